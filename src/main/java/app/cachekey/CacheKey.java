@@ -1,0 +1,35 @@
+package app.cachekey;
+
+/**
+ * Equality needs the very same key object, compared by identity, plus an equal owner. An equal but
+ * distinct key object never matches.
+ */
+final class CacheKey {
+    final Object key;
+
+    final CacheOwner owner;
+
+    volatile boolean active;
+
+    CacheKey(Object obj, CacheOwner owner) {
+        this.key = obj;
+        this.owner = owner;
+        this.active = true;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof CacheKey) {
+            CacheKey cacheKey = (CacheKey)obj;
+            if (this.key == cacheKey.key && this.owner.equals(cacheKey.owner)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.key.hashCode() + this.owner.name.hashCode();
+    }
+}

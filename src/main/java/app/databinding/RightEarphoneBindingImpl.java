@@ -1,0 +1,125 @@
+package app.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.resources2.BindingVariables;
+import app.resources2.ViewIds;
+import app.fittest2.FitTestUtils;
+import model.EarphoneInfo;
+
+public class RightEarphoneBindingImpl extends RightEarphoneBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    private final RelativeLayout rootLayout;
+    private long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds.put(ViewIds.right_earphone_layout, 3);
+        sViewsWithIds.put(ViewIds.right_earphone_name, 4);
+    }
+
+    public RightEarphoneBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    private RightEarphoneBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root
+                , 1  , (TextView) bindings[1], (TextView) bindings[2], (RelativeLayout) bindings[3], (TextView) bindings[4]);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.backgroundView.setTag(null);
+        this.titleText.setTag(null);
+        setRootTag(root);
+
+        invalidateAll();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onRightFieldChanged((EarphoneInfo) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onRightFieldChanged(EarphoneInfo object, int fieldId) {
+        if (fieldId == BindingVariables.ALL) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == BindingVariables.RIGHT_CONNECTED) {
+            synchronized (this) {
+                mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setInfo(final EarphoneInfo Model) {
+        updateRegistration(0, Model);
+        this.earphoneInfo = Model;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BindingVariables.EARPHONE_INFO);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        boolean rightConnected = false;
+        String rightText = null;
+        EarphoneInfo earphoneInfo = this.earphoneInfo;
+        int rightColor = 0;
+        Drawable rightIcon = null;
+
+        if ((dirtyFlags & 0x7L) != 0) {
+            if (earphoneInfo != null) {
+                rightConnected = earphoneInfo.isRightConnected();
+            }
+            rightColor = FitTestUtils.getEarColor(getRoot().getContext(), rightConnected);
+            rightIcon = FitTestUtils.getEarphoneIcon(getRoot().getContext(), rightConnected);
+            rightText = FitTestUtils.getTipText(getRoot().getContext(), rightConnected);
+        }
+
+        if ((dirtyFlags & 0x7L) != 0) {
+            n0.c_2.b(this.backgroundView, rightIcon);
+            n0.b_2.b(this.titleText, rightText);
+            this.titleText.setTextColor(rightColor);
+        }
+    }
+}

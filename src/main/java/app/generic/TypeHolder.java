@@ -1,0 +1,8 @@
+package app.generic;
+
+/**
+ * Declares no members; only the type parameter is used.
+ */
+public final class TypeHolder<T>  {
+
+}

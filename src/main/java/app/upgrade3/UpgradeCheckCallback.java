@@ -1,0 +1,9 @@
+package app.upgrade3;
+
+/**
+ * appUpgradeInfo is null when the SDK returned no info, and the int comes from the SDK unchanged.
+ */
+public interface UpgradeCheckCallback {
+
+    void onUpgradeChecked(int i, UpgradeInfo appUpgradeInfo);
+}

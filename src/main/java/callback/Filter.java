@@ -1,0 +1,11 @@
+package callback;
+
+import response.CommandResponse;
+
+/**
+ * Decides whether a command response applies to its owner.
+ */
+public interface Filter {
+
+    boolean accept(CommandResponse response);
+}

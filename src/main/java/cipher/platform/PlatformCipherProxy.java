@@ -1,0 +1,91 @@
+package cipher.platform;
+
+import android.content.Context;
+
+import com.vivo.seckeysdk.utils.SecurityKeyException;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import app.crypto2.Logger;
+
+/**
+ * Dynamic proxy that postpones creating the real PlatformCipher until the first call that needs
+ * it. Every failure reaches the caller as a SecurityKeyException.
+ */
+public class PlatformCipherProxy implements InvocationHandler {
+
+    private final Context context;
+
+    private boolean initialized = false;
+
+    private PlatformCipher target = null;
+
+    private PlatformCipherProxy(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null for a null context or a missing class loader, so callers must check the result.
+     */
+    public static PlatformKeyCipher createProxy(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ClassLoader classLoader = PlatformCipher.class.getClassLoader();
+        if (classLoader == null) {
+            Logger.error("PlatformCipherProxy", "classLoader is null");
+            return null;
+        }
+        // The proxy implements every interface that PlatformCipher declares. The cast holds only
+        // while PlatformKeyCipher is among them.
+        return (PlatformKeyCipher) Proxy.newProxyInstance(classLoader, PlatformCipher.class.getInterfaces(), new PlatformCipherProxy(context));
+    }
+
+    /**
+     * Double-checked lazy init. initialized is set even when getDefaultInstance returns null, so a
+     * failed lookup is never retried.
+     */
+    private void initTarget() {
+        if (initialized) {
+            return;
+        }
+        synchronized (this) {
+            if (!initialized) {
+                Logger.info("PlatformCipherProxy", "init target");
+                target = PlatformCipher.getDefaultInstance(context);
+                initialized = true;
+            }
+        }
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws SecurityKeyException {
+        // toString is answered locally, so logging the proxy never triggers target creation.
+        if (method.getName().equals("toString")) {
+            return toString();
+        }
+        initTarget();
+        if (target == null) {
+            Logger.error("PlatformCipherProxy", "target is null");
+            throw new SecurityKeyException("target is null", -1000);
+        }
+        try {
+            Object ret = method.invoke(target, args);
+            return ret;
+        } catch (Throwable err) {
+            Throwable e = err;
+            // Reflection wraps the target's exception. It is unwrapped so a SecurityKeyException
+            // reaches the caller unchanged, and anything else is wrapped with code -1000.
+            if (e instanceof InvocationTargetException) {
+                e = e.getCause();
+            }
+            Logger.error("PlatformCipherProxy", method.getName() + " invoke error, msg=" + e.toString());
+            if (e instanceof SecurityKeyException)
+                throw (SecurityKeyException) e;
+            else throw new SecurityKeyException(e, -1000);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.vivo.ic.webkit;
+
+/**
+ * Adds nothing beyond JsResult2; a separate type keeps prompt handlers apart from alert and
+ * confirm handlers.
+ */
+public interface JsPromptResult2 extends JsResult2
+{
+}

@@ -1,0 +1,299 @@
+package com.vivo.upgrade.library.install;
+
+import android.annotation.TargetApi;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
+import android.os.Build;
+
+import com.vivo.upgrade.library.VivoUpgradeManager;
+import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.data.DownloadInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Installs an APK through a PackageInstaller session and blocks the caller until the result
+ * broadcast arrives or 20 minutes pass.
+ */
+public final class SilentInstaller {
+    /**
+     * Guards mReceiver and its waiter map; the receiver callback and the install threads both lock
+     * it.
+     */
+    private static final Object sLock = new Object();
+    private static SilentReceiver mReceiver;
+
+    /**
+     * One shared receiver serves every concurrent install; each install registers a waiter under
+     * its package and a per-call UUID.
+     */
+    private static final class SilentReceiver extends BroadcastReceiver {
+        // package name -> (session key -> waiter)
+        private HashMap mPendingWaiters;
+
+        private SilentReceiver() {
+            this.mPendingWaiters = new HashMap<>();
+        }
+
+        /**
+         * Callers hold sLock, because the HashMap itself is not synchronized.
+         */
+        final void register(String str, String str2, InstallWaiter installWaiter) {
+            HashMap hashMap = (HashMap) this.mPendingWaiters.get(str);
+            if (hashMap == null) {
+                hashMap = new HashMap();
+                hashMap.put(str2, installWaiter);
+                this.mPendingWaiters.put(str, hashMap);
+                return;
+            }
+            hashMap.put(str2, installWaiter);
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            // The status is copied into every waiter under that package name, so two installs of
+            // the same package both wake on the first broadcast.
+            synchronized (SilentInstaller.sLock) {
+                String stringExtra = intent.getStringExtra("android.content.pm.extra.PACKAGE_NAME");
+                Logger.info("PackageInstallManager", "packageName SilentReceiver " + toString());
+                HashMap hashMap = (HashMap) this.mPendingWaiters.get(stringExtra);
+                if (hashMap != null) {
+                    if (!hashMap.isEmpty()) {
+                        for (InstallWaiter installWaiter : (Collection<InstallWaiter>) hashMap.values()) {
+                            if (installWaiter != null) {
+                                installWaiter.installResult.packageName = stringExtra;
+                                // If the status extra is absent, 1 is used, which getResult treats
+                                // as failure.
+                                installWaiter.installResult.stateCode = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+                                installWaiter.installResult.extraMessage = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                                Logger.info("PackageInstallManager", "packageName SilentReceiver " + installWaiter.installResult.toString());
+                                installWaiter.latch.countDown();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * The package entry is dropped once its last waiter goes, so pendingCount reaches 0 and
+         * the receiver can be unregistered.
+         */
+        final void unregister(String str, String packageName) {
+            HashMap map = (HashMap) this.mPendingWaiters.get(str);
+            if (map != null) {
+                map.remove(packageName);
+                if (map.isEmpty()) {
+                    this.mPendingWaiters.remove(str);
+                }
+            }
+        }
+
+        /**
+         * Counts waiters across all packages, for example two for one package and one for another
+         * gives 3.
+         */
+        final int pendingCount() {
+            if (this.mPendingWaiters.isEmpty()) {
+                return 0;
+            }
+            int i = 0;
+            for (HashMap stringExtra : (Collection<HashMap>) this.mPendingWaiters.values()) {
+                if (stringExtra != null) {
+                    if (!stringExtra.isEmpty()) {
+                        i += stringExtra.size();
+                    }
+                }
+            }
+            return i;
+        }
+    }
+
+    /**
+     * Returns -3 for a missing, empty or non-file path, -2 when the safety check fails, and
+     * otherwise the doPackageStage result.
+     */
+    public static int installSilent(Context context, String str, String str2, DownloadInfo downloadInfo) {
+        if (str != null && str.length() != 0) {
+            Logger.debug("PackageInstallManager", "filePath:" + str);
+            File file = new File(str);
+            // A nonexistent file has length 0, so the first test already rejects it.
+            if (file.length() > 0 && file.exists() && file.isFile()) {
+                if (!ApkSafetyChecker.isApkSafe(context, str)) {
+                    Logger.debug("PackageInstallManager", "installSilent", "apk is not safe !");
+                    return -2;
+                }
+                // only looks the callback up; nothing is invoked on it
+                VivoUpgradeManager.getInstance();
+                if (VivoUpgradeManager.getInstance().getCallback() != null) {
+                    VivoUpgradeManager.getInstance();
+                    VivoUpgradeManager.getInstance();
+                }
+
+                if (downloadInfo != null) {
+                    VivoUpgradeManager.reportUpgradeEventWithResult(context, str2, downloadInfo.versionCode, 116, downloadInfo.upgradeType, false, 1);
+                }
+                return doPackageStage(context, file, str2);
+            }
+        }
+        return -3;
+    }
+
+    @TargetApi(21)
+    private static int doPackageStage(Context context, File file, String str) {
+        // Mode 1 is a full install session.
+        android.content.pm.PackageInstaller.SessionParams sessionParams = new android.content.pm.PackageInstaller.SessionParams(1);
+        PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
+        InstallWaiter.InstallResult installResult = new InstallWaiter.InstallResult();
+        String uuid = UUID.randomUUID().toString();
+        android.content.pm.PackageInstaller.Session session = null;
+        try {
+            int createSession = packageInstaller.createSession(sessionParams);
+            Logger.info("PackageInstallManager", "sessionId is : " + createSession);
+            // The 64 KiB buffer copies the APK into the session in chunks.
+            byte[] bArr = new byte[65536];
+            session = packageInstaller.openSession(createSession);
+            InputStream fileInputStream = new FileInputStream(file);
+            OutputStream openWrite = session.openWrite("PackageInstaller", 0, file.length());
+            try {
+                while (true) {
+                    int read = fileInputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    openWrite.write(bArr, 0, read);
+                }
+                // fsync makes the staged bytes durable before commit.
+                session.fsync(openWrite);
+            } catch (IOException e) {
+                Logger.error("PackageInstallManager", "doPackageStage ioException : " + e.getMessage(), e);
+                // The finally block still closes both streams, and the outer finally closes the
+                // session and cleans up the receiver.
+                return -1000000;
+            } finally {
+                fileInputStream.close();
+                openWrite.close();
+            }
+            CountDownLatch countDownLatch = new CountDownLatch(1);
+            // The receiver is registered before commit so that a fast result broadcast cannot be
+            // missed.
+            synchronized (sLock) {
+                if (mReceiver == null) {
+                    mReceiver = new SilentReceiver();
+                    IntentFilter intentFilter = new IntentFilter("com.vivo.packageinstaller.ACTION_INSTALL");
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        // Context.RECEIVER_NOT_EXPORTED
+                        context.registerReceiver(mReceiver, intentFilter, 4);
+                    } else {
+                        context.registerReceiver(mReceiver, intentFilter);
+                    }
+                }
+                mReceiver.register(str, uuid, new InstallWaiter(installResult, countDownLatch));
+                Logger.info("PackageInstallManager", "silent install num " + mReceiver.pendingCount());
+            }
+            String str2 = "PackageInstallManager";
+            Logger.info(str2, "doPackageStage start session commit");
+
+            Intent intent = new Intent("com.vivo.packageinstaller.ACTION_INSTALL");
+            // An explicit package makes the broadcast go only to this app's receiver.
+            intent.setPackage(context.getPackageName());
+            int i2;
+            if (Build.VERSION.SDK_INT >= 31) {
+                // FLAG_UPDATE_CURRENT | FLAG_MUTABLE; from API 31 a mutability flag is required,
+                // and mutable lets the installer add its status extras.
+                i2 = 201326592;
+            } else {
+                i2 = 134217728;
+            }
+
+            // The request code is the session id, so concurrent sessions get distinct
+            // PendingIntents.
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, createSession, intent, i2);
+            if (broadcast == null) {
+                return -1000000;
+            }
+            session.commit(broadcast.getIntentSender());
+            // If the wait times out, stateCode stays -1 and the call reports failure.
+            countDownLatch.await(20, TimeUnit.MINUTES);
+        } catch (Exception e) {
+            Logger.error("PackageInstallManager", "doPackageStage Exception : " + e.getMessage(), e);
+            return -1000000;
+        } finally {
+            if (session != null) {
+                session.close();
+            }
+            // This always runs, including on early returns; the last finishing install unregisters
+            // the receiver and clears it so the next call creates a new one.
+            synchronized (sLock) {
+                if (mReceiver != null) {
+                    mReceiver.unregister(str, uuid);
+                    int pendingCount = mReceiver.pendingCount();
+                    if (pendingCount == 0) {
+                        Logger.info("PackageInstallManager", "silent install all is ok");
+                        try {
+                            context.unregisterReceiver(mReceiver);
+                        } catch (Exception e3) {
+                            Logger.error("PackageInstallManager", e3.getMessage());
+                        }
+                        mReceiver = null;
+                    } else {
+                        Logger.info("PackageInstallManager", "silent install remain " + pendingCount);
+                    }
+                }
+            }
+        }
+
+        // Only failures and timeouts are reported, along with the raw installer status and
+        // message.
+        if (installResult.getResult() != 1) {
+            VivoUpgradeManager.getInstance().reportStartInstall(context, str, String.valueOf(installResult.stateCode), installResult.extraMessage);
+        }
+        return installResult.getResult();
+    }
+
+    static final class InstallWaiter {
+        InstallResult installResult;
+        CountDownLatch latch;
+
+        public InstallWaiter(InstallResult installResult, CountDownLatch latch) {
+            this.installResult = installResult;
+            this.latch = latch;
+        }
+
+        static final class InstallResult {
+            String packageName;
+            String extraMessage;
+            /**
+             * -1 means no broadcast was received.
+             */
+            int stateCode = -1;
+
+            // 1 when the installer reported status 0, otherwise -1
+            final int getResult() {
+                if (stateCode == 0) {
+                    return 1;
+                }
+                return -1;
+            }
+
+            @Override
+            public final String toString() {
+                return "packageName = " + packageName + " stateCode = " + stateCode + " extraMessage = " + extraMessage;
+            }
+        }
+    }
+
+}

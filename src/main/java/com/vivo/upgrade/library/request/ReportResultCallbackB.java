@@ -1,0 +1,21 @@
+package com.vivo.upgrade.library.request;
+
+import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.parse.ResultCallback;
+
+/**
+ * Parser for generic reports; the response is logged and returned unchanged.
+ */
+final class ReportResultCallbackB implements ResultCallback {
+    final ReportRequest request;
+
+    ReportResultCallbackB(ReportRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public final Object onResult(String response) {
+        Logger.debug("EnableDataBuried", "report result: " + response);
+        return response;
+    }
+}

@@ -1,0 +1,19 @@
+package com.vivo.vcodeimpl.http;
+
+import org.json.JSONObject;
+
+/**
+ * Default no-op parser for JSON responses.
+ */
+public class IdentityParser implements ResponseParser<Object> {
+    @Override
+    public Object parse(JSONObject response) {
+        // The same JSONObject instance is returned, so callers of parse receive the decoded
+        // response itself.
+        return passThrough(response);
+    }
+
+    public JSONObject passThrough(JSONObject response) {
+        return response;
+    }
+}

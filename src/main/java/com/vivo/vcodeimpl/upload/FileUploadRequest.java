@@ -1,0 +1,53 @@
+package com.vivo.vcodeimpl.upload;
+
+import com.vivo.vcodeimpl.config.ConfigManager;
+import com.vivo.vcodeimpl.http.HttpRequest;
+import com.vivo.vcodeimpl.http.IdentityParser;
+import com.vivo.vcodeimpl.http.RequestConfig;
+import com.vivo.vcodeimpl.http.ResponseCallback;
+import com.vivo.vcodeimpl.http.ResponseParser;
+
+import org.json.JSONObject;
+
+/**
+ * 文件上传
+ */
+public class FileUploadRequest extends HttpRequest<JSONObject> {
+
+    private String fileName;
+
+    private byte[] data;
+
+    public FileUploadRequest(String moduleId, String eventId, byte[] data, String fileName, ResponseCallback<JSONObject> responseCallback) {
+        super(moduleId, eventId, responseCallback);
+        this.data = data;
+        this.fileName = fileName;
+    }
+
+    @Override
+    protected RequestConfig createConfig() {
+        // The file name is appended as the fn query parameter without encoding. The upload URL
+        // must have no query string of its own.
+        String requestUrl = ConfigManager.getUploadUrl().concat("?fn=").concat(fileName);
+        return new RequestConfig.RequestConfigBuilder()
+                .contentType("application/octet-stream").url(requestUrl)
+                .encrypt(false).compress(false).build();
+    }
+
+    @Override
+    protected byte[] getRequestBody() {
+        // Returns the caller's array itself, so changes to it before sending change the body.
+        return data;
+    }
+
+    @Override
+    protected ResponseParser<JSONObject> createParser() {
+        return new IdentityParser();
+    }
+
+    @Override
+    protected int getTrafficType() {
+        // Traffic type 3 sets file uploads apart from the other request types.
+        return 3;
+    }
+}

@@ -1,0 +1,29 @@
+package listener;
+
+import dispatch.FeatureType;
+import app.dispatch.Subscriber2;
+
+import features.FeatureTypes;
+
+import connection.ConnectionHandle;
+import connection.ConnectionState;
+import connection.ConnectionState2;
+
+public interface ConnectionListener extends Subscriber2 {
+    /**
+     * Logs under the CONNECTION feature type.
+     */
+    @Override
+    default FeatureType getLogger() {
+        return FeatureTypes.CONNECTION;
+    }
+
+    /**
+     * State reports the connection state; info reports ConnectionState2 details for the same
+     * handle.
+     */
+    void onConnectionState(ConnectionHandle connection, ConnectionState state);
+
+    void onConnectionInfo(ConnectionHandle connection, ConnectionState2 info);
+
+}
