@@ -36,7 +36,7 @@ public final class DeviceModeUtil {
     }
 
     public static synchronized boolean isOtaEnabled() {
-        return appContext != null && otaEnabled;
+        return otaEnabled;
     }
 
     /** No restricted (kiosk/child) mode is known without the ROM service. */

@@ -1,0 +1,156 @@
+package com.vivo.tws;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Opens one screen the way the phone does and shows it: the Application from the manifest, a
+ * paired earbud in the Bluetooth adapter, then the activity. Not part of the test suite; run it
+ * by name (see README):
+ * -Dscreen.activity=CLASS or -Dscreen.action=ACTION, -Dscreen.extras=k=v,k=v (a value "@device"
+ * is the paired earbud, true/false a boolean, digits an int, else a string),
+ * -Dscreen.args=k=v,... (a Bundle under ":settings:show_fragment_args"; HomeActivity gets
+ * device=@device when neither is given), -Dscreen.device=MAC.
+ * It prints the texts on the screen and writes target/screens/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    static final String HOME = "com.vivo.tws.settings.home.view.HomeActivity";
+
+    /** Puts one bonded earbud named "Earphone" into Robolectric's Bluetooth adapter. */
+    static BluetoothDevice pairEarbud(String address) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName("Earphone");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    static void putAll(Intent intent, Bundle bundle, String spec, BluetoothDevice device) {
+        if (spec == null || spec.isEmpty()) {
+            return;
+        }
+        for (String pair : spec.split(",")) {
+            String[] kv = pair.split("=", 2);
+            String k = kv[0].trim();
+            String v = kv.length > 1 ? kv[1].trim() : "";
+            if ("@device".equals(v)) {
+                if (bundle != null) bundle.putParcelable(k, device); else intent.putExtra(k, device);
+            } else if ("@address".equals(v)) {
+                if (bundle != null) bundle.putString(k, device.getAddress()); else intent.putExtra(k, device.getAddress());
+            } else if ("true".equals(v) || "false".equals(v)) {
+                if (bundle != null) bundle.putBoolean(k, Boolean.parseBoolean(v)); else intent.putExtra(k, Boolean.parseBoolean(v));
+            } else if (v.matches("-?\\d{1,9}")) {
+                if (bundle != null) bundle.putInt(k, Integer.parseInt(v)); else intent.putExtra(k, Integer.parseInt(v));
+            } else {
+                if (bundle != null) bundle.putString(k, v); else intent.putExtra(k, v);
+            }
+        }
+    }
+
+    static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append("  ").append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void show() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice device = pairEarbud(System.getProperty("screen.device", "A0:B1:C2:D3:E4:F5"));
+        String action = System.getProperty("screen.action");
+        String activity = System.getProperty("screen.activity", action == null ? HOME : null);
+        Intent intent = new Intent();
+        if (action != null) {
+            intent.setAction(action).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new AssertionError("no activity in the manifest takes " + action);
+            }
+            activity = info.activityInfo.name;
+        }
+        intent.setClassName(app.getPackageName(), activity);
+        String extras = System.getProperty("screen.extras");
+        String args = System.getProperty("screen.args");
+        if (HOME.equals(activity) && extras == null && args == null) {
+            args = "device=@device";
+        }
+        putAll(intent, null, extras, device);
+        if (args != null) {
+            Bundle bundle = new Bundle();
+            putAll(intent, bundle, args, device);
+            intent.putExtra(":settings:show_fragment_args", bundle);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
+        Activity shown = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = shown.getWindow().getDecorView();
+        int width = 1080;
+        int height = 2340;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("Screen " + activity + (shown.isFinishing() ? " (finishing)" : "") + ", texts:");
+        System.out.print(texts);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File dir = new File(System.getProperty("screen.out", "target/screens"));
+        dir.mkdirs();
+        File png = new File(dir, cls.getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("PNG: " + png.getAbsolutePath());
+    }
+}
