@@ -1,6 +1,7 @@
 package vipc;
 
 import app.util2.TwsLog;
+import request.ResponseCallback;
 import com.vivo.tws.command.PacketType;
 import com.vivo.tws.command.TwsVipcPacket;
 import com.vivo.vipc.databus.interfaces.Subscriber;
@@ -14,15 +15,23 @@ public class RequestSender {
      * Information requests go to the fixed "com.vivo.tws" target; only the feature name differs
      * between these factories.
      */
-    public static Request createInformationRequest(String cmd, String sn, String param) {
+    public static Request buildInformationRequest(String cmd, String sn, String param) {
         return buildRequest("information_feature",cmd,sn,param);
     }
 
-    public static Request createSettingsRequest(String cmd, String sn, String param) {
+    public static Request createQuery(String cmd, String sn, String param) {
+        return buildInformationRequest(cmd, sn, param);
+    }
+
+    public static Request buildSettingsRequest(String cmd, String sn, String param) {
         return buildRequest("settings_feature", cmd, sn, param);
     }
 
-    public static Request createOtaRequest(String cmd, String sn, String param) {
+    public static Request createCommand(String cmd, String sn, String param) {
+        return buildSettingsRequest(cmd, sn, param);
+    }
+
+    public static Request buildOtaRequest(String cmd, String sn, String param) {
         return buildRequest("ota_feature", cmd, sn, param);
     }
 
@@ -46,41 +55,45 @@ public class RequestSender {
                 .body(ParcelBody.create(packet));
     }
 
-    public static Request createConfigRequest(String cmd, String sn, String param) {
+    public static Request buildConfigRequest(String cmd, String sn, String param) {
         return buildRequest("config_feature", cmd, sn, param);
+    }
+
+    public static void sendRequest(Request request, ResponseCallback callback) {
+        send(request, callback);
     }
 
     /**
      * The callback runs only for a successful response that carries a packet. Failures, timeouts
      * and empty responses are only logged, and a null callback is allowed.
      */
-    public static void requestAsync(Request request, ResponseCallback callback) {
-        TwsLog.d("VipcHelper", "requestAsync==>" + request);
+    public static void send(Request request, ResponseCallback callback) {
+        TwsLog.debug("VipcHelper", "requestAsync==>" + request);
         // The response arrives later through the subscriber, so this method returns before any
         // result is known.
         request.asyncCall().onSubscribe(new Subscriber() {
             @Override
             public void onResponse(Response result) {
-                TwsLog.d("VipcHelper", "onResponse" + result.toString());
+                TwsLog.debug("VipcHelper", "onResponse" + result.toString());
                 if (result.isSuccess()) {
                     TwsVipcPacket packet = result.getParcelData(TwsVipcPacket.class);
                     // A successful response without a parcel payload is dropped rather than handed
                     // on as null.
                     if (packet == null) {
-                        TwsLog.w("VipcHelper", "requestAsync result null");
+                        TwsLog.warn("VipcHelper", "requestAsync result null");
                         return;
                     }
-                    TwsLog.d("VipcHelper", "onResponse" + packet.toString());
+                    TwsLog.debug("VipcHelper", "onResponse" + packet.toString());
                     if (callback != null) {
-                        callback.onResult(packet.getParam());
+                        callback.onResponse(packet.getParam());
                     }
                 } else {
                     // Code -6 is logged as a timeout and kept apart from other failures.
                     if(result.getCode() == -6) {
-                        TwsLog.w("VipcHelper", "request timeout");
+                        TwsLog.warn("VipcHelper", "request timeout");
                         return;
                     }
-                    TwsLog.w("VipcHelper", "request failed, error code：" + result.getCode() + "--reason:" + result.getMessage());
+                    TwsLog.warn("VipcHelper", "request failed, error code：" + result.getCode() + "--reason:" + result.getMessage());
                 }
             }
         });

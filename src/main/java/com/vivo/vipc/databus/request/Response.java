@@ -85,9 +85,9 @@ public class Response implements Parcelable {
         return new String(data);
     }
 
-    public Parcelable getParcelData(Class claz) {
+    public <T extends Parcelable> T getParcelData(Class<T> claz) {
         BusUtil.checkNull(claz, "Class can not be null");
-        return ParcelHelp.getParcelable(claz, data);
+        return (T) ParcelHelp.getParcelable(claz, data);
     }
 
 
