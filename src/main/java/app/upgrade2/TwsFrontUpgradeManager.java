@@ -33,7 +33,7 @@ import app.upgrade.MobileDataController;
 import app.upgrade.UpgradeCheckCallback;
 import app.upgrade.UpgradeInfo;
 
-import app.bluetooth.BluetoothStateRegistry;
+import bluetooth.BluetoothStateRegistry;
 
 import app.request.RequestSender;
 import app.request.ResponseCallback;

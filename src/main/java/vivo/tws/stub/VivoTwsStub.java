@@ -47,7 +47,7 @@ import bus.EventBusHelper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class VivoTwsStub extends TwsControl.Stub {
+public class VivoTwsStub extends TwsControl.TwsControlStub {
 
     private WakeupListener wakeupListener;
     private final String readyAction = "com.android.vivo.tws.VivoAdapterService.READY";
@@ -351,10 +351,10 @@ public class VivoTwsStub extends TwsControl.Stub {
 
                         sendTwsBatteryChanged(getPrimaryDevice(), status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery());
                         notifier.onParamsChanged(status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
-                        notifier.onDeviceStatus(getPrimaryDevice(), status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
+                        notifier.onDeviceParamsChanged(getPrimaryDevice(), status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
                     } else {
                         notifier.onParamsChanged(-1, -1, -1, -1);
-                        notifier.onDeviceStatus(getPrimaryDevice(), -1, -1, -1, -1);
+                        notifier.onDeviceParamsChanged(getPrimaryDevice(), -1, -1, -1, -1);
                     }
                 }
             }
@@ -440,12 +440,12 @@ public class VivoTwsStub extends TwsControl.Stub {
     }
 
     @Override
-    public void setLongPressRight(int longPressRight) throws RemoteException {
+    public void setMode(int longPressRight) throws RemoteException {
         Logger.logError(true, "VivoTwsStub", "ERROR: setLongPressRight NO IMPLEMENT, calling pid=" + Binder.getCallingPid());
     }
 
     @Override
-    public int getAudioEffect() throws RemoteException {
+    public int getProductId() throws RemoteException {
         Logger.logError(true, "VivoTwsStub", "ERROR: getAudioEffect NO IMPLEMENT, calling pid=" + Binder.getCallingPid());
         return 0;
     }
@@ -475,7 +475,7 @@ public class VivoTwsStub extends TwsControl.Stub {
     }
 
     @Override
-    public int getWearMonitorConf() throws RemoteException {
+    public int getConnectionState() throws RemoteException {
         Logger.logError(true, "VivoTwsStub", "ERROR: getWearMonitorConf NO IMPLEMENT, calling pid=" + Binder.getCallingPid());
         return 0;
     }
@@ -504,7 +504,7 @@ public class VivoTwsStub extends TwsControl.Stub {
     }
 
     @Override
-    public void setDoubleClickStart(int startByDoubleClick) throws RemoteException {
+    public void setLatency(int startByDoubleClick) throws RemoteException {
         Logger.logError(true, "VivoTwsStub", "ERROR: setDoubleClickStart NO IMPLEMENT, calling pid=" + Binder.getCallingPid());
     }
 
@@ -798,7 +798,7 @@ public class VivoTwsStub extends TwsControl.Stub {
                                         , status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
 
                                 vivoTwsNotifierBean.notifier.onParamsChanged(status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
-                                vivoTwsNotifierBean.notifier.onDeviceStatus(getPrimaryDevice(), status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
+                                vivoTwsNotifierBean.notifier.onDeviceParamsChanged(getPrimaryDevice(), status.getLeftBattery(), status.getRightBattery(), status.getBoxBattery(), status.getChargeState());
                             }
                         } catch (Exception e) {
                             TwsLog.errorWithThrowable("VivoTwsStub", "onEarbudStatusEvent: ", e);
