@@ -21,7 +21,7 @@ import com.vivo.vivowidget.AnimRoundRectButton;
 
 import app.core.CoreColorRes;
 import app.core.CoreLayoutRes;
-import app.core.CoreViewIds;
+import app.resources2.ViewIds;
 import app.core.DimenRes;
 
 import app.util2.DialogStyleUtils;
@@ -84,12 +84,12 @@ public class NormalDialog extends AlertDialog {
      * containing these ids. A missing id throws a NullPointerException on the first setText.
      */
     private void bindViews() {
-        titleView = (TextView) findViewById(CoreViewIds.title_textView);
-        messageView = (TextView) findViewById(CoreViewIds.desc_textView);
-        subMessageView = (TextView) findViewById(CoreViewIds.tv_msg_sub);
-        positiveButton = (AnimRoundRectButton) findViewById(CoreViewIds.tv_positive);
-        negativeButton = (AnimRoundRectButton) findViewById(CoreViewIds.tv_negative);
-        contentView = (FrameLayout) findViewById(CoreViewIds.fl_view);
+        titleView = (TextView) findViewById(ViewIds.title_textView);
+        messageView = (TextView) findViewById(ViewIds.desc_textView);
+        subMessageView = (TextView) findViewById(ViewIds.tv_msg_sub);
+        positiveButton = (AnimRoundRectButton) findViewById(ViewIds.tv_positive);
+        negativeButton = (AnimRoundRectButton) findViewById(ViewIds.tv_negative);
+        contentView = (FrameLayout) findViewById(ViewIds.fl_view);
 
         titleView.setTypeface(TwsTypeFace.getTypeface(75, 0));
 
@@ -310,7 +310,7 @@ public class NormalDialog extends AlertDialog {
         setCancelable(true);
         // Back dismisses the dialog, but a tap outside does not.
         setCanceledOnTouchOutside(false);
-        rootLayout = findViewById(CoreViewIds.root_layout);
+        rootLayout = findViewById(ViewIds.root_layout);
         bindViews();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import resources.IdResources;
+import app.resources2.ViewIds;
 import resources.LayoutResources;
 
 public class ThirdAppEarbudsBatteryViewGroup extends ConstraintLayout {
@@ -38,9 +38,9 @@ public class ThirdAppEarbudsBatteryViewGroup extends ConstraintLayout {
         // inflated children.
         View view = layoutInflater.inflate(LayoutResources.third_app_earbuds_battery_three_view,
                 this, true);
-        logoView = view.findViewById(IdResources.ivLeftLogo);
-        batteryView = view.findViewById(IdResources.batteryProcess);
-        progressText = view.findViewById(IdResources.tvProcess);
+        logoView = view.findViewById(ViewIds.ivLeftLogo);
+        batteryView = view.findViewById(ViewIds.batteryProcess);
+        progressText = view.findViewById(ViewIds.tvProcess);
     }
 
     /**

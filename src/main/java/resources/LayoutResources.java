@@ -1,0 +1,15 @@
+package resources;
+
+import com.android.vivo.tws.vivotws.R;
+
+/**
+ * Layout resource ids, read from the R class that aapt generates from src/main/res.
+ */
+public final class LayoutResources {
+    private LayoutResources() {
+    }
+
+    public static final int activity_tws_fast_pair = R.layout.activity_tws_fast_pair;
+    public static final int third_app_earbuds_battery_three_view = R.layout.third_app_earbuds_battery_three_view;
+    public static final int view_tws_fast_pair_battery_os2 = R.layout.view_tws_fast_pair_battery_os2;
+}
