@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import caltavo.binding.CaltaVoTipBinding;
 import caltavo.binding.CaltaVoTipBindingAlt;
@@ -15,11 +15,11 @@ import initHelpers.FitTestBinderMapper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BindingMapper extends d_2 {
+public class BindingMapper extends DataBinderMapper {
 
   /**
    * Keys are layout resource ids and values are LayoutIds types; every value must be above zero,
-   * or the lookup in b treats it as unmapped.
+   * or the lookup in getDataBinder treats it as unmapped.
    */
   private static final SparseIntArray layoutIdToType = new SparseIntArray(2);
   static {
@@ -28,15 +28,15 @@ public class BindingMapper extends d_2 {
   }
 
   @Override
-  public List<d_2> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Sized for the single mapper added below.
-    ArrayList<d_2> result = new ArrayList<>(1);
+    ArrayList<DataBinderMapper> result = new ArrayList<>(1);
     result.add(new FitTestBinderMapper());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(f_2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = layoutIdToType.get(layoutId);
     // SparseIntArray.get returns 0 for a layout id that was never put, which equals
     // LayoutIds.NONE, so unknown layouts skip to the null return.
@@ -74,7 +74,7 @@ public class BindingMapper extends d_2 {
   }
 
   @Override
-  public ViewDataBinding c(f_2 component, View[] view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] view, int layoutId) {
     // A null or empty array yields null before any lookup, so view[0] below is never out of range.
     if (view == null || view.length == 0) {
       return null;

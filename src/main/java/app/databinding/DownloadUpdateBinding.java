@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -410,7 +411,7 @@ public class DownloadUpdateBinding extends UpgradeProgressBinding {
         if ((dirtyFlags & 0x481L) != 0) {
             this.progressBar.setVisibility(progressBarVisibility);
             DownloadProgressButton.applyState(this.downloadButton, buttonState);
-            n0.c_2.c(this.downloadButton, actionClickListener, buttonClickable);
+            ViewBindingAdapter.setOnClick(this.downloadButton, actionClickListener, buttonClickable);
         }
         if ((dirtyFlags & 0x491L) != 0) {
             TextViewBindingAdapter.setText(this.statusText, checkStatusText);
@@ -446,9 +447,9 @@ public class DownloadUpdateBinding extends UpgradeProgressBinding {
             AnimButtonBindingAdapter.setTopMargin(this.footerLayout, footerTopMargin);
             int footerPadding = OtaDisplayUtils.getDp20Or24(getRoot().getContext());
             // footerLayout gets the same 20-or-24 dp value through two separate adapters.
-            n0.c_2.e(this.footerLayout, footerPadding);
+            ViewBindingAdapter.setPaddingStart(this.footerLayout, footerPadding);
             int footerPadding1 = OtaDisplayUtils.getDp20Or24(getRoot().getContext());
-            n0.c_2.d(this.footerLayout, footerPadding1);
+            ViewBindingAdapter.setPaddingEnd(this.footerLayout, footerPadding1);
             int nameTextRightMargin = OtaDisplayUtils.getDp8(getRoot().getContext());
             AnimButtonBindingAdapter.setRightMargin(this.nameText, nameTextRightMargin);
         }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -190,13 +192,13 @@ public class EarphoneStatusBindingImpl extends EarphoneStatusBinding {
         }
 
         if ((dirtyFlags & 0x1fL) != 0) {
-            n0.c_2.b(this.backgroundView, rightIcon);
-            n0.b_2.b(this.titleText, rightText);
+            ViewBindingAdapter.setBackground(this.backgroundView, rightIcon);
+            TextViewBindingAdapter.setText(this.titleText, rightText);
             this.titleText.setTextColor(rigntColor);
         }
         if ((dirtyFlags & 0x13L) != 0) {
-            n0.b_2.b(this.backgroundView, side);
-            n0.b_2.b(this.subtitleText, label);
+            TextViewBindingAdapter.setText(this.backgroundView, side);
+            TextViewBindingAdapter.setText(this.subtitleText, label);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -117,8 +119,8 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
         }
 
         if ((dirtyFlags & 0x7L) != 0) {
-            n0.c_2.b(this.leftBackground, leftIcon);
-            n0.b_2.b(this.leftInfoText, leftText);
+            ViewBindingAdapter.setBackground(this.leftBackground, leftIcon);
+            TextViewBindingAdapter.setText(this.leftInfoText, leftText);
             this.leftInfoText.setTextColor(leftColor);
         }
     }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -117,8 +119,8 @@ public class RightEarphoneBindingImpl extends RightEarphoneBinding {
         }
 
         if ((dirtyFlags & 0x7L) != 0) {
-            n0.c_2.b(this.backgroundView, rightIcon);
-            n0.b_2.b(this.titleText, rightText);
+            ViewBindingAdapter.setBackground(this.backgroundView, rightIcon);
+            TextViewBindingAdapter.setText(this.titleText, rightText);
             this.titleText.setTextColor(rightColor);
         }
     }
