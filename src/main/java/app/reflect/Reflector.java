@@ -401,7 +401,7 @@ public class Reflector {
             return obj;
         }
 
-        public final ReflectorWithError method2(String name, Class... types){
+        public final ReflectorWithError method(String name, Class... types){
             error = null;
             if (!hasError()) {
                 try {
@@ -417,7 +417,7 @@ public class Reflector {
             return this;
         }
 
-        public final ReflectorWithError constructor2(Class... parameterTypes){
+        public final ReflectorWithError constructor(Class... parameterTypes){
             error = null;
             if (!hasError()) {
                 try {
