@@ -51,7 +51,7 @@ import com.vivo.vipc.databus.request.Response;
 
 import home.HomeFragment;
 
-import j9.HomeView;
+import contract.HomeView;
 
 import app.resources2.ViewIds;
 
@@ -63,7 +63,7 @@ import app.util3.VivoUtils;
 
 import app.bluetooth3.CachedDevice;
 
-import wa.BasePresenter2;
+import base.BasePresenter2;
 
 import ya.BitmapUtils;
 import ya.DeviceNameUtils;

@@ -19,7 +19,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutRes2;
 import app.resources2.StringRes;
 import base.BasePresenter2;
-import ui.BasePresenterFragment;
+import base.BasePresenterFragment;
 import home.presenter.HomePresenter;
 
 import com.vivo.tws.bean.TwsConfig;
@@ -718,7 +718,7 @@ public class HomePreferenceHelper {
 
             // 低功耗音频特性支持
             if (presenter != null
-                    && HomeUtils.isLeAudioDevice(presenter.getDevice2())
+                    && HomeUtils.isLeAudioDevice(presenter.getDevice())
                     && HomeUtils.isPhoneSupportLeAudio()) {
                 preferenceScreen.addPreference(recordingModePre);
             }

@@ -10,9 +10,9 @@ import androidx.preference.Preference;
 
 import app.util2.TwsLog;
 
-public class FindEarbudsHelper2 {
+public class PrivacyHelper {
     private Context context;
-    public FindEarbudsHelper2(Context context) {
+    public PrivacyHelper(Context context) {
         this.context = context;
     }
 

@@ -24,7 +24,7 @@ import home.HomeFragment;
 
 import java.util.HashMap;
 
-import ui.HomeView;
+import contract.HomeView;
 
 import analytics.Analytics;
 
@@ -132,7 +132,7 @@ public class SmartUnlockHelper implements HomeFragment.ActivityResultListener {
                     // nothing.
                     if (view instanceof HomeFragment) {
                         Fragment homeFragment = (HomeFragment) view;
-                        view.setActivityResultListener(this);
+                        view.addResultListener(this);
                         Intent confirmLock = new Intent("android.app.action.CONFIRM_DEVICE_CREDENTIAL");
                         homeFragment.startActivityForResult(confirmLock, 1001);
                     }
