@@ -19,7 +19,7 @@ import app.util2.TwsLog;
 
 /**
  * Singleton that keeps the app's single protect record registered with SuperSdk only while
- * Bluetooth is on. The list holds at most one record, built once on the first init2 call.
+ * Bluetooth is on. The list holds at most one record, built once on the first init call.
  */
 public class ProtectManager {
     private final List<SpProtectRecord> protectRecords = new ArrayList<>(1);
@@ -92,7 +92,7 @@ public class ProtectManager {
 
     private void registerStateReceiver() {
         IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Uses the Application context so the receiver is not tied to an Activity. Calling init2
+        // Uses the Application context so the receiver is not tied to an Activity. Calling init
         // twice registers the same receiver twice.
         application.registerReceiver(stateReceiver, intentFilter);
     }
@@ -108,12 +108,12 @@ public class ProtectManager {
      * Must run before anything else touches this manager. Until then application is null, and the
      * receiver's calls and unregisterStateReceiver depend on it.
      */
-    public void init2(Application application) {
+    public void init(Application application) {
         try {
             this.application = application;
             boolean initState = SuperSdk.getInstance().init(application);
             TwsLog.info("SuperSdkMgr", "init state: " + initState);
-            // The guard keeps a repeated init2 from adding a second copy of the record.
+            // The guard keeps a repeated init from adding a second copy of the record.
             if (protectRecords.isEmpty()) {
                 SpProtectRecord record = createProtectRecord();
                 if (record != null) {
@@ -140,7 +140,7 @@ public class ProtectManager {
 
     public void unregisterStateReceiver() {
         try {
-            // Throws, and only logs, if the receiver was never registered or init2 never ran.
+            // Throws, and only logs, if the receiver was never registered or init never ran.
             application.unregisterReceiver(stateReceiver);
         } catch (Exception e) {
             TwsLog.errorWithThrowable("SuperSdkMgr", "unRegister: ", e);
