@@ -2,7 +2,7 @@ package analyser;
 
 import app.util2.TwsLog;
 
-import core.GaiaContext;
+import gaia.GaiaContext;
 
 import gaia.GaiaStreamAnalyser;
 

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import app.executor.GaiaContext;
+import gaia.GaiaContext;
 
 public abstract class EventDispatcher<S extends Subscriber2> {
 

@@ -3,7 +3,7 @@ package app.vivo;
 import app.command.CommandParser;
 import app.command.CommandResponse;
 import app.device.DeviceContext;
-import app.gaia.GaiaContext;
+import gaia.GaiaContext;
 import app.ixdazo.Preconditions;
 import app.service.BaseService;
 import app.session.SessionContext;

@@ -2,8 +2,10 @@ package gaia.sender;
 
 import app.ixdazo.KeyedValueQueue;
 import app.util2.TwsLog;
-import core.GaiaContext;
+import gaia.GaiaContext;
 import packet.GaiaPacket;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Holds sent packets by sequence number until they are taken back or their timeout fires, at which
@@ -35,7 +37,7 @@ public class TimeOutPacketManager {
     public void addPacket(GaiaPacket gaiaPacket, long timeoutSeconds) {
         final TimeOutRunnable timeOutRunnable = new TimeOutRunnable(gaiaPacket, timeoutSeconds);
         timeoutMap.offer(gaiaPacket.getSequence(), timeOutRunnable);
-        GaiaContext.getInstance().schedule(timeOutRunnable, timeoutSeconds);
+        GaiaContext.getInstance().schedule(timeOutRunnable, TimeUnit.SECONDS.toMillis(timeoutSeconds));
     }
 
     public interface TimeoutListener {
