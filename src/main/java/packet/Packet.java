@@ -3,13 +3,14 @@ package packet;
 import app.ixdazo.ByteCodec;
 
 import protocol.BasePacket;
+import protocol.CommandResponse;
 
 import java.util.Objects;
 
 /**
  * Base packet holding the parsed header and raw payload; the key is fixed at construction.
  */
-public class Packet extends BasePacket {
+public class Packet extends BasePacket implements CommandResponse {
     private final CommandHeader header;
     private final byte[] payload;
     private final int hash;
@@ -46,6 +47,11 @@ public class Packet extends BasePacket {
 
     @Override
     public byte[] getData() {
+        return this.payload;
+    }
+
+    @Override
+    public byte[] getPayload() {
         return this.payload;
     }
 

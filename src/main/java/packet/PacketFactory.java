@@ -20,9 +20,9 @@ public final class PacketFactory {
      * offset 4 on.
      */
     public static Packet parse(byte[] rawData) {
-        int maskTag = ByteCodec.readUInt16(rawData, 0);
-        int packed = ByteCodec.readUInt16(rawData, 2);
-        byte[] payload = ByteCodec.subArray(rawData, 4);
+        int maskTag = ByteCodec.readUint16(rawData, 0);
+        int packed = ByteCodec.readUint16(rawData, 2);
+        byte[] payload = ByteCodec.readBytesFrom(rawData, 4);
 
         CommandHeader header = new CommandHeader(packed);
         // An unknown type value decodes as ERROR in PacketType, so an unrecognised frame becomes
