@@ -3,7 +3,8 @@ package com.vivo.tws.bean;
 import java.util.List;
 
 /**
- * JSON content of a resource package's ".key" file: the package name and the files it must hold.
+ * Gson-mapped content of a resource package's key file: the package name and the files it must
+ * hold.
  */
 public class ResKeyInfo {
     private String name;
