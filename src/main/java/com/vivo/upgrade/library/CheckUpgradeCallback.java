@@ -70,7 +70,7 @@ final class CheckUpgradeCallback
     }
 
     @Override
-    public final void onError(int errorCode)
+    public final void onFailure(int errorCode)
     {
         Logger.i("VivoUpgradeManager", (new StringBuilder()).append("check upgrade failed: ").append(errorCode).toString());
         owner.updateState(packageName, UpgradeState.CHECK_FAILED);

@@ -1,7 +1,7 @@
 package com.vivo.upgrade.library.install;
 
 import com.vivo.upgrade.library.common.SdkConfig;
-import com.vivo.upgrade.library.common.config.AppContext;
+import com.vivo.upgrade.library.common.context.AppContext;
 
 /**
  * 存放检查升级用到的url

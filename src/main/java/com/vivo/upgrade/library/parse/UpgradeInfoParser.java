@@ -59,7 +59,7 @@ public final class UpgradeInfoParser implements ResultCallback {
     }
 
     @Override
-    public final Object parse(String retJson) {
+    public final Object onResult(String retJson) {
         return parseUpgradeInfo(retJson);
     }
 }
