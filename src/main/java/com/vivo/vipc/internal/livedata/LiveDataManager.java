@@ -20,7 +20,7 @@ import com.vivo.vipc.livedata.NuwaViewMeta;
 import com.vivo.vipc.producer.api.ProducerManager;
 
 import app.pririrex.sdk.VipcLog;
-import executor.TaskExecutor;
+import app.thread2.TaskExecutor;
 import cleanup.FileCleaner;
 import channel.ConsumerChannel;
 
@@ -262,7 +262,7 @@ public class LiveDataManager {
     }
 
     public void notifyLiveDataChanged(final Context context, final LiveDataProducer producer, final LiveDataRequest request) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 final String schema = producer.getSchema();
@@ -364,7 +364,7 @@ public class LiveDataManager {
                     liveData.cmd = cmd;
                     liveData.schema = schema;
                     liveData.setStatus(LiveData.Status.DELETE);
-                    TaskExecutor.getInstance().post(new Runnable() {
+                    TaskExecutor.getInstance().submit(new Runnable() {
                         @Override
                         public void run() {
                             LiveDataManager.this.onReceiveLiveData(false, liveData);
@@ -425,7 +425,7 @@ public class LiveDataManager {
                             }
 
                             final boolean isFetch = ok;
-                            TaskExecutor.getInstance().post(new Runnable() {
+                            TaskExecutor.getInstance().submit(new Runnable() {
                                 @Override
                                 public void run() {
                                     LiveDataManager.this.onReceiveLiveData(isFetch, liveData);
@@ -449,7 +449,7 @@ public class LiveDataManager {
         // Captured on the caller's thread so that the cost computed in createRefreshRunnable
         // covers the full refresh.
         final long startMils = SystemClock.uptimeMillis();
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 LiveData result;

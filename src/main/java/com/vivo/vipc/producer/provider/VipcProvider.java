@@ -100,6 +100,7 @@ public class VipcProvider extends ContentProvider {
         VipcLog.setTagPrefix(getAuthorityPrefix());
         VipcLog.logDebug(TAG, "onCreate");
         VipcDbConstants.initAuthorityPrefix(getAuthorityPrefix());
+        BusConfig.init(getContext());
         initUriMatcher();
         mOpenHelper = DatabaseHelper.getInstance(getContext());
         return true;
