@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.loader.ChildFirstClassLoader;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.SystemPropertyUtils;
 import app.util.WebLogger;
 

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.ic.webkit.DownloadListener;
+import com.vivo.ic.webkit.DownloadListener2;
 
 /**
  * Sends a WebView download to whatever app handles the URL, through an ACTION_VIEW intent.
  */
-public class WebDownloadStarter implements DownloadListener {
+public class WebDownloadStarter implements DownloadListener2 {
     private Context context;
 
     public WebDownloadStarter(Context context) {

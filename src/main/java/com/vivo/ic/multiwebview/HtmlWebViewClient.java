@@ -176,7 +176,7 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
         try {
             String param = TextUtils.isEmpty(params) ? "" : params;
             return bridge.getClass().getMethod(method, String.class, String.class)
-                    .invoke(bridge, callback, param);
+                    .invoke(bridge, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
             bridge.notifyResult(false, e.getMessage(), null);
@@ -259,7 +259,7 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
     public void onPageCommitVisible(final WebViewInterface webView, String url) {
         super.onPageCommitVisible(webView, url);
         if (listener != null) {
-            listener.onPageStarted(url);
+            listener.onPageLoaded(url);
         }
     }
 
@@ -267,7 +267,7 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
     public void onPageStarted(final WebViewInterface webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
         if (listener != null) {
-            listener.onPageLoaded(url);
+            listener.onPageStarted(url);
         }
     }
 

@@ -26,6 +26,9 @@ public class WebChromeClient2
         return null;
     }
     
+    public void getVisitedHistory(final ValueCallback<String[]> valueCallback) {
+    }
+    
     public void openFileChooser(final ValueCallback<String[]> valueCallback) {
     }
     

@@ -11,9 +11,9 @@ public abstract class WebSettings2
     
     public abstract void setDomStorageEnabled(final boolean p0);
     
-    public abstract void setTextZoom(final int p0);
+    public abstract void setCacheMode(final int p0);
     
-    public abstract void setLoadsImagesAutomatically(final boolean p0);
+    public abstract void setDatabaseEnabled(final boolean p0);
     
     public abstract void setBuiltInZoomControls(final boolean p0);
     
@@ -25,13 +25,15 @@ public abstract class WebSettings2
     
     public abstract void setAllowFileAccess(final boolean p0);
     
-    public abstract void setJavaScriptCanOpenWindowsAutomatically(final boolean p0);
+    public abstract void setSavePassword(final boolean p0);
     
     public abstract void setTextSize(final TextSize p0);
     
-    public abstract void setSaveFormData(final boolean p0);
+    public abstract void setLoadWithOverviewMode(final boolean p0);
     
     public abstract void setUserAgentString(final String p0);
+    
+    public abstract void setGeolocationEnabled(final boolean p0);
     
     /**
      * SINGLE_COLUMN and NARROW_COLUMNS stay only for callers that still use them.

@@ -19,14 +19,14 @@ public final class URLUtil {
         // The adapter result is cast without an error check and may be null. Only decode turns a
         // reflection error into an exception.
         return (String) err
-                .findMethod("composeSearchUrl", String.class, String.class, String.class)
+                .method("composeSearchUrl", String.class, String.class, String.class)
                 .invokeTarget(inQuery, template, queryPlaceHolder);
     }
 
     public static byte[] decode(byte[] url) throws IllegalArgumentException {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.decode(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        byte[] res = (byte[]) err.findMethod("decode", byte[].class).invokeTarget(new Object[]{url});
+        byte[] res = (byte[]) err.method("decode", byte[].class).invokeTarget(new Object[]{url});
         // A reflection error is rethrown as the IllegalArgumentException this method declares,
         // carrying the error text, so callers see one failure type on both paths.
         if (err.error != null) throw new IllegalArgumentException(err.error);
@@ -37,7 +37,7 @@ public final class URLUtil {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.guessFileName(url, contentDisposition, mimeType);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
         return (String) err
-                .findMethod("guessFileName", String.class, String.class, String.class)
+                .method("guessFileName", String.class, String.class, String.class)
                 .invokeTarget(url, contentDisposition, mimeType);
     }
 
@@ -47,7 +47,7 @@ public final class URLUtil {
         // Null input is rejected only on the V5 path, after the adapter is fetched. The system
         // path passes null straight through.
         Objects.requireNonNull(inUrl, "inUrl is null!");
-        return (String) err.findMethod("guessUrl", String.class).invokeTarget(inUrl);
+        return (String) err.method("guessUrl", String.class).invokeTarget(inUrl);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class URLUtil {
     public static boolean isAboutUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isAboutUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isAboutUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isAboutUrl", String.class).invokeTarget(url);
         // The result arrives as Object. Null becomes false here, because unboxing a null Boolean
         // would throw.
         return obj == null ? false : (Boolean) obj;
@@ -68,7 +68,7 @@ public final class URLUtil {
     public static boolean isAssetUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isAssetUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isAssetUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isAssetUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
@@ -78,7 +78,7 @@ public final class URLUtil {
     public static boolean isContentUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isContentUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isContentUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isContentUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
@@ -88,42 +88,42 @@ public final class URLUtil {
     public static boolean isCookielessProxyUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isCookielessProxyUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isCookielessProxyUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isCookielessProxyUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static boolean isDataUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isDataUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isDataUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isDataUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static boolean isFileUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isFileUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isFileUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isFileUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static boolean isHttpUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isHttpUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isHttpUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isHttpUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static boolean isHttpsUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isHttpsUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isHttpsUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isHttpsUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static boolean isJavaScriptUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isJavaScriptUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isJavaScriptUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isJavaScriptUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
@@ -133,7 +133,7 @@ public final class URLUtil {
     public static boolean isNetworkUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isNetworkUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isNetworkUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isNetworkUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
@@ -145,7 +145,7 @@ public final class URLUtil {
         // URL.
         if (!V5Loader.useV5()) return false;
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isResourceUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isResourceUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
@@ -153,13 +153,13 @@ public final class URLUtil {
     public static boolean isValidUrl(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.isValidUrl(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        Object obj = err.findMethod("isValidUrl", String.class).invokeTarget(url);
+        Object obj = err.method("isValidUrl", String.class).invokeTarget(url);
         return obj == null ? false : (Boolean) obj;
     }
 
     public static String stripAnchor(String url) {
         if (!V5Loader.useV5()) return android.webkit.URLUtil.stripAnchor(url);
         Reflector.ReflectorWithError err = ChromiumAdapters.getUrlUtilAdapter();
-        return (String) err.findMethod("stripAnchor", String.class).invokeTarget(url);
+        return (String) err.method("stripAnchor", String.class).invokeTarget(url);
     }
 }

@@ -27,7 +27,7 @@ public class WebIconDatabase {
             if (null == ChromiumAdapters.webIconDatabaseAdapter) {
                 ChromiumAdapters.webIconDatabaseAdapter = ChromiumAdapters.loadAdapter("WebIconDatabaseAdapter");
             }
-            Object vivoWebIconDatabase = ChromiumAdapters.webIconDatabaseAdapter.findMethod("getInstance")
+            Object vivoWebIconDatabase = ChromiumAdapters.webIconDatabaseAdapter.method("getInstance")
                     .invokeTarget();
             // A result that does not implement IWebIconDatabase, null included, is wrapped in a
             // proxy for that interface.

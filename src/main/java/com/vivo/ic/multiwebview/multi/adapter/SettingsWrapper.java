@@ -18,6 +18,13 @@ public class SettingsWrapper extends WebSettings2 {
 	}
 
 	@Override
+	public void setSupportZoom(boolean support) {
+		if (webSettings != null) {
+			webSettings.setSupportZoom(support);
+		}
+	}
+
+	@Override
 	public String getUserAgentString() {
 		// With no wrapped settings the user agent reads as an empty string, never null.
 		if (webSettings != null) {
@@ -27,49 +34,49 @@ public class SettingsWrapper extends WebSettings2 {
 	}
 
 	@Override
-	public void setJavaScriptEnabled(boolean flag) {
+	public void setAllowFileAccess(boolean flag) {
 		if (webSettings != null) {
 			webSettings.setAllowFileAccess(flag);
 		}
 	}
 
 	@Override
-	public void setDomStorageEnabled(boolean flag) {
+	public void setBuiltInZoomControls(boolean flag) {
 		if (webSettings != null) {
 			webSettings.setBuiltInZoomControls(flag);
 		}
 	}
 
 	@Override
-	public void setTextZoom(int textZoom) {
+	public void setCacheMode(int textZoom) {
 		if (webSettings != null) {
 			webSettings.setCacheMode(textZoom);
 		}
 	}
 
 	@Override
-	public void setLoadsImagesAutomatically(boolean flag) {
+	public void setDatabaseEnabled(boolean flag) {
 		if (webSettings != null) {
 			webSettings.setDatabaseEnabled(flag);
 		}
 	}
 
 	@Override
-	public void setBuiltInZoomControls(boolean b) {
+	public void setDomStorageEnabled(boolean b) {
 		if (webSettings != null) {
 			webSettings.setDomStorageEnabled(b);
 		}
 	}
 
 	@Override
-	public void setUseWideViewPort(boolean use) {
+	public void setGeolocationEnabled(boolean use) {
 		if (webSettings != null) {
 			webSettings.setGeolocationEnabled(use);
 		}
 	}
 
 	@Override
-	public void setSupportZoom(boolean b) {
+	public void setJavaScriptEnabled(boolean b) {
 		if (webSettings != null) {
 			webSettings.setJavaScriptEnabled(b);
 		}
@@ -102,14 +109,14 @@ public class SettingsWrapper extends WebSettings2 {
 	}
 
 	@Override
-	public void setAllowFileAccess(boolean b) {
+	public void setLoadWithOverviewMode(boolean b) {
 		if (webSettings != null) {
 			webSettings.setLoadWithOverviewMode(b);
 		}
 	}
 
 	@Override
-	public void setJavaScriptCanOpenWindowsAutomatically(boolean b) {
+	public void setSavePassword(boolean b) {
 		if (webSettings != null) {
 			webSettings.setSavePassword(b);
 		}
@@ -142,7 +149,7 @@ public class SettingsWrapper extends WebSettings2 {
 	}
 
 	@Override
-	public void setSaveFormData(boolean b) {
+	public void setUseWideViewPort(boolean b) {
 		if (webSettings != null) {
 			webSettings.setUseWideViewPort(b);
 		}

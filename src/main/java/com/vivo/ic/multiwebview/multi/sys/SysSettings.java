@@ -18,6 +18,13 @@ public class SysSettings extends WebSettings2 {
     }
 
     @Override
+    public void setSupportZoom(boolean support) {
+        if (webSettings != null) {
+            webSettings.setSupportZoom(support);
+        }
+    }
+
+    @Override
     public void setAllowFileAccess(boolean flag) {
         if(webSettings != null){
             webSettings.setAllowFileAccess(flag);

@@ -1,0 +1,11 @@
+package com.vivo.v5.interfaces;
+
+/**
+ * Stand-in for the browser-kernel SDK type of this name (the kernel is not part of this project):
+ * the answer to a JavaScript dialog.
+ */
+public interface IJsResult {
+    void cancel();
+
+    void confirm();
+}

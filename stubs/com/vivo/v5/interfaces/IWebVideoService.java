@@ -1,0 +1,8 @@
+package com.vivo.v5.interfaces;
+
+/**
+ * Stand-in for the browser-kernel SDK type of this name (the kernel is not part of this project):
+ * the core's video service.
+ */
+public interface IWebVideoService {
+}
