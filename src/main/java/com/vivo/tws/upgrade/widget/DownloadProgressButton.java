@@ -229,19 +229,19 @@ public class DownloadProgressButton extends CustomAnimRoundRectButton {
      * Press feedback from the base class is suppressed while the button is not clickable.
      */
     @Override
-    public void d() {
+    public void startPressAnim() {
         if (!isClickable()) {
             return;
         }
-        super.d();
+        super.startPressAnim();
     }
 
     @Override
-    public void e() {
+    public void startReleaseAnim() {
         if (!isClickable()) {
             return;
         }
-        super.e();
+        super.startReleaseAnim();
     }
 
     @Override

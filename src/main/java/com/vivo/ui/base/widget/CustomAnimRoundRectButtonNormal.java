@@ -46,7 +46,7 @@ public class CustomAnimRoundRectButtonNormal extends AnimRoundRectButton {
 
         setTypeface(TwsTypeFace.getTypeface(80, Typeface.NORMAL));
         setShowLineBg(false);
-        f(false);
+        setThemeEnabled(false);
         setBackgroundResource(DrawableRes.vigour_btn_normal_background);
         setGravity(Gravity.CENTER);
         setTextColor(context.getColor(ColorRes.black));
