@@ -12,7 +12,7 @@ import app.util3.TwsDeviceUtil;
 import com.vivo.tws.bean.EarbudSettings;
 import com.vivo.tws.bean.EarbudStatus;
 import com.vivo.ui.base.widget.VivoListPreference;
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.vivo.tws.bean.EarbudSettings;
 import com.vivo.tws.bean.EarbudStatus;
 import com.vivo.tws.bean.SimpleEarInfo;
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**

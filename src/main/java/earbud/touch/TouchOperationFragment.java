@@ -73,7 +73,7 @@ import java.util.Map;
 import v1.k_2;
 import v1.n_2;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 public class TouchOperationFragment extends PreferenceFragmentCompat {

@@ -68,8 +68,8 @@ import base.BasePresenter2;
 import ya.BitmapUtils;
 import ya.DeviceNameUtils;
 
-import za.RequestSender;
-import za.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;

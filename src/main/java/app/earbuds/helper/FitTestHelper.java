@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.vivo.tws.bean.EarbudStatus;
 import com.vivo.tws.bean.SimpleEarInfo;
 
-import remote.RequestSender;
-import remote.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 /**
  * 佩戴测试帮助类

@@ -28,7 +28,7 @@ import contract.HomeView;
 
 import analytics.Analytics;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 public class SmartUnlockHelper implements HomeFragment.ActivityResultListener {

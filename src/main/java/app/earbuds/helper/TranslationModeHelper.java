@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import analytics.Analytics;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 public class TranslationModeHelper {

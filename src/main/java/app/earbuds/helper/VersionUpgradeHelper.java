@@ -18,8 +18,8 @@ import com.vivo.tws.bean.TwsConfig;
 import java.util.HashMap;
 
 import analytics.Analytics;
-import remote.RequestSender;
-import remote.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 /**
  * 版本升级帮助类

@@ -45,7 +45,7 @@ import analytics.Analytics;
 
 import features.FeatureResources;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
