@@ -16,7 +16,7 @@ import app.util2.TwsLog;
 
 import com.vivo.tws.settings.home.widget.VivoVersionPreference;
 
-import update.UpgradeInfo;
+import app.upgrade3.UpgradeInfo;
 
 public class AppUpgradeHelper {
 
@@ -88,7 +88,7 @@ public class AppUpgradeHelper {
                 preference.setHasNewVersion(true);
                 // Cases 0, 6 and 7 read mUpgradeInfo without a null check, so the listener must
                 // deliver info with these statuses.
-                preference.setNewVersion(mUpgradeInfo.getVersionName());
+                preference.setNewVersion(mUpgradeInfo.getNewVerName());
                 preference.setDownloadFinished(true);
                 preference.setVersionProgress("");
                 return;
@@ -107,7 +107,7 @@ public class AppUpgradeHelper {
                 hasNewVersion = false;
                 return;
             case 5:
-                if (mUpgradeInfo == null || TextUtils.isEmpty(mUpgradeInfo.getVersionName())) {
+                if (mUpgradeInfo == null || TextUtils.isEmpty(mUpgradeInfo.getNewVerName())) {
                     hasNewVersion = false;
                     return;
                 } else {
@@ -117,7 +117,7 @@ public class AppUpgradeHelper {
             case 6:
                 hasNewVersion = true;
                 preference.setHasNewVersion(true);
-                preference.setNewVersion(mUpgradeInfo.getVersionName());
+                preference.setNewVersion(mUpgradeInfo.getNewVerName());
                 // Progress is a fraction; for example 0.456 becomes "45" after scaling by 100 and
                 // truncating.
                 preference.setVersionProgress(String.valueOf((int) (TwsFrontUpgradeManager.getInstance(context).getProgress() * 100.0f)));
@@ -126,7 +126,7 @@ public class AppUpgradeHelper {
             case 7:
                 hasNewVersion = true;
                 preference.setHasNewVersion(true);
-                preference.setNewVersion(mUpgradeInfo.getVersionName());
+                preference.setNewVersion(mUpgradeInfo.getNewVerName());
                 preference.setVersionProgress(context.getString(StringRes.vivo_already_download));
                 preference.setDownloadFinished(true);
         }

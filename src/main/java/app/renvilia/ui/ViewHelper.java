@@ -33,7 +33,7 @@ public class ViewHelper {
             return;
         }
         chartView.setChartData(data);
-        chartView.refreshChart();
+        chartView.refresh();
     }
 
     public static void setSelectedState(TextView view, boolean selected) {

@@ -38,7 +38,7 @@ import base.BaseActivity;
 
 import app.dialog.NormalDialog;
 
-import input.NameInputDialog;
+import ui.dialog.NameInputDialog;
 
 import tws.renvilia.RenviLiaRepository;
 
@@ -200,7 +200,7 @@ public class RenviLiaActivity extends BaseActivity
         if (bean != null) {
             nameInputDialog.setName(bean.getName());
         }
-        nameInputDialog.setOnConfirmListener((dialog1, input) -> onRenameConfirmed(nameInputDialog, dialog1, input));
+        nameInputDialog.setListener((dialog1, input) -> onRenameConfirmed(nameInputDialog, dialog1, input));
         nameInputDialog.show();
     }
 
@@ -527,7 +527,7 @@ public class RenviLiaActivity extends BaseActivity
     private void onRenameConfirmed(NameInputDialog nameInputDialog, Dialog dialog, String name) {
         // Duplicate names are rejected and the dialog stays open so the user can edit the name.
         if (renviLiaManager.containsName(name)) {
-            nameInputDialog.showNameExistsError();
+            nameInputDialog.showRepeatTip();
             return;
         }
         renviLiaManager.renameBean(name, selectedPosition - 6);

@@ -45,7 +45,7 @@ import audio.hearing.BinauralParam;
 import audio.hearing.ChannelPair;
 import audio.hearing.QuickList;
 
-import anim.CubicBezierHelper;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import base.BaseActivity;
 
@@ -384,7 +384,7 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         mAnimSet.setDuration(450);
         animator.addUpdateListener(valueAnimator ->
                 RenviLiaTestActivity.this.onChartAnimUpdate(valueAnimator));
-        animator.setInterpolator(CubicBezierHelper.create(0.29f, 0f, 0.43f, 1.0f));
+        animator.setInterpolator(PathInterpolatorCompat.create(0.29f, 0f, 0.43f, 1.0f));
         mAnimSet.play(animator);
     }
 

@@ -15,7 +15,7 @@ import androidx.preference.PreferenceViewHolder;
 import app.resources2.LayoutRes;
 import resources.Styleables;
 
-import testProgress.TypedArrayUtils;
+import androidx.core.content.res.TypedArrayUtils;
 
 /**
  * Preference whose row is a frame holding a view inflated once from android:layout, and the same
@@ -66,7 +66,7 @@ public class LayoutPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         holder.itemView.setOnClickListener(clickListener);
-        boolean isSelectable = J();
+        boolean isSelectable = isSelectable();
         holder.itemView.setFocusable(isSelectable);
         holder.itemView.setClickable(isSelectable);
         holder.setDividerAllowedAbove(allowDividerAbove);
@@ -87,6 +87,6 @@ public class LayoutPreference extends Preference {
         // The outer row is always the frame layout, and the user's layout goes inside it.
         setLayoutResource(LayoutRes.layout_preference_frame);
         this.layoutView = view;
-        z0(false);
+        setShouldDisableView(false);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import app.anim.ColorEvaluator;
+import android.animation.ArgbEvaluator;
 
 import app.resources2.ColorRes;
 import app.resources2.DimenRes;
@@ -798,7 +798,7 @@ public class VivoNoiseReductionPreference extends Preference implements View.OnC
     }
 
     /**
-     * Runs a 200 ms colour transition. ColorEvaluator interpolates the colour channels separately,
+     * Runs a 200 ms colour transition. ArgbEvaluator interpolates the colour channels separately,
      * since plain int interpolation of packed ARGB values would give wrong intermediate colours.
      */
     private void animateColorChange(
@@ -806,7 +806,7 @@ public class VivoNoiseReductionPreference extends Preference implements View.OnC
         ValueAnimator colorAnimator = new ValueAnimator();
         colorAnimator = ValueAnimator.ofInt(startColor, endColor);
         colorAnimator.setDuration(200);
-        colorAnimator.setEvaluator(new ColorEvaluator());
+        colorAnimator.setEvaluator(new ArgbEvaluator());
         colorAnimator.addUpdateListener(listener);
         colorAnimator.start();
     }
