@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util2.TwsLog;
 
-import mobiledata.MobileDataController;
+import app.upgrade3.MobileDataController;
 
 import http.HttpClientHolder;
 

@@ -47,7 +47,7 @@ import notifier.OtaNotifier;
 
 import state.ConnectionState2;
 
-import device.DeviceType;
+import ota.DeviceType;
 
 import install.InstallResult;
 

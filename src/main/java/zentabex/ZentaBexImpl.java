@@ -38,7 +38,7 @@ import connection.EarbudConnectionManager;
 
 import dc.m_2;
 
-import device.DeviceType;
+import ota.DeviceType;
 
 import app.dialog.NormalDialog;
 
@@ -59,7 +59,7 @@ import install.InstallResult;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mode.DeviceModeUtil;
+import device.DeviceModeUtil;
 
 import notification.NotificationReceiver;
 import notification.TwsNotificationManager;

@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 import device.DeviceModeUtil;
 
 public class CheckBoxUpdateTask extends AsyncTask {
@@ -96,7 +96,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             Request request = new Request.Builder().url(url).header("Cache-Control", "no-cache").post(requestBody).build();
 
             this.call = this.client.newCall(request);
-            response = HttpClientHolder.get(this.context).execute(this.call);
+            response = HttpClientHolder.getInstance(this.context).execute(this.call);
             if (response == null || response.body() == null) {
                 Logger.log(true, TAG, "request body is null");
                 return null;
@@ -184,7 +184,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             FileOutputStream fileStream = new FileOutputStream(file);
             BufferedOutputStream outputStream = new BufferedOutputStream(fileStream);
             Call downloadCall = client.newCall(request);
-            ResponseBody body = HttpClientHolder.get(context).execute(downloadCall).body();
+            ResponseBody body = HttpClientHolder.getInstance(context).execute(downloadCall).body();
             BufferedInputStream inputStream = null;
             try {
                 if (body != null) {

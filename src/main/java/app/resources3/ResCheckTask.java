@@ -17,7 +17,7 @@ import earphone.download.ResManageUtils;
 import earphone.download.ResPrefsUtils;
 
 import com.google.gson.Gson;
-import com.vivo.ic.dm.c_2;
+import com.vivo.ic.dm.DownloadManager;
 import com.vivo.service.resdownload.data.ResBean;
 import com.vivo.service.resdownload.data.ResListBean;
 import com.vivo.service.resdownload.data.ResSavedInfo;
@@ -325,7 +325,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
             // Marks the download as coming from the single-resource check (2).
             contentValues.put("extra_two", 2);
             contentValues.put("hint", context.getCacheDir() + File.separator + "res" + File.separator + fileName);
-            c_2.g().i(contentValues);
+            DownloadManager.getInstance().start(contentValues);
             // Reported only after the enqueue call has returned.
             EarphoneReporter.reportType(2);
 

@@ -17,7 +17,7 @@ import earphone.download.ResManageUtils;
 import earphone.download.ResPrefsUtils;
 
 import com.google.gson.Gson;
-import com.vivo.ic.dm.c_2;
+import com.vivo.ic.dm.DownloadManager;
 import com.vivo.service.resdownload.data.ResListBean;
 import com.vivo.service.resdownload.data.ResSavedInfo;
 import com.vivo.tws.bean.TwsConfig;
@@ -95,7 +95,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
         contentValues.put("hint", context.getCacheDir() + File.separator + "res" + File.separator + fileName);
         // Reports type 1 before the request is handed to the download manager, so the report is
         // sent even if enqueueing fails.
-        c_2.g().i(contentValues);
+        DownloadManager.getInstance().start(contentValues);
     }
 
 

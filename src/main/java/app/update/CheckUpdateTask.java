@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import network.HttpClientHolder;
+import http.HttpClientHolder;
 import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;

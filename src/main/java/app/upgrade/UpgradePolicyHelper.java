@@ -29,7 +29,7 @@ import com.vivo.tws.bean.UpdateInfo;
 
 import connection.EarbudConnectionManager;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import earphone.EarphoneReporter;
 import earphone.Logger;
@@ -45,7 +45,7 @@ import state.ConnectionState2;
 import ota.DeviceType;
 import ota.UpgradeStep;
 
-import bus.EventBusHelper;
+import event.bus.EventBusUtils;
 
 public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeController, BluetoothListener {
 
@@ -91,7 +91,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
         // Assumes statusSource.getStatus() is non-null; its attr goes into the first policy, which
         // is rebuilt in startCheckCondition.
         upgrader = verifierFactory.createPolicy(earbudStatus.getAttr(), controlInfo, upgradeService);
-        EventBusHelper.register(this);
+        EventBusUtils.registerIfNeeded(this);
         GaiaContext.getInstance().addListener(this);
         this.observer = new ProgressTypeFetcher(new ProgressCallback() {
             @Override
@@ -111,7 +111,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
 
     final void handleUpgradeFailed(InstallResult error) {
         Logger.logMethod(true, "UpgradePolicyHelper", "handleUpgradeFailed", "error " + error);
-        upgrader.onFailed(error);
+        upgrader.postEvent(error);
         reportInstallUpgradePacket(controlInfo, error);
     }
 
@@ -203,7 +203,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
         EarphoneReporter.reportUpdateResult(SimpleEarInfoHelper.getSimpleEarInfo(context, mac), error, time, oldVersion, upgradeMode, targetVersion);
     }
 
-    private void verifyFile(String filePath, ConsoleMessageAdapter adapter) {
+    private void verifyFile(String filePath, UpgradeListenerArgs adapter) {
         upgrader.handleCommand(filePath, adapter);
     }
 
@@ -259,7 +259,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
             handleUpgradeFailed(new InstallResult(6));
             return;
         }
-        controlInfo.setUpgradeFlag(upgrader.getUpgradeFlag());
+        controlInfo.setUpgradeFlag(upgrader.updateUpgradeFlag());
         // A running upgrader keeps its own session; only the flag is refreshed, without restarting
         // or firing onUpgradeStart.
         if (upgrader.isRunning()) {
@@ -268,7 +268,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
 
         Logger.log(true, "UpgradePolicyHelper", "startUpgradeExt: start to upgrade");
         progressFrom = DeviceType.MOBILE_PHONE;
-        upgrader.upgrade(upgradeFile);
+        upgrader.startUpgrade(upgradeFile);
         controlInfo.setStartUpgradeTime(System.currentTimeMillis());
         callback.onUpgradeStart(earbudStatus);
     }
@@ -290,7 +290,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
     @Override
     public void release() {
         upgradeService.removeObserver(observer);
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
         GaiaContext.getInstance().removeListener(this);
     }
 
@@ -416,9 +416,9 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
         upgrader = verifierFactory.createPolicy(earbudStatus.getAttr(), controlInfo, upgradeService);
         upgrader.setListener(this);
 
-        verifyFile(controlInfo.getFilePath(), new ConsoleMessageAdapter() {
+        verifyFile(controlInfo.getFilePath(), new UpgradeListenerArgs() {
             @Override
-            public void onVerifyResult(boolean result) {
+            public void onResult(boolean result) {
                 // The verify result may arrive off the main thread; handling is posted to the main
                 // looper.
                 mainHandler.post(new Runnable() {
@@ -426,7 +426,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
                     public void run() {
                         Logger.log(true, "UpgradePolicyHelper", "onVerfierFileResult: " + result);
                         if (result) {
-                            if (!upgrader.hasNewVersion()) {
+                            if (!upgrader.selectUpgradeTarget()) {
                                 Logger.log(true, "UpgradePolicyHelper", "onVerfierFileResult: the earbud already newest version " + targetVersion);
                                 // No newer version and no known target is treated as a failure
                                 // with code 119.
@@ -494,7 +494,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
 
     public void stopUpgrade2() {
         Logger.log(true, "UpgradePolicyHelper", "stopUpgrade");
-        upgrader.cancel();
+        upgrader.start();
         controlInfo.reset();
         upgrading = false;
         progressFrom = DeviceType.MOBILE_PHONE;

@@ -28,10 +28,10 @@ import app.util2.TwsLog;
 import app.util3.PrefsUtils;
 import app.util3.VivoUtils;
 
-import app.upgrade.ApkDownloadCallback;
-import app.upgrade.MobileDataController;
-import app.upgrade.UpgradeCheckCallback;
-import app.upgrade.UpgradeInfo;
+import app.upgrade3.ApkDownloadCallback;
+import app.upgrade3.MobileDataController;
+import app.upgrade3.UpgradeCheckCallback;
+import app.upgrade3.UpgradeInfo;
 
 import bluetooth.BluetoothStateRegistry;
 

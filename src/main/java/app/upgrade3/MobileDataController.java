@@ -101,7 +101,7 @@ public class MobileDataController {
     /**
      * 检查app版本是否更新
      */
-    public void checkUpgrade2(final String pkgName, final UpgradeCheckCallback
+    public void checkUpgrade(final String pkgName, final UpgradeCheckCallback
             listener) {
         TwsLog.debug("AppUpgradeClient", "checkUpgrade() called with: packageName = [" + pkgName + "], listener = [" + listener + "]");
         // A null listener still triggers the check, but its result is dropped.
@@ -111,7 +111,7 @@ public class MobileDataController {
                 if(listener != null) {
                     // A null AppUpgradeInfo stays null instead of being wrapped, and the int is
                     // forwarded unchanged.
-                    listener.onUpgradeChecked(i,appUpgradeInfo == null ? null : new UpgradeInfo(appUpgradeInfo));
+                    listener.onCheckUpgrade(i,appUpgradeInfo == null ? null : new UpgradeInfo(appUpgradeInfo));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class MobileDataController {
     /**
      * 下载app安装包
      */
-    public void downloadApk2(String pkgName, final ApkDownloadCallback listener) {
+    public void downloadApk(String pkgName, final ApkDownloadCallback listener) {
         TwsLog.debug("AppUpgradeClient", "downloadApk() called with: packageName = [" + pkgName + "], listener = [" + listener + "]");
         // Both download callbacks are forwarded only when a listener was given.
         VivoUpgradeClient.downloadApk(pkgName, new OnDownloadListener() {
@@ -145,7 +145,7 @@ public class MobileDataController {
     /**
      * 删除指定的安装包
      */
-    public void deleteApk2(Context context, String packageName) {
+    public void handleNewVersion(Context context, String packageName) {
         // Unlike the other methods, this uses the caller's context rather than appContext.
         TwsLog.debug("AppUpgradeClient", "deleteApk() called with: context = [" + context + "], packageName = [" + packageName + "]");
         VivoUpgradeClient.deleteApk(context, packageName);
@@ -154,7 +154,7 @@ public class MobileDataController {
     /**
      * 安装指定的安装包
      */
-    public void installApk2(String pkgName, final InstallListener listener) {
+    public void installApk(String pkgName, final InstallListener listener) {
         TwsLog.debug("AppUpgradeClient", "installApk() called with: pkgName = [" + pkgName + "], listener = [" + listener + "]");
         VivoUpgradeClient.installApk(pkgName, new OnInstallListener() {
             @Override
@@ -192,9 +192,16 @@ public class MobileDataController {
     }
 
     /**
+     * 流量超额时取消所有apk下载
+     */
+    public void onDataUsageExceeded() {
+        cancelAllDownloads();
+    }
+
+    /**
      * 取消下载apk
      */
-    public void cancelDownload2(String pkgName) {
+    public void stopDownload(String pkgName) {
         TwsLog.debug("AppUpgradeClient", "cancelDownload() called with: packageName = [" + pkgName + "]");
         VivoUpgradeClient.cancelDownload(pkgName);
     }

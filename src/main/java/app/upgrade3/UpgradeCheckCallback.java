@@ -5,5 +5,5 @@ package app.upgrade3;
  */
 public interface UpgradeCheckCallback {
 
-    void onUpgradeChecked(int i, UpgradeInfo appUpgradeInfo);
+    void onCheckUpgrade(int i, UpgradeInfo appUpgradeInfo);
 }

@@ -14,7 +14,7 @@ public class UpgradeInfo {
         this.info = info;
     }
 
-    public int getApkSize() {
+    public int getFileSize() {
         return info.getApkSize();
     }
 
@@ -22,11 +22,11 @@ public class UpgradeInfo {
         return info.getLevel();
     }
 
-    public String getNewVerName() {
+    public String getVersionName() {
         return info.getNewVerName();
     }
 
-    public String getUpdateContent() {
+    public String getUpdateLog() {
         return info.getUpdateContent();
     }
 }

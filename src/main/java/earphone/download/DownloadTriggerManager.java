@@ -20,12 +20,12 @@ import app.util3.NetworkUtils2;
 import app.util3.VerifyKeyUtils;
 import app.event.AttrEvent;
 
-import bus.EventBusUtils;
+import event.bus.EventBusUtils;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
-import download.DownloadListener2;
-import download.DownloadStatusListener;
+import download.listener.DownloadListener2;
+import download.listener.DownloadTask;
 
 import earphone.ConfigApplier;
 import earphone.EarphoneReporter;
@@ -75,7 +75,7 @@ public class DownloadTriggerManager implements Handler.Callback {
             batteryManager = (BatteryManager) this.context.getSystemService(Context.BATTERY_SERVICE);
             registerReceiver();
             registerDownloadListener();
-            EventBusUtils.register(this);
+            EventBusUtils.registerIfNeeded(this);
         }catch (Exception e){
             TwsLog.errorWithThrowable(TAG, "init", e);
         }
@@ -295,9 +295,9 @@ public class DownloadTriggerManager implements Handler.Callback {
     /**
      * 下载回调
      */
-    private DownloadStatusListener downloadListener = new DownloadListener2() {
+    private DownloadTask downloadListener = new DownloadListener2() {
         @Override
-        public void onDownloadSucceed(DownloadInfo task, int targetState) {
+        public void onTaskCompleted(DownloadInfo task, int targetState) {
             if (task != null && task.getFileName() != null) {
                 try {
                     // Finished files go to files/res, which ResManageUtils sizes and trims.
@@ -376,7 +376,7 @@ public class DownloadTriggerManager implements Handler.Callback {
         }
 
         @Override
-        public void onDownloadPausedByNetChange(long[] taskIds) {
+        public void onIdsRemoved(long[] taskIds) {
             if (taskIds != null) {
             TwsLog.debug(TAG, "onDownloadPausedByNetChange" + taskIds.length);
 
@@ -384,7 +384,7 @@ public class DownloadTriggerManager implements Handler.Callback {
         }
 
         @Override
-        public void onDownloadFailed(DownloadInfo task, int retryTimes) {
+        public void onTaskFailed(DownloadInfo task, int retryTimes) {
             if (task != null) {
                 try {
                     ResPrefsUtils.setDownloadStatus(context, false);
@@ -415,18 +415,22 @@ public class DownloadTriggerManager implements Handler.Callback {
         }
 
         @Override
-        public void onBeforeDownload(DownloadInfo task) {
+        public void onStatusChanged(DownloadInfo task, int newStatus) {
+        }
+
+        @Override
+        public void onTaskStarted(DownloadInfo task) {
             if (task != null) {
                 TwsLog.debug(TAG, "onBeforeDownload  title:" + task.getTitle());
 
             }
             // The base callback must still run.
-            super.onBeforeDownload(task);
+            super.onTaskStarted(task);
         }
 
     };
 
-    @m_2
+    @Subscribe
     public void onGaiaPingEvent(AttrEvent event) {
         Logger.log(true, TAG, "onEarbudConnectionEvent", event.toString());
         if (event.isEnabled()) {

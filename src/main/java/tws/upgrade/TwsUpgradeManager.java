@@ -21,11 +21,11 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
-import app.upgrade.ApkDownloadCallback;
-import app.upgrade.InstallCallback;
-import app.upgrade.MobileDataController;
-import app.upgrade.UpgradeCheckCallback;
-import app.upgrade.UpgradeInfo;
+import app.upgrade3.ApkDownloadCallback;
+import app.upgrade3.InstallListener;
+import app.upgrade3.MobileDataController;
+import app.upgrade3.UpgradeCheckCallback;
+import app.upgrade3.UpgradeInfo;
 
 import app.event.FlagEvent;
 
@@ -50,7 +50,7 @@ public class TwsUpgradeManager implements Handler.Callback {
 
     private volatile boolean upgradeDownloaded = false;
 
-    private InstallCallback upgradeCallback = new InstallCallback() {
+    private InstallListener upgradeCallback = new InstallListener() {
         @Override
         public void onInstall(String packageInfo, boolean install) {
             TwsLog.debug("TwsUpgradeManager", "onInstall " + " success:" + install);
@@ -131,7 +131,7 @@ public class TwsUpgradeManager implements Handler.Callback {
                     int upgradeLevel;
                     String changeLog;
                     if (upgradeInfo != null) {
-                        changeLog = upgradeInfo.getChangeLog();
+                        changeLog = upgradeInfo.getUpdateLog();
                         upgradeLevel = upgradeInfo.getLevel();
                     } else {
                         changeLog = "latest version";

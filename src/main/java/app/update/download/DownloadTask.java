@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import app.util2.TwsLog;
 import app.util3.FileUtils;
 import app.util3.PrefsUtils;
-import net.HttpClientHolder;
+import http.HttpClientHolder;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;

@@ -38,15 +38,15 @@ import request.ConfirmRequest;
 import request.FileUpgradeRequest;
 import request.ResetRequest;
 import model.DeviceConfirmation;
-import model.DeviceType;
+import ota.DeviceType;
 import model.UpgradeEventType;
 import model.UpgradeOptions;
-import model.UpgradeProgress;
-import model.UpgradeResult;
-import model.UpgradeStart;
-import model.UpgradeStep;
+import upgrade.UpgradeProgress;
+import upgrade.UpgradeResult;
+import upgrade.UpgradeStart;
+import ota.UpgradeStep;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -606,7 +606,7 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent event) {
         earbudStatus.cloneFrom(event.getStatus());
     }

@@ -10,9 +10,9 @@ import install.InstallResult;
 import app.util3.PrefsUtils;
 import app.util3.VersionUtils;
 import earphone.Logger;
-import bus.EventHelper;
+import event.bus.EventBusUtils;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class Tws1UpgradePolicy extends DefaultUpgradePolicy {
     @Override
     protected void cleanupUpgrade() {
         super.cleanupUpgrade();
-        EventHelper.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Tws1UpgradePolicy extends DefaultUpgradePolicy {
     }
 
     @Override
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent event) {
         EarbudStatus status = event.getStatus();
         Logger.log(true, "Tws1Policy", "onEarbudStatusEvent type: ="
@@ -197,7 +197,7 @@ public class Tws1UpgradePolicy extends DefaultUpgradePolicy {
     @Override
     public void startListening() {
         super.startListening();
-        EventHelper.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.upgrade.policy;
 
 import install.InstallResult;
-import model.DeviceType;
+import ota.DeviceType;
 
 /**
  * Receives the outcome of an upgrade policy.

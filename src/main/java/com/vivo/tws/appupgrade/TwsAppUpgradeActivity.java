@@ -44,9 +44,9 @@ import app.util2.ViewUtils;
 
 import app.util3.NetworkUtils2;
 
-import install.InstallListener;
-import install.MobileDataController;
-import install.UpgradeInfo;
+import app.upgrade3.InstallListener;
+import app.upgrade3.MobileDataController;
+import app.upgrade3.UpgradeInfo;
 
 import mobiledata.MobileDataSettings;
 
@@ -112,7 +112,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
                     if (mIsDownloading) {
                         showDownloadError();
                     }
-                    MobileDataController.getInstance(mContext).unregisterListener(twsPackageName);
+                    MobileDataController.getInstance(mContext).stopDownload(twsPackageName);
                     return true;
                 case MESSAGE_SHOW_NETWORK_DIALOG:
                     showNetworkDisconnectDialog();
@@ -363,7 +363,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
                                 showEarbudUpgradeTip();
                             }
                         } else {
-                            MobileDataController.getInstance(mContext).registerListener(twsPackageName, installListener);
+                            MobileDataController.getInstance(mContext).installApk(twsPackageName, installListener);
                         }
                     } catch (Exception e) {
                         TwsLog.errorWithThrowable(TAG, "syncData-onResponse: format json error" + response, e);
@@ -371,7 +371,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
                 }
             });
         } else {
-            MobileDataController.getInstance(mContext).registerListener(twsPackageName, installListener);
+            MobileDataController.getInstance(mContext).installApk(twsPackageName, installListener);
         }
     }
 
@@ -559,7 +559,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
                 showNetworkUnavailable(false);
                 break;
             case 3:
-                MobileDataController.getInstance(mContext).unregisterListener(twsPackageName);
+                MobileDataController.getInstance(mContext).stopDownload(twsPackageName);
                 showNetworkUnavailable(true);
                 // The network dialog is not stacked over a visible download-error dialog. Any
                 // earlier pending request is replaced, so bursts give one dialog 400 ms after the
@@ -783,7 +783,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
      * missing one is replaced with a new one. Content is set after show().
      */
     private void showMobileDataDialog() {
-        MobileDataController.getInstance(mContext).unregisterListener(twsPackageName);
+        MobileDataController.getInstance(mContext).stopDownload(twsPackageName);
         if (mMobileDataDialog == null || !mMobileDataDialog.isShowing()) {
             mMobileDataDialog = new NormalDialog(this);
         } else mMobileDataDialog.dismiss();

@@ -1,0 +1,7 @@
+package downloadstate;
+
+/**
+ * The state of a download request when the download manager reports an error for it.
+ */
+public class DownloadRequestState {
+}
