@@ -5,7 +5,7 @@ import app.ixdazo.Preconditions;
 
 import callback.IvorDataCallback;
 
-import command.CommandResponse;
+import protocol.CommandResponse;
 
 import event.EventMessage;
 

@@ -44,7 +44,6 @@ import requests.DisconnectRequest;
 
 import scheduling.Packet;
 
-import state.ConnectionHandle;
 import state.ConnectionState;
 import state.ConnectionState2;
 

@@ -3,7 +3,7 @@ package rallelix;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import codec.ByteCodec;
+import app.ixdazo.ByteCodec;
 import app.util2.TwsLog;
 import app.tws.server.BaseCommandServer;
 

@@ -24,7 +24,7 @@ import app.util2.TwsLog;
 
 import connection.LinkState;
 
-import device.EventMessage;
+import event.EventMessage;
 import device.EventTarget;
 
 import dispatch.ExecutionMode;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import response.CommandResponse;
+import protocol.CommandResponse;
 import command.CommandSender;
 
 import callback.Filter;

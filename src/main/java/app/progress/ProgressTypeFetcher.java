@@ -1,6 +1,6 @@
 package app.progress;
 
-import app.packet.CommandResponse;
+import protocol.CommandResponse;
 import app.util2.TwsLog;
 import app.util3.BytesUtils;
 import callback.Filter;

@@ -1,6 +1,6 @@
 package app.rallelix;
 
-import app.protocol.CommandResponse;
+import protocol.CommandResponse;
 
 import app.control.CommandSender;
 

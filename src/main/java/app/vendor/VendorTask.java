@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.vivo.VivoVendorService;
 
-import command.CommandResponse;
+import protocol.CommandResponse;
 
 import request.BaseRequest;
 import request.RequestCallback;

@@ -1,9 +1,9 @@
 package app.vivo;
 
-import app.command.CommandResponse;
+import protocol.CommandResponse;
 import app.command.ResultCode;
 import app.common.Pair2;
-import app.event.EventMessage;
+import event.EventMessage;
 import app.ixdazo.ByteCodec;
 import app.ixdazo.Preconditions;
 import app.plugin.SessionListener;

@@ -1,7 +1,7 @@
 package app.vivo;
 
 import app.command.CommandParser;
-import app.command.CommandResponse;
+import protocol.CommandResponse;
 import app.device.DeviceContext;
 import gaia.GaiaContext;
 import app.ixdazo.Preconditions;

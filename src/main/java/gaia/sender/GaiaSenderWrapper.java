@@ -7,23 +7,22 @@ import app.listeners.SessionConfig;
 import app.util2.TwsLog;
 import codec.PacketEncoder;
 import connection.ConnectionHandle;
-import connection.ConnectionState;
-import connection.ConnectionState2;
+import state.ConnectionState;
+import state.ConnectionState2;
 import listener.ConnectionListener;
 import listener.TransportInfoListener;
-import message.EventMessage;
-import transport.PacketSender;
+import event.EventMessage;
 import transport.SendListener;
 
 /**
- * Forwards calls to the current {@link PacketSender}, encoding outgoing payloads
+ * Forwards calls to the current {@link GaiaSender}, encoding outgoing payloads
  * with the protocol version reported by the remote device.
  * The version falls back to 1 on errors and when the connection is lost.
  */
 public class GaiaSenderWrapper implements GaiaSender {
     private static final String TAG = "GaiaSenderWrapper";
 
-    private PacketSender sender;
+    private GaiaSender sender;
     private final PacketEncoder timeoutManager = new PacketEncoder();
     private long protocolVersion = 1L;
 
@@ -95,13 +94,13 @@ public class GaiaSenderWrapper implements GaiaSender {
     public boolean isConnected() {
         // The field is read once into a local, so the null check and the call use the same sender
         // even if setSender replaces it meanwhile.
-        PacketSender current = sender;
+        GaiaSender current = sender;
         return current != null && current.isConnected();
     }
 
     @Override
     public void acknowledge(Collection<Long> sequences) {
-        PacketSender current = sender;
+        GaiaSender current = sender;
         if (current != null) {
             current.acknowledge(sequences);
         }
@@ -109,7 +108,7 @@ public class GaiaSenderWrapper implements GaiaSender {
 
     @Override
     public long sendPacket(byte[] payload, boolean needAck, SendListener listener) {
-        PacketSender current = sender;
+        GaiaSender current = sender;
         // Only a connected sender gets a packet; otherwise nothing is encoded and -1 is returned.
         if (current != null && current.isConnected()) {
             // The version is read at send time, so each packet uses whatever version the listeners
@@ -123,7 +122,7 @@ public class GaiaSenderWrapper implements GaiaSender {
 
     @Override
     public void addAcks(Collection<Long> ackSequences) {
-        PacketSender current = sender;
+        GaiaSender current = sender;
         if (current != null) {
             current.addAcks(ackSequences);
         }
@@ -131,7 +130,7 @@ public class GaiaSenderWrapper implements GaiaSender {
 
     @Override
     public void removeAcks(Collection<Long> sequences) {
-        PacketSender current = sender;
+        GaiaSender current = sender;
         if (current != null) {
             current.removeAcks(sequences);
         }
@@ -143,9 +142,9 @@ public class GaiaSenderWrapper implements GaiaSender {
      * @param newSender the newly set sender
      * @return the old sender
      */
-    public PacketSender setSender(PacketSender newSender) {
+    public GaiaSender setSender(GaiaSender newSender) {
         // Passing null makes the forwarding calls do nothing and sendPacket return -1.
-        PacketSender oldSender = sender;
+        GaiaSender oldSender = sender;
         sender = newSender;
         return oldSender;
     }

@@ -15,7 +15,7 @@ import android.util.Pair;
 
 import bus.EventBusHelper;
 import tws.config.TwsConfigManager;
-import connection.ConnectionState2;
+import state.ConnectionState2;
 import app.cachekey.m_2;
 import earphone.Logger;
 import app.event.StateEvent;

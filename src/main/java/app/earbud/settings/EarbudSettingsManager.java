@@ -39,7 +39,7 @@ import gaia.GaiaContext;
 
 import listener.DeviceInformationListener;
 
-import message.EventMessage;
+import event.EventMessage;
 import message.EventTarget;
 
 import permission.PermissionChecker;
