@@ -10,7 +10,7 @@ import app.earbuds.EarbudsDataInfo;
 
 import caltavo.scan.CaltaVoReporter;
 
-import parser.BleDataParser;
+import caltavo.parser.BleDataParser;
 
 import app.util2.TwsLog;
 

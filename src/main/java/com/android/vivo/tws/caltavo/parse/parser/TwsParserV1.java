@@ -12,7 +12,7 @@ import caltavo.animation.TwsCaltaVoUtils;
 
 import caltavo.scan.CaltaVoReporter;
 
-import parser.BleDataParser;
+import caltavo.parser.BleDataParser;
 
 import app.util2.TwsLog;
 
