@@ -68,7 +68,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         TwsLog.info("TwsCaltaVoModel", "CaltaVoModel Constructor finish");
     }
 
-    public void onFoundTws(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int RSSI) {
+    public void onTwsDeviceFound(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int RSSI) {
         TwsLog.info("TwsCaltaVoModel", "onFoundTws");
         // Must not be called after detachView, because checkingManager is null then.
         this.checkingManager.onBleScanResult(bluetoothDevice, scanRecord, RSSI);
@@ -183,7 +183,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         TwsLog.info("TwsCaltaVoModel", "onDeviceBeanStateToMachine");
     }
 
-    public void connectProfiles(BluetoothDevice bluetoothDevice) {
+    public void connect(BluetoothDevice bluetoothDevice) {
         // Needs both the A2DP and the headset proxy. Without them this silently does nothing.
         if (bluetoothDevice == null || this.a2dpProfile == null || this.headsetProfile == null) {
             return;
@@ -198,15 +198,15 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         }
     }
 
-    public BluetoothA2dp getA2dpProfile() {
+    public BluetoothA2dp getA2dp() {
         return this.a2dpProfile;
     }
 
-    public BluetoothHeadset getHeadsetProfile() {
+    public BluetoothHeadset getHeadset() {
         return this.headsetProfile;
     }
 
-    public BluetoothHidHost getHidProfile() {
+    public BluetoothHidHost getHidHost() {
         return this.hidProfile;
     }
 
@@ -227,18 +227,18 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         this.timeoutHandler.removeMessages(5);
     }
 
-    public void onReceiveActionFound(Intent intent) {
+    public void onDeviceFound(Intent intent) {
         TwsLog.info("TwsCaltaVoModel", "onReceiveActionFound");
         if (this.checkingManager != null) {
             this.checkingManager.onDeviceActionFound(intent);
         }
     }
 
-    public void onReceiveBatteryLevelChanged() {
+    public void onBatteryLevelChanged() {
         TwsLog.info("TwsCaltaVoModel", "onReceiveBatteryLevelChanged");
     }
 
-    public void onBluetoothDisabled() {
+    public void onBluetoothOff() {
         TwsLog.info("TwsCaltaVoModel", "onBluetoothDisabled");
         setDisplayActive(false);
     }
@@ -249,12 +249,12 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         setDisplayActive(!z);
     }
 
-    public void onBluetoothEnabled() {
+    public void onBluetoothOn() {
         TwsLog.info("TwsCaltaVoModel", "onBluetoothEnabled");
         setDisplayActive(true);
     }
 
-    public void onBondOrConnectStateChanged(Intent intent) {
+    public void onBondOrProfileChanged(Intent intent) {
         Message messageObtainMessage;
         TwsLog.info("TwsCaltaVoModel", "onDeviceBondOrConnectStateChanged");
         if (this.checkingManager != null) {
@@ -286,17 +286,17 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         }
     }
 
-    public void onReceiveScreenOff() {
+    public void onScreenOff() {
         TwsLog.info("TwsCaltaVoModel", "onReceiveScreenOff");
         setDisplayActive(false);
     }
 
-    public void onReceiveScreenOn() {
+    public void onScreenOn() {
         TwsLog.info("TwsCaltaVoModel", "onReceiveScreenOn");
         setDisplayActive(true);
     }
 
-    public void onReceiveUserPresent() {
+    public void onUserPresent() {
         TwsLog.info("TwsCaltaVoModel", "onReceiveUserPresent");
         this.checkingManager.onClickToUpdate(true);
     }

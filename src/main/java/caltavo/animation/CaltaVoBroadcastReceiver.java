@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.util2.TwsLog;
-import listener.CaltaVoEventListener;
+import app.presenter.CaltaVoEventListener;
 
 /**
  * Registers itself for Bluetooth, screen and user-present broadcasts on construction and forwards

@@ -33,10 +33,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.util2.BluetoothDeviceNames;
 import app.util2.TwsLog;
 import app.util2.ViewUtils;
-import base.PairModel;
-import common.PairCountHolder;
+import contract.PairModel;
+import app.presenter.CaltaVoEventListener;
 import core.AppContext;
-import model.FastPairEventListener;
 
 /**
  * TwsCaltaVo 相关的工具方法，包括弹窗状态的计算
@@ -190,8 +189,8 @@ public class TwsCaltaVoUtils {
     public static boolean hasTwsDeviceConnected(PairModel model, BluetoothDevice device) {
         TwsLog.info(TAG, "checkTwsDeviceHasConnected");
         boolean ret = false;
-        if (model instanceof FastPairEventListener) {
-            FastPairEventListener listener = (FastPairEventListener) model;
+        if (model instanceof CaltaVoEventListener) {
+            CaltaVoEventListener listener = (CaltaVoEventListener) model;
 
             BluetoothA2dp a2dp = listener.getA2dp();
             // All three profile proxies must be non-null, or isDeviceConnectedToProfiles reports
@@ -716,7 +715,7 @@ public class TwsCaltaVoUtils {
     private static boolean isRssiLow(int model, int currentRssi, Map<Integer, Integer> twsDeviceRssiMap) {
         // The RSSI threshold is looked up by rounded model, the same key that getTwsDeviceRssiMap
         // stores from the config.
-        TwsLog.info(TAG, "checkRssiStrength PLATFORM == " + PairCountHolder.project
+        TwsLog.info(TAG, "checkRssiStrength PLATFORM == " + PLATFORM
                 + " , rssi == " + currentRssi);
 
         model = roundModel(model);
@@ -815,8 +814,8 @@ public class TwsCaltaVoUtils {
 
     public static boolean hasTwsDeviceConnectedByModel(PairModel model, TwsCaltaVoDeviceBean twsCaltaVoDeviceBean) {
         TwsLog.info(TAG, "checkTwsDeviceHasConnected");
-        if (twsCaltaVoDeviceBean != null && model instanceof FastPairEventListener) {
-            FastPairEventListener listener = (FastPairEventListener) model;
+        if (twsCaltaVoDeviceBean != null && model instanceof CaltaVoEventListener) {
+            CaltaVoEventListener listener = (CaltaVoEventListener) model;
             BluetoothA2dp a2dp = listener.getA2dp();
             BluetoothHeadset headset = listener.getHeadset();
             BluetoothHidHost hidHost=listener.getHidHost();
@@ -1230,7 +1229,7 @@ public class TwsCaltaVoUtils {
                     if (projectsBean == null) continue;
                     // When more than one rssiData entry names the current project, the last match
                     // processed is kept.
-                    if (TextUtils.equals(PairCountHolder.project, projectsBean.getProject())) {
+                    if (TextUtils.equals(PLATFORM, projectsBean.getProject())) {
                         rssi = rssiDataBean.getRssi();
                         rssiDeviceMap.put(model, rssi);
                     }

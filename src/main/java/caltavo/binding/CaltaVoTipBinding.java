@@ -77,9 +77,9 @@ public class CaltaVoTipBinding extends CaltaVoTwoViewBinding  {
         );
         // Only these three views carry binding tags, since they are the ones that receive
         // listeners.
-        this.titleAttentionText.setTag(null);
+        this.confirmButton.setTag(null);
         this.titleLayout.setTag(null);
-        this.rootLayout.setTag(null);
+        this.contentLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -192,9 +192,9 @@ public class CaltaVoTipBinding extends CaltaVoTwoViewBinding  {
         }
         // Runs even when the model is null, which clears the click listeners from all three views.
         if ((dirtyFlags & 0x6L) != 0) {
-           this.titleAttentionText.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
+           this.confirmButton.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
             this.titleLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
-            this.rootLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
+            this.contentLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
         }
     }
 

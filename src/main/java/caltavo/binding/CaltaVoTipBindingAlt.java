@@ -76,9 +76,9 @@ public class CaltaVoTipBindingAlt extends CaltaVoTwoViewBinding  {
               , (MarqueTextView) bindings[4]
         );
         // These three tagged views are the ones that get click listeners.
-        this.titleAttentionText.setTag(null);
+        this.confirmButton.setTag(null);
         this.titleLayout.setTag(null);
-        this.rootLayout.setTag(null);
+        this.contentLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -185,9 +185,9 @@ public class CaltaVoTipBindingAlt extends CaltaVoTwoViewBinding  {
         }
         // Also runs for a null model, clearing listeners on all three views.
         if ((dirtyFlags & 0x6L) != 0) {
-           this.titleAttentionText.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
+           this.confirmButton.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
             this.titleLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
-            this.rootLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
+            this.contentLayout.setOnClickListener(viewModelOnClickAndroidViewViewOnClickListener);
         }
     }
 

@@ -19,19 +19,19 @@ import viewmodel.FastPairViewModel;
  * Base for the two-view tip layout, holding every view the subclasses bind or expose.
  */
 public abstract class CaltaVoTwoViewBinding extends ViewDataBinding {
-    public final ImageVideoForSegmentWebpView baseImageView;
-    public final TextView titleAttentionText;
-    public final TwsCaltaVoBatteryView firstBatteryView;
+    public final ImageVideoForSegmentWebpView animationView;
+    public final TextView confirmButton;
+    public final TwsCaltaVoBatteryView leftBatteryView;
     public final RelativeLayout titleLayout;
-    public final LinearLayout connectedLayout;
+    public final LinearLayout batteryLayout;
     public final RelativeLayout tipLayout;
-    public final RelativeLayout rootLayout;
-    public final TwsCaltaVoBatteryView secondBatteryView;
-    public final TwsCaltaVoBatteryView thirdBatteryView;
-    public final TextView tipDescText;
-    public final TextView tipTitleText;
-    public final MarqueTextView titleMarqueeText;
-    public final MarqueTextView titleAttentionMarqueeText;
+    public final RelativeLayout contentLayout;
+    public final TwsCaltaVoBatteryView rightBatteryView;
+    public final TwsCaltaVoBatteryView boxBatteryView;
+    public final TextView tipDescription;
+    public final TextView tipTitle;
+    public final MarqueTextView titleView;
+    public final MarqueTextView hintView;
 
     @Nullable
     protected FastPairViewModel mViewModel;
@@ -39,9 +39,10 @@ public abstract class CaltaVoTwoViewBinding extends ViewDataBinding {
     protected EarbudCaltaVoUI mViewBean;
 
     /**
-     * Parameter names differ from the field names: baseImageWaitConnectView fills baseImageView,
-     * titleText fills titleAttentionText, tipText fills tipTitleText, and the two marquee
-     * arguments fill the marquee fields.
+     * Parameter names differ from the field names, which are the names TwsCaltaVoView reads:
+     * baseImageWaitConnectView fills animationView, titleText fills confirmButton, connectedLayout
+     * fills batteryLayout, rootLayout fills contentLayout, tipText fills tipTitle, and the two
+     * marquee arguments fill titleView and hintView.
      */
     protected CaltaVoTwoViewBinding(Object obj, View root, int localFieldCount
           , ImageVideoForSegmentWebpView baseImageWaitConnectView
@@ -62,19 +63,19 @@ public abstract class CaltaVoTwoViewBinding extends ViewDataBinding {
         // the binding tracks.
         super(obj, root, localFieldCount
         );
-        this.baseImageView = baseImageWaitConnectView;
-        this.titleAttentionText = titleText;
-        this.firstBatteryView = firstBatteryView;
+        this.animationView = baseImageWaitConnectView;
+        this.confirmButton = titleText;
+        this.leftBatteryView = firstBatteryView;
         this.titleLayout = titleLayout;
-        this.connectedLayout = connectedLayout;
+        this.batteryLayout = connectedLayout;
         this.tipLayout = tipLayout;
-        this.rootLayout = rootLayout;
-        this.secondBatteryView = secondBatteryView;
-        this.thirdBatteryView = thirdBatteryView;
-        this.tipDescText = tipDescText;
-        this.tipTitleText = tipText;
-        this.titleMarqueeText = titleTextMarquee;
-        this.titleAttentionMarqueeText = titleTextAttentionMarquee;
+        this.contentLayout = rootLayout;
+        this.rightBatteryView = secondBatteryView;
+        this.boxBatteryView = thirdBatteryView;
+        this.tipDescription = tipDescText;
+        this.tipTitle = tipText;
+        this.titleView = titleTextMarquee;
+        this.hintView = titleTextAttentionMarquee;
     }
 
     public abstract void setViewModel(@Nullable FastPairViewModel viewModel);

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import app.util2.TwsLog;
 import com.vivo.aiengine.find.device.sdk.FoundDeviceApi;
-import pairevent.CaltaVoEventListener;
+import app.presenter.CaltaVoEventListener;
 
 /**
  * Adapter that passes FoundDeviceApi scan callbacks to a CaltaVoEventListener. startScan and
@@ -66,7 +66,7 @@ public class AieBleScanManager extends FoundDeviceApi.ScanResultListener {
         }
         if (listener != null) {
             TwsLog.info(TAG, "startBleScanning");
-            listener.startBleScanning();
+            listener.onScanStarted();
         }
 
         scanning = true;
@@ -82,7 +82,7 @@ public class AieBleScanManager extends FoundDeviceApi.ScanResultListener {
         }
         if (listener != null) {
             TwsLog.info(TAG, "stopBleScanning");
-            listener.stopBleScanning();
+            listener.onScanStopped();
         }
         scanning = false;
     }
@@ -122,7 +122,7 @@ public class AieBleScanManager extends FoundDeviceApi.ScanResultListener {
                 return;
             }
             if(listener != null){
-                listener.onDeviceScanned(device, scanRecord, scanResult.getRssi());
+                listener.onTwsDeviceFound(device, scanRecord, scanResult.getRssi());
             }
         } catch (Exception e) {
             TwsLog.error(TAG,"onScanResult, e: " + e);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.util2.TwsLog;
 import com.vivo.aiengine.find.device.sdk.ISwitchListener;
 import com.vivo.aiengine.find.device.sdk.SdkInfo;
-import pairevent.CaltaVoEventListener;
+import app.presenter.CaltaVoEventListener;
 import caltavo.animation.TwsCaltaVoUtils;
 import scanswitch.TwsCallback;
 

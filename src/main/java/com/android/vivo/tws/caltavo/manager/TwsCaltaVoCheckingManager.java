@@ -12,9 +12,9 @@ import com.vivo.tws.bean.TwsConfig;
 import app.bluetooth.GattManager;
 import app.util2.TwsLog;
 import app.util3.VivoUtils;
-import callback.PairModel;
+import contract.PairModel;
 import callback.TwsCaltaVoStateListener;
-import listener.CaltaVoEventListener;
+import app.presenter.CaltaVoEventListener;
 import caltavo.animation.TwsCaltaVoUtils;
 import caltavo.animation.TwsCaltaVoBitmapUtils;
 import caltavo.scan.ConvertUtil;
@@ -203,7 +203,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             TwsLog.info(TAG, "optionDeviceBeanState mTwsCaltaVoDeviceBean == null");
             return;
         }
-        this.view.clearView();
+        this.view.onDeviceBeanStateToMachine();
         TwsLog.info(TAG, "optionDeviceBeanState , state == " + i);
         switch (i) {
             case 1:
@@ -269,11 +269,11 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * showDevice, so the view renders the new state.
      */
     @Override // callback.TwsCaltaVoStateListener
-    public void onEnterState(int i) {
+    public void onStateChanged(int i) {
         TwsLog.info(TAG, "onEnterStateNotifyUI state == " + TwsCaltaVoUtils.getStateName(i));
         if (this.view != null && this.deviceBean != null) {
             this.deviceBean.setViewState(i);
-            this.view.showDevice(this.deviceBean);
+            this.view.onDeviceBeanStateFromMachineNotifyUI(this.deviceBean);
         }
     }
 

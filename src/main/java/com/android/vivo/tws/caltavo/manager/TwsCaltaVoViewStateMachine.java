@@ -3,7 +3,7 @@ package com.android.vivo.tws.caltavo.manager;
 import android.os.Message;
 
 import app.util2.TwsLog;
-import viewstate.TwsFastPairStateListener;
+import callback.TwsCaltaVoStateListener;
 import com.android.internal.util.State;
 import com.android.internal.util.StateMachine;
 
@@ -49,7 +49,7 @@ public class TwsCaltaVoViewStateMachine extends StateMachine {
     // 已绑定，已经带有账号
     private State bindUnconnectedWithAccountState;
 
-    private TwsFastPairStateListener listener;
+    private TwsCaltaVoStateListener listener;
 
     /**
      * The machine is started here, before the public constructor assigns the listener. The initial
@@ -91,7 +91,7 @@ public class TwsCaltaVoViewStateMachine extends StateMachine {
      * listener may be null. Every callback site checks it, so a machine without a listener still
      * changes state but reports nothing.
      */
-    public TwsCaltaVoViewStateMachine(TwsFastPairStateListener listener) {
+    public TwsCaltaVoViewStateMachine(TwsCaltaVoStateListener listener) {
         this();
         this.listener = listener;
     }

@@ -34,7 +34,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.util3.BytesUtils;
-import pairevent.CaltaVoEventListener;
+import app.presenter.CaltaVoEventListener;
 import caltavo.animation.DefaultScanData;
 import caltavo.animation.HexCodec;
 import caltavo.animation.TwsCaltaVoUtils;

@@ -16,7 +16,7 @@ import app.util2.TwsLog;
 import app.util3.VivoUtils;
 
 import com.android.vivo.tws.caltavo.bean.EarbudCaltaVoUI;
-import com.android.vivo.tws.caltavo.manager.AppLifecycleListener;
+import com.android.vivo.tws.caltavo.manager.TwsCaltaVoLifecycleCallback;
 import com.google.gson.Gson;
 import com.vivo.tws.bean.EarbudCaltaVo;
 import com.vivo.tws.command.TwsVipcPacket;
@@ -44,7 +44,7 @@ public class TwsCaltaVoService extends Service {
     private volatile boolean isNotInit = true;
 
     private FastPairViewModel mCaltaVoViewModel;
-    private AppLifecycleListener mAppLifecycleListener;
+    private TwsCaltaVoLifecycleCallback mAppLifecycleListener;
     private AsyncCall mAsyncCall;
     private KeyguardManager mKeyguardManager;
 
@@ -130,7 +130,7 @@ public class TwsCaltaVoService extends Service {
         // set up only once for this instance.
         if (isNotInit) {
             TwsLog.info(TAG, "onCreate()");
-            mAppLifecycleListener = new AppLifecycleListener(this);
+            mAppLifecycleListener = new TwsCaltaVoLifecycleCallback(this);
             getApplication().registerActivityLifecycleCallbacks(mAppLifecycleListener);
             mCaltaVoViewModel = new FastPairViewModel(getApplication(), this);
             mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -112,7 +112,7 @@ public class TwsCaltaVoActivity  extends Activity {
         TwsLog.info(TAG, "onDestroy");
         // pairView is released before unbinding, so the service gets no further draw calls into a
         // view that is being torn down.
-        binding.pairView.release();
+        binding.pairView.onActivityDestroy();
         unbindService(serviceConnection);
     }
 }

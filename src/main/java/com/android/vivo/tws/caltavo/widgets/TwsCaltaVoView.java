@@ -32,7 +32,7 @@ import caltavo.animation.CaltaVoAnimationLoader;
 
 import caltavo.binding.CaltaVoTwoViewBinding;
 
-import caltavo.viewmodel.CaltaVoViewModel;
+import viewmodel.FastPairViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -616,7 +616,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
         binding.setViewBean(bean);
     }
 
-    public void setViewModel(CaltaVoViewModel caltaVoViewModel) {
+    public void setViewModel(FastPairViewModel caltaVoViewModel) {
         TwsLog.info("TwsCaltaVoView", "setViewModel == " + caltaVoViewModel);
         binding.setViewModel(caltaVoViewModel);
     }
