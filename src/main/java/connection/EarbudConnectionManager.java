@@ -54,7 +54,7 @@ import upgrade.UpgradeError;
 import upgrade.UpgradeProgress;
 import upgrade.UpgradeRequest;
 
-import util.Pair2;
+import common.Pair2;
 
 /**
  * Tracks one GAIA link to a single earbud at a time; connectedDevice is replaced by every accepted

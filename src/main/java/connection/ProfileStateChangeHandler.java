@@ -15,7 +15,7 @@ import earphone.TwsCallback;
 
 import state.ConnectionState2;
 
-import util.Pair2;
+import common.Pair2;
 
 /**
  * Turns ACL, HFP and A2DP events for registered TWS earbuds into GAIA connect and disconnect calls

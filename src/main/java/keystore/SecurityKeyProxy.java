@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.crypto2.HexUtil;
-import app.crypto2.Logger;
+import app.util2.TwsLog;
 import app.crypto2.ReflectUtil;
 
 import cipher.platform.SecurityKeyPlatform;
@@ -123,7 +123,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         String publicKeyHash = getPublicKeyBase64();
         String packageName = getPackageName();
         if (data == null || data.length == 0 || (algorithm == Algorithm.AES.ordinal() && data.length > 204816) || (algorithm == Algorithm.RSA.ordinal() && data.length > 256)) {
-            Logger.warn(TAG, "input data error");
+            TwsLog.warn(TAG, "input data error");
             VivoSecurityKeyResult result = new VivoSecurityKeyResult(-201);
             return result;
         }
@@ -137,7 +137,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         // padding for a 2048-bit key. Empty or null input returns -201 without calling the
         // keystore.
         if (data == null || data.length == 0 || (algorithm == Algorithm.AES.ordinal() && data.length > 204800) || (algorithm == Algorithm.RSA.ordinal() && data.length > 245)) {
-            Logger.warn(TAG, "input data error");
+            TwsLog.warn(TAG, "input data error");
             VivoSecurityKeyResult result = new VivoSecurityKeyResult(-201);
             return result;
         }
@@ -184,7 +184,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         PublicKey publicKey = null;
         String publicKeyBase64 = null;
         if (appContext == null) {
-            Logger.warn(TAG, "SecurityKeyContext is null");
+            TwsLog.warn(TAG, "SecurityKeyContext is null");
             return null;
         } else {
             String pkgName = appContext.getPackageName();
@@ -209,9 +209,9 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    Logger.error("SecurityKeyProxy", "NameNotFoundException", e);
+                    TwsLog.error("SecurityKeyProxy", "NameNotFoundException", e);
                 } catch (Exception e) {
-                    Logger.error("SecurityKeyProxy", "Exception", e);
+                    TwsLog.error("SecurityKeyProxy", "Exception", e);
                 }
                 return null;
             }
@@ -235,7 +235,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         String publicKeyHash = getPublicKeyBase64();
         String packageName = getPackageName();
         if (data == null || data.length == 0 || data.length > 204800) {
-            Logger.warn(TAG, "input data error");
+            TwsLog.warn(TAG, "input data error");
             return new VivoSecurityKeyResult(-201);
         }
         // This sends SIGN (3) with KeyType.SK.ordinal() (2). The 204800 cap matches the AES
@@ -258,7 +258,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         // The cap is 205056 = 204800 + 256. This sends VERIFY (4) with VK.ordinal(), which is 3,
         // not getId() 4.
         if (data == null || data.length == 0 || data.length > 205056) {
-            Logger.warn(TAG, "input data error");
+            TwsLog.warn(TAG, "input data error");
             return new VivoSecurityKeyResult(-201);
         }
         return invokeKeystore(paramKeyFlag, Operation.VERIFY.ordinal(), 0, KeyType.VK.ordinal(), packageName, publicKeyVersion, null, publicKeyHash, data);
@@ -294,7 +294,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         String publicKeyHash = getPublicKeyBase64();
         String packageName = getPackageName();
         if (data == null) {
-            Logger.warn(TAG, "input data error");
+            TwsLog.warn(TAG, "input data error");
             return new VivoSecurityKeyResult(-201);
         }
         // Only null is rejected, so empty arrays reach the keystore. publicKeyVersion occupies the
@@ -350,9 +350,9 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
             byte[] digest = md.digest();
             hash = HexUtil.toHex(digest);
         } catch (NoSuchAlgorithmException e) {
-            Logger.error(TAG, "Error: " + e.getMessage(), e);
+            TwsLog.error(TAG, "Error: " + e.getMessage(), e);
         } catch (Exception e) {
-            Logger.error(TAG, "Error: " + e.getMessage(), e);
+            TwsLog.error(TAG, "Error: " + e.getMessage(), e);
         }
         return hash;
     }

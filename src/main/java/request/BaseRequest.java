@@ -2,9 +2,9 @@ package request;
 
 import android.content.Context;
 
-import common.Pair;
+import androidx.core.util.Pair;
 import gaia.GaiaContext;
-import logging.DebugLog;
+import earphone.Logger;
 
 public abstract class BaseRequest<Result, Progress, Error> {
 
@@ -31,7 +31,7 @@ public abstract class BaseRequest<Result, Progress, Error> {
      * on the current thread, so finish() may run before the callback does.
      */
     protected void complete(final Result result) {
-        DebugLog.log(true, "Request", "onComplete", new Pair<>("result", result));
+        Logger.log(true, "Request", "onComplete", new Pair<>("result", result));
         if (this.callback != null) {
             GaiaContext.getExecutor().execute(() -> dispatchComplete(result));
         }
@@ -43,7 +43,7 @@ public abstract class BaseRequest<Result, Progress, Error> {
      * should not report both complete and error.
      */
     protected void error(final Error reason) {
-        DebugLog.log(true, "Request", "onPacketError", new Pair<>("reason", reason));
+        Logger.log(true, "Request", "onPacketError", new Pair<>("reason", reason));
         if (this.callback != null) {
             GaiaContext.getExecutor().execute(() -> dispatchError(reason));
         }
@@ -55,7 +55,7 @@ public abstract class BaseRequest<Result, Progress, Error> {
      * ends.
      */
     protected void progress(final Progress progress) {
-        DebugLog.log(true, "Request", "onProgress", new Pair<>("progress", progress));
+        Logger.log(true, "Request", "onProgress", new Pair<>("progress", progress));
         if (this.callback != null) {
             GaiaContext.getExecutor().execute(() -> dispatchProgress(progress));
         }

@@ -5,7 +5,7 @@ import com.vivo.seckeysdk.utils.SecurityKeyException;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.CRC32;
 
-import app.crypto2.Logger;
+import app.util2.TwsLog;
 
 /**
  * 版本3的加密数据头：密钥令牌、密钥索引、算法标记以及三个扩展字段
@@ -52,7 +52,7 @@ public class CryptoEntryV3 extends AbstractCryptoEntry {
         try {
             setKeyToken(new String(keyTokenByte, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
         }
 
         byte[] keyIndexBytes = new byte[2];
@@ -197,7 +197,7 @@ public class CryptoEntryV3 extends AbstractCryptoEntry {
         try {
             keyTokenBytes = getKeyToken().getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
         }
 
         keyTokenLength = new byte[1];

@@ -1,5 +1,6 @@
 package app.crypto2;
 
+import app.util2.TwsLog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -54,11 +55,11 @@ public class ProtocolPackage {
                 instances.put(content, protocolPackage);
             }
             int cipherMode = protocolPackage.getCipherMode();
-            Logger.info("SecurityKey", "resetVivoCipher buildProtocolPackageForMethod cipherMode=" + cipherMode + ",mode=" + SecurityKeyCipher.modeToString(cipherMode));
+            TwsLog.info("SecurityKey", "resetVivoCipher buildProtocolPackageForMethod cipherMode=" + cipherMode + ",mode=" + SecurityKeyCipher.modeToString(cipherMode));
             return cipherMode;
         }
         catch (SecurityKeyException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
             return 4;
         }
     }
@@ -72,7 +73,7 @@ public class ProtocolPackage {
             return ProtocolPackage.create(context, expectedPackage, Base64.decode(entry, 3), true, TAG_CONSTRUCTOR);
         }
         catch (IllegalArgumentException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
             throw new SecurityKeyException(e.getMessage(), -1000);
         }
     }
@@ -93,7 +94,7 @@ public class ProtocolPackage {
             return ProtocolPackage.create(context, expectedPackage, Base64.decode(entry, 3), true, TAG_METHOD);
         }
         catch (IllegalArgumentException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
             throw new SecurityKeyException(e.getMessage(), -1000);
         }
     }
@@ -128,7 +129,7 @@ public class ProtocolPackage {
             this.parseHeaderFields(expectedTag);
         }
         catch (UnsupportedEncodingException e) {
-            Logger.error("SecurityKey", "Error: " + e.getMessage(), e);
+            TwsLog.error("SecurityKey", "Error: " + e.getMessage(), e);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.crypto2;
 
+import app.util2.TwsLog;
 import android.text.TextUtils;
 
 import com.vivo.seckeysdk.utils.SecurityKeyException;
@@ -122,7 +123,7 @@ public class UrlParamUtils {
             }
         }
         catch (Exception e) {
-            Logger.warn("SecurityKey", "parseRequestParam" + e.getMessage());
+            TwsLog.warn("SecurityKey", "parseRequestParam" + e.getMessage());
             paramsMap = null;
         }
         finally {

@@ -29,7 +29,7 @@ import device.EventTarget;
 
 import dispatch.ExecutionMode;
 
-import earphone.DebugLog;
+import earphone.Logger;
 import earphone.EarphoneReporter;
 
 import app.event.AttrEvent;
@@ -77,7 +77,7 @@ public class EarbudStatusManager {
     private final DeviceInformationListener infoListener = new DeviceInformationListener() {
         @Override
         public void onInformation(EventTarget info, Object update) {
-            DebugLog.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onInfo", new KeyValue<>("info", info), new KeyValue<>("update", update));
+            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onInfo", new KeyValue<>("info", info), new KeyValue<>("update", update));
             if (info == EventTarget.GAIA_VERSION) {
                 // Cancel before scheduling so that repeated version events within 100 ms cause a
                 // single fetch.
@@ -88,7 +88,7 @@ public class EarbudStatusManager {
 
         @Override
         public void onInformationResult(EventTarget info, EventMessage error) {
-            DebugLog.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onError", new KeyValue<>("info", info), new KeyValue<>("reason", error));
+            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onError", new KeyValue<>("info", info), new KeyValue<>("reason", error));
             if (info == EventTarget.GAIA_VERSION) {
                 TwsLog.warn(EarbudStatusManager.TAG, "[DeviceInformationSubscriber->onError] Not possible to discover API version as fetching " + info + " resulted in error=" + error);
             }
@@ -124,7 +124,7 @@ public class EarbudStatusManager {
      * so a silent earbud gets just two requests.
      */
     private void fetchEarbudStatus() {
-        DebugLog.log(true, TAG, "fetchEarbudStatus");
+        Logger.log(true, TAG, "fetchEarbudStatus");
         infoFetcher.fetchBattery(new CommandCallback() {
             @Override
             public final void onResponse() {
@@ -139,7 +139,7 @@ public class EarbudStatusManager {
     }
 
     private void handleDeviceGaiaConnect() {
-        DebugLog.log(true, TAG, "handleDeviceGaiaConnect");
+        Logger.log(true, TAG, "handleDeviceGaiaConnect");
         this.status.setInfoFromEarBud(true);
         notifyStatusChanged("is_from_earbud_changed", status);
     }
@@ -210,8 +210,8 @@ public class EarbudStatusManager {
     }
 
     public void saveEarState(int state) {
-        DebugLog.logParams(true, TAG, "saveEarState", new KeyValue<>("mEarbudStatus.setEarState(state)", this.status.getEarState()));
-        DebugLog.logParams(true, TAG, "saveEarState", new KeyValue<>("state", state));
+        Logger.logParams(true, TAG, "saveEarState", new KeyValue<>("mEarbudStatus.setEarState(state)", this.status.getEarState()));
+        Logger.logParams(true, TAG, "saveEarState", new KeyValue<>("state", state));
         if (state != this.status.getEarState()) {
             this.status.setEarState(state);
             notifyStatusChanged("ear_state_changed", status);
@@ -226,13 +226,13 @@ public class EarbudStatusManager {
         } else if ((state & 12) != 0) {
             currentEarStatus = 1;
         }
-        DebugLog.log(true, TAG, "saveEarState, currentEarStatus: " + currentEarStatus);
+        Logger.log(true, TAG, "saveEarState, currentEarStatus: " + currentEarStatus);
         // This writes the same key held in settingKey. handleReallyDisconnect resets it to 0.
         Settings.Global.putInt(context.getContentResolver(), "vivo_earbud_status", currentEarStatus);
     }
 
     void savePeerAddress(String addr) {
-        DebugLog.logParams(true, TAG, "savePeerAddress", new KeyValue<>("addr", VivoUtils.maskAddress(addr)));
+        Logger.logParams(true, TAG, "savePeerAddress", new KeyValue<>("addr", VivoUtils.maskAddress(addr)));
         if (!TextUtils.equals(addr, this.attr.getPeer())) {
             this.attrStore.setPeer(attr, addr);
             SimpleEarInfoHelper.saveSimpleEarInfo(this.context, status);
@@ -244,7 +244,7 @@ public class EarbudStatusManager {
     }
 
     public void notifyPingResultChanged(boolean pingResult, EarbudAttr earbudAttr) {
-        DebugLog.logParams(true, TAG, "notifyPingResultChanged", new KeyValue<>("state", Boolean.valueOf(pingResult)));
+        Logger.logParams(true, TAG, "notifyPingResultChanged", new KeyValue<>("state", Boolean.valueOf(pingResult)));
         EventDispatcher.dispatch(new AttrEvent(pingResult, earbudAttr));
 
         String address = earbudAttr != null ? earbudAttr.getMac() : "";
@@ -260,7 +260,7 @@ public class EarbudStatusManager {
     }
 
     void savePlatformInfo(String platform, String prj) {
-        DebugLog.logParams(true, TAG, "savePlatformInfo", new KeyValue<>("platform", platform), new KeyValue<>("project", prj));
+        Logger.logParams(true, TAG, "savePlatformInfo", new KeyValue<>("platform", platform), new KeyValue<>("project", prj));
         if (!TextUtils.equals(platform, this.attr.getPlatform()) || !TextUtils.equals(prj, this.attr.getProject())) {
             this.attrStore.setPlatform(attr, platform);
             this.attrStore.setProject(attr, prj);
@@ -269,7 +269,7 @@ public class EarbudStatusManager {
     }
 
     void saveBatteryStatus(int left, int right, int box, int state) {
-        DebugLog.logParams(true, TAG, "saveBatteryStatus", new KeyValue<>("left", left), new KeyValue<>("right", right), new KeyValue<>("box", box), new KeyValue<>("charging", state));
+        Logger.logParams(true, TAG, "saveBatteryStatus", new KeyValue<>("left", left), new KeyValue<>("right", right), new KeyValue<>("box", box), new KeyValue<>("charging", state));
         if (left != this.status.getLeftBattery() || right != this.status.getRightBattery() || box != this.status.getBoxBattery() || state != this.status.getChargeState()) {
             this.status.setLeftBattery(left);
             this.status.setRightBattery(right);
@@ -280,7 +280,7 @@ public class EarbudStatusManager {
     }
 
     void saveVersionInfo(int leftSw, int rightSw, int model, int boxSw, int state) {
-        DebugLog.logParams(true, TAG, "saveVersionInfo", new KeyValue<>("leftsoft", leftSw), new KeyValue<>("rightSoft", rightSw), new KeyValue<>("model", model), new KeyValue<>("boxSoft", boxSw), new KeyValue<>("state", state));
+        Logger.logParams(true, TAG, "saveVersionInfo", new KeyValue<>("leftsoft", leftSw), new KeyValue<>("rightSoft", rightSw), new KeyValue<>("model", model), new KeyValue<>("boxSoft", boxSw), new KeyValue<>("state", state));
         if (model != this.attr.getModel() || leftSw != this.status.getLeftSw() || rightSw != this.status.getRightSw() || boxSw != this.status.getBoxsw() || state != this.status.getPrimary()) {
             this.attrStore.setModel(attr, model);
             this.status.setLeftSw(leftSw);
@@ -292,7 +292,7 @@ public class EarbudStatusManager {
     }
 
     void saveSn(String sn) {
-        DebugLog.logParams(true, TAG, "saveSn", new KeyValue<>("sn", sn));
+        Logger.logParams(true, TAG, "saveSn", new KeyValue<>("sn", sn));
         if (!TextUtils.equals(sn, this.attr.getSn())) {
             this.attrStore.setSn(attr, sn);
             SimpleEarInfoHelper.saveSimpleEarInfo(this.context, status);
@@ -300,9 +300,9 @@ public class EarbudStatusManager {
     }
 
     void onRemoteBoxHardwareStatusResponse(String sn, int left, int right, int box) {
-        DebugLog.log(true, TAG, "onRemoteBoxHardwareStatusResponse " + sn + " " + left + " " + right + " " + box);
+        Logger.log(true, TAG, "onRemoteBoxHardwareStatusResponse " + sn + " " + left + " " + right + " " + box);
         if (TextUtils.isEmpty(sn)) {
-            DebugLog.log(true, TAG, "empty sn, not report");
+            Logger.log(true, TAG, "empty sn, not report");
             return;
         }
         PrefsUtils.saveDeviceSn(this.context, getMacDevice(), getPeerDevice(), sn);
@@ -316,7 +316,7 @@ public class EarbudStatusManager {
     }
 
     void saveSupportFeatures(String features) {
-        DebugLog.logParams(true, TAG, "saveSupportFeatures", new KeyValue<>("features", features));
+        Logger.logParams(true, TAG, "saveSupportFeatures", new KeyValue<>("features", features));
         if (!TextUtils.equals(features, this.status.getFeatures())) {
             this.status.setFeatures(features);
             notifyStatusChanged("features_state_changed", status);
@@ -399,7 +399,7 @@ public class EarbudStatusManager {
     }
 
     public void initStatusByConnected(String addr) {
-        DebugLog.logMethod(true, TAG, "initStatusByConnected", "start monitor " + addr);
+        Logger.logMethod(true, TAG, "initStatusByConnected", "start monitor " + addr);
         // Switching to the peer of the current earbud keeps the live status values and only
         // reloads the attributes. Any other new address resets the status first.
         if (!TextUtils.equals(addr, this.attr.getMac())) {
@@ -412,7 +412,7 @@ public class EarbudStatusManager {
     }
 
     public void notifyConnectionStateChanged(LinkState state, BluetoothDevice device) {
-        DebugLog.logParams(true, TAG, "notifyConnectionStateChanged", new KeyValue<>("state", state));
+        Logger.logParams(true, TAG, "notifyConnectionStateChanged", new KeyValue<>("state", state));
         EventDispatcher.dispatch(new StateEvent(state));
 
         String address1 = device != null ? device.getAddress() : "";

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vivo.aiengine.find.device.sdk.FoundDeviceApi;
 
 import device.scan2.ScanResultStub;
-import findutil.Logger;
+import app.util2.TwsLog;
 
 public class FoundDeviceImpl extends FoundDeviceApi {
 
@@ -21,7 +21,7 @@ public class FoundDeviceImpl extends FoundDeviceApi {
      */
     @Override
     public void setResultListener(ScanResultListener scanResultListener) {
-        Logger.debug("FoundDeviceImpl", "setResultListener = " + scanResultListener);
+        TwsLog.debug("FoundDeviceImpl", "setResultListener = " + scanResultListener);
         ScanResultListener oldListener = this.resultListener;
         if (oldListener != scanResultListener) {
             ScanResultStub.replaceListener(oldListener, scanResultListener);

@@ -22,7 +22,7 @@ import app.model.BleScanConfig;
 import app.model.DeviceStatus;
 import app.model.ScanCallback2;
 
-import findutil.Logger;
+import app.util2.TwsLog;
 import findutil.ScanFilterUtil;
 
 import java.util.Iterator;
@@ -112,7 +112,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         JSONObject params = new JSONObject();
         for (BleScanConfig config : configs) {
             if (TextUtils.isEmpty(config.uuid) && TextUtils.isEmpty(config.manufacturerId)) {
-                Logger.warn("TriggerImpl", "params Lost");
+                TwsLog.warn("TriggerImpl", "params Lost");
                 callback.onResult(false);
             }
             JSONObject jsonObject = new JSONObject();
@@ -145,7 +145,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         try {
             params.put("ble_scan_config", jsonArray);
         } catch (JSONException e) {
-            Logger.warn("TriggerImpl", "ble parse err");
+            TwsLog.warn("TriggerImpl", "ble parse err");
         }
         // The config registered is the whole list as one JSON string under ble_scan_config.
         registerBleConfig(params.toString(), callback);
@@ -168,7 +168,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         try {
             params.put("wifi_scan_config", jsonArray);
         } catch (JSONException e) {
-            Logger.error("TriggerImpl", "wifi parse err", e);
+            TwsLog.error("TriggerImpl", "wifi parse err", e);
         }
         registerWifiConfig(params.toString(), callback);
     }
@@ -179,7 +179,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         int hashcode = callback.hashCode();
         // When the service is missing, the callback gets false at once and is not stored.
         if (!sendToHandler(MSG_UNREGISTER_BLE_TRIGGER, hashcode, 0, data)) {
-            Logger.debug("TriggerImpl", "server disable return");
+            TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
@@ -192,7 +192,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle data = new Bundle();
         int hashcode = callback.hashCode();
         if (!sendToHandler(MSG_UNREGISTER_WIFI_TRIGGER, hashcode, 0, data)) {
-            Logger.debug("TriggerImpl", "server disable return");
+            TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
@@ -221,7 +221,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
             try {
                 jsonObject.put(key, value);
             } catch (JSONException e) {
-                Logger.warn("TriggerImpl", "check err");
+                TwsLog.warn("TriggerImpl", "check err");
             }
         }
     }
@@ -233,7 +233,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         try {
             jsonObject.putOpt(key, value);
         } catch (JSONException e) {
-            Logger.warn("TriggerImpl", "put err");
+            TwsLog.warn("TriggerImpl", "put err");
         }
     }
 
@@ -242,7 +242,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         data.putString("k_ble_config_change", ble);
         int hashcode = callback.hashCode();
         if (!sendToHandler(MSG_REGISTER_BLE_TRIGGER, hashcode, 0, data)) {
-            Logger.debug("TriggerImpl", "server disable return");
+            TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
@@ -254,7 +254,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         data.putString("k_wifi_config_change", wifi);
         int hashcode = callback.hashCode();
         if (!sendToHandler(MSG_REGISTER_WIFI_TRIGGER, hashcode, 0, data)) {
-            Logger.debug("TriggerImpl", "server disable return");
+            TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
@@ -276,7 +276,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         } else {
             pkg = "com.vivo.aiengine";
         }
-        Logger.debug("TriggerImpl", "try bind " + pkg);
+        TwsLog.debug("TriggerImpl", "try bind " + pkg);
         Intent intent = new Intent("com.vivo.aiengine.finddevice.sdk.TRIGGER_SCAN_SERVICE");
         intent.setPackage(pkg);
         try {
@@ -357,7 +357,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
                     }
                 });
             } catch (Exception e) {
-                Logger.error("TriggerImpl", "config change err", e);
+                TwsLog.error("TriggerImpl", "config change err", e);
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -378,7 +378,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
             try {
                 scanTrigger.quitScan(context.getPackageName(), null);
             } catch (Exception e) {
-                Logger.error("TriggerImpl", "quit scan err", e);
+                TwsLog.error("TriggerImpl", "quit scan err", e);
             }
         }
     }
@@ -394,10 +394,10 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
                 retryCount = 0;
                 lastScanTime = 0;
                 try {
-                    Logger.debug("TriggerImpl", "trigger, type = " + type + ", timeout = " + timeout);
+                    TwsLog.debug("TriggerImpl", "trigger, type = " + type + ", timeout = " + timeout);
                     scanTrigger.triggerScan(context.getPackageName(), type, timeout, null);
                 } catch (Exception e) {
-                    Logger.error("TriggerImpl", "TriggerScan err", e);
+                    TwsLog.error("TriggerImpl", "TriggerScan err", e);
                 }
             } else {
                 Message newMsg = copyMessage(msg);
@@ -451,7 +451,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         } catch (Exception ignore) {
 
         }
-        Logger.debug("TriggerImpl", "pending msg size = " + pendingMessages.size());
+        TwsLog.debug("TriggerImpl", "pending msg size = " + pendingMessages.size());
         Iterator<Message> it = pendingMessages.iterator();
         while (it.hasNext()) {
             Message msg = it.next();
@@ -478,7 +478,7 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
             if (msg == null) {
                 return;
             }
-            Logger.debug("TriggerImpl", "handle what = " + msg.what);
+            TwsLog.debug("TriggerImpl", "handle what = " + msg.what);
             switch (msg.what) {
                 case MSG_BIND:
                     if (msg.obj instanceof IBinder) {

@@ -88,6 +88,47 @@ public class TwsLog {
     }
 
 
+    /**
+     * Short and alternate names that callers use; each hands on to the method above of the same
+     * level. The ones taking a context object (the security-key SDK passes its cipher state) put
+     * the context in front of the message.
+     */
+    public static final void v(String tag, String message) {
+        verbose(tag, message);
+    }
+
+    public static final void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static final void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static final void error(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
+
+    public static final void logThrowable(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
+
+    public static final void verbose(String tag, Object context, String message) {
+        verbose(tag, context + " " + message);
+    }
+
+    public static final void debug(String tag, Object context, String message) {
+        debug(tag, context + " " + message);
+    }
+
+    public static final void info(String tag, Object context, String message) {
+        info(tag, context + " " + message);
+    }
+
+    public static final void errorWithThrowable(String tag, Object context, String message, Throwable throwable) {
+        errorWithThrowable(tag, context + " " + message, throwable);
+    }
+
     private static String buildTag(String tag) {
         return TAG + tag;
     }

@@ -2,7 +2,7 @@ package app.vivo;
 
 import app.command.CommandResponse;
 import app.command.ResultCode;
-import app.common.Pair2;
+import common.Pair2;
 import app.event.EventMessage;
 import app.ixdazo.ByteCodec;
 import app.ixdazo.Preconditions;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import app.crypto2.HexUtil;
 import app.crypto2.KeyMonitor;
 import app.crypto2.KeyPacket;
-import app.crypto2.Logger;
+import app.util2.TwsLog;
 import app.crypto2.NetUtil;
 import keystore.KeyUpdateResult;
 import keystore.KeyUpdateTask;
@@ -74,7 +74,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             this.cipherState.setSource(context.getPackageName());
             this.cipherState.getService().setup(context, null);
         }
-        Logger.debug("SecurityKey", this.cipherState, "Create new PlatformCipher");
+        TwsLog.debug("SecurityKey", this.cipherState, "Create new PlatformCipher");
     }
 
     public static PlatformCipher getDefaultInstance(Context context) {
@@ -91,7 +91,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         PlatformCipher cipher = null;
         synchronized (PlatformCipher.class) {
             if (context == null) {
-                Logger.warn("SecurityKey", "getInstance context inputed is null");
+                TwsLog.warn("SecurityKey", "getInstance context inputed is null");
             } else if (!isSystemPackage(context) || alias != null) {
                 if (isSystemPackage(context)) {
                     alias2 = alias;
@@ -99,7 +99,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                     alias2 = context.getPackageName();
                 }
                 if (alias2 == null || TextUtils.isEmpty(alias2)) {
-                    Logger.warn("SecurityKey", "getInstance package name is null or empty");
+                    TwsLog.warn("SecurityKey", "getInstance package name is null or empty");
                 } else if (instances.containsKey(alias2)) {
                     cipher = instances.get(alias2);
                 } else {
@@ -108,11 +108,11 @@ public class PlatformCipher implements PlatformKeyCipher {
                     try {
                         cipher.initialize();
                     } catch (Exception ex) {
-                        Logger.warnWithThrowable("SecurityKey", "PlatformCipher init fail,Error: " + ex.getMessage(), ex);
+                        TwsLog.warnWithThrowable("SecurityKey", "PlatformCipher init fail,Error: " + ex.getMessage(), ex);
                     }
                 }
             } else {
-                Logger.warn("SecurityKey", "getInstance moduleName inputed is null");
+                TwsLog.warn("SecurityKey", "getInstance moduleName inputed is null");
             }
         }
         return cipher;
@@ -140,7 +140,7 @@ public class PlatformCipher implements PlatformKeyCipher {
     void checkEncryptInput(byte[] data) throws SecurityKeyException {
         long elapsed = System.currentTimeMillis();
         if (!isKeyReady(1)) {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while aE");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while aE");
             throw new SecurityKeyException("not available!", 101);
         }
         // Spaces out back-to-back AES calls by at least 20 ms after the last recorded one. For
@@ -152,14 +152,14 @@ public class PlatformCipher implements PlatformKeyCipher {
             try {
                 Thread.sleep(20 - (elapsed - this.cipherState.getTimestamp()));
             } catch (InterruptedException ex) {
-                Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+                TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
             }
         }
         if (data == null) {
-            Logger.error("SecurityKey", this.cipherState, "aesEncrypt input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "aesEncrypt input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (data.length > 204800) {
-            Logger.error("SecurityKey", this.cipherState, "aesEncrypt input data length " + data.length + " max length:204800");
+            TwsLog.error("SecurityKey", this.cipherState, "aesEncrypt input data length " + data.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 120);
         }
     }
@@ -174,7 +174,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                     sb.append(packet.toString());
                 }
             }
-            Logger.error("SecurityKey", this.cipherState, sb.toString());
+            TwsLog.error("SecurityKey", this.cipherState, sb.toString());
         }
     }
 
@@ -186,20 +186,20 @@ public class PlatformCipher implements PlatformKeyCipher {
         // one server update is attempted. Updating with isKeyFFlag true and still not matching
         // throws code 153. With auto update off, it throws 153 at once without a network call.
         if (packet.getCipherMode() == 2 && packet.getKeyVersion() != getKeyVersionByte(this.keyVersions, keyType)) {
-            Logger.info("SecurityKey", this.cipherState, action + " key version is not match current:" + this.cipherState.getKeyVersion(keyType) + " target:" + packet.getKeyVersion());
-            Logger.info("SecurityKey", this.cipherState,
+            TwsLog.info("SecurityKey", this.cipherState, action + " key version is not match current:" + this.cipherState.getKeyVersion(keyType) + " target:" + packet.getKeyVersion());
+            TwsLog.info("SecurityKey", this.cipherState,
                     action + " Please check env info. machine's env:" + KeyPacket.envName(this.cipherState.getKeyVersion(keyType)) + ". but cipher's env:"
                     + KeyPacket.envName(packet.getKeyVersion()));
             if (!isReady()) {
                 throw new SecurityKeyException("security key not match", 153);
             }
             if (!updateKey(keyType, true)) {
-                Logger.error("SecurityKey", this.cipherState, action + " update key fail");
+                TwsLog.error("SecurityKey", this.cipherState, action + " update key fail");
                 throw new SecurityKeyException("update key fail", 155);
             }
             int currentVersion = getKeyVersionByte(this.keyVersions, keyType);
             if (packet.getKeyVersion() != currentVersion) {
-                Logger.error("SecurityKey", this.cipherState, action + " key version still not match after sync key with server");
+                TwsLog.error("SecurityKey", this.cipherState, action + " key version still not match after sync key with server");
                 throw new SecurityKeyException("security key not match", 153);
             }
         }
@@ -208,7 +208,7 @@ public class PlatformCipher implements PlatformKeyCipher {
     protected boolean initialize() throws SecurityKeyException {
         boolean success = syncDeviceInfo(true);
         if (!success) {
-            Logger.error("SecurityKey", this.cipherState, "synchronize device information fail");
+            TwsLog.error("SecurityKey", this.cipherState, "synchronize device information fail");
         } else {
             this.initialized = true;
         }
@@ -237,11 +237,11 @@ public class PlatformCipher implements PlatformKeyCipher {
         // In mode 2 the limit timestamp is refreshed and only the key types still lacking a
         // version are requested. The result of that update is the answer.
         if (this.cipherState.getLevel() == 2) {
-            Logger.info("SecurityKey", this.cipherState, "Try to get key " + keyType + "again");
+            TwsLog.info("SecurityKey", this.cipherState, "Try to get key " + keyType + "again");
             this.cipherState.setLimit(currentTime);
             return updateKey(currentKeyType, false);
         } else if (this.cipherState.getMaxRetries() == 1 && this.cipherState.getRetryCount() == 1 && this.cipherState.getLevel() == 3 && currentTime - this.cipherState.getLimit() > 28800000) {
-            Logger.debug("SecurityKey", this.cipherState, "Auto try to get keyType " + keyType + " again");
+            TwsLog.debug("SecurityKey", this.cipherState, "Auto try to get keyType " + keyType + " again");
             success = false;
             try {
                 this.cipherState.setLevel(2);
@@ -311,13 +311,13 @@ public class PlatformCipher implements PlatformKeyCipher {
             if (result.a == 0) {
                 return false;
             }
-            Logger.error("SecurityKey", this.cipherState, "Actiontype " + KeyMonitor.actionName(actionType) + "error: " + result.a);
+            TwsLog.error("SecurityKey", this.cipherState, "Actiontype " + KeyMonitor.actionName(actionType) + "error: " + result.a);
             return retryCount < 2;
         }
         if (actionType != 21322) {
             KeyMonitor.reportResult(this.cipherState, retryCount, actionType, 1000);
         }
-        Logger.error("SecurityKey", this.cipherState, "Actiontype " + KeyMonitor.actionName(actionType) + "return null");
+        TwsLog.error("SecurityKey", this.cipherState, "Actiontype " + KeyMonitor.actionName(actionType) + "return null");
         return retryCount < 2;
     }
 
@@ -332,18 +332,18 @@ public class PlatformCipher implements PlatformKeyCipher {
      */
     private synchronized boolean updateKey(int keyType, boolean isKeyFFlag) throws SecurityKeyException {
         byte[] keyData;
-        Logger.verbose("SecurityKey", this.cipherState, "Update key " + keyType + ", autoUpdateKey " + this.autoUpdateKey);
+        TwsLog.verbose("SecurityKey", this.cipherState, "Update key " + keyType + ", autoUpdateKey " + this.autoUpdateKey);
         if (!KeyUpdateTask.isUpdateAllowed(this.cipherState.getContext())) {
-            Logger.error("SecurityKey", this.cipherState, "Not Allowed to Update key from F machine");
+            TwsLog.error("SecurityKey", this.cipherState, "Not Allowed to Update key from F machine");
             return false;
         } else if (!this.teeSupported) {
-            Logger.error("SecurityKey", this.cipherState, "Update key fail: device is not supported tee");
+            TwsLog.error("SecurityKey", this.cipherState, "Update key fail: device is not supported tee");
             return false;
         } else if (NetUtil.isNetworkAvailable(this.cipherState.getContext())) {
             keyData = fetchKeyFromServer(keyType, null, isKeyFFlag);
             return storeKey(keyData);
         } else {
-            Logger.warn("SecurityKey", "updateKey network is not Available");
+            TwsLog.warn("SecurityKey", "updateKey network is not Available");
             throw new SecurityKeyException("network is not Available", 157);
         }
     }
@@ -364,7 +364,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                 keyBytes = requestKeyFromServer(keyType, url, isKeyFFlag);
             } catch (SecurityKeyException e) {
                 KeyMonitor.reportErrorDetail(this.cipherState, retryCount, 21311, e.getErrorCode(), e.getMessage());
-                Logger.error("SecurityKey", this.cipherState, "update key network occur exception:" + e.getErrorCode());
+                TwsLog.error("SecurityKey", this.cipherState, "update key network occur exception:" + e.getErrorCode());
                 if (!isRetryableError(e.getErrorCode()) || retryCount == 2) {
                     if (isRetryableError(e.getErrorCode())) {
                         this.cipherState.setMaxRetries(1);
@@ -377,13 +377,13 @@ public class PlatformCipher implements PlatformKeyCipher {
                 keyBytes = null;
             } catch (Exception e2) {
                 KeyMonitor.reportResult(this.cipherState, retryCount, 21311, 1000);
-                Logger.errorWithThrowable("SecurityKey", this.cipherState, "update key network occur Error:" + e2.getMessage(), e2);
+                TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "update key network occur Error:" + e2.getMessage(), e2);
                 throw new SecurityKeyException("update key fail", 171);
             }
             long endTime = System.currentTimeMillis();
-            Logger.verbose("SecurityKey", this.cipherState, "Get key from server consume time: " + (endTime - startTime));
+            TwsLog.verbose("SecurityKey", this.cipherState, "Get key from server consume time: " + (endTime - startTime));
             if (keyBytes == null) {
-                Logger.error("SecurityKey", this.cipherState, "update key network keyData is null");
+                TwsLog.error("SecurityKey", this.cipherState, "update key network keyData is null");
                 throw new SecurityKeyException("update key fail", 172);
             }
             return keyBytes;
@@ -425,28 +425,28 @@ public class PlatformCipher implements PlatformKeyCipher {
         try {
             result = futureTask.get(3000, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            Logger.errorWithThrowable("SecurityKey", this.cipherState, "update key network timeout:" + e.getMessage(), e);
+            TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "update key network timeout:" + e.getMessage(), e);
             throw new SecurityKeyException("update key time out", 161);
         } catch (Exception e2) {
-            Logger.errorWithThrowable("SecurityKey", this.cipherState, "update key network error:" + e2.getMessage(), e2);
+            TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "update key network error:" + e2.getMessage(), e2);
             throw new SecurityKeyException("update key fail", 1000);
         }
         if (result == null) {
-            Logger.error("SecurityKey", this.cipherState, "update key network return null");
+            TwsLog.error("SecurityKey", this.cipherState, "update key network return null");
             throw new SecurityKeyException("update key fail", 1000);
         } else if (!result.isSuccess()) {
             if (result.getError() != null) {
-                Logger.error("SecurityKey", this.cipherState, "update key network occur exception");
+                TwsLog.error("SecurityKey", this.cipherState, "update key network occur exception");
                 // Rethrows the task's own exception so its error code reaches fetchKeyFromServer's
                 // retry decision unchanged.
                 throw result.getError();
             }
-            Logger.error("SecurityKey", this.cipherState, "update key network occur unkown error");
+            TwsLog.error("SecurityKey", this.cipherState, "update key network occur unkown error");
             throw new SecurityKeyException("update key fail", 1000);
         } else if (result.getKeys() != null) {
             return result.getKeys();
         } else {
-            Logger.error("SecurityKey", this.cipherState, "update key network keys is null");
+            TwsLog.error("SecurityKey", this.cipherState, "update key network keys is null");
             throw new SecurityKeyException("update key fail", 1000);
         }
     }
@@ -463,10 +463,10 @@ public class PlatformCipher implements PlatformKeyCipher {
         long startTime = System.currentTimeMillis();
         String keyAlias = buildKeyName(cipherMode);
         if (inputData == null) {
-            Logger.error("SecurityKey", this.cipherState, "rsaEncrypt input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "rsaEncrypt input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (inputData.length > 245) {
-            Logger.error("SecurityKey", this.cipherState, "rsaEncrypt input data length:" + inputData.length + "max length:245");
+            TwsLog.error("SecurityKey", this.cipherState, "rsaEncrypt input data length:" + inputData.length + "max length:245");
             throw new SecurityKeyException("input length > 245", 130);
         } else if (isKeyReady(4)) {
             int retryCount = 0;
@@ -475,23 +475,23 @@ public class PlatformCipher implements PlatformKeyCipher {
                 retryCount++;
             } while (shouldRetry(21314, retryCount, result));
             if (result == null) {
-                Logger.error("SecurityKey", this.cipherState, "rsaEncrypt result is null");
+                TwsLog.error("SecurityKey", this.cipherState, "rsaEncrypt result is null");
                 throw new SecurityKeyException("rsa encrypt error", 1000);
             } else if (result.a != 0) {
-                Logger.error("SecurityKey", this.cipherState, "rsaEncrypt error:" + result.a);
+                TwsLog.error("SecurityKey", this.cipherState, "rsaEncrypt error:" + result.a);
                 throw new SecurityKeyException("rsa encrypt error", result.a);
             } else {
                 byte[] operateData = result.b;
                 if (operateData == null) {
-                    Logger.error("SecurityKey", this.cipherState, "rsaEncrypt operateData is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "rsaEncrypt operateData is null");
                     throw new SecurityKeyException("rsa encrypt error", 1000);
                 }
                 byte[] packetBytes = new KeyPacket(keyAlias, result.c, 7, operateData).encode();
-                Logger.verbose("SecurityKey", this.cipherState, "rsaEncrypt consume time: " + (System.currentTimeMillis() - startTime));
+                TwsLog.verbose("SecurityKey", this.cipherState, "rsaEncrypt consume time: " + (System.currentTimeMillis() - startTime));
                 return packetBytes;
             }
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while rE");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while rE");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -505,7 +505,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         VivoSecurityKeyResult softResult = null;
         VivoSecurityKeyResult result = null;
         int cipherMode = this.cipherState.getLevel();
-        Logger.verbose("SecurityKey", this.cipherState, "sync device information getAll=" + isInit + ",realCipherMode=" + cipherMode);
+        TwsLog.verbose("SecurityKey", this.cipherState, "sync device information getAll=" + isInit + ",realCipherMode=" + cipherMode);
         if (isInit) {
             teeResult = queryTeeInfo();
             softResult = querySoftInfo();
@@ -535,7 +535,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             String debugCipherMode = SecurityKeyCipher.modeToString(this.cipherState.getRetryCount());
             StringBuilder append = new StringBuilder("realCipherMode=").append(debugRealCipherMode).append(",").append("mCipherMode").append("=").append(debugCipherMode);
             append.append(",").append("getAll").append("=").append(isInit);
-            Logger.error("SecurityKey", this.cipherState, "Get device information return null," + append.toString());
+            TwsLog.error("SecurityKey", this.cipherState, "Get device information return null," + append.toString());
             throw new SecurityKeyException("init failed!", 1000);
         } else if (result.a != 0) {
             String debugRealCipherMode = SecurityKeyCipher.modeToString(this.cipherState.getLevel());
@@ -543,7 +543,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             StringBuilder append = new StringBuilder("Get device information error: ").append(result.a).append(",").append("realCipherMode").append("=").append(debugRealCipherMode);
             append.append(",").append("mCipherMode").append("=").append(debugCipherMode).append(",");
             append.append("getAll").append("=").append(isInit);
-            Logger.error("SecurityKey", this.cipherState, append.toString());
+            TwsLog.error("SecurityKey", this.cipherState, append.toString());
             throw new SecurityKeyException("init failed!", result.a);
         } else {
             // A device name of "0000" forces level 3, and any other name gives level 2, whatever
@@ -602,16 +602,16 @@ public class PlatformCipher implements PlatformKeyCipher {
      * throws, so callers rethrow their original error.
      */
     private boolean switchCipherMode(int cipherMode) {
-        Logger.verbose("SecurityKey", this.cipherState, "PlatformCipher internal switch mode of cipher to " + cipherMode);
+        TwsLog.verbose("SecurityKey", this.cipherState, "PlatformCipher internal switch mode of cipher to " + cipherMode);
         if (this.cipherState.getRetryCount() != 1) {
-            Logger.error("SecurityKey", this.cipherState, "Current mode is not auto");
+            TwsLog.error("SecurityKey", this.cipherState, "Current mode is not auto");
             return false;
         }
         this.cipherState.setLevel(cipherMode);
         try {
             return syncDeviceInfo(false);
         } catch (SecurityKeyException ex) {
-            Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+            TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
             return false;
         }
     }
@@ -643,7 +643,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             Class.forName("com.vivo.services.cipher.SecurityKeyCipher");
             return true;
         } catch (Exception ex) {
-            Logger.warnWithThrowable("SecurityKey", "PlatformCipher Exception:" + ex.getMessage(), ex);
+            TwsLog.warnWithThrowable("SecurityKey", "PlatformCipher Exception:" + ex.getMessage(), ex);
             return false;
         }
     }
@@ -671,19 +671,19 @@ public class PlatformCipher implements PlatformKeyCipher {
             retryCount++;
         } while (shouldRetry(actionType, retryCount, result));
         if (result == null) {
-            Logger.error("SecurityKey", this.cipherState, "signFastImpl result is null");
+            TwsLog.error("SecurityKey", this.cipherState, "signFastImpl result is null");
             throw new SecurityKeyException("aes encrypt error", 1000);
         } else if (result.a != 0) {
-            Logger.error("SecurityKey", this.cipherState, "signFastImpl error: " + result.a);
+            TwsLog.error("SecurityKey", this.cipherState, "signFastImpl error: " + result.a);
             throw new SecurityKeyException("aes encrypt error", result.a);
         } else {
             byte[] operateData = result.b;
             if (operateData == null) {
-                Logger.error("SecurityKey", this.cipherState, "signFastImpl operateData is null ");
+                TwsLog.error("SecurityKey", this.cipherState, "signFastImpl operateData is null ");
                 throw new SecurityKeyException("aes encrypt error", 1000);
             }
             byte[] packetBytes = new KeyPacket(keyAlias, result.c, type, operateData).encode();
-            Logger.verbose("SecurityKey", this.cipherState, "signFastImpl consume time: " + (System.currentTimeMillis() - startTime));
+            TwsLog.verbose("SecurityKey", this.cipherState, "signFastImpl consume time: " + (System.currentTimeMillis() - startTime));
             this.cipherState.setTimestamp(System.currentTimeMillis());
             return packetBytes;
         }
@@ -713,19 +713,19 @@ public class PlatformCipher implements PlatformKeyCipher {
             retryCount++;
         } while (shouldRetry(21312, retryCount, result));
         if (result == null) {
-            Logger.error("SecurityKey", this.cipherState, "aesEncrypt result is null");
+            TwsLog.error("SecurityKey", this.cipherState, "aesEncrypt result is null");
             throw new SecurityKeyException("aes encrypt error", 1000);
         } else if (result.a != 0) {
-            Logger.error("SecurityKey", this.cipherState, "aesEncrypt error: " + result.a);
+            TwsLog.error("SecurityKey", this.cipherState, "aesEncrypt error: " + result.a);
             throw new SecurityKeyException("aes encrypt error", result.a);
         } else {
             byte[] operateData = result.b;
             if (operateData == null) {
-                Logger.error("SecurityKey", this.cipherState, "aesEncrypt operateData is null ");
+                TwsLog.error("SecurityKey", this.cipherState, "aesEncrypt operateData is null ");
                 throw new SecurityKeyException("aes encrypt error", 1000);
             }
             byte[] packetBytes = new KeyPacket(keyAlias, result.c, type, operateData).encode();
-            Logger.verbose("SecurityKey", this.cipherState, "aesEncrypt consume time: " + (System.currentTimeMillis() - startTime));
+            TwsLog.verbose("SecurityKey", this.cipherState, "aesEncrypt consume time: " + (System.currentTimeMillis() - startTime));
             this.cipherState.setTimestamp(System.currentTimeMillis());
             return packetBytes;
         }
@@ -738,7 +738,7 @@ public class PlatformCipher implements PlatformKeyCipher {
     public boolean storeKey(byte[] keyMaterial) throws SecurityKeyException {
         VivoSecurityKeyResult result;
         if (keyMaterial == null || keyMaterial.length < 32) {
-            Logger.error("SecurityKey", this.cipherState, "storeKey: input keyData error");
+            TwsLog.error("SecurityKey", this.cipherState, "storeKey: input keyData error");
             throw new SecurityKeyException("update key fail", 103);
         }
         int retryCount = 0;
@@ -748,17 +748,17 @@ public class PlatformCipher implements PlatformKeyCipher {
             retryCount++;
         } while (shouldRetry(21311, retryCount, result));
         if (result == null) {
-            Logger.error("SecurityKey", this.cipherState, "updateKeyV2 return null");
+            TwsLog.error("SecurityKey", this.cipherState, "updateKeyV2 return null");
             throw new SecurityKeyException("update key fail", 1000);
         } else if (result.a != 0) {
-            Logger.error("SecurityKey", this.cipherState, "updateKeyV2 error: " + result.a);
+            TwsLog.error("SecurityKey", this.cipherState, "updateKeyV2 error: " + result.a);
             this.cipherState.setMaxRetries(2);
             throw new SecurityKeyException("update key fail", result.a);
         } else {
             // A full resync after storing refreshes keyVersions and deviceVersions, so later key
             // version checks see the new key.
             syncDeviceInfo(true);
-            Logger.verbose("SecurityKey", this.cipherState, "Save Key consume time: " + (System.currentTimeMillis() - startTime));
+            TwsLog.verbose("SecurityKey", this.cipherState, "Save Key consume time: " + (System.currentTimeMillis() - startTime));
             return true;
         }
     }
@@ -768,10 +768,10 @@ public class PlatformCipher implements PlatformKeyCipher {
         long startTime = System.currentTimeMillis();
         String keyAlias = buildKeyName(cipherMode);
         if (inputData == null) {
-            Logger.error("SecurityKey", this.cipherState, "sign input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "sign input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (inputData.length > 204800) {
-            Logger.error("SecurityKey", this.cipherState, "sign input data length " + inputData.length + " max length:204800");
+            TwsLog.error("SecurityKey", this.cipherState, "sign input data length " + inputData.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 140);
         } else if (isKeyReady(2)) {
             int retryCount = 0;
@@ -780,23 +780,23 @@ public class PlatformCipher implements PlatformKeyCipher {
                 retryCount++;
             } while (shouldRetry(21316, retryCount, result));
             if (result == null) {
-                Logger.error("SecurityKey", this.cipherState, "sign result is null");
+                TwsLog.error("SecurityKey", this.cipherState, "sign result is null");
                 throw new SecurityKeyException("sk sign error:", 1000);
             } else if (result.a != 0) {
-                Logger.error("SecurityKey", this.cipherState, "sign error: " + result.a);
+                TwsLog.error("SecurityKey", this.cipherState, "sign error: " + result.a);
                 throw new SecurityKeyException("sk sign error:", result.a);
             } else {
                 byte[] operateData = result.b;
                 if (operateData == null) {
-                    Logger.error("SecurityKey", this.cipherState, "sign operateData is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "sign operateData is null");
                     throw new SecurityKeyException("sk sign error:", 1000);
                 }
                 byte[] packetBytes = new KeyPacket(keyAlias, result.c, 9, operateData).encode();
-                Logger.verbose("SecurityKey", this.cipherState, "sign consume time: " + (System.currentTimeMillis() - startTime));
+                TwsLog.verbose("SecurityKey", this.cipherState, "sign consume time: " + (System.currentTimeMillis() - startTime));
                 return packetBytes;
             }
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while s");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while s");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -807,7 +807,7 @@ public class PlatformCipher implements PlatformKeyCipher {
      */
     public String buildUpdateRequest(int keyType) {
         if (TextUtils.isEmpty(this.cipherState.getAlias()) || TextUtils.isEmpty(this.cipherState.getSource()) || !isValidKeyType(keyType) || TextUtils.isEmpty(this.cipherState.getDescription())) {
-            Logger.error("SecurityKey", this.cipherState, "Request(update key) params: id=" + this.cipherState.getName() + ";packageName=" + this.cipherState.getLabel() + ";keyType=" + keyType + ";appSignHash=" + this.cipherState.getDescription());
+            TwsLog.error("SecurityKey", this.cipherState, "Request(update key) params: id=" + this.cipherState.getName() + ";packageName=" + this.cipherState.getLabel() + ";keyType=" + keyType + ";appSignHash=" + this.cipherState.getDescription());
             return null;
         }
         Map<String, String> args = new HashMap<>();
@@ -828,7 +828,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             buf.deleteCharAt(buf.length() - 1);
             return buf.toString();
         } catch (Exception ex) {
-            Logger.errorWithThrowable("SecurityKey", this.cipherState, "Build request data Error: " + ex.getMessage(), ex);
+            TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "Build request data Error: " + ex.getMessage(), ex);
             return null;
         }
     }
@@ -857,7 +857,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                 switchCipherMode(3);
             }
         } catch (SecurityKeyException ex) {
-            Logger.errorWithThrowable("SecurityKey", this.cipherState, "isKeyReady Fail. Error: " + ex.getMessage(), ex);
+            TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "isKeyReady Fail. Error: " + ex.getMessage(), ex);
             switchCipherMode(3);
         }
         return this.cipherState.getLevel();
@@ -870,14 +870,14 @@ public class PlatformCipher implements PlatformKeyCipher {
 
     @Override
     public boolean setEnabled(boolean value) {
-        Logger.verbose("SecurityKey", this.cipherState, "setAutoUpdateKey  " + value);
+        TwsLog.verbose("SecurityKey", this.cipherState, "setAutoUpdateKey  " + value);
         this.autoUpdateKey = value;
         return value;
     }
 
     @Override
     public boolean isModeSupported(int cipherMode) throws SecurityKeyException {
-        Logger.verbose("SecurityKey", this.cipherState, "switch mode of cipher to " + cipherMode);
+        TwsLog.verbose("SecurityKey", this.cipherState, "switch mode of cipher to " + cipherMode);
         // The mode is stored through setRetryCount, which the rest of the class reads as "auto"
         // when it is 1. Mode 1 resolves to level 2 only when TEE info was seen, and to 3
         // otherwise.
@@ -914,7 +914,7 @@ public class PlatformCipher implements PlatformKeyCipher {
 
     @Override
     public boolean isInitialized() throws SecurityKeyException {
-        Logger.debug("SecurityKey", this.cipherState, "Update all key");
+        TwsLog.debug("SecurityKey", this.cipherState, "Update all key");
         return updateKey(7, false);
     }
 
@@ -927,7 +927,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                 switchCipherMode(3);
             }
         } catch (SecurityKeyException ex) {
-            Logger.errorWithThrowable("SecurityKey", this.cipherState, "isKeyReady Fail. Error: " + ex.getMessage(), ex);
+            TwsLog.errorWithThrowable("SecurityKey", this.cipherState, "isKeyReady Fail. Error: " + ex.getMessage(), ex);
             switchCipherMode(3);
         }
         return this.cipherState.getKeyVersion(keyType);
@@ -939,11 +939,11 @@ public class PlatformCipher implements PlatformKeyCipher {
         // Returns null, not an exception, when exportKey does not exist. Export is allowed only at
         // level 2.
         if (!isExportKeyAvailable()) {
-            Logger.error("SecurityKey", this.cipherState, "exportKey interface not exist");
+            TwsLog.error("SecurityKey", this.cipherState, "exportKey interface not exist");
             return null;
         } else if (isKeyReady(1)) {
             if (this.cipherState.getLevel() != 2) {
-                Logger.error("SecurityKey", this.cipherState, "Not support key exported");
+                TwsLog.error("SecurityKey", this.cipherState, "Not support key exported");
                 throw new SecurityKeyException("not available!", 101);
             }
             VivoSecurityKeyResult result;
@@ -954,27 +954,27 @@ public class PlatformCipher implements PlatformKeyCipher {
                 retryCount++;
             } while (shouldRetry(21319, retryCount, result));
             if (result == null) {
-                Logger.error("SecurityKey", this.cipherState, "exportKey result is null");
+                TwsLog.error("SecurityKey", this.cipherState, "exportKey result is null");
                 throw new SecurityKeyException("security storage read error", 1000);
             }
             if (result.a == 0) {
                 keyData = result.b;
                 if (keyData == null) {
-                    Logger.error("SecurityKey", this.cipherState, "exportKey operateData is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "exportKey operateData is null");
                     throw new SecurityKeyException("security storage read error", 1000);
                 }
             } else {
-                Logger.error("SecurityKey", this.cipherState, "exportKey error: " + result.a);
+                TwsLog.error("SecurityKey", this.cipherState, "exportKey error: " + result.a);
                 // Codes -16 and -26 return null instead of throwing. Callers must handle a null
                 // key.
                 if (!(result.a == -16 || result.a == -26)) {
                     throw new SecurityKeyException("security storage read error", result.a);
                 }
             }
-            Logger.debug("SecurityKey", this.cipherState, "exportKey consume time: " + (System.currentTimeMillis() - startTime));
+            TwsLog.debug("SecurityKey", this.cipherState, "exportKey consume time: " + (System.currentTimeMillis() - startTime));
             return keyData;
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while e");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while e");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -982,18 +982,18 @@ public class PlatformCipher implements PlatformKeyCipher {
     @Override
     public boolean isKeyValid(String url) throws SecurityKeyException {
         if (TextUtils.isEmpty(url)) {
-            Logger.warn("SecurityKey", "updateKeyFromBusinessServer url4GET is empty");
+            TwsLog.warn("SecurityKey", "updateKeyFromBusinessServer url4GET is empty");
             throw new SecurityKeyException("Invalied url", 602);
         } else if (!this.teeSupported) {
-            Logger.error("SecurityKey", this.cipherState, "Update key fail: device is not supported tee");
+            TwsLog.error("SecurityKey", this.cipherState, "Update key fail: device is not supported tee");
             return false;
         } else if (NetUtil.isNetworkAvailable(this.cipherState.getContext())) {
-            Logger.verbose("SecurityKey", this.cipherState, "Platform.updateKeyFromBusinessServer enter");
+            TwsLog.verbose("SecurityKey", this.cipherState, "Platform.updateKeyFromBusinessServer enter");
             // Key type 0 is passed through to the fetch. The URL decides what is returned, and the
             // result is stored like a server key.
             return storeKey(fetchKeyFromServer(0, url, false));
         } else {
-            Logger.warn("SecurityKey", "updateKeyFromBusinessServer network is not Available");
+            TwsLog.warn("SecurityKey", "updateKeyFromBusinessServer network is not Available");
             throw new SecurityKeyException("network is not Available", 157);
         }
     }
@@ -1002,10 +1002,10 @@ public class PlatformCipher implements PlatformKeyCipher {
     public boolean verifySignature(byte[] message, byte[] signature) throws SecurityKeyException {
         long startTime = System.currentTimeMillis();
         if (message == null || signature == null) {
-            Logger.error("SecurityKey", this.cipherState, "signatureVerify input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "signatureVerify input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (message.length > 204800) {
-            Logger.error("SecurityKey", this.cipherState, "signatureVerify input data length " + message.length + " max length:204800");
+            TwsLog.error("SecurityKey", this.cipherState, "signatureVerify input data length " + message.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 141);
         } else if (isKeyReady(4)) {
             KeyPacket packet = KeyPacket.parse(signature);
@@ -1013,7 +1013,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // before the type, so a mismatch may trigger a server update even for an unsupported
             // type.
             if (packet.getData().length != 256) {
-                Logger.error("SecurityKey", this.cipherState, "signatureVerify length: " + packet.getData().length + " must equals 256");
+                TwsLog.error("SecurityKey", this.cipherState, "signatureVerify length: " + packet.getData().length + " must equals 256");
                 throw new SecurityKeyException("sign length != 256", 142);
             }
             checkKeyVersion(packet, 4, "signatureVerify");
@@ -1029,21 +1029,21 @@ public class PlatformCipher implements PlatformKeyCipher {
                     retryCount++;
                 } while (shouldRetry(21317, retryCount, result));
                 if (result == null) {
-                    Logger.error("SecurityKey", this.cipherState, "signatureVerify result is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "signatureVerify result is null");
                     throw new SecurityKeyException("unknown error!", 1000);
                 } else if (result.a != 0) {
                     logResultError(result, packet, 4, "signatureVerify");
                     throw new SecurityKeyException("sign verify error ", result.a);
                 } else {
-                    Logger.verbose("SecurityKey", this.cipherState, "signatureVerify consume time: " + (System.currentTimeMillis() - startTime));
+                    TwsLog.verbose("SecurityKey", this.cipherState, "signatureVerify consume time: " + (System.currentTimeMillis() - startTime));
                     return true;
                 }
             } else {
-                Logger.error("SecurityKey", this.cipherState, "signatureVerify decrypt type " + packet.getEncryptType() + "is not supported");
+                TwsLog.error("SecurityKey", this.cipherState, "signatureVerify decrypt type " + packet.getEncryptType() + "is not supported");
                 throw new SecurityKeyException("encrypt type of data is not supported", 154);
             }
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while v");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while v");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -1062,7 +1062,7 @@ public class PlatformCipher implements PlatformKeyCipher {
     public String getDeviceUniqueId() {
         // Returns "Unknown" until a device sync has succeeded.
         if (!this.initialized) {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while g");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while g");
             return "Unknown";
         }
         return this.cipherState.getName();
@@ -1078,7 +1078,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // call, including the input checks and the 20 ms spacing. Any other failure, or a
             // failed switch, rethrows the original exception.
             if (shouldSwitchToSoft(ex.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
                 checkEncryptInput(inputData);
                 return signFast(NetUtil.encodeToString(inputData).getBytes(), this.cipherState.getLevel(), 17, 21321);
             }
@@ -1115,7 +1115,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             if (!shouldSwitchToSoft(e.getErrorCode()) || !switchCipherMode(3)) {
                 throw e;
             }
-            Logger.info("SecurityKey", this.cipherState, "Sign Auto Switch to Soft Mode");
+            TwsLog.info("SecurityKey", this.cipherState, "Sign Auto Switch to Soft Mode");
             return signWithMode(inputData, this.cipherState.getLevel());
         }
     }
@@ -1136,7 +1136,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                 keyType = parms.getInt("encryptionType");
             }
         } catch (JSONException ex) {
-            Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+            TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
         }
         try {
             return aesEncryptWithMode(inputData, modeCipher, keyType);
@@ -1144,7 +1144,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // The fallback passes mode 3 explicitly, because modeCipher may have come from the
             // JSON and not from the current level.
             if (shouldSwitchToSoft(ex2.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
                 return aesEncryptWithMode(inputData, 3, keyType);
             }
             throw ex2;
@@ -1156,7 +1156,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         VivoSecurityKeyResult result;
         long startTime = System.currentTimeMillis();
         if (encryptedKeyData == null) {
-            Logger.error("SecurityKey", this.cipherState, "aesDecrypt input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "aesDecrypt input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (isKeyReady(1)) {
             // Same 20 ms spacing as checkEncryptInput. It runs only after the key is confirmed
@@ -1165,14 +1165,14 @@ public class PlatformCipher implements PlatformKeyCipher {
                 try {
                     Thread.sleep(20 - (startTime - this.cipherState.getTimestamp()));
                 } catch (InterruptedException ex) {
-                    Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+                    TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
                 }
             }
             KeyPacket packet = KeyPacket.parse(encryptedKeyData);
             // The limit is 204816, which is 204800 plus 16. Ciphertext may be up to 16 bytes
             // longer than the 204800-byte plaintext limit.
             if (packet.getData().length > 204816) {
-                Logger.error("SecurityKey", this.cipherState, "aesDecrypt input data length " + packet.getData().length + " max length:204816");
+                TwsLog.error("SecurityKey", this.cipherState, "aesDecrypt input data length " + packet.getData().length + " max length:204816");
                 throw new SecurityKeyException("input length > 200k + 16", 121);
             }
             checkKeyVersion(packet, 1, "aesDecrypt");
@@ -1183,7 +1183,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                     retryCount++;
                 } while (shouldRetry(21313, retryCount, result));
                 if (result == null) {
-                    Logger.error("SecurityKey", this.cipherState, "aesDecrypt result is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "aesDecrypt result is null");
                     throw new SecurityKeyException("aes decrypt error", 1000);
                 } else if (result.a != 0) {
                     logResultError(result, packet, 1, "aesDecrypt");
@@ -1191,18 +1191,18 @@ public class PlatformCipher implements PlatformKeyCipher {
                 } else {
                     byte[] operateData = result.b;
                     if (operateData == null) {
-                        Logger.error("SecurityKey", this.cipherState, "aesDecrypt operateData is null");
+                        TwsLog.error("SecurityKey", this.cipherState, "aesDecrypt operateData is null");
                         throw new SecurityKeyException("aes decrypt error", 1000);
                     }
-                    Logger.verbose("SecurityKey", this.cipherState, "aesDecrypt consume time: " + (System.currentTimeMillis() - startTime));
+                    TwsLog.verbose("SecurityKey", this.cipherState, "aesDecrypt consume time: " + (System.currentTimeMillis() - startTime));
                     this.cipherState.setTimestamp(System.currentTimeMillis());
                     return operateData;
                 }
             }
-            Logger.error("SecurityKey", this.cipherState, "aesDecrypt decrypt type " + packet.getEncryptType() + " is not supported");
+            TwsLog.error("SecurityKey", this.cipherState, "aesDecrypt decrypt type " + packet.getEncryptType() + " is not supported");
             throw new SecurityKeyException("encrypt type of data is not supported", 154);
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available while aD");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available while aD");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -1215,7 +1215,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // kept.
             cipherMode = new JSONObject(alias).getInt("cipherMode");
         } catch (JSONException ex) {
-            Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+            TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
         }
         try {
             return rsaEncryptWithMode(parms, cipherMode);
@@ -1223,7 +1223,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // The fallback passes mode 3 directly and does not reuse the mode parsed from the
             // JSON.
             if (shouldSwitchToSoft(ex2.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "rsa Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "rsa Encrypt Auto Switch to Soft Mode");
                 return rsaEncryptWithMode(parms, 3);
             }
             throw ex2;
@@ -1243,7 +1243,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             result = signFast(NetUtil.encodeToString(usercode).getBytes(), this.cipherState.getLevel(), 17, 21322);
         } catch (SecurityKeyException ex) {
             if (shouldSwitchToSoft(ex.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
                 checkEncryptInput(usercode);
                 result = signFast(NetUtil.encodeToString(usercode).getBytes(), this.cipherState.getLevel(), 17, 21322);
             } else {
@@ -1264,7 +1264,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             return aesEncryptWithMode(inputData, this.cipherState.getLevel(), 5);
         } catch (SecurityKeyException ex) {
             if (shouldSwitchToSoft(ex.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "Aes Encrypt Auto Switch to Soft Mode");
                 checkEncryptInput(inputData);
                 return aesEncryptWithMode(inputData, this.cipherState.getLevel(), 5);
             }
@@ -1277,14 +1277,14 @@ public class PlatformCipher implements PlatformKeyCipher {
         VivoSecurityKeyResult result;
         long startTime = System.currentTimeMillis();
         if (rsaKeyData == null) {
-            Logger.error("SecurityKey", this.cipherState, "rsaDecrypt input data is null");
+            TwsLog.error("SecurityKey", this.cipherState, "rsaDecrypt input data is null");
             throw new SecurityKeyException("invalid input params!", 102);
         } else if (isKeyReady(2)) {
             KeyPacket packet = KeyPacket.parse(rsaKeyData);
             // Ciphertext longer than 256 bytes is rejected before the key version check, so no
             // update is attempted for it.
             if (packet.getData().length > 256) {
-                Logger.error("SecurityKey", this.cipherState, "rsaDecrypt input data length:" + packet.getData().length + " max length:256");
+                TwsLog.error("SecurityKey", this.cipherState, "rsaDecrypt input data length:" + packet.getData().length + " max length:256");
                 throw new SecurityKeyException("input length > 256", 131);
             }
             checkKeyVersion(packet, 2, "rsaDecrypt");
@@ -1296,7 +1296,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                     retryCount++;
                 } while (shouldRetry(21315, retryCount, result));
                 if (result == null) {
-                    Logger.error("SecurityKey", this.cipherState, "rsaDecrypt result is null");
+                    TwsLog.error("SecurityKey", this.cipherState, "rsaDecrypt result is null");
                     throw new SecurityKeyException("rsa decrypt error", 1000);
                 } else if (result.a != 0) {
                     logResultError(result, packet, 2, "rsaDecrypt");
@@ -1304,17 +1304,17 @@ public class PlatformCipher implements PlatformKeyCipher {
                 } else {
                     byte[] operateData = result.b;
                     if (operateData == null) {
-                        Logger.error("SecurityKey", this.cipherState, "rsaDecrypt operateData is null");
+                        TwsLog.error("SecurityKey", this.cipherState, "rsaDecrypt operateData is null");
                         throw new SecurityKeyException("rsa decrypt error", 1000);
                     }
-                    Logger.verbose("SecurityKey", this.cipherState, "rsaDecrypt consume time: " + (System.currentTimeMillis() - startTime));
+                    TwsLog.verbose("SecurityKey", this.cipherState, "rsaDecrypt consume time: " + (System.currentTimeMillis() - startTime));
                     return operateData;
                 }
             }
-            Logger.error("SecurityKey", this.cipherState, "rsaDecrypt decrypt type " + packet.getEncryptType() + " is not supported");
+            TwsLog.error("SecurityKey", this.cipherState, "rsaDecrypt decrypt type " + packet.getEncryptType() + " is not supported");
             throw new SecurityKeyException("encrypt type of data is not supported", 154);
         } else {
-            Logger.error("SecurityKey", this.cipherState, "security key cipher is not available rD");
+            TwsLog.error("SecurityKey", this.cipherState, "security key cipher is not available rD");
             throw new SecurityKeyException("not available!", 101);
         }
     }
@@ -1332,7 +1332,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             return rsaEncryptWithMode(symmetricKey, this.cipherState.getLevel());
         } catch (SecurityKeyException ex) {
             if (shouldSwitchToSoft(ex.getErrorCode()) && switchCipherMode(3)) {
-                Logger.info("SecurityKey", this.cipherState, "rsa Encrypt Auto Switch to Soft Mode");
+                TwsLog.info("SecurityKey", this.cipherState, "rsa Encrypt Auto Switch to Soft Mode");
                 return rsaEncryptWithMode(symmetricKey, this.cipherState.getLevel());
             }
             throw ex;
@@ -1345,7 +1345,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         try {
             mode_cipher = new JSONObject(alias).getInt("cipherMode");
         } catch (JSONException ex) {
-            Logger.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
+            TwsLog.warnWithThrowable("SecurityKey", "Error: " + ex.getMessage(), ex);
         }
         try {
             return signWithMode(parms, mode_cipher);
@@ -1355,7 +1355,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             if (!shouldSwitchToSoft(e.getErrorCode()) || !switchCipherMode(3)) {
                 throw e;
             }
-            Logger.info("SecurityKey", this.cipherState, "Sign Auto Switch to Soft Mode");
+            TwsLog.info("SecurityKey", this.cipherState, "Sign Auto Switch to Soft Mode");
             return signWithMode(parms, 3);
         }
     }

@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import app.crypto2.Logger;
+import app.util2.TwsLog;
 
 /**
  * Dynamic proxy that postpones creating the real PlatformCipher until the first call that needs
@@ -36,7 +36,7 @@ public class PlatformCipherProxy implements InvocationHandler {
         }
         ClassLoader classLoader = PlatformCipher.class.getClassLoader();
         if (classLoader == null) {
-            Logger.error("PlatformCipherProxy", "classLoader is null");
+            TwsLog.error("PlatformCipherProxy", "classLoader is null");
             return null;
         }
         // The proxy implements every interface that PlatformCipher declares. The cast holds only
@@ -54,7 +54,7 @@ public class PlatformCipherProxy implements InvocationHandler {
         }
         synchronized (this) {
             if (!initialized) {
-                Logger.info("PlatformCipherProxy", "init target");
+                TwsLog.info("PlatformCipherProxy", "init target");
                 target = PlatformCipher.getDefaultInstance(context);
                 initialized = true;
             }
@@ -69,7 +69,7 @@ public class PlatformCipherProxy implements InvocationHandler {
         }
         initTarget();
         if (target == null) {
-            Logger.error("PlatformCipherProxy", "target is null");
+            TwsLog.error("PlatformCipherProxy", "target is null");
             throw new SecurityKeyException("target is null", -1000);
         }
         try {
@@ -82,7 +82,7 @@ public class PlatformCipherProxy implements InvocationHandler {
             if (e instanceof InvocationTargetException) {
                 e = e.getCause();
             }
-            Logger.error("PlatformCipherProxy", method.getName() + " invoke error, msg=" + e.toString());
+            TwsLog.error("PlatformCipherProxy", method.getName() + " invoke error, msg=" + e.toString());
             if (e instanceof SecurityKeyException)
                 throw (SecurityKeyException) e;
             else throw new SecurityKeyException(e, -1000);

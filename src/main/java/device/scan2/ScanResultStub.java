@@ -22,7 +22,7 @@ import connection2.ConnectionInfo;
 import connection2.DeviceIdInfo;
 import connection2.SwitchResult;
 import device.scan.ScanInfo;
-import logging.Logger;
+import app.util2.TwsLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,7 +94,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
             String address = device.getAddress();
             boolean first = !bleAddresses.contains(address);
-            Logger.debug("ScanResultStub", "invoke function start : " + device + ", config = " + configJson);
+            TwsLog.debug("ScanResultStub", "invoke function start : " + device + ", config = " + configJson);
             if (first) {
                 bleAddresses.add(address);
                 listener.onFoundBleDevice(device, result, configJson);
@@ -103,7 +103,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
                 listener.onBleDeviceUpdate(device, result, configJson);
                 listener.onBleDeviceUpdateForS(selfAvatarUrl, remoteAvatarUrl, result, configJson);
             }
-            Logger.debug("ScanResultStub", "invoke function end :" + device + ", config = " + configJson);
+            TwsLog.debug("ScanResultStub", "invoke function end :" + device + ", config = " + configJson);
         }
 
         /**
@@ -117,10 +117,10 @@ public class ScanResultStub extends IFoundDevice.Stub {
             }
             String ssid = result.SSID;
             boolean first = !wifiSsids.contains(ssid);
-            Logger.debug("ScanResultStub", "invoke function start");
+            TwsLog.debug("ScanResultStub", "invoke function start");
             wifiSsids.add(ssid);
             listener.onFoundWifiDevice(result, configJson);
-            Logger.debug("ScanResultStub", "invoke function end :  first = " + first + ", mWifiTimeStamp = " + lastWifiTimestamp + ", timestamp = " + timestamp + ", configJson = " + configJson);
+            TwsLog.debug("ScanResultStub", "invoke function end :  first = " + first + ", mWifiTimeStamp = " + lastWifiTimestamp + ", timestamp = " + timestamp + ", configJson = " + configJson);
         }
 
         /**
@@ -130,63 +130,63 @@ public class ScanResultStub extends IFoundDevice.Stub {
         private void notifyDisconnected(String d, int dataAmount, long timeStamp) {
             try {
                 listener.onDisconnected(d, dataAmount);
-                Logger.info("ScanResultStub", "invoke function onServiceDisconnected end" + ", d=" + d + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke function onServiceDisconnected end" + ", d=" + d + ", dataAmount=" + dataAmount + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onServiceDisconnected error:" + e.toString());
+                TwsLog.error("ScanResultStub", "invoke function onServiceDisconnected error:" + e.toString());
             }
         }
 
         private void notifyConnectionInitiated(String d, ConnectionInfo connectionInfo, long timeStamp) {
             try {
                 listener.onConnectionInitiated(d, connectionInfo);
-                Logger.info("ScanResultStub", "invoke function onServiceConnectionInitiated end" + ", d=" + d + ", connectionInfo=" + connectionInfo + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke function onServiceConnectionInitiated end" + ", d=" + d + ", connectionInfo=" + connectionInfo + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onServiceConnectionInitiated error:" + e.toString());
+                TwsLog.error("ScanResultStub", "invoke function onServiceConnectionInitiated error:" + e.toString());
             }
         }
 
         private void notifyConnectionResult(String d, DeviceIdInfo connectionResult, long timeStamp) {
             try {
                 listener.onConnectionResult(d, connectionResult);
-                Logger.info("ScanResultStub", "invoke function onServiceConnectionResult end" + ", d=" + d + ", connectionResult=" + connectionResult + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke function onServiceConnectionResult end" + ", d=" + d + ", connectionResult=" + connectionResult + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.info("ScanResultStub", "invoke function onServiceConnectionResult error:" + e.toString());
+                TwsLog.info("ScanResultStub", "invoke function onServiceConnectionResult error:" + e.toString());
             }
         }
 
         private void notifyTransferLayerSwitched(String d, SwitchResult switchResult, long timeStamp) {
             try {
                 listener.onTransferLayerSwitched(d, switchResult);
-                Logger.info("ScanResultStub", "invoke function onServiceTransferLayerSwitched end" + ", d=" + d + ", switchResult=" + JsonUtils.toJson(switchResult) + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke function onServiceTransferLayerSwitched end" + ", d=" + d + ", switchResult=" + JsonUtils.toJson(switchResult) + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
+                TwsLog.error("ScanResultStub", "invoke function onServiceTransferLayerSwitched end, error:" + e.toString());
             }
         }
 
         private void notifyService(ScanInfo scanInfo, long timeStamp) {
             try {
                 listener.onFoundService(scanInfo);
-                Logger.info("ScanResultStub", "invoke function onService end " + scanInfo + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke function onService end " + scanInfo + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onService error: " + e.toString() + ", " + scanInfo + ", timeStamp = " + timeStamp);
+                TwsLog.error("ScanResultStub", "invoke function onService error: " + e.toString() + ", " + scanInfo + ", timeStamp = " + timeStamp);
             }
         }
 
         public void notifyNfcTouched(List<NfcTouchedInfo> scanInfo, long timeStamp, int dataAmount) {
             try {
                 listener.onNfcTouched(scanInfo, dataAmount);
-                Logger.info("ScanResultStub", "invoke onNfcTouched function end " + scanInfo + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke onNfcTouched function end " + scanInfo + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onNfcTouched error:" + e.toString());
+                TwsLog.error("ScanResultStub", "invoke function onNfcTouched error:" + e.toString());
             }
         }
 
         public void notifyNfcTouchedSecond(List<NfcTouchedInfo> scanInfo, long timeStamp, int dataAmount) {
             try {
                 listener.onNfcTouchedSecondCallback(scanInfo, dataAmount);
-                Logger.info("ScanResultStub", "invoke onNfcTouched SecondCallback function end " + scanInfo + ", timeStamp = " + timeStamp);
+                TwsLog.info("ScanResultStub", "invoke onNfcTouched SecondCallback function end " + scanInfo + ", timeStamp = " + timeStamp);
             } catch (Exception e) {
-                Logger.error("ScanResultStub", "invoke function onNfcTouchedSecondCallback error:" + e.toString());
+                TwsLog.error("ScanResultStub", "invoke function onNfcTouchedSecondCallback error:" + e.toString());
             }
         }
 
@@ -253,7 +253,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
                     bundle.setClassLoader(MessageHandler.class.getClassLoader());
                     // "type" selects which kind of discovery or connection event the bundle carries
                     int type = bundle.getInt("type");
-                    Logger.debug("ScanResultStub", "handle coming device info, type = " + type);
+                    TwsLog.debug("ScanResultStub", "handle coming device info, type = " + type);
                     if (type == 1) {
                         BluetoothDevice device = bundle.getParcelable("device");
                         ScanResult scanResult = bundle.getParcelable("scan_result");
@@ -315,12 +315,12 @@ public class ScanResultStub extends IFoundDevice.Stub {
                            String selfAvatarUrl, String remoteAvatarUrl) {
 
         if (device == null) {
-            Logger.error("ScanResultStub", "notifyBle: device is null");
+            TwsLog.error("ScanResultStub", "notifyBle: device is null");
             return;
         }
 
         if (TextUtils.isEmpty(device.getAddress())) {
-            Logger.error("ScanResultStub", "notifyBle: mac is empty");
+            TwsLog.error("ScanResultStub", "notifyBle: mac is empty");
             return;
         }
         // Iterating over a copy means a listener can call replaceListener from inside its callback
@@ -333,17 +333,17 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
     private void notifyWifi(android.net.wifi.ScanResult result, String configJson, long timeStamp) {
         if (result == null) {
-            Logger.debug("ScanResultStub", "result is null");
+            TwsLog.debug("ScanResultStub", "result is null");
             return;
         }
         // The SSID is the dedup key, so a hidden or empty-SSID result is dropped before any
         // listener sees it.
         if (TextUtils.isEmpty(result.SSID)) {
-            Logger.error("ScanResultStub", "notifyWifi: mac is empty");
+            TwsLog.error("ScanResultStub", "notifyWifi: mac is empty");
             return;
         }
         List<ListenerHolder> copy = new ArrayList<>(listeners);
-        Logger.debug("ScanResultStub", "listener size = " + copy.size());
+        TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
 
         for (ListenerHolder holder : copy) {
@@ -353,17 +353,17 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
     private void notifyConnectionInitiated(String configJson, long timeStamp) {
         if (TextUtils.isEmpty(configJson)) {
-            Logger.debug("ScanResultStub", "result is null");
+            TwsLog.debug("ScanResultStub", "result is null");
             return;
         }
         // The device id passed to listeners comes from the parsed JSON, not from a separate bundle
         // field.
         ConnectionInfo connectionInfo = new Gson().fromJson(configJson, ConnectionInfo.class);
-        Logger.debug("ScanResultStub", "connectionInfo  is null :" + (connectionInfo == null));
+        TwsLog.debug("ScanResultStub", "connectionInfo  is null :" + (connectionInfo == null));
         // A JSON literal such as "null" parses to null. In that case no listener is called.
         if (connectionInfo != null) {
             List<ListenerHolder> copy = new ArrayList<>(listeners);
-            Logger.debug("ScanResultStub", "listener size = " + copy.size());
+            TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
             for (ListenerHolder holder : copy) {
                 ListenerHolder.dispatchConnectionInitiated(holder, connectionInfo.getDeviceId(), connectionInfo, timeStamp);
@@ -373,14 +373,14 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
     private void notifyConnectionResult(String configJson, long timeStamp) {
         if (TextUtils.isEmpty(configJson)) {
-            Logger.debug("ScanResultStub", "result is null");
+            TwsLog.debug("ScanResultStub", "result is null");
             return;
         }
         DeviceIdInfo connectionResult = new Gson().fromJson(configJson, DeviceIdInfo.class);
-        Logger.debug("ScanResultStub", "connectionResult  is null :" + (connectionResult == null));
+        TwsLog.debug("ScanResultStub", "connectionResult  is null :" + (connectionResult == null));
         if (connectionResult != null) {
             List<ListenerHolder> copy = new ArrayList<>(listeners);
-            Logger.debug("ScanResultStub", "listener size = " + copy.size());
+            TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
             for (ListenerHolder holder : copy) {
                 ListenerHolder.dispatchConnectionResult(holder, connectionResult.getDeviceId(), connectionResult, timeStamp);
@@ -394,7 +394,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
      */
     private void notifyDisconnected(String d, int dataAmount, long timeStamp) {
         List<ListenerHolder> copy = new ArrayList<>(listeners);
-        Logger.debug("ScanResultStub", "listener size = " + copy.size());
+        TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
         for (ListenerHolder holder : copy) {
             ListenerHolder.dispatchDisconnected(holder, d, dataAmount, timeStamp);
@@ -403,15 +403,15 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
     private void notifyService(String configJson, long timeStamp) {
         if (TextUtils.isEmpty(configJson)) {
-            Logger.debug("ScanResultStub", "result is null");
+            TwsLog.debug("ScanResultStub", "result is null");
             return;
         }
 
         ScanInfo scanInfo = new Gson().fromJson(configJson, ScanInfo.class);
 
-        Logger.debug("ScanResultStub", "scanInfo  is null :" + (scanInfo == null));
+        TwsLog.debug("ScanResultStub", "scanInfo  is null :" + (scanInfo == null));
         List<ListenerHolder> copy = new ArrayList<>(listeners);
-        Logger.debug("ScanResultStub", "listener size = " + copy.size());
+        TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
         if (scanInfo != null) {
 
@@ -423,7 +423,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
 
     private void notifyNfcTouched(String configJson, long timeStamp, int dataAmount, boolean isSecondCallback) {
         if (TextUtils.isEmpty(configJson)) {
-            Logger.debug("ScanResultStub", "result is null");
+            TwsLog.debug("ScanResultStub", "result is null");
             return;
         }
 
@@ -431,9 +431,9 @@ public class ScanResultStub extends IFoundDevice.Stub {
         List<NfcTouchedInfo> scanInfo = new Gson().fromJson(configJson, new TypeToken<List<NfcTouchedInfo>>() {
         }.getType());
 
-        Logger.debug("ScanResultStub", "scanInfo  is null :" + (scanInfo == null));
+        TwsLog.debug("ScanResultStub", "scanInfo  is null :" + (scanInfo == null));
         List<ListenerHolder> copy = new ArrayList<>(listeners);
-        Logger.debug("ScanResultStub", "listener size = " + copy.size());
+        TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
         if (scanInfo != null) {
             for (ListenerHolder holder : copy) {
@@ -453,7 +453,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
     private void notifyTransferLayerSwitched(String d, String switchResultStr, long timeStamp) {
         SwitchResult switchResult = JsonUtils.fromJson(switchResultStr);
         List<ListenerHolder> copy = new ArrayList<>(listeners);
-        Logger.debug("ScanResultStub", "listener size = " + copy.size());
+        TwsLog.debug("ScanResultStub", "listener size = " + copy.size());
 
         for (ListenerHolder holder : copy) {
             ListenerHolder.dispatchTransferLayerSwitched(holder, d, switchResult, timeStamp);
@@ -518,7 +518,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
      */
     public static void replaceListener(FoundDeviceApi.ScanResultListener old, FoundDeviceApi.ScanResultListener newListener) {
         if (old == newListener || newListener == null) {
-            Logger.debug("ScanResultStub", "replaceListener return, new one is " + newListener);
+            TwsLog.debug("ScanResultStub", "replaceListener return, new one is " + newListener);
             return;
         }
         synchronized (listeners) {
@@ -537,7 +537,7 @@ public class ScanResultStub extends IFoundDevice.Stub {
             // Always starts a fresh holder, so the new listener begins with empty seen-sets and
             // its next report of each device counts as found.
             listeners.add(new ListenerHolder(newListener));
-            Logger.debug("ScanResultStub", "add listener : " + newListener);
+            TwsLog.debug("ScanResultStub", "add listener : " + newListener);
         }
     }
 }

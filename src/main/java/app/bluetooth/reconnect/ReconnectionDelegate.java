@@ -8,7 +8,7 @@ import connection.EarbudConnectionManager;
 
 import earphone.Logger;
 
-import util.Pair;
+import androidx.core.util.Pair;
 
 import session.SessionConfig;
 

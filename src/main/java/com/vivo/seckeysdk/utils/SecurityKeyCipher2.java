@@ -7,7 +7,7 @@ import crypto.FixedKeyPacket;
 import app.crypto2.HexUtil;
 import app.crypto2.KeyMonitor;
 import app.crypto2.KeyPacket;
-import app.crypto2.Logger;
+import app.util2.TwsLog;
 import app.crypto2.NetUtil;
 import crypto.RandomKeyPacket;
 import app.crypto2.SecurityKeyService;
@@ -58,17 +58,17 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
 
     private boolean initialize() {
         if (config == null || config.getContext() == null) {
-            Logger.error("SecurityKey", "Configure or context is null!");
+            TwsLog.error("SecurityKey", "Configure or context is null!");
             return false;
         }
         SDKCipherNative.initClass = true;
         if(!SDKCipherNative.isLoadSoOK) {
-            Logger.error("SecurityKey", "SDKCipherNative libvivoseckey.so is load failed, please check!");
+            TwsLog.error("SecurityKey", "SDKCipherNative libvivoseckey.so is load failed, please check!");
             return  true;
         }
         int result;
         if (!SDKCipherNative.init(config.getContext().getApplicationContext())) {
-            Logger.error("SecurityKey", "SDKCipherNative init fail!");
+            TwsLog.error("SecurityKey", "SDKCipherNative init fail!");
             return false;
         }
         NativeRequest nativeRequest = new NativeRequest();
@@ -79,7 +79,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         NativeResponse response = SDKCipherNative.execute(nativeRequest);
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "SDKCipherNative get fail:" + result);
+            TwsLog.error("SecurityKey", "SDKCipherNative get fail:" + result);
             return false;
         }
         String deviceID = getDeviceIdOrUnknown();
@@ -94,7 +94,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
 
         String pkgName = config.getContext().getPackageName();
         if (pkgName == null) {
-            Logger.error("SecurityKey", "sdk cipher packageName fail");
+            TwsLog.error("SecurityKey", "sdk cipher packageName fail");
             return false;
         }
         // Mode 4 is set before applyCipherPrefix, which reads the mode to choose the protocol-name
@@ -125,10 +125,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesEncrypt fail:" + result);
+            TwsLog.error("SecurityKey", "aesEncrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesEncrypt output is null");
+            TwsLog.error("SecurityKey", "aesEncrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         // The packet header and key version come from the response, not from the keyVersion
@@ -160,10 +160,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesEncrypt fail:" + result);
+            TwsLog.error("SecurityKey", "aesEncrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesEncrypt output is null");
+            TwsLog.error("SecurityKey", "aesEncrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         KeyPacket pkgData = new KeyPacket(config.getKeyHeader(response.getKeyVersion()), response.getKeyVersion(), type, response.getOutput());
@@ -195,7 +195,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
      */
     private void checkNativeLoaded() throws SecurityKeyException {
         if (!SDKCipherNative.isLoadSoOK) {
-            Logger.error("SecurityKey", "SDKCipherNative libvivoseckey.so is load failed, please check!");
+            TwsLog.error("SecurityKey", "SDKCipherNative libvivoseckey.so is load failed, please check!");
             throw new SecurityKeyException("libvivoseckey.so is load failed,please check!", 182);
         }
     }
@@ -216,14 +216,14 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
             if (response.getErr() == 0) {
                 return false;
             }
-            Logger.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "error: " + response.getErr());
+            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "error: " + response.getErr());
         } else {
             if (logEnabled && reportType != 21322) {
                 // A null response is recorded with error code 1000, because there is no err value
                 // to read from it.
                 KeyMonitor.recordAttempt(config.getContext(), keyType, executeCount, reportType, 1000);
             }
-            Logger.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "return null");
+            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "return null");
         }
         if (executeCount < 2) {
             return true;
@@ -267,10 +267,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesRandomKeyEncrypt fail:" + result);
+            TwsLog.error("SecurityKey", "aesRandomKeyEncrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesRandomKeyEncrypt output is null");
+            TwsLog.error("SecurityKey", "aesRandomKeyEncrypt output is null");
             throw new SecurityKeyException("aes encrypt error", -3);
         }
         String protocolName ="randomkey_v1@" + config.getDeviceId();
@@ -316,10 +316,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesRandomKeyDecrypt fail:" + result);
+            TwsLog.error("SecurityKey", "aesRandomKeyDecrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesRandomKeyDecrypt output is null");
+            TwsLog.error("SecurityKey", "aesRandomKeyDecrypt output is null");
             throw new SecurityKeyException("aes decrypt error", -3);
         }
         return response.getOutput();
@@ -342,10 +342,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "rsaEncrypt fail:" + result);
+            TwsLog.error("SecurityKey", "rsaEncrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "rsaEncrypt output is null");
+            TwsLog.error("SecurityKey", "rsaEncrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         KeyPacket pkgData = new KeyPacket(config.getKeyHeader(response.getKeyVersion()), response.getKeyVersion(), 7, response.getOutput());
@@ -378,10 +378,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesEncryptByFixed fail:" + result);
+            TwsLog.error("SecurityKey", "aesEncryptByFixed fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesEncryptByFixed output is null");
+            TwsLog.error("SecurityKey", "aesEncryptByFixed output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
 
@@ -409,10 +409,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "sign fail:" + result);
+            TwsLog.error("SecurityKey", "sign fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "sign output is null");
+            TwsLog.error("SecurityKey", "sign output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         KeyPacket pkgData = new KeyPacket(config.getKeyHeader(response.getKeyVersion()), response.getKeyVersion(), 9, response.getOutput());
@@ -451,10 +451,10 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "aesDecrypt fail:" + result);
+            TwsLog.error("SecurityKey", "aesDecrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "aesDecrypt output is null");
+            TwsLog.error("SecurityKey", "aesDecrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         return response.getOutput();
@@ -485,7 +485,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
 
     @Override
     public byte[] getKeyByType(int keyType) throws SecurityKeyException {
-        Logger.error("SecurityKey", "exportKey not supported");
+        TwsLog.error("SecurityKey", "exportKey not supported");
         throw new SecurityKeyException("operate mode not match", 152);
     }
 
@@ -498,7 +498,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         // Packets made with a key version newer than the one configured for type 4 are rejected
         // with 183 and never sent to native code.
         if (data.getKeyVersion() > sdk_keyVersion) {
-            Logger.error("SecurityKey", "signatureVerify  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
+            TwsLog.error("SecurityKey", "signatureVerify  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
             throw new SecurityKeyException("decrypt  keyversion  of the data is greater than the currently supported version", 183);
         }
         NativeRequest nativeRequest = new NativeRequest();
@@ -520,7 +520,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         // Any native error, a failed verification included, gives false instead of an exception.
         // Only parse or version problems throw.
         if (result != 0) {
-            Logger.error("SecurityKey", "sign fail:" + result);
+            TwsLog.error("SecurityKey", "sign fail:" + result);
             return false;
         } else {
             return true;
@@ -541,7 +541,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         // Packets newer than the configured type-2 key version are rejected with 183 and never
         // reach native code.
         if (data.getKeyVersion() > sdk_keyVersion) {
-            Logger.error("SecurityKey", "rsaDecrypt  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
+            TwsLog.error("SecurityKey", "rsaDecrypt  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
             throw new SecurityKeyException("decrypt  keyversion  of the data is greater than the currently supported version", 183);
         }
         NativeRequest nativeRequest = new NativeRequest();
@@ -558,11 +558,11 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         }
         result = response.getErr();
         if (result != 0) {
-            Logger.error("SecurityKey", "rsaDecrypt fail:" + result);
+            TwsLog.error("SecurityKey", "rsaDecrypt fail:" + result);
             throw new SecurityKeyException(response.getErr());
 
         } else if (response.getOutput() == null) {
-            Logger.error("SecurityKey", "rsaDecrypt output is null");
+            TwsLog.error("SecurityKey", "rsaDecrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         return response.getOutput();
@@ -618,7 +618,7 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
                 applyCipherPrefix();
                 return true;
         }
-        Logger.error("SecurityKey", "setCipherMode not supported:" + mode);
+        TwsLog.error("SecurityKey", "setCipherMode not supported:" + mode);
         return false;
     }
 
@@ -636,14 +636,14 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
         // plain AES algorithm at the packet's key version.
         if (pre != 5 && pre != 3 && pre != 4
                 && pre != 17 && pre != 15) {
-            Logger.error("SecurityKey", "aesDecrypt decrypt type " + pre + " is not supported");
+            TwsLog.error("SecurityKey", "aesDecrypt decrypt type " + pre + " is not supported");
             throw new SecurityKeyException("encrypt type of data is not supported", 154);
         }
         int sdk_keyVersion = config.getKeyVersionForType(1);
         // Packets newer than the configured type-1 version throw 183, so data from a newer key set
         // fails clearly instead of as a native error.
         if (data.getKeyVersion() > sdk_keyVersion) {
-            Logger.error("SecurityKey", "aesDecrypt  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
+            TwsLog.error("SecurityKey", "aesDecrypt  not supported for pkg.KeyVersion(" + data.getKeyVersion() + ") > sdk_currentKeyVersion(" + sdk_keyVersion + ")");
             throw new SecurityKeyException("decrypt  keyversion  of the data is greater than the currently supported version", 183);
         }
         NativeRequest nativeReq = new NativeRequest();
@@ -659,11 +659,11 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
             }
         }
         if (nativeResp.getErr() != 0) {
-            Logger.error("SecurityKey", "aesDecrypt fail:" + nativeResp.getErr());
+            TwsLog.error("SecurityKey", "aesDecrypt fail:" + nativeResp.getErr());
             throw new SecurityKeyException(nativeResp.getErr());
 
         } else if (nativeResp.getOutput() == null) {
-            Logger.error("SecurityKey", "aesDecrypt output is null");
+            TwsLog.error("SecurityKey", "aesDecrypt output is null");
             throw new SecurityKeyException("unknown error!", -1000);
         }
         return nativeResp.getOutput();
