@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ROM's vivo.util.VLog logger (not served by any registry): it hands every call
+ * on to android.util.Log.
+ */
 package vivo.util;
 
 import android.util.Log;
 
-/**
- * Stand-in for the vendor's system log class (vivo.util.VLog), which only exists on the maker's
- * phones. Hands every call on to android.util.Log.
- */
 public final class VLog {
     private VLog() {
     }
@@ -40,10 +40,6 @@ public final class VLog {
 
     public static int w(String tag, String msg, Throwable tr) {
         return Log.w(tag, msg, tr);
-    }
-
-    public static int w(String tag, Throwable tr) {
-        return Log.w(tag, tr);
     }
 
     public static int e(String tag, String msg) {
