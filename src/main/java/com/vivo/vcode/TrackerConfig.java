@@ -94,7 +94,7 @@ public final class TrackerConfig {
                 @Override
                 public void run() {
                     // init for fbe
-                    DirectBootCompat.appInit(application);
+                    DirectBootCompat.appContextInit(application);
                     Context context = DirectBootCompat.getGlobalContext();
                     LogUtil.i(TAG, "init sdk :" + versionCode);
                     ComponentProvider.init(context);

@@ -2,7 +2,7 @@ package com.vivo.vcodecommon;
 
 import android.text.TextUtils;
 
-import com.vivo.vcode.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.vivo.vcodecommon.logcat.LogUtil;
 
 import java.lang.reflect.Array;

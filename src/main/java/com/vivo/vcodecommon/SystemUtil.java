@@ -12,7 +12,7 @@ import com.vivo.vcodecommon.io.FileUtil;
 import com.vivo.vcodecommon.io.IoUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.core.ModuleRegistry;
-import com.vivo.vcodeimpl.storage.prefs.FuseStorage;
+import com.vivo.vcodeimpl.data.store.FuseStorage;
 import com.vivo.vcodeimpl.date.AnotherDayListener;
 import com.vivo.vcodeimpl.date.DateManager;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;

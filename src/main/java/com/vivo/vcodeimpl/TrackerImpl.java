@@ -207,7 +207,7 @@ public final class TrackerImpl implements ITracker {
             EventTransfer.getInstance().singleEvent(event.getModuleId(), event.getEventId(), event.getStartTime(), event.getDuration(), event.getAllParams());
             return;
         }
-        EventReportManager.getInstance().reportSingleEvent(moduleInfo, event);
+        EventReportManager.getInstance().onSingleEvent(moduleInfo, event);
     }
 
     @Override
@@ -241,7 +241,7 @@ public final class TrackerImpl implements ITracker {
             EventTransfer.getInstance().dataEvent(event.getModuleId(), event.getEventId(), event.getFileName(), event.getData(), event.getData().length);
             return;
         }
-        EventReportManager.getInstance().reportDataEvent(moduleInfo, event);
+        EventReportManager.getInstance().onDataEvent(moduleInfo, event);
     }
 
     @Override
@@ -270,7 +270,7 @@ public final class TrackerImpl implements ITracker {
             EventTransfer.getInstance().traceEvent(event.getModuleId(), event.getEventId(), event.getPierceParams(), event.getParams());
             return;
         }
-        EventReportManager.getInstance().reportTraceEvent(moduleInfo, event);
+        EventReportManager.getInstance().onTraceEvent(moduleInfo, event);
     }
 
     @Override
@@ -299,7 +299,7 @@ public final class TrackerImpl implements ITracker {
             return false;
         }
         // Without a module config there is no frequency limit to apply, so the event is refused.
-        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
         if (config == null) {
             LogUtil.e(TAG, "isOk2Call config is NULL!");
             return false;
@@ -313,7 +313,7 @@ public final class TrackerImpl implements ITracker {
         }
         // A negative result means the module's limit is exceeded. A zero or positive result lets
         // the event through.
-        int frequency = FrequencyLimiter.getInstance().tryAcquire(moduleId, config.getSettings().getFrequencyLimit());
+        int frequency = FrequencyLimiter.getInstance().tryAcquire(moduleId, config.getModule().getFrq());
         if (frequency < 0) {
             LogUtil.e(TAG, "apiCall, " + moduleId + " too frequently, return");
             // 频控则上报

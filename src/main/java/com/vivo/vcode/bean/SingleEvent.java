@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.StringUtil;
-import com.vivo.vcodeimpl.params.MapUtil;
+import com.vivo.vcodeimpl.params.EventParamsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class SingleEvent {
     public Map<String, String> getParams() {
         synchronized (this) {
             if (mParams != null && mParams.size() != 0) {
-                Map<String, String> paramsJson = MapUtil.processParams(mModuleId, mEventId, mParams);
+                Map<String, String> paramsJson = EventParamsHelper.processParams(mModuleId, mEventId, mParams);
                 return paramsJson;
             } else {
                 return mParams;

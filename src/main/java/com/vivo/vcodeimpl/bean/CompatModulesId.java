@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.bean;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.vivo.vcodecommon.FastJsonUtils;
 
 import java.util.List;

@@ -151,7 +151,7 @@ public class ConfigManager {
         // at the same moment; each call draws a new offset.
         long offset = new Random().nextInt(60) * 60 * 1000;
         if (moduleConfig != null) {
-            int rInterval = moduleConfig.getModule().getRefreshIntervalHours();
+            int rInterval = moduleConfig.getModule().getSyncConfigInterval();
             // A refresh interval of 24 hours with a 15-minute offset gives 86400000 + 900000 =
             // 87300000 ms.
             interval = rInterval * 60 * 60 * 1000L + offset; // 小时 转为毫秒
@@ -529,7 +529,7 @@ public class ConfigManager {
             if (config == null) {
                 continue;
             }
-            String configId = config.getModule().getConfigId();
+            String configId = config.getModule().getPkgName();
             if (!TextUtils.isEmpty(configId)) {
                 configIds.add(configId);
             }
@@ -710,7 +710,7 @@ public class ConfigManager {
             // Power saving is switched on when the full report flag equals "0" and off for any
             // other value.
             EventReportManager.getInstance().switchPowerSaving(logFullReport.equals(config
-                    .getModule().getFullReportFlag()));
+                    .getModule().getPowerSavingOff()));
         }
     }
 

@@ -94,6 +94,34 @@ public final class EventReportManager {
         }
     }
 
+    /**
+     * The app asks to send what is stored now.
+     */
+    public void manualReport() {
+        rescheduleAll();
+    }
+
+    /**
+     * The app is leaving: what is stored is sent now.
+     */
+    public void onExit() {
+        rescheduleAll();
+    }
+
+    /**
+     * A screen of the app went to the background: stored events may be sent from the background.
+     */
+    public void onPause() {
+        startBackgroundReport();
+    }
+
+    /**
+     * A screen of the app came to the front: no background report meanwhile.
+     */
+    public void onResume() {
+        stopBackgroundReport();
+    }
+
     public void startDelayReport(String moduleId) {
         reporter.startDelay(moduleId, null, false);
     }
@@ -230,7 +258,7 @@ public final class EventReportManager {
             case 1:
                 // An oversize event is dropped and reported with drop code 2 before any
                 // preparation happens.
-                if (ConfigSwitch.isParamsOversize(MapUtil.mapToString(singleEvent.getParams()))) {
+                if (ConfigSwitch.isParamsOversize(MapUtil.toJson(singleEvent.getParams()))) {
                     LogUtil.e(TAG, "params length is oversize, event id:" + singleEvent.getEventId());
                     //参数长度过大不打点和上报
                     QualityEventReporter.getInstance().reportDrop(singleEvent.getModuleId(), 2, singleEvent.getEventId());
@@ -238,7 +266,7 @@ public final class EventReportManager {
                 }
                 EventParamsHelper.prepareSingleEvent(singleEvent);
                 // Batchable events skip both dispatch and the delayed report here.
-                if (BatchParamConfig.getInstance().isBatchable(singleEvent.getParams())) {
+                if (BatchParamConfig.getInstance().isBatch(singleEvent.getParams())) {
                     BatchParamConfig.getInstance().addBatchEvent(singleEvent);
                 } else {
                     reportStore.dispatch(singleEvent);
@@ -251,7 +279,7 @@ public final class EventReportManager {
                 }
                 break;
             case 2:
-                if (ConfigSwitch.isParamsOversize(MapUtil.mapToString(singleEvent.getParams()))) {
+                if (ConfigSwitch.isParamsOversize(MapUtil.toJson(singleEvent.getParams()))) {
                     LogUtil.e(TAG, "params length is oversize, event id:" + singleEvent.getEventId());
                     //参数长度过大不打点和上报
                     QualityEventReporter.getInstance().reportDrop(singleEvent.getModuleId(), 2, singleEvent.getEventId());
@@ -297,7 +325,7 @@ public final class EventReportManager {
             case 1:
                 EventParamsHelper.prepareTraceEvent(traceEvent);
                 TraceDbEntity traceDbEntity = buildTraceEntity(traceEvent);
-                if (BatchParamConfig.getInstance().isBatchable(traceEvent.getParams())) {
+                if (BatchParamConfig.getInstance().isBatch(traceEvent.getParams())) {
                     BatchParamConfig.getInstance().addBatchEvent(traceEvent);
                 } else {
                     reportStore.dispatch(traceDbEntity);

@@ -11,7 +11,7 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfig;
-import com.vivo.vcodeimpl.logging.AppLogger;
+import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.network.ListenerRegistry;
 import com.vivo.vcodeimpl.network.NetworkListener;
 
@@ -215,12 +215,12 @@ class NormalReporter implements ReportStrategy, NetworkListener {
 
             // Inner test mode uses a fixed 10 s; otherwise delayMinutes × 60,000 plus up to 10 min
             // of random delay.
-            delayTime = TestUtil.isInnerTestMode() ? 10 * 1000L : configModuleRequest.getModule().getDelayMinutes() * 60000L + delayTime;
+            delayTime = TestUtil.isInnerTestMode() ? 10 * 1000L : configModuleRequest.getModule().getReportDelayTime() * 60000L + delayTime;
             sb.append(" report delay time = ").append(delayTime).append("; ");
             AppLogger.logDetail(TAG, sb.toString());
 
             runnableMap.put(moduleId, delayRunnable);
-            if (HandlerManager.getInstance().isHandlerValid(handler)) {
+            if (HandlerManager.getInstance().isHandlerStale(handler)) {
                 handler = HandlerManager.getInstance().recreateHandler(handler);
             }
             handler.postDelayed(delayRunnable, delayTime);

@@ -13,7 +13,7 @@ import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.job.Job;
 import com.vivo.vcodeimpl.job.SmartScheduler;
-import com.vivo.vcodeimpl.logging.AppLogger;
+import com.vivo.vcodeimpl.log.AppLogger;
 
 import java.util.Map;
 import java.util.Random;
@@ -82,7 +82,7 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
         // Updates the moduleConfig field as a side effect; a null config falls back to a threshold
         // of 20.
         moduleConfig = ConfigManager.getInstance().loadConfig(moduleId);
-        return moduleConfig == null ? 20 : moduleConfig.getModule().getBatteryThreshold();
+        return moduleConfig == null ? 20 : moduleConfig.getModule().getMinBatteryReport();
     }
 
     @Override
@@ -192,7 +192,7 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
 
             // Example: delayMinutes 5 with a random delay of 90,000 ms gives 390,000 ms. Inner
             // test mode uses delayTime instead.
-            delay = TestUtil.isInnerTestMode() ? delayTime : configModuleRequest.getModule().getDelayMinutes() * 60000L + delay;
+            delay = TestUtil.isInnerTestMode() ? delayTime : configModuleRequest.getModule().getReportDelayTime() * 60000L + delay;
 
             sb.append(" report delay time = ").append(delay).append("; ");
 
@@ -201,7 +201,7 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
             runnableMap.put(moduleId, runnable);
             // Replaces the handler when the manager reports it as valid; the runnable is already
             // in the map before it is posted.
-            if (HandlerManager.getInstance().isHandlerValid(handler)) {
+            if (HandlerManager.getInstance().isHandlerStale(handler)) {
                 handler = HandlerManager.getInstance().recreateHandler(handler);
             }
             handler.postDelayed(runnable, delay);

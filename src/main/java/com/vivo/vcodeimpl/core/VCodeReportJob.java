@@ -64,16 +64,16 @@ class VCodeReportJob implements SmartScheduler.ScheduledCallback {
 
     private boolean isScreenOnBusy() {
         long nowMill = System.currentTimeMillis();
-        int start = moduleConfig.getModule().getScreenOnBusyStart();
-        int end = moduleConfig.getModule().getScreenOnBusyEnd();
+        int start = moduleConfig.getModule().getScreenOnStart();
+        int end = moduleConfig.getModule().getScreenOnEnd();
         LogUtil.d("JobVCodeReport", String.format("screen on busy time form %d to %d", start, end));
         return isInBusyWindow(nowMill, start, end);
     }
 
     private boolean isChargingBusy() {
         long nowMill = System.currentTimeMillis();
-        int start = moduleConfig.getModule().getChargingBusyStart();
-        int end = moduleConfig.getModule().getChargingBusyEnd();
+        int start = moduleConfig.getModule().getChargingStart();
+        int end = moduleConfig.getModule().getChargingEnd();
         LogUtil.d("JobVCodeReport", String.format("charging busy time form %d to %d", start, end));
         return isInBusyWindow(nowMill, start, end);
     }
@@ -144,10 +144,10 @@ class VCodeReportJob implements SmartScheduler.ScheduledCallback {
         int rate;
         switch (scene) {
             case 1:
-                rate = moduleConfig.getModule().getScreenOnRate();
+                rate = moduleConfig.getModule().getScreenOnSampleReport();
                 break;
             case 2:
-                rate = moduleConfig.getModule().getChargingRate();
+                rate = moduleConfig.getModule().getChargingSampleReport();
                 break;
             default:
                 rate = 100;

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Default no-op parser for JSON responses.
  */
-public class IdentityParser implements ResponseParser<Object> {
+public class IdentityParser implements ResponseParser<JSONObject> {
     @Override
-    public Object parse(JSONObject response) {
+    public JSONObject parse(JSONObject response) {
         // The same JSONObject instance is returned, so callers of parse receive the decoded
         // response itself.
         return passThrough(response);

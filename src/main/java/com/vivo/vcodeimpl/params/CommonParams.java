@@ -430,11 +430,11 @@ public class CommonParams {
 
         // A module with no configured common args defaults to the single entry *ALL*, and that
         // default is stored back on the config so later calls reuse it.
-        ArrayList<String> commonArgs = MC.getModule().getCommonArgs();
+        ArrayList<String> commonArgs = MC.getModule().getArgs();
         if (commonArgs == null) {
             commonArgs = new ArrayList<>();
             commonArgs.add("*ALL*");
-            MC.getModule().setCommonArgs(commonArgs);
+            MC.getModule().setArgs(commonArgs);
         }
         //fill
         fillCommonParams(mPostEvent, moduleInfo, versionInfo == null ? versionInfoMap.get(packageName) : versionInfo, commonArgs);

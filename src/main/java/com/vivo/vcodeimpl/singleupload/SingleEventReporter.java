@@ -16,7 +16,7 @@ import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.core.EventReportManager;
 import com.vivo.vcodeimpl.core.ModuleRegistry;
 import com.vivo.vcodeimpl.db.event.EventDatabase;
-import com.vivo.vcodeimpl.db.event.EventEntity;
+import com.vivo.vcodeimpl.db.entity.EventEntity;
 import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.desen.DesenManager;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
@@ -164,7 +164,7 @@ public final class SingleEventReporter implements NetworkListener {
         List<EventEntity> list = new ArrayList<>(1);
         list.add(record);
 
-        EventRecordFactory.uploadEvents(moduleId, list, config.getModule().getImmediateUrl(),
+        EventRecordFactory.uploadEvents(moduleId, list, config.getModule().getSingleImdUrl(),
                 CommonParams.getVersionInfo(moduleId), new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -179,7 +179,7 @@ public final class SingleEventReporter implements NetworkListener {
                     }
 
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         LogUtil.i(TAG, "imme single upload fail " +
                                 "immediate -> delay " + event.getEventId() + ", " + errMsg);
                         //传给后台失败，回报平台
@@ -291,7 +291,7 @@ public final class SingleEventReporter implements NetworkListener {
                 return;
             }
             // 非强制上报时，db中数据不足0.1 * Trigger 不触发流量
-            if (!commit && dbList.size() < (int) (config.getModule().getTriggerSize() * 0.1)) {
+            if (!commit && dbList.size() < (int) (config.getModule().getTriggerUpSize() * 0.1)) {
                 LogUtil.i(TAG, "get db list size smaller than 0.1 of trigger size!");
                 // 整个模块的事件都没有上报，释放状态
                 removeModuleAndRelease(moduleId);
@@ -324,11 +324,11 @@ public final class SingleEventReporter implements NetworkListener {
                 } else {
                     records.add(eventEntity);
 
-                    long entitySize = eventEntity.getDataSize();
+                    long entitySize = eventEntity.getSize();
                     if (entitySize == 0) {
                         // A dataSize of 0 means the size was never stored, so the content's byte
                         // length is used instead.
-                        entitySize = eventEntity.getContent().getBytes().length;
+                        entitySize = eventEntity.getEventJson().getBytes().length;
                     }
                     dataSize += entitySize;
                 }
@@ -341,7 +341,7 @@ public final class SingleEventReporter implements NetworkListener {
                     }
                     final List<EventEntity> commitList = new ArrayList<>(records);
                     LogUtil.i(TAG, "upload filled data count = :" + records.size());
-                    reportBatch(moduleId, config.getModule().getDelayUrl(), commitList, new VersionInfo(versionInfo));
+                    reportBatch(moduleId, config.getModule().getSingleDelayUrl(), commitList, new VersionInfo(versionInfo));
                     records.clear();
                     // 处理差异化发布剩余的数据
                     if (versionDiff) {
@@ -361,7 +361,7 @@ public final class SingleEventReporter implements NetworkListener {
                 }
                 final List<EventEntity> commitList = new ArrayList<>(records);
                 LogUtil.i(TAG, "upload append data count: " + records.size());
-                reportBatch(moduleId, config.getModule().getDelayUrl(), commitList, new VersionInfo(versionInfo));
+                reportBatch(moduleId, config.getModule().getSingleDelayUrl(), commitList, new VersionInfo(versionInfo));
                 records.clear();
                 isEmpty = false;
             }
@@ -420,7 +420,7 @@ public final class SingleEventReporter implements NetworkListener {
                     }
 
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         LogUtil.i(TAG, "delay single upload fail " + errMsg);
                         recordUploadFailure(moduleId, errCode, errMsg);
                         // A failed batch keeps its records in the database. It only lowers the
@@ -466,7 +466,7 @@ public final class SingleEventReporter implements NetworkListener {
             final long lastPt = ConfigManager.getInstance().getPtValue(moduleId);
             final long lastRequestCtTime = ConfigManager.getInstance().getCtRequestTime(moduleId);
             if (lastPt == 0 || lastPt != ptTmp || System.currentTimeMillis() - lastRequestCtTime > 60 * 1000L) {
-                ConfigManager.getInstance().setPtValue(moduleId, ptTmp);
+                ConfigManager.getInstance().savePtValue(moduleId, ptTmp);
                 ConfigManager.getInstance().recordCtRequest(moduleId);
             }
         }

@@ -10,7 +10,7 @@ import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.SystemUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.config.ConfigSwitch;
-import com.vivo.vcodeimpl.db.event.EventEntity;
+import com.vivo.vcodeimpl.db.entity.EventEntity;
 import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.http.HttpRequest;
@@ -86,7 +86,7 @@ public class SingleEventUploadRequest extends HttpRequest<JSONObject> {
         postEvents = new ArrayList<PostEventDataDto.PostEvent>();
         for (int i = 0; i < events.size(); i++) {
             EventEntity eventEntity = events.get(i);
-            String tmpEvent = eventEntity.getContent();
+            String tmpEvent = eventEntity.getEventJson();
             // A stored content that no longer parses is reported with failure code 100 and left
             // out of the body. The batch is still sent without it.
             SingleEvent event = JsonUtil.fromJson(tmpEvent, SingleEvent.class);

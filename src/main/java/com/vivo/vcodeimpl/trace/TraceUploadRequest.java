@@ -60,7 +60,7 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
             // Converted parameters are used when the helper returns them. A null result keeps the
             // raw stored parameters.
             Map eventParams = traceEntity.getParams();
-            Map<String, String> postEventParams = EventParamsHelper.convertParams(traceEntity.getModuleId(),
+            Map<String, String> postEventParams = EventParamsHelper.processParams(traceEntity.getModuleId(),
                     traceEntity.getEventId(), eventParams);
             if (postEventParams != null) {
                 eventParams = postEventParams;
@@ -74,8 +74,8 @@ public class TraceUploadRequest extends HttpRequest<JSONObject> {
             postEvent.setType(CommonParams.getModelCode(traceEntity.getEventId()));
             postEvent.setNo(String.valueOf(traceEntity.getNo()));
             postEvent.setMs(String.valueOf(traceEntity.getMs()));
-            postEvent.setParams(MapUtil.toParamsString(eventParams));
-            postEvent.setPreParams(MapUtil.toParamsString(traceEntity.getPreParams()));
+            postEvent.setParams(MapUtil.toJson(eventParams));
+            postEvent.setPreParams(MapUtil.toJson(traceEntity.getPreParams()));
             postEvent.setSct(ConfigSwitch.getSct(moduleId, traceEntity.getEventId()));
             postEvent.setTo(String.valueOf(traceEntity.getEventTime()));
             postEvent.setSt(String.valueOf(traceEntity.getStartTime()));

@@ -14,15 +14,14 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfig;
-import com.vivo.vcodeimpl.config.ReportChecker;
-import com.vivo.vcodeimpl.config.sync.ConfigSync;
+import com.vivo.vcodeimpl.config.ConfigSwitch;
 import com.vivo.vcodeimpl.core.ModuleRegistry;
 import com.vivo.vcodeimpl.core.EventReportManager;
 import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
 import com.vivo.vcodeimpl.db.trace.TraceDbManager;
-import com.vivo.vcodeimpl.event.quality.QualityReporter;
-import com.vivo.vcodeimpl.http.HttpCallback;
+import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
+import com.vivo.vcodeimpl.http.ResponseCallback;
 import com.vivo.vcodeimpl.network.ListenerRegistry;
 import com.vivo.vcodeimpl.network.NetworkListener;
 import com.vivo.vcodeimpl.params.CommonParams;
@@ -96,10 +95,10 @@ public final class TraceUploader implements NetworkListener {
     public void saveEvent(TraceDbEntity entity) {
         String moduleId = entity.getModuleId();
         // Without enough storage the event is dropped, not queued.
-        if (!ConfigManager.getInstance().hasEnoughSpace()) {
+        if (!ConfigManager.getInstance().hasEnoughMemory()) {
             LogUtil.e(TAG, "sdcard no enough space");
             PCConnUtil.eventReport(entity.getRid(), 3, "no left space");
-            QualityReporter.getInstance().onEventDropped(moduleId, 1, entity.getEventId());
+            QualityEventReporter.getInstance().reportEventDropped(moduleId, 1, entity.getEventId());
             return;
         }
         entityProcessor.setup(entity);
@@ -109,7 +108,7 @@ public final class TraceUploader implements NetworkListener {
         if (entity.getSize() > 20480L) {
             LogUtil.e(TAG, "params length limit 20k bytes, event is oversize " + entity.getEventId());
             PCConnUtil.eventReport(entity.getRid(),  3,"params length limit 20k bytes, event is oversize");
-            QualityReporter.getInstance().onEventDropped(moduleId, 2, entity.getEventId());
+            QualityEventReporter.getInstance().reportEventDropped(moduleId, 2, entity.getEventId());
             return;
         }
         TraceDbManager.getInstance().insert(entity);
@@ -136,21 +135,21 @@ public final class TraceUploader implements NetworkListener {
         if (entity.getSize() > 20480L) {
             LogUtil.e(TAG,"params length limit 20k bytes, event is oversize " + entity.getEventId());
             PCConnUtil.eventReport(entity.getRid(), 4,"params length limit 20k bytes, event is oversize");
-            QualityReporter.getInstance().onEventDropped(moduleId, 2, entity.getEventId());
+            QualityEventReporter.getInstance().reportEventDropped(moduleId, 2, entity.getEventId());
             return;
         }
         // When the network does not match, the event is stored for a delayed upload instead of
         // being dropped.
-        if (!ReportChecker.isNetworkMatched(context, moduleId, entity.getEventId())) {
+        if (!ConfigSwitch.isNetworkMatched(context, moduleId, entity.getEventId())) {
             TraceDbManager.getInstance().insert(entity);
             PCConnUtil.eventReport(entity.getRid(), 1,"net no match");
-            QualityReporter.getInstance().onUploadError(moduleId, 2);
+            QualityEventReporter.getInstance().reportUploadFailure(moduleId, 2);
             return;
         }
 
         final List<TraceDbEntity> list = new ArrayList<>(1);
         list.add(entity);
-        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
         if (config == null) {
             LogUtil.e(TAG, "trace imme event -> delay. config is null");
             PCConnUtil.eventReport(entity.getRid(), 1,"config is null");
@@ -163,20 +162,20 @@ public final class TraceUploader implements NetworkListener {
             TraceDbManager.getInstance().insert(entity);
             return;
         }
-        TraceRequest.upload(config.getModule().getImmediateChannel(), moduleId, list, CommonParams.getVersionInfo(moduleId),
-        new HttpCallback<JSONObject>() {
+        TraceRequest.upload(config.getModule().getTraceImdUrl(), moduleId, list, CommonParams.getVersionInfo(moduleId),
+        new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LogUtil.i(TAG, "immediate trace event upload success");
                 PCConnUtil.eventReport(entity.getRid(), 2, null);
-                QualityReporter.getInstance().onUploadSuccess(moduleId, list.size(), new String[]{entity.getEventId()});
+                QualityEventReporter.getInstance().reportUploadSuccess(moduleId, list.size(), new String[]{entity.getEventId()});
                 // A successful immediate upload also starts a delayed report for the same module.
                 EventReportManager.getInstance().startDelayReport(moduleId);
                 updateModuleConfig(data, moduleId);
             }
 
             @Override
-            public void onFail(int errCode,String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 LogUtil.i(TAG, "immediate trace event upload fail " + entity.getEventId() + ", " + errMsg);
                 PCConnUtil.eventReport(entity.getRid(), 1,"upload fail");
                 // A failed immediate event is stored in the database so the delayed path can send
@@ -216,7 +215,7 @@ public final class TraceUploader implements NetworkListener {
         if (entity.getSize() > 20480L) {
             LogUtil.e(TAG, "params length limit 20k bytes, event is oversize " + entity.getEventId());
             PCConnUtil.eventReport(event.getRid(), 3,"params length limit 20k bytes, event is oversize");
-            QualityReporter.getInstance().onEventRejected(event.getModuleId(), 2);
+            QualityEventReporter.getInstance().reportError(event.getModuleId(), 2);
             return null;
         }
         // This check runs after the size check, so an oversize event with a missing id is counted
@@ -261,20 +260,20 @@ public final class TraceUploader implements NetworkListener {
         long policyId = dataObj.optLong("ptime", 0);
         long ctime = dataObj.optLong("ctime", 0);
         if (policyId > 0) {
-            long oldPolicyId = ConfigManager.getInstance().getPolicyTime(moduleId);
+            long oldPolicyId = ConfigManager.getInstance().getPtValue(moduleId);
             // The policy time is updated only when a value was stored before and it differs from
             // the new one. The first value seen is never written from here.
             if (oldPolicyId != 0 && oldPolicyId != policyId) {
-                ConfigSync.updatePolicyTime(moduleId, policyId);
+                ConfigManager.getInstance().savePtValue(moduleId, policyId);
             }
         }
         if (ctime > 0) {
-            long oldCTime = ConfigManager.getInstance().getCtime(moduleId);
+            long oldCTime = ConfigManager.getInstance().getCtValue(moduleId);
             if (oldCTime != 0 && oldCTime != ctime) {
-                ConfigSync.updateCtime(moduleId, ctime);
+                ConfigManager.getInstance().setCtValue(moduleId, ctime);
             }
         }
-        long oldVersion = ConfigManager.getInstance().getConfigUpdateTime(moduleId);
+        long oldVersion = ConfigManager.getInstance().getLastRefreshTime(moduleId);
         // A newer config time from the server triggers a config refresh. The refresh is skipped if
         // the module is not registered.
         if (version > oldVersion) {
@@ -282,7 +281,7 @@ public final class TraceUploader implements NetworkListener {
             if (info == null) {
                 return;
             }
-            ConfigManager.getInstance().updateConfig(info, false, true);
+            ConfigManager.getInstance().scheduleRequest(info, false, true);
         }
     }
 
@@ -304,10 +303,10 @@ public final class TraceUploader implements NetworkListener {
                 LogUtil.i(TAG,moduleId + " isReporting!");
                 return;
             }
-            if (!ReportChecker.isReportEnabled(moduleId)) {
+            if (!ConfigSwitch.isModuleEnabled(moduleId)) {
                 return;
             }
-            config = ConfigManager.getInstance().getModuleConfig(moduleId);
+            config = ConfigManager.getInstance().loadConfig(moduleId);
             if (config == null) {
                 LogUtil.i(TAG, "report trace delay, config is null!");
                 return;
@@ -344,8 +343,8 @@ public final class TraceUploader implements NetworkListener {
                 LogUtil.w(TAG, "event config is null or no enabled, eventId: " + eventId);
                 continue;
             }
-            if (!ReportChecker.isNetworkMatched(context, moduleId, eventId)) {
-                QualityReporter.getInstance().onUploadError(moduleId, 2);
+            if (!ConfigSwitch.isNetworkMatched(context, moduleId, eventId)) {
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 2);
                 continue;
             }
             tmpList.add(entity);
@@ -359,7 +358,7 @@ public final class TraceUploader implements NetworkListener {
         // Batching by threshold: with a trigger size of 50, (int)(50 * 0.1) = 5, so a delayed run
         // with fewer than 5 stored rows is dropped without sending. The count uses the raw
         // database list, not the filtered one, and immediate runs skip this check.
-        if (!immediate && traceList.size() < (int) (config.getModule().getTriggerSize() * 0.1)) {
+        if (!immediate && traceList.size() < (int) (config.getModule().getTriggerUpSize() * 0.1)) {
             LogUtil.i(TAG,"get db list size smaller than 0.1 of trigger size!");
             removeTraces(moduleId);
             return;
@@ -413,7 +412,7 @@ public final class TraceUploader implements NetworkListener {
                 size += dataLen;
                 // shouldReport closes the current batch after this row, once the running size
                 // passes the limit.
-                if (ReportChecker.isSizeReached(size)) {
+                if (ConfigSwitch.isSizeExceeded(size)) {
                     shouldReport = true;
                 }
             }
@@ -428,7 +427,7 @@ public final class TraceUploader implements NetworkListener {
                 LogUtil.i(TAG, "upload filled data count = :" + unUploadList.size());
                 // A copy is sent because unUploadList is cleared right after, while the callback
                 // still reads the list it was given.
-                reportTraceList(moduleId, config.getModule().getDelayChannel(), uploadList, new VersionInfo(totalVersionInfo));
+                reportTraceList(moduleId, config.getModule().getTraceDelayUrl(), uploadList, new VersionInfo(totalVersionInfo));
                 hasReported = true;
                 unUploadList.clear();
                 totalVersionInfo = nowVersionInfo;
@@ -442,7 +441,7 @@ public final class TraceUploader implements NetworkListener {
             }
             List<TraceDbEntity> uploadList = new ArrayList<TraceDbEntity>(unUploadList);
             LogUtil.i(TAG, "upload append data count: " + unUploadList.size());
-            reportTraceList(moduleId, config.getModule().getDelayChannel(), uploadList, new VersionInfo(totalVersionInfo));
+            reportTraceList(moduleId, config.getModule().getTraceDelayUrl(), uploadList, new VersionInfo(totalVersionInfo));
             hasReported = true;
             unUploadList.clear();
         }
@@ -459,7 +458,7 @@ public final class TraceUploader implements NetworkListener {
         // to zero.
         CounterUtil.increment(failCounts, moduleId);
         LogUtil.d(TAG, "reportTraceDataList");
-        TraceRequest.upload(channelKey, moduleId, entities, versionInfo, new HttpCallback<JSONObject>() {
+        TraceRequest.upload(channelKey, moduleId, entities, versionInfo, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 String[] eventIds = new String[entities.size()];
@@ -467,7 +466,7 @@ public final class TraceUploader implements NetworkListener {
                     eventIds[i] = entities.get(i).getEventId();
                 }
                 LogUtil.i(TAG, "delay trace upload success");
-                QualityReporter.getInstance().onUploadSuccess(moduleId, entities.size(), eventIds);
+                QualityEventReporter.getInstance().reportUploadSuccess(moduleId, entities.size(), eventIds);
                 // Rows are deleted from the database only after a successful upload. On failure
                 // they stay stored for a later run.
                 getInstance().handleUploadResult(moduleId, entities);
@@ -475,7 +474,7 @@ public final class TraceUploader implements NetworkListener {
             }
 
             @Override
-            public void onFail(int errCode,String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 LogUtil.i(TAG, "delay trace upload fail " + errMsg);
                 removeTraces(moduleId);
                 reportFailure(moduleId, errCode, errMsg);
@@ -487,19 +486,19 @@ public final class TraceUploader implements NetworkListener {
         // Maps HTTP error codes to quality error types. Any code not listed is counted as type 5.
         switch (errCode) {
             case 1:
-                QualityReporter.getInstance().onUploadError(moduleId, 1);
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 1);
                 break;
             case 5:
-                QualityReporter.getInstance().onUploadError(moduleId, 7);
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 7);
                 break;
             case 6:
-                QualityReporter.getInstance().onUploadError(moduleId, 8);
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 8);
                 break;
             case 7:
-                QualityReporter.getInstance().onUploadError(moduleId, 6);
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 6);
                 break;
             default:
-                QualityReporter.getInstance().onUploadError(moduleId, 5);
+                QualityEventReporter.getInstance().reportUploadFailure(moduleId, 5);
                 break;
         }
     }

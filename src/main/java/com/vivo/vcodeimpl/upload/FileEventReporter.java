@@ -18,7 +18,7 @@ import com.vivo.vcodeimpl.config.ConfigSwitch;
 import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.core.EventReportManager;
 import com.vivo.vcodeimpl.db.file.EventDatabase;
-import com.vivo.vcodeimpl.db.file.FileDbEntity;
+import com.vivo.vcodeimpl.db.entity.FileDbEntity;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.network.ListenerRegistry;
 import com.vivo.vcodeimpl.network.NetworkListener;
@@ -67,7 +67,7 @@ public final class FileEventReporter implements NetworkListener {
 
     private void reportSingleEvent(FileDbEntity entity) {
         if (TestUtil.isLogSensitiveTestMode()) {
-            LogUtil.d(TAG, "report single id = " + entity.getId() + ", uri = " + entity.getFileUri());
+            LogUtil.d(TAG, "report single id = " + entity.getId() + ", uri = " + entity.getUrl());
         }
         Map<String, String> params = entity.getParams();
         if (params == null) {
@@ -76,7 +76,7 @@ public final class FileEventReporter implements NetworkListener {
         // The row id and file URI are added to the event's own params map when one exists, so the
         // caller's map is changed too.
         params.put("__vcode_fid", String.valueOf(entity.getId()));
-        params.put("uriId", entity.getFileUri());
+        params.put("uriId", entity.getUrl());
         SingleEvent singleEvent = new SingleEvent(entity.getModuleId(),
                 entity.getEventId(), entity.getEventTime(), 0L, params);
         singleEvent.setRid(entity.getRid());
@@ -115,9 +115,9 @@ public final class FileEventReporter implements NetworkListener {
 
         LogUtil.d(TAG, "onFileImmediateEvent moduleId:" + moduleId
                 + "eventID : " + event.getEventId()
-                + " eventType: " + singleEventConfig.getEventType());
+                + " eventType: " + singleEventConfig.getType());
 
-        if (!ConfigSwitch.isNetworkAllowed(context, moduleId, event.getEventId())) {
+        if (!ConfigSwitch.isNetworkMatched(context, moduleId, event.getEventId())) {
             LogUtil.e(TAG, "data event immediate network not ok. immediate -> delay");
             PCConnUtil.eventReport(event.getRid(), 1, "net not match");
             QualityEventReporter.getInstance().reportUploadFailure(moduleId, 2);
@@ -125,7 +125,7 @@ public final class FileEventReporter implements NetworkListener {
             return;
         }
 
-        if (!EventReportManager.getInstance().isScreenOn()) {
+        if (!EventReportManager.getInstance().isReportAllowed()) {
             LogUtil.i(TAG, "trace imm break by power saving");
             PCConnUtil.eventReport(event.getRid(), 1, "screen off");
             getInstance().saveDelayedEvent(event, false);
@@ -169,7 +169,7 @@ public final class FileEventReporter implements NetworkListener {
     public void saveDelayedEvent(DataEvent data, boolean uploadFailed) {
         // When storage is low the event is dropped and reported as dropped instead of being saved
         // for later.
-        if(!ConfigManager.getInstance().hasEnoughSpace()) {
+        if(!ConfigManager.getInstance().hasEnoughMemory()) {
             LogUtil.e(TAG, "sdcard no enough space");
             QualityEventReporter.getInstance().reportEventDropped(data.getModuleId(), 1, data.getEventId());
             return;
@@ -210,7 +210,7 @@ public final class FileEventReporter implements NetworkListener {
             return;
         }
 
-        ModuleConfig config = ConfigManager.getInstance().getModuleConfig(moduleId);
+        ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
         if (!ConfigSwitch.isModuleEnabled(config)) {
             return;
         }
@@ -239,8 +239,8 @@ public final class FileEventReporter implements NetworkListener {
         for (FileDbEntity fileEntity : fileEntitys) {
             String eventId = fileEntity.getEventId();
             ModuleConfig.EventConfig singleConfig = ConfigManager.getInstance().getEventConfig(moduleId, eventId);
-            if (singleConfig != null && singleConfig.isEnabled()) {
-                if (!ConfigSwitch.isNetworkAllowed(context, moduleId, eventId)) {
+            if (singleConfig != null && singleConfig.isPostSwitchOn()) {
+                if (!ConfigSwitch.isNetworkMatched(context, moduleId, eventId)) {
                     QualityEventReporter.getInstance().reportUploadFailure(moduleId, 2);
                     continue;
                 }
@@ -260,13 +260,13 @@ public final class FileEventReporter implements NetworkListener {
         // is (int)3.0 = 3, so two pending events are kept waiting. A trigger size below 4 makes
         // the threshold 0.
         if(!fromWhere && passedEventList.size() <
-                (int)(config.getUploadConfig().getTriggerSize() * 0.3)) {
+                (int)(config.getModule().getTriggerUpSize() * 0.3)) {
             LogUtil.i(TAG, "get db list size smaller than 0.30 of trigger size!");
             setModuleIdle(moduleId);
             return;
         }
 
-        uploadBatch(moduleId, passedEventList, config.getUploadConfig().getMaxRetryCount());
+        uploadBatch(moduleId, passedEventList, config.getModule().getFileRetry());
     }
 
     private void uploadBatch(final String moduleId, List<FileDbEntity> entityList,
@@ -275,8 +275,8 @@ public final class FileEventReporter implements NetworkListener {
         for (FileDbEntity fileEntity : entityList) {
             // Upload only while the screen is on and power saving is off. When either check fails,
             // the rest of the batch stays in the database for a later pass.
-            if (!EventReportManager.getInstance().isPowerSaving() && EventReportManager.getInstance().isScreenOn()) {
-                String fileName = fileEntity.getFileName();
+            if (!EventReportManager.getInstance().isPowerSavingActive() && EventReportManager.getInstance().isReportAllowed()) {
+                String fileName = fileEntity.getFileId();
                 String filePath = FileStorage.getFileDir() + "/" + fileName;
                 LogUtil.d(TAG, "upload filePath = " + filePath);
 
@@ -284,7 +284,7 @@ public final class FileEventReporter implements NetworkListener {
                 // A record that already has a URI was uploaded earlier, so only its local file is
                 // removed here. The database row is left in place and will be returned by the next
                 // query as well.
-                if (!TextUtils.isEmpty(fileEntity.getFileUri())) {
+                if (!TextUtils.isEmpty(fileEntity.getUrl())) {
                     LogUtil.d(TAG, "has upload before, delete file! " + filePath);
                     FileUtil.deleteFile(file);
                     continue;
@@ -308,7 +308,7 @@ public final class FileEventReporter implements NetworkListener {
                     continue;
                 }
 
-                int reportTimes = fileEntity.getRetryCount();
+                int reportTimes = fileEntity.getRetry();
                 // The retry count starts at 0 and each failure adds 1, so with a maximum of 3 a
                 // file is attempted four times (counts 0 to 3) before it is discarded.
                 if (reportTimes > maxRetrailNum) {
@@ -338,7 +338,7 @@ public final class FileEventReporter implements NetworkListener {
                     callback.updateRecord(fileEntity);
                 }
                 FileUploader.upload(moduleId, fileEntity.getEventId(), data,
-                        FileStorage.getUploadFileName(fileEntity.getFileName()), callback);
+                        FileStorage.getUploadFileName(fileEntity.getFileId()), callback);
                 // 等待上传回调通知，最多16秒
                 try {
                     synchronized (lock) {
@@ -396,7 +396,7 @@ public final class FileEventReporter implements NetworkListener {
     }
 
     private void deleteLocalFile(FileDbEntity entity) {
-        String fileName = entity.getFileName();
+        String fileName = entity.getFileId();
         String filePath = FileStorage.getFileDir() + "/" + fileName;
         LogUtil.d(TAG, "deleteFile filePath = " + filePath);
         File file = new File(filePath);
@@ -413,11 +413,11 @@ public final class FileEventReporter implements NetworkListener {
             entity = new FileDbEntity(event.getRid());
         }
         entity.setModuleId(event.getModuleId());
-        entity.setFileName(fileName);
+        entity.setFileId(fileName);
         entity.setEventId(event.getEventId());
         entity.setEventTime(event.getStartTime());
-        entity.setFileUri(fileUri);
-        entity.setRetryCount(retrailTimes);
+        entity.setUrl(fileUri);
+        entity.setRetry(retrailTimes);
         Map<String, String> params = event.getParams();
         entity.setParams(params);
 
@@ -434,8 +434,8 @@ public final class FileEventReporter implements NetworkListener {
                 event.getEventId());
         // A positive regular-report value from the event config overrides the value taken from the
         // params. The result is clamped to 0..12 hours.
-        if (singleEventConfig != null && singleEventConfig.getRegularReportHours() > 0) {
-            num = singleEventConfig.getRegularReportHours();
+        if (singleEventConfig != null && singleEventConfig.getRandomDelay() > 0) {
+            num = singleEventConfig.getRandomDelay();
         }
 
         if (num < 0) {
@@ -471,7 +471,7 @@ public final class FileEventReporter implements NetworkListener {
         public void onFail(int errorCode) {
             LogUtil.i(TAG, "delay file upload fail error code = " + errorCode);
             try {
-                record.setRetryCount(record.getRetryCount() + 1);
+                record.setRetry(record.getRetry() + 1);
                 PCConnUtil.eventReport(record.getRid(), 1, "upload fail");
                 EventDatabase.getInstance().update(record);
                 QualityEventReporter.getInstance()
@@ -498,13 +498,13 @@ public final class FileEventReporter implements NetworkListener {
                     // A returned URI that is not legal counts as a failed attempt. The record
                     // stays in the database with a higher retry count and is dropped once the
                     // count exceeds the maximum.
-                    record.setRetryCount(record.getRetryCount() + 1);
+                    record.setRetry(record.getRetry() + 1);
                     EventDatabase.getInstance().update(record);
                     QualityEventReporter.getInstance().reportUploadFailure(record.getModuleId(), 1);
                     return;
                 }
 
-                record.setFileUri(fileUri);
+                record.setUrl(fileUri);
                 PCConnUtil.eventReport(record.getRid(), 2, null);
                 finishRecord(record.getModuleId(), record);
             } finally {

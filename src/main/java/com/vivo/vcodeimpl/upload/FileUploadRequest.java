@@ -28,10 +28,10 @@ public class FileUploadRequest extends HttpRequest<JSONObject> {
     protected RequestConfig createConfig() {
         // The file name is appended as the fn query parameter without encoding. The upload URL
         // must have no query string of its own.
-        String requestUrl = ConfigManager.getUploadUrl().concat("?fn=").concat(fileName);
+        String requestUrl = ConfigManager.getFileUploadUrl().concat("?fn=").concat(fileName);
         return new RequestConfig.RequestConfigBuilder()
-                .contentType("application/octet-stream").url(requestUrl)
-                .encrypt(false).compress(false).build();
+                .setContentType("application/octet-stream").setUrl(requestUrl)
+                .setEncrypted(false).setCompressed(false).build();
     }
 
     @Override

@@ -46,23 +46,23 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
 
     protected abstract P createHelper();
 
-    protected abstract int insert(SQLiteDatabase db, String table, T value) throws Exception;
+    protected abstract int insertEntity(SQLiteDatabase db, String table, T value) throws Exception;
 
-    protected abstract int insert(SQLiteDatabase db, String table, List<T> list) throws Exception;
+    protected abstract int insertEntities(SQLiteDatabase db, String table, List<T> list) throws Exception;
 
-    protected abstract List<T> query(SQLiteDatabase db, String table, String moduleId) throws Exception;
+    protected abstract List<T> queryEntities(SQLiteDatabase db, String table, String moduleId) throws Exception;
 
-    protected abstract int update(SQLiteDatabase db, String table, T value) throws Exception;
+    protected abstract int updateEntity(SQLiteDatabase db, String table, T value) throws Exception;
 
     protected void onInitialized() throws Exception{}
 
-    protected abstract void onInsertComplete(SQLiteDatabase db, T value, int id) throws Exception;
+    protected abstract void onEntityInserted(SQLiteDatabase db, T value, int id) throws Exception;
 
-    protected abstract void onDeleteComplete(int delCount) throws Exception;
+    protected abstract void resetCount(int delCount) throws Exception;
 
-    protected abstract void onDeleteBatchComplete(String moduleId, int delCount) throws Exception;
+    protected abstract void onDeleted(String moduleId, int delCount) throws Exception;
 
-    protected abstract void onInsertBatchComplete(SQLiteDatabase db, String moduleId, int insertCount, List<T> list)
+    protected abstract void onBatchInserted(SQLiteDatabase db, String moduleId, int insertCount, List<T> list)
             throws Exception;
 
     /**
@@ -114,7 +114,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                 int delayCnt = this.getDelayCount(value.getModuleId());
                 // A positive id means the row was stored. The cached counts change only then, and
                 // stay unchanged on failure.
-                id = insert(db, table, value);
+                id = insertEntity(db, table, value);
                 if (id > 0) {
                     value.setId(id);
                     curDbCnt++;
@@ -129,7 +129,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
             }
             // Runs outside the lock so subclass work, such as uploading, does not hold back other
             // inserts and deletes.
-            onInsertComplete(db, value, id);
+            onEntityInserted(db, value, id);
         } catch (Exception e) {
             LogUtil.e(tag, e.getMessage());
             PCConnUtil.eventReport(value.getRid(), 4, "db error");
@@ -165,7 +165,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                         delayCounts.put(moduleId, 0);
                     }
                 }
-                count = insert(db, table, list);
+                count = insertEntities(db, table, list);
                 db.setTransactionSuccessful();
                 // The new total is the old count plus the rows reported inserted, with no recount.
                 // Delay counts are not changed here.
@@ -179,7 +179,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                     db.endTransaction();
                 }
             }
-            onInsertBatchComplete(db, moduleId, count, list);
+            onBatchInserted(db, moduleId, count, list);
         } catch (Exception e) {
             LogUtil.e(tag, e.getMessage());
             reportFailures(list, 4, "db error");
@@ -230,7 +230,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                 }
                 LogUtil.d(tag, "delete id= " + count + ", del " + (count > 0) + ", "
                         + value.getModuleId() + " curCount= " + (curDbCnt));
-                onDeleteComplete(count);
+                resetCount(count);
                 return count;
             }
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                 }
                 LogUtil.d(tag, "deleteBatch count= " + count + ", delete " + (count > 0) + ", "
                         + moduleId + " curCount= " + (initialCnt - count));
-                onDeleteBatchComplete(moduleId, count);
+                onDeleted(moduleId, count);
 
                 return count;
             }
@@ -340,7 +340,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                 LogUtil.i(tag, "table not exist or empty");
                 return;
             }
-            int count = update(db, table, value);
+            int count = updateEntity(db, table, value);
 
             if(count > 0){
                 LogUtil.d(tag, "update success ! count = " + count);
@@ -370,7 +370,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                 return result;
             }
             final String table = dbHelper.getTableName(moduleId);
-            result = query(db, table, moduleId);
+            result = queryEntities(db, table, moduleId);
             final int resSize = result == null ? 0 : result.size();
             LogUtil.d(tag, "query result.size = " + resSize + ", " + moduleId
                     + " curCount= " + getModuleCount(moduleId));
@@ -489,7 +489,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
         }
     }
 
-    protected void uploadIfNeeded(String moduleId) {
+    public void uploadIfNeeded(String moduleId) {
         if (NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext())) {
             ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
             if (config == null) {
@@ -514,7 +514,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
             }
             // A batch upload is chosen once the stored rows reach the module's configured batch
             // size. For example, 50 rows with a batch count of 50 gives a batch upload.
-            boolean batchUpload = curDbCnt >= config.getModule().getBatchUploadCount();
+            boolean batchUpload = curDbCnt >= config.getModule().getTriggerUpSize();
             upload(moduleId, batchUpload);
         }
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements EntityStore<FileDbEntity> {
+public class FileDbOperator extends AbstractEntityDao<FileDbEntity, DbHelper> implements EntityStore<FileDbEntity> {
 
     protected FileDbOperator() {
     }
@@ -37,7 +37,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
     }
 
     @Override
-    protected DbHelper createDbHelper() {
+    protected DbHelper createHelper() {
         return createTableNameProvider();
     }
 
@@ -124,7 +124,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
                     trimExpiredData(db, entity);
                 } else {
                     //为0 立即上报，否则定时上报
-                    if (eventConfig.getReportDelay() > 0) {
+                    if (eventConfig.getRandomDelay() > 0) {
                         trimExpiredData(db, entity);
                     } else {
                         triggerUploadIfNeeded(entity.getModuleId());
@@ -153,9 +153,9 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
     protected void onBatchInserted(SQLiteDatabase db, String tableName, int result, List entities) throws Exception {
         // An empty entity list is reported as an insert error, even when the result is positive.
         if (result > 0 && !ListUtils.isEmpty(entities)) {
-            reportEntities(entities, 1, null);
+            reportFailures(entities, 1, null);
         } else {
-            reportEntities(entities, 4, "insert error");
+            reportFailures(entities, 4, "insert error");
         }
     }
     
@@ -168,7 +168,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
         // Rows that are still waiting out their delay are left out of the count, so only rows
         // ready to send count toward the upload limit.
         int count = getModuleCount(module) - getDelayCount(module);
-        if (count < config.getModule().getUploadLimit()) {
+        if (count < config.getModule().getTriggerUpSize()) {
             return;
         }
         
@@ -187,7 +187,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
         int curCount = getModuleCount(entity.getModuleId());
         // Nothing is trimmed until the module reaches its maximum row count. Expired rows under
         // the limit are kept.
-        if (curCount < config.getModule().getMaxCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
 
@@ -211,10 +211,10 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
                 LogUtil.d(tag, "del expire count = " + delCount + ", curCount = " + curCount);
             }
 
-            if (curCount >= config.getModule().getMaxCount()) {
+            if (curCount >= config.getModule().getMaxSize()) {
                 // 3、删除超过最大保存文件数的部分数据 超出部分 + 保存额度的10%
                 String deleteCondition = "_id in (select _id from " +
-                        tableName + " order by _id limit " + (curCount - config.getModule().getMaxCount() + (int) (config.getModule().getMaxCount() * 0.1)) + ")";
+                        tableName + " order by _id limit " + (curCount - config.getModule().getMaxSize() + (int) (config.getModule().getMaxSize() * 0.1)) + ")";
                 // The first cursor is closed before the variable is reused, because the finally
                 // block only closes the last cursor assigned.
                 IoUtil.closeQuietly(cursor);
@@ -260,7 +260,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
 
     @Override
     protected void upload(String moduleId, boolean allDelayEvent) {
-        FileEventReporter.getInstance().upload(moduleId, allDelayEvent);
+        FileEventReporter.getInstance().reportFromDb(moduleId, allDelayEvent);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
         List<FileDbEntity> list = null;
         try {
             ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
-            int limitSize = config == null ? 100 : config.getModule().getUploadLimit();
+            int limitSize = config == null ? 100 : config.getModule().getTriggerUpSize();
             // This selects rows that are not marked deleted and whose delay_time has passed since
             // start_time. Newest rows come first, capped at the module upload limit, or 100 when
             // the module has no config.
@@ -290,7 +290,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity> implements E
                     fileEntity.setFileId(cursor.getString(cursor.getColumnIndex("file_id")));
                     fileEntity.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                     fileEntity.setDelayTime(cursor.getInt(cursor.getColumnIndex("delay_time")));
-                    fileEntity.setParams(MapUtil.parseJson(cursor.getString(cursor.getColumnIndex("params"))));
+                    fileEntity.setParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("params"))));
                     list.add(fileEntity);
                 } while (cursor.moveToNext());
             }

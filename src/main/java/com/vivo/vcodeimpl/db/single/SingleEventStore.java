@@ -27,7 +27,7 @@ import com.vivo.vcodeimpl.singleupload.SingleEventReporter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SingleEventStore extends AbstractEntityDao implements EntityStore<EventEntity> {
+public class SingleEventStore extends AbstractEntityDao implements EntityStore {
 
     protected SingleEventStore() {
     }
@@ -111,7 +111,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
             int rowId = (int) db.insert(tableName, null, cv);
             if (rowId > 0) {
                 count++;
-                onRowInserted(rowId, entity);
+                cacheEntity(rowId, entity);
             }
         }
         return count;
@@ -152,7 +152,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 }
             }
         } else {
-            LogUtil.e(TAG, "insert single error!!!");
+            LogUtil.e(tag, "insert single error!!!");
             reportFailures(entites, 4, "insert error");
             QualityEventReporter.getInstance().reportEventCount(tableName, 3, entites.size());
         }
@@ -197,7 +197,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 queryCount(db, entity.getModuleId());
             }
         } else {
-            LogUtil.e(TAG, "insert single error!!!");
+            LogUtil.e(tag, "insert single error!!!");
             PCConnUtil.eventReport(entity.getRid(), 4, "db error");
             QualityEventReporter.getInstance().reportEvent(entity.getModuleId(), 3, entity.getEventId());
         }
@@ -206,13 +206,13 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
     protected void checkUploadThreshold(String tableName) {
         ModuleConfig config = ConfigManager.getInstance().loadConfig(tableName);
         if (config == null) {
-            LogUtil.e(TAG, "may upload single data error, config is null");
+            LogUtil.e(tag, "may upload single data error, config is null");
             return;
         }
         // Delayed rows are left out of the comparison. Only rows that can be sent now count toward
         // the module's upload threshold.
-        if (getModuleCount(tableName) - getDelayCount(tableName) >= config.getModule().getUploadCount()) {
-            LogUtil.d(TAG, "trigger upload data");
+        if (getModuleCount(tableName) - getDelayCount(tableName) >= config.getModule().getTriggerUpSize()) {
+            LogUtil.d(tag, "trigger upload data");
             SingleEventReporter.getInstance().reportFromDatabase(tableName, false);
         }
     }
@@ -224,16 +224,16 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
     private void queryCount(SQLiteDatabase db, String moduleId) {
         ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
         if (config == null) {
-            LogUtil.e(TAG, "may delete single data error, config is null");
+            LogUtil.e(tag, "may delete single data error, config is null");
             return;
         }
         int curCount = getModuleCount(moduleId);
         // Nothing is deleted, not even expired rows, while the module's row count is below its max
         // store count.
-        if (curCount < config.getModule().getMaxStoreCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
-        LogUtil.d(TAG, "delete expireData!!!");
+        LogUtil.d(tag, "delete expireData!!!");
         SingleEventDbHelper dbHelper = (SingleEventDbHelper) this.dbHelper;
         String tableName = dbHelper.getTableName(moduleId);
         // 15 天前
@@ -250,14 +250,14 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 curCount -= count;
             }
             // 仍高于阈值, 继续删除
-            if (curCount >= config.getModule().getMaxStoreCount()) {
-                LogUtil.i(TAG, "table " + moduleId + " is full! delete more!!!");
+            if (curCount >= config.getModule().getMaxSize()) {
+                LogUtil.i(tag, "table " + moduleId + " is full! delete more!!!");
                 // Trims to the cap and then takes off up to 10% of the cap more (at most 100
                 // rows), so later inserts do not trigger a trim each time. Example: with a cap of
                 // 500 and 520 rows left, the limit is 520 - 500 + 50 = 70, leaving 450. Ordering
                 // by _id removes the oldest inserted rows first.
                 String deleteSnippet = "_id in (select _id from " + tableName + " order by _id" +
-                        " limit " + (curCount - config.getModule().getMaxStoreCount() + Math.min((int) (config.getModule().getMaxStoreCount() * 0.1f), 100)) + ")";
+                        " limit " + (curCount - config.getModule().getMaxSize() + Math.min((int) (config.getModule().getMaxSize() * 0.1f), 100)) + ")";
                 // The first cursor is closed before the variable is reused. Otherwise only the
                 // second cursor would be closed in the finally block.
                 IoUtil.closeQuietly(query);
@@ -267,7 +267,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 if (delCount > 0) {
                     QualityEventReporter.getInstance().reportEvents(moduleId, 0, deletedIds);
                     curCount -= delCount;
-                    LogUtil.d(TAG, "delCount = " + delCount + ", curCount = " + curCount + " query =" + query.getCount());
+                    LogUtil.d(tag, "delCount = " + delCount + ", curCount = " + curCount + " query =" + query.getCount());
                 }
             }
             // The cached counts are only updated when no exception was thrown. After a failure the
@@ -275,14 +275,14 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
             moduleCounts.put(moduleId, curCount);
             delayCounts.put(moduleId, queryDelayCount(db, moduleId));
         } catch (Exception e) {
-            LogUtil.e(TAG, "maybeDeleteExpireData error " + e.getMessage());
+            LogUtil.e(tag, "maybeDeleteExpireData error " + e.getMessage());
         } finally {
             IoUtil.closeQuietly(query);
         }
     }
 
     protected int update(SQLiteDatabase db, String tableName, EventEntity entity) throws Exception {
-        LogUtil.w(TAG, "update not impl!!");
+        LogUtil.w(tag, "update not impl!!");
         return 0;
     }
 
@@ -309,7 +309,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 // Any network type other than mobile or Wi-Fi maps to -1, and in that case nothing
                 // is read.
                 if (network == -1) {
-                    LogUtil.e(TAG, "cur network unavailable!, query return null!");
+                    LogUtil.e(tag, "cur network unavailable!, query return null!");
                     return null;
                 }
                 StringBuilder sb = new StringBuilder();
@@ -327,11 +327,11 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
                 ModuleConfig config = ConfigManager.getInstance().loadConfig(selection);
                 // Newest events come first. The batch is capped at the module's upload count, or
                 // at 100 when the module has no config.
-                cursor = db.query(tableName, null, sb.toString(), values.toArray(new String[values.size()]), null, null, "event_time" + " desc", String.valueOf(config == null ? 100 : config.getModule().getUploadCount()));
+                cursor = db.query(tableName, null, sb.toString(), values.toArray(new String[values.size()]), null, null, "event_time" + " desc", String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
                 if (cursor == null || !cursor.moveToFirst()) {
                     return null;
                 }
-                LogUtil.d(TAG, "query singleEntity, cursor.count = " + cursor.getCount());
+                LogUtil.d(tag, "query singleEntity, cursor.count = " + cursor.getCount());
                 List<EventEntity> entities = new ArrayList<EventEntity>(cursor.getCount());
                 do {
                     EventEntity entity = new EventEntity();
@@ -419,12 +419,12 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore<E
             SingleEventDbHelper dbHelper = (SingleEventDbHelper) this.dbHelper;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db == null) {
-                LogUtil.w(TAG, "onUploadSingleFail get db null!");
+                LogUtil.w(tag, "onUploadSingleFail get db null!");
                 return;
             }
             queryCount(db, tableName);
         } catch (Exception e) {
-            LogUtil.e(TAG, "onUploadSingleFail get db error! " + e.getMessage());
+            LogUtil.e(tag, "onUploadSingleFail get db error! " + e.getMessage());
         }
     }
 }

@@ -10,7 +10,7 @@ import com.vivo.vcodeimpl.core.ModuleRegistry;
 import com.vivo.vcodeimpl.date.AnotherDayListener;
 import com.vivo.vcodeimpl.date.DateManager;
 import com.vivo.vcodeimpl.params.MapUtil;
-import com.vivo.vcodeimpl.storage.local.fuse.FuseStorage;
+import com.vivo.vcodeimpl.data.store.FuseStorage;
 
 import java.util.List;
 import java.util.Map;

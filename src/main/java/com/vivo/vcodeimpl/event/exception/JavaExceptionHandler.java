@@ -27,7 +27,7 @@ import com.vivo.vcodeimpl.core.ModuleRegistry;
 import com.vivo.vcodeimpl.event.EventDispatcher;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.process.KillProcessDispatcher;
-import com.vivo.vcodeimpl.storage.fuse.FuseStorage;
+import com.vivo.vcodeimpl.data.store.FuseStorage;
 
 import java.util.Map;
 import java.util.Random;

@@ -64,7 +64,7 @@ public class QualityReportScheduler implements QualityEventReporter.QualityListe
         } else {
             // Skips when the job is still pending, so a day change arriving before the init report
             // ran does not queue it twice.
-            if (SmartScheduler.getInstance().isJobScheduled(job.getJobId())) {
+            if (SmartScheduler.getInstance().hasJob(job.getJobId())) {
                 LogUtil.i(TAG, "tryReport has run, skip by " + tag);
                 return;
             }

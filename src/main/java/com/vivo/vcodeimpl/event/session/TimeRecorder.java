@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.session;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 记录时间的类

@@ -13,7 +13,7 @@ import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.db.interf.DbEntity;
 import com.vivo.vcodeimpl.db.sqlcipher.DbInitializer;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
-import com.vivo.vcodeimpl.logging.AppLogger;
+import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.params.ListUtils;
 
 import java.util.Collections;
@@ -286,7 +286,7 @@ public abstract class BaseDbManager<T extends DbEntity, P extends SqlCipherHelpe
             }
             // The single-upload flag is set once the stored row count reaches the module's
             // configured upload count.
-            if (curCount >= config.getModule().getUploadCount()) {
+            if (curCount >= config.getModule().getTriggerUpSize()) {
                 // 如果达到了上传单挑的数据量需要更新上传类型
                 uploadSingle = true;
             }

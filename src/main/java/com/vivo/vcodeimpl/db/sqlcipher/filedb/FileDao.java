@@ -60,7 +60,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
             return;
         }
 
-        if (getModuleCount(moduleId) - getDelayCount(moduleId) >= config.getModule().getUploadBatchSize()) {
+        if (getModuleCount(moduleId) - getDelayCount(moduleId) >= config.getModule().getTriggerUpSize()) {
             LogUtil.d(tag, "trigger upload data");
             FileEventReporter.getInstance().reportFromDb(moduleId, false);
         }
@@ -181,7 +181,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
         }
 
         int curCount = getModuleCount(file.getModuleId());
-        if (curCount < config.getModule().getMaxCacheCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
 
@@ -203,9 +203,9 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
                 LogUtil.d(tag, "del expire count = " + delCount + ", curCount = " + curCount);
             }
 
-            if (curCount >= config.getModule().getMaxCacheCount()) {
+            if (curCount >= config.getModule().getMaxSize()) {
                 // 删除最老的前 10% + 溢出的数据
-                String whereClause = "_id in (select _id from " + tableName + " order by _id limit " + (curCount - config.getModule().getMaxCacheCount() + (int) (config.getModule().getMaxCacheCount() * 0.1)) + ")";
+                String whereClause = "_id in (select _id from " + tableName + " order by _id limit " + (curCount - config.getModule().getMaxSize() + (int) (config.getModule().getMaxSize() * 0.1)) + ")";
                 IoUtil.closeQuietly(cursor);
                 cursor = queue.query(tableName, new String[]{"event_id"}, whereClause, null, null, null, null);
                 eventIds = readEventIds(cursor);
@@ -270,7 +270,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
             cursor = database
                 .query(tableName, null, "deleted =? and abs ( ? - start_time ) >= delay_time",
                     new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null,
-                    "start_time desc", String.valueOf(config == null ? 100 : config.getModule().getUploadBatchSize()));
+                    "start_time desc", String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
 
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(tag, "query FileDbEntity, cursor.count = " + cursor.getCount());

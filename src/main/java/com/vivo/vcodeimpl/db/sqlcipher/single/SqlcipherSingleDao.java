@@ -78,7 +78,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
         // with 30 delayed gives 90, and that is compared against uploadCount.
         int count = allSingleCount - getDelayCount(moduleId);
 
-        if (count < moduleConfig.getModule().getUploadCount()) {
+        if (count < moduleConfig.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(tag, "trigger upload data");
@@ -101,7 +101,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
         }
         final int allSingleCount = getModuleCount(moduleId);
 
-        if (allSingleCount < moduleConfig.getModule().getMaxCount()) {
+        if (allSingleCount < moduleConfig.getModule().getMaxSize()) {
             return;
         }
         LogUtil.d(tag, "delete expireData!!!");
@@ -131,14 +131,14 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
                     curCount -= deleteCount;
                 }
 
-                if (curCount >= moduleConfig.getModule().getMaxCount()) {
+                if (curCount >= moduleConfig.getModule().getMaxSize()) {
                     LogUtil.i(tag, "table " + moduleId + " is full! delete more!!!");
                     // The limit removes enough rows to get below maxCount, plus a margin of 10% of
                     // maxCount capped at 100. For example, with curCount 1050 and maxCount 1000,
                     // the limit is 50 + 100 = 150.
                     deleteWhere = "_id in (select _id from " + tableName
-                            + " order by _id limit " + (curCount - moduleConfig.getModule().getMaxCount()
-                            + Math.min((int) (moduleConfig.getModule().getMaxCount() * 0.1F), 100)) + ")";
+                            + " order by _id limit " + (curCount - moduleConfig.getModule().getMaxSize()
+                            + Math.min((int) (moduleConfig.getModule().getMaxSize() * 0.1F), 100)) + ")";
                     // The first cursor is closed before the variable is reused. The finally block
                     // only closes the last cursor.
                     IoUtil.closeQuietly(expireCusor);
@@ -390,7 +390,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
                     new String[]{String.valueOf(networkLimit),
                             String.valueOf(0), String.valueOf(System.currentTimeMillis())
                     }, null, null, "event_time desc",
-                    String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModule().getUploadCount()));
+                    String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModule().getTriggerUpSize()));
 
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(tag, "query singleEntity, cursor.count = " + cursor.getCount());

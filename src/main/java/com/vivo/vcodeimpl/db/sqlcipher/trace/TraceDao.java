@@ -348,7 +348,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
     }
     int insertCount = getModuleCount(tableName);
 
-    if (insertCount < moduleConfig.getModule().getMaxStoreCount()) {
+    if (insertCount < moduleConfig.getModule().getMaxSize()) {
       return;
     }
     LogUtil.d(TAG, "delete expireData!!!");
@@ -384,16 +384,16 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       }
       // Expired rows may not be enough, so the same limit is checked again against the reduced
       // count.
-      if (insertCount >= moduleConfig.getModule().getMaxStoreCount()) {
+      if (insertCount >= moduleConfig.getModule().getMaxSize()) {
         LogUtil.i(TAG, "table " + tableName + " is full! delete more!!!");
         // The extra margin is a tenth of maxStoreCount, capped at 100. With a limit of 500 the
         // margin is 50; with 2000 it would be 200 but is capped to 100.
-        int removeCount = (int) (moduleConfig.getModule().getMaxStoreCount() * 0.1f)
-            > 100 ? 100 : (int) (moduleConfig.getModule().getMaxStoreCount() * 0.1f);
+        int removeCount = (int) (moduleConfig.getModule().getMaxSize() * 0.1f)
+            > 100 ? 100 : (int) (moduleConfig.getModule().getMaxSize() * 0.1f);
         // delete the oldest records so that the count drops below the limit
         String whereClause = "_id in (select _id from " + table
             + " order by _id limit "
-            + (insertCount - moduleConfig.getModule().getMaxStoreCount() + removeCount) + ")";
+            + (insertCount - moduleConfig.getModule().getMaxSize() + removeCount) + ")";
 
         // The first cursor must be closed before the variable is reused, or it would never be
         // released because finally only closes the last one.

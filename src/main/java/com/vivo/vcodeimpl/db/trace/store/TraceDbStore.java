@@ -31,7 +31,7 @@ import java.util.List;
  * Trace event store with one table per module, addressed by module id. Access goes through the
  * lazily created singleton from getInstance.
  */
-public class TraceDbStore extends AbstractEntityDao implements EntityStore<TraceDbEntity> {
+public class TraceDbStore extends AbstractEntityDao implements EntityStore {
     protected TraceDbStore() {
     }
 
@@ -57,7 +57,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
     }
 
     @Override
-    protected int insertEntityHook(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
+    protected int updateEntity(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
         return insertTraceHook(db, tableName, (TraceDbEntity) entity);
     }
 
@@ -79,7 +79,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
         }
         int count = getModuleCount(moduleId);
         // Rows still waiting on their delay do not count toward the upload threshold.
-        if (count - getDelayCount(moduleId) < config.getModule().getUploadThreshold()) {
+        if (count - getDelayCount(moduleId) < config.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(tag, "trigger upload data");
@@ -95,7 +95,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
         int curCount = getModuleCount(moduleId);
         // Pruning runs only once the module holds at least getMaxCount rows; below that, even rows
         // older than 15 days are kept.
-        if (curCount < config.getModule().getMaxCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
                 curCount -= delCount;
             }
 
-            if (curCount < config.getModule().getMaxCount()){
+            if (curCount < config.getModule().getMaxSize()){
                 // The cached count is updated here so that later threshold checks use the count
                 // after pruning.
                 moduleCounts.put(moduleId, curCount);
@@ -132,10 +132,10 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
             // Example: maxCount 2000 and curCount 2100 give an excess of 100, plus min(200, 100) =
             // 100, so the 200 lowest _id rows are deleted. With maxCount 500 the extra is min(50,
             // 100) = 50.
-            int idTotal = curCount - config.getModule().getMaxCount();
+            int idTotal = curCount - config.getModule().getMaxSize();
             // The float product is truncated by the int cast, so a maxCount below 10 adds nothing
             // beyond the excess.
-            int maxOnceDeleteNum = Math.min((int) (config.getModule().getMaxCount() * 0.1F), 100);
+            int maxOnceDeleteNum = Math.min((int) (config.getModule().getMaxSize() * 0.1F), 100);
             idTotal += maxOnceDeleteNum;
             // Ordering by ascending _id picks the earliest inserted rows, not the ones with the
             // earliest event_time.
@@ -164,7 +164,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
     }
 
     @Override
-    protected void onInserted(SQLiteDatabase database, DbEntity entity, int res) throws Exception {
+    protected void onEntityInserted(SQLiteDatabase database, DbEntity entity, int res) throws Exception {
         handleInsertResult(database, (TraceDbEntity) entity, res);
     }
 
@@ -414,7 +414,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore<Trace
                     null,
                     null,
                     "event_time desc",
-                    String.valueOf(config == null ? 100 : config.getModule().getUploadThreshold())
+                    String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize())
             );
             // Callers must handle null, since it is returned both for an empty result and for no
             // network.

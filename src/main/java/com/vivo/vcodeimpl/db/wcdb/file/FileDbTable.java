@@ -175,7 +175,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
         int delayCount = getDelayCount(moduleId);
         // Delayed rows are not counted toward the threshold. For example, 30 rows with 10 delayed
         // and an upload count of 20 gives 20, which is not below 20, so the upload starts.
-        if (curCount - delayCount < config.getModule().getUploadCount()) {
+        if (curCount - delayCount < config.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(tag, "trigger upload data");
@@ -191,7 +191,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
         }
         // Trimming starts only once the module has reached its maximum count.
         int curCount = getModuleCount(entity.getModuleId());
-        if (curCount < config.getModule().getMaxCount()) {
+        if (curCount < config.getModule().getMaxSize()) {
             return;
         }
         String moduleId = entity.getModuleId();
@@ -209,9 +209,9 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
                 curCount -= delCount;
                 LogUtil.d(tag, "del expire count = " + delCount + ", curCount = " + curCount);
             }
-            if (curCount >= config.getModule().getMaxCount()) {
+            if (curCount >= config.getModule().getMaxSize()) {
                 // drop the oldest rows above the limit plus a tenth of it
-                String wheres = "_id in (select _id from " + tableName + " order by _id limit " + (curCount - config.getModule().getMaxCount() + (int) (config.getModule().getMaxCount() * 0.1)) + ")";
+                String wheres = "_id in (select _id from " + tableName + " order by _id limit " + (curCount - config.getModule().getMaxSize() + (int) (config.getModule().getMaxSize() * 0.1)) + ")";
 
                 // The first cursor is closed before it is replaced, because the finally block
                 // closes only the last one.
@@ -267,7 +267,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
                     new String[]{String.valueOf(0), String.valueOf(System.currentTimeMillis())},
                     null, null,
                     "start_time desc",
-                    String.valueOf(config == null ? 100 : config.getModule().getUploadCount()));
+                    String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(tag, "query FileDbEntity, cursor.count = " + cursor.getCount());
                 files = new ArrayList<>();

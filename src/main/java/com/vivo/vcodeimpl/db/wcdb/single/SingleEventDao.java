@@ -318,7 +318,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
             return;
         }
         curCount = getModuleCount(tableName);
-        if (curCount < moduleConfig.getModule().getMaxCount()) {
+        if (curCount < moduleConfig.getModule().getMaxSize()) {
             return;
         }
         LogUtil.d(tag, "delete expireData!!!");
@@ -338,14 +338,14 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
                 curCount -= delCount;
             }
             // 说明事件太多，数据库满了，需要规划事件数量，达到一定则需要主动删除
-            if (curCount >= moduleConfig.getModule().getMaxCount()) {
+            if (curCount >= moduleConfig.getModule().getMaxSize()) {
                 LogUtil.i(tag, "table " + tableName + " is full! delete more!!!");
                 // Ten percent of the max count, capped at 100. For example, a max of 500 gives 50,
                 // and a max of 5000 gives 100.
-                int needDeleteBySizeCount = (int) (moduleConfig.getModule().getMaxCount() * 0.1f) >= 100 ? 100 : (int) (moduleConfig.getModule().getMaxCount() * 0.1f);
+                int needDeleteBySizeCount = (int) (moduleConfig.getModule().getMaxSize() * 0.1f) >= 100 ? 100 : (int) (moduleConfig.getModule().getMaxSize() * 0.1f);
                 // This brings the table below the max with some room to spare. For example, 520
                 // rows with a max of 500 and 50 extra gives the 70 oldest rows to delete.
-                int retainCount = curCount - moduleConfig.getModule().getMaxCount() + needDeleteBySizeCount;
+                int retainCount = curCount - moduleConfig.getModule().getMaxSize() + needDeleteBySizeCount;
                 String where = "_id in (select _id from " + singleTableName + " order by _id limit " + retainCount + ")";
                 // The first cursor is closed before it is replaced, so only the last one is left
                 // for the finally block.

@@ -12,7 +12,7 @@ import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.db.interf.DbEntity;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
-import com.vivo.vcodeimpl.logging.AppLogger;
+import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.params.ListUtils;
 
 import java.util.Collections;
@@ -237,7 +237,7 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
         boolean forceUpload = false;
         // Uploading is forced once the row count reaches the module threshold; below it, upload
         // decides by its own rules.
-        if (uploadCount >= conf.getModule().getUploadThreshold()) {
+        if (uploadCount >= conf.getModule().getTriggerUpSize()) {
             forceUpload = true;
         }
         upload(moduleId, forceUpload);

@@ -149,7 +149,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
         int count = getModuleCount(moduleId);
         // Nothing is purged while the cached row count is below the module's limit. Old rows
         // therefore survive indefinitely in a table that never fills up.
-        if (count < config.getModule().getMaxCacheCount()) {
+        if (count < config.getModule().getMaxSize()) {
             return;
         }
         LogUtil.d(tag, "delete expireData!!!");
@@ -170,10 +170,10 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
                 QualityEventReporter.getInstance().reportDeleted(moduleId, 0, eventIds);
                 count -= delCount;
             }
-            if (count >= config.getModule().getMaxCacheCount()) {
+            if (count >= config.getModule().getMaxSize()) {
                 LogUtil.i(tag, "table " + moduleId + " is full! delete more!!!");
                 // drop the oldest rows down to the limit, plus up to 10% (at most 100) extra
-                String where = "_id in (select _id from " + tableName + " order by _id limit " + (count - config.getModule().getMaxCacheCount() + Math.min((int) (config.getModule().getMaxCacheCount() * 0.1f), 100)) + ")";
+                String where = "_id in (select _id from " + tableName + " order by _id limit " + (count - config.getModule().getMaxSize() + Math.min((int) (config.getModule().getMaxSize() * 0.1f), 100)) + ")";
                 // The first cursor is closed before it is reassigned. The finally block only
                 // closes whichever cursor the variable holds last.
                 IoUtil.closeQuietly(cursor);
@@ -236,7 +236,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
         // Rows still inside their delay window are subtracted first, so that only rows eligible
         // for upload are weighed against the batch size.
         int count = getModuleCount(moduleId) - getDelayCount(moduleId);
-        if (count < config.getModule().getUploadBatchSize()) {
+        if (count < config.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(tag, "trigger upload data");
@@ -264,7 +264,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
             // Only rows that are not soft-deleted, whose net_limit is within the current network
             // type, and whose delay_time has passed since event_time are fetched. The newest rows
             // come first, up to the upload batch size, or 100 when the config is missing.
-            cursor = db.query(tableName, null, "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time", new String[]{String.valueOf(netModel), String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "event_time desc", String.valueOf(config == null ? 100 : config.getModule().getUploadBatchSize()));
+            cursor = db.query(tableName, null, "net_limit <= ? and deleted =? and abs ( ? - event_time ) >= delay_time", new String[]{String.valueOf(netModel), String.valueOf(0), String.valueOf(System.currentTimeMillis())}, null, null, "event_time desc", String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(tag, "query traceEntity, cursor.count = " + cursor.getCount());
                 entities = new ArrayList(cursor.getCount());

@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.vivo.vcodeimpl.event.quality.IIncrementation;
 
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.vivo.vcodeimpl.event.session.duration;
 
 import androidx.annotation.Keep;
 
-import com.vivo.vcode.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.vivo.vcodeimpl.event.session.TimeRecorder;
 
 /**
