@@ -51,7 +51,7 @@ import com.vivo.vipc.databus.request.Response;
 
 import home.HomeFragment;
 
-import j9.HomeView;
+import contract.HomeView;
 
 import app.resources2.ViewIds;
 
@@ -63,13 +63,13 @@ import app.util3.VivoUtils;
 
 import app.bluetooth3.CachedDevice;
 
-import wa.BasePresenter2;
+import base.BasePresenter2;
 
 import ya.BitmapUtils;
 import ya.DeviceNameUtils;
 
-import za.RequestSender;
-import za.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
