@@ -1,13 +1,12 @@
-/*
- * Stand-in for the phone maker's device identifier SDK (com.vivo.identifier), which is not served
- * by any registry: it reads the OAID/VAID/AAID/GUID from a system service that only exists on the
- * maker's phones. Here no such service exists, so every id is unavailable (null), as on a phone
- * without it.
- */
 package com.vivo.identifier;
 
 import android.content.Context;
 
+/**
+ * Stand-in for the phone maker's device-identifier service (OAID, VAID, AAID, GUID), a system
+ * service of the maker's phones that is not part of this project: off such a phone no identifier
+ * is issued, so each getter answers null, which its callers take as "not available".
+ */
 public final class IdentifierManager {
     private IdentifierManager() {
     }
