@@ -32,7 +32,7 @@ final class CheckUpgradeCallback
         AppUpgradeInfo appUpgradeInfo = VivoUpgradeManager.toUpgradeInfo(downloadInfo);
         owner.updateState(packageName, UpgradeState.CHECK_DONE);
         owner.upgradeInfos.put(packageName, downloadInfo);
-        int downloadCode = downloadInfo.code;
+        int downloadCode = downloadInfo.retcode;
         if(downloadCode == 200)
         {
             owner.notifyCheckResult(listener, 2, appUpgradeInfo);
@@ -45,7 +45,7 @@ final class CheckUpgradeCallback
         } else
         if(SdkConfig.isStorageOk() && DeviceProps.verifyMd5(DeviceProps.getApkPath(owner.context, packageName), downloadInfo.md5))
         {
-            downloadCode = owner.checkExistingApk(packageName);
+            downloadCode = owner.deleteErrorApk(packageName);
             if(0 != downloadCode)
             {
                 if(1 == downloadCode)
@@ -66,7 +66,7 @@ final class CheckUpgradeCallback
         {
             owner.notifyCheckResult(listener, 0, appUpgradeInfo);
         }
-        VivoUpgradeManager.reportUpgradeEvent(owner.context, packageName, downloadInfo.versionCode, 10, downloadInfo.type);
+        VivoUpgradeManager.reportUpgradeEvent(owner.context, packageName, downloadInfo.newVerCode, 10, downloadInfo.type);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class CheckUpgradeTask implements Runnable
     {
         if(!DeviceProps.isStorageReady(owner.context))
         {
-            if(!DeviceProps.isTarget29StorageOk())
+            if(!DeviceProps.isTarget29ExternalStorageOk())
             {
                 Logger.i("VivoUpgradeManager", new Object[] {
                     "isTarget29ExternalStorageOk :", "not ok"
@@ -40,7 +40,7 @@ final class CheckUpgradeTask implements Runnable
                 int j;
                 int k;
                 boolean canInstall;
-                lastCheckTime = AppStoreInstallUtils.getInstance().getState().getLastCheckTime();
+                lastCheckTime = AppStoreInstallUtils.getInstance().getState().getTimestamp();
                 time = new Time();
                 time.set(lastCheckTime);
                 i = time.year;

@@ -27,7 +27,7 @@ final class DownloadCallback
         {
             owner.updateState(packageName, UpgradeState.DOWNLOAD_SUCCESS);
             owner.notifyDownloadResult((OnDownloadListener)owner.listenerRef.get(), 0, msg);
-            VivoUpgradeManager.reportUpgradeEvent(owner.context, packageName, info.versionCode, 13, info.type);
+            VivoUpgradeManager.reportUpgradeEvent(owner.context, packageName, info.newVerCode, 13, info.type);
         } else
         {
             owner.updateState(packageName, UpgradeState.DOWNLOAD_FAILED);

@@ -28,7 +28,7 @@ final class DownloadTask implements Runnable
 
     public final void run()
     {
-        DownloadManager downloadManager = (new DownloadManager.Builder(owner.context)).setInfo(info).setTag(packageName).setTargetPath(DeviceProps.getApkPath(owner.context, packageName)).setListener(callback).build();
+        DownloadManager downloadManager = (new DownloadManager.ManagerBuilder(owner.context)).setInfo(info).setTag(packageName).setTargetPath(DeviceProps.getApkPath(owner.context, packageName)).setListener(callback).build();
         Logger.i("VivoUpgradeManager", (new StringBuilder()).append("download thread: ").append(Thread.currentThread().getId()).toString());
         try
         {

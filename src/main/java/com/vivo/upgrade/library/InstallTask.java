@@ -61,7 +61,7 @@ final class InstallTask implements Runnable
                 PackageInfo packageInfo = packageManager.getPackageInfo(owner.context.getPackageName(), 0);
                 if(packageInfo != null)
                 {
-                    owner.recordInstalledVersion(packageName, packageInfo.versionCode);
+                    owner.saveVersionCode(packageName, packageInfo.versionCode);
                 }
             }
             catch (Exception e1)
@@ -103,15 +103,15 @@ final class InstallTask implements Runnable
                             {
                                 if(ApkSafetyChecker.isApkSafe(context, str1))
                                 {
-                                    if(VivoUpgradeManager.SingletonHolder.INSTANCE.getCallback() != null)
+                                    if(VivoUpgradeManager.Holder.INSTANCE.getCallback() != null)
                                     {
-                                        VivoUpgradeManager vivoUpgradeManager2 = VivoUpgradeManager.SingletonHolder.INSTANCE;
+                                        VivoUpgradeManager vivoUpgradeManager2 = VivoUpgradeManager.Holder.INSTANCE;
                                     }
                                     if(downloadInfo1 != null)
                                     {
-                                        VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo1.packageName, downloadInfo1.versionCode, 116, downloadInfo1.type, false, 1);
+                                        VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo1.packageName, downloadInfo1.newVerCode, 116, downloadInfo1.type, false, 1);
                                     }
-                                    ShellInstaller.CommandResult commandResult = ShellInstaller.install(context, str1);
+                                    ShellInstaller.ShellResult commandResult = ShellInstaller.installByShell(context, str1);
                                     String successMsg = commandResult.successMsg;
                                     if(successMsg != null && (successMsg.contains("Success") || commandResult.successMsg.contains("success")))
                                     {
@@ -224,7 +224,7 @@ final class InstallTask implements Runnable
                 } else
                 if(packageName.equals(owner.context.getPackageName()))
                 {
-                    if(AppStoreInstallUtils.getInstance().getState().isSilentInstallEnabled())
+                    if(AppStoreInstallUtils.getInstance().getState().getReady())
                     {
                         try
                         {
@@ -246,7 +246,7 @@ final class InstallTask implements Runnable
             }
             case 1:
             {
-                owner.notifyInstallResult(listener, packageName, PackageUtils.installAsSystem(owner.context, apkPath, info));
+                owner.notifyInstallResult(listener, packageName, PackageUtils.installApk(owner.context, apkPath, info));
                 break;
             }
             case 2:
@@ -255,20 +255,20 @@ final class InstallTask implements Runnable
                 Context context = owner.context;
                 String str3 = apkPath;
                 DownloadInfo downloadInfo2 = info;
-                PackageUtils.prepare();
+                PackageUtils.disableFileUriExposureCheck();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 File file = new File(str3);
                 if(file.exists() && file.isFile() && file.length() > 0L)
                 {
                     if(ApkSafetyChecker.isApkSafe(context, str3))
                     {
-                        if(VivoUpgradeManager.SingletonHolder.INSTANCE.getCallback() != null)
+                        if(VivoUpgradeManager.Holder.INSTANCE.getCallback() != null)
                         {
-                            VivoUpgradeManager vivoUpgradeManager4 = VivoUpgradeManager.SingletonHolder.INSTANCE;
+                            VivoUpgradeManager vivoUpgradeManager4 = VivoUpgradeManager.Holder.INSTANCE;
                         }
                         if(downloadInfo2 != null)
                         {
-                            VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo2.packageName, downloadInfo2.versionCode, 116, downloadInfo2.type, false, 3);
+                            VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo2.packageName, downloadInfo2.newVerCode, 116, downloadInfo2.type, false, 3);
                         }
                         intent.setDataAndType(Uri.parse("file://" + str3), "application/vnd.android.package-archive");
                         // FLAG_ACTIVITY_NEW_TASK

@@ -68,7 +68,7 @@ public final class VivoUpgradeClient {
      * 静默安装升级包
      */
     public static void installSilent(OnInstallListener listener) {
-        VivoUpgradeManager.Holder.INSTANCE.installSilently(listener);
+        VivoUpgradeManager.Holder.INSTANCE.installSilent(listener);
     }
 
     /**
@@ -159,11 +159,11 @@ public final class VivoUpgradeClient {
     }
 
     /**
-     * Uses installSilentUnverified, as opposed to installSilently in the overload without a
-     * pluginId.
+     * Uses installUnverified (silent, not verified), as opposed to installSilent in the overload
+     * without a pluginId.
      */
     public static void installSilent(String pluginId, OnInstallListener listener) {
-        VivoUpgradeManager.Holder.INSTANCE.installSilentUnverified(pluginId, listener);
+        VivoUpgradeManager.Holder.INSTANCE.installUnverified(pluginId, listener);
     }
 
 }

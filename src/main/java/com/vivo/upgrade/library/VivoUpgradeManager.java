@@ -294,7 +294,7 @@ public final class VivoUpgradeManager {
      * \endif
      */
     public static VivoUpgradeManager getInstance() {
-        return SingletonHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -889,7 +889,7 @@ public final class VivoUpgradeManager {
      * Holder idiom: the instance is created on first getInstance call, and class initialization
      * makes that thread-safe.
      */
-    static final class SingletonHolder {
+    static final class Holder {
 
         static final VivoUpgradeManager INSTANCE;
 

@@ -29,7 +29,7 @@ final class ApkInstallTask implements Runnable {
             if (!apkPath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                 // 如果路径不是这个目录下面的则拷贝一份
                 final String tmpDir = Environment.getExternalStorageDirectory().getPath() + "/Download/upgrade/";
-                final String tmpPath = tmpDir + client.upgradeInfo.pkgName + ".apk";
+                final String tmpPath = tmpDir + client.upgradeInfo.packageName + ".apk";
                 File tmpFile = new File(tmpPath);
                 if (!isInside(new File(tmpDir), tmpFile)) {
                     Logger.debug("AppStoreImpl", "invalid apk path :", tmpPath);
@@ -37,7 +37,7 @@ final class ApkInstallTask implements Runnable {
                 }
                 // 文件是否存在，且文件的hash值是否是一致
                 final String hash = Sha256Utils.getFileSha256(tmpPath);
-                if (!(tmpFile.exists() && !TextUtils.isEmpty(hash) && hash.equals(client.upgradeInfo.apkSha256))) {
+                if (!(tmpFile.exists() && !TextUtils.isEmpty(hash) && hash.equals(client.upgradeInfo.md5))) {
                     File apkFile = new File(apkPath);
                     DownloadTask.copyFile(apkFile, tmpFile);
                 }

@@ -3,9 +3,11 @@ package com.vivo.upgrade.library.install;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.vivo.upgrade.library.VivoUpgradeManager;
 import com.vivo.upgrade.library.common.AppType;
 import com.vivo.upgrade.library.common.SdkConfig;
 import com.vivo.upgrade.library.common.log.Logger;
@@ -46,7 +48,7 @@ public final class DeviceProps {
         return (systemProperty == null || systemProperty.isEmpty()) ? getSystemProperty("ro.product.customize.bbk", "") : systemProperty;
     }
 
-    public static boolean isIndia() {
+    public static boolean isRestrictedRegion() {
         return "IN".equals(getRegion());
     }
 
@@ -54,7 +56,7 @@ public final class DeviceProps {
         return AppType.DOMESTIC_OPEN.equals(SdkConfig.getAppType()) || AppType.EX_OPEN.equals(SdkConfig.getAppType());
     }
 
-    public static boolean canAccessExternalStorage() {
+    public static boolean isTarget29ExternalStorageOk() {
         File file = new File(Environment.getExternalStorageDirectory().getPath());
         return file.canRead() && file.canWrite();
     }
@@ -93,7 +95,7 @@ public final class DeviceProps {
      * Empty arguments or a missing file give false. The match against the file's SHA-256 string is
      * case-sensitive.
      */
-    public static boolean verifyFileChecksum(String filePath, String checksum) {
+    public static boolean verifyMd5(String filePath, String checksum) {
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(checksum)) {
             return false;
         } else if (!new File(filePath).exists()) {
@@ -110,7 +112,7 @@ public final class DeviceProps {
      * True only when the archive's package equals the caller's. An unparseable archive gives null
      * info, and the resulting exception lands in the catch.
      */
-    public static boolean isSamePackageName(Context context, String filePath) {
+    public static boolean isPackageConsistent(Context context, String filePath) {
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
             if (context == null) {
                 return false;
@@ -133,7 +135,7 @@ public final class DeviceProps {
         return false;
     }
 
-    public static boolean hasInstallPermission(Context context) {
+    public static boolean isStorageReady(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             // 0 is PERMISSION_GRANTED. Either permission is enough.
@@ -145,6 +147,42 @@ public final class DeviceProps {
             }
             return false;
         } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isTestEnvironment() {
+        return "1".equals(getSystemProperty("debug.upgrade.test", "0"));
+    }
+
+    public static boolean isAndroidQ() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    public static boolean isVivoDevice() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * The device identity (IMEI) is only read on the maker's own devices.
+     */
+    public static boolean isSpecialDevice() {
+        return !isVivoDevice();
+    }
+
+    /**
+     * Whether the app store, whose install service installs the apk for an app that may not
+     * install packages itself, is on the device.
+     */
+    public static boolean isAppStoreInstallSupported() {
+        Context context = VivoUpgradeManager.getInstance().getContext();
+        if (context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo("com.vivo.appstore", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }

@@ -129,7 +129,7 @@ final class InstallStatusCallback extends IApkInstallStatusCallback.Stub {
 
                 // 上报安装事件
                 if (client.upgradeInfo != null) {
-                    VivoUpgradeManager.reportUpgradeEventWithResult(VivoUpgradeManager.getInstance().getContext(), client.upgradeInfo.pkgName, client.upgradeInfo.level, 116, client.upgradeInfo.versionCode, false, 2);
+                    VivoUpgradeManager.reportUpgradeEventWithResult(VivoUpgradeManager.getInstance().getContext(), client.upgradeInfo.packageName, client.upgradeInfo.level, 116, client.upgradeInfo.newVerCode, false, 2);
                 }
 
                 // 通知安装服务下载完毕,可安装apk

@@ -9,7 +9,7 @@ public final class JsonUtils {
      * Absent keys, JSON null and a null json object all give null. Numeric values come back as
      * their string form.
      */
-    public static String getJsonString(String key, JSONObject json) {
+    public static String getString(String key, JSONObject json) {
         try {
             if (json.isNull(key)) {
                 return null;
@@ -34,8 +34,19 @@ public final class JsonUtils {
     /**
      * Missing, empty or non-numeric values give 0.
      */
-    public static int getJsonInt(String key, JSONObject json) {
-        return parseIntOrZero(getJsonString(key, json));
+    public static long getLong(String key, JSONObject json) {
+        try {
+            return Long.parseLong(getString(key, json));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Missing, empty or non-numeric values give 0.
+     */
+    public static int getInt(String key, JSONObject json) {
+        return parseIntOrZero(getString(key, json));
     }
 
     /**
@@ -43,7 +54,7 @@ public final class JsonUtils {
      * gives 12, "abc" gives -1.
      */
     public static int getJsonIntOrNegative(String key, JSONObject json) {
-        return parseIntOrNegative(getJsonString(key, json));
+        return parseIntOrNegative(getString(key, json));
     }
 
     private static int parseIntOrZero(String value) {

@@ -25,7 +25,7 @@ public final class PackageUtils {
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
         }
-        if (ConsoleMessageAdapter.isApkSafe(context, filePath)) {
+        if (ApkSafetyChecker.isApkSafe(context, filePath)) {
             Uri uri;
             VivoUpgradeManager.getInstance();
             if (VivoUpgradeManager.getInstance().getCallback() != null) {
@@ -34,7 +34,7 @@ public final class PackageUtils {
             }
             if (downloadInfo != null) {
                 // The event is reported before the installer launches.
-                VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo.packageName, downloadInfo.versionCode, 116, downloadInfo.versionName, false, 3);
+                VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo.packageName, downloadInfo.newVerCode, 116, downloadInfo.type, false, 3);
             }
             // Below API 24 file URIs are used as is. When file URIs are forced on newer versions,
             // the StrictMode check that rejects them must be turned off first.

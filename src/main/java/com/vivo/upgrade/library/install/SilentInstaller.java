@@ -144,7 +144,7 @@ public final class SilentInstaller {
                 }
 
                 if (downloadInfo != null) {
-                    VivoUpgradeManager.reportUpgradeEventWithResult(context, str2, downloadInfo.versionCode, 116, downloadInfo.upgradeType, false, 1);
+                    VivoUpgradeManager.reportUpgradeEventWithResult(context, str2, downloadInfo.newVerCode, 116, downloadInfo.type, false, 1);
                 }
                 return doPackageStage(context, file, str2);
             }

@@ -37,15 +37,15 @@ public final class UpgradeInfoParser implements ResultCallback {
             // 解析数据
             result.retcode = 210;
 
-            result.pkgName = JsonUtils.getString("pkgName", dataObject);
-            result.versionCode = JsonUtils.getInt("versionCode", dataObject);
-            result.versionName = JsonUtils.getString("versionName", dataObject);
+            result.packageName = JsonUtils.getString("pkgName", dataObject);
+            result.newVerCode = JsonUtils.getInt("versionCode", dataObject);
+            result.newVerName = JsonUtils.getString("versionName", dataObject);
             result.downloadUrl = JsonUtils.getString("downloadUrl", dataObject);
             result.apkSize = JsonUtils.getInt("apkSize", dataObject);
-            result.apkSha256 = JsonUtils.getString("apkSha256", dataObject);
+            result.md5 = JsonUtils.getString("apkSha256", dataObject);
             result.level = JsonUtils.getInt("level", dataObject);
             result.allowSiUpdate = JsonUtils.getInt("allowSiUpdate", dataObject);
-            result.notifyContent = JsonUtils.getString("notifyContent", dataObject);
+            result.updateContent = JsonUtils.getString("notifyContent", dataObject);
 
             result.protocolCode = JsonUtils.getLong("protocolCode", dataObject);
             result.protocolContent = JsonUtils.getString("protocolContent", dataObject);

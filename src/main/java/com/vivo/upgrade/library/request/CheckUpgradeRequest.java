@@ -86,7 +86,7 @@ public class CheckUpgradeRequest extends BaseRequest {
         retMap.put("manual", this.manual ? "1" : "0");
         retMap.put("locale", Locale.getDefault().getLanguage());
         retMap.put("country", Locale.getDefault().getCountry());
-        retMap.put("countrycode", DeviceProps.getCountryCode());
+        retMap.put("countrycode", DeviceProps.getRegion());
         retMap.put("build_number", SystemUtils.getBuildNumber());
         return requestParams.addNetworkParams(retMap);
     }

@@ -146,7 +146,7 @@ public final class ReportRequest extends ReportRequestBase {
         retMap.put("level", Integer.toString(this.level));
         retMap.put("locale", Locale.getDefault().getLanguage());
         retMap.put("country", Locale.getDefault().getCountry());
-        retMap.put("countrycode", DeviceProps.getCountryCode());
+        retMap.put("countrycode", DeviceProps.getRegion());
         // Origin-specific fields; a field not set beforehand is sent as null.
         if (this.origin == 14) {
             retMap.put("wlanUpgrade", this.wlanUpgrade);

@@ -76,7 +76,7 @@ public final class RequestParams {
         retMap.put("origin", Integer.toString(2));
         retMap.put("locale", Locale.getDefault().getLanguage());
         retMap.put("country", Locale.getDefault().getCountry());
-        retMap.put("countrycode", DeviceProps.getCountryCode());
+        retMap.put("countrycode", DeviceProps.getRegion());
         return addNetworkParams(retMap);
     }
 
@@ -109,7 +109,7 @@ public final class RequestParams {
         }
         paramsMap.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
         if (this.context != null) {
-            NetworkInfo networkInfo = NetworkUtil.getActiveNetworkInfo(this.context);
+            NetworkInfo networkInfo = NetworkUtil.getActiveNetworkInfo2(this.context);
             if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 // Type 0 is mobile and reports extra info plus subtype; type 1 is Wi-Fi. Anything
                 // else, or no connection, sends nt as null.

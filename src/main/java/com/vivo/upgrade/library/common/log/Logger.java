@@ -48,15 +48,26 @@ public final class Logger {
         Log.e(PREFIX + tag, join(msgs));
     }
 
-    public static void i(String tag, String msg) {
-        info(tag, msg);
+    /**
+     * A line without a tag: its parts (an exception, or texts) under the library's own tag.
+     */
+    public static void debug(Object... msgs) {
+        debug("Upgrade", msgs);
     }
 
-    public static void w(String tag, String msg) {
-        warn(tag, msg);
+    public static void error(Object... msgs) {
+        error("Upgrade", msgs);
     }
 
-    public static void e(String tag, String msg) {
-        error(tag, msg);
+    public static void i(String tag, Object... msgs) {
+        info(tag, msgs);
+    }
+
+    public static void w(String tag, Object... msgs) {
+        warn(tag, msgs);
+    }
+
+    public static void e(String tag, Object... msgs) {
+        error(tag, msgs);
     }
 }
