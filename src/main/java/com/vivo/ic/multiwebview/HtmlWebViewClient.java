@@ -175,8 +175,11 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
         }
         try {
             String param = TextUtils.isEmpty(params) ? "" : params;
-            return bridge.getClass().getMethod(method, String.class, String.class)
-                    .invoke(bridge, param, callback);
+            // The bridge is often an anonymous class of the host, which reflection cannot reach
+            // without setAccessible even though the method is public.
+            java.lang.reflect.Method bridgeMethod = bridge.getClass().getMethod(method, String.class, String.class);
+            bridgeMethod.setAccessible(true);
+            return bridgeMethod.invoke(bridge, param, callback);
         } catch (Exception e) {
             e.printStackTrace();
             bridge.notifyResult(false, e.getMessage(), null);

@@ -59,5 +59,4 @@ public interface Interceptor {
     void onWindowFocusChanged(boolean hasWindowFocus);
 
     void onWindowVisibilityChanged(int visibility);
-
 }
