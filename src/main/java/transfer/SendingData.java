@@ -3,7 +3,7 @@ package transfer;
 import java.lang.ref.SoftReference;
 
 import logging.Bytes;
-import sender.SendListener;
+import transport.SendListener;
 import app.ixdazo.Preconditions;
 
 /**

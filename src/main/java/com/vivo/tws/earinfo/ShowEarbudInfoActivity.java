@@ -22,7 +22,7 @@ import app.util2.TwsLog;
 
 import app.util3.VersionUtils;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 public class ShowEarbudInfoActivity extends AppCompatActivity {
@@ -83,7 +83,7 @@ public class ShowEarbudInfoActivity extends AppCompatActivity {
         // The empty string is the request parameter; the device address selects which earbud
         // answers.
         RequestSender.send(
-                RequestSender.buildRequest(
+                RequestSender.buildInformationRequest(
                         "get_earbud_status",
                         device.getAddress(),
                         ""),

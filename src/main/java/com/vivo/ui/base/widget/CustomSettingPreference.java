@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.resources2.ColorRes;
 import app.resources2.DimenRes;
@@ -89,7 +89,7 @@ public class CustomSettingPreference extends LinearLayout {
         summaryView = (TextView) findViewById(ViewIds.summary);
         switchView = (Switch) findViewById(ViewIds.sw);
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        summaryView.setTextColor(ColorHelper.getColor(context, ColorRes.color_878787));
+        summaryView.setTextColor(ContextCompat.getColor(context, ColorRes.color_878787));
         ((MarginLayoutParams) summaryView.getLayoutParams()).topMargin = ViewUtils.getDimensionPixels(
                 context, DimenRes.vivo_dp_3);
         ((LayoutParams) titleLayout.getLayoutParams()).setMarginStart(ViewUtils.getDimensionPixels(
