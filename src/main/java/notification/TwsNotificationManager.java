@@ -62,7 +62,7 @@ public class TwsNotificationManager {
      * Progress 0 goes to the heads-up channel so the start is noticed. Later updates use the
      * silent channel so each percent step does not alert again.
      */
-    public static void showUpgradeProgressNotification(Context context, int progress, String mAddress, int model,
+    public static void showUpgradeProgress(Context context, int progress, String mAddress, int model,
                                                        OtaState state) {
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 18, mAddress,
                 state, model);
@@ -82,7 +82,7 @@ public class TwsNotificationManager {
         showNotification(channel, 203, title, text, pendingIntent);
     }
 
-    public static void showUpgradeSuccessNotification(Context context, String mAddress, int model, OtaState state) {
+    public static void showUpgradeSuccess(Context context, String mAddress, int model, OtaState state) {
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 18, mAddress, state, model);
         String title = context.getString(OtaStrings.vivo_upgrade_notification_title_new, getConnectedDeviceName(model));
         String text = context.getString(OtaStrings.successful_install_msg_whithout_name);
@@ -131,7 +131,7 @@ public class TwsNotificationManager {
     /**
      * Posted under id 206 with auto cancel off, so a tap does not remove it.
      */
-    public static void showInstallInBoxNotification(Context context, String mAddress, int model, final OtaState otaState) {
+    public static void showInstalling(Context context, String mAddress, int model, final OtaState otaState) {
         String title = context.getString(OtaStrings.vivo_upgrade_notification_title_new, getConnectedDeviceName(model));
         String text = context.getString(OtaStrings.vivo_install_in_box_notification);
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 16, mAddress, otaState, model);
@@ -346,7 +346,7 @@ public class TwsNotificationManager {
         return false;
     }
 
-    public static void showDownloadErrorNotification(Context context, int errorCode, String address, int model,
+    public static void showDownloadFailed(Context context, int errorCode, String address, int model,
                                                      final OtaState otaState) {
         Intent intent = new Intent();
         intent.putExtra("download_error_code", errorCode);
@@ -371,7 +371,7 @@ public class TwsNotificationManager {
                 text, pendingIntent);
     }
 
-    public static void showDownloadProgressNotification(Context context, int progress, String address, int model,
+    public static void showDownloadProgress(Context context, int progress, String address, int model,
                                                         OtaState otaState) {
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 17, address, otaState, model);
         String title = context.getString(OtaStrings.vivo_upgrade_notification_title_new, getConnectedDeviceName(model));
@@ -387,7 +387,7 @@ public class TwsNotificationManager {
         showNotification(channel, 202, title, text, pendingIntent);
     }
 
-    public static void showDownloadSuccessNotification(Context context, String address, int model, OtaState otaState) {
+    public static void showDownloadSuccess(Context context, String address, int model, OtaState otaState) {
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 17, address, otaState, model);
         String title = context.getString(OtaStrings.vivo_upgrade_notification_title_new, getConnectedDeviceName(model));
         String text = context.getString(OtaStrings.download_successful_notify_message_without_name);
@@ -494,7 +494,7 @@ public class TwsNotificationManager {
      * Not cancelled on tap. The showing flag it sets stops new-version prompts until the flag is
      * cleared by the dismiss broadcast or clearDiffVersionNotification.
      */
-    public static void showLowVersionNotification(Context context, EarbudAttr earbudAttr) {
+    public static void showDiffVersionNotification(Context context, EarbudAttr earbudAttr) {
         PendingIntent pendingIntent = createUpgradePendingIntent(context, 21, earbudAttr.getMac(),
                 null, earbudAttr.getModel());
         String title = context.getString(OtaStrings.low_version_alert_title, getConnectedDeviceName(earbudAttr.getModel()));
@@ -505,7 +505,7 @@ public class TwsNotificationManager {
         setDiffVersionNotificationShowing(context, true);
     }
 
-    public static void showNewVersionNotification(Context context, UpdateInfo updateInfo, String mAddress,
+    public static void showNewVersion(Context context, UpdateInfo updateInfo, String mAddress,
                                                   int productId, OtaState otaState) {
         if(updateInfo == null || updateInfo.getData() == null) {
             TwsLog.debug(TAG, "illegal UpdateInfo");
@@ -531,7 +531,7 @@ public class TwsNotificationManager {
         }
     }
 
-    public static void showInstallFailedNotification(Context context, int reason, String mAddress,
+    public static void showUpgradeFailed(Context context, int reason, String mAddress,
                                                      int productId, OtaState otaState) {
         int id = 203;
         Intent intent = new Intent("com.vivo.tws.UPGRADEUI");

@@ -611,7 +611,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         super.onInstallStopped(earbudStatus);
         resetDiffVersionFlag();
         // Any upgrade or download notification is removed when the install stops.
-        TwsNotificationManager.cancelAll();
+        TwsNotificationManager.dismissAllNotifications();
         dispatchPendingState();
     }
 
@@ -632,7 +632,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     @Override
     public void onCheckStart(SimpleEarInfo simpleEarInfo) {
         // cancel
-        TwsNotificationManager.cancelAll();
+        TwsNotificationManager.dismissAllNotifications();
         super.onCheckStart(simpleEarInfo);
     }
 
@@ -801,7 +801,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // When both flags are set the installing notification 206 is removed; otherwise a
             // background install that is not blocked shows it.
             if (BitFlags.isFlag1(status.getEarState()) && BitFlags.isFlag2(status.getEarState())) {
-                TwsNotificationManager.cancel(206);
+                TwsNotificationManager.dismissNotification(206);
             } else if (!AppForegroundUtil.isForeground(context2) && !diffVersionBlocked.get()
                     && otaState.getState() == 5) {
                 TwsNotificationManager.showInstalling(context2, status.getAttr().getMac(),
