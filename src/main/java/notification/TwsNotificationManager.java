@@ -24,7 +24,7 @@ import com.vivo.tws.bean.OtaState;
 import com.vivo.tws.bean.TwsConfig;
 import com.vivo.tws.bean.UpdateInfo;
 
-import connection.ConnectionState2;
+import state.ConnectionState2;
 import earphone.Logger;
 
 import java.util.Collection;

@@ -14,9 +14,9 @@ import app.update.download.UpdateDownloader;
 import app.upgrade.UpgradeCallback;
 import app.upgrade.UpgradeController;
 import app.upgrade.UpgradePolicyHelper;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util3.PrefsUtils;
-import util.PrivacyUtils;
+import app.util3.VivoUtils;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -37,13 +37,13 @@ import connection.EarbudConnectionManager;
 
 import earphone.Logger;
 
-import g0.d_2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 
 import notification.TwsNotificationManager;
 
-import notifier.OtaNotifier;
+import keepalive.KeepAliveManager;
 
 import state.ConnectionState2;
 
@@ -53,7 +53,7 @@ import install.InstallResult;
 
 import command.CommandSender;
 
-import bus.EventRegistry;
+import event.bus.EventBusUtils;
 
 /**
  * Holds one shared OtaState for the whole flow and republishes it as "ota_state_changed" after
@@ -73,8 +73,8 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     /**
      * Pair of timestamps; only the second field, the last progress broadcast time, is read.
      */
-    private d_2<Long, Long> progressTimestamp = new d_2<>(0L, 0L);
-    private OtaNotifier otaNotifier;
+    private Pair<Long, Long> progressTimestamp = new Pair<>(0L, 0L);
+    private KeepAliveManager otaNotifier;
 
     public OtaManagerImpl(Context context, EarbudConnectionManager connectionMgr,
             EarbudStatusManager connectStatusMgr, CommandSender commandSender) {
@@ -91,9 +91,9 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         otaState.setState(0);
         // Registered here and unregistered only in destroy(), so every instance must be destroyed
         // or it stays on the event bus.
-        EventRegistry.register(this);
-        otaNotifier = new OtaNotifier();
-        otaNotifier.init(mContext);
+        EventBusUtils.registerIfNeeded(this);
+        otaNotifier = new KeepAliveManager();
+        otaNotifier.bindPemService(mContext);
     }
 
     /**
@@ -101,7 +101,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
      * updateInfo. A null updateInfo, data or zip returns false, and so does an empty saved path,
      * because no such file exists.
      */
-    private boolean isUpdateFileReady(UpdateInfo updateInfo) {
+    protected boolean isUpdateFileReady(UpdateInfo updateInfo) {
         boolean isReady = false;
         if (updateInfo != null && updateInfo.getData() != null
                 && updateInfo.getData().getZip() != null) {
@@ -110,7 +110,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
             File file = new File(path);
             Zip zip = updateInfo.getData().getZip();
             if (file.exists() && TextUtils.equals(zip.getMd5(),
-                    FileUtils.computeMd5(path))) {
+                    FileUtils.computeSha256(path))) {
                 // 文件已存在，且md5ok，可以直接安装
                 isReady = true;
             }
@@ -121,13 +121,13 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     @Override
     public boolean check(String address) {
         Logger.logWithParams(true, "OtaManagerImpl", "check",
-                new d_2<String, String>("addr", address));
+                new Pair<String, String>("addr", address));
         // Refuses a new check while a check (1), download (3) or install (5) is running.
         if (otaState.getState() == 1
                 || otaState.getState() == 3
                 || otaState.getState() == 5) {
             Logger.logWithParams(true, "OtaManagerImpl", "check ignore",
-                    new d_2<String, Integer>("state", otaState.getState()));
+                    new Pair<String, Integer>("state", otaState.getState()));
             return false;
         }
 
@@ -146,7 +146,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
                 || version <= 0
                 || version >= 65535) {
             Logger.logWithParams(true, "OtaManagerImpl", "check ignore",
-                    new d_2<String, SimpleEarInfo>("earInfo", earInfo));
+                    new Pair<String, SimpleEarInfo>("earInfo", earInfo));
             return false;
         }
 
@@ -165,7 +165,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
                 && !TextUtils.equals(device.getAddress(), earInfo.getMac2())) {
             Logger.log(true, "OtaManagerImpl",
                     "check ignore, target device isn't connected, target=" +
-                            PrivacyUtils.maskAddress(address) + ", earInfo=" + earInfo);
+                            VivoUtils.maskAddress(address) + ", earInfo=" + earInfo);
             return false;
         }
 
@@ -178,15 +178,15 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         installManager.release();
         upgradeManager.release();
         if (otaNotifier != null) {
-            otaNotifier.release(mContext);
+            otaNotifier.unbindPemService(mContext);
         }
-        EventRegistry.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
     }
 
     @Override
     public void onProgress(SimpleEarInfo earInfo, UpdateInfo updateInfo, int progress) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyDownloadProgress",
-                new d_2<>("progress", progress));
+                new Pair<>("progress", progress));
         otaState.setStage(OtaStage.DOWNLOAD.value());
         otaState.setState(3);
         otaState.setEvent(OtaEvent.DOWNLOAD_PROGRESS.value());
@@ -195,10 +195,10 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         long now = System.currentTimeMillis();
         // Progress is broadcast at most about every 200 ms. For example, calls at 1000, 1100 and
         // 1250 ms send at 1000 and 1250 only, but the state is still updated on every call.
-        if ((now - progressTimestamp.b) > 200) {
+        if ((now - progressTimestamp.second) > 200) {
             BaseCommandServer.sendNotification(stateEventClass, "ota_state_changed",
                     earInfo.getMac1(), otaState);
-            progressTimestamp = new d_2<>(progressTimestamp.a, System.currentTimeMillis());
+            progressTimestamp = new Pair<>(progressTimestamp.first, System.currentTimeMillis());
         }
     }
 
@@ -218,7 +218,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         BaseCommandServer.sendNotification(stateEventClass, "ota_state_changed",
                 result.getAttr().getMac(), otaState);
         if (otaNotifier != null) {
-            otaNotifier.notifyUpgradeState(false, mContext.getPackageName());
+            otaNotifier.noteNoKill(false, mContext.getPackageName());
         }
     }
 
@@ -270,18 +270,18 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         BaseCommandServer.sendNotification(stateEventClass, "ota_state_changed",
                 result.getAttr().getMac(), otaState);
         if (otaNotifier != null) {
-            otaNotifier.notifyUpgradeState(false, mContext.getPackageName());
+            otaNotifier.noteNoKill(false, mContext.getPackageName());
         }
     }
 
     @Override
     public boolean install(String address, UpdateInfo updateInfo) {
         Logger.logWithParams(true, "OtaManagerImpl", "install",
-                new d_2<String, String>("addr", address));
+                new Pair<String, String>("addr", address));
         // Only a running install (5) blocks this; a download in progress does not.
         if (otaState.getState() == 5) {
             Logger.logWithParams(true, "OtaManagerImpl", "install ignore",
-                    new d_2<String, Integer>("state", otaState.getState()));
+                    new Pair<String, Integer>("state", otaState.getState()));
             return false;
         }
 
@@ -294,10 +294,10 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     @Override
     public boolean installPackage(String address, UpdateInfo updateInfo) {
         Logger.logWithParams(true, "OtaManagerImpl", "install",
-                new d_2<String, String>("addr", address));
+                new Pair<String, String>("addr", address));
         if (otaState.getState() == 5) {
             Logger.logWithParams(true, "OtaManagerImpl", "install ignore",
-                    new d_2<String, Integer>("state", otaState.getState()));
+                    new Pair<String, Integer>("state", otaState.getState()));
             return false;
         }
 
@@ -308,7 +308,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     @Override
     public void onStart(SimpleEarInfo earInfo, UpdateInfo updateInfo) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyDownloadStart",
-                new d_2<String, UpdateInfo>("updateInfo", updateInfo));
+                new Pair<String, UpdateInfo>("updateInfo", updateInfo));
         otaState.setStage(OtaStage.DOWNLOAD.value());
         otaState.setState(3);
         otaState.setEvent(OtaEvent.DOWNLOAD_START.value());
@@ -325,7 +325,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         otaState.setEvent(OtaEvent.CHECK_START.value());
         otaState.setOption("");
         Logger.logWithParams(true, "OtaManagerImpl", "notifyCheckUpdateStart",
-                new d_2<String, OtaState>("mOtaState", otaState));
+                new Pair<String, OtaState>("mOtaState", otaState));
         BaseCommandServer.sendNotification(stateEventClass, "ota_state_changed",
                 earInfo.getMac1(), otaState);
     }
@@ -335,7 +335,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         // Logged under the tag "download". This stops the upgrade controller, not the downloader,
         // then reports INSTALL_STOPPED and always returns false.
         Logger.logWithParams(true, "OtaManagerImpl", "download",
-                new d_2<>("addr", address));
+                new Pair<>("addr", address));
         upgradeManager.stopUpgrade();
         otaState.setStage(OtaStage.INSTALL.value());
         otaState.setState(4);
@@ -386,14 +386,14 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         BaseCommandServer.sendNotification(stateEventClass, "ota_state_changed",
                 result.getAttr().getMac(), otaState);
         if (otaNotifier != null) {
-            otaNotifier.notifyUpgradeState(false, mContext.getPackageName());
+            otaNotifier.noteNoKill(false, mContext.getPackageName());
         }
     }
 
     @Override
     public void onCheckResult(SimpleEarInfo earInfo, UpdateInfo updateInfo) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyCheckUpdateFinish",
-                new d_2<>("update", updateInfo));
+                new Pair<>("update", updateInfo));
         if (updateInfo != null) {
             otaState.setEvent(OtaEvent.CHECK_FINISH.value());
             // A valid file already on disk skips straight to the install stage.
@@ -426,12 +426,12 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
      * Event bus handler. On disconnect it clears all notifications, then also dismisses 203 unless
      * an install is in progress. On connect it dismisses 205.
      */
-    @dc.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onConnectionStateEvent(StateEvent stateEvent) {
         if (stateEvent != null && stateEvent.getState() != null) {
             ConnectionState2 state = stateEvent.getState();
             Logger.logWithDetail(true, "OtaManagerImpl", "onConnectionStateEvent",
-                    "state=" + state.getValue());
+                    "state=" + state.getState());
             if (state == ConnectionState2.DISCONNECTED) {
                 TwsNotificationManager.dismissAllNotifications();
                 if (otaState.getEvent() != OtaEvent.INSTALL_PROGRESS.value()) {
@@ -446,7 +446,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     @Override
     public void onFinish(SimpleEarInfo earInfo, UpdateInfo updateInfo, int reason) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyDownloadFailed",
-                new d_2<>("error", reason));
+                new Pair<>("error", reason));
         otaState.setStage(OtaStage.DOWNLOAD.value());
         otaState.setState(2);
         otaState.setEvent(OtaEvent.DOWNLOAD_FAILED.value());
@@ -459,7 +459,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
     @Override
     public void onCheckError(SimpleEarInfo earInfo, int reason) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyCheckUpdateFiled",
-                new d_2<>("error", reason));
+                new Pair<>("error", reason));
         otaState.setStage(OtaStage.CHECK.value());
         otaState.setState(0);
         otaState.setEvent(OtaEvent.CHECK_FAILED.value());
@@ -484,16 +484,16 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
                 result.getAttr().getMac(), otaState);
         // Recreated when missing, so an install start always has a notifier to show its state.
         if (otaNotifier == null) {
-            otaNotifier = new OtaNotifier();
-            otaNotifier.init(mContext);
+            otaNotifier = new KeepAliveManager();
+            otaNotifier.bindPemService(mContext);
         }
-        otaNotifier.notifyUpgradeState(true, mContext.getPackageName());
+        otaNotifier.noteNoKill(true, mContext.getPackageName());
     }
 
     @Override
     public void onSuccess(SimpleEarInfo earInfo, UpdateInfo updateInfo) {
         Logger.logWithParams(true, "OtaManagerImpl", "notifyDownloadSuccessful",
-                new d_2<>("updateInfo", updateInfo));
+                new Pair<>("updateInfo", updateInfo));
         otaState.setStage(OtaStage.INSTALL.value());
         otaState.setState(4);
         otaState.setEvent(OtaEvent.DOWNLOAD_SUCCESSFUL.value());
@@ -505,13 +505,13 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
 
     @Override
     public boolean download(String address, UpdateInfo updateInfo) {
-        Logger.logWithParams(true, "OtaManagerImpl", "download", new d_2<>("addr", address));
+        Logger.logWithParams(true, "OtaManagerImpl", "download", new Pair<>("addr", address));
         // Refuses while a download (3) or install (5) is running. earInfo may be null here and is
         // passed on unchecked.
         if (otaState.getState() == 3
                 || otaState.getState() == 5) {
             Logger.logWithParams(true, "OtaManagerImpl", "download ignore",
-                    new d_2<String, Integer>("state", otaState.getState()));
+                    new Pair<String, Integer>("state", otaState.getState()));
             return false;
         }
 

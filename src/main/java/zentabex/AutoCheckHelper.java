@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.vivo.tws.bean.EarbudAttr;
 import com.vivo.tws.bean.EarbudStatus;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,9 +34,9 @@ import app.util2.SystemPropertiesUtils;
 
 import app.util3.NetworkUtils2;
 
-import connection.ConnectionState;
+import state.ConnectionState2;
 import device.DeviceModeUtil;
-import events.EventBusHelper;
+import event.bus.EventBusUtils;
 
 /**
  * Schedules a background upgrade check for the last saved earbud after Wi-Fi connects, power
@@ -73,7 +73,7 @@ public class AutoCheckHelper implements Handler.Callback {
         handler = new Handler(thread.getLooper(), this);
         if (!DeviceModeUtil.isOversea()) {
             registerReceivers();
-            EventBusHelper.register(this);
+            EventBusUtils.registerIfNeeded(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class AutoCheckHelper implements Handler.Callback {
             Random random = new Random();
             int randomInterval;
             int interval;
-            if (SystemPropertiesUtils.isVivoTest()) {
+            if (SystemPropertiesUtils.isBluetoothTestMode()) {
                 interval = CFG_DAILY_REQUEST_INTERVAL;
                 randomInterval = random.nextInt(VIVO_TEST_DAILY_REQUEST_RANDOM_INTERVAL);
             } else {
@@ -147,7 +147,7 @@ public class AutoCheckHelper implements Handler.Callback {
         VivoAdapterService vivoadapterservice = VivoAdapterService.getInstance();
         // Skipped while the app is in the foreground or the service is absent. The message is used
         // up here, so no retry happens until a new trigger arrives.
-        if (vivoadapterservice != null && !AppForegroundUtil.isAppForeground(context)) {
+        if (vivoadapterservice != null && !AppForegroundUtil.isUpgradeActivityRunning(context)) {
             String macAddress = getLatestOfflineMac();
             // A null from getLatestOfflineMac fails this check, so no check starts.
             boolean validBleAddress = BluetoothAdapter.checkBluetoothAddress(macAddress);
@@ -214,15 +214,15 @@ public class AutoCheckHelper implements Handler.Callback {
         return checking.compareAndSet(true, false);
     }
 
-    @m_2
+    @Subscribe
     public void onEarbudConnectionEvent(StateEvent event) {
         Logger.d(true, TAG, "onEarbudConnectionEvent", event.toString());
-        if (event.getState() == ConnectionState.CONNECTED) {
+        if (event.getState() == ConnectionState2.CONNECTED) {
             scheduleCheck();
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent event) {
         EarbudStatus earbudStatus = event.getStatus();
         Logger.d(true, TAG, "onEarbudStatusEvent", event.getType());

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import bluetooth.ConnectionState2;
+import state.ConnectionState2;
 
 import command.CommandSender;
 
@@ -36,7 +36,7 @@ import app.util2.TwsLog;
 
 import connection.EarbudConnectionManager;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import ota.DeviceType;
 
@@ -52,7 +52,7 @@ import earphone.Logger;
 import app.event.StateEvent;
 import app.event.StatusEvent;
 
-import g0.d_2;
+import androidx.core.util.Pair;
 
 import install.InstallResult;
 
@@ -104,7 +104,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
      * last upgrade-progress notification; each is replaced as a new pair so the other value is
      * kept.
      */
-    private d_2<Long, Long> progressTimestamp2 = new d_2<>(0L, 0L);
+    private Pair<Long, Long> progressTimestamp2 = new Pair<>(0L, 0L);
 
     private Context context2;
     private AutoCheckHelper autoChecker;
@@ -230,7 +230,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     private void resetForegroundState() {
         // Only an app in the foreground lifts the block; in the background the silent-install
         // block stays until its timer or an upgrade end clears it.
-        if (AppForegroundUtil.isForeground(context2)) {
+        if (AppForegroundUtil.isUpgradeActivityRunning(context2)) {
             upgradeManager.setUpgradeMode(UpgradeMode.FOREGROUND);
             diffVersionBlocked.set(false);
         }
@@ -275,7 +275,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
      */
     private boolean scheduleZentaBex(String addr, UpdateInfo updateInfo) {
 
-        if (canZentaBex(updateInfo) && upgradeManager.hasLocalPackage(updateInfo)) {
+        if (canZentaBex(updateInfo) && isUpdateFileReady(updateInfo)) {
             // 静默下载到本地成功，block状态，10分钟后自动解除
             diffVersionBlocked.compareAndSet(false, true);
 
@@ -497,11 +497,11 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             final long MIN_UPDATE_INTERVAL = 200;
             // Limits download notifications to one per 200 ms; at 1000 ms after the last update a
             // new one is shown, at 150 ms it is skipped.
-            if (System.currentTimeMillis() - progressTimestamp2.a > MIN_UPDATE_INTERVAL) {
+            if (System.currentTimeMillis() - progressTimestamp2.first > MIN_UPDATE_INTERVAL) {
                 Logger.debugPair(true, "ZentaBexImpl", "showDownloadProgressNotification",
-                        new d_2<>("progress", length));
+                        new Pair<>("progress", length));
                 TwsNotificationManager.showDownloadProgress(context2, length, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
-                progressTimestamp2 = new d_2<>(System.currentTimeMillis(), progressTimestamp2.b);
+                progressTimestamp2 = new Pair<>(System.currentTimeMillis(), progressTimestamp2.second);
 
             }
         }
@@ -541,7 +541,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         if (!diffVersionBlocked.get() && earbudStatus != null && null != earbudStatus.getAttr()) {
             TwsNotificationManager.showUpgradeProgress(context2, 0, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
-            progressTimestamp2 = new d_2<>(progressTimestamp2.a, System.currentTimeMillis());
+            progressTimestamp2 = new Pair<>(progressTimestamp2.first, System.currentTimeMillis());
         }
     }
 
@@ -554,7 +554,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // success notification is shown for a non-silent download.
             if (isZentaBexOn(context2, simpleEarInfo.getMac1()) &&
                     canZentaBex(updateInfo) && silentDownloading.get()
-                    && !AppForegroundUtil.isForeground(context2)) {
+                    && !AppForegroundUtil.isUpgradeActivityRunning(context2)) {
                 scheduleZentaBex(simpleEarInfo.getMac1(), updateInfo);
             } else if (!installPackage(simpleEarInfo.getMac1(), updateInfo)) {
                 if (!silentDownloading.get()) {
@@ -572,9 +572,9 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         public void run() {
             Toast.makeText(context2, OtaStrings.re_download_message, Toast.LENGTH_SHORT).show();
             Logger.debugPair(true, "ZentaBexImpl", "download",
-                    new d_2<>("addr", VivoUtils.maskAddress(deviceAddress)));
+                    new Pair<>("addr", VivoUtils.maskAddress(deviceAddress)));
             SimpleEarInfo earInfo = SimpleEarInfoHelper.getSimpleEarInfo(context2, deviceAddress);
-            installManager.startDownload(context2, updateInfo, earInfo, ZentaBexImpl.this);
+            installManager.start(context2, updateInfo, earInfo, ZentaBexImpl.this);
             // Counted after the download is started, so a failure reported synchronously would
             // still see the old count.
             downloadRetryCount.addAndGet(1);
@@ -589,13 +589,13 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
             TwsNotificationManager.showUpgradeProgress(context2, i, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
-            progressTimestamp2 = new d_2<>(progressTimestamp2.a, System.currentTimeMillis());
+            progressTimestamp2 = new Pair<>(progressTimestamp2.first, System.currentTimeMillis());
         }
     }
 
     @Override
-    public void onUpgradeSuccess(EarbudStatus earbudStatus) {
-        super.onUpgradeSuccess(earbudStatus);
+    public void onUpgradeFinished(EarbudStatus earbudStatus) {
+        super.onUpgradeFinished(earbudStatus);
         if (!diffVersionBlocked.get() && earbudStatus != null && null != earbudStatus.getAttr()) {
             TwsNotificationManager.showUpgradeSuccess(context2, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
@@ -622,7 +622,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         if (!silentDownloading.get()) {
             TwsNotificationManager.showDownloadProgress(context2, 0, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(),
                     otaState);
-            progressTimestamp2 = new d_2<>(System.currentTimeMillis(), progressTimestamp2.b);
+            progressTimestamp2 = new Pair<>(System.currentTimeMillis(), progressTimestamp2.second);
         }
     }
 
@@ -754,7 +754,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
                 && PrefsUtils.putBooleanMultiProcess(context2, addr, set, "smart_upgrade_not_notify");
     }
 
-    @m_2
+    @Subscribe
     @Override
     public void onConnectionStateEvent(final StateEvent stateEvent) {
         super.onConnectionStateEvent(stateEvent);
@@ -763,7 +763,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         }
 
         ConnectionState2 state = stateEvent.getState();
-        Logger.d(true, "ZentaBexImpl", "onConnectionStateEvent", "state=" + state.getValue());
+        Logger.d(true, "ZentaBexImpl", "onConnectionStateEvent", "state=" + state.getState());
         // Disconnecting cancels a pending reminder and closes an open dialog, since it refers to
         // the earbud just lost.
         if (state == ConnectionState2.DISCONNECTED) {
@@ -777,7 +777,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     /**
      * 事件机制回调单个事件
      */
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(final StatusEvent event) {
         EarbudStatus status = event.getStatus();
         TwsLog.debugFormat("ZentaBexImpl", "onEarbudStatusEvent", event.getType());
@@ -802,7 +802,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // background install that is not blocked shows it.
             if (BitFlags.isFlag1(status.getEarState()) && BitFlags.isFlag2(status.getEarState())) {
                 TwsNotificationManager.dismissNotification(206);
-            } else if (!AppForegroundUtil.isForeground(context2) && !diffVersionBlocked.get()
+            } else if (!AppForegroundUtil.isUpgradeActivityRunning(context2) && !diffVersionBlocked.get()
                     && otaState.getState() == 5) {
                 TwsNotificationManager.showInstalling(context2, status.getAttr().getMac(),
                         status.getAttr().getModel(), otaState);
@@ -867,7 +867,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
                         Logger.e(true, "ZentaBexImpl", "showDiffVersionRemindAlert", "start com.vivo.tws.UPGRADEUI failed", e);
                     }
                 } else {
-                    Logger.debugPair(true, "ZentaBexImpl", "showDiffVersionRemindAlert-onClick failed", new d_2<>("addr", VivoUtils.maskAddress(attr.getMac())));
+                    Logger.debugPair(true, "ZentaBexImpl", "showDiffVersionRemindAlert-onClick failed", new Pair<>("addr", VivoUtils.maskAddress(attr.getMac())));
                 }
             }
         });

@@ -63,7 +63,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         this.callback = callback;
         this.client = new OkHttpClient.Builder().connectTimeout(10000, TimeUnit.MILLISECONDS).build();
         this.encoder = JoviSupport.getInstance();
-        this.baseUrl = ServerConfig.getBaseUrl();
+        this.baseUrl = ServerConfig.getServerUrl();
     }
 
     private UpdateInfo checkNewVersion() {
@@ -82,7 +82,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         Response response = null;
         try {
             MediaType mediaType = MediaType.parse("application/octet-stream");
-            Map<String, String> paramMap = ParamParser.parse(postParam);
+            Map<String, String> paramMap = ParamParser.parseQuery(postParam);
             byte[] encryptParams = this.encoder.encryptParams(paramMap, 3);
             if (encryptParams == null) {
                 Logger.log(true, TAG, "postData is empty ");
@@ -315,12 +315,12 @@ public class CheckBoxUpdateTask extends AsyncTask {
             objArr2[3] = this.earInfo.getMac1();
             objArr2[4] = this.earInfo.getMac2();
             objArr2[5] = getLocale();
-            objArr2[6] = DeviceInfo.getCountry(this.context);
+            objArr2[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo = this.earInfo;
             objArr2[7] = Integer.valueOf(simpleEarInfo != null ? Math.min(simpleEarInfo.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
             objArr = objArr2;
         } else {
-            String systemProperty = DeviceInfo.getSystemProperty("persist.sys.updater.imei", "");
+            String systemProperty = DeviceInfo.getProperty("persist.sys.updater.imei", "");
             if (TextUtils.isEmpty(systemProperty)) {
                 TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
                 try {
@@ -337,7 +337,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             objArr3[3] = this.earInfo.getMac1();
             objArr3[4] = this.earInfo.getMac2();
             objArr3[5] = getLocale();
-            objArr3[6] = DeviceInfo.getCountry(this.context);
+            objArr3[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo2 = this.earInfo;
             objArr3[7] = Integer.valueOf(simpleEarInfo2 != null ? Math.min(simpleEarInfo2.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
             objArr = objArr3;

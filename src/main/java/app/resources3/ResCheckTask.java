@@ -40,7 +40,7 @@ import app.util2.TwsLog;
 import app.util3.FileUtils;
 import app.util3.SystemPropUtils;
 import app.util3.VerifyKeyUtils;
-import app.ixdazo.Preconditions;
+import earphone.Logger;
 
 /**
  * Background check for a single resource. mode 1 checks the package for model resModel, and any
@@ -65,7 +65,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
 
     public ResCheckTask(Context context, int mode) {
         this.context = context;
-        baseUrl = ServerConfig.getBaseUrl();
+        baseUrl = ServerConfig.getServerUrl();
         settings = SecurityCipher.getInstance();
         this.mode = mode;
         httpClient = new OkHttpClient
@@ -103,7 +103,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
 
         return String.format(
                 "imei=%s&vercode=%s&device=%s&lang=%s&cy=%s&thirdVer=%s&onlyFull=1", SystemPropUtils.getImei(context), vercode, deviceName,
-                getLanguage(), DeviceInfo.getCountry(context), 9012206);
+                getLanguage(), DeviceInfo.getCountryCode(context), 9012206);
     }
 
     /**
@@ -114,7 +114,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
     public static String getLanguage() {
         String language = Locale.getDefault().toString();
         if (language == null || language.length() == 0) {
-            language = DeviceInfo.getSystemLanguage();
+            language = DeviceInfo.getLanguage();
         }
         return language;
     }
@@ -150,7 +150,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
                 || resBean.getRedirect() == null || resBean.getData().getZip() == null) {
             ret = false;
         }
-        Preconditions.log(false, TAG, "isValidZip ret:" + ret);
+        Logger.log(false, TAG, "isValidZip ret:" + ret);
         return ret;
     }
 
@@ -168,7 +168,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
                 || zip.getMd5().equalsIgnoreCase("")) {
             ret = false;
         }
-        Preconditions.log(false, TAG, "isValidZip ret:" + ret);
+        Logger.log(false, TAG, "isValidZip ret:" + ret);
         return ret;
 
     }
@@ -195,15 +195,15 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
         }
 
         try {
-            Preconditions.log(false, TAG, "checkNewVersion begin[" + params + "]");
+            Logger.log(false, TAG, "checkNewVersion begin[" + params + "]");
             MediaType MEDIA_TYPE_BINARY = MediaType.parse("application/octet-stream");
-            Map<String, String> raw = ParamParser.parse(params);
+            Map<String, String> raw = ParamParser.parseQuery(params);
             byte[] postData = settings.encryptParams(raw, 3);
             TwsLog.debug(TAG, "checkNewVersion: postData = " + new String(postData, "UTF-8"));
             RequestBody body = RequestBody.create(MEDIA_TYPE_BINARY, postData);
             String requestUrl = baseUrl + "/ptsou/api2.do";
 
-            Preconditions.log(false, TAG, "requestUrl " + requestUrl);
+            Logger.log(false, TAG, "requestUrl " + requestUrl);
 
             Request request = new Request.Builder()
                     .url(requestUrl)
@@ -218,8 +218,8 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
             String infoLocal2 = settings.decryptResponse(infoDecoded);
             String infoLocal3 = fixJson(infoLocal2);
 
-            Preconditions.log(false, TAG, "checkNewVersion: infoLocal2 = " + infoLocal2);
-            Preconditions.log(false, TAG, "checkNewVersion: infoLocal3 = " + infoLocal3);
+            Logger.log(false, TAG, "checkNewVersion: infoLocal2 = " + infoLocal2);
+            Logger.log(false, TAG, "checkNewVersion: infoLocal3 = " + infoLocal3);
 
             ResBean entity = parseResBean(infoLocal3);
             // The check time is saved even when parsing returned null.
@@ -231,7 +231,7 @@ public class ResCheckTask extends AsyncTask<String, Integer, ResBean> {
             return entity;
         } catch (Exception e) {
             e.printStackTrace();
-            Preconditions.log(false, TAG, "checkNewVersion Exception !!!");
+            Logger.log(false, TAG, "checkNewVersion Exception !!!");
             return null;
         }
     }

@@ -39,7 +39,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import app.ixdazo.Preconditions;
+import earphone.Logger;
 import app.util2.TwsLog;
 import app.util3.FileUtils;
 import app.util3.SystemPropUtils;
@@ -62,7 +62,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
 
     public ResListCheckTask(Context context) {
         this.context = context;
-        baseUrl = ServerConfig.getBaseUrl();
+        baseUrl = ServerConfig.getServerUrl();
         settings = SecurityCipher.getInstance();
         httpClient = new OkHttpClient
                 .Builder()
@@ -106,7 +106,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
     private String buildRequestParams() {
         return String.format(
                 "imei=%s&vercode=%s&lang=%s&cy=%s&thirdVer=%s", SystemPropUtils.getImei(context),
-                0, getLanguage(), DeviceInfo.getCountry(context),
+                0, getLanguage(), DeviceInfo.getCountryCode(context),
                 9012206);
     }
 
@@ -120,7 +120,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
         // Locale.toString() returns "" when both language and country are empty. In that case the
         // system language is used.
         if (language == null || language.length() == 0) {
-            language = DeviceInfo.getSystemLanguage();
+            language = DeviceInfo.getLanguage();
         }
         return language;
     }
@@ -165,7 +165,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
                 || entity.getData().size() == 0) {
             ret = false;
         }
-        Preconditions.log(false, TAG, "isValidZip ret:" +ret);
+        Logger.log(false, TAG, "isValidZip ret:" +ret);
         return  ret;
     }
 
@@ -184,7 +184,7 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
                 || zip.getMd5().equalsIgnoreCase("")) {
             ret = false;
         }
-        Preconditions.log(false, TAG, "isValidZip ret:" +ret);
+        Logger.log(false, TAG, "isValidZip ret:" +ret);
         return ret;
 
     }
@@ -269,14 +269,14 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
         }
 
         try {
-            Preconditions.log(false, TAG, "checkNewVersion begin[" + params + "]");
+            Logger.log(false, TAG, "checkNewVersion begin[" + params + "]");
             MediaType MEDIA_TYPE_BINARY = MediaType.parse("application/octet-stream");
-            Map<String, String> raw = ParamParser.parse(params);
+            Map<String, String> raw = ParamParser.parseQuery(params);
             byte[] postData = settings.encryptParams(raw, 3);
             TwsLog.debug(TAG, "checkNewVersion: postData = " + new String(postData, "UTF-8"));
             RequestBody body = RequestBody.create(MEDIA_TYPE_BINARY, postData);
             String requestUrl = baseUrl + "/ptsou/general/resources.do";
-            Preconditions.log(false, TAG, "requestUrl " + requestUrl);
+            Logger.log(false, TAG, "requestUrl " + requestUrl);
 
             Request request = new Request.Builder()
                     .url(requestUrl)
@@ -292,11 +292,11 @@ public class ResListCheckTask extends AsyncTask<String, Integer, ResListBean> {
             TwsLog.debug(TAG, "checkNewVersion: infoEncode = " + infoDecoded);
             String infoLocal2 = settings.decryptResponse(infoDecoded);
             String infoLocal3 = fixJson(infoLocal2);
-            Preconditions.log(false, TAG, "checkNewVersion: infoLocal3 = " + infoLocal3);
+            Logger.log(false, TAG, "checkNewVersion: infoLocal3 = " + infoLocal3);
 
             ResListBean entity = parseResList(infoLocal3);
             if (entity == null) {
-                Preconditions.log(false, TAG, "checkNewVersion updateInfo is null");
+                Logger.log(false, TAG, "checkNewVersion updateInfo is null");
                 return null;
             }
 

@@ -117,11 +117,11 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
         if (DeviceModeUtil.useDeviceIdHelper()) {
             // vercode is the lower of the two bud versions, so an update is offered while either
             // bud is behind. For example, left 12 and right 10 sends 10.
-            str = String.format("imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s", DeviceIdHelper.getDeviceId(this.context), Integer.valueOf(Math.min(this.earInfo.getLeftVersion(), this.earInfo.getRightVersion())), this.earInfo.getProject(), this.earInfo.getMac1(), this.earInfo.getMac2(), getPurpose(), DeviceInfo.getCountry(this.context));
+            str = String.format("imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s", DeviceIdHelper.getDeviceId(this.context), Integer.valueOf(Math.min(this.earInfo.getLeftVersion(), this.earInfo.getRightVersion())), this.earInfo.getProject(), this.earInfo.getMac1(), this.earInfo.getMac2(), getPurpose(), DeviceInfo.getCountryCode(this.context));
         } else {
             // The system property comes first. If it is empty, slot 0 of the telephony IMEI is
             // used. If that call throws, the empty string is sent as imei.
-            String DeviceIdStr = DeviceInfo.getSystemProperty("persist.sys.updater.imei", "");
+            String DeviceIdStr = DeviceInfo.getProperty("persist.sys.updater.imei", "");
             if (TextUtils.isEmpty(DeviceIdStr)) {
                 Context ctx = this.context;
                 if (ctx != null) {
@@ -133,7 +133,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
                     }
                 }
             }
-            str = String.format("imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s", DeviceIdStr, Integer.valueOf(Math.min(this.earInfo.getLeftVersion(), this.earInfo.getRightVersion())), this.earInfo.getProject(), this.earInfo.getMac1(), this.earInfo.getMac2(), getPurpose(), DeviceInfo.getCountry(this.context));
+            str = String.format("imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s", DeviceIdStr, Integer.valueOf(Math.min(this.earInfo.getLeftVersion(), this.earInfo.getRightVersion())), this.earInfo.getProject(), this.earInfo.getMac1(), this.earInfo.getMac2(), getPurpose(), DeviceInfo.getCountryCode(this.context));
         }
         return str;
     }
@@ -278,7 +278,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
         try {
             TwsLog.info("CheckUpdateTask->", "checkNewVersion begin[" + form + "]");
             MediaType mediaType = MediaType.parse("application/octet-stream");
-            Map<String, String> params = ParamParser.parse(form);
+            Map<String, String> params = ParamParser.parseQuery(form);
             // The form is split into a map and encrypted before sending. A null result means the
             // request is not sent at all.
             byte[] postData = this.crypto.encryptParams(params, 3);

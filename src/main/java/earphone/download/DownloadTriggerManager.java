@@ -89,7 +89,7 @@ public class DownloadTriggerManager implements Handler.Callback {
             int t;
             // Random delay spreads the requests: 30–40 s on test builds, 10–15 min otherwise
             // (600000 + up to 299999 ms).
-            if(SystemPropertiesUtils.isVivoTest()) {
+            if(SystemPropertiesUtils.isBluetoothTestMode()) {
                 t = random.nextInt(10000)+30000;
             } else {
                 t = random.nextInt(300000)+600000;

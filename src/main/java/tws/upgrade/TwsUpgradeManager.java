@@ -89,7 +89,7 @@ public class TwsUpgradeManager implements Handler.Callback {
                 if (!handler.hasMessages(1)) {
                     int delay = 0;
                     Random random = new Random();
-                    if (SystemPropertiesUtils.isVivoTest()) {
+                    if (SystemPropertiesUtils.isBluetoothTestMode()) {
                         delay = random.nextInt(30000) + 30000;
                     } else {
                         delay = random.nextInt(300000) + 300000;
@@ -103,7 +103,7 @@ public class TwsUpgradeManager implements Handler.Callback {
                 if (!handler.hasMessages(1)) {
                     int delay = 0;
                     Random random = new Random();
-                    if (SystemPropertiesUtils.isVivoTest()) {
+                    if (SystemPropertiesUtils.isBluetoothTestMode()) {
                         delay = random.nextInt(30000) + 30000;
                     } else {
                         delay = random.nextInt(300000) + 300000;

@@ -21,7 +21,7 @@ import app.event.StatusEvent;
 import app.upgrade.InstallControlInfo;
 import app.upgrade.UpgradeListenerArgs;
 import app.upgrade.UpgradeMode;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util3.PrefsUtils;
 import app.util3.ThreadPool;
 import app.util2.TwsLog;
