@@ -12,7 +12,7 @@ import earphone.ParamParser;
 import earphone.ServerConfig;
 
 import app.util2.TwsLog;
-import util.DeviceIdHelper;
+import app.util3.DeviceIdHelper;
 import util.FileUtils;
 import util.MacUtils;
 import app.util3.PrefsUtils;

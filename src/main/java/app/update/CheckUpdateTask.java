@@ -152,7 +152,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
     private boolean checkResult(UpdateInfo updateInfo) {
         // A new version only counts when the prefs write succeeds. Otherwise onPostExecute reports
         // error 4.
-        if (PrefsUtils.saveUpdateResult(this.context, updateInfo)) {
+        if (PrefsUtils.saveUpdateInfo(this.context, updateInfo)) {
             return true;
         }
         TwsLog.debug("CheckUpdateTask->", "===========checkResult return false\r\n");
@@ -181,10 +181,10 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
         }
         // Ear models 6 and above use the V2 report.
         if (this.earInfo.getEarModel() >= 6) {
-            EarphoneReporter.reportCheckUpdateResultV2(this.earInfo, str);
+            EarphoneReporter.reportUpdateEvent(this.earInfo, str);
             return;
         }
-        EarphoneReporter.reportCheckUpdateResult(this.earInfo, str);
+        EarphoneReporter.reportEarEdition(this.earInfo, str);
     }
 
     // 该方法运行在工作线程
@@ -221,7 +221,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             // A failed log fetch only touches the stored log when logDef exists. Without logDef,
             // the previously stored log remains.
             if (logResponse != null && logResponse.isSuccessful() && logResponse.body() != null && str != null) {
-                PrefsUtils.putString(this.context, "upgrade_log_info", str, "update_info");
+                PrefsUtils.putStringToFile(this.context, "upgrade_log_info", str, "update_info");
             } else if (checkNewVersion.getData().getLogDef() != null) {
                 // fall back to the default log
                 logUrl = checkNewVersion.getRedirect() + checkNewVersion.getData().getLogDef();
@@ -233,9 +233,9 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
                     str2 = logDefResponse.body().string();
                 }
                 if (logDefResponse != null && logDefResponse.isSuccessful() && logDefResponse.body() != null && str2 != null) {
-                    PrefsUtils.putString(this.context, "upgrade_log_info", str2, "update_info");
+                    PrefsUtils.putStringToFile(this.context, "upgrade_log_info", str2, "update_info");
                 } else {
-                    PrefsUtils.remove(this.context, "upgrade_log_info", "update_info");
+                    PrefsUtils.removePref(this.context, "upgrade_log_info", "update_info");
                 }
             }
         } catch (IOException e) {
@@ -405,7 +405,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
         super.onPostExecute(updateInfo);
         Zip zip;
         // The check time is recorded on every outcome, including errors.
-        PrefsUtils.putLong(this.context, "time_stamp_of_last_check", System.currentTimeMillis(), "update_info");
+        PrefsUtils.putLongToFile(this.context, "time_stamp_of_last_check", System.currentTimeMillis(), "update_info");
 
         if (isValidUpdateInfo(updateInfo)) {
             zip = updateInfo.getData().getZip();
@@ -427,8 +427,8 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             } else if (updateInfo.getRetcode() == 20000) {
                 this.callback.onCheckError(this.earInfo, 6);
             }
-            PrefsUtils.putBoolean(this.context, "has_new_version", false, "update_info");
-            PrefsUtils.setIsLatestVersion(this.context, true);
+            PrefsUtils.putBooleanToFile(this.context, "has_new_version", false, "update_info");
+            PrefsUtils.putBoolean2(this.context, "is_latest_version", true);
         } else if (checkResult(updateInfo)) {
             TwsLog.debug("CheckUpdateTask->", "Check success and Have new Version !!!");
             String absolutePath = this.context.getFilesDir().getAbsolutePath();
@@ -438,19 +438,19 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             // The zip's md5 field is compared against a SHA-256 of the local file. The path is
             // stored only when the file exists and the hashes match.
             if ((new File(str).exists() && zip.getMd5().equalsIgnoreCase(FileUtils.computeSha256(str))) == true) {
-                PrefsUtils.putString(this.context, "update_file_path", str, "update_info");
+                PrefsUtils.putStringToFile(this.context, "update_file_path", str, "update_info");
             } else {
                 b = false;
             }
             reportResult(updateInfo.getData().getVersion());
-            PrefsUtils.putBoolean(this.context, "has_new_version", true, "update_info");
+            PrefsUtils.putBooleanToFile(this.context, "has_new_version", true, "update_info");
             TwsLog.debug("CheckUpdateTask->", "onPostExecute: isZipExists = " + b + " mPurpose = " + this.purpose);
-            PrefsUtils.putLong(this.context, "time_stamp_of_find_version", System.currentTimeMillis(), "update_info");
-            PrefsUtils.putString(this.context, "update_info_json", new Gson().toJson(updateInfo), "update_info");
+            PrefsUtils.putLongToFile(this.context, "time_stamp_of_find_version", System.currentTimeMillis(), "update_info");
+            PrefsUtils.putStringToFile(this.context, "update_info_json", new Gson().toJson(updateInfo), "update_info");
             this.callback.onCheckResult(this.earInfo, updateInfo);
         } else {
             TwsLog.debug("CheckUpdateTask->", "save fail");
-            PrefsUtils.putBoolean(this.context, "has_new_version", false, "update_info");
+            PrefsUtils.putBooleanToFile(this.context, "has_new_version", false, "update_info");
             this.callback.onCheckError(this.earInfo, 4);
         }
     }
