@@ -42,7 +42,7 @@ public class SlideLeftEarController extends TwsPreferenceController {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if(KEY.equals(preference.p())) {
+        if(KEY.equals(preference.getKey())) {
             // The volume adjust config holds both ears: the right ear's part (0 or 2) is kept
             int rightEar = 0;
             try {
@@ -102,8 +102,8 @@ public class SlideLeftEarController extends TwsPreferenceController {
             // The preference shows the chosen value whether or not the command succeeded, since
             // true is returned without waiting for the reply.
             ListPreference listPreference = (VivoListPreference)preference;
-            listPreference.d1(slideLeftValue);
-            listPreference.B0(valueLabels.get(slideLeftValue));
+            listPreference.setValue(slideLeftValue);
+            listPreference.setSummary(valueLabels.get(slideLeftValue));
 
             return true;
         }
@@ -156,8 +156,8 @@ public class SlideLeftEarController extends TwsPreferenceController {
                             curStringValue = "1";
                             break;
                     }
-                    ((VivoListPreference)this.mPreference).d1(curStringValue);
-                    ((VivoListPreference)this.mPreference).B0(valueLabels.get(curStringValue));
+                    ((VivoListPreference)this.mPreference).setValue(curStringValue);
+                    ((VivoListPreference)this.mPreference).setSummary(valueLabels.get(curStringValue));
                 } catch (Exception e) {
                     TwsLog.errorWithThrowable(AppTag, "slideLeftEarConf failed", e);
                 }

@@ -42,7 +42,7 @@ public class SlideRightEarController extends TwsPreferenceController {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if(KEY.equals(preference.p())) {
+        if(KEY.equals(preference.getKey())) {
             // The volume adjust config holds both ears: the left ear's part (0 or 1) is kept
             int leftEar = 0;
             try {
@@ -104,8 +104,8 @@ public class SlideRightEarController extends TwsPreferenceController {
 
             // The UI is updated right away. It does not wait for or depend on the earbud's reply.
             ListPreference listPreference = (VivoListPreference)preference;
-            listPreference.d1(slideRightValue);
-            listPreference.B0(valueLabels.get(slideRightValue));
+            listPreference.setValue(slideRightValue);
+            listPreference.setSummary(valueLabels.get(slideRightValue));
 
             return true;
         }
@@ -155,8 +155,8 @@ public class SlideRightEarController extends TwsPreferenceController {
                             curStringValue = "2";
                             break;
                     }
-                    ((VivoListPreference)this.mPreference).d1(curStringValue);
-                    ((VivoListPreference)this.mPreference).B0(valueLabels.get(curStringValue));
+                    ((VivoListPreference)this.mPreference).setValue(curStringValue);
+                    ((VivoListPreference)this.mPreference).setSummary(valueLabels.get(curStringValue));
                 } catch (Exception e) {
                     TwsLog.errorWithThrowable(AppTag, "slideRightEarConf failed", e);
                 }

@@ -37,7 +37,7 @@ import com.vivo.vipc.databus.interfaces.Subscriber;
 import com.vivo.vipc.databus.request.Request;
 import com.vivo.vipc.databus.request.Response;
 
-import g2.q_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 
 import ear.preference.BasePreferenceController;
 import controller.DoubleClickLeftController;
@@ -70,8 +70,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v1.k_2;
-import v1.n_2;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 
 import vipc.RequestSender;
 import request.ResponseCallback;
@@ -226,17 +226,17 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
             return;
         }
 
-        if (getFragmentManager().n0() > 0) {
-            getFragmentManager().X0();
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         } else {
             activity.finish();
         }
     }
 
     private void requestEarbudStatus() {
-        RequestSender.send(RequestSender.command("get_earbud_status", this.device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildInformationRequest("get_earbud_status", this.device.getAddress(), ""), new ResponseCallback() {
             @Override
-            public void onResult(final String result) {
+            public void onResponse(final String result) {
                 TwsLog.info(TAG, "getEarbudStatus" + result);
                 if (result == null) {
                     return;
@@ -370,17 +370,17 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
         if (customDividerCategory != null) {
             // The custom divider depends on the device name and on whether a touch image name was
             // passed in.
-            customDividerCategory.F0("vivo TWS 2".equals(device.getName()) || "DPD2039".equals(device.getName()) || !TextUtils.isEmpty(touchBitmap));
+            customDividerCategory.setVisible("vivo TWS 2".equals(device.getName()) || "DPD2039".equals(device.getName()) || !TextUtils.isEmpty(touchBitmap));
         }
         TwsLog.infoFormat(TAG, "initPreference shouldShowRalleLix: %b", shouldShowRalleLix);
         // The fast learning entries are shown or removed from the screen based on the argument
         // read in onCreate.
         if (shouldShowRalleLix) {
-            getPreferenceScreen().O0(ralleLixDivider);
-            getPreferenceScreen().O0(ralleLixScreen);
+            getPreferenceScreen().addPreference(ralleLixDivider);
+            getPreferenceScreen().addPreference(ralleLixScreen);
         } else {
-            getPreferenceScreen().Y0(ralleLixDivider);
-            getPreferenceScreen().Y0(ralleLixScreen);
+            getPreferenceScreen().removePreference(ralleLixDivider);
+            getPreferenceScreen().removePreference(ralleLixScreen);
         }
         // 设置dialog mode
         slideLeftPref.setDialogMode(true);
@@ -401,62 +401,62 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
             case 2:
                 TwsLog.info(TAG, "getPreferenceScreen:" + getPreferenceScreen() + "mSlideTitle" + slideCategory);
                 if (getPreferenceScreen() != null && slideCategory != null) {
-                    boolean result = getPreferenceScreen().Y0(slideCategory);
+                    boolean result = getPreferenceScreen().removePreference(slideCategory);
                     TwsLog.info(TAG, "result:" + result);
                 }
 
                 if (doubleClickLeftPref != null && doubleClickRightPref != null) {
-                    doubleClickLeftPref.D0(StringRes.double_click_press_vivo_left_ear);
-                    doubleClickRightPref.D0(StringRes.double_click_press_vivo_right_ear);
-                    doubleClickLeftPref.T0(StringRes.double_click_press_vivo_left_ear);
-                    doubleClickRightPref.T0(StringRes.double_click_press_vivo_right_ear);
+                    doubleClickLeftPref.setTitle(StringRes.double_click_press_vivo_left_ear);
+                    doubleClickRightPref.setTitle(StringRes.double_click_press_vivo_right_ear);
+                    doubleClickLeftPref.setDialogTitle(StringRes.double_click_press_vivo_left_ear);
+                    doubleClickRightPref.setDialogTitle(StringRes.double_click_press_vivo_right_ear);
                 }
                 if (notEditablePlayPref != null) {
-                    notEditablePlayPref.A0(StringRes.vivo_touch_operation_click_press);
+                    notEditablePlayPref.setSummary(StringRes.vivo_touch_operation_click_press);
                 }
                 if (notEditableAnswerPref != null) {
-                    notEditableAnswerPref.A0(StringRes.vivo_touch_operation_click_press);
+                    notEditableAnswerPref.setSummary(StringRes.vivo_touch_operation_click_press);
                 }
                 if (notEditableRefusePref != null) {
-                    notEditableRefusePref.A0(StringRes.vivo_touch_operation_doubleclick_press);
+                    notEditableRefusePref.setSummary(StringRes.vivo_touch_operation_doubleclick_press);
                 }
                 if (notEditableStopPref != null) {
-                    notEditableStopPref.A0(StringRes.vivo_touch_operation_click_press);
+                    notEditableStopPref.setSummary(StringRes.vivo_touch_operation_click_press);
                 }
                 break;
             case 3:
                 if (getPreferenceScreen() != null && touchClickCategory != null && notEditableCategory != null) {
-                    getPreferenceScreen().Y0(touchClickCategory);
-                    getPreferenceScreen().Y0(notEditableCategory);
+                    getPreferenceScreen().removePreference(touchClickCategory);
+                    getPreferenceScreen().removePreference(notEditableCategory);
                 }
                 if (getPreferenceScreen() != null && notEditableDividerCategory != null) {
-                    getPreferenceScreen().Y0(notEditableDividerCategory);
+                    getPreferenceScreen().removePreference(notEditableDividerCategory);
                 }
                 break;
             case 1:
                 if (getPreferenceScreen() != null && slideCategory != null) {
-                    getPreferenceScreen().Y0(slideCategory);
+                    getPreferenceScreen().removePreference(slideCategory);
                 }
 
                 if (touchClickCategory != null && longPressLeftPref != null && longPressRightPref != null) {
-                    touchClickCategory.Y0(longPressLeftPref);
-                    touchClickCategory.Y0(longPressRightPref);
+                    touchClickCategory.removePreference(longPressLeftPref);
+                    touchClickCategory.removePreference(longPressRightPref);
                 }
 
                 if (notEditableCategory != null && notEditablePlayPref != null) {
-                    notEditableCategory.Y0(notEditablePlayPref);
+                    notEditableCategory.removePreference(notEditablePlayPref);
                 }
 
                 if (notEditableAnswerPref != null) {
-                    notEditableAnswerPref.A0(StringRes.vivo_touch_operation_doubleclick);
+                    notEditableAnswerPref.setSummary(StringRes.vivo_touch_operation_doubleclick);
                 }
 
                 if (notEditableRefusePref != null) {
-                    notEditableRefusePref.A0(StringRes.vivo_touch_operation_longpress);
+                    notEditableRefusePref.setSummary(StringRes.vivo_touch_operation_longpress);
                 }
 
                 if (notEditableStopPref != null) {
-                    notEditableStopPref.A0(StringRes.vivo_touch_operation_doubleclick);
+                    notEditableStopPref.setSummary(StringRes.vivo_touch_operation_doubleclick);
                 }
                 break;
         }
@@ -577,10 +577,10 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
         String temp_right = Integer.toString(right);
         // Labels are looked up from the value maps; a value not in the map gives a null label.
         if (longPressLeftPref != null && longPressRightPref != null) {
-            longPressLeftPref.d1(temp_left);
-            longPressRightPref.d1(temp_right);
-            longPressLeftPref.B0(longPressLeftValues.get(temp_left));
-            longPressRightPref.B0(longPressRightValues.get(temp_right));
+            longPressLeftPref.setValue(temp_left);
+            longPressRightPref.setValue(temp_right);
+            longPressLeftPref.setSummary(longPressLeftValues.get(temp_left));
+            longPressRightPref.setSummary(longPressRightValues.get(temp_right));
         }
     }
 
@@ -603,10 +603,10 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
         }
 
         if (doubleClickLeftPref != null && doubleClickRightPref != null) {
-            doubleClickLeftPref.d1(temp_left);
-            doubleClickRightPref.d1(temp_right);
-            doubleClickLeftPref.B0(doubleClickLeftValues.get(temp_left));
-            doubleClickRightPref.B0(doubleClickRightValues.get(temp_right));
+            doubleClickLeftPref.setValue(temp_left);
+            doubleClickRightPref.setValue(temp_right);
+            doubleClickLeftPref.setSummary(doubleClickLeftValues.get(temp_left));
+            doubleClickRightPref.setSummary(doubleClickRightValues.get(temp_right));
         }
     }
 
@@ -672,11 +672,11 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
         if (getActivity() != null && touchImage != null) {
             String filePath = getTouchBitmapPath(model);
             File file = new File(filePath);
-            q_2 options = new q_2();
+            FitCenter options = new FitCenter();
             Glide.with(getActivity())
                     .load(file)
-                    .P(options)
-                    .O(k_2.class, new n_2(options))
+                    .optionalTransform(options)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(options))
                     .into(touchImage);
             TwsLog.info(TAG, "updateTouchBitmap Glide load finished");
         }
@@ -759,22 +759,22 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
      */
     private void updateDoubleClickEntries() {
         if (typeId == 2 && doubleClickLeftPref != null && doubleClickRightPref != null) {
-            doubleClickLeftPref.c1(EntryValueArrays.getDoubleClickLeftValuesNew(getContext()));
+            doubleClickLeftPref.setEntryValues(EntryValueArrays.getDoubleClickLeftValuesNew(getContext()));
 
-            doubleClickLeftPref.b1(EntryValueArrays.getDoubleClickLabelsNew(getContext()));
+            doubleClickLeftPref.setEntries(EntryValueArrays.getDoubleClickLabelsNew(getContext()));
 
-            doubleClickRightPref.c1(EntryValueArrays.getDoubleClickRightValuesNew(getContext()));
+            doubleClickRightPref.setEntryValues(EntryValueArrays.getDoubleClickRightValuesNew(getContext()));
 
-            doubleClickRightPref.b1(EntryValueArrays.getDoubleClickLabelsNew(getContext()));
+            doubleClickRightPref.setEntries(EntryValueArrays.getDoubleClickLabelsNew(getContext()));
         } else if (doubleClickLeftPref != null && doubleClickRightPref != null) {
 
-            doubleClickLeftPref.c1(EntryValueArrays.getDoubleClickLeftValues(getContext()));
+            doubleClickLeftPref.setEntryValues(EntryValueArrays.getDoubleClickLeftValues(getContext()));
 
-            doubleClickLeftPref.b1(EntryValueArrays.getDoubleClickLabels(getContext()));
+            doubleClickLeftPref.setEntries(EntryValueArrays.getDoubleClickLabels(getContext()));
 
-            doubleClickRightPref.c1(EntryValueArrays.getDoubleClickRightValues(getContext()));
+            doubleClickRightPref.setEntryValues(EntryValueArrays.getDoubleClickRightValues(getContext()));
 
-            doubleClickRightPref.b1(EntryValueArrays.getDoubleClickLabels(getContext()));
+            doubleClickRightPref.setEntries(EntryValueArrays.getDoubleClickLabels(getContext()));
         }
     }
 
@@ -849,31 +849,31 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
     private void applyVolumeConfig(int state) {
         if (state == 0) {
             String temp = Integer.toString(state);
-            slideLeftPref.d1(temp);
-            slideLeftPref.B0(slideLeftValues.get(temp));
+            slideLeftPref.setValue(temp);
+            slideLeftPref.setSummary(slideLeftValues.get(temp));
 
-            slideRightPref.d1(temp);
-            slideRightPref.B0(slideRightValues.get(temp));
+            slideRightPref.setValue(temp);
+            slideRightPref.setSummary(slideRightValues.get(temp));
         } else if (state == 1) {
             String temp = Integer.toString(state);
-            slideLeftPref.d1(temp);
-            slideLeftPref.B0(slideLeftValues.get(temp));
+            slideLeftPref.setValue(temp);
+            slideLeftPref.setSummary(slideLeftValues.get(temp));
 
-            slideRightPref.d1("0");
-            slideRightPref.B0(slideRightValues.get("0"));
+            slideRightPref.setValue("0");
+            slideRightPref.setSummary(slideRightValues.get("0"));
         } else if (state == 2) {
             String temp = Integer.toString(state);
-            slideLeftPref.d1("0");
-            slideLeftPref.B0(slideLeftValues.get("0"));
+            slideLeftPref.setValue("0");
+            slideLeftPref.setSummary(slideLeftValues.get("0"));
 
-            slideRightPref.d1(temp);
-            slideRightPref.B0(slideRightValues.get(temp));
+            slideRightPref.setValue(temp);
+            slideRightPref.setSummary(slideRightValues.get(temp));
         } else if (state == 3) {
-            slideLeftPref.d1("1");
-            slideLeftPref.B0(slideLeftValues.get("1"));
+            slideLeftPref.setValue("1");
+            slideLeftPref.setSummary(slideLeftValues.get("1"));
 
-            slideRightPref.d1("2");
-            slideRightPref.B0(slideRightValues.get("2"));
+            slideRightPref.setValue("2");
+            slideRightPref.setSummary(slideRightValues.get("2"));
         } else {
             TwsLog.debug(TAG, "setVolumeConfig else , state = " + state);
         }
@@ -883,9 +883,9 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
      * 请求耳机设置数据。
      */
     private void requestSettings() {
-        RequestSender.send(RequestSender.query("get_settings", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildSettingsRequest("get_settings", device.getAddress(), ""), new ResponseCallback() {
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 TwsLog.debug(TAG, "GET_SETTINGS => onResponse:" + result);
                 try {
                     EarbudSettings settings = new Gson().fromJson(result, EarbudSettings.class);

@@ -22,7 +22,7 @@ import app.resources2.LayoutRes;
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
 
-import utils.LogUtils;
+import app.util2.TwsLog;
 import utils.RomUtils;
 
 public class TouchOperationActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
@@ -147,7 +147,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
      * Press replaces touch as the first tab only when mTouchOperation is 3.
      */
     private boolean isSupportPress() {
-        LogUtils.debug(TAG, "isSupportPress mTouchOperation == " + this.mTouchOperation);
+        TwsLog.debug(TAG, "isSupportPress mTouchOperation == " + this.mTouchOperation);
         if (this.mTouchOperation == 3) {
             return true;
         }
@@ -159,7 +159,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
      * single touch page.
      */
     private boolean isSupportTab() {
-        LogUtils.debug(TAG, "isSupportTab mTouchOperation == " + this.mTouchOperation);
+        TwsLog.debug(TAG, "isSupportTab mTouchOperation == " + this.mTouchOperation);
         int i = this.mTouchOperation;
         if (i == 1 || i == 3) {
             return true;
@@ -198,12 +198,12 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
         setContentView(LayoutRes.activity_touch_operation_rom13);
         Intent intent = getIntent();
         if (intent == null) {
-            LogUtils.error(TAG, "onCreate, intent is null");
+            TwsLog.error(TAG, "onCreate, intent is null");
             finish();
             return;
         }
         this.mShouldShowRalleLix = intent.getBooleanExtra("is_should_show_fast_learning", false);
-        LogUtils.debugFormat(TAG, "onCreate shouldShowRalleLix: %b", this.mShouldShowRalleLix);
+        TwsLog.debugFormat(TAG, "onCreate shouldShowRalleLix: %b", this.mShouldShowRalleLix);
         this.mDevice = (BluetoothDevice) intent.getParcelableExtra("device");
         this.mConfig = intent.getStringArrayListExtra("config");
         // A missing extra gives 0, which falls back to the single touch page.
@@ -211,7 +211,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
         // The device is checked only after all extras are read; without it the activity closes
         // before any view setup.
         if (this.mDevice == null) {
-            LogUtils.error(TAG, "onCreate, mBluetoothDevice is null");
+            TwsLog.error(TAG, "onCreate, mBluetoothDevice is null");
             finish();
             return;
         }
@@ -221,7 +221,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        LogUtils.debug(TAG, "onTabSelected , tab.getPosition() == " + tab.getPosition());
+        TwsLog.debug(TAG, "onTabSelected , tab.getPosition() == " + tab.getPosition());
         int position = tab.getPosition();
         // Only positions 0 and 1 move the pager; any other position is ignored.
         if (position != 0) {

@@ -36,8 +36,8 @@ public class HomeActivity extends BaseActivity {
         Fragment f = Fragment.instantiate(this, fragmentName, args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(ViewIds.main_content, f);
-        transaction.i();
+        transaction.replace(ViewIds.main_content, f);
+        transaction.commit();
         // Runs the pending transaction now rather than on a later frame, so the fragment is in
         // place by the time onCreate finishes.
         getSupportFragmentManager().executePendingTransactions();

@@ -213,13 +213,13 @@ public class VivoDeviceInfoPreference extends Preference {
 
     public void setDeviceState(String deviceState) {
         this.deviceState = deviceState;
-        L();
+        notifyChanged();
     }
 
     public void setDeviceStateAndDesc(String deviceState, String deviceStateDesc) {
         this.deviceState = deviceState;
         this.deviceStateDesc = deviceStateDesc;
-        L();
+        notifyChanged();
     }
 
     /**
@@ -230,7 +230,7 @@ public class VivoDeviceInfoPreference extends Preference {
             return;
         }
         this.deviceIconRes = iconId;
-        L();
+        notifyChanged();
     }
 
     /**
@@ -241,7 +241,7 @@ public class VivoDeviceInfoPreference extends Preference {
             return;
         }
         this.deviceBitmap = bitmap;
-        L();
+        notifyChanged();
     }
 
     /**

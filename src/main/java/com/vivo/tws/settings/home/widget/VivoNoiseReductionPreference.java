@@ -654,7 +654,7 @@ public class VivoNoiseReductionPreference extends Preference implements View.OnC
     public void setSelectedMode(int mode) {
         if (selectedMode != mode) {
             selectedMode = mode;
-            L();
+            notifyChanged();
         }
     }
 
@@ -767,7 +767,7 @@ public class VivoNoiseReductionPreference extends Preference implements View.OnC
                 notifyPreferenceChange(2, getNoiseReductionTag2(), getTransparentEffectTag2());
             }
         } else if (view.getId() == ViewIds.noisereduction) {
-            super.S();
+            super.performClick();
             showNoiseReductionDialog();
         }
     }
