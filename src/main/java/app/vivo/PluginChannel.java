@@ -2,7 +2,7 @@ package app.vivo;
 
 import protocol.CommandResponse;
 import app.command.ResultCode;
-import app.common.Pair2;
+import common.Pair2;
 import event.EventMessage;
 import app.ixdazo.ByteCodec;
 import app.ixdazo.Preconditions;
