@@ -65,7 +65,7 @@ import app.bluetooth3.CachedDevice;
 
 import base.BasePresenter2;
 
-import ya.BitmapUtils;
+import app.bitmap.BitmapUtils;
 import ya.DeviceNameUtils;
 
 import vipc.RequestSender;
