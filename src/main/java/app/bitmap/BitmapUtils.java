@@ -10,54 +10,74 @@ import com.vivo.ui.base.bean.TwsSettingsBitmapBean;
 
 import java.io.File;
 
+import app.util2.TwsLog;
 import bluetooth.gatt.GattConstants;
 
 /**
- * Loads the earbud pictures that the resource download and the bundled assets put on disk: the
- * model's folder (primaryValue/model/setting_connect) first, else the shared asset folder
- * (tertiaryValue). A picture is named without its extension in the config.
+ * Loads the earbud pictures of the settings screens: a model's downloaded pictures lie in
+ * primaryValue/&lt;model&gt;/setting_connect, and the pictures shipped with the app in
+ * tertiaryValue. A picture is found by its name without the extension.
  */
 public final class BitmapUtils {
-    private static final String[] EXTENSIONS = {"", ".png", ".webp", ".jpg"};
-    private static Context appContext;
+    private static final String TAG = "BitmapUtils";
 
     private BitmapUtils() {
     }
 
+    /**
+     * Fills the picture folders that are still unset; folders set earlier are kept.
+     */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
+        if (context == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(GattConstants.primaryValue)) {
+            GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+        }
+        if (TextUtils.isEmpty(GattConstants.tertiaryValue)) {
+            GattConstants.tertiaryValue = context.getFilesDir() + File.separator + "setting_connect";
+        }
     }
 
     /**
-     * @return the picture called name in dir, or null when there is none
+     * Decodes the first file in dir whose name, less its extension, is name; null when there is
+     * none.
      */
     public static Bitmap decodeFile(File dir, String name) {
-        if (dir == null || TextUtils.isEmpty(name)) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null || TextUtils.isEmpty(name)) {
             return null;
         }
-        for (String extension : EXTENSIONS) {
-            File file = new File(dir, name + extension);
-            if (file.isFile()) {
+        for (File file : files) {
+            String fileName = file.getName();
+            int dot = fileName.lastIndexOf('.');
+            String baseName = dot > 0 ? fileName.substring(0, dot) : fileName;
+            if (file.isFile() && name.equals(baseName)) {
                 return BitmapFactory.decodeFile(file.getAbsolutePath());
             }
         }
         return null;
     }
 
-    public static TwsSettingsBitmapBean createBitmapBean(TwsConfig.TwsConfigBean.BitmapDataBean dataBean, int model) {
+    /**
+     * The exhibit picture of a model: the name that the config gives, else "device_&lt;model&gt;",
+     * from the model's downloaded pictures when they exist, else from the shipped ones.
+     */
+    public static TwsSettingsBitmapBean createBitmapBean(TwsConfig.TwsConfigBean.BitmapDataBean data, int model) {
+        String name = "device_" + model;
+        if (data != null && !TextUtils.isEmpty(data.getExhibit())) {
+            name = data.getExhibit();
+        }
+        File dir = new File(GattConstants.primaryValue + File.separator + model + File.separator + "setting_connect");
+        if (!dir.exists() && GattConstants.tertiaryValue != null) {
+            dir = new File(GattConstants.tertiaryValue);
+        }
         TwsSettingsBitmapBean bean = new TwsSettingsBitmapBean();
-        if (dataBean == null) {
-            return bean;
+        try {
+            bean.setExhibit(decodeFile(dir, name));
+        } catch (Exception e) {
+            TwsLog.errorWithThrowable(TAG, "createBitmapBean " + name, e);
         }
-        Bitmap exhibit = null;
-        if (GattConstants.primaryValue != null) {
-            exhibit = decodeFile(new File(GattConstants.primaryValue + File.separator + model
-                    + File.separator + "setting_connect"), dataBean.getExhibit());
-        }
-        if (exhibit == null && GattConstants.tertiaryValue != null) {
-            exhibit = decodeFile(new File(GattConstants.tertiaryValue), dataBean.getExhibit());
-        }
-        bean.setExhibit(exhibit);
         return bean;
     }
 }
