@@ -6,8 +6,8 @@ import app.dispatch.Subscriber2;
 import features.FeatureTypes;
 
 import connection.ConnectionHandle;
-import connection.ConnectionState;
-import connection.ConnectionState2;
+import state.ConnectionState;
+import state.ConnectionState2;
 
 public interface ConnectionListener extends Subscriber2 {
     /**

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import dispatch.FeatureType;
 import gaia.GaiaContext;
 
 public abstract class EventDispatcher<S extends Subscriber2> {

@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import dispatch.FeatureType;
+
 public interface Subscriber2 {
 
   
