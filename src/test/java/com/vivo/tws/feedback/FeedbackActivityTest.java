@@ -97,6 +97,13 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void theExitBridgeCallClosesThePageAndAnswersItsCallback() {
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vivobridge://exit?callback=onExit&params="));
+        assertTrue(activity.isFinishing());
+        assertEquals("javascript:onExit({\"success\":true,\"msg\":\"\"})", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void webLinksLoadInPlaceAndUnknownSchemesAreStopped() {
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://faq.example/faqstatic/answer.html"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "vivogame://detail?id=1"));
