@@ -26,6 +26,8 @@ import com.vivo.tws.settings.home.utils.HomeUtils;
 import com.vivo.vivotitleview.BbkTitleView;
 import com.vivo.vivowidget.AnimButton;
 
+import base.BaseActivity;
+
 import privacy.PrivacyManager;
 
 import java.lang.ref.WeakReference;
@@ -49,8 +51,7 @@ public class PrivacyTermsActivity extends BaseActivity implements View.OnClickLi
     private AnimButton mTvPrivacyButton;
     private TextView mTvPrivacyDetail;
 
-    @Override
-    protected void initToolBar() {
+    private void initToolBar() {
         BbkTitleView titleView = findViewById(ViewIds.toolbar);
         titleView.setCenterText(getString(StringRes.privacy_and_statement_title));
         ViewUtils.applyTextViewStyle(titleView.getCenterView());
@@ -130,6 +131,7 @@ public class PrivacyTermsActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(bundle);
         TwsLog.debug(TAG, "onCreate");
         setContentView(LayoutRes.activity_privacy_terms);
+        initToolBar();
         this.mTvPrivacyDetail = (TextView) findViewById(ViewIds.tv_privacy_detail);
         this.mTvPrivacyButton = (AnimButton) findViewById(ViewIds.tv_privacy_button);
         // In this mode the button gets a different background plus a 39dp height, 24dp side
