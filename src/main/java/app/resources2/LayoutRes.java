@@ -69,4 +69,5 @@ public final class LayoutRes {
     public static final int view_tws_device_info_os2 = R.layout.view_tws_device_info_os2;
     public static final int vivo_swiper_content = R.layout.vivo_swiper_content;
     public static final int vivo_tws_catalog_item_rom13 = R.layout.vivo_tws_catalog_item_rom13;
+    public static final int vivo_tws_feature_page = R.layout.vivo_tws_feature_page;
 }

@@ -35,7 +35,7 @@ import features.FeatureResources;
  * Pages through a device's features, starting at the "index" extra. It keeps a radio-button
  * indicator and the right button text in step with the current page.
  */
-public class VivoTwsSwiperActivity extends AppCompatActivity implements ViewPager.j_2 {
+public class VivoTwsSwiperActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
     private FragmentManager fragmentManager;
@@ -87,7 +87,7 @@ public class VivoTwsSwiperActivity extends AppCompatActivity implements ViewPage
         viewPager = (ViewPager) this.findViewById(ViewIds.viewpage);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         indicatorGroup = (RadioGroup) findViewById(ViewIds.page_indicator);
         setupIndicators();
@@ -164,12 +164,12 @@ public class VivoTwsSwiperActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // nothing
     }
 
     @Override
-    public void i(int position) {
+    public void onPageSelected(int position) {
         previousIndex = currentIndex;
         currentIndex = position;
         if (LayoutDirectionUtils.isRtlLayout(this)) {
@@ -187,7 +187,7 @@ public class VivoTwsSwiperActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
         // nothing
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.core.text.TextUtilsCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -104,7 +105,7 @@ public class RtlViewPager extends ViewPager {
 
     protected boolean isRtlLayout() {
         // Recomputed on every call from the current configuration locale.
-        return f0.f_2.b(getContext().getResources().getConfiguration().locale)
+        return TextUtilsCompat.getLayoutDirectionFromLocale(getContext().getResources().getConfiguration().locale)
                 == View.LAYOUT_DIRECTION_RTL;
     }
 
