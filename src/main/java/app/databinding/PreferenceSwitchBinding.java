@@ -120,7 +120,7 @@ public class PreferenceSwitchBinding extends PreferenceBaseBinding implements Pr
 
         if (preferenceFlags != 0) {
             // With a null model the switch is set unchecked.
-            CustomSettingPreference.setPreferenceChecked(this.switchView, zentaBexEnabled);
+            CustomSettingPreference.setPrefChecked(this.switchView, zentaBexEnabled);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The listener is attached only on a full rebind. It reads the current preference

@@ -77,10 +77,10 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
     }
 
     /**
-     * Same as setItemsWithSummary with no summary lines.
+     * Same as setItemsWithDescriptions with no summary lines.
      */
     public void setItems(List<CharSequence> list, List<CharSequence> ids, CharSequence currentSel) {
-        setItemsWithSummary(list, ids, currentSel, null);
+        setItemsWithDescriptions(list, ids, currentSel, null);
     }
 
     /**
@@ -89,7 +89,7 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
      * skipped. Must be called after the dialog has been shown, because mListLayout is null before
      * then.
      */
-    public void setItemsWithSummary(List<CharSequence> list, List<CharSequence> ids, CharSequence currentSel, List<String> summaries) {
+    public void setItemsWithDescriptions(List<CharSequence> list, List<CharSequence> ids, CharSequence currentSel, List<String> summaries) {
         if (list != null && list.size() >= 1 && ids != null && list.size() == ids.size()) {
             if (mListLayout != null && mListLayout.getChildCount() <= 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -126,7 +126,7 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
     /**
      * Storing the tag before refreshing lets onClick recognise a repeated tap on the current row.
      */
-    public void setSelectedTag(String id) {
+    public void setSelectedItem(String id) {
         mSelectedTag = id;
         updateSelection();
     }
@@ -173,7 +173,7 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
                 dismiss();
                 return;
             }
-            setSelectedTag((String) view.getTag());
+            setSelectedItem((String) view.getTag());
             if (mOnItemSelectListener != null) {
                 mOnItemSelectListener.onSelected((String) view.getTag());
             }

@@ -108,11 +108,11 @@ public class CustomSettingPreference extends LinearLayout {
         setEnable(enabled);
     }
 
-    public static void setPreferenceChecked(final CustomSettingPreference preference, boolean check) {
+    public static void setPrefChecked(final CustomSettingPreference preference, boolean check) {
         preference.setChecked(check);
     }
 
-    public static void setPreferenceEnabled(final CustomSettingPreference preference, boolean enabled) {
+    public static void setPrefEnabled(final CustomSettingPreference preference, boolean enabled) {
         preference.setEnable(enabled);
     }
 
@@ -129,11 +129,11 @@ public class CustomSettingPreference extends LinearLayout {
         });
     }
 
-    public static void setPreferenceSummary(final CustomSettingPreference preference, final String summary) {
+    public static void setPrefSummary(final CustomSettingPreference preference, final String summary) {
         preference.setSummary(summary);
     }
 
-    public static void setPreferenceTitle(final CustomSettingPreference preference, final String title) {
+    public static void setPrefTitle(final CustomSettingPreference preference, final String title) {
         preference.setTitle(title);
     }
 
