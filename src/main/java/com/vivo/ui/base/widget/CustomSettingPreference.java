@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import app.resources2.ColorRes;
 import app.resources2.DimenRes;
@@ -89,7 +89,7 @@ public class CustomSettingPreference extends LinearLayout {
         summaryView = (TextView) findViewById(ViewIds.summary);
         switchView = (Switch) findViewById(ViewIds.sw);
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        summaryView.setTextColor(ColorHelper.getColor(context, ColorRes.color_878787));
+        summaryView.setTextColor(ContextCompat.getColor(context, ColorRes.color_878787));
         ((MarginLayoutParams) summaryView.getLayoutParams()).topMargin = ViewUtils.getDimensionPixels(
                 context, DimenRes.vivo_dp_3);
         ((LayoutParams) titleLayout.getLayoutParams()).setMarginStart(ViewUtils.getDimensionPixels(
@@ -108,11 +108,11 @@ public class CustomSettingPreference extends LinearLayout {
         setEnable(enabled);
     }
 
-    public static void setPreferenceChecked(final CustomSettingPreference preference, boolean check) {
+    public static void setPrefChecked(final CustomSettingPreference preference, boolean check) {
         preference.setChecked(check);
     }
 
-    public static void setPreferenceEnabled(final CustomSettingPreference preference, boolean enabled) {
+    public static void setPrefEnabled(final CustomSettingPreference preference, boolean enabled) {
         preference.setEnable(enabled);
     }
 
@@ -129,11 +129,11 @@ public class CustomSettingPreference extends LinearLayout {
         });
     }
 
-    public static void setPreferenceSummary(final CustomSettingPreference preference, final String summary) {
+    public static void setPrefSummary(final CustomSettingPreference preference, final String summary) {
         preference.setSummary(summary);
     }
 
-    public static void setPreferenceTitle(final CustomSettingPreference preference, final String title) {
+    public static void setPrefTitle(final CustomSettingPreference preference, final String title) {
         preference.setTitle(title);
     }
 
