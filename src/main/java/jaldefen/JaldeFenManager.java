@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import app.pririrex.sdk.VipcLog;
 
-import card.CardApi;
+import vipc.consumer.CardApi;
 
 /**
  * Wraps the singleton applet resolver and manager. After releaseAllCards both fields are null, so

@@ -15,19 +15,19 @@ import com.vivo.vipc.livedata.LiveData;
  */
 public interface CardApi {
 
-    View createNotificationView(Context context, ViewGroup root, RegisterTableEntity registerEntity, NotificationTableEntity notificationEntity);
+    View createAndBindCard(Context context, ViewGroup root, RegisterTableEntity registerEntity, NotificationTableEntity notificationEntity);
 
-    View createTextView(Context context, ViewGroup root, String initString, String mFrom);
+    View createCardFromPath(Context context, ViewGroup root, String initString, String mFrom);
 
-    NuwaView createLiveDataView(Context context, ViewGroup root, LiveData liveData);
+    NuwaView createLiveDataCard(Context context, ViewGroup root, LiveData liveData);
 
-    void showNotification(NotificationTableEntity entity);
+    void updateCardContent(NotificationTableEntity entity);
 
-    void hideNotification(long id);
+    void releaseOtherCardsExcept(long id);
 
-    void removeNotification(long id);
+    void removeCard(long id);
 
-    void clearAll();
+    void releaseAllCards();
 
-    void release();
+    void releaseAllCardsAndLog();
 }
