@@ -22,7 +22,7 @@ import app.util3.VersionUtils;
 
 import upgrade2.UpgradeViewModel;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
@@ -106,7 +106,7 @@ public class UpgradeRepository {
             TwsLog.error("UpgradeRepository", "handleResponse null packet");
             return;
         }
-        BluetoothDevice deviceItem = packet.getDevice();
+        String deviceItem = packet.getDevice();
         String command = packet.getCommand();
         TwsLog.debug("UpgradeRepository","[handleResponse] packet param:"+packet.getParam());
 
@@ -178,7 +178,7 @@ public class UpgradeRepository {
         callback.setStage(otaState.getStage());
         callback.setNewVersion(otaState.getOption());
         if (otaState.getEvent() != null && !(otaState.getEvent() == OtaEvent.NOT_EVENT.value())) {
-            callback.setOtaEvent(otaState.getEvent());
+            callback.setEvent(otaState.getEvent());
         }
         if (otaState.getState() != null) {
             callback.setState(otaState.getState());//check status
@@ -231,7 +231,7 @@ public class UpgradeRepository {
         fetchEarbudStatus(device);
 
         RequestSender.sendRequest(
-            RequestSender.buildStateRequest("get_state", device.getAddress(), ""),
+            RequestSender.buildOtaRequest("get_state", device.getAddress(), ""),
             new ResponseCallback() {
                 @Override
                 public void onResponse(String bodyAsString) {
@@ -255,7 +255,7 @@ public class UpgradeRepository {
     public void fetchEarbudStatus(BluetoothDevice device) {
 
         RequestSender.sendRequest(
-            RequestSender.buildEarbudStatusRequest("get_earbud_status", device.getAddress(), ""),
+            RequestSender.buildInformationRequest("get_earbud_status", device.getAddress(), ""),
             new ResponseCallback() {
                 @Override
                 public void onResponse(String bodyAsString) {

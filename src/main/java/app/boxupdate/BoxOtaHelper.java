@@ -14,7 +14,7 @@ import com.vivo.tws.bean.EarbudModels;
 import com.vivo.tws.bean.EarbudStatus;
 import com.vivo.tws.bean.SimpleEarInfo;
 
-import annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.earbud.EarbudStatusManager;
 
@@ -25,7 +25,7 @@ import app.util2.TwsLog;
 import app.event.StatusEvent;
 import connection.EarbudConnectionManager;
 import state.ConnectionState2;
-import eventbus.EventBusHelper;
+import event.bus.EventBusUtils;
 import command.CommandSender;
 
 /**
@@ -56,7 +56,7 @@ public class BoxOtaHelper implements
         earbudStatus = new EarbudStatus();
         this.deviceManager = deviceManager;
         this.gaiaManager = gaiaManager;
-        EventBusHelper.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     private CheckBoxUpdateTask checkTask;
@@ -273,7 +273,7 @@ public class BoxOtaHelper implements
 
     private boolean connectDevice(BluetoothDevice device) {
         setWaitingFlag();
-        return gaiaManager.connect(device);
+        return gaiaManager.connect(device.getAddress());
     }
 
     @Override
@@ -296,7 +296,7 @@ public class BoxOtaHelper implements
         TwsLog.debug(TAG, "box upgrade start");
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent event) {
         earbudStatus.cloneFrom(event.getStatus());
         if ("is_from_earbud_changed".equals(event.getType())) {
@@ -309,7 +309,7 @@ public class BoxOtaHelper implements
      * stay queued.
      */
     public void release() {
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
         upgradeManager.cancel();
     }
 }

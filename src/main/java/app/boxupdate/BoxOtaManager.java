@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import app.util2.TwsLog;
-import util3.FileUtils;
+import app.util3.FileUtils;
 import app.ixdazo.ByteCodec;
 import callback.Filter;
 import packet.CommandResponse;

@@ -6,15 +6,15 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import earphone.DeviceInfo;
-import earphone.JoviSupport;
+import earphone.SecurityCipher;
 import earphone.Logger;
 import earphone.ParamParser;
 import earphone.ServerConfig;
 
 import app.util2.TwsLog;
 import app.util3.DeviceIdHelper;
-import util.FileUtils;
-import util.MacUtils;
+import app.util3.FileUtils;
+import app.util.json.MacUtils;
 import app.util3.PrefsUtils;
 
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
     private OkHttpClient client;
 
     private String baseUrl;
-    private JoviSupport encoder;
+    private SecurityCipher encoder;
     private Call call;
     private String filePath;
     private String md5;
@@ -62,7 +62,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         this.earInfo = earInfo;
         this.callback = callback;
         this.client = new OkHttpClient.Builder().connectTimeout(10000, TimeUnit.MILLISECONDS).build();
-        this.encoder = JoviSupport.getInstance();
+        this.encoder = SecurityCipher.getInstance();
         this.baseUrl = ServerConfig.getServerUrl();
     }
 
@@ -167,7 +167,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             File file = new File(boxDir + "/" + fileName);
             filePath = file.getPath();
             if (file.exists()) {
-                String localMd5 = FileUtils.getFileMd5(filePath);
+                String localMd5 = FileUtils.computeSha256(filePath);
                 if (md5.equalsIgnoreCase(localMd5)) {
                     Logger.log(true, TAG, "use loacl file, download box update spend:"
                             + (System.currentTimeMillis() - startTime) + "ms");
@@ -217,7 +217,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
                 }
             }
             if (file.exists()) {
-                String downloadedMd5 = FileUtils.getFileMd5(filePath);
+                String downloadedMd5 = FileUtils.computeSha256(filePath);
                 if (!md5.equalsIgnoreCase(downloadedMd5)) {
                     file.delete();
                     return 17;
@@ -347,7 +347,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
 
     public static String getLocale() {
         String locale = Locale.getDefault().toString();
-        return (locale == null || locale.length() == 0) ? DeviceInfo.getDefaultLanguage() : locale;
+        return (locale == null || locale.length() == 0) ? DeviceInfo.getLanguage() : locale;
     }
 
     private boolean isValidEarInfo(SimpleEarInfo simpleEarInfo) {

@@ -35,8 +35,8 @@ import app.upgrade3.UpgradeInfo;
 
 import bluetooth.BluetoothStateRegistry;
 
-import app.request.RequestSender;
-import app.request.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 /**
  * 负责检测升级及通知栏信息提示管理。
@@ -377,7 +377,7 @@ public class TwsFrontUpgradeManager implements BluetoothProfileListener {
 
     private void registerCallbacks() {
         RequestSender.sendRequest(
-            RequestSender.buildRequest("is_tws_upgrade_downloading", "",
+            RequestSender.buildConfigRequest("is_tws_upgrade_downloading", "",
                 ""), new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {

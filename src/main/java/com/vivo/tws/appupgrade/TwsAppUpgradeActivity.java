@@ -52,7 +52,7 @@ import mobiledata.MobileDataSettings;
 
 import support.JoviSupport;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
@@ -139,7 +139,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onUpdateInfoGet(int state, UpgradeInfo upgradeInfo) {
+        public void onCheckResult(int state, UpgradeInfo upgradeInfo) {
             TwsLog.debug(TAG, "onUpdateInfoGet code == " + state);
             mCheckingProgress.setVisibility(View.GONE);
             refreshUpgradeStatus();
@@ -265,7 +265,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
 
             mCheckingUpdateText.setVisibility(View.GONE);
             mNewVersionSizeText.setText(this.getString(StringRes.update_length) + Formatter.formatFileSize(this, mAppUpgradeInfo.getFileSize()));
-            mFindNewVersionText.setText(this.getString(StringRes.vivo_find_new_version, mAppUpgradeInfo.getVersion()));
+            mFindNewVersionText.setText(this.getString(StringRes.vivo_find_new_version, mAppUpgradeInfo.getVersionName()));
             mUpgradeLogText.setText(TextUtils.isEmpty(mAppUpgradeInfo.getUpdateLog()) ? getString(StringRes.vivo_upgrade_default_log) : mAppUpgradeInfo.getUpdateLog());
             mDownloadButton.setVisibility(View.VISIBLE);
             // Only check results 0 (idle) and 6 (download in progress, showing the manager's
@@ -296,7 +296,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
 
             mCheckingUpdateText.setVisibility(View.GONE);
             mNewVersionSizeText.setText(this.getString(StringRes.update_length) + Formatter.formatFileSize(this, mAppUpgradeInfo.getFileSize()));
-            mFindNewVersionText.setText(this.getString(StringRes.vivo_find_new_version, mAppUpgradeInfo.getVersion()));
+            mFindNewVersionText.setText(this.getString(StringRes.vivo_find_new_version, mAppUpgradeInfo.getVersionName()));
             mUpgradeLogText.setText(TextUtils.isEmpty(mAppUpgradeInfo.getUpdateLog()) ? getString(StringRes.vivo_upgrade_default_log) : mAppUpgradeInfo.getUpdateLog());
 
             mDownloadButton.setState(0);
@@ -350,7 +350,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if (mBtDevice != null) {
-            String message = RequestSender.buildRequest("get_state", mBtDevice.getAddress(), "");
+            com.vivo.vipc.databus.request.Request message = RequestSender.buildOtaRequest("get_state", mBtDevice.getAddress(), "");
             RequestSender.send(message, new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {

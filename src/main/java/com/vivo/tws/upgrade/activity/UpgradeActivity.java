@@ -71,8 +71,8 @@ import app.util3.VivoUtils;
 
 import app.bitmap.BitmapUtils;
 
-import app.request.RequestSender;
-import app.request.ResponseCallback;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogHelper.UpgradeDialogListener {
 
@@ -492,7 +492,7 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
     @Override
     public void onSmartUpgradeSkipped() {
         if (mViewModel.getDevice() != null) {
-            RequestSender.send(RequestSender.buildSwitchRequest("switch_smart_ota",
+            RequestSender.send(RequestSender.buildOtaRequest("switch_smart_ota",
                     mViewModel.getDevice().getAddress(), Boolean.toString(true)), new ResponseCallback() {
                 @Override
                 public void onResponse(String result) {
@@ -613,7 +613,7 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
         if (mViewModel.getDevice() == null) {
             return;
         }
-        RequestSender.send(RequestSender.buildEarInfoRequest("get_earbud_information", mViewModel.getDevice().getAddress(), ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildInformationRequest("get_earbud_information", mViewModel.getDevice().getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -770,13 +770,13 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
         LinearLayout.LayoutParams lpDownLoadOta = (LinearLayout.LayoutParams) downloadOta.getLayoutParams();
         // Only large screens get resized; on other screens the layout params keep the values they
         // already have.
-        if (ViewUtils.isLargeScreen()){
-            if (ViewUtils.isLandscape(context)){
+        if (ViewUtils.isFoldableDevice()){
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 lpNewVersion.width  = (int) context.getResources().getDimension(DimenRes.vivo_dp_402);
             }else {
                 lpNewVersion.width = (int) context.getResources().getDimension(DimenRes.vivo_dp_270);
             }
-            if (ViewUtils.isInMultiWindow(this)){
+            if (ViewUtils.isInSplitScreenMode(this)){
                 lpTvDevice.topMargin = (int) context.getResources().getDimension(DimenRes.vivo_dp_28);
                 lpImg.width = (int) context.getResources().getDimension(DimenRes.vivo_dp_156);
                 lpImg.height = (int) context.getResources().getDimension(DimenRes.vivo_dp_137);

@@ -17,7 +17,7 @@ import app.util2.TwsLog;
 
 import app.dialog.NormalDialog;
 
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
@@ -355,7 +355,7 @@ public class UpgradeDialogHelper {
                 // Each tap sends the device address and the new notify flag; the response is
                 // ignored.
                 RequestSender.sendRequest(RequestSender
-                                .createRequest("switch_smart_ota_notify",
+                                .buildOtaRequest("switch_smart_ota_notify",
                                         device.getAddress(),
                                         Boolean.toString(!notifyCheck.isChecked())),
                         new ResponseCallback() {
