@@ -2,7 +2,7 @@ package transfer;
 
 import java.lang.ref.SoftReference;
 
-import logging.Bytes;
+import app.ixdazo.ByteCodec;
 import transport.SendListener;
 import app.ixdazo.Preconditions;
 
@@ -80,7 +80,7 @@ public class SendingData implements Comparable<SendingData> {
     sb.append("id=").append(id);
     sb.append(", flushed=").append(flushed);
     sb.append(", listener=").append(listener.get() != null);
-    sb.append(", data=").append(Bytes.format(data));
+    sb.append(", data=").append(ByteCodec.toHexString(data));
     sb.append('}');
     return sb.toString();
   }

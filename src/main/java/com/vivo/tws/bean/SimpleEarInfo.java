@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.AddressUtils;
+import app.util.json.MacUtils;
 import app.util3.VersionUtils;
 
 /**
@@ -226,8 +226,8 @@ public class SimpleEarInfo implements Cloneable {
         sb.append(",left_version = '" + this.leftVersion + '\'');
         sb.append(",ear_model = '" + this.earModel + '\'');
         sb.append(",case_version='" + this.caseVersion + '\'');
-        sb.append(",mac1='" + AddressUtils.maskAddress(this.mac1) + '\'');
-        sb.append(",mac2='" + AddressUtils.maskAddress(this.mac2) + '\'');
+        sb.append(",mac1='" + MacUtils.maskMac(this.mac1) + '\'');
+        sb.append(",mac2='" + MacUtils.maskMac(this.mac2) + '\'');
         sb.append(",right_battery='" + this.rightBattery + '\'');
         sb.append(",left_battery='" + this.leftBattery + '\'');
         sb.append(",primary_connected='" + this.primaryConnected + '\'');
