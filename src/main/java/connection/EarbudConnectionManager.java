@@ -12,12 +12,11 @@ import app.dispatch.ThreadMode;
 import app.earbud.EarbudAttrStore;
 import app.earbud.EarbudStatusManager;
 import app.init.Starter;
-import app.ixdazo.BluetoothUtils;
 import app.protocol.HandoverInfo;
 import app.protocol.HandoverType;
 import app.util2.TwsLog;
 import app.util3.AddressUtils;
-import app.util3.EarphoneUtils;
+import app.util3.VivoBluetoothUtils;
 
 import audio.spatial.A2dpStateHandler;
 
@@ -42,16 +41,16 @@ import request.RequestCallback;
 import requests.ConnectRequest;
 import requests.DisconnectRequest;
 
-import scheduling.Packet;
+import android.os.Handler;
 
 import state.ConnectionState;
 import state.ConnectionState2;
 
-import subscription.SessionConfig;
+import app.listeners.SessionConfig;
 
-import upgrade.UpgradeError;
 import upgrade.UpgradeProgress;
-import upgrade.UpgradeRequest;
+import upgrade.UpgradeResult;
+import upgrade.UpgradeStart;
 
 import common.Pair2;
 
@@ -70,7 +69,7 @@ public class EarbudConnectionManager implements EarbudConnection {
   private HandoverManager handoverManager;
   private SessionConfig subscriptionManager;
   private Starter requestSender;
-  private Packet scheduler;
+  private Handler scheduler;
   private final ConnectionListener connectionListener;
   private final UpgradeListener upgradeSubscriber;
   private final HandoverListener handoverSubscriber;
@@ -91,7 +90,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     this.handoverRunnable = () -> onHandoverTimeout();
     this.connectionListener = new ConnectionListener() {
       @Override
-      public void onError(ConnectionHandle handle, ConnectionState connectionStatus) {
+      public void onConnectionState(ConnectionHandle handle, ConnectionState connectionStatus) {
         String address;
         if (handle != null) {
           address = handle.getAddress();
@@ -107,7 +106,7 @@ public class EarbudConnectionManager implements EarbudConnection {
             // During a handover or an upgrade the link drop is expected, so the profile manager is
             // not told the device went away.
             if (!connectionState.isHandover() && !connectionState.isUpgrading()) {
-              profileManager.onGaiaDisconnected(address);
+              profileManager.handleReallyDisconnect(address);
             }
             setConnectionState(ConnectionState2.DISCONNECTED);
             return;
@@ -117,7 +116,7 @@ public class EarbudConnectionManager implements EarbudConnection {
       }
 
       @Override
-      public void onConnectionStateChanged(ConnectionHandle handle, ConnectionState2 state) {
+      public void onConnectionInfo(ConnectionHandle handle, ConnectionState2 state) {
         String address;
         if (handle != null) {
           address = handle.getAddress();
@@ -126,14 +125,14 @@ public class EarbudConnectionManager implements EarbudConnection {
         }
         if (connectedDevice != null && connectedDevice.getAddress().equals(address)) {
           if (state == ConnectionState2.CONNECTED) {
-            profileManager.onGaiaConnected(address);
+            profileManager.initStatusByConnected(address);
             // A completed connection ends any pending handover window early.
             cancelHandover();
           }
           // Same rule as onError: a disconnect during handover or upgrade is not reported to the
           // profile manager.
           if (state == ConnectionState2.DISCONNECTED && !connectionState.isHandover() && !connectionState.isUpgrading()) {
-            profileManager.onGaiaDisconnected(address);
+            profileManager.handleReallyDisconnect(address);
           }
           setConnectionState(state);
           return;
@@ -144,7 +143,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     };
     this.upgradeSubscriber = new UpgradeListener() {
       @Override
-      public void onError(UpgradeError error) {
+      public void onUpgradeResult(UpgradeResult result, int flag) {
         Logger.debugWithPairs(true, "EarbudConnectionManager", "UpgradeSubscriber->onError", new Pair2<>("state", connectionState));
         if (connectionState.isUpgrading()) {
           connectionState.setUpgrading(false);
@@ -157,7 +156,7 @@ public class EarbudConnectionManager implements EarbudConnection {
       }
 
       @Override
-      public void onProgress(UpgradeProgress progress) {
+      public void onUpgradeProgress(UpgradeProgress progress) {
         Logger.debugWithPairs(true, "EarbudConnectionManager", "UpgradeSubscriber->onProgress",
             new Pair2<>("state", connectionState), new Pair2<>("progress is end", progress.getState().isEnd()));
         // The flag is set on the first progress that is not yet at its end and cleared on the
@@ -170,7 +169,7 @@ public class EarbudConnectionManager implements EarbudConnection {
       }
 
       @Override
-      public void onRequest(UpgradeRequest request, int value) {
+      public void onUpgradeStart(UpgradeStart start) {
       }
     };
     this.handoverSubscriber = new HandoverListener() {
@@ -180,7 +179,7 @@ public class EarbudConnectionManager implements EarbudConnection {
       }
 
       @Override
-      public void onStart(HandoverInfo info) {
+      public void onHandover(HandoverInfo info) {
         Logger.debugWithPairs(true, "EarbudConnectionManager", "HandoverSubscriber->onStart", new Pair2<>("state", connectionState),
             new Pair2<>("info", info));
         // Only STATIC handovers open a window; other types, or a null info, leave the flag
@@ -188,10 +187,10 @@ public class EarbudConnectionManager implements EarbudConnection {
         if (info != null && info.getType() == HandoverType.STATIC) {
           // Any earlier timeout is cancelled first, so a new handover restarts the window instead
           // of being cut short by an older one.
-          scheduler.cancel(handoverRunnable);
+          scheduler.removeCallbacks(handoverRunnable);
           connectionState.setHandover(true);
           // the handover duration is given in seconds
-          long delay = info.getDuration() * 1000L;
+          long delay = info.getDelayInSeconds() * 1000L;
           scheduler.postDelayed(handoverRunnable, delay);
         }
       }
@@ -218,12 +217,13 @@ public class EarbudConnectionManager implements EarbudConnection {
     this.requestSender = GaiaContext.getStarter();
     this.subscriptionManager = GaiaContext.getSessionConfig();
     this.handoverManager = new HandoverManager();
+    this.subscriptionManager.addStateListener(this.handoverManager);
     this.profileManager = new EarbudStatusManager(context2);
     this.deviceFilter = new BluetoothProfileManager(context2);
     this.profileRegistry = new ProfileReceiver(context2);
     this.profileStateHandler = new ProfileStateChangeHandler(this);
     this.handoverHandler = new A2dpStateHandler(this);
-    BluetoothAdapter adapter = BluetoothUtils.getAdapter(context2);
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     this.scheduler = GaiaContext.getScheduler();
     ReconnectionPolicy reconnectionPolicy = GaiaContext.getReconnectionPolicy();
     // The delegate receives this manager and the shared scheduler, so reconnects it triggers go
@@ -233,7 +233,7 @@ public class EarbudConnectionManager implements EarbudConnection {
   }
 
   private void cancelHandover() {
-    this.scheduler.cancel(this.handoverRunnable);
+    this.scheduler.removeCallbacks(this.handoverRunnable);
     this.connectionState.setHandover(false);
   }
 
@@ -258,7 +258,7 @@ public class EarbudConnectionManager implements EarbudConnection {
   }
 
   private void scheduleInitialConnect() {
-    // Bonded devices are scanned 3 s after stop, which gives profile connections time to come up
+    // Bonded devices are scanned 3 s after start, which gives profile connections time to come up
     // first.
     this.scheduler.postDelayed(() -> connectBondedDevices(), 3000);
   }
@@ -269,7 +269,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     // so the last one ends up in connectedDevice.
     if (adapter != null && getState() == ConnectionState2.DISCONNECTED) {
       for (BluetoothDevice device : adapter.getBondedDevices()) {
-        if (EarphoneUtils.isTwsEarphone(device) && (deviceFilter.isHeadsetConnected(device) || deviceFilter.isA2dpConnected(device))) {
+        if (VivoBluetoothUtils.isTwsEarphone(device) && (deviceFilter.isHeadsetConnected(device) || deviceFilter.isA2dpConnected(device))) {
           TwsLog.debug("EarbudConnectionManager", "initGaiaConnect " + device);
           connect(device.getAddress());
         }
@@ -290,21 +290,22 @@ public class EarbudConnectionManager implements EarbudConnection {
   }
 
   /**
-   * start and stop are mirror images: start subscribes to GAIA events and tears down the profile
-   * receivers and the phone listener, while stop does the reverse.
+   * start and stop are mirror images: start subscribes to GAIA events, registers the profile
+   * receivers and the phone listener and schedules the first connect, while stop undoes it.
    */
   public void start() {
-    this.subscriptionManager.subscribe(connectionListener);
-    this.subscriptionManager.subscribe(upgradeSubscriber);
-    this.subscriptionManager.subscribe(handoverSubscriber);
+    this.subscriptionManager.addEventListener(connectionListener);
+    this.subscriptionManager.addEventListener(upgradeSubscriber);
+    this.subscriptionManager.addEventListener(handoverSubscriber);
     this.gaiaManager.start();
 
-    this.deviceFilter.release();
-    this.profileRegistry.unregister();
-    this.profileRegistry.removeListener(profileStateHandler);
-    this.profileRegistry.removeListener(handoverHandler);
+    this.deviceFilter.init();
+    this.profileRegistry.register();
+    this.profileRegistry.addListener(profileStateHandler);
+    this.profileRegistry.addListener(handoverHandler);
     this.profileManager.registerListeners();
-    unregisterPhoneStateListener();
+    registerPhoneStateListener();
+    scheduleInitialConnect();
   }
 
   void setConnectionState(ConnectionState2 state) {
@@ -361,7 +362,7 @@ public class EarbudConnectionManager implements EarbudConnection {
           new Pair2<>("address", AddressUtils.maskAddress(address)),
           new Pair2<>("bluetoothAdapter", adapter));
       return false;
-    } else if (!EarphoneUtils.isTwsEarphone(device)) {
+    } else if (!VivoBluetoothUtils.isTwsEarphone(device)) {
       TwsLog.info("EarbudConnectionManager", "not Acme earphone:" + device.getName());
       return false;
     } else {
@@ -425,19 +426,19 @@ public class EarbudConnectionManager implements EarbudConnection {
   }
 
   public void stop() {
-    this.subscriptionManager.unsubscribe(connectionListener);
-    this.subscriptionManager.unsubscribe(upgradeSubscriber);
-    this.subscriptionManager.unsubscribe(handoverSubscriber);
-    // The handover manager is disposed here, and nothing shown re-creates it on a later start.
-    this.subscriptionManager.dispose(handoverManager);
+    this.subscriptionManager.removeEventListener(connectionListener);
+    this.subscriptionManager.removeEventListener(upgradeSubscriber);
+    this.subscriptionManager.removeEventListener(handoverSubscriber);
+    // The handover manager is unregistered here, and nothing shown registers it again on a later
+    // start.
+    this.subscriptionManager.removeStateListener(handoverManager);
 
-    this.deviceFilter.init();
-    this.profileRegistry.register();
-    this.profileRegistry.addListener(profileStateHandler);
-    this.profileRegistry.addListener(handoverHandler);
+    this.deviceFilter.release();
+    this.profileRegistry.unregister();
+    this.profileRegistry.removeListener(profileStateHandler);
+    this.profileRegistry.removeListener(handoverHandler);
     this.profileManager.unregisterListeners();
-    registerPhoneStateListener();
-    scheduleInitialConnect();
+    unregisterPhoneStateListener();
   }
 
   public boolean isInCall() {

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
 import app.util2.TwsLog;
-import app.util3.EarphoneUtils;
+import app.util3.VivoBluetoothUtils;
 
 import bluetooth.ProfileListener;
 
@@ -34,7 +34,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
   private BluetoothDevice getPrimaryDevice() {
     VivoAdapterService adapterService = VivoAdapterService.getInstance();
     if (adapterService != null) {
-      return adapterService.getDeviceMonitor().getPrimaryDevice();
+      return adapterService.getEarbudManager().getMacDevice();
     } else {
       return null;
     }
@@ -44,7 +44,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
     VivoAdapterService adapterService = VivoAdapterService.getInstance();
     if (adapterService != null && device != null) {
       // A device counts as registered only when its address and name map to a non-empty id.
-      return !TextUtils.isEmpty(adapterService.getDeviceRegistry().getRegisteredId(device.getAddress(), device.getName()));
+      return !TextUtils.isEmpty(adapterService.getTwsConfigManager().getTwsConfigByName(device.getAddress(), device.getName()));
     } else {
       return false;
     }
@@ -52,7 +52,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
 
   @Override
   public void onAclConnected(BluetoothDevice device) {
-    if (device != null && EarphoneUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
+    if (device != null && VivoBluetoothUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
       BluetoothDevice primaryDevice = getPrimaryDevice();
       // On ACL connect this only logs, whatever the state; connecting is left to the HFP and A2DP
       // handlers.
@@ -71,7 +71,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
 
   @Override
   public void onAclDisconnected(BluetoothDevice device) {
-    if (device != null && EarphoneUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
+    if (device != null && VivoBluetoothUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
       // During an upgrade the ACL loss is expected, so the GAIA link is kept.
       if (this.connectionManager.isUpgrading()) {
         Logger.info(true, "ProfileStateChangeHandler", "onReceive: upgrade we don not disconnect GAIA and reconnect it");
@@ -84,7 +84,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
 
   @Override
   public void onHeadsetStateChanged(BluetoothDevice device, int state) {
-    if (device == null || !EarphoneUtils.isTwsEarphone(device) || !isRegisteredDevice(device)) {
+    if (device == null || !VivoBluetoothUtils.isTwsEarphone(device) || !isRegisteredDevice(device)) {
       return;
     }
     BluetoothDevice connectedDevice = this.connectionManager.getConnectedDevice();
@@ -126,7 +126,7 @@ public class ProfileStateChangeHandler implements ProfileListener {
 
   @Override
   public void onA2dpStateChanged(BluetoothDevice device, int state) {
-    if (device != null && EarphoneUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
+    if (device != null && VivoBluetoothUtils.isTwsEarphone(device) && isRegisteredDevice(device)) {
       BluetoothDevice connectedDevice = this.connectionManager.getConnectedDevice();
       BluetoothDevice primaryDevice = getPrimaryDevice();
       if (state == 2) {

@@ -3,6 +3,15 @@ package gaia;
 import android.os.Handler;
 import android.os.Looper;
 
+import analyser.DataListener;
+import app.core.BaseApp;
+import app.init.DefaultStarter;
+import app.init.Starter;
+import app.listeners.ListenerRegistryImpl;
+import app.listeners.SessionConfig;
+import policy.ReconnectionPolicy;
+import transport.RfcommLink;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
@@ -28,7 +37,13 @@ public final class GaiaContext {
      */
     private final Map<Runnable, ScheduledFuture<?>> scheduled = new ConcurrentHashMap<>();
 
+    private final Starter starter = new DefaultStarter();
+    private final ListenerRegistryImpl sessionConfig = new ListenerRegistryImpl();
+    private volatile ReconnectionPolicy reconnectionPolicy;
+    private volatile DataListener dataListener;
+
     private GaiaContext() {
+        sessionConfig.addStateListener(RfcommLink.getInstance());
     }
 
     public static GaiaContext getInstance() {
@@ -41,6 +56,46 @@ public final class GaiaContext {
 
     public static GaiaContext getTaskExecutor() {
         return INSTANCE;
+    }
+
+    /**
+     * Starts GAIA requests off the calling thread.
+     */
+    public static Starter getStarter() {
+        return INSTANCE.starter;
+    }
+
+    /**
+     * The listener registry of the GAIA session: publishers such as the link are registered with
+     * addStateListener, and subscribers get the events of every publisher of their feature.
+     */
+    public static SessionConfig getSessionConfig() {
+        return INSTANCE.sessionConfig;
+    }
+
+    /**
+     * The handler on which connection timers run: the main thread.
+     */
+    public static Handler getScheduler() {
+        return INSTANCE.uiHandler;
+    }
+
+    public static ReconnectionPolicy getReconnectionPolicy() {
+        if (INSTANCE.reconnectionPolicy == null) {
+            INSTANCE.reconnectionPolicy = new ReconnectionPolicy(BaseApp.getAppContext(), INSTANCE.starter);
+        }
+        return INSTANCE.reconnectionPolicy;
+    }
+
+    /**
+     * Where the payloads of the frames read from the GAIA link go.
+     */
+    public DataListener getDataListener() {
+        return dataListener;
+    }
+
+    public void setDataListener(DataListener dataListener) {
+        this.dataListener = dataListener;
     }
 
     public void execute(Runnable runnable) {

@@ -35,8 +35,8 @@ public class A2dpStateHandler implements ProfileListener {
 
     private BluetoothDevice getPeerDevice() {
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
-        if(adapterService==null || adapterService.getPeerDeviceManager()==null ) return null;
-        return adapterService.getPeerDeviceManager().getPeerDevice();
+        if(adapterService==null || adapterService.getEarbudManager()==null ) return null;
+        return adapterService.getEarbudManager().getPeerDevice();
     }
 
     private boolean isAdapterSupported(BluetoothDevice bluetoothDevice){
@@ -49,7 +49,7 @@ public class A2dpStateHandler implements ProfileListener {
 
         String address = bluetoothDevice.getAddress();
         String name = bluetoothDevice.getName();
-        String model = adapterService.getAdapterConfig().getModel(address, name);
+        String model = adapterService.getTwsConfigManager().getTwsConfigByName(address, name);
 
         return !TextUtils.isEmpty(model);
     }

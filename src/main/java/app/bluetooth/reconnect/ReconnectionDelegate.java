@@ -10,16 +10,16 @@ import earphone.Logger;
 
 import androidx.core.util.Pair;
 
-import session.SessionConfig;
+import app.listeners.SessionConfig;
 
-import transport.Transport;
+import policy.ReconnectionPolicy;
 
 import notify.Notifier;
 
 import state.ConnectionError;
 import state.ConnectionState;
 
-import packet.Packet;
+import android.os.Handler;
 
 /**
  * Schedules reconnect attempts on the base handler with a 2 s or 3 s delay, bounded by a 20 s
@@ -40,9 +40,9 @@ public class ReconnectionDelegate extends BaseReconnectionDelegate {
 
     private BluetoothProfileManager profile;
 
-    public ReconnectionDelegate(EarbudConnectionManager host, Packet packet, SessionConfig config, Transport transport, BluetoothAdapter adapter) {
-        super(packet, config, transport, adapter);
-        config.register(notifier);
+    public ReconnectionDelegate(EarbudConnectionManager host, Handler handler, SessionConfig config, ReconnectionPolicy policy, BluetoothAdapter adapter) {
+        super(handler, config, policy, adapter);
+        config.addStateListener(notifier);
         this.host = host;
         this.profile = host.getDeviceFilter();
     }
