@@ -151,6 +151,16 @@ public abstract class HttpRequest<T> {
         return url;
     }
 
+    /**
+     * The setting "vcode.server" (a system property such as http://127.0.0.1:8080) sends every
+     * request to that server in place of the address's own scheme and host; tests point it at
+     * this machine. Unset, addresses are used as they are.
+     */
+    static String redirect(String url) {
+        String server = System.getProperty("vcode.server");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https?://[^/?]+", server);
+    }
+
     private void configureSsl(String url, HttpURLConnection connection) {
         // The cast to HttpsURLConnection only holds for https URLs, which is why the scheme is
         // checked first.
@@ -252,6 +262,7 @@ public abstract class HttpRequest<T> {
                 if (TestUtil.isLogSensitiveTestMode()) {
                     LogUtil.d(TAG, "request: " + requestUrl);
                 }
+                requestUrl = redirect(requestUrl);
                 URL realUrl = new URL(requestUrl);
                 URLConnection c = realUrl.openConnection();
                 conn = (HttpURLConnection) c;
