@@ -1,5 +1,6 @@
 package com.vivo.tws;
 
+import com.vivo.vcode.TrackerConfig;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -93,6 +94,8 @@ public class TwsApplication extends Application {
 
         //初始化BaseApp
         BaseApp.init(this);
+        // analytics SDK (vcode): events of the app are stored and uploaded through it
+        TrackerConfig.init(this, false);
 
         long start = System.currentTimeMillis();
         TwsLog.debug("TwsApplication", "TwsApplication begin ==> " + start);
