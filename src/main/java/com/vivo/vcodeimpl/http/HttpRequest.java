@@ -177,6 +177,8 @@ public abstract class HttpRequest<T> {
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.setUseCaches(false);
+        // every request posts a body, which HttpURLConnection only writes when asked to
+        connection.setDoOutput(true);
     }
 
     private String readResponse(HttpURLConnection connection) throws IOException {

@@ -2,8 +2,6 @@ package com.vivo.vcodeimpl.singleupload;
 
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcodecommon.JsonUtil;
-import com.vivo.vcodeimpl.config.ConfigManager;
-import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.db.entity.EventEntity;
 import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.http.ResponseCallback;
@@ -15,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The row stored for a single event: the event as JSON, with its size, sequence number, network
- * limit (from the event's config) and the app's version info at the time; and the upload of
+ * The row stored for a single event: the event as JSON, with its size, sequence number and the
+ * app's version info at the time; and the upload of
  * stored rows to an address (SingleEventUploadRequest).
  */
 final class EventRecordFactory {
@@ -43,8 +41,6 @@ final class EventRecordFactory {
         entity.setSize(json.getBytes().length);
         entity.setNo(String.valueOf(SEQUENCE.incrementAndGet()));
         entity.setMs(String.valueOf(entity.getEventTime()));
-        ModuleConfig.EventConfig config = ConfigManager.getInstance().getEventConfig(event.getModuleId(), event.getEventId());
-        entity.setNetLimit(config == null ? 1 : config.getNetTypeInt());
         entity.setVersionInfo(CommonParams.getVersionInfoJson(event.getModuleId()));
         return entity;
     }

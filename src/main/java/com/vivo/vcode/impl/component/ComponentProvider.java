@@ -14,8 +14,9 @@ import com.vivo.vcodeimpl.event.exception.JavaExceptionHandler;
 import com.vivo.vcodeimpl.event.quality.TrafficRecorder;
 
 /**
- * Creates the SDK's components once (the public classes reach the implementation only
- * through here); null until init has run.
+ * Creates the SDK's components once (tracker config, tracker, module config, exception
+ * handler); the public classes reach the implementation only through here. Null until init has
+ * run.
  */
 public final class ComponentProvider {
     private static volatile ITrackerConfig sTrackerConfig;
@@ -30,6 +31,7 @@ public final class ComponentProvider {
             sTrackerConfig = new TrackerConfigImpl(context);
             sTracker = new TrackerImpl();
             sModuleConfig = new ModuleConfigManager();
+            new JavaExceptionHandler();
         }
     }
 
@@ -46,7 +48,7 @@ public final class ComponentProvider {
     }
 
     public static IExceptionHandler getExceptionHandler() {
-        return sTrackerConfig == null ? null : JavaExceptionHandler.getInstance();
+        return JavaExceptionHandler.getInstance();
     }
 
     public static INetworkTraffic getNetworkTraffic() {
