@@ -6,4 +6,6 @@ package com.vivo.v5.interfaces;
  */
 public interface ISslErrorHandler {
     void cancel();
+
+    void proceed();
 }

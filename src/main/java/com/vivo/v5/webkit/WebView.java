@@ -30,14 +30,14 @@ import com.vivo.v5.interfaces.IWebViewClient;
 
 import java.util.Map;
 
+import app.webview.WebViewAdapter;
 import proxy.ProxyFactory;
 
 /**
- * The V5 web view: a FrameLayout holding the view of the V5 core's web view (an IWebView made by
- * the core's WebViewFactoryV5Provider), and handing every call on to it. Without a loaded core the
- * IWebView is a proxy that answers default values, so the view shows nothing; WebViewFactory picks
- * the system web view in that case. The *Compat hooks are where subclasses step into the view's
- * own event handling.
+ * The V5 web view: a FrameLayout holding the view of a web view core (an IWebView: the V5 core's,
+ * made by its WebViewFactoryV5Provider, or the system web view's while V5 is not in use) and
+ * handing every call on to it. The *Compat hooks are where subclasses step into the view's own
+ * event handling.
  */
 public class WebView extends FrameLayout {
     /**
@@ -162,7 +162,7 @@ public class WebView extends FrameLayout {
 
     public WebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mProvider = createProvider(context);
+        mProvider = createProvider(context, attrs, defStyle);
         View coreView = mProvider.getWebView();
         if (coreView != null) {
             addView(coreView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -170,15 +170,19 @@ public class WebView extends FrameLayout {
         }
     }
 
-    private static IWebView createProvider(Context context) {
-        Object core = null;
-        if (V5Loader.useV5()) {
-            if (ChromiumAdapters.webViewFactoryAdapter == null) {
-                ChromiumAdapters.webViewFactoryAdapter = ChromiumAdapters.loadAdapter("extension.WebViewFactoryV5Provider");
-            }
-            core = ChromiumAdapters.webViewFactoryAdapter.copy()
-                    .method("createWebView", Context.class).invokeTarget(context);
+    /**
+     * The V5 core's web view while V5 is in use, else the system web view (app.webview's adapter).
+     */
+    private static IWebView createProvider(Context context, AttributeSet attrs, int defStyle) {
+        if (!V5Loader.useV5()) {
+            return new WebViewAdapter(context, attrs, defStyle);
         }
+        if (ChromiumAdapters.webViewFactoryAdapter == null) {
+            ChromiumAdapters.webViewFactoryAdapter = ChromiumAdapters.loadAdapter("extension.WebViewFactoryV5Provider");
+        }
+        Object core = ChromiumAdapters.webViewFactoryAdapter.copy()
+                .method("createWebView", Context.class, AttributeSet.class, int.class)
+                .invokeTarget(context, attrs, defStyle);
         if (core instanceof IWebView) {
             return (IWebView) core;
         }
@@ -350,6 +354,36 @@ public class WebView extends FrameLayout {
         @Override
         public void onReceivedError(IWebView view, int errorCode, String description, String failingUrl) {
             if (client != null) client.onReceivedError(WebView.this, errorCode, description, failingUrl);
+        }
+
+        @Override
+        public void onReceivedHttpAuthRequest(IWebView view, HttpAuthHandler handler, String host, String realm) {
+            if (client != null) client.onReceivedHttpAuthRequest(WebView.this, handler, host, realm);
+        }
+
+        @Override
+        public void onReceivedLoginRequest(IWebView view, String realm, String account, String args) {
+            if (client != null) client.onReceivedLoginRequest(WebView.this, realm, account, args);
+        }
+
+        @Override
+        public boolean onRenderProcessGone(IWebView view, RenderProcessGoneDetail detail) {
+            return client != null && client.onRenderProcessGone(WebView.this, detail);
+        }
+
+        @Override
+        public void onTooManyRedirects(IWebView view, Message cancelMsg, Message continueMsg) {
+            if (client != null) client.onTooManyRedirects(WebView.this, cancelMsg, continueMsg);
+        }
+
+        @Override
+        public void onUnhandledKeyEvent(IWebView view, KeyEvent event) {
+            if (client != null) client.onUnhandledKeyEvent(WebView.this, event);
+        }
+
+        @Override
+        public boolean shouldOverrideKeyEvent(IWebView view, KeyEvent event) {
+            return client != null && client.shouldOverrideKeyEvent(WebView.this, event);
         }
 
         @Override
