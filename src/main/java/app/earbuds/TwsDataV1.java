@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
 import app.util2.TwsLog;
+import app.util3.TwsDeviceUtil;
+import caltavo.animation.TwsCaltaVoUtils;
 
 public class TwsDataV1 extends BaseEarbudsData {
     private int pairState;
@@ -33,12 +35,12 @@ public class TwsDataV1 extends BaseEarbudsData {
 
             String peerAddress = "";
             TwsLog.infoFormat("TwsDataV1", "initAnotherDevice isTwsPlusDevice: %b, isTwsDevice: %b",
-                    device.isTwsPlusDevice(), device.isTwsDevice());
+                    !TextUtils.isEmpty(TwsCaltaVoUtils.getTwsPlusPeerAddress(device)), TwsDeviceUtil.isTwsDevice(device));
             // A TWS Plus peer address takes priority over a plain TWS peer address.
-            if (device.isTwsPlusDevice()) {
-                peerAddress = device.getTwsPlusPeerAddress();
-            } else if (device.isTwsDevice()) {
-                peerAddress = device.getTwsPeerAddress();
+            if (!TextUtils.isEmpty(TwsCaltaVoUtils.getTwsPlusPeerAddress(device))) {
+                peerAddress = TwsCaltaVoUtils.getTwsPlusPeerAddress(device);
+            } else if (TwsDeviceUtil.isTwsDevice(device)) {
+                peerAddress = TwsCaltaVoUtils.getTwsPeerAddress2(device);
             }
 
             if (TextUtils.isEmpty(peerAddress)) {

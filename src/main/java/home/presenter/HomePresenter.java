@@ -1065,13 +1065,13 @@ public class HomePresenter extends BasePresenter2<HomeView>
             return;
         }
 
-        if (HomeUtils.getLocalBtManager(context) == null) {
+        if (HomeUtils.getProfileManager(context) == null) {
             TwsLog.debug("HomePresenter", "initData: getLocalBtManager return null");
             return;
         }
 
         BluetoothDevice bluetoothDevice = getHomeDeviceBean().getDevice();
-        cachedDevice = HomeUtils.getLocalBtManager(
+        cachedDevice = HomeUtils.getProfileManager(
                         context)
                 .getCachedDeviceManager()
                 .getCachedDevice(bluetoothDevice);

@@ -9,6 +9,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.preference.Preference;
 
 import app.util2.TwsLog;
+import caltavo.animation.TwsCaltaVoUtils;
 
 public class PrivacyHelper {
     private Context context;
@@ -32,7 +33,7 @@ public class PrivacyHelper {
             bundle.putString("DEVICE", bluetoothDevice.getAddress());
             // The peer address is sent along with the device address so the terms screen receives
             // both earbuds.
-            bundle.putString("DEVICE_OTHER", bluetoothDevice.getTwsPeerAddress());
+            bundle.putString("DEVICE_OTHER", TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice));
             intent2.putExtras(bundle);
             intent2.setPackage(context.getPackageName());
 

@@ -33,8 +33,8 @@ public class TranslationModeHelper {
      * Either of the two translator packages counts as installed.
      */
     public static boolean isTranslatorInstalled(Context context) {
-        return HomeUtils.isAppInstalled(context, "com.vivo.aitranslate")
-                || HomeUtils.isAppInstalled(context, "com.vivo.translator");
+        return HomeUtils.isPackageInstalled(context, "com.vivo.aitranslate")
+                || HomeUtils.isPackageInstalled(context, "com.vivo.translator");
     }
 
     /**

@@ -79,6 +79,13 @@ public class ThirdAppEarbudsBatteryViewGroup extends ConstraintLayout {
         return this;
     }
 
+    public ThirdAppEarbudsBatteryViewGroup setImageMargin(int marginPx) {
+        if (logoView != null && logoView.getLayoutParams() instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) logoView.getLayoutParams()).setMarginEnd(marginPx);
+        }
+        return this;
+    }
+
     public ThirdAppEarbudsBatteryViewGroup setBarHeight(int heightPx) {
         if (batteryView != null) {
             batteryView.setProcessHeight(heightPx);

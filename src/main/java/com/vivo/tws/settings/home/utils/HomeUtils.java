@@ -116,6 +116,10 @@ public class HomeUtils {
         return false;
     }
 
+    public static boolean isDeviceExist(HomeDeviceBean homeDeviceBean) {
+        return isBeanValid(homeDeviceBean);
+    }
+
     public static boolean hasActivityToHandle(Context context, Intent intent) {
         if (context == null || intent == null) {
             return false;

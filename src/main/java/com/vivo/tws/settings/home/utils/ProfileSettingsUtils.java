@@ -175,6 +175,21 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
         monitorDevice(device);
     }
 
+    /**
+     * Connects or disconnects the monitored device; another device is ignored.
+     */
+    public void connect(BluetoothDevice device) {
+        if (device != null && monitorDevice != null && device.equals(monitorDevice.getDevice())) {
+            monitorDevice.connect();
+        }
+    }
+
+    public void disconnect(BluetoothDevice device) {
+        if (device != null && monitorDevice != null && device.equals(monitorDevice.getDevice())) {
+            monitorDevice.disconnectAll();
+        }
+    }
+
     public void unpairDevice(BluetoothDevice device) {
         // 确保device不为空
         if (device != null && monitorDevice != null && device.equals(monitorDevice.getDevice())) {
@@ -219,7 +234,7 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
             TwsLog.debug("ProfileSettingsUtils", "mCachedPeerTwsDevice: " + cachedPeerDevice.isA2dpConnected() + ", " + cachedPeerDevice.isHfpConnected() + ", " + cachedPeerDevice.isHidConnected());
         }
         if (listener != null) {
-            listener.onBluetoothConnectedStateChanged();
+            listener.updateDeviceBluetoothConnectedStateChanged();
         }
     }
 

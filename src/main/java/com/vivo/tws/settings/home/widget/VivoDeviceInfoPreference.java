@@ -86,15 +86,15 @@ public class VivoDeviceInfoPreference extends Preference {
                 if(ViewUtils.isFoldAndPadScreen(context)){
                     rightLayoutParams.setMarginEnd(this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_30));
                     rightLayoutParams.setMarginStart(this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_30));
-                    rightLayoutParams.A=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
-                    rightLayoutParams.B=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
-                    boxLayoutParams.A=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_30);
+                    rightLayoutParams.goneStartMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
+                    rightLayoutParams.goneEndMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
+                    boxLayoutParams.goneStartMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_30);
                 }else {
                     rightLayoutParams.setMarginEnd(this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_27));
                     rightLayoutParams.setMarginStart(this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_27));
-                    rightLayoutParams.A=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
-                    rightLayoutParams.B=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
-                    boxLayoutParams.A=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_27);
+                    rightLayoutParams.goneStartMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
+                    rightLayoutParams.goneEndMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_0);
+                    boxLayoutParams.goneStartMargin=this.context.getResources().getDimensionPixelOffset(DimenRes.vivo_dp_27);
                 }
             }
         } else {
@@ -121,7 +121,7 @@ public class VivoDeviceInfoPreference extends Preference {
         }else{
             group.setVisibility(View.VISIBLE);
         }
-        group.setBatteryLevel(level,4);
+        group.setBatteryProgress(level,4);
     }
 
     private void setBatteryIconLevel(EarbudsBatteryIconView icon, int level) {
@@ -177,9 +177,9 @@ public class VivoDeviceInfoPreference extends Preference {
         if (ViewUtils.isSupportedDevice()) {
             int size = ViewUtils.dpToPx(getContext(), 22.0F);
             int margin = ViewUtils.dpToPx(getContext(), 5.0F);
-            leftBatteryGroup.setImageSize(size, size).setTextSize(14).setImageMargin(margin);
-            rightBatteryGroup.setImageSize(size, size).setTextSize(14).setImageMargin(margin);
-            boxBatteryGroup.setImageSize(size, size).setTextSize(14).setImageMargin(margin);
+            leftBatteryGroup.setLogoSize(size, size).setProgressTextSize(14).setImageMargin(margin);
+            rightBatteryGroup.setLogoSize(size, size).setProgressTextSize(14).setImageMargin(margin);
+            boxBatteryGroup.setLogoSize(size, size).setProgressTextSize(14).setImageMargin(margin);
         }
     }
 
@@ -251,13 +251,13 @@ public class VivoDeviceInfoPreference extends Preference {
     public void setEarbudsImages(int leftId, int rightId, int boxId){
         if (ViewUtils.isSupportedDevice()) {
             if (leftId != 0 && leftBatteryGroup != null) {
-                leftBatteryGroup.setEarbudsImageRes(leftId);
+                leftBatteryGroup.setLogoResource(leftId);
             }
             if (rightId != 0 && rightBatteryGroup != null) {
-                rightBatteryGroup.setEarbudsImageRes(rightId);
+                rightBatteryGroup.setLogoResource(rightId);
             }
             if (boxId != 0 && boxBatteryGroup != null) {
-                boxBatteryGroup.setEarbudsImageRes(boxId);
+                boxBatteryGroup.setLogoResource(boxId);
             }
         }else {
             if (leftId != 0 && leftBatteryIcon != null) {

@@ -109,7 +109,7 @@ public class VivoNoiseReductionPreference extends Preference implements View.OnC
     public VivoNoiseReductionPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        u0(LayoutRes.preference_noise_reduction_parent_layout_os2);
+        setLayoutResource(LayoutRes.preference_noise_reduction_parent_layout_os2);
         selectedBackgroundColor = this.context.getColor(ColorRes.color_app);
         unselectedBackgroundColor = this.context.getColor(ColorRes.ring_mode_background_unselected);
     }
