@@ -250,7 +250,7 @@ public class Reflector {
     }
 
     /**
-     * This variant never throws from invoke, newInstance, method2 or constructor2. Failures are
+     * This variant never throws from invoke, newInstance, method or constructor. Failures are
      * stored in error and the value returned is null.
      */
     public static final class ReflectorWithError extends Reflector {
