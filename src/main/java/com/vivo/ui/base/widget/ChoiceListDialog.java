@@ -22,7 +22,7 @@ import app.resources2.DimenRes;
 import app.resources2.LayoutRes;
 import app.resources2.ViewIds;
 
-import util.DeviceUtils;
+import app.util2.ViewUtils;
 import app.util2.DialogStyleUtils;
 import app.util2.TwsLog;
 import app.util2.TwsTypeFace;
@@ -138,7 +138,7 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
                 // view.
                 mDescTextView.setVisibility(0);
                 mDescTextView.setText(desc);
-                if (DeviceUtils.isSupportedDevice()) {
+                if (ViewUtils.isSupportedDevice()) {
                     mDescTextView.setTextSize(14.0f);
                 }
             } else {
@@ -229,7 +229,7 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
         if (mRootLayout != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRootLayout.getLayoutParams();
             layoutParams.bottomMargin = DialogStyleUtils.getBottomMarginSize();
-            if (DeviceUtils.isFoldableDevice()) {
+            if (ViewUtils.isFoldableDevice()) {
                 layoutParams.width = (int) getContext().getResources().getDimension(DimenRes.dialog_layout_width_nex);
                 layoutParams.gravity = 1;
             }
