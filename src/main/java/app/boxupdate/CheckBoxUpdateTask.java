@@ -6,15 +6,15 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import earphone.DeviceInfo;
-import earphone.JoviSupport;
+import earphone.SecurityCipher;
 import earphone.Logger;
 import earphone.ParamParser;
 import earphone.ServerConfig;
 
 import app.util2.TwsLog;
-import util.DeviceIdHelper;
-import util.FileUtils;
-import util.MacUtils;
+import app.util3.DeviceIdHelper;
+import app.util3.FileUtils;
+import app.util.json.MacUtils;
 import app.util3.PrefsUtils;
 
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
     private OkHttpClient client;
 
     private String baseUrl;
-    private JoviSupport encoder;
+    private SecurityCipher encoder;
     private Call call;
     private String filePath;
     private String md5;
@@ -62,8 +62,8 @@ public class CheckBoxUpdateTask extends AsyncTask {
         this.earInfo = earInfo;
         this.callback = callback;
         this.client = new OkHttpClient.Builder().connectTimeout(10000, TimeUnit.MILLISECONDS).build();
-        this.encoder = JoviSupport.getInstance();
-        this.baseUrl = ServerConfig.getBaseUrl();
+        this.encoder = SecurityCipher.getInstance();
+        this.baseUrl = ServerConfig.getServerUrl();
     }
 
     private UpdateInfo checkNewVersion() {
@@ -82,7 +82,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         Response response = null;
         try {
             MediaType mediaType = MediaType.parse("application/octet-stream");
-            Map<String, String> paramMap = ParamParser.parse(postParam);
+            Map<String, String> paramMap = ParamParser.parseQuery(postParam);
             byte[] encryptParams = this.encoder.encryptParams(paramMap, 3);
             if (encryptParams == null) {
                 Logger.log(true, TAG, "postData is empty ");
@@ -167,7 +167,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             File file = new File(boxDir + "/" + fileName);
             filePath = file.getPath();
             if (file.exists()) {
-                String localMd5 = FileUtils.getFileMd5(filePath);
+                String localMd5 = FileUtils.computeSha256(filePath);
                 if (md5.equalsIgnoreCase(localMd5)) {
                     Logger.log(true, TAG, "use loacl file, download box update spend:"
                             + (System.currentTimeMillis() - startTime) + "ms");
@@ -217,7 +217,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
                 }
             }
             if (file.exists()) {
-                String downloadedMd5 = FileUtils.getFileMd5(filePath);
+                String downloadedMd5 = FileUtils.computeSha256(filePath);
                 if (!md5.equalsIgnoreCase(downloadedMd5)) {
                     file.delete();
                     return 17;
@@ -315,12 +315,12 @@ public class CheckBoxUpdateTask extends AsyncTask {
             objArr2[3] = this.earInfo.getMac1();
             objArr2[4] = this.earInfo.getMac2();
             objArr2[5] = getLocale();
-            objArr2[6] = DeviceInfo.getCountry(this.context);
+            objArr2[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo = this.earInfo;
             objArr2[7] = Integer.valueOf(simpleEarInfo != null ? Math.min(simpleEarInfo.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
             objArr = objArr2;
         } else {
-            String systemProperty = DeviceInfo.getSystemProperty("persist.sys.updater.imei", "");
+            String systemProperty = DeviceInfo.getProperty("persist.sys.updater.imei", "");
             if (TextUtils.isEmpty(systemProperty)) {
                 TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
                 try {
@@ -337,7 +337,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             objArr3[3] = this.earInfo.getMac1();
             objArr3[4] = this.earInfo.getMac2();
             objArr3[5] = getLocale();
-            objArr3[6] = DeviceInfo.getCountry(this.context);
+            objArr3[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo2 = this.earInfo;
             objArr3[7] = Integer.valueOf(simpleEarInfo2 != null ? Math.min(simpleEarInfo2.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
             objArr = objArr3;
@@ -347,7 +347,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
 
     public static String getLocale() {
         String locale = Locale.getDefault().toString();
-        return (locale == null || locale.length() == 0) ? DeviceInfo.getDefaultLanguage() : locale;
+        return (locale == null || locale.length() == 0) ? DeviceInfo.getLanguage() : locale;
     }
 
     private boolean isValidEarInfo(SimpleEarInfo simpleEarInfo) {
