@@ -33,7 +33,7 @@ public class LiveDataFetchTest {
         final boolean[] ok = {true};
         long requests = LiveDataManager.fetchRequestCount.get();
 
-        LiveDataConsumer.create(app, "com.vivo.tws").fetchData("weather", 1, new LiveData.GetListener() {
+        LiveDataConsumer.create(app, app.getPackageName()).fetchData("weather", 1, new LiveData.GetListener() {
             @Override
             public void onGet(boolean isOk, LiveData data) {
                 ok[0] = isOk;
