@@ -367,7 +367,7 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("key_bluetooth", device);
         RenviLiaBean bean = new RenviLiaBean();
         bean.setName("");
-        bean.setSeq(RenviLiaConfig.BAND_FREQUENCIES);
+        bean.setSeq(RenviLiaConfig.bandFrequencies);
         bean.setGain(mTestResult.getLeftGains());
         intent.putExtra("key_bean", bean);
         TwsLog.d(MAIN_TAG, "the result: " + bean);
