@@ -10,7 +10,7 @@ import app.ixdazo.ByteCodec;
 import app.util2.TwsLog;
 import app.util3.TwsDeviceUtil;
 import app.util3.VersionUtils;
-import app.util3.AddressUtils;
+import app.util3.VivoUtils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -306,7 +306,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
       return;
     } 
     int version = VersionUtils.isLastCharOdd(mac) ? lrw1 : lrw2;
-    TwsLog.info("IvorManagerHelper", "updateAovSupportState: " + AddressUtils.maskAddress(mac) + " " + version + " " + aovConfig);
+    TwsLog.info("IvorManagerHelper", "updateAovSupportState: " + VivoUtils.maskAddress(mac) + " " + version + " " + aovConfig);
     if (version < 10900) {
       Settings.Global.putInt(this.context.getContentResolver(), "tws_is_support_aov", 0);
     } else {

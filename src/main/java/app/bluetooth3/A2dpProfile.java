@@ -20,7 +20,7 @@ import java.util.List;
 import app.core.FFPMUtil;
 import app.util2.TwsLog;
 import app.util3.BluetoothAliasUtils;
-import app.util3.DeviceNameUtils;
+import app.util3.VivoUtils;
 import app.util3.TwsDeviceUtil;
 
 public final class A2dpProfile implements Comparable<A2dpProfile> {
@@ -61,7 +61,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
 
         if (device != null && !TextUtils.isEmpty(device.getAddress())) {
             sb.append("Address:");
-            sb.append(DeviceNameUtils.maskAddress(device.getAddress()));
+            sb.append(VivoUtils.maskAddress(device.getAddress()));
         }
 
         if (profile != null) {
@@ -123,7 +123,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
         FFPMUtil.reportFfpmData("10097_3", 1, 1, "connectInt fail " + name);
         if (profile != null) {
             TwsLog.info("CachedBluetoothDevice", "Failed to connect " + profile.toString() + " to "
-                    + DeviceNameUtils.getDisplayName(device));
+                    + VivoUtils.getDisplayName(device));
         } else {
             TwsLog.info("CachedBluetoothDevice", "Failed to connect. No profile specified");
         }
@@ -346,8 +346,8 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
         if (device != null) {
             twsDevice = TwsDeviceUtil.isTwsDevice(device);
             twsPlusDevice = TwsDeviceUtil.isTwsPlusDevice(device);
-            TwsLog.debug("CachedBluetoothDevice",DeviceNameUtils.getDisplayName(device)
-                    + " " + DeviceNameUtils.maskAddress(device.getAddress())
+            TwsLog.debug("CachedBluetoothDevice",VivoUtils.getDisplayName(device)
+                    + " " + VivoUtils.maskAddress(device.getAddress())
                     + " mIsTwsDevice=" + twsDevice + " mIsTwsPlusDevice=" + twsPlusDevice);
         }
     }
@@ -370,7 +370,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
      * keep their old state.
      */
     public void clearConnectionState(){
-        TwsLog.debug("CachedBluetoothDevice"," Clearing all connection state for dev:" + DeviceNameUtils.getDisplayName(device));
+        TwsLog.debug("CachedBluetoothDevice"," Clearing all connection state for dev:" + VivoUtils.getDisplayName(device));
 
         for (EarphoneProfile profile: getProfiles()) {
             profileStates.put(profile, BluetoothProfile.STATE_DISCONNECTED);
@@ -545,7 +545,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
                                 if (bluetoothDevice != null ) {
                                     TwsLog.info("CachedBluetoothDevice","MultA2DP:the active" +
                                             " device of A2DP is : "
-                                            + DeviceNameUtils.getDisplayName(bluetoothDevice)+"" +
+                                            + VivoUtils.getDisplayName(bluetoothDevice)+"" +
                                             "   ;bluetoothDevice.equals(mDevice)"
                                             +bluetoothDevice.equals(device));
                                     if (device != null && bluetoothDevice.equals(device)) {
@@ -671,7 +671,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
 
     public boolean isAbsoluteVolumeSupported(){
         if (device == null) return false;
-        TwsLog.info("CachedBluetoothDevice","the device name is :" + DeviceNameUtils.getDisplayName(device)+"" +
+        TwsLog.info("CachedBluetoothDevice","the device name is :" + VivoUtils.getDisplayName(device)+"" +
                 ",  start get isSupportAbsoluteVolume");
         boolean result = false;
         try {
@@ -681,7 +681,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
             int remoteAbsCapablity = (int)bluetoothDeviceClass.getMethod("getRemoteOriginCapability").invoke(device);
             int absCapablity = remoteAbsCapablity & 0x01;
             TwsLog.info("CachedBluetoothDevice","the"
-                    + " device name is :" + DeviceNameUtils.getDisplayName(device)+"" +
+                    + " device name is :" + VivoUtils.getDisplayName(device)+"" +
                     "  ,remoteAbsCapablity:"+remoteAbsCapablity
                     +"  ,absCapablity:"+absCapablity);
 
@@ -689,7 +689,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
                 result = true;
            }
 
-            TwsLog.info("CachedBluetoothDevice","the device name is :"+ DeviceNameUtils.getDisplayName(device)+
+            TwsLog.info("CachedBluetoothDevice","the device name is :"+ VivoUtils.getDisplayName(device)+
                     ",   get isSupportAbsoluteVolume  end");
 
         } catch (Exception e) {
@@ -706,7 +706,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
     public boolean setAbsoluteVolumeEnabled(boolean enable) {
     if (device == null) return false;
     boolean setCapabilitySuccess = false ;
-    TwsLog.info("CachedBluetoothDevice","device name :"+ DeviceNameUtils.getDisplayName(device)+
+    TwsLog.info("CachedBluetoothDevice","device name :"+ VivoUtils.getDisplayName(device)+
             "  ,begin setABS enable "
             +" the state is :"+enable
     );
@@ -714,7 +714,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
         Class<?> bluetoothDeviceClass = device.getClass();
         setCapabilitySuccess = (boolean)bluetoothDeviceClass.getMethod("setCapabilitySupported",int.class,boolean.class)
                 .invoke(device,1,enable);
-        TwsLog.info("CachedBluetoothDevice","device name :"+ DeviceNameUtils.getDisplayName(device)
+        TwsLog.info("CachedBluetoothDevice","device name :"+ VivoUtils.getDisplayName(device)
                 +"  ,setABS enable "
                 +" end , setCapabilitySuccess:" + setCapabilitySuccess
         );
@@ -728,7 +728,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
     public  boolean isAbsoluteVolumeEnabled(){
     if (device == null) return false;
     TwsLog.info("CachedBluetoothDevice","device" +
-            " name :"+ DeviceNameUtils.getDisplayName(device)+"" +
+            " name :"+ VivoUtils.getDisplayName(device)+"" +
             "  ,begin get ABSenablestate "
     );
 
@@ -738,7 +738,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
             isAbsEnableState = (boolean)bluetoothDeviceClass.getMethod("getCapabilitySupported",int.class).invoke(device, 1);
            TwsLog.info("CachedBluetoothDevice",
                    "device " +
-                   "name :"+ DeviceNameUtils.getDisplayName(device)+""+
+                   "name :"+ VivoUtils.getDisplayName(device)+""+
                    "  ,get ABSenablestate"
                    +" end , isAbsEnableState:" + isAbsEnableState
            );

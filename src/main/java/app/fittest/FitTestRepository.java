@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.earphone.EarphoneInfo;
 import app.request.RequestSender;
-import app.request.ResponseCallback;
+import request.ResponseCallback;
 import app.resources2.StringRes;
 import app.util2.TwsLog;
 import app.util3.BitFlags;

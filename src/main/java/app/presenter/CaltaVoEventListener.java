@@ -14,7 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import bridge.MessageBridge;
-import bridge.ResponseCallback;
+import request.ResponseCallback;
 
 import com.android.vivo.tws.caltavo.bean.TwsCaltaVoDeviceBean;
 import com.android.vivo.tws.caltavo.manager.TwsBleScanManager;
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 
 import app.util2.TwsLog;
 
-import privacy.AddressUtils;
+import app.util3.VivoUtils;
 
 /**
  * Connects Bluetooth broadcasts, BLE scanning and the checking manager to the view. Delays run
@@ -376,7 +376,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         }
         String device = responseTwsVipcPacket.getDevice();
         String commandWord = responseTwsVipcPacket.getCommand();
-        TwsLog.debug("TwsCaltaVoModel", "command:" + commandWord + ", device:" + AddressUtils.maskAddress(device));
+        TwsLog.debug("TwsCaltaVoModel", "command:" + commandWord + ", device:" + VivoUtils.maskAddress(device));
         // Only these two commands are handled. Others are logged and dropped.
         if ("get_config".equals(commandWord)) {
             handleConfigResponse(responseTwsVipcPacket.getParam());

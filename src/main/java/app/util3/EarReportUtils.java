@@ -2,7 +2,7 @@ package app.util3;
 
 import android.text.TextUtils;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import com.vivo.tws.bean.SimpleEarInfo;
 

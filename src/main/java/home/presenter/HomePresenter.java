@@ -66,7 +66,6 @@ import app.bluetooth3.CachedDevice;
 import base.BasePresenter2;
 
 import app.bitmap.BitmapUtils;
-import ya.DeviceNameUtils;
 
 import vipc.RequestSender;
 import request.ResponseCallback;
@@ -325,7 +324,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
                         // The packet device may be either an address or a display name, so both
                         // forms are compared.
                         if (TextUtils.equals(intentDevice.getAddress(), device) ||
-                                TextUtils.equals(DeviceNameUtils.getDeviceName(intentDevice),
+                                TextUtils.equals(VivoUtils.getDisplayName(intentDevice),
                                         device)) {
                             TwsLog.info("HomePresenter",
                                     "resetHomeDeviceBean setBundle and initData");
@@ -499,7 +498,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         if (getHomeDeviceBean().getDevice() == null ||
                 (!TextUtils.equals(device, getHomeDeviceBean().getDevice().getAddress()) &&
                         !TextUtils.equals(device,
-                                DeviceNameUtils.getDeviceName(getHomeDeviceBean().getDevice())))) {
+                                VivoUtils.getDisplayName(getHomeDeviceBean().getDevice())))) {
             TwsLog.info("HomePresenter", "handleResponse device: " +
                     device + " , getHomeDeviceBean() device: " + getHomeDeviceBean());
             // Reset runs before the config request, so a device bound by reset is the one

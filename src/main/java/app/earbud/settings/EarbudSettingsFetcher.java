@@ -10,7 +10,7 @@ import command.CommandSender;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.RenviLiaBean;
 import earphone.Logger;
-import listener.ResponseCallback;
+import request.ResponseCallback;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;

@@ -101,7 +101,7 @@ import compat.PermissionChecker;
 import helper.DialogHelper;
 
 import messaging.RequestSender;
-import messaging.ResponseCallback;
+import request.ResponseCallback;
 
 /**
  * Map screen for locating a paired headset: shows the phone and headset positions, plays a find

@@ -2,7 +2,7 @@ package com.vivo.tws.findheadset.view;
 
 import android.location.Location;
 
-import command.ResponseCallback;
+import request.ResponseCallback;
 
 /**
  * Carries the fix that triggered a status query so the reply can be stored against it.

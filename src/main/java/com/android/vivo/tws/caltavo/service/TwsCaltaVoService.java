@@ -36,7 +36,7 @@ import java.util.Map;
 import viewmodel.FastPairViewModel;
 
 import bridge.MessageBridge;
-import bridge.ResponseCallback;
+import request.ResponseCallback;
 
 public class TwsCaltaVoService extends Service {
     private static final String TAG = "TwsCaltaVoService";
