@@ -25,7 +25,15 @@ public class InstallResult {
         return errorType;
     }
 
+    public int getErrorCode() {
+        return errorType;
+    }
+
     public int getReturnCode() {
+        return returnCode;
+    }
+
+    public int getErrorValue() {
         return returnCode;
     }
 
