@@ -1,0 +1,67 @@
+package com.vivo.vcodeimpl.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.vivo.vcode.bean.ModuleInfo;
+import com.vivo.vcodeimpl.TrackerConfigImpl;
+import com.vivo.vcodeimpl.config.request.ConfigResponseParser;
+import com.vivo.vcodeimpl.core.ModuleRegistry;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The server's config answer: which module configs it changes, and how a half-changed config is
+ * merged with the one held here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ConfigResponseParserTest {
+    private final ConfigResponseParser parser = new ConfigResponseParser("A102");
+
+    @Before
+    public void setUp() throws Exception {
+        new TrackerConfigImpl(RuntimeEnvironment.getApplication());
+        ModuleRegistry.registerModule(new ModuleInfo("A102", "1", "1.0", "pkg", 1));
+        ModuleConfig local = ConfigSwitch.parseConfig(new JSONObject("{\"mid\":\"A102\",\"ctime\":1,"
+                + "\"module\":{\"triggerUpSize\":7},\"events\":[{\"eventId\":\"A102|1\"}]}"), true);
+        ConfigManager.getInstance().cacheConfig(local);
+    }
+
+    private List<ModuleConfig> parse(String data) throws Exception {
+        return parser.parseConfigs(new JSONObject("{\"code\":200,\"data\":" + data + "}"));
+    }
+
+    @Test
+    public void unchangedConfigsAreDropped() throws Exception {
+        assertTrue(parse("[{\"mid\":\"A102\",\"pstatus\":\"0\",\"cstatus\":\"0\"}]").isEmpty());
+        assertNull(parser.parseConfigs(new JSONObject("{\"code\":200}")));
+    }
+
+    @Test
+    public void moduleHalfChangedKeepsLocalEvents() throws Exception {
+        ModuleConfig config = parse("[{\"mid\":\"A102\",\"pstatus\":\"1\",\"cstatus\":\"0\","
+                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"A102|2\"}]}]").get(0);
+        assertEquals(50, config.getModule().getTriggerUpSize());
+        assertEquals("A102|1", config.getEventConfigs().get(0).getEventId());
+        assertFalse(config.isEnabled());
+    }
+
+    @Test
+    public void eventsHalfChangedKeepsLocalModule() throws Exception {
+        ModuleConfig config = parse("[{\"mid\":\"A102\",\"pstatus\":\"0\",\"cstatus\":\"1\","
+                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"A102|2\"}]}]").get(0);
+        assertEquals(7, config.getModule().getTriggerUpSize());
+        assertEquals("A102|2", config.getEventConfigs().get(0).getEventId());
+    }
+}
