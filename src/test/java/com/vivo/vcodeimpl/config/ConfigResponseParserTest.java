@@ -27,14 +27,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConfigResponseParserTest {
-    private final ConfigResponseParser parser = new ConfigResponseParser("A102");
+    private final ConfigResponseParser parser = new ConfigResponseParser("B200");
 
     @Before
     public void setUp() throws Exception {
         new TrackerConfigImpl(RuntimeEnvironment.getApplication());
-        ModuleRegistry.registerModule(new ModuleInfo("A102", "1", "1.0", "pkg", 1));
-        ModuleConfig local = ConfigSwitch.parseConfig(new JSONObject("{\"mid\":\"A102\",\"ctime\":1,"
-                + "\"module\":{\"triggerUpSize\":7},\"events\":[{\"eventId\":\"A102|1\"}]}"), true);
+        ModuleRegistry.registerModule(new ModuleInfo("B200", "1", "1.0", "pkg", 1));
+        ModuleConfig local = ConfigSwitch.parseConfig(new JSONObject("{\"mid\":\"B200\",\"ctime\":1,"
+                + "\"module\":{\"triggerUpSize\":7},\"events\":[{\"eventId\":\"B200|1\"}]}"), true);
         ConfigManager.getInstance().cacheConfig(local);
     }
 
@@ -44,24 +44,24 @@ public class ConfigResponseParserTest {
 
     @Test
     public void unchangedConfigsAreDropped() throws Exception {
-        assertTrue(parse("[{\"mid\":\"A102\",\"pstatus\":\"0\",\"cstatus\":\"0\"}]").isEmpty());
+        assertTrue(parse("[{\"mid\":\"B200\",\"pstatus\":\"0\",\"cstatus\":\"0\"}]").isEmpty());
         assertNull(parser.parseConfigs(new JSONObject("{\"code\":200}")));
     }
 
     @Test
     public void moduleHalfChangedKeepsLocalEvents() throws Exception {
-        ModuleConfig config = parse("[{\"mid\":\"A102\",\"pstatus\":\"1\",\"cstatus\":\"0\","
-                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"A102|2\"}]}]").get(0);
+        ModuleConfig config = parse("[{\"mid\":\"B200\",\"pstatus\":\"1\",\"cstatus\":\"0\","
+                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"B200|2\"}]}]").get(0);
         assertEquals(50, config.getModule().getTriggerUpSize());
-        assertEquals("A102|1", config.getEventConfigs().get(0).getEventId());
+        assertEquals("B200|1", config.getEventConfigs().get(0).getEventId());
         assertFalse(config.isEnabled());
     }
 
     @Test
     public void eventsHalfChangedKeepsLocalModule() throws Exception {
-        ModuleConfig config = parse("[{\"mid\":\"A102\",\"pstatus\":\"0\",\"cstatus\":\"1\","
-                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"A102|2\"}]}]").get(0);
+        ModuleConfig config = parse("[{\"mid\":\"B200\",\"pstatus\":\"0\",\"cstatus\":\"1\","
+                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"B200|2\"}]}]").get(0);
         assertEquals(7, config.getModule().getTriggerUpSize());
-        assertEquals("A102|2", config.getEventConfigs().get(0).getEventId());
+        assertEquals("B200|2", config.getEventConfigs().get(0).getEventId());
     }
 }
