@@ -51,8 +51,9 @@ public class ConfigResponseParserTest {
     @Test
     public void moduleHalfChangedKeepsLocalEvents() throws Exception {
         ModuleConfig config = parse("[{\"mid\":\"B200\",\"pstatus\":\"1\",\"cstatus\":\"0\","
-                + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"B200|2\"}]}]").get(0);
+                + "\"module\":{\"triggerUpSize\":50}}]").get(0);
         assertEquals(50, config.getModule().getTriggerUpSize());
+        assertEquals(1, config.getEventConfigs().size());
         assertEquals("B200|1", config.getEventConfigs().get(0).getEventId());
         assertFalse(config.isEnabled());
     }
