@@ -1,6 +1,6 @@
 package callback;
 
-import response.CommandResponse;
+import protocol.CommandResponse;
 
 /**
  * Decides whether a command response applies to its owner.

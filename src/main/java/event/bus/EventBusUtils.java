@@ -1,12 +1,12 @@
 package event.bus;
 
-import app.cachekey.EventBusDelegate;
+import org.greenrobot.eventbus.EventBus;
 import app.event.BaseEvent;
 
 public class EventBusUtils {
 
     public static void post(BaseEvent baseEvent) {
-        EventBusDelegate.getInstance().post(baseEvent);
+        EventBus.getDefault().post(baseEvent);
     }
 
     /**
@@ -14,14 +14,14 @@ public class EventBusUtils {
      * subscribers not registered.
      */
     public static void registerIfNeeded(Object subscriber) {
-        if (!EventBusDelegate.getInstance().isRegistered(subscriber)) {
-            EventBusDelegate.getInstance().register(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public static void unregisterIfNeeded(Object subscriber) {
-        if (EventBusDelegate.getInstance().isRegistered(subscriber)) {
-            EventBusDelegate.getInstance().unregister(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 
