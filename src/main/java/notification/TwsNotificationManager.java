@@ -219,7 +219,7 @@ public class TwsNotificationManager {
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService && null != vivoAdapterService.getConfigManager()) {
             try {
-                String configString = vivoAdapterService.getConfigManager().getConfigJson(String.valueOf(model));
+                String configString = vivoAdapterService.getConfigManager().getTwsConfigByModel(String.valueOf(model));
                 Gson gson = new Gson();
                 TwsConfig.TwsConfigBean twsConfig = gson.fromJson(configString, TwsConfig.TwsConfigBean.class);
                 exhibit = twsConfig.getBitmapData().getExhibit();
@@ -514,7 +514,7 @@ public class TwsNotificationManager {
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         // Prompts only while a device is connected. The stored check state is also left untouched
         // when not connected.
-        if(vivoAdapterService == null || vivoAdapterService.getDeviceManager().getConnectionState() != ConnectionState2.CONNECTED) {
+        if(vivoAdapterService == null || vivoAdapterService.getDeviceManager().getState() != ConnectionState2.CONNECTED) {
             TwsLog.debug(TAG, "checkUpdateSuccessfulNotify fail, no device connected");
             return;
         }
