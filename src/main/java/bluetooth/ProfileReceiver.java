@@ -12,7 +12,7 @@ import earphone.Logger;
 
 import java.util.ArrayList;
 
-import app.util3.AddressUtils;
+import app.util3.VivoUtils;
 
 /**
  * Forwards Bluetooth profile and ACL broadcasts to registered listeners.
@@ -110,7 +110,7 @@ public class ProfileReceiver extends BroadcastReceiver {
                 notifyAclDisconnected(device);
             } else if (ACTION_ACTIVE_DEVICE_CHANGED.equals(action)) {
                 // Address is masked before logging.
-                Logger.log(true, "BluetoothProfileReceiver", "=>onReceive: " + action + ", " + AddressUtils.maskAddress(device.getAddress()));
+                Logger.log(true, "BluetoothProfileReceiver", "=>onReceive: " + action + ", " + VivoUtils.maskAddress(device.getAddress()));
                 notifyActiveDeviceChanged(device);
             }
 

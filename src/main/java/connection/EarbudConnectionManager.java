@@ -15,7 +15,7 @@ import app.init.Starter;
 import app.protocol.HandoverInfo;
 import app.protocol.HandoverType;
 import app.util2.TwsLog;
-import app.util3.AddressUtils;
+import app.util3.VivoUtils;
 import app.util3.VivoBluetoothUtils;
 
 import audio.spatial.A2dpStateHandler;
@@ -336,7 +336,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     // connected after 2000 ms, the same length as the window, so the drop in between is not
     // reported as a disconnect.
     if (device != null) {
-      Logger.info(true, "EarbudConnectionManager", "reconnectToRightRfcommIfNeed " + AddressUtils.maskAddress(device.getAddress()));
+      Logger.info(true, "EarbudConnectionManager", "reconnectToRightRfcommIfNeed " + VivoUtils.maskAddress(device.getAddress()));
       if (this.connectedDevice != null) {
         disconnect(this.connectedDevice.getAddress());
       }
@@ -359,7 +359,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     if (device == null) {
       Logger.debugWithPairs(true, "EarbudConnectionManager",
           "connect failed, mConnectedDevice is null for ",
-          new Pair2<>("address", AddressUtils.maskAddress(address)),
+          new Pair2<>("address", VivoUtils.maskAddress(address)),
           new Pair2<>("bluetoothAdapter", adapter));
       return false;
     } else if (!VivoBluetoothUtils.isTwsEarphone(device)) {

@@ -44,6 +44,7 @@ public final class GaiaContext {
 
     private GaiaContext() {
         sessionConfig.addStateListener(RfcommLink.getInstance());
+        sessionConfig.addStateListener(RfcommLink.getInstance().getInformation());
     }
 
     public static GaiaContext getInstance() {

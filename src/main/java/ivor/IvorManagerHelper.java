@@ -10,7 +10,7 @@ import app.ixdazo.ByteCodec;
 import app.util2.TwsLog;
 import app.util3.TwsDeviceUtil;
 import app.util3.VersionUtils;
-import app.util3.AddressUtils;
+import app.util3.VivoUtils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -37,7 +37,7 @@ import com.vivo.tws.bean.EarbudModels;
 import com.vivo.tws.bean.EarbudSettings;
 import com.vivo.tws.bean.EarbudStatus;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import receiver.PhoneStateReceiver;
 
@@ -306,7 +306,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
       return;
     } 
     int version = VersionUtils.isLastCharOdd(mac) ? lrw1 : lrw2;
-    TwsLog.info("IvorManagerHelper", "updateAovSupportState: " + AddressUtils.maskAddress(mac) + " " + version + " " + aovConfig);
+    TwsLog.info("IvorManagerHelper", "updateAovSupportState: " + VivoUtils.maskAddress(mac) + " " + version + " " + aovConfig);
     if (version < 10900) {
       Settings.Global.putInt(this.context.getContentResolver(), "tws_is_support_aov", 0);
     } else {
@@ -538,7 +538,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
     } 
   }
   
-  @m_2
+  @Subscribe
   public void onEarbudSettingsEvent(SettingsEvent event) {
     EarbudSettings settings = event.getSettings();
     if (settings == null || settings.getAttr() == null)
@@ -553,7 +553,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
           .getLeftSw(), this.earbudStatus.getRightSw(), this.earbudSettings.getAovConfig()); 
   }
   
-  @m_2
+  @Subscribe
   public void onEarbudStatusEvent(StatusEvent event) {
     EarbudStatus status = event.getStatus();
     boolean isDeviceConnected = (status != null && status.getInfoFromEarBud());
@@ -584,7 +584,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
     } 
   }
   
-  @m_2
+  @Subscribe
   public void onGaiaPingEvent(AttrEvent event) {
     boolean supportWakeup = (event.getAttr() != null && isTws1Earbud(event.getAttr()));
     boolean isConnect = event.isEnabled();

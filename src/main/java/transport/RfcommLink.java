@@ -18,7 +18,9 @@ import codec.PacketEncoder;
 import dispatch.FeatureType;
 import connection.ConnectionHandle;
 import features.FeatureTypes;
+import event.EventTarget;
 import listener.ConnectionListener;
+import listener.DeviceInformationListener;
 import protocol.CommandFactory;
 import protocol.CommandResponse;
 import state.ConnectionState;
@@ -41,6 +43,10 @@ public final class RfcommLink extends EventDispatcher<ConnectionListener> implem
     private static final RfcommLink INSTANCE = new RfcommLink();
 
     private final PacketEncoder encoder = new PacketEncoder();
+    /**
+     * Tells the device-information listeners the protocol version of each link that comes up.
+     */
+    private final InformationPublisher information = new InformationPublisher();
 
     private volatile String address;
     private volatile ConnectionState2 state = ConnectionState2.DISCONNECTED;
@@ -163,7 +169,14 @@ public final class RfcommLink extends EventDispatcher<ConnectionListener> implem
         if (state != newState) {
             state = newState;
             dispatch(listener -> listener.onConnectionInfo(this, newState));
+            if (newState == ConnectionState2.CONNECTED) {
+                information.publish(EventTarget.GAIA_VERSION, PROTOCOL_VERSION);
+            }
         }
+    }
+
+    public EventDispatcher<DeviceInformationListener> getInformation() {
+        return information;
     }
 
     private void closeSocket() {
@@ -178,6 +191,17 @@ public final class RfcommLink extends EventDispatcher<ConnectionListener> implem
             } catch (IOException ignored) {
                 // the socket is dropped either way
             }
+        }
+    }
+
+    private static final class InformationPublisher extends EventDispatcher<DeviceInformationListener> {
+        @Override
+        public FeatureType getLogger() {
+            return FeatureTypes.DEVICE_INFORMATION;
+        }
+
+        void publish(EventTarget target, Object value) {
+            dispatch(listener -> listener.onInformation(target, value));
         }
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util2.TwsLog;
-import util.AddressUtils;
+import app.util3.VivoUtils;
 
 public class AccountManager {
     private static final String TAG = "AccountManager";
@@ -74,7 +74,7 @@ public class AccountManager {
     }
 
     public boolean addAccountSyncDevice(BluetoothDevice device) {
-        TwsLog.infoFormat(TAG, "accountSyncAdd device: %s", AddressUtils.maskAddress(device == null ? "" : device.getAddress()));
+        TwsLog.infoFormat(TAG, "accountSyncAdd device: %s", VivoUtils.maskAddress(device == null ? "" : device.getAddress()));
         // Adding is refused without an open id or when the device is already listed, so a repeated
         // add returns false instead of calling the adapter again.
         if (device == null || TextUtils.isEmpty(getAccountOpenId()) || containsDevice(device)) {
@@ -191,7 +191,7 @@ public class AccountManager {
         }
 
         String deviceAddress = device.getAddress();
-        TwsLog.debugFormat(TAG, "checkCanGattConnected device: %s", AddressUtils.maskAddress(deviceAddress));
+        TwsLog.debugFormat(TAG, "checkCanGattConnected device: %s", VivoUtils.maskAddress(deviceAddress));
 
         String accountOpenId = getAccountOpenId();
         if (TextUtils.isEmpty(accountOpenId)) {

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 import app.util2.TwsLog;
-import util.AddressUtils;
+import app.util3.VivoUtils;
 
 public final class AccountUtils {
     private static final String TAG = "AccountUtils";
@@ -132,7 +132,7 @@ public final class AccountUtils {
                             method.setAccessible(true);
                             tag = (boolean) isConnectedMethod.invoke(device);
                             TwsLog.infoFormat(TAG, "isConnectClassicBT isConnected: %b, mac: %s",
-                                    tag, AddressUtils.maskAddress(mac));
+                                    tag, VivoUtils.maskAddress(mac));
                             break;
                         }
                     }

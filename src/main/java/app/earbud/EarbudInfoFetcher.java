@@ -1,10 +1,12 @@
 package app.earbud;
 
+import earphone.Logger;
+
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import callback.ResponseFilter;
+import callback.Filter;
 
 import app.ixdazo.ByteCodec;
 
@@ -19,7 +21,6 @@ import app.util2.TwsLog;
 
 import tws.config.TwsConfigManager;
 
-import earphone.DebugLog;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +34,7 @@ import app.util3.VivoUtils;
  * callback once per command after a successful parse. Any accepted response also reports the link
  * as connected.
  */
-public class EarbudInfoFetcher implements ResponseFilter {
+public class EarbudInfoFetcher implements Filter {
     private static final String TAG = "EarbudInfoFetcher";
     private EarbudStatusManager statusManager;
     /**
@@ -70,7 +71,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
 
     // 解析通话降噪信息
     private boolean parseNoiseReduction(byte[] payload) {
-        DebugLog.log(true, TAG, "parseAndSaveNoiseReduction " + ByteCodec.toHexString(payload));
+        Logger.log(true, TAG, "parseAndSaveNoiseReduction " + ByteCodec.toHexString(payload));
         if (payload.length < 2) {
             TwsLog.info(TAG, "payload.length error: " + payload.length);
             return false;
@@ -210,7 +211,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
             byte[] values = Arrays.copyOfRange(payload, 1, payload.length);
             StringBuffer sb = new StringBuffer();
             for (int index = 0; index < values.length; index++) {
-                DebugLog.logMethod(true, TAG, "parseAndSaveSupportFeatures", "values[i] = " +values[index]);
+                Logger.logMethod(true, TAG, "parseAndSaveSupportFeatures", "values[i] = " +values[index]);
                 if (index == values.length - 1) {
                     sb.append(values[index]);
                 } else {
@@ -218,7 +219,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
                     sb.append(",");
                 }
             }
-            DebugLog.logMethod(true, TAG, "parseAndSaveSupportFeatures", "sb.toString() = " +sb.toString());
+            Logger.logMethod(true, TAG, "parseAndSaveSupportFeatures", "sb.toString() = " +sb.toString());
             statusManager.saveSupportFeatures(sb.toString());
             return true;
         }
@@ -227,7 +228,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
 
     // 解析并上传使用数据
     private boolean parseUsage(byte[] payload) {
-        DebugLog.log(true, TAG, "parseAndUploadUsage " + ByteCodec.toHexString(payload));
+        Logger.log(true, TAG, "parseAndUploadUsage " + ByteCodec.toHexString(payload));
         if (payload.length < 3) {
             String message = "parseAndUploadUsage failed: payload.length=" + payload.length + ", PAYLOAD_MIN_LENGTH=3";
             TwsLog.warn(TAG, message);
@@ -235,7 +236,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
         }
         // Layout: a two-byte unsigned data length at 1..2, then that many bytes of text from index
         // 3. Length 5 needs at least 8 bytes.
-        int dataLen = ByteCodec.readUnsignedInt(payload, 1, 2);
+        int dataLen = ByteCodec.readInt(payload, 1, 2);
         if (dataLen < 0 || payload.length < dataLen + 3) {
             String message = "parseAndUploadUsage failed: payload.length=" + payload.length + ", DATA_LENGTH=" + dataLen;
             TwsLog.warn(TAG, message);
@@ -328,7 +329,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchBattery(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchBattery");
+        Logger.log(true, TAG, "fetchBattery");
         // Request ids differ from response ids: sending 10 is answered as 519, which is why the
         // callback is stored under 519. The other fetch methods follow the same pattern.
         VivoAdapterService.getInstance().getCommandManager().sendCommand(10);
@@ -338,7 +339,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchCallNoiseReduction(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchCallNoiseReduction");
+        Logger.log(true, TAG, "fetchCallNoiseReduction");
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
         if (adapterService != null) {
             adapterService.getCommandManager().sendCommand(27);
@@ -352,7 +353,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchEarState(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchEarState");
+        Logger.log(true, TAG, "fetchEarState");
         VivoAdapterService.getInstance().getCommandManager().sendCommand(15);
         if (callback != null) {
             addCallback(525, callback);
@@ -360,7 +361,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchPeerAddress(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchPeerAddress");
+        Logger.log(true, TAG, "fetchPeerAddress");
         VivoAdapterService.getInstance().getCommandManager().sendCommand(16);
         if (callback != null) {
             addCallback(527, callback);
@@ -368,7 +369,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchPlatform(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchPlatform");
+        Logger.log(true, TAG, "fetchPlatform");
         VivoAdapterService.getInstance().getCommandManager().sendCommand(23);
         if (callback != null) {
             addCallback(539, callback);
@@ -376,7 +377,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchSn(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchSn");
+        Logger.log(true, TAG, "fetchSn");
         VivoAdapterService.getInstance().getCommandManager().sendCommand(20);
         if (callback != null) {
             addCallback(533, callback);
@@ -384,7 +385,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchSupportFeatures(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchSupportFeatures");
+        Logger.log(true, TAG, "fetchSupportFeatures");
         VivoAdapterService.getInstance().getCommandManager().requestSupportFeatures();
         if (callback != null) {
             addCallback(540, callback);
@@ -392,7 +393,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public void fetchVersion(CommandCallback callback) {
-        DebugLog.log(true, TAG, "fetchVersion");
+        Logger.log(true, TAG, "fetchVersion");
         VivoAdapterService.getInstance().getCommandManager().sendCommand(11);
         if (callback != null) {
             addCallback(521, callback);
@@ -400,7 +401,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
     }
 
     public boolean sendPhoneSpatialAudioAbility(CommandCallback callback, int commandId) {
-        DebugLog.log(true, TAG, "sendPhoneSpatialAudioAbility");
+        Logger.log(true, TAG, "sendPhoneSpatialAudioAbility");
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
         if (adapterService == null) {
             TwsLog.error(TAG, "sendPhoneSpatialAudioAbility ==> VivoAdapterService is null");
@@ -418,7 +419,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
         }
         String mAddress = mConnectedHeadset.getAddress();
         String mName = mConnectedHeadset.getName();
-        String featureJson = twsConfigManager.getFeatureJson(mAddress, mName);
+        String featureJson = twsConfigManager.getTwsConfigByName(mAddress, mName);
         if (TextUtils.isEmpty(featureJson)) {
             TwsLog.error(TAG, "sendPhoneSpatialAudioAbility ==> featureJson is empty");
             return false;
@@ -436,7 +437,7 @@ public class EarbudInfoFetcher implements ResponseFilter {
             return false;
         }
 
-        boolean enable = SpatialAudioUtil.isEnabled();
+        boolean enable = SpatialAudioUtil.isPhoneSupportSpatialAudio();
         adapterService.getCommandManager().sendSpatialAudioAbility(enable ? 1 : 0, commandId);
         if (callback != null) {
             // The callback is keyed by the caller's commandId, but accept has no case for it, so

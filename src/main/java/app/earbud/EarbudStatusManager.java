@@ -6,9 +6,9 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import account.AccountHelper;
+import app.bluetooth.AccountManager;
 
-import bus.EventDispatcher;
+import event.bus.EventBusUtils;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.ConnectionStateNotification;
@@ -22,12 +22,12 @@ import command.CommandCallback;
 
 import app.util2.TwsLog;
 
-import connection.LinkState;
+import state.ConnectionState2;
 
 import event.EventMessage;
-import device.EventTarget;
+import event.EventTarget;
 
-import dispatch.ExecutionMode;
+import app.dispatch.ThreadMode;
 
 import earphone.Logger;
 import earphone.EarphoneReporter;
@@ -48,7 +48,7 @@ import protocol.CommandResponse;
 import app.tws.server.BaseCommandServer;
 import app.tws.server.InformationServer;
 
-import tuple.KeyValue;
+import common.Pair2;
 
 import app.util3.PrefsUtils;
 import app.util3.VivoUtils;
@@ -77,7 +77,7 @@ public class EarbudStatusManager {
     private final DeviceInformationListener infoListener = new DeviceInformationListener() {
         @Override
         public void onInformation(EventTarget info, Object update) {
-            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onInfo", new KeyValue<>("info", info), new KeyValue<>("update", update));
+            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onInfo", new Pair2<>("info", info), new Pair2<>("update", update));
             if (info == EventTarget.GAIA_VERSION) {
                 // Cancel before scheduling so that repeated version events within 100 ms cause a
                 // single fetch.
@@ -88,15 +88,15 @@ public class EarbudStatusManager {
 
         @Override
         public void onInformationResult(EventTarget info, EventMessage error) {
-            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onError", new KeyValue<>("info", info), new KeyValue<>("reason", error));
+            Logger.logParams(true, EarbudStatusManager.TAG, "DeviceInfo->onError", new Pair2<>("info", info), new Pair2<>("reason", error));
             if (info == EventTarget.GAIA_VERSION) {
                 TwsLog.warn(EarbudStatusManager.TAG, "[DeviceInformationSubscriber->onError] Not possible to discover API version as fetching " + info + " resulted in error=" + error);
             }
         }
 
         @Override
-        public ExecutionMode getThreadMode() {
-            return ExecutionMode.BACKGROUND;
+        public ThreadMode getThreadMode() {
+            return ThreadMode.BACKGROUND;
         }
     };
     public final String settingKey = "vivo_earbud_status";
@@ -203,15 +203,15 @@ public class EarbudStatusManager {
 
     private void notifyStatusChanged(String changeType, EarbudStatus status) {
         SimpleEarInfoHelper.saveSimpleEarInfo(this.context, status);
-        EventDispatcher.dispatch(new StatusEvent().setStatusAndType(status, changeType));
+        EventBusUtils.post(new StatusEvent().setStatusAndType(status, changeType));
 
         String address0 = status.getAttr() != null ? status.getAttr().getMac() : "";
         BaseCommandServer.sendNotification(InformationServer.class, "earbud_status_changed", address0, new EarbudStatusChangedNotification(changeType, status));
     }
 
     public void saveEarState(int state) {
-        Logger.logParams(true, TAG, "saveEarState", new KeyValue<>("mEarbudStatus.setEarState(state)", this.status.getEarState()));
-        Logger.logParams(true, TAG, "saveEarState", new KeyValue<>("state", state));
+        Logger.logParams(true, TAG, "saveEarState", new Pair2<>("mEarbudStatus.setEarState(state)", this.status.getEarState()));
+        Logger.logParams(true, TAG, "saveEarState", new Pair2<>("state", state));
         if (state != this.status.getEarState()) {
             this.status.setEarState(state);
             notifyStatusChanged("ear_state_changed", status);
@@ -232,7 +232,7 @@ public class EarbudStatusManager {
     }
 
     void savePeerAddress(String addr) {
-        Logger.logParams(true, TAG, "savePeerAddress", new KeyValue<>("addr", VivoUtils.maskAddress(addr)));
+        Logger.logParams(true, TAG, "savePeerAddress", new Pair2<>("addr", VivoUtils.maskAddress(addr)));
         if (!TextUtils.equals(addr, this.attr.getPeer())) {
             this.attrStore.setPeer(attr, addr);
             SimpleEarInfoHelper.saveSimpleEarInfo(this.context, status);
@@ -244,8 +244,8 @@ public class EarbudStatusManager {
     }
 
     public void notifyPingResultChanged(boolean pingResult, EarbudAttr earbudAttr) {
-        Logger.logParams(true, TAG, "notifyPingResultChanged", new KeyValue<>("state", Boolean.valueOf(pingResult)));
-        EventDispatcher.dispatch(new AttrEvent(pingResult, earbudAttr));
+        Logger.logParams(true, TAG, "notifyPingResultChanged", new Pair2<>("state", Boolean.valueOf(pingResult)));
+        EventBusUtils.post(new AttrEvent(pingResult, earbudAttr));
 
         String address = earbudAttr != null ? earbudAttr.getMac() : "";
         BaseCommandServer.sendNotification(InformationServer.class, "ping_earbud_result", address, new PingEarbudResultNotification(pingResult, earbudAttr));
@@ -253,14 +253,14 @@ public class EarbudStatusManager {
             VivoAdapterService adapterService = VivoAdapterService.getInstance();
             // Account info is pushed only on a transition to connected.
             if (adapterService != null) {
-                adapterService.getCommandManager().setAccountInfo(AccountHelper.getInstance().getAccountInfo());
+                adapterService.getCommandManager().setAccountInfo(AccountManager.getInstance().getAccountOpenId());
             }
-            AccountHelper.getInstance().updateDevice(getMacDevice());
+            AccountManager.getInstance().addAccountSyncDevice(getMacDevice());
         }
     }
 
     void savePlatformInfo(String platform, String prj) {
-        Logger.logParams(true, TAG, "savePlatformInfo", new KeyValue<>("platform", platform), new KeyValue<>("project", prj));
+        Logger.logParams(true, TAG, "savePlatformInfo", new Pair2<>("platform", platform), new Pair2<>("project", prj));
         if (!TextUtils.equals(platform, this.attr.getPlatform()) || !TextUtils.equals(prj, this.attr.getProject())) {
             this.attrStore.setPlatform(attr, platform);
             this.attrStore.setProject(attr, prj);
@@ -269,7 +269,7 @@ public class EarbudStatusManager {
     }
 
     void saveBatteryStatus(int left, int right, int box, int state) {
-        Logger.logParams(true, TAG, "saveBatteryStatus", new KeyValue<>("left", left), new KeyValue<>("right", right), new KeyValue<>("box", box), new KeyValue<>("charging", state));
+        Logger.logParams(true, TAG, "saveBatteryStatus", new Pair2<>("left", left), new Pair2<>("right", right), new Pair2<>("box", box), new Pair2<>("charging", state));
         if (left != this.status.getLeftBattery() || right != this.status.getRightBattery() || box != this.status.getBoxBattery() || state != this.status.getChargeState()) {
             this.status.setLeftBattery(left);
             this.status.setRightBattery(right);
@@ -280,7 +280,7 @@ public class EarbudStatusManager {
     }
 
     void saveVersionInfo(int leftSw, int rightSw, int model, int boxSw, int state) {
-        Logger.logParams(true, TAG, "saveVersionInfo", new KeyValue<>("leftsoft", leftSw), new KeyValue<>("rightSoft", rightSw), new KeyValue<>("model", model), new KeyValue<>("boxSoft", boxSw), new KeyValue<>("state", state));
+        Logger.logParams(true, TAG, "saveVersionInfo", new Pair2<>("leftsoft", leftSw), new Pair2<>("rightSoft", rightSw), new Pair2<>("model", model), new Pair2<>("boxSoft", boxSw), new Pair2<>("state", state));
         if (model != this.attr.getModel() || leftSw != this.status.getLeftSw() || rightSw != this.status.getRightSw() || boxSw != this.status.getBoxsw() || state != this.status.getPrimary()) {
             this.attrStore.setModel(attr, model);
             this.status.setLeftSw(leftSw);
@@ -292,7 +292,7 @@ public class EarbudStatusManager {
     }
 
     void saveSn(String sn) {
-        Logger.logParams(true, TAG, "saveSn", new KeyValue<>("sn", sn));
+        Logger.logParams(true, TAG, "saveSn", new Pair2<>("sn", sn));
         if (!TextUtils.equals(sn, this.attr.getSn())) {
             this.attrStore.setSn(attr, sn);
             SimpleEarInfoHelper.saveSimpleEarInfo(this.context, status);
@@ -307,16 +307,16 @@ public class EarbudStatusManager {
         }
         PrefsUtils.saveDeviceSn(this.context, getMacDevice(), getPeerDevice(), sn);
         if (!EarbudModels.isTws1(this.attr.getModel()) && !EarbudModels.isTwsNeo(this.attr.getModel())) {
-            EarphoneReporter.reportBoxHardware(this.context, SimpleEarInfoHelper.getSimpleEarInfo(this.context, this.attr.getMac()), this.status.getBoxsw(), left, right, box);
+            EarphoneReporter.reportBoxInfo(this.context, SimpleEarInfoHelper.getSimpleEarInfo(this.context, this.attr.getMac()), this.status.getBoxsw(), left, right, box);
             EarphoneReporter.reportEarInfo(this.context, SimpleEarInfoHelper.getSimpleEarInfo(this.context, this.attr.getMac()));
         } else {
-            EarphoneReporter.reportTwsBoxHardware(this.context, getMacDevice(), this.status.getBoxsw(), sn, left, right, box, this.attr.getModel());
-            EarphoneReporter.reportTwsVersion(getMacDevice(), this.attr.getPeer(), this.context, sn, this.status.getLeftSw(), this.status.getRightSw(), this.attr.getModel());
+            EarphoneReporter.reportBoxData(this.context, getMacDevice(), this.status.getBoxsw(), sn, left, right, box, this.attr.getModel());
+            EarphoneReporter.reportEarInformation(getMacDevice(), this.attr.getPeer(), this.context, sn, this.status.getLeftSw(), this.status.getRightSw(), this.attr.getModel());
         }
     }
 
     void saveSupportFeatures(String features) {
-        Logger.logParams(true, TAG, "saveSupportFeatures", new KeyValue<>("features", features));
+        Logger.logParams(true, TAG, "saveSupportFeatures", new Pair2<>("features", features));
         if (!TextUtils.equals(features, this.status.getFeatures())) {
             this.status.setFeatures(features);
             notifyStatusChanged("features_state_changed", status);
@@ -335,7 +335,7 @@ public class EarbudStatusManager {
             TwsLog.warn(TAG, "uploadUsage failed: " + macDevice);
             return;
         }
-        boolean hashMap = EarphoneReporter.reportUsage(SimpleEarInfoHelper.getSimpleEarInfo(this.context, macDevice.getAddress()), str);
+        boolean hashMap = EarphoneReporter.reportJsonEvent(SimpleEarInfoHelper.getSimpleEarInfo(this.context, macDevice.getAddress()), str);
         sendNoiseReductionCommand(hashMap);
     }
 
@@ -391,10 +391,10 @@ public class EarbudStatusManager {
     }
 
     public void unregisterListeners() {
-        GaiaContext.getPublisher().unsubscribe(this.infoListener);
+        GaiaContext.getSessionConfig().removeEventListener(this.infoListener);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if (vivoAdapterService != null) {
-            vivoAdapterService.getCommandManager().removeResponseFilter(infoFetcher);
+            vivoAdapterService.getCommandManager().removeFilter(infoFetcher);
         }
     }
 
@@ -411,12 +411,12 @@ public class EarbudStatusManager {
         }
     }
 
-    public void notifyConnectionStateChanged(LinkState state, BluetoothDevice device) {
-        Logger.logParams(true, TAG, "notifyConnectionStateChanged", new KeyValue<>("state", state));
-        EventDispatcher.dispatch(new StateEvent(state));
+    public void notifyConnectionStateChanged(ConnectionState2 state, BluetoothDevice device) {
+        Logger.logParams(true, TAG, "notifyConnectionStateChanged", new Pair2<>("state", state));
+        EventBusUtils.post(new StateEvent(state));
 
         String address1 = device != null ? device.getAddress() : "";
-        BaseCommandServer.sendNotification(InformationServer.class, "connection_state_changed", address1, new ConnectionStateNotification(state.getValue()));
+        BaseCommandServer.sendNotification(InformationServer.class, "connection_state_changed", address1, new ConnectionStateNotification(state.getState()));
     }
 
     /**
@@ -424,10 +424,10 @@ public class EarbudStatusManager {
      * manager.
      */
     public void registerListeners() {
-        GaiaContext.getPublisher().subscribe(this.infoListener);
+        GaiaContext.getSessionConfig().addEventListener(this.infoListener);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if (vivoAdapterService != null) {
-            vivoAdapterService.getCommandManager().addResponseFilter(infoFetcher);
+            vivoAdapterService.getCommandManager().addFilter(infoFetcher);
         }
     }
 }

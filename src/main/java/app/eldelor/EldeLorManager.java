@@ -17,7 +17,7 @@ import callback.Filter;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.EarbudModels;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import earphone.DeviceInfo;
 import earphone.Logger;
@@ -27,11 +27,11 @@ import app.earbud.EarbudStatusManager;
 import app.ixdazo.ByteCodec;
 import app.util2.TwsLog;
 import app.util3.BytesUtils;
-import util.FileUtils;
+import app.util3.FileUtils;
 import app.util3.TwsDeviceUtil;
 import app.util3.VersionUtils;
 
-import eventbus.EventBus;
+import event.bus.EventBusUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,7 +161,7 @@ public class EldeLorManager implements Filter {
     public void onTerminate() {
         try {
             mContext.unregisterReceiver(mBroadcastReceiver);
-            EventBus.unregister(this);
+            EventBusUtils.unregisterIfNeeded(this);
         } catch (Exception e) {
             TwsLog.info(TAG, "onTerminate unregister BroadcastReceiver Failed " + e);
         }
@@ -367,7 +367,7 @@ public class EldeLorManager implements Filter {
 
     private void registerStatusReceiver() {
         try {
-            EventBus.register(this);
+            EventBusUtils.registerIfNeeded(this);
             mBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -445,7 +445,7 @@ public class EldeLorManager implements Filter {
     private void setSystemProperty(boolean result) {
         TwsLog.info(TAG, "setSystemProperty,isCompleted:" + result);
         try {
-            DeviceInfo.setProperty(PROPERTY_STATE_KEY, result ? "yes" : "no");
+            DeviceInfo.setSystemProperty(PROPERTY_STATE_KEY, result ? "yes" : "no");
         }catch (Exception e){
             TwsLog.errorWithThrowable(TAG,"error:",e);
         }

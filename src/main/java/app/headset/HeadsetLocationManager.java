@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -27,7 +27,7 @@ import app.ixdazo.BluetoothUtils;
 
 import earAdaptorHelper.PermissionChecker;
 
-import eventbus.EventBus;
+import event.bus.EventBusUtils;
 
 /**
  * Store the location of the last use of headphones
@@ -42,7 +42,7 @@ public class HeadsetLocationManager {
     public HeadsetLocationManager(Context context) {
         appContext = context.getApplicationContext();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        EventBus.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     private void saveHeadsetLocation(Location location) {
@@ -101,7 +101,7 @@ public class HeadsetLocationManager {
 
     public void unregister() {
         try {
-            EventBus.unregister(this);
+            EventBusUtils.unregisterIfNeeded(this);
             stopLocationUpdates();
             handler.removeCallbacksAndMessages(null);
         } catch (Exception e) {

@@ -169,14 +169,14 @@ public class A2dpStateHandler implements ProfileListener {
             return;
         }
 
-        if(service.getEarbudSettingsManager() == null) {
+        if(service.getSettingsManager() == null) {
             TwsLog.error("A2dpStateHandler","fetchSpatialAudio ==>  EarbudSettingsManager is null!" );
             return;
         }
 
         // The device must be non-null; both callers pass it only after the null checks above.
         String mac = bluetoothDevice.getAddress();
-        service.getEarbudSettingsManager().fetchSpatialAudio(mac);
+        service.getSettingsManager().requestStatus(mac);
 
     }
 }

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import bus.EventBusHelper;
+import event.bus.EventBusUtils;
 import tws.config.TwsConfigManager;
 import state.ConnectionState2;
 import app.cachekey.m_2;
@@ -343,7 +343,7 @@ public class BatteryNotificationHelper {
             this.context.registerReceiver(this.receiver, this.receiver.createIntentFilter());
             // If registerReceiver throws, event bus registration is skipped too; the exception is
             // only logged.
-            EventBusHelper.registerIfNeeded(this);
+            EventBusUtils.registerIfNeeded(this);
         } catch (Exception e) {
             Logger.logException(true, "BatteryNotificationHelper", "onCreate", "registerReceiver BatteryNotificationReceiver failed", e);
         }
@@ -355,7 +355,7 @@ public class BatteryNotificationHelper {
             // Unregistering a receiver that was never registered throws, and that lands in the
             // log.
             this.context.unregisterReceiver(this.receiver);
-            EventBusHelper.unregisterIfNeeded(this);
+            EventBusUtils.unregisterIfNeeded(this);
         } catch (Exception e) {
             Logger.logException(true, "BatteryNotificationHelper", "onDestory", "unregisterReceiver BatteryNotificationReceiver failed", e);
         }
@@ -363,7 +363,7 @@ public class BatteryNotificationHelper {
     }
 
 
-    @m_2
+    @Subscribe
     public void onConnectionStateEvent(StateEvent event) {
         ConnectionState2 state = event.getState();
         Logger.logFormatted(true, "BatteryNotificationHelper", "onConnectionStateEvent", "state=" + state.getValue());
@@ -379,7 +379,7 @@ public class BatteryNotificationHelper {
     }
 
 
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent status) {
         EarbudStatus earbudStatus = status.getStatus();
         String type = status.getType();

@@ -18,9 +18,9 @@ import com.google.gson.GsonBuilder;
 import com.vivo.tws.bean.EarbudAttr;
 import com.vivo.tws.bean.TwsConfig;
 
-import events.EventDispatcher;
+import event.bus.EventBusUtils;
 
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class TwsConfigManager implements TwsConfigProvider {
     }
 
     private void loadTwsConfig() {
-        ConfigApplier.apply(context, this);
+        ConfigApplier.copyAssetsIfNeeded(context, this);
     }
 
     private void mergeTwsConfig(List<TwsConfig.TwsConfigBean> mainBeanList, List<TwsConfig.TwsConfigBean> minorBeanList) {
@@ -154,7 +154,7 @@ public class TwsConfigManager implements TwsConfigProvider {
     }
 
     private void postTwsConfigEvent(final TwsConfig config) {
-        EventDispatcher.post(new ConfigEvent().setConfig(config));
+        EventBusUtils.post(new ConfigEvent().setConfig(config));
         BaseCommandServer.sendNotification(ConfigServer.class, "get_config", "", config);
     }
 
@@ -274,7 +274,7 @@ public class TwsConfigManager implements TwsConfigProvider {
         Service service;
         try {
             // Returns -1 when the service is not available.
-            service = VivoAdapterService.c();
+            service = VivoAdapterService.getInstance();
             if (service == null) {
                 return -1;
             }
@@ -301,7 +301,7 @@ public class TwsConfigManager implements TwsConfigProvider {
         // The config is loaded on a pool thread, so init returns before any config is set; until
         // then the getters return null or a JSON null.
         ThreadPool.getInstance().submit(() -> loadTwsConfig());
-        EventDispatcher.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     public void updateTwsConfig(TwsConfig config, boolean isOnline) {

@@ -34,7 +34,7 @@ import app.util2.TwsLog;
 
 import app.util3.NetworkUtils2;
 
-import app.bus.EventBus;
+import event.bus.EventBusUtils;
 
 /**
  * Process-wide singleton that schedules silent app upgrades. Messages run on its own "TwsUpgrade"
@@ -250,7 +250,7 @@ public class TwsUpgradeManager implements Handler.Callback {
     }
 
     private void reportUpgradeState() {
-        EventBus.post(new FlagEvent().setFlag(upgradeDownloaded));
+        EventBusUtils.post(new FlagEvent().setFlag(upgradeDownloaded));
     }
 
     private void registerUpgradeReceiver() {

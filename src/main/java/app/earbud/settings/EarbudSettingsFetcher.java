@@ -10,7 +10,7 @@ import command.CommandSender;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.RenviLiaBean;
 import earphone.Logger;
-import listener.ResponseCallback;
+import command.CommandCallback;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +31,7 @@ public class EarbudSettingsFetcher implements Filter {
     private static final int PAYLOAD_VALUE_2_OFFSET = 2;
     private static final int PAYLOAD_VALUE_3_OFFSET = 3;
 
-    private ConcurrentHashMap<Integer, ResponseCallback> callbacks = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, CommandCallback> callbacks = new ConcurrentHashMap<>();
     private EarbudSettingsManager listener;
     private Handler handler;
 

@@ -33,20 +33,20 @@ import com.vivo.tws.bean.RenviLiaBean;
 import earphone.EarphoneReporter;
 import earphone.Logger;
 
-import eventbus.EventBus;
+import event.bus.EventBusUtils;
 
 import gaia.GaiaContext;
 
 import listener.DeviceInformationListener;
 
 import event.EventMessage;
-import message.EventTarget;
+import event.EventTarget;
 
-import permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import zentabex.ZentaBexImpl;
 
-import subscribe.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
@@ -126,7 +126,7 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
      */
     private void notifySettingsToClient(String type, EarbudSettings settings, String notifyType) {
         Logger.log(true, "EarbudSettingsManager", "notifySettingsToClient changed == " + type + " , settings == " + settings + " , type == " + notifyType);
-        EventBus.post(new SettingsEvent().setSettingsAndType(settings, type));
+        EventBusUtils.post(new SettingsEvent().setSettingsAndType(settings, type));
         String address = settings.getAttr() != null ? settings.getAttr().getMac() : "";
         BaseCommandServer.sendNotification(SettingsServer.class, notifyType, address, new EarbudSettingsChangedNotification(type, settings));
     }
@@ -230,12 +230,12 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
     }
 
     public void register() {
-        GaiaContext.getInformationCenter().registerListener(this.listener);
+        GaiaContext.getSessionConfig().addEventListener(this.listener);
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
         if (adapterService != null) {
-            adapterService.getCommandManager().registerCallback(this.commandSender);
+            adapterService.getCommandManager().addFilter(this.commandSender);
         }
-        EventBus.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     /**
@@ -355,12 +355,12 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
     }
 
     public void unregister() {
-        GaiaContext.getInformationCenter().unregisterListener(this.listener);
+        GaiaContext.getSessionConfig().removeEventListener(this.listener);
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
         if (adapterService != null) {
-            adapterService.getCommandManager().unregisterCallback(this.commandSender);
+            adapterService.getCommandManager().removeFilter(this.commandSender);
         }
-        EventBus.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
     }
 
     public void reportEarphoneStatus(Context context, EarbudAttr earbudAttr) {
@@ -373,7 +373,7 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
         }
         VivoAdapterService adapterService = VivoAdapterService.getInstance();
         if (adapterService != null && adapterService.getConnectionManager() != null) {
-            BluetoothProfileManager connectionManager = adapterService.getConnectionManager().getProfileManager();
+            BluetoothProfileManager connectionManager = adapterService.getConnectionManager().getDeviceFilter();
             BluetoothDevice localDevice = adapter.getRemoteDevice(earbudAttr.getMac());
             HashMap<String, String> reportInfo = EarphoneReporter.buildEarInfoMap(SimpleEarInfoHelper.getSimpleEarInfo(context, earbudAttr.getMac()));
             reportInfo.put("hq_sw", connectionManager.isHqAudioEnabled(localDevice) ? "1" : "0");
@@ -393,8 +393,8 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
             reportInfo.put("media_sw", connectionManager.getConnectionState(localDevice) == 2 ? "1" : "0");
             reportInfo.put("auto_sw", String.valueOf(this.settings.getAutoPlayConfig()));
             reportInfo.put("denoise_sw", String.valueOf(this.settings.getAncModeConfig()));
-            reportInfo.put("smart_upgrade", ZentaBexImpl.isSmartUpgradeEnabled(this.context, earbudAttr.getMac()) ? "1" : "0");
-            Analytics.trackEvent("A102|10033", reportInfo);
+            reportInfo.put("smart_upgrade", ZentaBexImpl.isZentaBexOn(this.context, earbudAttr.getMac()) ? "1" : "0");
+            Analytics.report("A102|10033", reportInfo);
             return;
         }
         TwsLog.debug("EarbudSettingsManager", "reportEarphoneStatusReal service or ConnectionManager is null");

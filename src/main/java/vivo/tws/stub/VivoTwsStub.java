@@ -33,7 +33,7 @@ import com.vivo.tws.bean.TwsConfig;
 
 import connection.EarbudConnectionManager;
 
-import dc.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import earphone.DeviceInfo;
 import earphone.Logger;
@@ -42,7 +42,7 @@ import tws.ipc.TwsControl;
 import tws.ipc.TwsNotifier;
 import tws.ipc.WakeupListener;
 
-import bus.EventBusHelper;
+import event.bus.EventBusUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,7 +58,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
     private BluetoothDevice getConnectedDevice() {
         VivoAdapterService instance = VivoAdapterService.getInstance();
         if (instance != null) {
-            return instance.getEarbudManager().getConnectedDevice();
+            return instance.getEarbudManager().getMacDevice();
         }
         return null;
     }
@@ -120,7 +120,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
                 }
 
                 if (conversionModel == configBean.getModel()){
-                    return configBean.getDeviceType() == 3 ? DeviceInfo.isSpecialDevice() : true;
+                    return configBean.getDeviceType() == 3 ? DeviceInfo.isFeiyuSupported() : true;
                 }
             }
 
@@ -161,7 +161,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
                 return true;
             }
 
-            if (DeviceInfo.isSpecialDevice()){
+            if (DeviceInfo.isFeiyuSupported()){
                 if (deviceName != null && deviceName.startsWith("FY_PocketV_")){
                     if (configBean != null && TextUtils.equals("FY_PocketV_", configBean.getName())){
                         return true;
@@ -227,7 +227,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
 
             String deviceMac = bluetoothDevice.getAddress();
 
-            instance.getCommandManager().sendCommand(deviceMac, "set_aov_mode", String.valueOf(equalizer));
+            instance.getSettingsManager().setParams(deviceMac, "set_aov_mode", String.valueOf(equalizer));
         }
     }
 
@@ -273,7 +273,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
     public int getVersion() throws RemoteException {
         VivoAdapterService instance = VivoAdapterService.getInstance();
         if (instance != null) {
-            return instance.getDeviceManager().getVersion();
+            return instance.getEarbudManager().getStatus().getLeftSw();
         }
         return -100;
     }
@@ -509,11 +509,11 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
     }
 
     public void registerEventBus() {
-        EventBusHelper.register(this);
+        EventBusUtils.registerIfNeeded(this);
     }
 
     public void unregisterEventBus() {
-        EventBusHelper.unregister(this);
+        EventBusUtils.unregisterIfNeeded(this);
         wakeupListener = null;
     }
 
@@ -579,7 +579,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
         Logger.logError(true, "VivoTwsStub", "calling pid=" + Binder.getCallingPid());
         VivoAdapterService instance = VivoAdapterService.getInstance();
         if (instance != null) {
-            instance.getDeviceManager().clearState();
+            instance.getEarbudManager().getStatus().init();
         }
     }
 
@@ -701,7 +701,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
             TwsLog.info("VivoTwsStub", "isSupportCallNoiseReductionSpecial: manager is null");
             return false;
         }
-        final BluetoothDevice bluetoothDevice = connectionManager.getDeviceFilter().getDevice();
+        final BluetoothDevice bluetoothDevice = connectionManager.getDeviceFilter().getActiveDevice();
         if (bluetoothDevice == null) {
             TwsLog.info("VivoTwsStub", "isSupportCallNoiseReductionSpecial: bluetoothDevice is null");
             return false;
@@ -720,7 +720,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
         Logger.logError(true, "VivoTwsStub", "ERROR: setAncState NO IMPLEMENT, calling pid=" + Binder.getCallingPid());
     }
 
-    @m_2
+    @Subscribe
     public void onEarbudConfigEvent(ConfigEvent event) {
         if (event != null) {
             TwsLog.info("VivoTwsStub", "onEarbudConfigEvent event");
@@ -728,7 +728,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onEarbudSettingsEvent(SettingsEvent event) {
         EarbudSettings settings = event.getSettings();
         if (settings != null) {
@@ -779,7 +779,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
     }
 
 
-    @m_2
+    @Subscribe
     public void onEarbudStatusEvent(StatusEvent event) {
         EarbudStatus status = event.getStatus();
 
@@ -809,7 +809,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onGaiaPingEvent(AttrEvent event) {
         EarbudAttr attr = event.getAttr();
 
@@ -846,7 +846,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
         }
     }
 
-    @m_2
+    @Subscribe
     public void onIvorEvent(Message2 msg2) {
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         switch (msg2.getState()) {
