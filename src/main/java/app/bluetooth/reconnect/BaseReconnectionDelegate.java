@@ -83,7 +83,7 @@ public abstract class BaseReconnectionDelegate {
         @Override
         public void onUpgradeStart(UpgradeStart start) {
             state.setUpgrading(true);
-            onUpgradeStart();
+            BaseReconnectionDelegate.this.onUpgradeStart();
         }
 
         @Override
