@@ -1,10 +1,11 @@
 package android.util;
 
 /**
- * Stand-in for the vendor ROM's device-form class, which the framework on the class path does not
- * have: the device it describes is a plain phone.
+ * Stand-in for the ROM's device-information class (absent from the public framework): this
+ * machine reports itself as an ordinary phone.
  */
 public final class FtDeviceInfo {
+
     private FtDeviceInfo() {
     }
 
