@@ -13,7 +13,7 @@ import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
 import bindingadapter.AnimButtonBindingAdapter;
 import com.vivo.ui.base.widget.CustomAnimRoundRectButton;
-import earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 public class IntroduceBinding extends IntroduceBaseBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -15,7 +15,7 @@ import app.fittest2.FitTestUtils;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 import app.adapter.AnimButtonBindingAdapter;
 
 /**

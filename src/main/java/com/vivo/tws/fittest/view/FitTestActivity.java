@@ -24,7 +24,7 @@ import com.vivo.vivotitleview.BbkTitleView;
 import app.databinding.FitTestBaseBinding;
 import app.dialog.NormalDialog;
 import app.fittest.FitTestRepository;
-import presenter.EarphoneInfo;
+import model.EarphoneInfo;
 import presenter.FitTestView;
 import app.resources2.DimenRes;
 import app.resources2.DrawableRes;
