@@ -27,6 +27,7 @@ import app.util3.VivoBluetoothUtils;
 import app.util3.VivoUtils;
 
 import bluetooth2.BondStateReceiver;
+import caltavo.animation.TwsCaltaVoUtils;
 
 /**
  * 隐私模块管理类
@@ -125,8 +126,8 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
         if (i == 10) {
             if (ViewUtils.isDomesticBuild() && VivoBluetoothUtils.isTwsDeviceByUuidOrName(bluetoothDevice)) {
                 privacyBeans.remove(bluetoothDevice.getAddress());
-                if (!TextUtils.isEmpty(bluetoothDevice.getTwsPeerAddress())) {
-                    privacyBeans.remove(bluetoothDevice.getTwsPeerAddress());
+                if (!TextUtils.isEmpty(TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice))) {
+                    privacyBeans.remove(TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice));
                 }
                 // Only the unpaired device's own address has its stored flag reset; the peer's
                 // flag is left untouched.
@@ -137,8 +138,8 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
                 TwsLog.debug("PrivacyManager", "notifyBondStateChanged BOND_BONDED , device = " + bluetoothDevice);
             }
             if (VivoBluetoothUtils.isTwsEarphone(bluetoothDevice) || isTwsConfigDevice(bluetoothDevice.getName())) {
-                if (!privacyBeans.containsKey(bluetoothDevice.getAddress())&& (TextUtils.isEmpty(bluetoothDevice.getTwsPeerAddress()) ||
-                        !privacyBeans.containsKey(bluetoothDevice.getTwsPeerAddress()))) {
+                if (!privacyBeans.containsKey(bluetoothDevice.getAddress())&& (TextUtils.isEmpty(TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice)) ||
+                        !privacyBeans.containsKey(TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice)))) {
                     TwsLog.debug("PrivacyManager", "notifyBondStateChanged BOND_BONDED showPrivacyDialog");
                     showPrivacyDialog(bluetoothDevice.getAddress());
                 }
