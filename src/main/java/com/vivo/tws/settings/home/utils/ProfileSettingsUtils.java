@@ -9,7 +9,7 @@ import app.util2.TwsLog;
 
 import home.presenter.HomePresenter;
 
-import device.DeviceNameUtils;
+import caltavo.animation.TwsCaltaVoUtils;
 
 /**
  * Tracks one earbud and its TWS peer, merges both into a ConnectionState, and notifies
@@ -111,7 +111,7 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
         A2dpProfile peerProfile = null;
         BluetoothDevice peerTwsDevice = null;
         if (monitorDevice != null && monitorDevice.getDevice() != null) {
-            peerTwsDevice = DeviceNameUtils.getPeerDevice(monitorDevice.getDevice());
+            peerTwsDevice = TwsCaltaVoUtils.getTwsPeerDevice(monitorDevice.getDevice());
         }
         if (peerTwsDevice != null) {
             ProfileManager manager = ProfileManager.getInstance(context.getApplicationContext());
