@@ -61,7 +61,7 @@ import app.util3.EarReportUtils;
 import app.util3.ThreadPool;
 import app.util3.VivoUtils;
 
-import app.bluetooth3.CachedDevice;
+import app.bluetooth3.A2dpProfile;
 
 import base.BasePresenter2;
 
@@ -91,8 +91,8 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
     private Context context;
     private ProfileSettingsUtils profileHelper;
-    private CachedDevice cachedDevice;
-    private CachedDevice.Listener cachedDeviceListener;
+    private A2dpProfile cachedDevice;
+    private A2dpProfile.A2dpProfileListener cachedDeviceListener;
 
     // Handlers for Preference Click
     private TouchOperationHelper touchOperationHandler;
@@ -357,7 +357,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         }
         if (cachedDeviceListener == null) {
             cachedDeviceListener = new CachedDeviceListener();
-            cachedDevice.registerListener(cachedDeviceListener);
+            cachedDevice.registerCallback(cachedDeviceListener);
         }
         view.showRemoteDeviceNameDialog(cachedDevice);
     }
@@ -975,7 +975,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         if (cachedDevice != null) {
             if (cachedDeviceListener != null) {
-                cachedDevice.unregisterListener(cachedDeviceListener);
+                cachedDevice.unregisterCallback(cachedDeviceListener);
                 cachedDeviceListener = null;
             }
         }
@@ -1073,7 +1073,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         cachedDevice = HomeUtils.getProfileManager(
                         context)
                 .getCachedDeviceManager()
-                .getCachedDevice(bluetoothDevice);
+                .findDevice(bluetoothDevice);
 
         TwsLog.info("HomePresenter",
                 "initData , device == " +
@@ -1353,7 +1353,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
     /**
      * Posts a title refresh on every change while the view is alive.
      */
-    class CachedDeviceListener implements CachedDevice.Listener {
+    class CachedDeviceListener implements A2dpProfile.A2dpProfileListener {
         CachedDeviceListener() {
         }
 

@@ -160,7 +160,7 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
         if (device == null) {
             return;
         }
-        RequestSender.send(RequestSender.buildRequest("get_earbud_information", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildInformationRequest("get_earbud_information", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String data) {
                 try {

@@ -55,7 +55,7 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
      * Callback for changes in a given A2DP profile
      */
     @Override
-    public void onStateChanged() {
+    public void onDeviceChanged() {
         refreshState();
     }
 
@@ -69,9 +69,9 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
             TwsLog.info("ProfileSettingsUtils", "the device；monitorDevice is not null");
             // Disconnecting the monitored earbud also disconnects the peer, so the pair drops
             // together.
-            monitorDevice.disconnect();
-            if (cachedPeerDevice != null && cachedPeerDevice.isConnected()) {
-                cachedPeerDevice.disconnect();
+            monitorDevice.disconnectAll();
+            if (cachedPeerDevice != null && cachedPeerDevice.isAnyProfileConnected()) {
+                cachedPeerDevice.disconnectAll();
             }
         }
     }
@@ -82,7 +82,7 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
     public void onDeviceDisconnected(BluetoothDevice device) {
         if (device != null && monitorDevice != null && device.equals(monitorDevice.getDevice())) {
             TwsLog.info("ProfileSettingsUtils", "the device；monitorDevice is not null");
-            monitorDevice.handleDisconnected();
+            monitorDevice.clearConnectionState();
         }
     }
 
@@ -121,7 +121,7 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
             }
             // The peer reports changes through the same onStateChanged path, so either earbud
             // triggers a refresh.
-            peerProfile.registerListener(this);
+            peerProfile.registerCallback(this);
         }
         TwsLog.info("ProfileSettingsUtils", "mCachedPeerTwsDevice is: " + peerProfile);
         return peerProfile;
@@ -134,16 +134,16 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
         // Order sets precedence: active A2DP, then active HFP, then any HID, then plain connected.
         // A profile that is connected on one link but active on the other matches nothing and
         // leaves current unchanged.
-        if (profile.isA2dpConnected() && profile.isA2dpActive()) {
+        if (profile.isA2dpConnected() && profile.isActiveA2dpDevice()) {
             current = ConnectionState.A2DPCONNECTED;
-            if (profile.isHfpConnected() && profile.isHfpActive()) {
+            if (profile.isHeadsetConnected() && profile.isHeadsetAudioActive()) {
                 current = ConnectionState.A2DPANDHFPCONNECTED;
             }
-        } else if (profile.isHfpConnected() && profile.isHfpActive()) {
+        } else if (profile.isHeadsetConnected() && profile.isHeadsetAudioActive()) {
             current = ConnectionState.HFPCONNECTED;
         } else if (profile.isHidConnected()) {
             current = ConnectionState.HIDCONNECTED;
-        } else if ((profile.isA2dpConnected() || profile.isHfpConnected()) && !profile.isA2dpActive() && !profile.isHfpActive()) {
+        } else if ((profile.isA2dpConnected() || profile.isHeadsetConnected()) && !profile.isActiveA2dpDevice() && !profile.isHeadsetAudioActive()) {
             current = ConnectionState.CONNECTED;
         }
         return current;
@@ -155,10 +155,10 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
      */
     public void unregisterListeners() {
         if (monitorDevice != null) {
-            monitorDevice.unregisterListener(this);
+            monitorDevice.unregisterCallback(this);
         }
         if (cachedPeerDevice != null) {
-            cachedPeerDevice.unregisterListener(this);
+            cachedPeerDevice.unregisterCallback(this);
         }
     }
 
@@ -223,15 +223,15 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
         }
         // A listener is registered on every call without removing the earlier device's, so
         // switching devices keeps the old one reporting.
-        monitorDevice.registerListener(this);
+        monitorDevice.registerCallback(this);
         refreshState();
     }
 
     private void refreshState() {
         // Expects monitorDevice to be set; it is dereferenced without a null check.
-        TwsLog.debug("ProfileSettingsUtils", "monitorDevice: " + monitorDevice.isA2dpConnected() + ", " + monitorDevice.isHfpConnected() + ", " + monitorDevice.isHidConnected());
+        TwsLog.debug("ProfileSettingsUtils", "monitorDevice: " + monitorDevice.isA2dpConnected() + ", " + monitorDevice.isHeadsetConnected() + ", " + monitorDevice.isHidConnected());
         if (cachedPeerDevice != null) {
-            TwsLog.debug("ProfileSettingsUtils", "mCachedPeerTwsDevice: " + cachedPeerDevice.isA2dpConnected() + ", " + cachedPeerDevice.isHfpConnected() + ", " + cachedPeerDevice.isHidConnected());
+            TwsLog.debug("ProfileSettingsUtils", "mCachedPeerTwsDevice: " + cachedPeerDevice.isA2dpConnected() + ", " + cachedPeerDevice.isHeadsetConnected() + ", " + cachedPeerDevice.isHidConnected());
         }
         if (listener != null) {
             listener.updateDeviceBluetoothConnectedStateChanged();
