@@ -1,6 +1,6 @@
 package com.vivo.service.spatialaudio.dao;
 
-import logging.Bytes;
+import app.ixdazo.ByteCodec;
 
 import app.util3.BytesUtils;
 
@@ -70,8 +70,8 @@ public class ImuEulerData implements ImuData {
 
     @Override
     public ImuEulerData build(byte[] dataStream) {
-        // The final false argument sets the byte order passed to Bytes.readLong.
-        setTimestamp(Bytes.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP, false));
+        // The timestamp is read big-endian.
+        setTimestamp(ByteCodec.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP));
         setPitch(BytesUtils.readInt(dataStream, INDEX_PITCH, LEN_DATA));
         setRoll(BytesUtils.readInt(dataStream, INDEX_ROLL, LEN_DATA));
         setYaw(BytesUtils.readInt(dataStream, INDEX_YAW, LEN_DATA));

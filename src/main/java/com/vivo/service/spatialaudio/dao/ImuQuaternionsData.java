@@ -1,6 +1,6 @@
 package com.vivo.service.spatialaudio.dao;
 
-import logging.Bytes;
+import app.ixdazo.ByteCodec;
 
 import app.util3.BytesUtils;
 
@@ -80,7 +80,7 @@ public class ImuQuaternionsData implements ImuData {
     @Override
     public ImuQuaternionsData build(byte[] dataStream) {
         // Uses the same timestamp byte-order flag as the other IMU packets.
-        setTimestamp(Bytes.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP, false));
+        setTimestamp(ByteCodec.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP));
         setQ0(BytesUtils.readInt(dataStream, INDEX_Q0, LEN_DATA));
         setQ1(BytesUtils.readInt(dataStream, INDEX_Q1, LEN_DATA));
         setQ2(BytesUtils.readInt(dataStream, INDEX_Q2, LEN_DATA));

@@ -1,6 +1,6 @@
 package com.vivo.service.spatialaudio.dao;
 
-import logging.Bytes;
+import app.ixdazo.ByteCodec;
 
 import app.util3.BytesUtils;
 
@@ -105,7 +105,7 @@ public class ImuRawData implements ImuData {
 
     @Override
     public ImuRawData build(byte[] dataStream) {
-        setTimestamp(Bytes.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP, false));
+        setTimestamp(ByteCodec.readLong(dataStream, INDEX_TIMESTAMP, LEN_TIMESTAMP));
         setAccX(BytesUtils.readInt(dataStream, INDEX_ACCX, LEN_DATA));
         setAccY(BytesUtils.readInt(dataStream, INDEX_ACCY, LEN_DATA));
         setAccZ(BytesUtils.readInt(dataStream, INDEX_ACCZ, LEN_DATA));
