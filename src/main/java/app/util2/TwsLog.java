@@ -125,6 +125,14 @@ public class TwsLog {
         info(tag, context + " " + message);
     }
 
+    public static final void warn(String tag, Object context, String message) {
+        warn(tag, context + " " + message);
+    }
+
+    public static final void error(String tag, Object context, String message) {
+        error(tag, context + " " + message);
+    }
+
     public static final void errorWithThrowable(String tag, Object context, String message, Throwable throwable) {
         errorWithThrowable(tag, context + " " + message, throwable);
     }
