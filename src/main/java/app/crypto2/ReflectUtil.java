@@ -3,6 +3,8 @@ package app.crypto2;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import app.util2.TwsLog;
+
 /**
  * Reflective access to platform classes that are not in the SDK; every failure gives null.
  */
@@ -16,7 +18,7 @@ public final class ReflectUtil {
             method.setAccessible(true);
             return method.invoke(null, args);
         } catch (Throwable e) {
-            Logger.warn("ReflectUtil", "invokeStaticMethod " + className + "." + methodName + ": " + e);
+            TwsLog.warn("ReflectUtil", "invokeStaticMethod " + className + "." + methodName + ": " + e);
             return null;
         }
     }
@@ -27,7 +29,7 @@ public final class ReflectUtil {
             field.setAccessible(true);
             return field.get(target);
         } catch (Throwable e) {
-            Logger.warn("ReflectUtil", "getFieldValue " + className + "." + fieldName + ": " + e);
+            TwsLog.warn("ReflectUtil", "getFieldValue " + className + "." + fieldName + ": " + e);
             return null;
         }
     }
@@ -36,7 +38,7 @@ public final class ReflectUtil {
         try {
             return Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
-            Logger.warn("ReflectUtil", "newInstance " + className + ": " + e);
+            TwsLog.warn("ReflectUtil", "newInstance " + className + ": " + e);
             return null;
         }
     }
@@ -46,7 +48,7 @@ public final class ReflectUtil {
         try {
             return invokeMethod(Class.forName(className), methodName, target, types, args);
         } catch (Throwable e) {
-            Logger.warn("ReflectUtil", "invokeMethodByName " + className + "." + methodName + ": " + e);
+            TwsLog.warn("ReflectUtil", "invokeMethodByName " + className + "." + methodName + ": " + e);
             return null;
         }
     }
@@ -60,7 +62,7 @@ public final class ReflectUtil {
             method.setAccessible(true);
             return method.invoke(target, args);
         } catch (Throwable e) {
-            Logger.warn("ReflectUtil", "invokeMethod " + clazz.getName() + "." + methodName + ": " + e);
+            TwsLog.warn("ReflectUtil", "invokeMethod " + clazz.getName() + "." + methodName + ": " + e);
             return null;
         }
     }
