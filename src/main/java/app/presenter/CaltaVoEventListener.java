@@ -89,7 +89,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
             this.pairManager.release();
         }
         if (this.connectManager != null) {
-            this.connectManager.unregister();
+            this.connectManager.onScanStopped();
         }
         if (this.checkingManager != null) {
             this.checkingManager.destroy();
@@ -210,7 +210,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         return this.hidProfile;
     }
 
-    public void limitPairDialogDelay(BluetoothDevice device, boolean z) {
+    public void onConnectStateChanged(BluetoothDevice device, boolean z) {
         TwsLog.info("TwsCaltaVoModel", "limitPairDialogDelay intentDevice: " + device + " , connected: " + z);
         if (z) {
             // Only one dismiss message is pending at a time. A later device is ignored until the

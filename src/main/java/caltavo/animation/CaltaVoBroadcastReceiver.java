@@ -88,7 +88,7 @@ public class CaltaVoBroadcastReceiver extends BroadcastReceiver {
     public void setScanning(boolean scanning) {
         // Throws NullPointerException if the listener passed to the constructor was null;
         // onReceive has the same requirement.
-        listener.setScanning(scanning);
+        listener.onBluetoothDisabledChanged(!scanning);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class TwsCaltaVoBatteryView extends RelativeLayout {
         // ThirdAppHorizontalBatteryView.
         int stateCharging = isCharging ? 6 : 4;
         if (batteryView != null) {
-            batteryView.updateBatteryState(batteryView.getProgress(), stateCharging);
+            batteryView.setLevel(batteryView.getProgress(), stateCharging);
         }
     }
 

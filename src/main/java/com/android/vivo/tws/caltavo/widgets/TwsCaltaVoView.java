@@ -165,7 +165,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
      */
     private boolean isBitmapOptionReady(EarbudCaltaVoUI bean) {
         if (bean != null && bean.getBitmapOptionUtils() != null) {
-            return bean.getBitmapOptionUtils().isOnlineAvailable();
+            return bean.getBitmapOptionUtils().isBitmapsLoaded();
         }
         return false;
     }
@@ -233,7 +233,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
         if (binding.animationView.getOnlineOptionUtils() == null) {
             binding.animationView.setOnlineOptionUtils(bitmapOptionUtils);
         }
-        binding.animationView.playState(bindunconnect);
+        binding.animationView.notifyOnlineState(bindunconnect);
     }
 
     /**
@@ -266,7 +266,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
         TwsLog.info("TwsCaltaVoView", "updateCaltaVoView");
         // Every branch below reads bitmaps from bean.getBitmapOptionUtils(), so an update without
         // loaded bitmaps is dropped completely. Views keep whatever state they had.
-        if (bean == null || bean.getBitmapOptionUtils() == null || bean.getBitmapOptionUtils().getLoadedBitmaps() == null || binding == null || context == null) {
+        if (bean == null || bean.getBitmapOptionUtils() == null || bean.getBitmapOptionUtils().getBitmapBean() == null || binding == null || context == null) {
             TwsLog.info("TwsCaltaVoView", "updateCaltaVoView bean == " + bean + " , mViewTwsCaltaVoBinding == " + binding + " , mContext == " + context);
             return;
         }
@@ -326,7 +326,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                     updateOnlineEarphoneView(bean.getBitmapOptionUtils(), ubs);
                 } else {
                     // Offline unconnected shows one sequence with no loop part.
-                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getUnconnectedBitmaps(), null);
+                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getEnter(), null);
                 }
                 break;
             case 60:
@@ -342,7 +342,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                 } else {
                     // The same connecting sequence is passed as the one-shot part and as the loop
                     // part, so it plays once and then repeats.
-                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getConnectingBitmaps(), bean.getBitmapOptionUtils().getConnectingBitmaps());
+                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getConnecting(), bean.getBitmapOptionUtils().getConnecting());
                 }
                 break;
             case 50:
@@ -353,7 +353,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                 if (isBitmapOptionReady(bean)) {
                     updateOnlineEarphoneView(bean.getBitmapOptionUtils(), ubs);
                 } else {
-                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getWaitScanBitmaps(), bean.getBitmapOptionUtils().getWaitScanLoopBitmaps());
+                    updateOfflineEarphoneView(bean.getBitmapOptionUtils().getChange(), bean.getBitmapOptionUtils().getCircle());
                 }
                 break;
             case 80:
@@ -385,7 +385,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                         if (currentState < 70) {
                             // The listener has to be registered before the animation starts, so
                             // onStart sees state 70 and can set the tip texts and the skip button.
-                            bean.getBitmapOptionUtils().setAnimationListener(this);
+                            bean.getBitmapOptionUtils().addListener(this);
                             updateOnlineEarphoneView(bean.getBitmapOptionUtils(), 70);
                         } else {
                             if (bean.isFromClick()) {
@@ -457,7 +457,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
             if (isBitmapOptionReady(bean)) {
                 binding.leftBatteryView.setEarbudsImageVisibility(TwsCaltaVoBatteryView.EarbudsVisibility.ONLINE);
             } else {
-                binding.leftBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getLeftConnectedBitmap());
+                binding.leftBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getLeft());
             }
             binding.leftBatteryView.setCharging(bean.isLeftCharging());
             if (bean.getRightBattery() > -1) {
@@ -466,7 +466,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
             if (isBitmapOptionReady(bean)) {
                 binding.rightBatteryView.setEarbudsImageVisibility(TwsCaltaVoBatteryView.EarbudsVisibility.ONLINE);
             } else {
-                binding.rightBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getRightConnectedBitmap());
+                binding.rightBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getRight());
             }
             binding.rightBatteryView.setCharging(bean.isRightCharging());
             if (bean.getBaseBattery() > -1) {
@@ -475,7 +475,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
             if (isBitmapOptionReady(bean)) {
                 binding.boxBatteryView.setEarbudsImageVisibility(TwsCaltaVoBatteryView.EarbudsVisibility.ONLINE);
             } else {
-                binding.boxBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getConnectedBitmap());
+                binding.boxBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getBox());
             }
             binding.boxBatteryView.setCharging(bean.isBaseCharging());
         } else {
@@ -486,7 +486,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                 if (isBitmapOptionReady(bean)) {
                     binding.leftBatteryView.setEarbudsImageVisibility(TwsCaltaVoBatteryView.EarbudsVisibility.ONLINE);
                 } else {
-                    binding.leftBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getConnectedBitmap());
+                    binding.leftBatteryView.setEarbudsImageOnConnected(bean.getBitmapOptionUtils().getBox());
                 }
                 binding.leftBatteryView.setCharging(bean.isLeftCharging());
                 binding.batteryLayout.setVisibility(View.VISIBLE);
