@@ -22,8 +22,9 @@ import com.vivo.tws.bean.EarbudAttr;
 import app.resources2.ColorRes;
 import app.util2.TwsLog;
 import app.util3.ThreadPool;
-import compat.ContextColors;
-import request.RequestSender;
+import androidx.core.content.ContextCompat;
+import com.vivo.vipc.databus.request.Request;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
@@ -75,7 +76,7 @@ public class PrivacyVivoUtils {
         // The given address is reported first; the peer earbud is reported only after the
         // attribute request answers, and only if that answer names a different, non-zero address.
         reportToAbe(appContext, agree, type, mac);
-        String url = RequestSender.buildRequest("get_earbud_attr", mac, "");
+        Request url = RequestSender.buildInformationRequest("get_earbud_attr", mac, "");
         RequestSender.sendRequest(url, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -185,7 +186,7 @@ public class PrivacyVivoUtils {
                         super.updateDrawState(ds);
                     }
                 }, spn.getSpanStart(urlSpan), spn.getSpanEnd(urlSpan), 33);
-                ssb.setSpan(new ForegroundColorSpan(ContextColors.getColor(context, ColorRes.color_app)),
+                ssb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.color_app)),
                         spn.getSpanStart(urlSpan), spn.getSpanEnd(urlSpan), 33);
             }
             // Without LinkMovementMethod the view would not send taps to the clickable spans.

@@ -1,5 +1,6 @@
 package privacy;
 
+import app.util3.TwsDeviceUtil;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -125,8 +126,8 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
         if (i == 10) {
             if (ViewUtils.isDomesticBuild() && VivoBluetoothUtils.isTwsDeviceByUuidOrName(bluetoothDevice)) {
                 privacyBeans.remove(bluetoothDevice.getAddress());
-                if (!TextUtils.isEmpty(bluetoothDevice.getTwsPeerAddress())) {
-                    privacyBeans.remove(bluetoothDevice.getTwsPeerAddress());
+                if (!TextUtils.isEmpty(TwsDeviceUtil.getTwsPeerAddress(bluetoothDevice))) {
+                    privacyBeans.remove(TwsDeviceUtil.getTwsPeerAddress(bluetoothDevice));
                 }
                 // Only the unpaired device's own address has its stored flag reset; the peer's
                 // flag is left untouched.
@@ -137,8 +138,8 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
                 TwsLog.debug("PrivacyManager", "notifyBondStateChanged BOND_BONDED , device = " + bluetoothDevice);
             }
             if (VivoBluetoothUtils.isTwsEarphone(bluetoothDevice) || isTwsConfigDevice(bluetoothDevice.getName())) {
-                if (!privacyBeans.containsKey(bluetoothDevice.getAddress())&& (TextUtils.isEmpty(bluetoothDevice.getTwsPeerAddress()) ||
-                        !privacyBeans.containsKey(bluetoothDevice.getTwsPeerAddress()))) {
+                if (!privacyBeans.containsKey(bluetoothDevice.getAddress())&& (TextUtils.isEmpty(TwsDeviceUtil.getTwsPeerAddress(bluetoothDevice)) ||
+                        !privacyBeans.containsKey(TwsDeviceUtil.getTwsPeerAddress(bluetoothDevice)))) {
                     TwsLog.debug("PrivacyManager", "notifyBondStateChanged BOND_BONDED showPrivacyDialog");
                     showPrivacyDialog(bluetoothDevice.getAddress());
                 }
@@ -189,11 +190,17 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
     }
 
     /**
-     * After release the context is null, so any later call that uses it will throw.
+     * After release the context is null, so any later call on this instance throws; the next
+     * getInstance creates a new manager instead of handing out the released one.
      */
     public void release() {
         this.context.unregisterReceiver(receiver);
         this.context = null;
+        synchronized (PrivacyManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     /**

@@ -123,4 +123,20 @@ public class TwsDeviceUtil {
         }
         return false;
     }
+
+    /**
+     * The peer earbud's address from the ROM's hidden BluetoothDevice.getTwsPeerAddress; "" where
+     * the method is missing or fails.
+     */
+    public static String getTwsPeerAddress(BluetoothDevice device) {
+        if (device == null) return "";
+        try {
+            Method getTwsPeerAddressMethod = BluetoothDevice.class.getMethod("getTwsPeerAddress");
+            String address = (String) getTwsPeerAddressMethod.invoke(device);
+            return address == null ? "" : address;
+        } catch (Exception e) {
+            TwsLog.debugWithThrowable("TwsDeviceUtil", "getTwsPeerAddress", e);
+        }
+        return "";
+    }
 }

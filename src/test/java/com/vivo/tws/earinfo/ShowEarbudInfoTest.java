@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -41,7 +40,6 @@ import app.resources2.ViewIds;
  * bonded earbud's status and lists its versions and addresses.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShowEarbudInfoTest {
 
     private static final String LEFT = "00:11:22:33:44:55";

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
@@ -37,7 +36,6 @@ import app.resources2.ViewIds;
  * page's loads, errors and bridge calls come back through HtmlWebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FeedbackActivityTest {
     private static final String FAQ_URL = "https://faq.example/faqstatic/index.html?appCode=tws";
 

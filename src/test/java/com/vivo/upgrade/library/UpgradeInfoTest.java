@@ -10,14 +10,12 @@ import com.vivo.upgrade.library.parse.UpgradeInfoParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The server's check answer, as parsed, reaches the listener's AppUpgradeInfo; the result code
  * tells a new version from a server error and from no data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpgradeInfoTest {
 
     private static DownloadInfo parse(String json) {
