@@ -61,12 +61,11 @@ import app.util3.EarReportUtils;
 import app.util3.ThreadPool;
 import app.util3.VivoUtils;
 
-import app.bluetooth3.CachedDevice;
+import app.bluetooth3.A2dpProfile;
 
 import base.BasePresenter2;
 
 import app.bitmap.BitmapUtils;
-import ya.DeviceNameUtils;
 
 import vipc.RequestSender;
 import request.ResponseCallback;
@@ -92,8 +91,8 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
     private Context context;
     private ProfileSettingsUtils profileHelper;
-    private CachedDevice cachedDevice;
-    private CachedDevice.Listener cachedDeviceListener;
+    private A2dpProfile cachedDevice;
+    private A2dpProfile.A2dpProfileListener cachedDeviceListener;
 
     // Handlers for Preference Click
     private TouchOperationHelper touchOperationHandler;
@@ -325,7 +324,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
                         // The packet device may be either an address or a display name, so both
                         // forms are compared.
                         if (TextUtils.equals(intentDevice.getAddress(), device) ||
-                                TextUtils.equals(DeviceNameUtils.getDeviceName(intentDevice),
+                                TextUtils.equals(VivoUtils.getDisplayName(intentDevice),
                                         device)) {
                             TwsLog.info("HomePresenter",
                                     "resetHomeDeviceBean setBundle and initData");
@@ -358,7 +357,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         }
         if (cachedDeviceListener == null) {
             cachedDeviceListener = new CachedDeviceListener();
-            cachedDevice.registerListener(cachedDeviceListener);
+            cachedDevice.registerCallback(cachedDeviceListener);
         }
         view.showRemoteDeviceNameDialog(cachedDevice);
     }
@@ -499,7 +498,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         if (getHomeDeviceBean().getDevice() == null ||
                 (!TextUtils.equals(device, getHomeDeviceBean().getDevice().getAddress()) &&
                         !TextUtils.equals(device,
-                                DeviceNameUtils.getDeviceName(getHomeDeviceBean().getDevice())))) {
+                                VivoUtils.getDisplayName(getHomeDeviceBean().getDevice())))) {
             TwsLog.info("HomePresenter", "handleResponse device: " +
                     device + " , getHomeDeviceBean() device: " + getHomeDeviceBean());
             // Reset runs before the config request, so a device bound by reset is the one
@@ -976,7 +975,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         if (cachedDevice != null) {
             if (cachedDeviceListener != null) {
-                cachedDevice.unregisterListener(cachedDeviceListener);
+                cachedDevice.unregisterCallback(cachedDeviceListener);
                 cachedDeviceListener = null;
             }
         }
@@ -1074,7 +1073,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         cachedDevice = HomeUtils.getProfileManager(
                         context)
                 .getCachedDeviceManager()
-                .getCachedDevice(bluetoothDevice);
+                .findDevice(bluetoothDevice);
 
         TwsLog.info("HomePresenter",
                 "initData , device == " +
@@ -1354,7 +1353,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
     /**
      * Posts a title refresh on every change while the view is alive.
      */
-    class CachedDeviceListener implements CachedDevice.Listener {
+    class CachedDeviceListener implements A2dpProfile.A2dpProfileListener {
         CachedDeviceListener() {
         }
 
