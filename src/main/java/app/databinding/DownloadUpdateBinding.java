@@ -13,7 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.resources2.BindingVariables;
 import app.resources2.StringRes;
-import bindingadapter.AnimButtonBindingAdapter;
+import app.adapter.AnimButtonBindingAdapter;
 import com.vivo.commonbase.view.VProgressBar;
 import com.vivo.tws.upgrade.widget.DownloadProgressButton;
 import upgrade2.OtaDisplayUtils;

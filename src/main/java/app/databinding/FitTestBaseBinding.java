@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 /**
  * Base binding for the fit test screen holding four included layouts; the constructor links each

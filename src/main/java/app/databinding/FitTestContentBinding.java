@@ -12,7 +12,7 @@ import app.resources2.BindingVariables;
 import app.resources2.LayoutRes;
 import app.resources2.ViewIds;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 /**
  * Dirty bits: 0x1 viewModel object, 0x2 to 0x10 one per included binding, 0x20 testState, 0x40

@@ -13,7 +13,7 @@ import app.fittest2.FitTestUtils;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 import app.adapter.AnimButtonBindingAdapter;
 
 /**
@@ -154,7 +154,7 @@ public class FitTestResultBinding extends EarphoneFragmentBinding  {
         // Slot 0 is the only observed field, so property changes on info come back through
         // onFieldChange case 0.
         updateRegistration(0, info);
-        this.earphoneInfo = info;
+        this.info = info;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -172,7 +172,7 @@ public class FitTestResultBinding extends EarphoneFragmentBinding  {
             mDirtyFlags = 0;
         }
         java.lang.String fitTestUtilsGetResultDesc = null;
-        EarphoneInfo viewModel = earphoneInfo;
+        EarphoneInfo viewModel = info;
         int viewModelAdjustResult = 0;
         int panelVisibility = 0;
         int singleVisibility = 0;
@@ -252,7 +252,7 @@ public class FitTestResultBinding extends EarphoneFragmentBinding  {
         }
         if ((dirtyFlags & 0x15L) != 0) {
 
-            setupCharts.ImageBindingAdapter.setImageDrawable(this.image, fitTestUtilsGetResultImage);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.image, fitTestUtilsGetResultImage);
         }
         // Button colors come from the context only, so they are set only on a full invalidate.
         if ((dirtyFlags & 0x10L) != 0) {
@@ -263,7 +263,7 @@ public class FitTestResultBinding extends EarphoneFragmentBinding  {
         }
         if ((dirtyFlags & 0x13L) != 0) {
 
-            setupCharts.TextBindingAdapter.setText(this.hintText, fitTestUtilsGetResultDesc);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.hintText, fitTestUtilsGetResultDesc);
         }
     }
     // Listener Stub Implementations

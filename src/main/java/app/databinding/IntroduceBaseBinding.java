@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.vivo.ui.base.widget.CustomAnimRoundRectButton;
-import earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 /**
  * Base binding for the introduction screen. It holds three item rows, their icons, and an action

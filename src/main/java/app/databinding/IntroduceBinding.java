@@ -11,9 +11,9 @@ import androidx.databinding.ViewDataBinding;
 import app.fittest2.FitTestUtils;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
-import bindingadapter.AnimButtonBindingAdapter;
+import app.adapter.AnimButtonBindingAdapter;
 import com.vivo.ui.base.widget.CustomAnimRoundRectButton;
-import earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 public class IntroduceBinding extends IntroduceBaseBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 /**
  * Base binding for a list item with title, subtitle and value texts inside a container, bound to

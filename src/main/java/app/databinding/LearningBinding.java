@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.resources2.ViewIds;
-import bindingadapter.AnimButtonBindingAdapter;
+import app.adapter.AnimButtonBindingAdapter;
 import com.vivo.vivowidget.AnimRoundRectButton;
 import upgrade2.OtaDisplayUtils;
 

@@ -34,8 +34,8 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
 
     private LeftEarphoneBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1  , (TextView) bindings[1], (TextView) bindings[2], (RelativeLayout) bindings[3], (TextView) bindings[4]);
-        this.leftBackground.setTag(null);
-        this.leftInfoText.setTag(null);
+        this.subtitleView.setTag(null);
+        this.titleView.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -87,7 +87,7 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
     @Override
     public void setModel(final EarphoneInfo Model) {
         updateRegistration(0, Model);
-        this.earphoneInfo = Model;
+        this.model = Model;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -104,7 +104,7 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
         }
         boolean leftConnected = false;
 
-        EarphoneInfo earphoneInfo = this.earphoneInfo;
+        EarphoneInfo earphoneInfo = this.model;
         int leftColor = 0;
         String leftText = null;
         Drawable leftIcon = null;
@@ -119,9 +119,9 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
         }
 
         if ((dirtyFlags & 0x7L) != 0) {
-            ViewBindingAdapter.setBackground(this.leftBackground, leftIcon);
-            TextViewBindingAdapter.setText(this.leftInfoText, leftText);
-            this.leftInfoText.setTextColor(leftColor);
+            ViewBindingAdapter.setBackground(this.subtitleView, leftIcon);
+            TextViewBindingAdapter.setText(this.titleView, leftText);
+            this.titleView.setTextColor(leftColor);
         }
     }
 }

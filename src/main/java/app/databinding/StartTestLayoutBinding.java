@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 
 /**
  * Base binding for a test layout with title, steps, start button and status text; subclasses map

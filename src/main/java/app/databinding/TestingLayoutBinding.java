@@ -15,7 +15,7 @@ import app.fittest2.FitTestUtils;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
 
-import app.earphone.EarphoneInfo;
+import model.EarphoneInfo;
 import app.adapter.AnimButtonBindingAdapter;
 
 /**
@@ -210,9 +210,9 @@ public class TestingLayoutBinding extends StartTestLayoutBinding  {
         // batch finished
         if ((dirtyFlags & 0xbL) != 0) {
 
-            setupCharts.TextBindingAdapter.setText(this.stepThree, fitTestUtilsGetTestingTip);
-            setupCharts.ImageBindingAdapter.setImageDrawable(this.mLeftEarphoneIcon, fitTestUtilsGetResultImage);
-            setupCharts.TextBindingAdapter.setText(this.mTestingTitle, fitTestUtilsGetPositionTip);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.stepThree, fitTestUtilsGetTestingTip);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.mLeftEarphoneIcon, fitTestUtilsGetResultImage);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mTestingTitle, fitTestUtilsGetPositionTip);
         }
         if ((dirtyFlags & 0xfL) != 0) {
 

@@ -15,7 +15,7 @@ import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
 import app.fittest2.FitTestUtils;
 import model.EarphoneInfo;
-import adapter.AnimButtonBindingAdapter;
+import app.adapter.AnimButtonBindingAdapter;
 
 public class WearEarphoneBindingImpl extends WearEarphoneBinding {
 

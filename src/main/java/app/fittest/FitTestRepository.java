@@ -5,9 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.earphone.EarphoneInfo;
-import app.request.RequestSender;
-import app.request.ResponseCallback;
+import model.EarphoneInfo;
+import vipc.RequestSender;
+import request.ResponseCallback;
 import app.resources2.StringRes;
 import app.util2.TwsLog;
 import app.util3.BitFlags;

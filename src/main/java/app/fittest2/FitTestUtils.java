@@ -30,7 +30,7 @@ public class FitTestUtils {
      * Echoes the flag back, so a single connection counts as connected only when the left side is
      * set.
      */
-    public static boolean getSingleConnect(boolean left) {
+    public static boolean isSingleConnect(boolean left) {
         TwsLog.debug("FitTestUtils", "getSingleConnect, left = " + left);
         return left;
     }
@@ -38,12 +38,12 @@ public class FitTestUtils {
     /**
      * Both sides must be connected; one side alone gives false.
      */
-    public static boolean getConnectStatus(boolean left, boolean right) {
+    public static boolean showBothEarbuds(boolean left, boolean right) {
         TwsLog.debug("FitTestUtils", "getConnectStatus, left = " + left + ", right = " + right);
         return left && right;
     }
 
-    public static String getLOrR(boolean left) {
+    public static String getEarSide(boolean left) {
         TwsLog.debug("FitTestUtils", "getLOrR, left = " + left);
         return left ? "L" : "R";
     }
@@ -55,7 +55,7 @@ public class FitTestUtils {
         return context.getResources().getDrawable(DrawableRes.ic_earphone_gray);
     }
 
-    public static Drawable getSideEarphoneIcon(Context context, boolean isLeft) {
+    public static Drawable getResultImage(Context context, boolean isLeft) {
         return isLeft ? context.getResources().getDrawable(DrawableRes.vivo_left_earphone)
                 : context.getResources().getDrawable(DrawableRes.vivo_right_earphone);
     }
@@ -72,12 +72,12 @@ public class FitTestUtils {
      * @param left 是否是左耳
      * @return 左耳或右耳的文案
      */
-    public static String getLeftOrRight(Context context, boolean left) {
+    public static String getLeftOrRightText(Context context, boolean left) {
         TwsLog.debug("FitTestUtils", "getLeftOrRight, left = " + left);
         return left ? context.getString(StringRes.vivo_left_ear) : context.getString(StringRes.vivo_right_ear);
     }
 
-    public static String getDesc(Context context, boolean inEar) {
+    public static String getTipText(Context context, boolean inEar) {
         TwsLog.debug("FitTestUtils", "getDesc, isGood = " + inEar);
         return inEar ? context.getString(StringRes.vivo_earphone_tips_two) : context.getString(StringRes.vivo_earphone_tips_one);
     }
@@ -110,6 +110,28 @@ public class FitTestUtils {
         }
         TwsLog.debug("FitTestUtils", "getResultDesc, result = " + resultDesc);
         return resultDesc;
+    }
+
+    /** The side letter of the one earbud being tested. */
+    public static String getPositionTip(boolean left) {
+        return getEarSide(left);
+    }
+
+    /** The name of the one earbud being tested. */
+    public static String getTestingTip(Context context, boolean left) {
+        return getLeftOrRightText(context, left);
+    }
+
+    public static int getButtonFillColor(Context context) {
+        return context.getResources().getColor(ColorRes.color_app);
+    }
+
+    public static int getButtonStrokeColor(Context context) {
+        return context.getResources().getColor(ColorRes.color_app);
+    }
+
+    public static int getButtonTextColor(Context context) {
+        return context.getResources().getColor(android.R.color.white);
     }
 
 }

@@ -24,7 +24,7 @@ import com.vivo.vivotitleview.BbkTitleView;
 import app.databinding.FitTestBaseBinding;
 import app.dialog.NormalDialog;
 import app.fittest.FitTestRepository;
-import presenter.EarphoneInfo;
+import model.EarphoneInfo;
 import presenter.FitTestView;
 import app.resources2.DimenRes;
 import app.resources2.DrawableRes;
@@ -148,18 +148,18 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
         model.subscribe();
         presenter = new EarphoneInfo(model);
         binding.setViewModel(presenter);
-        binding.toolbarBinding.setViewModel(presenter);
-        binding.statusBinding.setViewModel(presenter);
+        binding.toolbarBinding.setModel(presenter);
+        binding.statusBinding.setInfo(presenter);
         binding.startTestBinding.setViewModel(presenter);
-        binding.introduceBinding.setViewModel(presenter);
+        binding.introduceBinding.setInfo(presenter);
 
-        videoView = binding.statusBinding.videoView;
+        videoView = binding.statusBinding.video;
         presenter.setView(this);
         titleView = binding.titleView;
-        firstButton = binding.toolbarBinding.actionButton;
-        secondButton = binding.statusBinding.actionButton;
+        firstButton = binding.toolbarBinding.button;
+        secondButton = binding.statusBinding.button;
         thirdButton = binding.startTestBinding.startButton;
-        fourthButton = binding.introduceBinding.actionButton;
+        fourthButton = binding.introduceBinding.button;
         leftTextView = binding.startTestBinding.stepTwo;
         leftValueView = binding.startTestBinding.startTitle;
         rightTextView = binding.startTestBinding.stepOne;
@@ -188,11 +188,11 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
             this.applyMargin(this.binding.titleView, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_42), Integer.MIN_VALUE);
         }
 
-        this.applyMargin(this.binding.toolbarBinding.contentLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_41), Integer.MIN_VALUE);
-        this.applyMargin(this.binding.startTestBinding.imageLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_73), Integer.MIN_VALUE);
+        this.applyMargin(this.binding.toolbarBinding.layoutFirst, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_41), Integer.MIN_VALUE);
+        this.applyMargin(this.binding.startTestBinding.buttonContainer, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_73), Integer.MIN_VALUE);
         this.applyMargin(this.binding.startTestBinding.stepsLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_40), Integer.MIN_VALUE);
-        this.applyMargin(this.binding.introduceBinding.imageLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_73), Integer.MIN_VALUE);
-        this.applyMargin(this.binding.introduceBinding.descriptionLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_40), Integer.MIN_VALUE);
+        this.applyMargin(this.binding.introduceBinding.statusLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_73), Integer.MIN_VALUE);
+        this.applyMargin(this.binding.introduceBinding.leftLayout, ViewUtils.getDimensionPixels(this, DimenRes.vivo_dp_40), Integer.MIN_VALUE);
     }
 
     /**

@@ -1,0 +1,17 @@
+package app.display;
+
+import android.content.res.Resources;
+
+/**
+ * Screen measures for the tutorial's dialogs.
+ */
+public class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+}
