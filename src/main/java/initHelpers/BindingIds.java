@@ -46,4 +46,12 @@ public final class BindingIds {
     public static final int updateInfo = BindingVariables.updateInfo;
     public static final int updated = BindingVariables.updated;
     public static final int version = BindingVariables.version;
+    public static final int entry = BindingVariables.entry;
+    public static final int enabled = BindingVariables.enabled;
+    public static final int index = BindingVariables.index;
+    public static final int maxSectionChartData = BindingVariables.maxSectionChartData;
+    public static final int muted = BindingVariables.muted;
+    public static final int playing = BindingVariables.playing;
+    public static final int size = BindingVariables.size;
+    public static final int target = BindingVariables.target;
 }

@@ -181,7 +181,7 @@ public class OtaDisplayUtils {
             default:
                 return DrawableRes.earbuds_in_base;
             case 16:
-                if (ViewUtils.isFeatureDisabled() && ViewUtils.isTargetRegion()) {
+                if (!ViewUtils.isFeatureEnabled() && ViewUtils.isTargetRegion()) {
                     return DrawableRes.earbuds_in_base_neo_africa;
                 } else {
                     return DrawableRes.earbuds_in_base_neo;

@@ -15,7 +15,7 @@ import com.vivo.tws.bean.UpdateInfo;
 import app.util2.BluetoothDeviceNames;
 import app.util2.TwsLog;
 import initHelpers.BindingIds;
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 import upgrade.UpgradeRepository;
 
@@ -130,7 +130,7 @@ public class UpgradeViewModel extends BaseObservable {
     }
 
     public void installFirmware() {
-        RequestSender.send(RequestSender.buildRequest("install", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildOtaRequest("install", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
 
@@ -267,7 +267,7 @@ public class UpgradeViewModel extends BaseObservable {
     public void stopUpgrade() {
         // Sends updateInfo as JSON, or "" when it is null. All request methods throw if device is
         // unset.
-        RequestSender.send(RequestSender.buildRequest("stop_upgrade", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildOtaRequest("stop_upgrade", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
 
@@ -276,7 +276,7 @@ public class UpgradeViewModel extends BaseObservable {
     }
 
     public void requestCheck() {
-        RequestSender.send(RequestSender.buildRequest("check", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildOtaRequest("check", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
 
@@ -285,7 +285,7 @@ public class UpgradeViewModel extends BaseObservable {
     }
 
     public void requestDownload() {
-        RequestSender.send(RequestSender.buildRequest("download", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildOtaRequest("download", device.getAddress(), updateInfo != null ? new Gson().toJson(updateInfo) : ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
 

@@ -7,7 +7,7 @@ import androidx.databinding.BaseObservable;
 import com.vivo.ui.base.widget.CustomSettingPreference;
 
 import app.resources2.BindingVariables;
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 import upgrade.SmartUpgradeListener;
 
@@ -35,7 +35,7 @@ public class ZentaBexViewModel extends BaseObservable {
     public void onSwitchChanged(CustomSettingPreference view, boolean checked) {
         // device must be set first, because a null device throws here. The response is ignored, so
         // the switch state is not confirmed.
-        RequestSender.send(RequestSender.buildRequest("switch_smart_ota", device.getAddress(), String.valueOf(checked)), new ResponseCallback() {
+        RequestSender.send(RequestSender.buildOtaRequest("switch_smart_ota", device.getAddress(), String.valueOf(checked)), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.chart.ChartData;
+import chart.ChartData;
 import app.renvilia.ui.ViewHelper;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
@@ -318,12 +318,12 @@ public class EarCustomBindingImpl extends EarCustomBinding {
     }
 
     if ((dirtyFlags & 35L) != 0) {
-      ViewHelper.setTabSelected(this.centerLabel, sizeIsOne);
-      ViewHelper.setTabSelected(this.leftLabel, sizeIsZero);
+      ViewHelper.setSelectedState(this.centerLabel, sizeIsOne);
+      ViewHelper.setSelectedState(this.leftLabel, sizeIsZero);
       this.centerDivider.setVisibility(centerDividerVisibility);
       this.leftDivider.setVisibility(leftDividerVisibility);
       this.rightDivider.setVisibility(rightDividerVisibility);
-      ViewHelper.setTabSelected(this.rightLabel, sizeIsTwo);
+      ViewHelper.setSelectedState(this.rightLabel, sizeIsTwo);
       // setAlpha on View exists only from API 11, hence the guard.
       if(ViewDataBinding.getBuildSdkInt() >= 11) {
           this.leftChart.setAlpha(leftChartAlpha);
@@ -338,8 +338,8 @@ public class EarCustomBindingImpl extends EarCustomBinding {
       this.rightButton.setEnabled(rightButtonEnabled);
     }
     if ((dirtyFlags & 41L) != 0) {
-        ViewHelper.setModeSelected(this.detailText, modeIsTwo);
-        ViewHelper.setModeSelected(this.hintText, modeIsOne);
+        ViewHelper.setEnabledUnderline(this.detailText, modeIsTwo);
+        ViewHelper.setEnabledUnderline(this.hintText, modeIsOne);
     }
     if ((dirtyFlags & 37L) != 0) {
         ViewHelper.bindChartData(this.leftPanel, modelChart);

@@ -76,22 +76,22 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             , (LinearLayout) bindings[11]
             , (View) bindings[16]
             );
-        this.centerTabTitle.setTag(null);
+        this.centerLabel.setTag(null);
         this.leftButton.setTag(null);
-        this.leftButtonLabel.setTag(null);
+        this.detailText.setTag(null);
         this.rightButton.setTag(null);
         this.leftPanel.setTag(null);
         this.leftChart.setTag(null);
-        this.leftTabTitle.setTag(null);
+        this.leftLabel.setTag(null);
         this.mRoot = (RelativeLayout) bindings[0];
         this.mRoot.setTag(null);
-        this.rightButtonLabel.setTag(null);
-        this.centerTabIndicator.setTag(null);
-        this.leftTabIndicator.setTag(null);
-        this.rightTabIndicator.setTag(null);
+        this.hintText.setTag(null);
+        this.centerDivider.setTag(null);
+        this.leftDivider.setTag(null);
+        this.rightDivider.setTag(null);
         this.rightPanel.setTag(null);
         this.rightChart.setTag(null);
-        this.rightTabTitle.setTag(null);
+        this.rightLabel.setTag(null);
         this.hintLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -170,7 +170,7 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
     public void setModel(PlayerState viewModel) {
         // Registers the new model in slot 0 so its property changes reach onFieldChange.
         updateRegistration(0, viewModel);
-        this.viewModel = viewModel;
+        this.mModel = viewModel;
         synchronized(this) {
             // 0x1 is part of every group mask, so swapping the model refreshes every binding.
             mDirtyFlags |= 0x1L;
@@ -188,7 +188,7 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PlayerState model = viewModel;
+        PlayerState model = mModel;
         float rightPanelAlpha = 0f;
         boolean playing;
         boolean entryIsTwo;
@@ -378,12 +378,12 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             rightButtonEnabled = false;
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            ViewHelper.setSelectedState(this.centerTabTitle, centerTabSelected);
-            ViewHelper.setSelectedState(this.leftTabTitle, leftTabSelected);
-            this.centerTabIndicator.setVisibility(centerIndicatorVisibility);
-            this.leftTabIndicator.setVisibility(leftIndicatorVisibility);
-            this.rightTabIndicator.setVisibility(rightIndicatorVisibility);
-            ViewHelper.setSelectedState(this.rightTabTitle, rightTabSelected);
+            ViewHelper.setSelectedState(this.centerLabel, centerTabSelected);
+            ViewHelper.setSelectedState(this.leftLabel, leftTabSelected);
+            this.centerDivider.setVisibility(centerIndicatorVisibility);
+            this.leftDivider.setVisibility(leftIndicatorVisibility);
+            this.rightDivider.setVisibility(rightIndicatorVisibility);
+            ViewHelper.setSelectedState(this.rightLabel, rightTabSelected);
             // api target 11
             if (ViewDataBinding.getBuildSdkInt() >= 11) {
                 this.leftPanel.setAlpha(leftPanelAlpha);
@@ -397,13 +397,13 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             this.rightButton.setEnabled(rightButtonEnabled);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            ViewHelper.setEnabledUnderline(this.leftButtonLabel, entryIsTwo);
-            ViewHelper.setEnabledUnderline(this.rightButtonLabel, entryIsOne);
+            ViewHelper.setEnabledUnderline(this.detailText, entryIsTwo);
+            ViewHelper.setEnabledUnderline(this.hintText, entryIsOne);
         }
         if ((dirtyFlags & 0x25L) != 0) {
             // Both charts always show the same data.
-            ViewHelper.bindChartData(this.leftChart, chartData);
-            ViewHelper.bindChartData(this.rightChart, chartData);
+            ViewHelper.bindChartData(this.leftPanel, chartData);
+            ViewHelper.bindChartData(this.rightPanel, chartData);
         }
         if ((dirtyFlags & 0x29L) != 0) {
             this.hintLayout.setVisibility(playingVisibility);

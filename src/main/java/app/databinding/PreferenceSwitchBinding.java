@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.generated.callback.PreferenceClickListener;
+import preference.PreferenceClickListener;
 import app.resources2.BindingVariables;
 import com.vivo.ui.base.widget.CustomSettingPreference;
 import upgrade2.ZentaBexViewModel;
@@ -130,7 +130,7 @@ public class PreferenceSwitchBinding extends PreferenceBaseBinding implements Pr
     }
 
     @Override
-    public final void onCheckedChanged(int sourceId , CustomSettingPreference callbackSelf, boolean callbackArg) {
+    public final void applyChecked(int sourceId , CustomSettingPreference callbackSelf, boolean callbackArg) {
         ZentaBexViewModel preferenceVar = preference;
         // A change arriving before a model is set is ignored.
         boolean preferenceNotNull = (preferenceVar) != (null);

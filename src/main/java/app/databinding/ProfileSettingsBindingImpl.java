@@ -11,7 +11,7 @@ import app.bluetooth3.EarphoneProfile;
 import com.vivo.tws.settings.profile.activity.ProfileSettingsActivity;
 import com.vivo.tws.settings.profile.widget.ProfileSettingPreference;
 import com.vivo.ui.base.widget.CustomSettingPreference;
-import listener.PreferenceClickListener;
+import preference.PreferenceClickListener;
 import app.profile.adapter.ProfileSettingsViewModel;
 import app.resources2.BindingVariables;
 

@@ -16,7 +16,8 @@ public class PlayerState extends BaseObservable {
      * Starts at 1, not 0.
      */
     private int size = 1;
-    private ChartData mode = null;
+    private ChartData chart = null;
+    private int mode;
     private boolean muted;
 
     public int getIndex() {
@@ -27,8 +28,29 @@ public class PlayerState extends BaseObservable {
         return size;
     }
 
-    public ChartData getMode() {
+    /** The selected tab; the pad layout reads it as the target. */
+    public int getTarget() {
+        return size;
+    }
+
+    public ChartData getChart() {
+        return chart;
+    }
+
+    public ChartData getMaxSectionChartData() {
+        return chart;
+    }
+
+    public int getMode() {
         return mode;
+    }
+
+    public int getEntry() {
+        return mode;
+    }
+
+    public boolean isPlaying() {
+        return enabled;
     }
 
     public boolean isEnabled() {
@@ -43,16 +65,26 @@ public class PlayerState extends BaseObservable {
     public void setSize(int size) {
         this.size = size;
         notifyPropertyChanged(initHelpers.BindingIds.size);
+        notifyPropertyChanged(initHelpers.BindingIds.target);
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         notifyPropertyChanged(initHelpers.BindingIds.enabled);
+        notifyPropertyChanged(initHelpers.BindingIds.playing);
     }
 
-    public void setMode(ChartData mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         notifyPropertyChanged(initHelpers.BindingIds.mode);
+        notifyPropertyChanged(initHelpers.BindingIds.entry);
+    }
+
+    /** The phone layout rereads the chart when muted changes; the pad layout under its own name. */
+    public void setChart(ChartData chart) {
+        this.chart = chart;
+        notifyPropertyChanged(initHelpers.BindingIds.muted);
+        notifyPropertyChanged(initHelpers.BindingIds.maxSectionChartData);
     }
 
     /**
