@@ -9,17 +9,16 @@ import app.resources2.BindingVariables;
 import presenter.FitTestView;
 
 /**
- * View model of the fit test screen, bound by its layouts. Test states: 0 introduction, 1 wear the
- * earbuds (the guide video plays), 2 testing, 3 result. The repository reports the earbuds'
- * connection and the test's outcome here; the layouts' buttons lead from one state to the next.
+ * The fit test's state as the screen shows it: which page (0 introduction, 1 wear check,
+ * 2 testing, 3 result), which earbuds are connected and how each one fits. The repository
+ * reports into it; the bindings observe it; its buttons move the test on.
  */
 public class EarphoneInfo extends BaseObservable {
-
     private final FitTestRepository repository;
     private FitTestView view;
     private int testState;
-    private boolean leftConnected = true;
-    private boolean rightConnected = true;
+    private boolean leftConnected;
+    private boolean rightConnected;
     private boolean leftFitResult;
     private boolean rightFitResult;
     private int adjustResult;
@@ -38,7 +37,8 @@ public class EarphoneInfo extends BaseObservable {
     }
 
     /**
-     * The video plays only while the earbuds are to be worn (state 1); a test runs in state 2.
+     * The repository counts as testing only on the testing page; the guide video, on the wear
+     * check page (the one layout that holds it), plays only there.
      */
     public void setTestState(int testState) {
         this.testState = testState;
@@ -50,20 +50,7 @@ public class EarphoneInfo extends BaseObservable {
         }
     }
 
-    /** A button of the shown layout: introduction and result lead to wearing; wearing starts the check. */
-    public void onClick(View v) {
-        if (testState == 1) {
-            repository.doCheck();
-        } else {
-            setTestState(1);
-        }
-    }
-
     public boolean isLeftConnected() {
-        return leftConnected;
-    }
-
-    public boolean isLeftEarbudConnected() {
         return leftConnected;
     }
 
@@ -71,13 +58,16 @@ public class EarphoneInfo extends BaseObservable {
         return rightConnected;
     }
 
+    public boolean isLeftEarbudConnected() {
+        return leftConnected;
+    }
+
     public boolean isRightEarbudConnected() {
         return rightConnected;
     }
 
-    /** One earbud alone is connected: true when it is the left one. */
     public boolean isConnected() {
-        return leftConnected;
+        return leftConnected || rightConnected;
     }
 
     public void setLeftConnected(boolean connected) {
@@ -94,15 +84,25 @@ public class EarphoneInfo extends BaseObservable {
         notifyPropertyChanged(BindingVariables.connected);
     }
 
-    public void setLeftFitResult(boolean fit) {
-        leftFitResult = fit;
+    public boolean isLeftFitResult() {
+        return leftFitResult;
     }
 
-    public void setRightFitResult(boolean fit) {
-        rightFitResult = fit;
+    public void setLeftFitResult(boolean fits) {
+        leftFitResult = fits;
     }
 
-    /** 0 both fit, 1 the left does not, 2 the right does not, 3 neither. */
+    public boolean isRightFitResult() {
+        return rightFitResult;
+    }
+
+    public void setRightFitResult(boolean fits) {
+        rightFitResult = fits;
+    }
+
+    /**
+     * The result's failure bits: 1 for the left earbud, 2 for the right, 0 when both fit.
+     */
     public int getAdjustResult() {
         return adjustResult;
     }
@@ -110,5 +110,17 @@ public class EarphoneInfo extends BaseObservable {
     public void setResultFlag(int flag) {
         adjustResult = flag;
         notifyPropertyChanged(BindingVariables.adjustResult);
+    }
+
+    /**
+     * The introduction's button leads to the wear check; the others (start, test again) ask the
+     * repository to check the earbuds and start the test.
+     */
+    public void onClick(View v) {
+        if (testState == 0) {
+            setTestState(1);
+        } else {
+            repository.doCheck();
+        }
     }
 }

@@ -1,9 +1,8 @@
 package presenter;
 
 /**
- * The fit test screen as its view model sees it: told when the guide video should start or stop.
+ * The fit-test screen as its presenter (EarphoneInfo) sees it.
  */
 public interface FitTestView {
-
     void onPlayStateChanged();
 }
