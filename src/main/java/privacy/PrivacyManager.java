@@ -1,6 +1,5 @@
 package privacy;
 
-import app.util3.TwsDeviceUtil;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -24,6 +23,7 @@ import java.util.Map;
 import app.util2.TwsLog;
 import app.util2.ViewUtils;
 
+import app.util3.TwsDeviceUtil;
 import app.util3.VivoBluetoothUtils;
 import app.util3.VivoUtils;
 
