@@ -9,7 +9,7 @@ import app.util2.TwsLog;
 
 import protocol.CommandResponse;
 
-import transport.CommandSender;
+import command.CommandSender;
 
 import callback.Filter;
 
@@ -26,7 +26,7 @@ public class BridgeManager implements Filter {
         this.adapterService = VivoAdapterService.getInstance();
         // Registering in the constructor publishes this to the sender before the constructor
         // returns, so fields above must be set first.
-        this.dispatcher.registerFilter(this);
+        this.dispatcher.addFilter(this);
     }
 
     private void openTranslationTab(byte[] data) {

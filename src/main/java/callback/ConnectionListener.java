@@ -1,6 +1,6 @@
 package callback;
 
-import response.CommandResponse;
+import protocol.CommandResponse;
 
 import protocol.BasePacket;
 

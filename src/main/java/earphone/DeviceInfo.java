@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.util2.TwsLog;
-import compat.LocaleHelper;
+import androidx.core.os.ConfigurationCompat;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -55,7 +55,7 @@ public class DeviceInfo {
             Configuration config = Resources.getSystem().getConfiguration();
             // Uses the first locale of the system configuration. Any failure falls back to the JVM
             // default locale.
-            locale = LocaleHelper.getLocales(config).get(0);
+            locale = ConfigurationCompat.getLocales(config).get(0);
 
         } catch (Exception e) {
             locale = Locale.getDefault();

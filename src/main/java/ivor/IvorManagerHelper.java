@@ -45,7 +45,7 @@ import listener.BluetoothListener;
 
 import gaia.GaiaContext;
 
-import wakeup.WakeupResult;
+import util.range.WakeupResult;
 
 import bus.EventBusUtils;
 

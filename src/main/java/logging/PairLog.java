@@ -13,7 +13,7 @@ public final class PairLog {
         // instead of toString.
         builder.append(pair.first == null ? "key" : (String) pair.first);
         builder.append("=");
-        builder.append(pair.second == null ? "null" : (pair.second instanceof byte[] ? ByteFormatter.format((byte[]) pair.second) : pair.second.toString()));
+        builder.append(pair.second == null ? "null" : (pair.second instanceof byte[] ? app.util3.BytesUtils.toHexString((byte[]) pair.second) : pair.second.toString()));
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.cachekey;
 
+import org.greenrobot.eventbus.SubscriberMethod;
+
 /**
  * Equality needs the very same key object, compared by identity, plus an equal owner. An equal but
  * distinct key object never matches.
@@ -7,11 +9,11 @@ package app.cachekey;
 final class CacheKey {
     final Object key;
 
-    final CacheOwner owner;
+    final SubscriberMethod owner;
 
     volatile boolean active;
 
-    CacheKey(Object obj, CacheOwner owner) {
+    CacheKey(Object obj, SubscriberMethod owner) {
         this.key = obj;
         this.owner = owner;
         this.active = true;

@@ -12,7 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -95,11 +97,11 @@ public final class ColorResources {
             return inflateColorStateList;
         }
         // Reached when the resource is a plain color or when inflation failed.
-        return rescompat.ColorCompat.getColorStateList(context, resId);
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return l0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     // One TypedValue per thread, reused by later calls. Its fields are overwritten on every
@@ -124,7 +126,7 @@ public final class ColorResources {
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(resId);
         try {
-            return colorxml.ColorStateListInflater.inflate(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -1,6 +1,6 @@
 package app.event;
 
-import wakeup.WakeupResult;
+import util.range.WakeupResult;
 
 /**
  * Each constructor fills only one payload field; the others keep null or 0, so readers must check

@@ -14,7 +14,7 @@ public class KeyedValueQueue<K, V> {
      * Every read and write of queues happens while holding this one lock.
      */
     private final Object lock = new Object();
-    private final o.a_2<K, LinkedList<V>> queues = new o.a_2<>();
+    private final androidx.collection.ArrayMap<K, LinkedList<V>> queues = new androidx.collection.ArrayMap<>();
 
     private static void drainList(Consumer c, Object o, LinkedList list) {
         list.forEach(c);

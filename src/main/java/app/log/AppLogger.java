@@ -15,4 +15,18 @@ public class AppLogger {
         }
     }
 
+    public static void debug(String tag, String msg) {
+        // 3 对应 Log.DEBUG
+        if (logLevel <= 3) {
+            VLog.d(tagPrefix + tag, msg);
+        }
+    }
+
+    public static void error(String tag, String msg) {
+        // 6 对应 Log.ERROR
+        if (logLevel <= 6) {
+            VLog.e(tagPrefix + tag, msg);
+        }
+    }
+
 }

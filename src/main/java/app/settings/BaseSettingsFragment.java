@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.tws.settings.core.lifecycle.LifecycleFragment;
 
-import model.EarphoneSettings;
+import dialog.EarphoneSettings;
 
 public abstract class BaseSettingsFragment extends LifecycleFragment {
 

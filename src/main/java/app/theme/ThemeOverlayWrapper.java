@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import PreferenceUtils.ThemeOverlayContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import res.Attr;
 
@@ -52,14 +52,14 @@ public class ThemeOverlayWrapper {
   public static Context wrapWithOverlay(
       Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     final int themeOverlay = getOverlayResId(context, attrs, defStyleAttr, defStyleRes);
-    // No new wrapper if the context is already a ThemeOverlayContext with this same overlay, so
+    // No new wrapper if the context is already a ContextThemeWrapper with this same overlay, so
     // repeated wrapping does not stack identical layers.
     boolean useDifferentOverlay =
-        !(context instanceof ThemeOverlayContext)
-            || ((ThemeOverlayContext) context).getThemeResId() != themeOverlay;
+        !(context instanceof ContextThemeWrapper)
+            || ((ContextThemeWrapper) context).getThemeResId() != themeOverlay;
     // An overlay id of 0 means none was found, and the context is returned unchanged.
     if (themeOverlay != 0 && useDifferentOverlay) {
-      Context overlayContext = new ThemeOverlayContext(context, themeOverlay);
+      Context overlayContext = new ContextThemeWrapper(context, themeOverlay);
 
       // Theme attributes are read from the original context.
       int themeId = getThemeResId(context, attrs);

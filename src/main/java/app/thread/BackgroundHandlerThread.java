@@ -3,7 +3,7 @@ package app.thread;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import app.logging.AppLogger;
+import app.log.AppLogger;
 
 public class BackgroundHandlerThread extends HandlerThread {
 

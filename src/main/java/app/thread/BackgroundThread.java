@@ -2,7 +2,7 @@ package app.thread;
 
 import android.os.Process;
 
-import app.logging.AppLogger;
+import app.log.AppLogger;
 
 /**
  * 可按后台优先级运行的线程

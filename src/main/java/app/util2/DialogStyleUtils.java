@@ -10,7 +10,7 @@ import com.vivo.vivowidget.AnimRoundRectButton;
 import app.core.BaseApp;
 import core.ColorIds;
 import app.core.DimenRes;
-import core.StyleIds;
+import app.res.ids.StyleIds;
 import app.dialog.NormalDialog;
 import theme.ThemeUtils;
 

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.core.CoreDimenRes;
 import app.resources2.DimenRes;
@@ -33,7 +33,7 @@ import com.vivo.tws.settings.home.utils.Utf8ByteLimit59Filter;
  * Bottom-anchored rename dialog. Confirming does not dismiss it, so the listener decides whether
  * to close it or call showRepeatTip.
  */
-public class NameInputDialog extends g_2 {
+public class NameInputDialog extends AppCompatDialog {
 
     private View rootLayout;
     private View sureButton;

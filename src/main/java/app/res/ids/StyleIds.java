@@ -25,4 +25,9 @@ public final class StyleIds {
     public static final int Widget_Compat_NotificationActionText = 2131821346;
 
     public static final int Widget_Support_CoordinatorLayout = 2131821472;
+
+    public static final int BottomDialogStyle = com.android.vivo.tws.vivotws.R.style.BottomDialogStyle;
+    public static final int BottomDialogStyle_NotVivo = com.android.vivo.tws.vivotws.R.style.BottomDialogStyle_NotVivo;
+    public static final int EditDialogStyle = com.android.vivo.tws.vivotws.R.style.EditDialogStyle;
+    public static final int EditDialogStyle_NotVivo = com.android.vivo.tws.vivotws.R.style.EditDialogStyle_NotVivo;
 }
