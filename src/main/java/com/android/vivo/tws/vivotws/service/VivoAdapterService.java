@@ -4,22 +4,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import command.CommandSender;
+import gaia.GaiaContext;
+import transport.RfcommLink;
+
 /**
  * The app's background service: TwsApplication binds it by name with BIND_AUTO_CREATE, so it lives
  * as long as the app. It creates and holds the earbud managers that the rest of the app reaches
  * through {@link #getInstance()}, and hands out the IVivoTws binder to bound clients.
- *
- * Members that the callers use and that come in as their types compile:
- * getConnectionManager()/getDeviceManager() EarbudConnectionManager, getEarbudConnection() EarbudConnection,
- * getEarbudManager()/getStatusManager()/getEarbudStatusManager() EarbudStatusManager,
- * getTwsConfigManager()/getConfigManager() TwsConfigManager, getConfigProvider() TwsConfigProvider,
- * getSettingsManager() EarbudSettingsManager, getEarbudSettingsManager() EarbudSettingsFetcher,
- * getCommandManager()/getCommandSender() CommandSender, getNotificationManager() TwsNotificationManager,
- * getServerManager() VipcServerManager, getUpgradeManager() ZentaBexImpl, static getEldeLorManager() EldeLorManager.
  */
 public class VivoAdapterService extends Service {
 
     private static volatile VivoAdapterService sInstance;
+
+    private CommandSender commandSender;
 
     /**
      * Returns the running service, or null before it is created and after it is destroyed.
@@ -32,6 +30,9 @@ public class VivoAdapterService extends Service {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The command channel reads what the GAIA link receives; the managers send through it.
+        commandSender = new CommandSender(RfcommLink.getInstance());
+        GaiaContext.getInstance().setDataListener(commandSender);
     }
 
     @Override
@@ -41,7 +42,20 @@ public class VivoAdapterService extends Service {
 
     @Override
     public void onDestroy() {
+        GaiaContext.getInstance().setDataListener(null);
         sInstance = null;
         super.onDestroy();
+    }
+
+    public CommandSender getCommandSender() {
+        return commandSender;
+    }
+
+    public CommandSender getCommandManager() {
+        return commandSender;
+    }
+
+    public CommandSender getRoleManager() {
+        return commandSender;
     }
 }
