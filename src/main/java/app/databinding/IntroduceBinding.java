@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import app.fittest2.FitTestUtils;
 import app.resources2.BindingVariables;
 import app.resources2.ViewIds;
-import bindingadapter.AnimButtonBindingAdapter;
+import app.adapter.AnimButtonBindingAdapter;
 import com.vivo.ui.base.widget.CustomAnimRoundRectButton;
 import model.EarphoneInfo;
 
