@@ -140,6 +140,34 @@ public final class QualityEventReporter {
         count(moduleId, "error", code, 1);
     }
 
+    public void reportWithEventId(String moduleId, int code, String eventId) {
+        count(moduleId, "error", code, 1);
+    }
+
+    public void reportQuality(String moduleId, int code, String eventId) {
+        count(moduleId, "stored", code, 1);
+    }
+
+    public void reportQualityBatch(String moduleId, int code, String[] eventIds) {
+        count(moduleId, "stored", code, eventIds == null ? 1 : eventIds.length);
+    }
+
+    public void reportDiscarded(String moduleId, int code, String[] eventIds) {
+        count(moduleId, "deleted", code, eventIds == null ? 1 : eventIds.length);
+    }
+
+    public void reportDeletedEvents(String moduleId, int code, String[] eventIds) {
+        count(moduleId, "deleted", code, eventIds == null ? 1 : eventIds.length);
+    }
+
+    public void reportWithCount(String moduleId, int code, int n) {
+        count(moduleId, "error", code, n);
+    }
+
+    public void reportEventsError(String moduleId, int code, int n) {
+        count(moduleId, "error", code, n);
+    }
+
     public void recordSuccess(String moduleId, int n, String[] eventIds) {
         count(moduleId, "upload_ok", 0, n);
     }

@@ -15,7 +15,6 @@ import com.vivo.vcodeimpl.core.EventReportManager;
 import com.vivo.vcodeimpl.db.entity.FileDbEntity;
 import com.vivo.vcodeimpl.db.interf.EntityStore;
 import com.vivo.vcodeimpl.db.sqlcipher.dao.BaseDbManager;
-import com.vivo.vcodeimpl.db.sqlcipher.dao.TableHelper;
 import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.params.ListUtils;
 import com.vivo.vcodeimpl.params.MapUtil;
@@ -32,7 +31,7 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Stores file events in one table per module and decides, after each insert, whether to upload or
  * trim the cache.
  */
-public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<FileDbEntity> {
+public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implements EntityStore<FileDbEntity> {
     protected FileDao() {
     }
 
@@ -44,8 +43,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
     protected void onDeleted(int count) throws Exception {
     }
 
-    @Override
-    protected TableHelper newTableHelper() {
+    protected FileTableHelper newTableHelper() {
         return createTableHelper();
     }
 
@@ -67,9 +65,9 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
     }
 
     @Override
-    protected int insert2(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
+    protected int updateEntity(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
         ContentValues values = new ContentValues();
-        values.put("file_retry", file.getFileRetry());
+        values.put("file_retry", file.getRetry());
         return queue.update(tableName, values, "file_id = ? ", new String[]{file.getFileId()});
     }
 
@@ -78,12 +76,12 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
     }
 
     @Override
-    protected int insert(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
+    protected int insertEntity(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
         ContentValues values = new ContentValues();
         values.put("event_id", file.getEventId());
         values.put("start_time", file.getEventTime());
         values.put("file_id", file.getFileId());
-        values.put("file_retry", file.getFileRetry());
+        values.put("file_retry", file.getRetry());
         values.put("url", file.getUrl());
         values.put("delay_time", file.getDelayTime());
         values.put("rid", file.getRid());
@@ -93,7 +91,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
         if (params == null || params.isEmpty()) {
             values.put("params", "");
         } else {
-            values.put("params", MapUtil.toJsonObject(file.getParams()).toString());
+            values.put("params", MapUtil.toJson(file.getParams()).toString());
         }
         values.put("deleted", 0);
 
@@ -101,6 +99,7 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
         return (int) queue.insert(tableName, null, values);
     }
 
+    @Override
     protected FileTableHelper createTableHelper() {
         return new FileTableHelper();
     }
@@ -283,11 +282,11 @@ public class FileDao extends BaseDbManager<FileDbEntity> implements EntityStore<
                     fileDbEntity.setRid(cursor.getString(cursor.getColumnIndex("rid")));
                     fileDbEntity.setEventId(cursor.getString(cursor.getColumnIndex("event_id")));
                     fileDbEntity.setEventTime(cursor.getLong(cursor.getColumnIndex("start_time")));
-                    fileDbEntity.setFileRetry(cursor.getInt(cursor.getColumnIndex("file_retry")));
+                    fileDbEntity.setRetry(cursor.getInt(cursor.getColumnIndex("file_retry")));
                     fileDbEntity.setFileId(cursor.getString(cursor.getColumnIndex("file_id")));
                     fileDbEntity.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                     fileDbEntity.setDelayTime(cursor.getInt(cursor.getColumnIndex("delay_time")));
-                    fileDbEntity.setParams(MapUtil.parseMap(cursor.getString(cursor.getColumnIndex("params"))));
+                    fileDbEntity.setParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("params"))));
                     fileDbEntityList.add(fileDbEntity);
                 } while (cursor.moveToNext());
             }

@@ -27,7 +27,7 @@ import java.util.List;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<EventEntity> {
+public class SqlcipherSingleDao extends BaseDbManager implements EntityStore {
 
     protected SqlcipherSingleDao() {
         super();
@@ -185,12 +185,12 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
     }
 
     @Override
-    protected int dispatchUpdate(SQLiteDatabase database, String table, DbEntity entity) throws Exception {
+    protected int updateEntity(SQLiteDatabase database, String table, DbEntity entity) throws Exception {
         return updateEntity(database, table, (EventEntity) entity);
     }
 
     @Override
-    protected int dispatchInsert(SQLiteDatabase database, String table, DbEntity entity) throws Exception {
+    protected int insertEntity(SQLiteDatabase database, String table, DbEntity entity) throws Exception {
         return insertEntity(database, table, (EventEntity) entity);
     }
 
@@ -229,7 +229,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
             PCConnUtil.eventReport(entity.getRid(), 1, null);
 
             if (NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext()) && ConfigSwitch.isEnabled()
-                    && !EventReportManager.getInstance().isRestricted() && EventReportManager.getInstance().isUploadEnabled()) {
+                    && !EventReportManager.getInstance().isPowerSavingActive() && EventReportManager.getInstance().isReportAllowed()) {
                 ModuleConfig moduleConfig = ConfigManager.getInstance().loadConfig(entity.getModuleId());
                 if (moduleConfig == null) {
                     return;
@@ -309,7 +309,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore<Eve
             reportFailure(entities, 1, null);
 
             if (NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext()) && ConfigSwitch.isEnabled()
-                    && !EventReportManager.getInstance().isRestricted() && EventReportManager.getInstance().isUploadEnabled()) {
+                    && !EventReportManager.getInstance().isPowerSavingActive() && EventReportManager.getInstance().isReportAllowed()) {
                 ModuleConfig moduleConfig = ConfigManager.getInstance().loadConfig(moduleId);
                 if (moduleConfig == null) {
                     return;

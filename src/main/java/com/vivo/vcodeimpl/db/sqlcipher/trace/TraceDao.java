@@ -11,7 +11,7 @@ import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ConfigManager;
 import com.vivo.vcodeimpl.config.ConfigSwitch;
 import com.vivo.vcodeimpl.config.ModuleConfig;
-import com.vivo.vcodeimpl.core.JoviSupport;
+import com.vivo.vcodeimpl.core.EventReportManager;
 import com.vivo.vcodeimpl.db.interf.DbEntity;
 import com.vivo.vcodeimpl.db.interf.EntityStore;
 import com.vivo.vcodeimpl.db.sqlcipher.dao.BaseDbManager;
@@ -28,7 +28,7 @@ import java.util.List;
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity> {
+public class TraceDao extends BaseDbManager implements EntityStore {
 
   protected TraceDao() {
   }
@@ -54,16 +54,16 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
   protected void triggerUploadIfNeeded(String moduleId) {
     ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
     if (config == null) {
-      LogUtil.e(TAG, "may upload trace data error, config is null");
+      LogUtil.e(tag, "may upload trace data error, config is null");
       return;
     }
     int curCount = getModuleCount(moduleId);
     int delCount = getDelayCount(moduleId);
-    int maxReportSize = config.getModule().getMaxReportSize();
+    int maxReportSize = config.getModule().getTriggerUpSize();
     // Uploads only when the rows not held back by a delay reach maxReportSize. For example, 120
     // stored, 30 delayed and a limit of 80 gives 90 ≥ 80.
     if ((curCount - delCount) >= maxReportSize) {
-      LogUtil.d(TAG, "trigger upload data");
+      LogUtil.d(tag, "trigger upload data");
       TraceUploader.getInstance().uploadTraceFromDb(moduleId, false);
     }
   }
@@ -83,9 +83,9 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
     values.put("sid", entity.getSessionId());
     values.put("setup", entity.isSetup() ? 1 : 0);
     values.put("tid", entity.getTraceId());
-    values.put("params", MapUtil.mapToString(entity.getParams()));
-    values.put("pierce_params", MapUtil.mapToString(entity.getPierceParams()));
-    values.put("pre_params", MapUtil.mapToString(entity.getPreParams()));
+    values.put("params", MapUtil.toJson(entity.getParams()));
+    values.put("pierce_params", MapUtil.toJson(entity.getPierceParams()));
+    values.put("pre_params", MapUtil.toJson(entity.getPreParams()));
     values.put("size", entity.getSize());
     values.put("ms", entity.getMs());
     values.put("no", entity.getNo());
@@ -109,9 +109,9 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       values.put("sid", entity.getSessionId());
       values.put("setup", entity.isSetup() ? 1 : 0);
       values.put("tid", entity.getTraceId());
-      values.put("params", MapUtil.mapToString(entity.getParams()));
-      values.put("pierce_params", MapUtil.mapToString(entity.getPierceParams()));
-      values.put("pre_params", MapUtil.mapToString(entity.getPreParams()));
+      values.put("params", MapUtil.toJson(entity.getParams()));
+      values.put("pierce_params", MapUtil.toJson(entity.getPierceParams()));
+      values.put("pre_params", MapUtil.toJson(entity.getPreParams()));
       values.put("size", entity.getSize());
       values.put("ms", entity.getMs());
       values.put("no", entity.getNo());
@@ -137,8 +137,8 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       reportFailure(list, 1, null);
       if (NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext())
           && ConfigSwitch.isEnabled()
-          && !JoviSupport.getInstance().isPowerSavingActive()
-          && JoviSupport.getInstance().isReportAllowed()) {
+          && !EventReportManager.getInstance().isPowerSavingActive()
+          && EventReportManager.getInstance().isReportAllowed()) {
         ModuleConfig config = ConfigManager.getInstance().loadConfig(tableName);
         if (config == null) {
           return;
@@ -155,7 +155,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
         queryTableCount(db, tableName);
       }
     } else {
-      LogUtil.e(TAG, "insert single error!!!");
+      LogUtil.e(tag, "insert single error!!!");
       reportFailure(list, 4, "insert error");
       QualityEventReporter.getInstance()
           .reportBatchError(tableName, 3, list.size());
@@ -171,8 +171,8 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       PCConnUtil.eventReport(rid, 1, null);
       if (NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext())
           && ConfigSwitch.isEnabled()
-          && !JoviSupport.getInstance().isPowerSavingActive()
-          && JoviSupport.getInstance().isReportAllowed()) {
+          && !EventReportManager.getInstance().isPowerSavingActive()
+          && EventReportManager.getInstance().isReportAllowed()) {
         ModuleConfig moduleConfig = ConfigManager.getInstance()
             .loadConfig(entity.getModuleId());
         if (moduleConfig == null) {
@@ -198,7 +198,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
         queryTableCount(db, entity.getModuleId());
       }
     } else {
-      LogUtil.e(TAG, "insert trace error!!!");
+      LogUtil.e(tag, "insert trace error!!!");
       PCConnUtil
           .eventReport(entity.getRid(), 4,
               "insert error");
@@ -229,7 +229,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       int networkType = getNetworkType();
       // Only network types 0 and 1 are usable; anything else becomes -1, and no rows are returned.
       if (networkType == -1) {
-        LogUtil.e(TAG, "cur network unavailable!, query return null!");
+        LogUtil.e(tag, "cur network unavailable!, query return null!");
         return null;
       }
       ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
@@ -242,11 +242,11 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
               String.valueOf(System.currentTimeMillis())},
           null, null,
           "event_time desc",
-          String.valueOf(config == null ? 100 : config.getModule().getMaxReportSize()));
+          String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
       // An empty result returns null rather than an empty list, the same as when no network is
       // available.
       if (cursor != null && cursor.moveToFirst()) {
-        LogUtil.d(TAG, "query traceEntity, cursor.count = " +
+        LogUtil.d(tag, "query traceEntity, cursor.count = " +
             cursor.getCount());
         List<TraceDbEntity> traceDbEntityList = new ArrayList<>(
             cursor.getCount());
@@ -264,9 +264,9 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
           traceEntity.setSessionId(cursor
               .getString(cursor.getColumnIndex("sid")));
           traceEntity.setParams(
-              MapUtil.stringToMap(cursor.getString(cursor.getColumnIndex("params"))));
+              MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("params"))));
           traceEntity.setPierceParams(
-              MapUtil.stringToMap(cursor.getString(cursor.getColumnIndex("pierce_params"))));
+              MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("pierce_params"))));
           traceEntity.setNo(
               cursor.getString(cursor.getColumnIndex("no")));
           traceEntity.setRid(
@@ -287,7 +287,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
                 cursor.getColumnIndex("net_limit")));
             traceEntity.setTraceId(cursor
                 .getString(cursor.getColumnIndex("tid")));
-            traceEntity.setPreParams(MapUtil.stringToMap(cursor.getString(cursor
+            traceEntity.setPreParams(MapUtil.fromJson(cursor.getString(cursor
                 .getColumnIndex("pre_params"))));
             traceEntity.setSize(
                 cursor.getLong(cursor.getColumnIndex("size")));
@@ -315,13 +315,13 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
   }
 
   @Override
-  protected int insertRecord(SQLiteDatabase database, String tableName,
+  protected int updateEntity(SQLiteDatabase database, String tableName,
       DbEntity eventDbEntity) throws Exception {
     return insertEntityDefault(database, tableName, (TraceDbEntity) eventDbEntity);
   }
 
   @Override
-  protected int insertRecordAsEntity(SQLiteDatabase database, String tableName,
+  protected int insertEntity(SQLiteDatabase database, String tableName,
       DbEntity eventDbEntity) throws Exception {
     return insertEntity(database, tableName, (TraceDbEntity) eventDbEntity);
   }
@@ -343,7 +343,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
     ModuleConfig moduleConfig = ConfigManager.getInstance()
         .loadConfig(tableName);
     if (moduleConfig == null) {
-      LogUtil.e(TAG, "may delete trace data error, config is null");
+      LogUtil.e(tag, "may delete trace data error, config is null");
       return;
     }
     int insertCount = getModuleCount(tableName);
@@ -351,13 +351,13 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
     if (insertCount < moduleConfig.getModule().getMaxSize()) {
       return;
     }
-    LogUtil.d(TAG, "delete expireData!!!");
+    LogUtil.d(tag, "delete expireData!!!");
     TraceDbHelper traceDbHelper = (TraceDbHelper) this.tableHelper;
     String table = traceDbHelper.getTableName(tableName);
 
     //delete trace 15 days before conditionally
     long deleteAtTime = System.currentTimeMillis() - (15 * 24 * 3600 * 1000L);
-    LogUtil.d(TAG, "delete begin time = " + deleteAtTime);
+    LogUtil.d(tag, "delete begin time = " + deleteAtTime);
     Cursor cursor = null;
     String[] eventIds = null;
 
@@ -385,7 +385,7 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
       // Expired rows may not be enough, so the same limit is checked again against the reduced
       // count.
       if (insertCount >= moduleConfig.getModule().getMaxSize()) {
-        LogUtil.i(TAG, "table " + tableName + " is full! delete more!!!");
+        LogUtil.i(tag, "table " + tableName + " is full! delete more!!!");
         // The extra margin is a tenth of maxStoreCount, capped at 100. With a limit of 500 the
         // margin is 50; with 2000 it would be 200 but is capped to 100.
         int removeCount = (int) (moduleConfig.getModule().getMaxSize() * 0.1f)
@@ -415,14 +415,14 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
         if (delCount > 0) {
           QualityEventReporter.getInstance().reportDiscarded(tableName, 0, eventIds);
           insertCount -= delCount;
-          LogUtil.d(TAG, "delCount = " + delCount + ", curCount = " + insertCount);
+          LogUtil.d(tag, "delCount = " + delCount + ", curCount = " + insertCount);
         }
       }
       // The cached count is stored only after both deletes succeed; if either throws, the previous
       // cached value stays.
       this.insertCounts.put(tableName, insertCount);
     } catch (Exception e) {
-      LogUtil.e(TAG, "maybeDeleteExpireData error " + e.getMessage());
+      LogUtil.e(tag, "maybeDeleteExpireData error " + e.getMessage());
     } finally {
       IoUtil.closeQuietly(cursor);
     }
@@ -449,18 +449,18 @@ public class TraceDao extends BaseDbManager implements EntityStore<TraceDbEntity
   }
 
   @Override
-  public void onUploadTraceFail(String moduleId) {
+  public void clearExpired(String moduleId) {
     try {
       // A failed upload re-checks the store limit so that unsent rows cannot grow past
       // maxStoreCount.
       SQLiteDatabase mReadableDB = ((TraceDbHelper) tableHelper).getWritableDatabase();
       if (mReadableDB == null) {
-        LogUtil.w(TAG, "onUploadTraceFail get db null!");
+        LogUtil.w(tag, "onUploadTraceFail get db null!");
         return;
       }
       queryTableCount(mReadableDB, moduleId);
     } catch (Exception e) {
-      LogUtil.e(TAG, "onUploadTraceFail get db error! " + e.getMessage());
+      LogUtil.e(tag, "onUploadTraceFail get db error! " + e.getMessage());
     }
   }
 
