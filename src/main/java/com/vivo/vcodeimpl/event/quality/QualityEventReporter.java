@@ -160,6 +160,26 @@ public final class QualityEventReporter {
         count(moduleId, "deleted", code, eventIds == null ? 1 : eventIds.length);
     }
 
+    public void report(String moduleId, int code, String eventId) {
+        count(moduleId, "error", code, 1);
+    }
+
+    public void reportFailure(String moduleId, int code) {
+        count(moduleId, "fail", code, 1);
+    }
+
+    public void reportCount(String moduleId, int code, int n) {
+        count(moduleId, "stored", code, n);
+    }
+
+    public void reportInsertFailure(String moduleId, int code, String eventId) {
+        count(moduleId, "error", code, 1);
+    }
+
+    public void reportBatchInsertFailure(String moduleId, int code, int n) {
+        count(moduleId, "batch_error", code, n);
+    }
+
     public void reportWithCount(String moduleId, int code, int n) {
         count(moduleId, "error", code, n);
     }

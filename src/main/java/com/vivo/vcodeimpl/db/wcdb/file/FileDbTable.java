@@ -32,7 +32,7 @@ import java.util.Map;
  * Stores file events in one table per module. It reports each insert's outcome, then either starts
  * an upload or trims the table.
  */
-public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEntity> {
+public class FileDbTable extends BaseEntityDao implements EntityStore {
     protected FileDbTable() {
     }
 
@@ -68,7 +68,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
     }
 
     @Override
-    protected int insert(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
+    protected int doInsert(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
         return insert(db, tableName, (FileDbEntity) entity);
     }
 
@@ -85,7 +85,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
 
     protected int updateEntity(SQLiteDatabase db, String tableName, FileDbEntity entity) throws Exception {
         ContentValues values = new ContentValues();
-        values.put("file_retry", entity.getFileRetry());
+        values.put("file_retry", entity.getRetry());
         // Only the retry counter is rewritten. The row is matched by file_id, so every row sharing
         // that id is updated.
         return db.update(tableName, values, "file_id = ? ", new String[]{entity.getFileId()});
@@ -96,7 +96,7 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
         values.put("event_id", entity.getEventId());
         values.put("start_time", entity.getEventTime());
         values.put("file_id", entity.getFileId());
-        values.put("file_retry", entity.getFileRetry());
+        values.put("file_retry", entity.getRetry());
         values.put("url", entity.getUrl());
         values.put("delay_time", entity.getDelayTime());
         values.put("rid", entity.getRid());
@@ -278,11 +278,11 @@ public class FileDbTable extends BaseEntityDao implements EntityStore<FileDbEnti
                     entity.setModuleId(moduleId);
                     entity.setEventId(cursor.getString(cursor.getColumnIndex("event_id")));
                     entity.setEventTime(cursor.getLong(cursor.getColumnIndex("start_time")));
-                    entity.setFileRetry(cursor.getInt(cursor.getColumnIndex("file_retry")));
+                    entity.setRetry(cursor.getInt(cursor.getColumnIndex("file_retry")));
                     entity.setFileId(cursor.getString(cursor.getColumnIndex("file_id")));
                     entity.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                     entity.setDelayTime(cursor.getInt(cursor.getColumnIndex("delay_time")));
-                    entity.setParams(MapUtil.toMap(cursor.getString(cursor.getColumnIndex("params"))));
+                    entity.setParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("params"))));
                     files.add(entity);
                 } while (cursor.moveToNext());
             }

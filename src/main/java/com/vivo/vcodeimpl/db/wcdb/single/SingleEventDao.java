@@ -30,7 +30,7 @@ import java.util.List;
  * Stores single events per module, trims old or excess rows, and starts an upload once enough rows
  * are waiting. A single shared instance comes from getInstance().
  */
-public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEntity> {
+public class SingleEventDao extends BaseEntityDao implements EntityStore {
     protected SingleEventDao() {
     }
 
@@ -107,7 +107,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
             ContentValues cv = new ContentValues();
             cv.put("event_id", singleEntity.getEventId());
             cv.put("event_time", singleEntity.getEventTime());
-            cv.put("st", singleEntity.getGroupTime());
+            cv.put("st", singleEntity.getSt());
             cv.put("size", singleEntity.getSize());
             cv.put("no", singleEntity.getNo());
             cv.put("ms", singleEntity.getMs());
@@ -202,7 +202,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
                             String.valueOf(level),
                             String.valueOf(0),
                             String.valueOf(System.currentTimeMillis())
-                    }, null, null, "event_time desc", String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModule().getReportCount()));
+                    }, null, null, "event_time desc", String.valueOf(moduleConfig == null ? 100 : moduleConfig.getModule().getTriggerUpSize()));
 
             if (cursor != null && cursor.moveToFirst()) {
                 LogUtil.d(tag, "query singleEntity, cursor.count = " + cursor.getCount());
@@ -216,7 +216,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
                     // Older tables may lack "st". In that case the group time is left unset.
                     int stCol = cursor.getColumnIndex("st");
                     if (stCol != -1) {
-                        entity.setGroupTime(cursor.getLong(stCol));
+                        entity.setSt(cursor.getLong(stCol));
                     }
                     entity.setNo(cursor.getString(cursor.getColumnIndex("no")));
                     entity.setMs(cursor.getString(cursor.getColumnIndex("ms")));
@@ -243,7 +243,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
         ContentValues cv = new ContentValues();
         cv.put("event_id", eventEntity.getEventId());
         cv.put("event_time", eventEntity.getEventTime());
-        cv.put("st", eventEntity.getGroupTime());
+        cv.put("st", eventEntity.getSt());
         cv.put("size", eventEntity.getSize());
         cv.put("no", eventEntity.getNo());
         cv.put("ms", eventEntity.getMs());
@@ -297,7 +297,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
         }
         // Delayed rows are not counted. With 120 rows, 30 of them delayed, and a report count of
         // 100, there are 90 pending rows, so no upload starts.
-        if (getModuleCount(tableName) - getDelayCount(tableName) < moduleConfig.getModule().getReportCount()) {
+        if (getModuleCount(tableName) - getDelayCount(tableName) < moduleConfig.getModule().getTriggerUpSize()) {
             return;
         }
         LogUtil.d(tag, "trigger upload data");
@@ -362,7 +362,7 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore<EventEn
             // The cached counts are updated so that later upload checks see the table after
             // trimming.
             curCounts.put(tableName, curCount);
-            delayCounts.put(tableName, getDelayCountFor(db, tableName));
+            delayCounts.put(tableName, queryDelayCount(db, tableName));
         } catch (Exception e) {
             LogUtil.e(tag, "maybeDeleteExpireData error " + e.getMessage());
         } finally {

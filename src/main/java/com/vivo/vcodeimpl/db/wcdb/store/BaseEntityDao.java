@@ -206,7 +206,7 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
         return curCounts.get(moduleId);
     }
 
-    protected void uploadIfNeeded(String moduleId) {
+    public void uploadIfNeeded(String moduleId) {
         // Without a network there is no point loading config or counting rows.
         if (!NetworkUtils.isAvailable(TrackerConfigImpl.getInstance().getContext())) {
             return;
@@ -434,7 +434,7 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
                 delayCounts.put(t.getModuleId(), ++curDelayCount);
             }
 
-            ListUtils.addEntity(tag, t);
+            ListUtils.printEntity(tag, t);
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * This is a singleton reached through getInstance and built lazily by the holder class. The
  * constructor is protected so that subclasses can still exist.
  */
-public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements EntityStore<TraceDbEntity> {
+public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity, DbHelperBase> implements EntityStore<TraceDbEntity> {
 
     protected TraceWcdbDao() {
     }
@@ -40,7 +40,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
     }
 
     @Override
-    protected int insertEntity(SQLiteDatabase db, String tableName, TraceDbEntity entity) throws Exception {
+    protected int doInsert(SQLiteDatabase db, String tableName, TraceDbEntity entity) throws Exception {
         ContentValues traceEntityContentValues = new ContentValues();
         traceEntityContentValues.put("event_id", entity.getEventId());
         traceEntityContentValues.put("event_time", entity.getEventTime());
@@ -49,9 +49,9 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
         traceEntityContentValues.put("sid", entity.getSessionId());
         traceEntityContentValues.put("setup", entity.isSetup() ? 1 : 0);
         traceEntityContentValues.put("tid", entity.getTraceId());
-        traceEntityContentValues.put("params", MapUtil.mapToString(entity.getParams()));
-        traceEntityContentValues.put("pierce_params", MapUtil.mapToString(entity.getPierceParams()));
-        traceEntityContentValues.put("pre_params", MapUtil.mapToString(entity.getPreParams()));
+        traceEntityContentValues.put("params", MapUtil.toJson(entity.getParams()));
+        traceEntityContentValues.put("pierce_params", MapUtil.toJson(entity.getPierceParams()));
+        traceEntityContentValues.put("pre_params", MapUtil.toJson(entity.getPreParams()));
         traceEntityContentValues.put("size", entity.getSize());
         traceEntityContentValues.put("ms", entity.getMs());
         traceEntityContentValues.put("no", entity.getNo());
@@ -63,7 +63,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
     }
 
     @Override
-    protected int insertEntityDefault(SQLiteDatabase db, String tableName, TraceDbEntity entity) throws Exception {
+    protected int doUpdate(SQLiteDatabase db, String tableName, TraceDbEntity entity) throws Exception {
         return 0;
     }
 
@@ -91,15 +91,15 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
             ContentValues values = new ContentValues();
             values.put("event_id", entity.getEventId());
             values.put("event_time", entity.getEventTime());
-            // The batch path does not write the "st" column, while insertEntity does. Rows
+            // The batch path does not write the "st" column, while doInsert does. Rows
             // inserted in batches keep the column's default start time.
             values.put("net_limit", entity.getNetLimit());
             values.put("sid", entity.getSessionId());
             values.put("setup", entity.isSetup() ? 1 : 0);
             values.put("tid", entity.getTraceId());
-            values.put("params", MapUtil.mapToString(entity.getParams()));
-            values.put("pierce_params", MapUtil.mapToString(entity.getPierceParams()));
-            values.put("pre_params", MapUtil.mapToString(entity.getPreParams()));
+            values.put("params", MapUtil.toJson(entity.getParams()));
+            values.put("pierce_params", MapUtil.toJson(entity.getPierceParams()));
+            values.put("pre_params", MapUtil.toJson(entity.getPreParams()));
             values.put("size", entity.getSize());
             values.put("ms", entity.getMs());
             values.put("no", entity.getNo());
@@ -276,8 +276,8 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
                     entity.setEventTime(cursor.getLong(cursor.getColumnIndex("event_time")));
                     entity.setstartTime(cursor.getLong(cursor.getColumnIndex("st")));
                     entity.setSessionId(cursor.getString(cursor.getColumnIndex("sid")));
-                    entity.setParams(MapUtil.stringToMap(cursor.getString(cursor.getColumnIndex("params"))));
-                    entity.setPierceParams(MapUtil.stringToMap(cursor.getString(cursor.getColumnIndex("pierce_params"))));
+                    entity.setParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("params"))));
+                    entity.setPierceParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("pierce_params"))));
                     entity.setNo(cursor.getString(cursor.getColumnIndex("no")));
                     entity.setRid(cursor.getString(cursor.getColumnIndex("rid")));
                     entity.setMs(cursor.getString(cursor.getColumnIndex("ms")));
@@ -290,7 +290,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
                     if (isSetup) {
                         entity.setNetLimit(cursor.getInt(cursor.getColumnIndex("net_limit")));
                         entity.setTraceId(cursor.getString(cursor.getColumnIndex("tid")));
-                        entity.setPreParams(MapUtil.stringToMap(cursor.getString(cursor.getColumnIndex("pre_params"))));
+                        entity.setPreParams(MapUtil.fromJson(cursor.getString(cursor.getColumnIndex("pre_params"))));
                         entity.setSize(cursor.getLong(cursor.getColumnIndex("size")));
                     }
                     entities.add(entity);
@@ -316,7 +316,7 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity> implements Entity
     }
 
     @Override
-    protected void handleSingleInsertResult(SQLiteDatabase db, TraceDbEntity entity, int rowId) throws Exception {
+    protected void notifyInserted(SQLiteDatabase db, TraceDbEntity entity, int rowId) throws Exception {
         if (rowId > 0) {
             PCConnUtil.eventReport(entity.getRid(), 1, null);
             // An upload check runs only when the network is up, the switch is on, power saving is
