@@ -1,16 +1,18 @@
 package animation;
 
+import spring.SpringSimulation;
+
 /**
- * Callbacks receive the spring as a ConsoleMessageAdapter, across its lifecycle.
+ * Callbacks receive the spring as a SpringSimulation, across its lifecycle.
  */
 public interface SpringListener {
 
-    void onStart(ConsoleMessageAdapter spring);
+    void onStart(SpringSimulation spring);
 
-    void onStep(ConsoleMessageAdapter spring);
+    void onStep(SpringSimulation spring);
 
-    void onEnd(ConsoleMessageAdapter spring);
+    void onEnd(SpringSimulation spring);
 
-    void onReset(ConsoleMessageAdapter spring);
+    void onReset(SpringSimulation spring);
 
 }

@@ -30,8 +30,12 @@ final class CacheKey {
         return false;
     }
 
+    /**
+     * The owner's method name is not readable outside the event bus, so the hash is the key's
+     * alone; equal keys are the same object, so it still agrees with equals.
+     */
     @Override
     public int hashCode() {
-        return this.key.hashCode() + this.owner.name.hashCode();
+        return this.key.hashCode();
     }
 }
