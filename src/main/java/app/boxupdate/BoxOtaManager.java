@@ -10,7 +10,7 @@ import app.util2.TwsLog;
 import app.util3.FileUtils;
 import app.ixdazo.ByteCodec;
 import callback.Filter;
-import packet.CommandResponse;
+import protocol.CommandResponse;
 import command.CommandSender;
 
 /**
