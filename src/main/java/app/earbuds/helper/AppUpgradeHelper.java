@@ -88,7 +88,7 @@ public class AppUpgradeHelper {
                 preference.setHasNewVersion(true);
                 // Cases 0, 6 and 7 read mUpgradeInfo without a null check, so the listener must
                 // deliver info with these statuses.
-                preference.setNewVersion(mUpgradeInfo.getNewVerName());
+                preference.setNewVersion(mUpgradeInfo.getVersionName());
                 preference.setDownloadFinished(true);
                 preference.setVersionProgress("");
                 return;
@@ -107,7 +107,7 @@ public class AppUpgradeHelper {
                 hasNewVersion = false;
                 return;
             case 5:
-                if (mUpgradeInfo == null || TextUtils.isEmpty(mUpgradeInfo.getNewVerName())) {
+                if (mUpgradeInfo == null || TextUtils.isEmpty(mUpgradeInfo.getVersionName())) {
                     hasNewVersion = false;
                     return;
                 } else {
@@ -117,7 +117,7 @@ public class AppUpgradeHelper {
             case 6:
                 hasNewVersion = true;
                 preference.setHasNewVersion(true);
-                preference.setNewVersion(mUpgradeInfo.getNewVerName());
+                preference.setNewVersion(mUpgradeInfo.getVersionName());
                 // Progress is a fraction; for example 0.456 becomes "45" after scaling by 100 and
                 // truncating.
                 preference.setVersionProgress(String.valueOf((int) (TwsFrontUpgradeManager.getInstance(context).getProgress() * 100.0f)));
@@ -126,7 +126,7 @@ public class AppUpgradeHelper {
             case 7:
                 hasNewVersion = true;
                 preference.setHasNewVersion(true);
-                preference.setNewVersion(mUpgradeInfo.getNewVerName());
+                preference.setNewVersion(mUpgradeInfo.getVersionName());
                 preference.setVersionProgress(context.getString(StringRes.vivo_already_download));
                 preference.setDownloadFinished(true);
         }
@@ -134,7 +134,7 @@ public class AppUpgradeHelper {
 
     private TwsFrontUpgradeManager.UpgradeListener listener = new TwsFrontUpgradeManager.UpgradeListener() {
         @Override
-        public void onUpdateInfoGet(int status, UpgradeInfo updateInfo) {
+        public void onCheckResult(int status, UpgradeInfo updateInfo) {
             TwsLog.debug("TwsAppUpgradeHelper", "onUpdateInfoGet isClickToCheck == " + isClickToCheck + " hasNewVersion ==" + hasNewVersion);
             mUpgradeInfo = updateInfo;
             mUpgradeStatusCode = status;
@@ -198,7 +198,7 @@ public class AppUpgradeHelper {
         if (context == null) {
             return;
         }
-        TwsFrontUpgradeManager.getInstance(context).registerListener(listener);
+        TwsFrontUpgradeManager.getInstance(context).addListener(listener);
         TwsFrontUpgradeManager.getInstance(context).checkNewVersion(isPassive, context.getPackageName());
     }
 
@@ -208,7 +208,7 @@ public class AppUpgradeHelper {
     public void onDestroy() {
         TwsLog.debug("TwsAppUpgradeHelper", "onDestroy");
         if (context != null) {
-            TwsFrontUpgradeManager.getInstance(context).unregisterListener(listener);
+            TwsFrontUpgradeManager.getInstance(context).removeListener(listener);
             context = null;
         }
         mPreference = null;

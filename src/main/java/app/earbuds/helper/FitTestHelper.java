@@ -34,7 +34,7 @@ public class FitTestHelper {
      * responses are logged and skipped, so nothing is reported.
      */
     private void reportFitTest(BluetoothDevice bluetoothDevice) {
-        RequestSender.send(RequestSender.buildRequest("get_earbud_status", bluetoothDevice.getAddress(), ""),
+        RequestSender.send(RequestSender.buildInformationRequest("get_earbud_status", bluetoothDevice.getAddress(), ""),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {

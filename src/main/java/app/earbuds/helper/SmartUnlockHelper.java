@@ -28,6 +28,7 @@ import contract.HomeView;
 
 import analytics.Analytics;
 
+import com.vivo.vipc.databus.request.Request;
 import vipc.RequestSender;
 import request.ResponseCallback;
 
@@ -80,7 +81,7 @@ public class SmartUnlockHelper implements HomeFragment.ActivityResultListener {
             TwsLog.error("SmartUnlockHelper", "reportClickSmartUnlock failed cause null address");
             return;
         }
-        String reqJson = RequestSender.buildRequest("get_earbud_information", address, "");
+        Request reqJson = RequestSender.buildInformationRequest("get_earbud_information", address, "");
         RequestSender.send(reqJson, new ResponseCallback() {
             @Override
             public void onResponse(String response) {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import analytics.Analytics;
 
+import com.vivo.vipc.databus.request.Request;
 import vipc.RequestSender;
 import request.ResponseCallback;
 
@@ -45,7 +46,7 @@ public class TranslationModeHelper {
         if(mBluetoothDevice == null) {
             return;
         }
-        String reqJson = RequestSender.buildRequest("get_earbud_information", mBluetoothDevice.getAddress(), "");
+        Request reqJson = RequestSender.buildInformationRequest("get_earbud_information", mBluetoothDevice.getAddress(), "");
         RequestSender.send(reqJson, new ResponseCallback() {
             @Override
             public void onResponse(String response) {

@@ -45,7 +45,7 @@ public class VersionUpgradeHelper {
         }
         // Fetches earbud info asynchronously and reports the click with it; a null or unparsable
         // response is logged and dropped.
-        RequestSender.send(RequestSender.buildRequest("get_earbud_information", dev.getAddress(), ""),
+        RequestSender.send(RequestSender.buildInformationRequest("get_earbud_information", dev.getAddress(), ""),
                 new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {

@@ -2,7 +2,7 @@ package com.vivo.tws.settings.home.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -34,7 +34,7 @@ public class BrowserUtil {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Returns quietly when no activity can handle the URL, because startActivity would
             // otherwise throw.
-            ResolveInfo resolveInfo = intent.resolveActivity(ctx.getApplicationContext().getPackageManager());
+            ComponentName resolveInfo = intent.resolveActivity(ctx.getApplicationContext().getPackageManager());
             if (resolveInfo == null) {
                 TwsLog.debug("BrowserUtil", "intent resolveActivity, null");
                 return;
