@@ -37,12 +37,13 @@ public class EarphoneInfo extends BaseObservable {
     }
 
     /**
-     * The repository counts as testing, and the video plays, only on the testing page.
+     * The repository counts as testing only on the testing page; the guide video, on the wear
+     * check page (the one layout that holds it), plays only there.
      */
     public void setTestState(int testState) {
         this.testState = testState;
         repository.setTesting(testState == 2);
-        repository.setStarted(testState == 2);
+        repository.setStarted(testState == 1);
         notifyPropertyChanged(BindingVariables.testState);
         if (view != null) {
             view.onPlayStateChanged();
