@@ -130,4 +130,31 @@ public abstract class BaseEarbudsData implements EarbudsDataInfo {
     public void setRightState(int rightState) {
         this.rightState = rightState;
     }
+
+    /** Header and state bytes of the advertisement, as the parsers read them. */
+    private int length, manufactureType, model, powerState, batteryLevel, collectionState;
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setManufactureType(int manufactureType) {
+        this.manufactureType = manufactureType;
+    }
+
+    public void setModel(int model) {
+        this.model = model;
+    }
+
+    public void setPowerState(int powerState) {
+        this.powerState = powerState;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public void setCollectionState(int collectionState) {
+        this.collectionState = collectionState;
+    }
 }

@@ -40,4 +40,19 @@ public class DataV0 extends BaseEarbudsData {
     public int getPairState() {
         return this.pairState;
     }
+
+    /** Bytes of the V0 advertisement that only this format carries. */
+    private int casePowerOn, deviceNameFlag, extendedInfo;
+
+    public void setCasePowerOn(int casePowerOn) {
+        this.casePowerOn = casePowerOn;
+    }
+
+    public void setDeviceNameFlag(int deviceNameFlag) {
+        this.deviceNameFlag = deviceNameFlag;
+    }
+
+    public void setExtendedInfo(int extendedInfo) {
+        this.extendedInfo = extendedInfo;
+    }
 }

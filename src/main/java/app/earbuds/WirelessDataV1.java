@@ -44,4 +44,11 @@ public class WirelessDataV1 extends BaseEarbudsData {
     public BluetoothDevice getAnotherDevice() {
         return null;
     }
+
+    /** The sport earphone's key state byte. */
+    private int keyState;
+
+    public void setKeyState(int keyState) {
+        this.keyState = keyState;
+    }
 }

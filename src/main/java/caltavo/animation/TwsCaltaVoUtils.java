@@ -36,6 +36,7 @@ import app.util2.ViewUtils;
 import contract.PairModel;
 import app.presenter.CaltaVoEventListener;
 import core.AppContext;
+import app.util3.TwsDeviceUtil;
 
 /**
  * TwsCaltaVo 相关的工具方法，包括弹窗状态的计算
@@ -354,7 +355,7 @@ public class TwsCaltaVoUtils {
             return true;
         }
         final String address = tempInfo.getDevice().getAddress();
-        final String twsAddress = tempInfo.getDevice().getTwsPeerAddress();
+        final String twsAddress = getTwsPeerAddress2(tempInfo.getDevice());
         // The peer address here comes from the device's own getTwsPeerAddress. addDismissDevice
         // and removeDismissDevice use getPeerAddress instead.
         if (containsAddress(totalDismissList, address) || containsAddress(totalDismissList, twsAddress)) {
@@ -899,15 +900,15 @@ public class TwsCaltaVoUtils {
                 TwsLog.error(TAG, "getAnotherDevice adapter == null !");
                 return null;
             }
-            TwsLog.info(TAG, "getAnotherDevice isTwsPlusDevice: " + mDevice.isTwsPlusDevice()
-                    + " , isTwsDevice: " + mDevice.isTwsDevice());
+            TwsLog.info(TAG, "getAnotherDevice isTwsPlusDevice: " + TwsDeviceUtil.isTwsPlusDevice(mDevice)
+                    + " , isTwsDevice: " + TwsDeviceUtil.isTwsDevice(mDevice));
 
             // A TWS+ pairing is preferred over a plain TWS pairing. A device that is neither has
             // no peer and gives null.
-            if (mDevice.isTwsPlusDevice()) {
-                peerAddress = mDevice.getTwsPlusPeerAddress();
-            } else if (mDevice.isTwsDevice()) {
-                peerAddress = mDevice.getTwsPeerAddress();
+            if (TwsDeviceUtil.isTwsPlusDevice(mDevice)) {
+                peerAddress = getTwsPlusPeerAddress(mDevice);
+            } else if (TwsDeviceUtil.isTwsDevice(mDevice)) {
+                peerAddress = getTwsPeerAddress2(mDevice);
             }
             if (TextUtils.isEmpty(peerAddress)) {
                 TwsLog.error(TAG, "getAnotherDevice peerAddress is invalid !");

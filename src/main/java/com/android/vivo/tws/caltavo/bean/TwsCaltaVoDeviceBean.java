@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import app.bluetooth.AccountManager;
 
 import app.util2.TwsLog;
+import caltavo.animation.TwsCaltaVoUtils;
+import app.util3.TwsDeviceUtil;
 
 public class TwsCaltaVoDeviceBean {
     private static final int AD_LENGTH = 21;
@@ -386,11 +388,11 @@ public class TwsCaltaVoDeviceBean {
                     return null;
                 }
                 String anotherAddr = "";
-                TwsLog.infoFormat(TAG, "getAnotherDevice isTwsPlusDevice: %b, isTwsDevice: %b", Boolean.valueOf(device.isTwsPlusDevice()), Boolean.valueOf(device.isTwsDevice()));
-                if (device.isTwsPlusDevice()) {
-                    anotherAddr = device.getTwsPlusPeerAddress();
-                } else if (device.isTwsDevice()) {
-                    anotherAddr = device.getTwsPeerAddress();
+                TwsLog.infoFormat(TAG, "getAnotherDevice isTwsPlusDevice: %b, isTwsDevice: %b", Boolean.valueOf(TwsDeviceUtil.isTwsPlusDevice(device)), Boolean.valueOf(TwsDeviceUtil.isTwsDevice(device)));
+                if (TwsDeviceUtil.isTwsPlusDevice(device)) {
+                    anotherAddr = TwsCaltaVoUtils.getTwsPlusPeerAddress(device);
+                } else if (TwsDeviceUtil.isTwsDevice(device)) {
+                    anotherAddr = TwsDeviceUtil.getTwsPeerAddress(device);
                 }
                 // An empty or null peer address, including the non-TWS case, yields null.
                 if (TextUtils.isEmpty(anotherAddr)) {

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import app.util3.TwsDeviceUtil;
 
 /**
  * Turns Bluetooth scan results, bond and connection broadcasts, button clicks, timeouts and OTA
@@ -118,7 +119,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             return false;
         } else {
             String address = this.deviceBean.getDevice().getAddress();
-            if (TextUtils.equals(address, twsCaltaVoDeviceBean.getDevice().getAddress()) || TextUtils.equals(address, twsCaltaVoDeviceBean.getDevice().getTwsPeerAddress())) {
+            if (TextUtils.equals(address, twsCaltaVoDeviceBean.getDevice().getAddress()) || TextUtils.equals(address, TwsDeviceUtil.getTwsPeerAddress(twsCaltaVoDeviceBean.getDevice()))) {
                 // A closed case is always merged, even when nothing else differs, so the view can
                 // react to the lid closing.
                 if (twsCaltaVoDeviceBean.isBaseClosed() || TwsCaltaVoUtils.isBeanInfoChanged(this.deviceBean, twsCaltaVoDeviceBean)) {
@@ -126,10 +127,10 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
                     this.deviceBean.updateScanResultInfo(twsCaltaVoDeviceBean);
                     return true;
                 }
-                TwsLog.info(TAG, "updateTwsCaltaVoDeviceBeanData device == " + address + " , tempInfo.getDevice() == " + twsCaltaVoDeviceBean.getDevice() + " , tempInfo.getTwsPeerDevice() == " + twsCaltaVoDeviceBean.getDevice().getTwsPeerAddress());
+                TwsLog.info(TAG, "updateTwsCaltaVoDeviceBeanData device == " + address + " , tempInfo.getDevice() == " + twsCaltaVoDeviceBean.getDevice() + " , tempInfo.getTwsPeerDevice() == " + TwsDeviceUtil.getTwsPeerAddress(twsCaltaVoDeviceBean.getDevice()));
                 return false;
             }
-            TwsLog.info(TAG, "updateTwsCaltaVoDeviceBeanData device == " + address + " , tempInfo.getDevice() == " + twsCaltaVoDeviceBean.getDevice() + " , tempInfo.getTwsPeerDevice() == " + twsCaltaVoDeviceBean.getDevice().getTwsPeerAddress());
+            TwsLog.info(TAG, "updateTwsCaltaVoDeviceBeanData device == " + address + " , tempInfo.getDevice() == " + twsCaltaVoDeviceBean.getDevice() + " , tempInfo.getTwsPeerDevice() == " + TwsDeviceUtil.getTwsPeerAddress(twsCaltaVoDeviceBean.getDevice()));
             return false;
         }
     }

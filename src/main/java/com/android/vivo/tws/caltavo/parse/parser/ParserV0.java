@@ -48,13 +48,13 @@ public class ParserV0 implements BleDataParser {
                 String localCommunicateAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X",
                         broadcastData[offset + 4], broadcastData[offset + 5], broadcastData[offset + 6]
                         , broadcastData[offset + 7], broadcastData[offset + 8], broadcastData[offset + 9]);
-                info.setCommunicateAddress(localCommunicateAddress);
+                info.setAnotherAddress(localCommunicateAddress);
                 info.setPairState(broadcastData[offset + 10]);
                 info.setCasePowerOn(broadcastData[offset + 11]);
-                info.setChargeState(broadcastData[offset + 12]);
+                info.setFlags(broadcastData[offset + 12]);
                 info.setCollectionState(broadcastData[offset + 13]);
                 info.setCaseState(broadcastData[offset + 14]);
-                info.setBudFlag(broadcastData[offset + 15]);
+                info.setBudState(broadcastData[offset + 15]);
                 // These two 16-bit fields are big-endian, the reverse of the model field: bytes
                 // 0x12, 0x34 give 0x1234.
                 info.setDeviceNameFlag(((broadcastData[offset + 16] & 0xFF) << 8) + (broadcastData[offset + 17] & 0xFF));

@@ -40,10 +40,10 @@ public class TwsParserV1 implements BleDataParser {
                 earbudsDataInfo.setBatteryLevel(broadcastData[startIndex + 5]);
                 // Bytes 6 to 11 after startIndex are not read here.
                 earbudsDataInfo.setPairState(broadcastData[startIndex + 12]);
-                earbudsDataInfo.setChargeState(broadcastData[startIndex + 13]);
+                earbudsDataInfo.setFlags(broadcastData[startIndex + 13]);
                 earbudsDataInfo.setCollectionState(broadcastData[startIndex + 14]);
                 earbudsDataInfo.setCaseState(broadcastData[startIndex + 15]);
-                earbudsDataInfo.setBudFlag(broadcastData[startIndex + 16]);
+                earbudsDataInfo.setBudState(broadcastData[startIndex + 16]);
                 earbudsDataInfo.setProtocolVersion(broadcastData[startIndex + 17]);
                 byte[] rawData = new byte[4];
                 // Copies bytes startIndex+18 to startIndex+21. It throws if the record ends
@@ -69,7 +69,7 @@ public class TwsParserV1 implements BleDataParser {
                         TwsLog.debugFormat(TAG, "parse manufacturerSpecificData size: %d", size);
                         byte[] account = new byte[size + 1];
                         System.arraycopy(data, 1, account, 0, account.length);
-                        earbudsDataInfo.setAccountData(account);
+                        earbudsDataInfo.setExtraData(account);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class WirelessSportParserV1 implements BleDataParser {
                         TwsLog.debugFormat(TAG, "parse manufacturerSpecificData size: %d", size);
                         byte[] account = new byte[size + 1];
                         System.arraycopy(data, 1, account, 0, account.length);
-                        earbudsDataInfo.setAccountData(account);
+                        earbudsDataInfo.setExtraData(account);
                     }
                 }
             }
