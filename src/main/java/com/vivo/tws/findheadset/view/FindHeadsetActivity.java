@@ -83,9 +83,9 @@ import app.util3.BitFlags;
 import app.util3.EarReportUtils;
 import app.util3.VivoBluetoothUtils;
 import app.util3.VivoUtils;
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import helper.DialogHelper;
-import request.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 public class FindHeadsetActivity extends AppCompatActivity {
@@ -104,7 +104,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 	Button playSoundButton;
 	TextView navigationText;
 	private volatile boolean isPlaying = false;
-	private HeadsetFindManager findManager;
+	private FindHeadsetLocator findManager;
 	private Marker headsetMarker;
 	private GeoCoder geoCoder;
 	private BbkTitleView titleBar;
@@ -178,8 +178,8 @@ public class FindHeadsetActivity extends AppCompatActivity {
 	private TwsConfig.TwsConfigBean twsConfig;
 
 
-	HeadsetFindManager.LocationCallback locationCallback =
-			new HeadsetFindManager.LocationCallback() {
+	FindHeadsetLocator.LocationResultListener locationCallback =
+			new FindHeadsetLocator.LocationResultListener() {
 				@Override
 				public void onLocationResult(Location location, boolean isHeadset) {
 					if (location == null) {
@@ -247,7 +247,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 								} else {
 									int earState = earbudStatus.getEarState();
 									// 耳机佩戴中时先提示摘下耳机
-									if (!BitFlags.isFirstEarWorn(earState) && !BitFlags.isSecondEarWorn(earState)) {
+									if (!BitFlags.isFlag4(earState) && !BitFlags.isFlag8(earState)) {
 										toggleFindVoice();
 									} else {
 										showTakeOffDialog();
@@ -641,7 +641,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 		navigationText = (TextView) findViewById(ViewIds.tv_navigation);
 		titleBar = (BbkTitleView) findViewById(ViewIds.toolbar);
 		initToolBar();
-		findManager = new HeadsetFindManager(this, headsetHelper);
+		findManager = new FindHeadsetLocator(this, headsetHelper);
 		titleLocationText.setTypeface(TwsTypeFace.getTypeface(65, 0));
 
 		// This runs after every view field is assigned, because it reads their layout params.
@@ -775,7 +775,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 	 * The state reported by the callback drives only the UI. The local isPlaying flag is always
 	 * reset to false, so the next press starts the sound again.
 	 */
-	private HeadsetFindManager.FindStateCallback findStateCallback = new HeadsetFindManager.FindStateCallback() {
+	private FindHeadsetLocator.StateListener findStateCallback = new FindHeadsetLocator.StateListener() {
 		@Override
 		public void onStateChanged(final boolean isPlaying) {
 			TwsLog.info(TAG, "gaiaState:" + isPlaying);
@@ -819,7 +819,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 
 	private void fetchTwsConfig() {
 		if (device != null) {
-			RequestSender.send(RequestSender.createNamedQuery(
+			RequestSender.send(RequestSender.buildConfigRequest(
 					"get_config_by_name",
 					this.device.getAddress(), this.device.getName()),
 					new ResponseCallback() {

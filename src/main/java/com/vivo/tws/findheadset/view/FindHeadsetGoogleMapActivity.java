@@ -93,14 +93,14 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
-import http.HttpCallback;
+import okhttp3.Callback;
 import http.HttpClientHolder;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import helper.DialogHelper;
 
-import messaging.RequestSender;
+import vipc.RequestSender;
 import request.ResponseCallback;
 
 /**
@@ -147,7 +147,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
     private AnimationDrawable voiceAnim;
 
     private BluetoothProfileConnector mConnector;
-    HeadsetFindManager headsetFindManager;
+    FindHeadsetLocator headsetFindManager;
     private TwsConfig.TwsConfigBean mTwsConfigBean;
     NormalDialog offWearDialog;
     private boolean mPrivacyForFind;
@@ -206,7 +206,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             }
         }
     };
-    HeadsetFindManager.LocationResultListener locationResultListener = new HeadsetFindManager.LocationResultListener() {
+    FindHeadsetLocator.LocationResultListener locationResultListener = new FindHeadsetLocator.LocationResultListener() {
         @Override
         public void onLocationResult(Location location, boolean maps) {
             if (location == null) {
@@ -218,7 +218,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             }
         }
     };
-    private HeadsetFindManager.StateListener stateListener = new HeadsetFindManager.StateListener() {
+    private FindHeadsetLocator.StateListener stateListener = new FindHeadsetLocator.StateListener() {
         @Override
         public void onStateChanged(final boolean connected) {
             TwsLog.info(TAG, "gaiaState:" + connected);
@@ -247,7 +247,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             TwsLog.info(TAG, "triggerUpdateGeoLocation, mGoogleMap is null");
             return;
         }
-        RequestSender.sendRequest(RequestSender.buildRequest("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createQuery("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {
@@ -351,7 +351,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         if (location != null) {
             lastLocation = location;
         }
-        RequestSender.sendRequest(RequestSender.buildRequest("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createQuery("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 handler.post(new Runnable() {
@@ -498,7 +498,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             // acted on the local value.
             boolean fetchRemotePrivacy = !mPrivacyForFind;
             if (fetchRemotePrivacy) {
-                RequestSender.sendRequest(RequestSender.buildRequest("get_earbud_attr", device.getAddress(), ""), new ResponseCallback() {
+                RequestSender.sendRequest(RequestSender.createQuery("get_earbud_attr", device.getAddress(), ""), new ResponseCallback() {
 
                     @Override
                     public void onResponse(String response) {
@@ -545,7 +545,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             handler.post(() -> toggleVoiceSound());
             return;
         }
-        RequestSender.sendRequest(RequestSender.buildCommandRequest("get_settings", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createCommand("get_settings", device.getAddress(), ""), new ResponseCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -644,7 +644,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             headsetCircle = googleMap.addCircle(headsetCircleOptions);
             updateCircleVisibility();
         }
-        RequestSender.sendRequest(RequestSender.buildRequest("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createQuery("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {
@@ -776,7 +776,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
      */
     private void loadTwsConfig() {
         if (device != null) {
-            RequestSender.sendRequest(RequestSender.buildNamedRequest("get_config_by_name", device.getAddress(), device.getName()), new ResponseCallback() {
+            RequestSender.sendRequest(RequestSender.buildConfigRequest("get_config_by_name", device.getAddress(), device.getName()), new ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     TwsLog.debug(TAG, "GET_CONFIG_BY_NAME => onResponse:" + response);
@@ -854,7 +854,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         mMapRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RequestSender.sendRequest(RequestSender.buildRequest("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
+                RequestSender.sendRequest(RequestSender.createQuery("get_connection_state", device.getAddress(), ""), new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
@@ -918,7 +918,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
                 if (isVoicePlaying) {
                     toggleFindVoice();
                 } else {
-                    RequestSender.sendRequest(RequestSender.buildRequest("get_earbud_status", device.getAddress(), ""), new ResponseCallback() {
+                    RequestSender.sendRequest(RequestSender.createQuery("get_earbud_status", device.getAddress(), ""), new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -1083,11 +1083,11 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
             return;
         }
         List<String> permissionList = new ArrayList<>();
-        if (PermissionChecker.checkPermission(this,
+        if (PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (PermissionChecker.checkPermission(this,
+        if (PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -1105,7 +1105,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
     }
 
     private void sendFindCommand(String command, String str) {
-        RequestSender.sendRequest(RequestSender.buildCommandRequest(command, device.getAddress(), str), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createCommand(command, device.getAddress(), str), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 TwsLog.info(TAG, "Send find TWS command success :" + response);
@@ -1131,7 +1131,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         String urlString = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng + "&key=" + key + "&language=" + language;
         final okhttp3.Request request = builder.get().url(urlString).build();
         Call call = mOkHttpClient.newCall(request);
-        HttpCallback httpCallback = new HttpCallback() {
+        Callback httpCallback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 TwsLog.errorWithThrowable(TAG, "error:", e);
@@ -1427,7 +1427,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         initToolBar();
         titleLocationText.setTypeface(TwsTypeFace.getTypeface(65, Typeface.NORMAL));
 
-        headsetFindManager = new HeadsetFindManager(this, mConnector);
+        headsetFindManager = new FindHeadsetLocator(this, mConnector);
         headsetFindManager.setDevice(device);
         headsetFindManager.setLocationResultListener(locationResultListener);
         headsetFindManager.setStateListener(stateListener);
@@ -1515,7 +1515,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         // return.
         checkPrivacyStep(1);
         mapView.onResume();
-        RequestSender.sendRequest(RequestSender.buildRequest("get_earbud_status", device.getAddress(), ""), new ResponseCallback() {
+        RequestSender.sendRequest(RequestSender.createQuery("get_earbud_status", device.getAddress(), ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {

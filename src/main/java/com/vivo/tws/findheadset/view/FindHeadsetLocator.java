@@ -8,7 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import app.bluetooth4.BluetoothProfileConnector;
 import app.util2.TwsLog;
 

@@ -4,7 +4,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import command.RequestSender;
+import vipc.RequestSender;
+import com.vivo.vipc.databus.request.Request;
 import app.util2.TwsLog;
 
 /**
@@ -26,7 +27,7 @@ class LocationUpdateListener implements LocationListener {
             this.locator.lastLocation = location;
             // Assumes locator.device is set; startLocationUpdates only registers this listener
             // when it is.
-            String command = RequestSender.buildRequest("get_earbud_status", this.locator.device.getAddress(), "");
+            Request command = RequestSender.createQuery("get_earbud_status", this.locator.device.getAddress(), "");
             RequestSender.send(command, new StatusResponseCallback(this, location));
         }
 

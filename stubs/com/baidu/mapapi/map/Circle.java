@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK (not served from Maven Central), with only the members
+ * FindHeadsetActivity calls. No map tiles are drawn: the map area is a plain view that shows the
+ * markers and circles handed to it at their places around the map status target. The map takes
+ * GPS (WGS-84) coordinates; reverse geocoding hands on to the platform Geocoder.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+final class Circle extends Overlay {
+    final int fillColor;
+
+    Circle(BaiduMap map, LatLng center, int zIndex, int fillColor) {
+        super(map, center, zIndex);
+        this.fillColor = fillColor;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu map SDK (not served from Maven Central), with only the members
+ * FindHeadsetActivity calls. No map tiles are drawn: the map area is a plain view that shows the
+ * markers and circles handed to it at their places around the map status target. The map takes
+ * GPS (WGS-84) coordinates; reverse geocoding hands on to the platform Geocoder.
+ */
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "latitude: " + latitude + ", longitude: " + longitude;
+    }
+}

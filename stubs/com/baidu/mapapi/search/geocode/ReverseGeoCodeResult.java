@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Baidu map SDK (not served from Maven Central), with only the members
+ * FindHeadsetActivity calls. No map tiles are drawn: the map area is a plain view that shows the
+ * markers and circles handed to it at their places around the map status target. The map takes
+ * GPS (WGS-84) coordinates; reverse geocoding hands on to the platform Geocoder.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class ReverseGeoCodeResult extends SearchResult {
+    private String address;
+    private String cityCode;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    void found(String address, String cityCode) {
+        this.address = address;
+        this.cityCode = cityCode;
+        this.error = ERRORNO.NO_ERROR;
+    }
+
+    @Override
+    public String toString() {
+        return "ReverseGeoCodeResult: " + address;
+    }
+}
