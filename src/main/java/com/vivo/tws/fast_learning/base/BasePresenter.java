@@ -3,7 +3,7 @@ package com.vivo.tws.fast_learning.base;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import mvp.BaseView;
+import app.ui.base.BaseView;
 import app.ui.base.ComponentLifecycleObserver;
 
 import app.util2.TwsLog;

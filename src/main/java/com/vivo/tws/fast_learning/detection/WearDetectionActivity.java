@@ -115,7 +115,7 @@ public class WearDetectionActivity extends BaseMvpActivity<WearDetectionView, We
 
                 // isAdded guards against adding the same fragment twice on repeated taps.
                 if (!wearDialog.isAdded()) {
-                    wearDialog.F(getSupportFragmentManager(), "SingleWearDialogFragment");
+                    wearDialog.show(getSupportFragmentManager(), "SingleWearDialogFragment");
                 }
             } else {
                 TwsLog.info("WearDetectionActivity", "Abnormal Wearing !");
@@ -215,9 +215,9 @@ public class WearDetectionActivity extends BaseMvpActivity<WearDetectionView, We
         super.onDestroy();
         if (wearDialog != null) {
             // The dialog is dismissed only while it is showing, then the reference is dropped.
-            Dialog dialog = wearDialog.v();
+            Dialog dialog = wearDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                wearDialog.t();
+                wearDialog.dismiss();
             }
             wearDialog = null;
         }

@@ -205,7 +205,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
             }
 
             if (!disconnectDialog.isAdded()) {
-                disconnectDialog.F(activity.getSupportFragmentManager(), "DisconnectedDialogFragment");
+                disconnectDialog.show(activity.getSupportFragmentManager(), "DisconnectedDialogFragment");
             }
         }
     }
@@ -234,9 +234,9 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
         }
 
         if (disconnectDialog != null) {
-            Dialog dialog = disconnectDialog.v();
+            Dialog dialog = disconnectDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                disconnectDialog.t();
+                disconnectDialog.dismiss();
             }
             disconnectDialog = null;
         }

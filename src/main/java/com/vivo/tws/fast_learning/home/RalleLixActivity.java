@@ -648,7 +648,7 @@ public class RalleLixActivity extends BaseMvpActivity<LearningView, RalleLixPres
         }
         // The isAdded check stops a second tap from showing the same fragment twice.
         if (!exitDialog.isAdded()) {
-            exitDialog.showDialog(getSupportFragmentManager(), "ExitLearningDialogFragment");
+            exitDialog.show(getSupportFragmentManager(), "ExitLearningDialogFragment");
         }
     }
 

@@ -146,38 +146,38 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
      */
     private void dismissDialogs() {
         if (abnormalWearingDialog != null) {
-            if (abnormalWearingDialog.v() != null && abnormalWearingDialog.v().isShowing()) {
-                abnormalWearingDialog.t();
+            if (abnormalWearingDialog.getDialog() != null && abnormalWearingDialog.getDialog().isShowing()) {
+                abnormalWearingDialog.dismiss();
             }
             abnormalWearingDialog = null;
         }
         if (singleWearDialog != null) {
-            if (singleWearDialog.v() != null && singleWearDialog.v().isShowing()) {
-                singleWearDialog.t();
+            if (singleWearDialog.getDialog() != null && singleWearDialog.getDialog().isShowing()) {
+                singleWearDialog.dismiss();
             }
             singleWearDialog = null;
         }
         if (exitConfirmDialog != null) {
-            if (exitConfirmDialog.v() != null && exitConfirmDialog.v().isShowing()) {
-                exitConfirmDialog.t();
+            if (exitConfirmDialog.getDialog() != null && exitConfirmDialog.getDialog().isShowing()) {
+                exitConfirmDialog.dismiss();
             }
             exitConfirmDialog = null;
         }
         if (disconnectedDialog != null) {
-            if (disconnectedDialog.v() != null && disconnectedDialog.v().isShowing()) {
-                disconnectedDialog.t();
+            if (disconnectedDialog.getDialog() != null && disconnectedDialog.getDialog().isShowing()) {
+                disconnectedDialog.dismiss();
             }
             disconnectedDialog = null;
         }
         if (timeoutDialog != null) {
-            if (timeoutDialog.v() != null && timeoutDialog.v().isShowing()) {
-                timeoutDialog.t();
+            if (timeoutDialog.getDialog() != null && timeoutDialog.getDialog().isShowing()) {
+                timeoutDialog.dismiss();
             }
             timeoutDialog = null;
         }
         if (continueLearningDialog != null) {
-            if (continueLearningDialog.v() != null && continueLearningDialog.v().isShowing()) {
-                continueLearningDialog.t();
+            if (continueLearningDialog.getDialog() != null && continueLearningDialog.getDialog().isShowing()) {
+                continueLearningDialog.dismiss();
             }
             continueLearningDialog = null;
         }
@@ -337,7 +337,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     abnormalWearingDialog.setRetryListener(this::requestEarStatus);
                 }
                 if (!abnormalWearingDialog.isAdded()) {
-                    abnormalWearingDialog.F(activity.getSupportFragmentManager(), "AbnormalWearingDialogFragment");
+                    abnormalWearingDialog.show(activity.getSupportFragmentManager(), "AbnormalWearingDialogFragment");
                 }
             }
         }
@@ -357,7 +357,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     continueLearningDialog.setExitListener(this::onExitFromContinue);
                 }
                 if (!continueLearningDialog.isAdded()) {
-                    continueLearningDialog.F(activity.getSupportFragmentManager(), "ContinueLearningDialogFragment");
+                    continueLearningDialog.show(activity.getSupportFragmentManager(), "ContinueLearningDialogFragment");
                 }
             }
         }
@@ -375,7 +375,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     disconnectedDialog = DisconnectedDialog.newInstance();
                 }
                 if (!disconnectedDialog.isAdded()) {
-                    disconnectedDialog.F(activity.getSupportFragmentManager(), "DisconnectedDialogFragment");
+                    disconnectedDialog.show(activity.getSupportFragmentManager(), "DisconnectedDialogFragment");
                 }
             }
         }
@@ -394,7 +394,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     exitConfirmDialog.setCancelListener(this::onCancelExit);
                 }
                 if (!exitConfirmDialog.isAdded()) {
-                    exitConfirmDialog.F(activity.getSupportFragmentManager(), "ExitLearningDialogFragment");
+                    exitConfirmDialog.show(activity.getSupportFragmentManager(), "ExitLearningDialogFragment");
                 }
             }
         }
@@ -425,7 +425,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     });
                 }
                 if (!singleWearDialog.isAdded()) {
-                    singleWearDialog.F(activity.getSupportFragmentManager(), "SingleWearDialogFragment");
+                    singleWearDialog.show(activity.getSupportFragmentManager(), "SingleWearDialogFragment");
                 }
             }
         }
@@ -445,7 +445,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                     timeoutDialog.setExitListener(this::onTimeoutExit);
                 }
                 if (!timeoutDialog.isAdded()) {
-                    timeoutDialog.F(activity.getSupportFragmentManager(), "TimeoutDialogFragment");
+                    timeoutDialog.show(activity.getSupportFragmentManager(), "TimeoutDialogFragment");
                 }
             }
         }
