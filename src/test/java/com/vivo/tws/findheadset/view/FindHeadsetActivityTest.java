@@ -1,0 +1,57 @@
+package com.vivo.tws.findheadset.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.Button;
+
+import com.baidu.mapapi.map.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.resources2.StringRes;
+import app.resources2.ViewIds;
+
+/**
+ * The home screen's "find earphone" row opens the find-headset screen for the earbud, with its
+ * map and the play-sound button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FindHeadsetActivityTest {
+
+    @Test
+    public void findEarphoneRowOpensTheMapScreen() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+        // what the home screen's FindEarbudsHelper sends for the "find_earphone" row
+        Intent sent = new Intent("com.vivo.tws.find_headset_activity")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("DEVICE", device);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(sent, 0);
+        assertEquals(FindHeadsetActivity.class.getName(), target.activityInfo.name);
+
+        FindHeadsetActivity screen = Robolectric.buildActivity(FindHeadsetActivity.class, sent).setup().get();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(ViewIds.baidu_map) instanceof MapView);
+        assertEquals(screen.getString(StringRes.tws_pair_play_sound),
+                ((Button) screen.findViewById(ViewIds.play_sound)).getText().toString());
+    }
+
+    @Test
+    public void withoutEarbudTheScreenCloses() {
+        Intent intent = new Intent("com.vivo.tws.find_headset_activity");
+        // Android goes from a finish() in onCreate straight to onDestroy
+        assertTrue(Robolectric.buildActivity(FindHeadsetActivity.class, intent).create().get().isFinishing());
+    }
+}
