@@ -48,7 +48,7 @@ public class RalleLixReportListener extends BaseCommandServer {
         // decoded parameter to the fast learning manager.
         return Response.obtainData(new TwsVipcPacket(command.getCommand(),
                 PacketType.TYPE_RESPONSE.getValue(), address,
-                String.valueOf(twsManager.getRalleLixManager().sendCommand(command.getCommand(),
+                String.valueOf(service.getRalleLixManager().handleRequest(command.getCommand(),
                         decodePayload(command)))));
     }
 
@@ -91,7 +91,7 @@ public class RalleLixReportListener extends BaseCommandServer {
             TwsLog.error("RalleLixServer", "isPrimary device is invalid !");
             return false;
         }
-        EarbudStatus earbudStatus = twsManager.getDeviceManager().getEarbudStatus();
+        EarbudStatus earbudStatus = service.getEarbudManager().getStatus();
         if (earbudStatus == null) {
             TwsLog.error("RalleLixServer", "isPrimary status is null !");
             return false;

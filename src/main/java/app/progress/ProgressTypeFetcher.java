@@ -10,10 +10,10 @@ import callback.Filter;
  * filters can take it.
  */
 public class ProgressTypeFetcher implements Filter {
-    private TwsCallback callback;
+    private ProgressCallback callback;
     private static String logTag="ProgressTypeFetcher";
 
-    public ProgressTypeFetcher(TwsCallback cb) {
+    public ProgressTypeFetcher(ProgressCallback cb) {
         callback=cb;
     }
 

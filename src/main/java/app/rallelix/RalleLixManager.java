@@ -14,7 +14,7 @@ import app.tws.server.BaseCommandServer;
 import app.util2.TwsLog;
 
 import callback.Filter;
-import app.tws.listener.RalleLixReportListener;
+import rallelix.RalleLixReportListener;
 
 /**
  * Registers itself as a filter on the controller at construction; release() removes it and drops
