@@ -82,7 +82,7 @@ public class TwsListPreference extends VivoListPreference {
 
         listDialog.setTitle(getTitle());
         listDialog.setItems(entries, entryValues, value);
-        listDialog.setSelectedTag(value);
+        listDialog.setSelectedItem(value);
     }
 
     @Override
