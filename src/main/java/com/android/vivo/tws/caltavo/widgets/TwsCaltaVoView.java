@@ -99,7 +99,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
             // grow. It is called only once, from the constructor.
             binding.contentLayout.setPadding(0, 0, 0, curHeight + navigationHeight);
         }
-        final RelativeLayout.LayoutParams buttonContainerLayoutParams = (RelativeLayout.LayoutParams) binding.contentLayout.getLayoutParams();
+        final ViewGroup.MarginLayoutParams buttonContainerLayoutParams = (ViewGroup.MarginLayoutParams) binding.contentLayout.getLayoutParams();
         final RelativeLayout.LayoutParams caltaVoRecyclerViewLayoutParams = (RelativeLayout.LayoutParams) binding.batteryLayout.getLayoutParams();
         final RelativeLayout.LayoutParams caltaVoConnectHintLayoutParams = (RelativeLayout.LayoutParams) binding.titleView.getLayoutParams();
         final RelativeLayout.LayoutParams caltaVoContentHintLayoutParams = (RelativeLayout.LayoutParams) binding.hintView.getLayoutParams();
@@ -107,7 +107,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
 
         // The instanceof check is always true after the cast above. A layout with other params
         // would already have failed with ClassCastException.
-        if (ViewUtils.isFoldableDevice() && buttonContainerLayoutParams instanceof RelativeLayout.LayoutParams) {
+        if (ViewUtils.isFoldableDevice() && buttonContainerLayoutParams instanceof ViewGroup.MarginLayoutParams) {
             buttonContainerLayoutParams.width = ViewUtils.getDimensionPixels(context, DimensionResources.vivo_dp_304);
             buttonContainerLayoutParams.height = ViewUtils.getDimensionPixels(context, DimensionResources.vivo_dp_340);
             buttonContainerLayoutParams.bottomMargin = navigationHeight + ViewUtils.getDimensionPixels(context, DimensionResources.vivo_dp_28);
