@@ -65,6 +65,10 @@ public class BluetoothProfileManager {
         return a2dpHelper.isDisconnected(device);
     }
 
+    public boolean isAudioConnected(BluetoothDevice device) {
+        return isHeadsetAudioConnected(device);
+    }
+
     public boolean isHeadsetAudioConnected(BluetoothDevice device) {
         return headsetHelper.isAudioConnected(device);
     }

@@ -35,6 +35,8 @@ public class CommandSender implements DataListener {
     static final int SET_ACCOUNT_INFO = 0x0120;
     /** Sets which earbud of the pair is the primary one. */
     static final int SET_ROLE = 0x0121;
+    /** Sets how the earbud takes an upgrade (the upgrade mode value). */
+    static final int SET_UPGRADE_MODE = 0x0122;
     /** Starts the ear-tip fit test. */
     static final int START_FIT_TEST = 0x0119;
 
@@ -57,6 +59,14 @@ public class CommandSender implements DataListener {
 
     public void removeFilter(Filter filter) {
         filters.remove(filter);
+    }
+
+    public void addObserver(Filter filter) {
+        addFilter(filter);
+    }
+
+    public void removeObserver(Filter filter) {
+        removeFilter(filter);
     }
 
     /**
@@ -153,6 +163,10 @@ public class CommandSender implements DataListener {
         System.arraycopy(settings, 0, payload, 0, settings.length);
         payload[settings.length] = (byte) mode;
         return sendCommand(START_FIT_TEST, payload);
+    }
+
+    public boolean setUpgradeMode(int mode) {
+        return sendCommandWithValue(SET_UPGRADE_MODE, mode);
     }
 
     public boolean setRole(int role) {

@@ -421,6 +421,24 @@ public class EarbudConnectionManager implements EarbudConnection {
     return connectedDevice;
   }
 
+  public BluetoothDevice getCurrentDevice() {
+    return connectedDevice;
+  }
+
+  /**
+   * The profile states of the earbuds (headset audio, A2DP).
+   */
+  public BluetoothProfileManager getHeadsetProfile() {
+    return deviceFilter;
+  }
+
+  /**
+   * Moves the GAIA link to the other earbud of the pair.
+   */
+  public boolean switchDevice(BluetoothDevice device) {
+    return reconnectRfcomm(device);
+  }
+
   public ConnectionState2 getState() {
     return connectionState.getState();
   }

@@ -1,15 +1,18 @@
 package gaia;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import analyser.DataListener;
 import app.core.BaseApp;
+import app.dispatch.Subscriber2;
 import app.init.DefaultStarter;
 import app.init.Starter;
 import app.listeners.ListenerRegistryImpl;
 import app.listeners.SessionConfig;
 import policy.ReconnectionPolicy;
+import request.BaseRequest;
 import transport.RfcommLink;
 
 import java.util.Map;
@@ -79,6 +82,40 @@ public final class GaiaContext {
      */
     public static Handler getScheduler() {
         return INSTANCE.uiHandler;
+    }
+
+    /**
+     * Starts requests through execute(Context, BaseRequest).
+     */
+    public static GaiaContext getRequestExecutor() {
+        return INSTANCE;
+    }
+
+    /**
+     * Subscribes listeners to the session through subscribe and unsubscribe.
+     */
+    public static GaiaContext getSubscriptionManager() {
+        return INSTANCE;
+    }
+
+    public void execute(Context context, BaseRequest request) {
+        starter.start(context, request);
+    }
+
+    public void subscribe(Subscriber2 subscriber) {
+        sessionConfig.addEventListener(subscriber);
+    }
+
+    public void unsubscribe(Subscriber2 subscriber) {
+        sessionConfig.removeEventListener(subscriber);
+    }
+
+    public void addListener(Subscriber2 subscriber) {
+        sessionConfig.addEventListener(subscriber);
+    }
+
+    public void removeListener(Subscriber2 subscriber) {
+        sessionConfig.removeEventListener(subscriber);
     }
 
     public static ReconnectionPolicy getReconnectionPolicy() {

@@ -369,6 +369,10 @@ public class EarbudStatusManager {
         return this.status;
     }
 
+    public EarbudStatus getEarbudStatus() {
+        return this.status;
+    }
+
     public EarbudStatus getStatusForAddress(String address) {
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             return null;

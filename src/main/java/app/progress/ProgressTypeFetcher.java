@@ -48,7 +48,7 @@ public class ProgressTypeFetcher implements Filter {
         // Only a 4-byte payload whose second byte is 7 fires the callback. Any other non-null
         // payload still returns true, so the packet counts as handled without a callback.
         if(payload.length==4&&payload[1]==7) {
-            callback.onProgressTypeReceived();
+            callback.onEarPhoneProgress();
         }
         return true;
     }

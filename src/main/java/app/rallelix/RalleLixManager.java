@@ -2,7 +2,7 @@ package app.rallelix;
 
 import protocol.CommandResponse;
 
-import app.control.CommandSender;
+import command.CommandSender;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.EarbudAttr;
@@ -77,7 +77,7 @@ public class RalleLixManager implements Filter {
 			TwsLog.error(TAG, "notify adapterService is null !");
 			return;
 		}
-		EarbudStatus leftEarbudStatus = mVivoAdapterService.getEarbudManager().getEarbudStatus();
+		EarbudStatus leftEarbudStatus = mVivoAdapterService.getEarbudManager().getStatus();
 		if(leftEarbudStatus == null) {
 			TwsLog.error(TAG, "isPrimary status is null !");
 			return;
@@ -89,7 +89,7 @@ public class RalleLixManager implements Filter {
 		}
 		FastLearningResponse response = new FastLearningResponse();
 		response.setMac(earbudAttr.getMac());
-		response.setPeer(response.getPeer());
+		response.setPeer(earbudAttr.getPeer());
 		response.setEvent(event);
 		// An absent mac is sent as an empty address rather than null.
 		String address = earbudAttr.getMac() != null ? earbudAttr.getMac() : "";
@@ -98,8 +98,8 @@ public class RalleLixManager implements Filter {
 
 	@Override
 	public boolean accept(CommandResponse response) {
-		TwsLog.info(TAG, "handleEarbudResponse command: " + ByteCodec.commandToHex(response.getCommand())
-				+ ", data: " + ByteCodec.bytesToHex(response.getData()));
+		TwsLog.info(TAG, "handleEarbudResponse command: " + ByteCodec.formatCommand(response.getCommand())
+				+ ", data: " + ByteCodec.toHexString(response.getData()));
 		int command = response.getCommand();
 		byte[] data = response.getData();
 		boolean accepted = false;
@@ -129,7 +129,7 @@ public class RalleLixManager implements Filter {
 	 * nothing; any other operation returns false.
 	 */
 	public boolean handleRequest(String operation, byte[] data) {
-		TwsLog.info(TAG, "handleRequest command: " + operation + ", data: " + ByteCodec.bytesToHex(data));
+		TwsLog.info(TAG, "handleRequest command: " + operation + ", data: " + ByteCodec.toHexString(data));
 		switch (operation) {
 			case "fast_learning_inquire_model":
 				return true;

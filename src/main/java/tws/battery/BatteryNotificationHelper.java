@@ -16,7 +16,7 @@ import android.util.Pair;
 import event.bus.EventBusUtils;
 import tws.config.TwsConfigManager;
 import state.ConnectionState2;
-import app.cachekey.m_2;
+import org.greenrobot.eventbus.Subscribe;
 import earphone.Logger;
 import app.event.StateEvent;
 import app.event.StatusEvent;
@@ -366,7 +366,7 @@ public class BatteryNotificationHelper {
     @Subscribe
     public void onConnectionStateEvent(StateEvent event) {
         ConnectionState2 state = event.getState();
-        Logger.logFormatted(true, "BatteryNotificationHelper", "onConnectionStateEvent", "state=" + state.getValue());
+        Logger.logFormatted(true, "BatteryNotificationHelper", "onConnectionStateEvent", "state=" + state.getState());
         // A disconnect resets earbud and box state so the next connection notifies afresh;
         // lastNotified is left to handleDisconnected.
         if (state == ConnectionState2.DISCONNECTED) {

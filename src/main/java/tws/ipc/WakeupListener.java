@@ -7,12 +7,12 @@ import android.os.RemoteException;
 
 /**
  * Callback interface of the voice wakeup client, handed in through TwsControl.registerCallback. The
- * service pushes wakeup detections, raw audio data, state codes and the always-on voice setting to
- * it. All proxy calls are one-way.
+ * service pushes wakeup detections (where the wake word starts and ends in the audio), raw audio
+ * data, state codes and the always-on voice setting to it. All proxy calls are one-way.
  */
 public interface WakeupListener extends IInterface {
 
-    void onDetected(boolean detected, int type, byte[] data) throws RemoteException;
+    void onDetected(boolean detected, int start, int end) throws RemoteException;
 
     void onDataReceived(byte[] data) throws RemoteException;
 
@@ -48,13 +48,13 @@ public interface WakeupListener extends IInterface {
             }
 
             @Override
-            public void onDetected(boolean detected, int type, byte[] data) throws RemoteException {
+            public void onDetected(boolean detected, int start, int end) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(DESCRIPTOR);
                     obtain.writeInt(detected ? 1 : 0);
-                    obtain.writeInt(type);
-                    obtain.writeByteArray(data);
+                    obtain.writeInt(start);
+                    obtain.writeInt(end);
                     remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();

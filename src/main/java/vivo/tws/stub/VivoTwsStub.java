@@ -854,7 +854,7 @@ public class VivoTwsStub extends TwsControl.TwsControlStub {
                 if (wakeupListener != null) {
                     if (msg2.getPayload() != null) {
                         try {
-                            wakeupListener.onDetected(true, msg2.getPayload().getType(), msg2.getPayload().getData());
+                            wakeupListener.onDetected(true, msg2.getPayload().getStart(), msg2.getPayload().getEnd());
                         } catch (RemoteException e) {
                             TwsLog.errorWithThrowable("VivoTwsStub", "onDetected", e);
                         }
