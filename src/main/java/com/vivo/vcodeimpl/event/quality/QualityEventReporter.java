@@ -65,17 +65,6 @@ public final class QualityEventReporter {
         }
     }
 
-    /** The counts kept for the module so far (a copy). */
-    public Map<String, Long> getCounts(String moduleId) {
-        Map<String, Long> counts = mCounts.get(moduleId);
-        if (counts == null) {
-            return new HashMap<>();
-        }
-        synchronized (counts) {
-            return new HashMap<>(counts);
-        }
-    }
-
     public void onEventCalled(String moduleId, String eventId) {
         count(moduleId, "called", 0, 1);
     }

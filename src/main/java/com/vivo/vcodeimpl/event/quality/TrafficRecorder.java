@@ -30,12 +30,6 @@ public final class TrafficRecorder implements INetworkTraffic {
         mBytes.put(key, (old == null ? 0L : old) + bytes);
     }
 
-    /** Bytes counted so far for the module and type. */
-    public long getBytes(String moduleId, int type) {
-        Long bytes = mBytes.get(moduleId + "_" + type);
-        return bytes == null ? 0L : bytes;
-    }
-
     @Override
     public void onTrafficUsed(long usedBytes, int type, boolean mobileTraffic) {
         add(ModuleRegistry.getCurrentModuleId() + "_app" + (mobileTraffic ? "_mobile" : "_wifi") + "_" + type, usedBytes);
