@@ -207,7 +207,7 @@ public class RenviLiaActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        onConfigurationChanged(customSoundButton);
+        ViewUtils.applyTextViewStyle(customSoundButton);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class RenviLiaActivity extends BaseActivity
 
         earAdapter.setItemsEnabled(enableSwitch.isChecked());
         listView.setEnabled(enableSwitch.isChecked());
-        onConfigurationChanged(customSoundButton);
+        ViewUtils.applyTextViewStyle(customSoundButton);
     }
 
     private void initListeners() {
@@ -380,8 +380,8 @@ public class RenviLiaActivity extends BaseActivity
             TwsLog.debug(TAG, "onItemClick: " + position);
             earAdapter.selectItem(position);
             // The bottom button is enabled only when nothing is checked.
-            customSoundButton.setClickable(earAdapter.isNothingChecked());
-            customSoundButton.setEnabled(earAdapter.isNothingChecked());
+            customSoundButton.setClickable(earAdapter.getCheckedItems().isEmpty());
+            customSoundButton.setEnabled(earAdapter.getCheckedItems().isEmpty());
             if (!editing) {
                 // Positions 2..4 are preset effects, positions from 6 on are custom effects.
                 if (position >= 2 && position <= 4) {

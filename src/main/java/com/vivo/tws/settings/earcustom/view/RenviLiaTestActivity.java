@@ -497,7 +497,7 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         mNoHearButton.setVisibility(View.VISIBLE);
         mProgressBar.setClickable(false);
         updateProgressText(mTestProgress.getIndex(), mTestProgress.getTotalCount());
-        initToolBarTextSize(mCanHearButton);
+        ViewUtils.applyTextViewStyle(mCanHearButton);
     }
 
     /**
@@ -667,7 +667,7 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        initToolBarTextSize(mCanHearButton);
+        ViewUtils.applyTextViewStyle(mCanHearButton);
     }
 
     @Override
