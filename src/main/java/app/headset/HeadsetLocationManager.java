@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util2.TwsLog;
 
-import app.util3.TwsBluetoothUtils;
+import app.util3.VivoBluetoothUtils;
 
 import app.ixdazo.BluetoothUtils;
 
@@ -165,7 +165,7 @@ public class HeadsetLocationManager {
             return;
         }
         BluetoothDevice device = BluetoothUtils.getRemoteDevice(mBluetoothAdapter, attrEvent.getAttr().getMac());
-        if (TwsBluetoothUtils.isTwsDeviceByUuidOrName(device)) {
+        if (VivoBluetoothUtils.isTwsDeviceByUuidOrName(device)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
