@@ -21,6 +21,7 @@ public class VipcServerManager {
         add(new SettingsServer(), service);
         add(new OtherFeatureServer(), service);
         add(new RalleLixReportListener(), service);
+        add(new CaltaVoServer(), service);
     }
 
     private void add(BaseCommandServer server, VivoAdapterService service) {
