@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.vivo.audiofx.earadaptor.utils.AudioUtils;
+import com.vivo.audiofx.earadaptor.utils.NativeObjectFactory;
 import com.vivo.audiofx.earadaptor.utils.RMSUtil;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class NoiseDetector {
         running = false;
         lastScore = 0.0;
         recordThread = null;
-        rmsUtil = AudioUtils.getRmsUtil();
+        rmsUtil = NativeObjectFactory.createRmsUtil();
         levelHistory = new double[30];
         for (int i = 0; i < 30; i++) {
             levelHistory[i] = NOISE_FLOOR_DB;

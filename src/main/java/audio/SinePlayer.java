@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import com.vivo.audiofx.earadaptor.utils.AudioUtils;
+import com.vivo.audiofx.earadaptor.utils.NativeObjectFactory;
 import com.vivo.audiofx.earadaptor.utils.SineGenUtil;
 
 import java.io.File;
@@ -112,7 +112,8 @@ public class SinePlayer {
             // before the generator is set up.
             leftVolume = clampVolume(leftVolume);
             rightVolume = clampVolume(rightVolume);
-            AudioUtils.initSine(frequency, sampleRate, mode, leftVolume, rightVolume, duration, phase);
+            // Stereo 16-bit, as the AudioTrack below plays it; the volumes are set per ear before each write.
+            NativeObjectFactory.createSineGenUtil(sampleRate, 2, 16, mode, frequency, duration, Math.max(leftVolume, rightVolume));
 
             TwsLog.debug(TAG, frequency + "," + sampleRate + "," + mode + "," + leftVolume
                     + "," + rightVolume + "," + duration + "," + phase);
