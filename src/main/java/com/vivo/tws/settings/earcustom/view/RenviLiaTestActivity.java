@@ -545,9 +545,9 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
      * keeps its last curve.
      */
     private void runCurveCalculation(final BinauralParam param) {
-        int[] raw = mEarHelper.calculateCurve(param);
+        int[] raw = mEarHelper.parseParams(param);
         TwsLog.d(MAIN_TAG, Arrays.toString(raw));
-        ChannelPair pair = mEarHelper.splitChannels(raw);
+        ChannelPair pair = mEarHelper.applyParams(raw);
         if (pair != null) {
             mHandler.sendMessage(mHandler.obtainMessage(MSG_CHART_DRAW, pair));
             TwsLog.d(MAIN_TAG, Arrays.toString(pair.getLeft()));
