@@ -53,6 +53,12 @@ public final class StringRes {
     public static final int fast_learning_left = R.string.fast_learning_left;
     public static final int fast_learning_right = R.string.fast_learning_right;
     public static final int fast_learning_single_ear_wearing_tips = R.string.fast_learning_single_ear_wearing_tips;
+    public static final int fast_learning_pinch = R.string.fast_learning_pinch;
+    public static final int fast_learning_pinch_tips = R.string.fast_learning_pinch_tips;
+    public static final int fast_learning_pinch_twice = R.string.fast_learning_pinch_twice;
+    public static final int fast_learning_pinch_twice_tips = R.string.fast_learning_pinch_twice_tips;
+    public static final int fast_learning_swipe_up = R.string.fast_learning_swipe_up;
+    public static final int fast_learning_swipe_up_tips = R.string.fast_learning_swipe_up_tips;
     public static final int fast_learning_step = R.string.fast_learning_step;
     public static final int fast_learning_try_again = R.string.fast_learning_try_again;
     public static final int fast_learning_well_done = R.string.fast_learning_well_done;

@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected abstract int getLayoutId();
 
-    protected abstract void initData();
+    protected abstract void bindClickListeners();
 
     protected abstract void initListeners();
 
@@ -80,7 +80,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         View view = inflater.inflate(getLayoutId(), container, false);
         initViews(view);
         initListeners();
-        initData();
+        bindClickListeners();
         return view;
     }
 
@@ -119,6 +119,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
         }
+    }
+
+    /** Closes the dialog, also after the host saved its state. */
+    protected void dismissDialog() {
+        dismissAllowingStateLoss();
     }
 
     protected boolean isDialogCancelable() {

@@ -33,7 +33,8 @@ import contract.WearDetectionView;
 
 import utils.DeviceUtils;
 
-import request.RequestSender;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 public class WearDetectionPresenter extends BasePresenter<WearDetectionView> implements A2dpProfile.A2dpProfileListener {
     /**
@@ -104,13 +105,18 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
 
         // One-shot initial query; later changes arrive through the subscription made in setUp.
         RequestSender.send(
-                RequestSender.buildServiceRequest(
+                RequestSender.buildRequestForPackage(
                         "information_feature",
                         DeviceUtils.getServiceName(),
                         "get_earbud_status",
                         device.getAddress(),
                         ""),
-                this::postResponse);
+                new ResponseCallback() {
+                    @Override
+                    public void onResponse(String result) {
+                        postResponse(result);
+                    }
+                });
     }
 
     /**
@@ -211,7 +217,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
     }
 
     @Override
-    public void onDeviceDisconnected() {
+    public void onDeviceChanged() {
         // The disconnect callback alone is not trusted; the current connection state is checked
         // again.
         if (ConnectionStateManager.ConnectionState.DISCONNECTED == ConnectionStateManager.getInstance().getConnectionState(device)) {
@@ -230,7 +236,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
         mainHandler = null;
 
         if (deviceHandle != null) {
-            deviceHandle.removeListener(this);
+            deviceHandle.unregisterCallback(this);
         }
 
         if (disconnectDialog != null) {
@@ -255,10 +261,10 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
         }
 
         // The active profile is used first, with the default profile as fallback.
-        deviceHandle = manager.getProfileSource().getActiveProfile(device);
+        deviceHandle = manager.getCachedDeviceManager().findDevice(device);
         if (deviceHandle == null) {
-            deviceHandle = manager.getProfileSource().getDefaultProfile(device);
+            deviceHandle = manager.getCachedDeviceManager().addDevice(device);
         }
-        deviceHandle.addListener(this);
+        deviceHandle.registerCallback(this);
     }
 }

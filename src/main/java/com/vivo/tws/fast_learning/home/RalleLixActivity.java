@@ -38,7 +38,7 @@ import app.util2.ViewUtils;
 import com.vivo.vivotitleview.BbkTitleView;
 import com.vivo.vivowidget.AnimRoundRectButton;
 import contract.LearningView;
-import connection.DeviceUtils;
+import utils.DeviceUtils;
 
 public class RalleLixActivity extends BaseMvpActivity<LearningView, RalleLixPresenter> implements LearningView,
         MediaPlayer.OnPreparedListener {

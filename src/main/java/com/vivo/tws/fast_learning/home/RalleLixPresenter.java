@@ -35,16 +35,17 @@ import app.learning.TimeoutDialog;
 import app.bluetooth3.A2dpProfile;
 import app.bluetooth3.ProfileManager;
 
-import view.LearningView;
+import contract.LearningView;
 
-import util.DeviceUtils;
+import utils.DeviceUtils;
 
 import app.core.BaseApp;
 import app.resources2.StringRes;
 import app.bluetooth2.ConnectionStateManager;
 import app.util3.BitFlags;
-import common.ByteUtils;
-import request.RequestSender;
+import app.ixdazo.ByteCodec;
+import vipc.RequestSender;
+import request.ResponseCallback;
 
 /**
  * Presenter for the fast-learning flow. It walks the steps and items from DeviceUtils, matches
@@ -73,16 +74,16 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                 }
                 // Item keys start at 1, so moving to a new step always starts at item 1.
                 int itemKey = 1;
-                if (!step.hasNextStep() && !item.hasNextItem()) {
+                if (!step.hasNext() && !item.isHasNext()) {
                     // Once finished is set, every show*Dialog call becomes a no-op, so no dialogs
                     // appear over the finished screen.
                     finished = true;
-                    getView().showFinished();
+                    getView().showFinish();
                     DeviceUtils.setLearningPaused(true, device);
                 } else {
                     int stepKey;
                     // Stay on the current step while it has more items, otherwise move to the next step
-                    if (item.hasNextItem()) {
+                    if (item.isHasNext()) {
                         stepKey = step.getKey();
                         itemKey = 1 + item.getKey();
                     } else {
@@ -103,7 +104,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
             // updateResult).
             isShowingResult = false;
             if (getView() != null) {
-                getView().hideResult();
+                getView().clearResult();
             }
         }
     };
@@ -228,7 +229,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                 if (TextUtils.equals(response.getEvent(), item.getEvent())) {
                     postUpdateResult(true);
                     if (!TextUtils.isEmpty(item.getCommand()) && item.getPayload() != null) {
-                        DeviceUtils.sendCommand(item.getCommand(), device, ByteUtils.encode(item.getPayload()));
+                        DeviceUtils.sendCommand(item.getCommand(), device, ByteCodec.toHexString(item.getPayload()));
                     }
                 } else {
                     postUpdateResult(false);
@@ -276,8 +277,13 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
      */
     private void requestEarStatus() {
         // Needs a non-null device. Unlike registerProfileListener, this call has no null check.
-        RequestSender.send(RequestSender.build("information_feature", DeviceUtils.getServerName(), "get_earbud_status",
-                device.getAddress(), ""), this::postEarStatusJson);
+        RequestSender.send(RequestSender.buildRequestForPackage("information_feature", DeviceUtils.getServerName(), "get_earbud_status",
+                device.getAddress(), ""), new ResponseCallback() {
+                    @Override
+                    public void onResponse(String result) {
+                        postEarStatusJson(result);
+                    }
+                });
     }
 
     private void onContinueLearning() {
@@ -479,10 +485,10 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
                 }
                 break;
             case PAUSE:
-                getView().pauseAudio();
+                getView().pause();
                 break;
             case RESUME:
-                getView().resumeAudio();
+                getView().resume();
                 break;
             default:
                 getView().stop();
@@ -501,7 +507,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
         }
         // The step label is formatted with the current step key and the total step count, for
         // example step key 2 of 5.
-        getView().showItem(item, String.format(BaseApp.getAppContext().getString(StringRes.fast_learning_step), step.getKey(), DeviceUtils.getStepCount()));
+        getView().updateUI(item, String.format(BaseApp.getAppContext().getString(StringRes.fast_learning_step), step.getKey(), DeviceUtils.getStepCount()));
         updateControls();
     }
 
@@ -518,15 +524,15 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
         }
         // Reuses an existing A2DP profile for the device, or creates one, so the listener is
         // attached to the profile that reports this device.
-        a2dpProfile = manager.getA2dpProfiles().find(device);
+        a2dpProfile = manager.getCachedDeviceManager().findDevice(device);
         if (a2dpProfile == null) {
-            a2dpProfile = manager.getA2dpProfiles().create(device);
+            a2dpProfile = manager.getCachedDeviceManager().addDevice(device);
         }
-        a2dpProfile.addListener(this);
+        a2dpProfile.registerCallback(this);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onDeviceChanged() {
         // The disconnect callback is rechecked against ConnectionStateManager. The dialog appears
         // only when this device is actually in the DISCONNECTED state.
         if (ConnectionStateManager.ConnectionState.DISCONNECTED == ConnectionStateManager.getInstance().getConnectionState(device)) {
@@ -654,7 +660,7 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
         // calling onTimeoutContinue) would throw, so unsubscribing above must come first.
         handler = null;
         if (a2dpProfile != null) {
-            a2dpProfile.removeListener(this);
+            a2dpProfile.unregisterCallback(this);
         }
         dismissDialogs();
         DeviceUtils.release();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
@@ -28,7 +26,6 @@ import app.resources2.ViewIds;
  * map and the play-sound button.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FindHeadsetActivityTest {
 
     @Test

@@ -1,0 +1,104 @@
+package utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.SparseArray;
+
+import app.core.BaseApp;
+import app.playback.Step;
+import app.resources2.DrawableRes;
+import app.resources2.StringRes;
+import app.util2.TwsLog;
+import vipc.RequestSender;
+
+/**
+ * The gesture tutorial's side of the earbuds: its steps (one gesture each, recognised by the
+ * event the earbuds report), and the fast_learning commands sent to the background service.
+ */
+public class DeviceUtils {
+
+    /** The package whose VIPC server (the background service) answers the tutorial. */
+    private static final String SERVER = "com.vivo.tws";
+    private static final String[] EVENTS = {"pinch", "pinch_twice", "swipe_up"};
+    private static final int[][] TEXTS = {
+            {StringRes.fast_learning_pinch, StringRes.fast_learning_pinch_tips},
+            {StringRes.fast_learning_pinch_twice, StringRes.fast_learning_pinch_twice_tips},
+            {StringRes.fast_learning_swipe_up, StringRes.fast_learning_swipe_up_tips}};
+    private static SparseArray<Step> steps;
+
+    private DeviceUtils() {
+    }
+
+    public static String getServerName() {
+        return SERVER;
+    }
+
+    public static String getServiceName() {
+        return SERVER;
+    }
+
+    /** Builds the steps, keys from 1: one gesture each, one item each. */
+    public static synchronized void init() {
+        Context context = BaseApp.getAppContext();
+        steps = new SparseArray<>();
+        for (int i = 0; i < EVENTS.length; i++) {
+            SparseArray<Step.Item> items = new SparseArray<>();
+            items.put(1, new Step.Item(context.getString(TEXTS[i][0]), context.getString(TEXTS[i][1]), 1, false,
+                    EVENTS[i]));
+            steps.put(i + 1, new Step(i + 1, i + 1 < EVENTS.length, items));
+        }
+    }
+
+    public static synchronized void release() {
+        steps = null;
+    }
+
+    /** The step with this key, or null. */
+    public static synchronized Step getStep(int key) {
+        return steps == null ? null : steps.get(key);
+    }
+
+    public static synchronized int getStepCount() {
+        return steps == null ? 0 : steps.size();
+    }
+
+    /** Tells the earbuds to hold (true) or go on reporting (false) the gestures they recognise. */
+    public static void setLearningPaused(boolean paused, BluetoothDevice device) {
+        sendCommand("fast_learning_set_operation", device, paused ? "00" : "01");
+    }
+
+    /** Puts the earbuds into (true) or takes them out of (false) the tutorial's learning mode. */
+    public static void setAutoConnect(boolean enabled, BluetoothDevice device) {
+        sendCommand("fast_learning_set_model", device, enabled ? "01" : "00");
+    }
+
+    /** Sends a fast_learning command with its payload (hex) for the device; the answer is not awaited. */
+    public static void sendCommand(String command, BluetoothDevice device, String payload) {
+        if (device == null) {
+            TwsLog.error("DeviceUtils", "sendCommand " + command + ": device is null");
+            return;
+        }
+        RequestSender.send(RequestSender.buildRequest("fast_learning", command, device.getAddress(), payload), null);
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Whether the app may talk to the earbuds (Bluetooth connect permission). */
+    public static boolean hasPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The left earbud's picture; every model shows the same. */
+    public static int getLeftImageRes(int model) {
+        return DrawableRes.ic_earbuds_left;
+    }
+
+    public static int getRightImageRes(int model) {
+        return DrawableRes.ic_earbuds_right;
+    }
+}
