@@ -1,13 +1,17 @@
 package com.vivo.tws.server.feature.fast_learning;
 
 /**
- * A gesture the earbuds reported during the tutorial, as the fast_learning server sends it on
- * (JSON): the earbud's address, its peer's, and the event's name.
+ * A fast-learning event of the earbuds, as the notification carries it (JSON through gson): the
+ * earbud's address, its peer's and the event name.
  */
 public class FastLearningResponse {
     private String mac;
     private String peer;
     private String event;
+
+    public String getMac() {
+        return mac;
+    }
 
     public void setMac(String mac) {
         this.mac = mac;
