@@ -1,6 +1,5 @@
 package com.vivo.tws;
 
-import com.vivo.vcode.TrackerConfig;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,6 +26,8 @@ import privacy.PrivacyManager;
 import protect.ProtectManager;
 
 import app.bluetooth2.ConnectionStateManager;
+
+import com.vivo.vcode.TrackerConfig;
 
 /**
  * @description: TWS main application
