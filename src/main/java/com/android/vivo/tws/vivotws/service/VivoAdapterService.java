@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bridge.BridgeManager;
 import command.CommandSender;
 import gaia.GaiaContext;
 import transport.RfcommLink;
@@ -33,6 +34,8 @@ public class VivoAdapterService extends Service {
         // The command channel reads what the GAIA link receives; the managers send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
+        // Translation-key commands from the earbuds open the phone's translation screen.
+        new BridgeManager(this, commandSender);
     }
 
     @Override
