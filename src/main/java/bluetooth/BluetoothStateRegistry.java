@@ -26,7 +26,9 @@ public final class BluetoothStateRegistry {
     }
 
     public static synchronized void register(BluetoothProfileListener listener) {
-        register(BaseApp.getAppContext());
+        if (receiver == null) {
+            register(BaseApp.getAppContext());
+        }
         receiver.addListener(listener);
     }
 

@@ -1,16 +1,23 @@
 package gaia;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import analyser.DataListener;
+import app.bluetooth4.BluetoothProfileListener;
 import app.core.BaseApp;
+import app.dispatch.EventDispatcher;
 import app.dispatch.Subscriber2;
 import app.init.DefaultStarter;
 import app.init.Starter;
 import app.listeners.ListenerRegistryImpl;
 import app.listeners.SessionConfig;
+import dispatch.FeatureType;
+import features.FeatureTypes;
+import listener.BluetoothListener;
 import policy.ReconnectionPolicy;
 import request.BaseRequest;
 import transport.RfcommLink;
@@ -44,10 +51,12 @@ public final class GaiaContext {
     private final ListenerRegistryImpl sessionConfig = new ListenerRegistryImpl();
     private volatile ReconnectionPolicy reconnectionPolicy;
     private volatile DataListener dataListener;
+    private final BluetoothPublisher bluetoothPublisher = new BluetoothPublisher();
 
     private GaiaContext() {
         sessionConfig.addStateListener(RfcommLink.getInstance());
         sessionConfig.addStateListener(RfcommLink.getInstance().getInformation());
+        sessionConfig.addStateListener(bluetoothPublisher);
     }
 
     public static GaiaContext getInstance() {
@@ -126,6 +135,14 @@ public final class GaiaContext {
     }
 
     /**
+     * Turns the adapter's state broadcasts into the session's Bluetooth events; it is handed to
+     * the Bluetooth state registry.
+     */
+    public BluetoothProfileListener getBluetoothPublisher() {
+        return bluetoothPublisher;
+    }
+
+    /**
      * Where the payloads of the frames read from the GAIA link go.
      */
     public DataListener getDataListener() {
@@ -171,6 +188,38 @@ public final class GaiaContext {
         ScheduledFuture<?> future = scheduled.remove(runnable);
         if (future != null) {
             future.cancel(false);
+        }
+    }
+
+    private static final class BluetoothPublisher extends EventDispatcher<BluetoothListener> implements BluetoothProfileListener {
+        @Override
+        public FeatureType getLogger() {
+            return FeatureTypes.BLUETOOTH;
+        }
+
+        @Override
+        public void onAdapterStateChanged(int state) {
+            if (state == BluetoothAdapter.STATE_ON) {
+                dispatch(BluetoothListener::onEnabled);
+            } else if (state == BluetoothAdapter.STATE_OFF) {
+                dispatch(BluetoothListener::onDisabled);
+            }
+        }
+
+        @Override
+        public void onA2dpStateChanged(BluetoothDevice device, int state) {
+        }
+
+        @Override
+        public void onHeadsetStateChanged(BluetoothDevice device, int state) {
+        }
+
+        @Override
+        public void onAclConnected(BluetoothDevice device) {
+        }
+
+        @Override
+        public void onAclDisconnected(BluetoothDevice device) {
         }
     }
 }

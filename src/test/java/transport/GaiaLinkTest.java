@@ -40,6 +40,7 @@ import app.dispatch.ThreadMode;
 import codec.PacketEncoder;
 import connection.ConnectionHandle;
 import gaia.GaiaContext;
+import listener.BluetoothListener;
 import listener.ConnectionListener;
 import protocol.CommandResponse;
 import request.RequestCallback;
@@ -152,6 +153,40 @@ public class GaiaLinkTest {
 
         assertEquals(ConnectionState.DISCONNECTED, errors.poll(5, TimeUnit.SECONDS));
         assertEquals(ConnectionState2.DISCONNECTED, RfcommLink.getInstance().getState());
+    }
+
+    @Test
+    public void adapterTurnedOffReachesTheSessionsBluetoothListeners() throws Exception {
+        BlockingQueue<String> events = new ArrayBlockingQueue<>(2);
+        BluetoothListener bluetooth = new BluetoothListener() {
+            @Override
+            public ThreadMode getThreadMode() {
+                return ThreadMode.BACKGROUND;
+            }
+
+            @Override
+            public void onEnabled() {
+                events.offer("on");
+            }
+
+            @Override
+            public void onDisabled() {
+                events.offer("off");
+            }
+
+            @Override
+            public void onReset() {
+            }
+        };
+        GaiaContext.getInstance().addListener(bluetooth);
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("off", events.poll(5, TimeUnit.SECONDS));
+        } finally {
+            GaiaContext.getInstance().removeListener(bluetooth);
+        }
     }
 
     private static RequestCallback<Void, Void, ConnectionState> callback(BlockingQueue<ConnectionState> errors) {

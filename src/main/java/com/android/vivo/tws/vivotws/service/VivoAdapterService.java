@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bluetooth.BluetoothStateRegistry;
 import command.CommandSender;
 import gaia.GaiaContext;
 import transport.RfcommLink;
@@ -33,6 +34,9 @@ public class VivoAdapterService extends Service {
         // The command channel reads what the GAIA link receives; the managers send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
+        // Adapter on/off reaches the session's Bluetooth listeners (reconnection, upgrades).
+        BluetoothStateRegistry.register(this);
+        BluetoothStateRegistry.register(GaiaContext.getInstance().getBluetoothPublisher());
     }
 
     @Override
@@ -43,6 +47,7 @@ public class VivoAdapterService extends Service {
     @Override
     public void onDestroy() {
         GaiaContext.getInstance().setDataListener(null);
+        BluetoothStateRegistry.unregister(this);
         sInstance = null;
         super.onDestroy();
     }
