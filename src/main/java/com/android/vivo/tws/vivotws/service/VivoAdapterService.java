@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import bluetooth.BluetoothStateRegistry;
+import bridge.BridgeManager;
 import command.CommandSender;
 import gaia.GaiaContext;
 import transport.RfcommLink;
@@ -37,6 +38,8 @@ public class VivoAdapterService extends Service {
         // Adapter on/off reaches the session's Bluetooth listeners (reconnection, upgrades).
         BluetoothStateRegistry.register(this);
         BluetoothStateRegistry.register(GaiaContext.getInstance().getBluetoothPublisher());
+        // Translation-key commands from the earbuds open the phone's translation screen.
+        new BridgeManager(this, commandSender);
     }
 
     @Override
