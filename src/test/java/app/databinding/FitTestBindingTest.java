@@ -1,0 +1,55 @@
+package app.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.fittest.FitTestRepository;
+import app.resources2.LayoutRes;
+import app.resources2.ViewIds;
+import model.EarphoneInfo;
+
+/**
+ * The testing page follows the earbuds' connection through its binding: both earbuds show both
+ * sides, one earbud alone shows the single view with its side.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FitTestBindingTest {
+
+    @Test
+    public void testingPageFollowsTheConnectedEarbuds() {
+        Context context = RuntimeEnvironment.getApplication();
+        View root = LayoutInflater.from(context).inflate(LayoutRes.testing_layout, null);
+        TestingLayoutBinding binding = new TestingLayoutBinding(null, root);
+        EarphoneInfo info = new EarphoneInfo(new FitTestRepository(context));
+        binding.setViewModel(info);
+        info.setLeftConnected(true);
+        info.setRightConnected(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup earbuds = root.findViewById(ViewIds.testing_earphone);
+        View single = earbuds.getChildAt(0);
+        View leftOfBoth = earbuds.getChildAt(1);
+        TextView side = (TextView) ((ViewGroup) earbuds.getChildAt(5)).getChildAt(0);
+        assertEquals(View.VISIBLE, leftOfBoth.getVisibility());
+        assertEquals(View.GONE, single.getVisibility());
+
+        info.setRightConnected(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, leftOfBoth.getVisibility());
+        assertEquals(View.VISIBLE, single.getVisibility());
+        assertEquals("L", side.getText().toString());
+    }
+}
