@@ -3,7 +3,7 @@ package belvolix;
 import app.ixdazo.ByteCodec;
 import app.ixdazo.Preconditions;
 
-import callback.IvorDataCallback;
+import callback.ConnectionListener;
 
 import protocol.CommandResponse;
 
@@ -16,14 +16,14 @@ import packet.DataPacket;
 import session.SessionListener;
 
 /**
- * Forwards session traffic to one IvorDataCallback; every hook dereferences it, so the callback
+ * Forwards session traffic to one ConnectionListener (the IVOR data callback); every hook dereferences it, so the callback
  * given to the constructor must not be null.
  */
 public class IvorDataHandler extends SessionListener {
 
-    private IvorDataCallback ivorDataCallback;
+    private ConnectionListener ivorDataCallback;
 
-    public IvorDataHandler(IvorDataCallback listener) {
+    public IvorDataHandler(ConnectionListener listener) {
         super(10, GaiaContext.getInstance().getConfig());
         ivorDataCallback = listener;
     }
