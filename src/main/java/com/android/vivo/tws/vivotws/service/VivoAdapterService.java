@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import command.CommandSender;
+import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
 import transport.RfcommLink;
 
@@ -18,6 +19,7 @@ public class VivoAdapterService extends Service {
     private static volatile VivoAdapterService sInstance;
 
     private CommandSender commandSender;
+    private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
      * Returns the running service, or null before it is created and after it is destroyed.
@@ -33,6 +35,7 @@ public class VivoAdapterService extends Service {
         // The command channel reads what the GAIA link receives; the managers send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
+        dataUsageReceiver.register(this);
     }
 
     @Override
@@ -42,6 +45,7 @@ public class VivoAdapterService extends Service {
 
     @Override
     public void onDestroy() {
+        dataUsageReceiver.unregister(this);
         GaiaContext.getInstance().setDataListener(null);
         sInstance = null;
         super.onDestroy();
