@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import bridge.BridgeManager;
 import command.CommandSender;
+import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
 import transport.RfcommLink;
 
@@ -19,6 +20,7 @@ public class VivoAdapterService extends Service {
     private static volatile VivoAdapterService sInstance;
 
     private CommandSender commandSender;
+    private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
      * Returns the running service, or null before it is created and after it is destroyed.
@@ -36,6 +38,7 @@ public class VivoAdapterService extends Service {
         GaiaContext.getInstance().setDataListener(commandSender);
         // Translation-key commands from the earbuds open the phone's translation screen.
         new BridgeManager(this, commandSender);
+        dataUsageReceiver.register(this);
     }
 
     @Override
@@ -45,6 +48,7 @@ public class VivoAdapterService extends Service {
 
     @Override
     public void onDestroy() {
+        dataUsageReceiver.unregister(this);
         GaiaContext.getInstance().setDataListener(null);
         sInstance = null;
         super.onDestroy();
