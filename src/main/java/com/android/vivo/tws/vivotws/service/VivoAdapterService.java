@@ -7,6 +7,7 @@ import android.os.IBinder;
 import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
+import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
 import transport.RfcommLink;
 
@@ -20,6 +21,7 @@ public class VivoAdapterService extends Service {
     private static volatile VivoAdapterService sInstance;
 
     private CommandSender commandSender;
+    private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
      * Returns the running service, or null before it is created and after it is destroyed.
@@ -40,6 +42,7 @@ public class VivoAdapterService extends Service {
         BluetoothStateRegistry.register(GaiaContext.getInstance().getBluetoothPublisher());
         // Translation-key commands from the earbuds open the phone's translation screen.
         new BridgeManager(this, commandSender);
+        dataUsageReceiver.register(this);
     }
 
     @Override
@@ -49,6 +52,7 @@ public class VivoAdapterService extends Service {
 
     @Override
     public void onDestroy() {
+        dataUsageReceiver.unregister(this);
         GaiaContext.getInstance().setDataListener(null);
         BluetoothStateRegistry.unregister(this);
         sInstance = null;
