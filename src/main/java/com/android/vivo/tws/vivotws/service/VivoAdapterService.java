@@ -4,8 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
+import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
 import transport.RfcommLink;
 
@@ -19,6 +21,7 @@ public class VivoAdapterService extends Service {
     private static volatile VivoAdapterService sInstance;
 
     private CommandSender commandSender;
+    private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
      * Returns the running service, or null before it is created and after it is destroyed.
@@ -34,8 +37,12 @@ public class VivoAdapterService extends Service {
         // The command channel reads what the GAIA link receives; the managers send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
+        // Adapter on/off reaches the session's Bluetooth listeners (reconnection, upgrades).
+        BluetoothStateRegistry.register(this);
+        BluetoothStateRegistry.register(GaiaContext.getInstance().getBluetoothPublisher());
         // Translation-key commands from the earbuds open the phone's translation screen.
         new BridgeManager(this, commandSender);
+        dataUsageReceiver.register(this);
     }
 
     @Override
@@ -45,7 +52,9 @@ public class VivoAdapterService extends Service {
 
     @Override
     public void onDestroy() {
+        dataUsageReceiver.unregister(this);
         GaiaContext.getInstance().setDataListener(null);
+        BluetoothStateRegistry.unregister(this);
         sInstance = null;
         super.onDestroy();
     }
