@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
 import datausage.DataUsageWarningReceiver;
@@ -36,6 +37,9 @@ public class VivoAdapterService extends Service {
         // The command channel reads what the GAIA link receives; the managers send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
+        // Adapter on/off reaches the session's Bluetooth listeners (reconnection, upgrades).
+        BluetoothStateRegistry.register(this);
+        BluetoothStateRegistry.register(GaiaContext.getInstance().getBluetoothPublisher());
         // Translation-key commands from the earbuds open the phone's translation screen.
         new BridgeManager(this, commandSender);
         dataUsageReceiver.register(this);
@@ -50,6 +54,7 @@ public class VivoAdapterService extends Service {
     public void onDestroy() {
         dataUsageReceiver.unregister(this);
         GaiaContext.getInstance().setDataListener(null);
+        BluetoothStateRegistry.unregister(this);
         sInstance = null;
         super.onDestroy();
     }
