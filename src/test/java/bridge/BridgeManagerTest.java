@@ -14,14 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The service's command channel hands the earbuds' translation command (0x0108) to the bridge,
  * which opens the translation screen; other commands open nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BridgeManagerTest {
     @Test
     public void translationCommandOpensTheTranslationTab() {

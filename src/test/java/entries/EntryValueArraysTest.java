@@ -3,7 +3,6 @@ package entries;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import app.resources2.ArrayIds;
@@ -23,7 +21,6 @@ import request.ResponseCallback;
  * it implements.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EntryValueArraysTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.databinding.Observable;
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,6 @@ import app.resources2.BindingVariables;
  * change under the ids they check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EarphoneInfoTest {
     @Test
     public void pagesMoveOnAndTheRepositoryFollows() {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.InputStream;
@@ -55,7 +54,6 @@ import state.ConnectionState2;
  * change of the link reaches the session's connection listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GaiaLinkTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
 

@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The home screen's rows open their screens through the actions those screens are declared
  * with, carrying the earbud; a row with another key opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HomeRowHelpersTest {
     private Activity activity;
     private BluetoothDevice device;

@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.vivo.tws.settings.home.view.HomeActivityTest;
 
 /**
  * Opens one screen the way the phone does and shows it: the Application from the manifest, a
@@ -41,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the phone takes audio parameters without the trailing ';' that Robolectric insists on
+@Config(shadows = HomeActivityTest.AudioParametersShadow.class)
 public class StartScreen {
 
     static final String HOME = "com.vivo.tws.settings.home.view.HomeActivity";

@@ -32,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * database for a later try.
  */
 @RunWith(RobolectricTestRunner.class)
+// The SDK is pointed at the local server before it starts, so the test starts it itself (as
+// TwsApplication.onCreate does) instead of letting the app start it against the real address.
 @Config(application = Application.class)
 public class VCodeUploadFailureTest {
     private static final String CONFIG = "{\"code\":200,\"data\":[{\"mid\":\"A102\",\"pstatus\":\"1\","

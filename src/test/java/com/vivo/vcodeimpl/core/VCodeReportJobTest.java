@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -14,7 +13,6 @@ import java.util.Calendar;
  * The busy windows (screen on, charging) in which the report job samples instead of uploading.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VCodeReportJobTest {
     private static long at(int hour) {
         Calendar calendar = Calendar.getInstance();

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.vivo.tws.bean.RenviLiaBean;
 
@@ -26,7 +25,6 @@ import tws.renvilia.RenviLiaRepository;
  * so the effect list selects it; without a device the page closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RenviLiaDetailActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:66";
 
