@@ -15,6 +15,7 @@ import app.init.DefaultStarter;
 import app.init.Starter;
 import app.listeners.ListenerRegistryImpl;
 import app.listeners.SessionConfig;
+import codec.PacketEncoder;
 import dispatch.FeatureType;
 import features.FeatureTypes;
 import listener.BluetoothListener;
@@ -98,6 +99,21 @@ public final class GaiaContext {
      */
     public static GaiaContext getRequestExecutor() {
         return INSTANCE;
+    }
+
+    /**
+     * The transfer settings of the session (getTransferOption).
+     */
+    public static GaiaContext getConfiguration() {
+        return INSTANCE;
+    }
+
+    /**
+     * The most bytes of a file that one upgrade data packet carries: what a GAIA frame holds
+     * without the length extension, less the upgrade packet's opcode, length and last-packet flag.
+     */
+    public int getTransferOption() {
+        return PacketEncoder.MAX_SHORT_LENGTH - 4;
     }
 
     /**

@@ -162,7 +162,7 @@ public class AutoCheckHelper implements Handler.Callback {
                     // checks can run.
                     handler.postDelayed(checkTimeout, MAX_CHECK_TIME);
                     Logger.d(true, TAG, "doCheckUpgrade", "check " + isChecking());
-                    vivoadapterservice.getUpgradeManager().checkUpgrade(macAddress);
+                    vivoadapterservice.getUpgradeManager().check(macAddress);
                 }
             }
         } else {

@@ -163,7 +163,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         boolean result = false;
         VivoAdapterService service = VivoAdapterService.getInstance();
         if (service != null) {
-            String json = service.getConfigManager().getConfig(model);
+            String json = service.getConfigManager().getTwsConfigByModel(model);
             try {
                 TwsConfig.TwsConfigBean twsConfig = new Gson().fromJson(json, TwsConfig.TwsConfigBean.class);
                 int smartUpgrade = twsConfig.getFeature().getSmartUpgrade();
@@ -244,7 +244,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         // While blocked, state callbacks are held back; the upgrade end handlers call this before
         // clearing the block, so the last state is only sent if it was not blocked.
         if (!diffVersionBlocked.get() && service != null) {
-            service.getEarbudManager().getStateCallback().onStateChanged(service.getEarbudManager().getCurrentState());
+            service.getEarbudManager().notifyConnectionStateChanged(service.getDeviceManager().getState(), service.getDeviceManager().getConnectedDevice());
         }
     }
 

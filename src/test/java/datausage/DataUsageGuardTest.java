@@ -21,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import android.os.Binder;
+import android.content.ComponentName;
+import com.vivo.vipc.producer.provider.VipcProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -78,6 +81,12 @@ public class DataUsageGuardTest {
 
     @Test
     public void usageWarningStopsMobileCallsOnly() throws IOException {
+        // as on the phone: the VIPC provider is created before the service, and the vendor's
+        // keep-alive service that the upgrade manager binds is there
+        Robolectric.buildContentProvider(VipcProvider.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.pem.PemService").setPackage("com.vivo.pem"),
+                new ComponentName("com.vivo.pem", "com.vivo.pem.PemService"), new Binder());
         Robolectric.buildService(VivoAdapterService.class).create();
         useNetwork(ConnectivityManager.TYPE_MOBILE);
         assertEquals(200, get());

@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import android.os.Binder;
+import com.vivo.vipc.producer.provider.VipcProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -84,6 +86,12 @@ public class GaiaLinkTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
         GaiaContext.getSessionConfig().addEventListener(listener);
+        // as on the phone: the VIPC provider is created before the service, and the vendor's
+        // keep-alive service that the upgrade manager binds is there
+        Robolectric.buildContentProvider(VipcProvider.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.pem.PemService").setPackage("com.vivo.pem"),
+                new ComponentName("com.vivo.pem", "com.vivo.pem.PemService"), new Binder());
         service = Robolectric.buildService(VivoAdapterService.class).create();
     }
 

@@ -336,8 +336,10 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         // receive this, are set up.
         this.checkingManager = new TwsCaltaVoCheckingManager(this);
         this.timeoutHandler = new TimeoutHandler(this);
-        this.connectManager = new CaltaVoBroadcastReceiver(this.context, this);
+        // The scanner comes first: the receiver's call-state listener may report the screen state,
+        // which starts or stops the scanner, as soon as it registers.
         this.pairManager = new TwsBleScanManager(this.context, this);
+        this.connectManager = new CaltaVoBroadcastReceiver(this.context, this);
         // Both subscriptions pass only successful responses to handleResponse.
         Request.obtain(MessageBridge.SERVER_NAME, "ota_feature").action(2).body("").asyncCall().onSubscribe(new Subscriber() {
             @Override

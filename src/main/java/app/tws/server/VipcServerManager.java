@@ -22,6 +22,7 @@ public class VipcServerManager {
         add(new OtherFeatureServer(), service);
         add(new RalleLixReportListener(), service);
         add(new CaltaVoServer(), service);
+        add(new OtaServer(), service);
     }
 
     private void add(BaseCommandServer server, VivoAdapterService service) {

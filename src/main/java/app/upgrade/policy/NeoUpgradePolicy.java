@@ -26,7 +26,7 @@ public class NeoUpgradePolicy extends DefaultUpgradePolicy {
     public NeoUpgradePolicy() {
         VivoAdapterService c = VivoAdapterService.getInstance();
         if (c != null) {
-            BluetoothProfileManager bluetoothProfileManager = c.getDeviceManager().getProfileManager();
+            BluetoothProfileManager bluetoothProfileManager = c.getDeviceManager().getDeviceFilter();
             audioPaused = bluetoothProfileManager != null && bluetoothProfileManager.isHeadsetAudioConnected(c.getDeviceManager().getCurrentDevice());
         } else {
             audioPaused = false;
@@ -133,7 +133,7 @@ public class NeoUpgradePolicy extends DefaultUpgradePolicy {
         VivoAdapterService c = VivoAdapterService.getInstance();
         if (updateInfo.getUpgradeMode() == UpgradeMode.FOREGROUND.getValue()
                 && c != null) {
-            c.getDeviceManager().getProfileManager().disconnect(c.getDeviceManager().getCurrentDevice());
+            c.getDeviceManager().getDeviceFilter().disconnect(c.getDeviceManager().getCurrentDevice());
         }
         // An unknown upgrade mode value falls back to FOREGROUND.
         sendDataCommand(UpgradeMode.fromValue(updateInfo.getUpgradeMode(), UpgradeMode.FOREGROUND));

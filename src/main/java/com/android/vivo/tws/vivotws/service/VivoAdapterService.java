@@ -4,12 +4,25 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.earbud.EarbudStatusManager;
+import app.earbud.settings.EarbudSettingsManager;
+import app.rallelix.RalleLixManager;
+import app.tws.server.VipcServerManager;
+import app.eldelor.EldeLorManager;
 import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
+import connection.EarbudConnection;
+import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
+import notification.TwsNotificationManager;
 import transport.RfcommLink;
+import tws.battery.BatteryNotificationHelper;
+import tws.config.TwsConfigManager;
+import tws.config.TwsConfigProvider;
+import vivo.tws.stub.VivoTwsStub;
+import zentabex.ZentaBexImpl;
 
 /**
  * The app's background service: TwsApplication binds it by name with BIND_AUTO_CREATE, so it lives
@@ -21,6 +34,16 @@ public class VivoAdapterService extends Service {
     private static volatile VivoAdapterService sInstance;
 
     private CommandSender commandSender;
+    private TwsConfigManager twsConfigManager;
+    private EarbudConnectionManager connectionManager;
+    private EarbudSettingsManager settingsManager;
+    private ZentaBexImpl upgradeManager;
+    private TwsNotificationManager notificationManager;
+    private EldeLorManager eldeLorManager;
+    private RalleLixManager ralleLixManager;
+    private VipcServerManager serverManager;
+    private BatteryNotificationHelper batteryNotificationHelper;
+    private VivoTwsStub binder;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
@@ -30,11 +53,19 @@ public class VivoAdapterService extends Service {
         return sInstance;
     }
 
+    /**
+     * The earbud log exporter of the running service, or null when it is not running.
+     */
+    public static EldeLorManager getEldeLorManager() {
+        VivoAdapterService service = sInstance;
+        return service != null ? service.eldeLorManager : null;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        // The command channel reads what the GAIA link receives; the managers send through it.
+        // The command channel reads what the GAIA link receives; the managers below send through it.
         commandSender = new CommandSender(RfcommLink.getInstance());
         GaiaContext.getInstance().setDataListener(commandSender);
         // Adapter on/off reaches the session's Bluetooth listeners (reconnection, upgrades).
@@ -43,16 +74,41 @@ public class VivoAdapterService extends Service {
         // Translation-key commands from the earbuds open the phone's translation screen.
         new BridgeManager(this, commandSender);
         dataUsageReceiver.register(this);
+        twsConfigManager = new TwsConfigManager(this);
+        twsConfigManager.init();
+        connectionManager = new EarbudConnectionManager(this);
+        // Earbud firmware upgrade: check, download and install, with the silent smart upgrade.
+        upgradeManager = new ZentaBexImpl(this, connectionManager, connectionManager.getProfileManager(), commandSender);
+        settingsManager = new EarbudSettingsManager(this);
+        settingsManager.register();
+        notificationManager = new TwsNotificationManager(this);
+        notificationManager.initHelpers();
+        eldeLorManager = new EldeLorManager(this, commandSender);
+        ralleLixManager = new RalleLixManager(commandSender);
+        serverManager = new VipcServerManager(this);
+        serverManager.start();
+        batteryNotificationHelper = new BatteryNotificationHelper(this);
+        batteryNotificationHelper.register();
+        binder = new VivoTwsStub();
+        binder.registerEventBus();
+        connectionManager.start();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return binder;
     }
 
     @Override
     public void onDestroy() {
         dataUsageReceiver.unregister(this);
+        connectionManager.stop();
+        upgradeManager.destroy();
+        serverManager.stop();
+        batteryNotificationHelper.unregister();
+        binder.unregisterEventBus();
+        settingsManager.unregister();
+        notificationManager.releaseHelpers();
         GaiaContext.getInstance().setDataListener(null);
         BluetoothStateRegistry.unregister(this);
         sInstance = null;
@@ -69,5 +125,61 @@ public class VivoAdapterService extends Service {
 
     public CommandSender getRoleManager() {
         return commandSender;
+    }
+
+    public EarbudConnectionManager getConnectionManager() {
+        return connectionManager;
+    }
+
+    public EarbudConnectionManager getDeviceManager() {
+        return connectionManager;
+    }
+
+    public EarbudConnection getEarbudConnection() {
+        return connectionManager;
+    }
+
+    public EarbudStatusManager getEarbudManager() {
+        return connectionManager.getProfileManager();
+    }
+
+    public EarbudStatusManager getStatusManager() {
+        return connectionManager.getProfileManager();
+    }
+
+    public EarbudStatusManager getEarbudStatusManager() {
+        return connectionManager.getProfileManager();
+    }
+
+    public TwsConfigManager getTwsConfigManager() {
+        return twsConfigManager;
+    }
+
+    public TwsConfigManager getConfigManager() {
+        return twsConfigManager;
+    }
+
+    public TwsConfigProvider getConfigProvider() {
+        return twsConfigManager;
+    }
+
+    public EarbudSettingsManager getSettingsManager() {
+        return settingsManager;
+    }
+
+    public ZentaBexImpl getUpgradeManager() {
+        return upgradeManager;
+    }
+
+    public RalleLixManager getRalleLixManager() {
+        return ralleLixManager;
+    }
+
+    public VipcServerManager getServerManager() {
+        return serverManager;
+    }
+
+    public TwsNotificationManager getNotificationManager() {
+        return notificationManager;
     }
 }

@@ -1,0 +1,23 @@
+package request;
+
+import android.content.Context;
+
+/**
+ * Aborts the earbud's running upgrade: completes once the earbud has confirmed the abort, or at
+ * once when no upgrade runs.
+ */
+public class ResetRequest extends BaseRequest<Void, Void, Void> {
+
+    public ResetRequest(RequestCallback<Void, Void, Void> callback) {
+        super(callback);
+    }
+
+    @Override
+    public void start(Context context) {
+        UpgradeSession.getInstance().abort(this);
+    }
+
+    @Override
+    protected void finish() {
+    }
+}
