@@ -645,6 +645,16 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
         return result;
     }
 
+    public boolean isHeadsetPreferred(){
+        HeadsetProfile hsp = getHeadsetProfile();
+        return hsp != null && hsp.isPreferred(device);
+    }
+
+    public boolean isHidPreferred(){
+        HidProfile hidp = getHidProfile();
+        return hidp != null && hidp.isPreferred(device);
+    }
+
     public boolean isA2dpOptionEnabled(){
         HighQualityAudioProfile a2dpp = getA2dpProfile();
         return a2dpp != null && a2dpp.isOptionEnabled(device);

@@ -66,4 +66,12 @@ public class HighQualityAudioProfile extends ProxyProfile<BluetoothA2dp> {
     public boolean isOptionEnabled(BluetoothDevice device) {
         return proxy != null && proxy.isOptionalCodecsEnabled(device) == BluetoothA2dp.OPTIONAL_CODECS_PREF_ENABLED;
     }
+
+    /** Turns the optional (high quality) codecs on or off for the device. */
+    public void setHighQualityAudioEnabled(BluetoothDevice device, boolean enabled) {
+        if (proxy != null) {
+            proxy.setOptionalCodecsEnabled(device, enabled
+                    ? BluetoothA2dp.OPTIONAL_CODECS_PREF_ENABLED : BluetoothA2dp.OPTIONAL_CODECS_PREF_DISABLED);
+        }
+    }
 }
