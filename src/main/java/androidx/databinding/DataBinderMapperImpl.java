@@ -5,6 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.binding.BindingMapper;
 import app.resources2.EarphoneDataBinderMapper;
 
 /**
@@ -27,6 +28,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public List<DataBinderMapper> collectDependencies() {
         List<DataBinderMapper> list = new ArrayList<>(2);
         list.add(new EarphoneDataBinderMapper());
+        list.add(new BindingMapper());
         return list;
     }
 }

@@ -117,43 +117,43 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             }
             return true;
         }
-        else if (fieldId == BindingVariables.primaryVisible) {
+        else if (fieldId == BindingVariables.audioEnabled) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.primaryChecked) {
+        else if (fieldId == BindingVariables.a2dpChecked) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.secondaryVisible) {
+        else if (fieldId == BindingVariables.callEnabled) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.secondaryChecked) {
+        else if (fieldId == BindingVariables.hfpChecked) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.tertiaryVisible) {
+        else if (fieldId == BindingVariables.multipoint) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.tertiaryChecked) {
+        else if (fieldId == BindingVariables.leAudioChecked) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.hqVisible) {
+        else if (fieldId == BindingVariables.lowLatency) {
             synchronized(this) {
                 mDirtyFlags |= 0x100L;
             }
@@ -165,19 +165,19 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             }
             return true;
         }
-        else if (fieldId == BindingVariables.hqName) {
+        else if (fieldId == BindingVariables.title) {
             synchronized(this) {
                 mDirtyFlags |= 0x400L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.absVolumeVisible) {
+        else if (fieldId == BindingVariables.showAbsVolume) {
             synchronized(this) {
                 mDirtyFlags |= 0x800L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.absVolumeChecked) {
+        else if (fieldId == BindingVariables.capabilitySupported) {
             synchronized(this) {
                 mDirtyFlags |= 0x1000L;
             }
@@ -189,25 +189,25 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             }
             return true;
         }
-        else if (fieldId == BindingVariables.primaryConnected) {
+        else if (fieldId == BindingVariables.autoConnect) {
             synchronized(this) {
                 mDirtyFlags |= 0x4000L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.secondaryConnected) {
+        else if (fieldId == BindingVariables.updated) {
             synchronized(this) {
                 mDirtyFlags |= 0x8000L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.tertiaryConnected) {
+        else if (fieldId == BindingVariables.connected) {
             synchronized(this) {
                 mDirtyFlags |= 0x10000L;
             }
             return true;
         }
-        else if (fieldId == BindingVariables.multipleA2dpChecked) {
+        else if (fieldId == BindingVariables.ready) {
             synchronized(this) {
                 mDirtyFlags |= 0x20000L;
             }
@@ -279,22 +279,22 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             // The profiles have no property bit of their own; they are only re-read when the whole
             // model changes or on full invalidation.
             if ((dirtyFlags & 0x40001L) != 0 && model != null) {
-                tertiaryProfile = model.getTertiaryProfile();
-                secondaryProfile = model.getSecondaryProfile();
-                primaryProfile = model.getPrimaryProfile();
+                tertiaryProfile = model.getTertiaryState();
+                secondaryProfile = model.getSecondaryState();
+                primaryProfile = model.getPrimaryState();
             } else {
                 tertiaryProfile = null;
                 secondaryProfile = null;
                 primaryProfile = null;
             }
-            tertiaryChecked = (dirtyFlags & 0x40081L) != 0 && model != null ? model.isTertiaryChecked() : false;
+            tertiaryChecked = (dirtyFlags & 0x40081L) != 0 && model != null ? model.isLeAudioChecked() : false;
             // The pinned and connected values only feed isMultipleA2DPEnable, so they share its
             // mask 0x5e003, which includes the activity bit 0x2.
             if ((dirtyFlags & 0x5e003L) != 0 && model != null) {
                 pinned = model.isPinned();
-                tertiaryConnected = model.isTertiaryConnected();
-                secondaryConnected = model.isSecondaryConnected();
-                primaryConnected = model.isPrimaryConnected();
+                tertiaryConnected = model.isConnected();
+                secondaryConnected = model.isUpdated();
+                primaryConnected = model.getAutoConnect();
             } else {
                 pinned = false;
                 tertiaryConnected = false;
@@ -304,7 +304,7 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             if ((dirtyFlags & 0x40801L) != 0) {
                 boolean absVolumeVisible = false;
                 if (model != null) {
-                    absVolumeVisible = model.isAbsVolumeVisible();
+                    absVolumeVisible = model.isShowAbsVolume();
                 }
                 if ((dirtyFlags & 0x40801L) != 0) {
                     if (absVolumeVisible) {
@@ -319,11 +319,11 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
                 absVolumeVisibility = 0;
             }
             hqChecked = (dirtyFlags & 0x40201L) != 0 && model != null ? model.isHqChecked() : false;
-            secondaryChecked = (dirtyFlags & 0x40021L) != 0 && model != null ? model.isSecondaryChecked() : false;
+            secondaryChecked = (dirtyFlags & 0x40021L) != 0 && model != null ? model.isHfpChecked() : false;
             if ((dirtyFlags & 0x40005L) != 0) {
                 boolean primaryVisible = false;
                 if (model != null) {
-                    primaryVisible = model.isPrimaryVisible();
+                    primaryVisible = model.isAudioEnabled();
                 }
                 if ((dirtyFlags & 0x40005L) != 0) {
                     if (primaryVisible) {
@@ -337,16 +337,16 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             } else {
                 primaryVisibility = 0;
             }
-            hqName = (dirtyFlags & 0x40401L) != 0 && model != null ? model.getHqName() : null;
-            multipleA2dpChecked = (dirtyFlags & 0x60001L) != 0 && model != null ? model.isMultipleA2dpChecked() : false;
+            hqName = (dirtyFlags & 0x40401L) != 0 && model != null ? model.getTitle() : null;
+            multipleA2dpChecked = (dirtyFlags & 0x60001L) != 0 && model != null ? model.isReady() : false;
             // Read under 0x41003 because the activity bit also needs it to rebuild the summary
             // text.
-            absVolumeChecked = (dirtyFlags & 0x41003L) != 0 && model != null ? model.isAbsVolumeChecked() : false;
-            primaryChecked = (dirtyFlags & 0x40009L) != 0 && model != null ? model.isPrimaryChecked() : false;
+            absVolumeChecked = (dirtyFlags & 0x41003L) != 0 && model != null ? model.isCapabilitySupported() : false;
+            primaryChecked = (dirtyFlags & 0x40009L) != 0 && model != null ? model.isA2dpChecked() : false;
             if ((dirtyFlags & 0x40011L) != 0) {
                 boolean secondaryVisible = false;
                 if (model != null) {
-                    secondaryVisible = model.isSecondaryVisible();
+                    secondaryVisible = model.isCallEnabled();
                 }
                 if ((dirtyFlags & 0x40011L) != 0) {
                     if (secondaryVisible) {
@@ -363,7 +363,7 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             if ((dirtyFlags & 0x40041L) != 0) {
                 boolean tertiaryVisible = false;
                 if (model != null) {
-                    tertiaryVisible = model.isTertiaryVisible();
+                    tertiaryVisible = model.isMultipoint();
                 }
                 if ((dirtyFlags & 0x40041L) != 0) {
                     if (tertiaryVisible) {
@@ -380,7 +380,7 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
             if ((dirtyFlags & 0x40101L) != 0) {
                 boolean hqVisible = false;
                 if (model != null) {
-                    hqVisible = model.isHqVisible();
+                    hqVisible = model.isLowLatency();
                 }
                 if ((dirtyFlags & 0x40101L) != 0) {
                     if (hqVisible) {
@@ -419,14 +419,14 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
         if ((dirtyFlags & 0x5f003L) != 0) {
             // Without an activity the summary stays null and is bound as null.
             if ((dirtyFlags & 0x41003L) != 0 && activity != null) {
-                // read activity.descCapable(absVolumeChecked)
-                absVolumeSummary = activity.descCapable(absVolumeChecked);
+                // read activity.getAbsVolumeSummary(absVolumeChecked)
+                absVolumeSummary = activity.getAbsVolumeSummary(absVolumeChecked);
             }
             if ((dirtyFlags & 0x5e003L) != 0) {
                 boolean multipleA2dpEnabled;
                 if (activity != null) {
-                    // read activity.isMultipleA2DPEnable(pinned, primaryConnected, secondaryConnected, tertiaryConnected)
-                    multipleA2dpEnabled = activity.isMultipleA2DPEnable(pinned, primaryConnected, secondaryConnected, tertiaryConnected);
+                    // read activity.showMultipleA2dp(pinned, primaryConnected, secondaryConnected, tertiaryConnected)
+                    multipleA2dpEnabled = activity.showMultipleA2dp(pinned, primaryConnected, secondaryConnected, tertiaryConnected);
                 } else {
                     multipleA2dpEnabled = false;
                 }
@@ -511,7 +511,7 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
 
     // Listener Stub Implementations
     @Override
-    public final void handleCheckChange(int sourceId, CustomSettingPreference callbackArg_0, boolean callbackArg_1) {
+    public final void applyChecked(int sourceId, CustomSettingPreference callbackArg_0, boolean callbackArg_1) {
         switch(sourceId) {
             case 1: {
                 ProfileSettingsActivity activity = this.activity;

@@ -34,41 +34,41 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
     };
 
     private void updateAbsVolume() {
-        boolean isSupportAbsoluteVolume = profile.isAbsVolumeSupported();
+        boolean isSupportAbsoluteVolume = profile.isAbsoluteVolumeSupported();
         view.setShowAbsVolume(isSupportAbsoluteVolume);
 
-        boolean capabilitySupported = profile.isCapabilitySupported();
+        boolean capabilitySupported = profile.isAbsoluteVolumeEnabled();
         view.setCapabilitySupported(capabilitySupported);
 
         TwsLog.debug(TAG, "updateAbsVolume, isSupportAbsoluteVolume = " + isSupportAbsoluteVolume + ", capabilitySupported = " + capabilitySupported);
     }
 
     private void syncCapabilities() {
-        TwsLog.debug(TAG, profile.isA2dpEnabled() + ", " + profile.isHfpEnabled() + ", " + profile.isLeAudioEnabled() + ", " + profile.isHqEnabled());
-        view.setAudioEnabled(profile.isAudioEnabled());
-        view.setCallEnabled(profile.isCallEnabled());
-        view.setMultipoint(profile.isMultipoint());
-        view.setLowLatency(profile.isLowLatencyEnabled());
-        view.setDeviceName(profile.getDeviceName());
-        view.setAddress(profile.getAddress());
-        view.setSubtitle(profile.getSubtitle());
-        view.setTitle(profile.getTitle());
-        view.setA2dpChecked(profile.isA2dpEnabled());
-        view.setHfpChecked(profile.isHfpEnabled());
-        view.setLeAudioChecked(profile.isLeAudioEnabled());
-        view.setHqChecked(profile.isHqEnabled());
+        TwsLog.debug(TAG, profile.isA2dpPreferred() + ", " + profile.isHeadsetPreferred() + ", " + profile.isHidPreferred() + ", " + profile.isA2dpOptionEnabled());
+        view.setAudioEnabled(profile.hasA2dpProfile());
+        view.setCallEnabled(profile.hasHeadsetProfile());
+        view.setMultipoint(profile.hasHidProfile());
+        view.setLowLatency(profile.hasA2dpProfile());
+        view.setDeviceName(profile.getName());
+        view.setAddress(profile.getDevice().getAddress());
+        view.setSubtitle(profile.getA2dpName());
+        view.setTitle(profile.getA2dpDescription());
+        view.setA2dpChecked(profile.isA2dpPreferred());
+        view.setHfpChecked(profile.isHeadsetPreferred());
+        view.setLeAudioChecked(profile.isHidPreferred());
+        view.setHqChecked(profile.isA2dpOptionEnabled());
     }
 
     /**
-     * Each profile flag is copied to the view setter of the same name; the local variable names
-     * and log labels do not match the values they hold, so go by the getter names.
+     * The multiple-A2DP flags, in the order the screen's visibility check takes them (phone
+     * support, connected, device support, active device), then the feature's own state.
      */
     private void syncMultA2dp() {
-        boolean multSupported = profile.isPinned();
-        boolean isConnected = profile.isAutoConnect();
-        boolean activeDevice = profile.isUpdated();
-        boolean multipleA2DPFeatureStatus = profile.isConnected();
-        boolean hasCachePeerDevice = profile.isReady();
+        boolean multSupported = profile.isPhoneMultiA2dpSupported();
+        boolean isConnected = profile.isA2dpConnected();
+        boolean activeDevice = profile.isDeviceMultiA2dpSupported();
+        boolean multipleA2DPFeatureStatus = profile.isActiveA2dpDevice();
+        boolean hasCachePeerDevice = profile.isMultiA2dpEnabled();
 
         view.setPinned(multSupported);
         view.setAutoConnect(isConnected);
@@ -106,8 +106,8 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
         // while profile is still null; onA2dpStateChanged only touches view, which is already set
         // here.
         context.registerReceiver(stateReceiver, new IntentFilter("android.bluetooth.multA2dp.action.STATE_CHANGED"));
-        profile = ProfileManager.getInstance(context).getProfileProvider().getProfile(device);
-        profile.registerListener(this);
+        profile = ProfileManager.getInstance(context).getCachedDeviceManager().findDevice(device);
+        profile.registerCallback(this);
 
         // Capabilities are pushed first, then absolute volume, then the multipoint flags; each
         // sets different view fields, so a later step never overwrites an earlier one.
@@ -117,7 +117,7 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
     }
 
     @Override
-    public void syncProfile() {
+    public void onDeviceChanged() {
         syncCapabilities();
     }
 
@@ -128,7 +128,7 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
     public void setAbsVolumeCapability(boolean isChecked) {
         TwsLog.debug(TAG, "setCapability, isChecked = " + isChecked);
         if (profile != null) {
-            if (!profile.setCapabilitySupported(isChecked)) {
+            if (!profile.setAbsoluteVolumeEnabled(isChecked)) {
                 TwsLog.debug(TAG, "setCapabilitySupported fail");
                 FFPMUtil.reportFfpmData("10097_6", 2, 0, "set absolute volume fail");
             }
@@ -144,7 +144,7 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
     public void setMultipleA2dp(boolean isChecked) {
         TwsLog.debug(TAG, "setMultipleA2DP, isChecked = " + isChecked);
         if (profile != null) {
-            profile.setMultipleA2dp(isChecked);
+            profile.setMultiA2dpEnabled(isChecked);
         }
         if (view != null) {
             view.setReady(isChecked);

@@ -5,9 +5,9 @@ import androidx.databinding.BaseObservable;
 import app.a2dp.settings.A2dpSettingsRepository;
 import app.bluetooth3.A2dpProfile;
 import app.bluetooth3.EarphoneProfile;
-import app.bluetooth3.HfpProfile;
+import app.bluetooth3.HeadsetProfile;
+import app.bluetooth3.HidProfile;
 import app.bluetooth3.HighQualityAudioProfile;
-import app.bluetooth3.LeAudioProfile;
 import app.util2.TwsLog;
 import initHelpers.BindingIds;
 
@@ -77,9 +77,9 @@ public class ProfileSettingsViewModel extends BaseObservable {
             // Passing the current field to its own setter changes nothing but still fires the
             // notification.
             setA2dpChecked(a2dpChecked);
-        } else if (what instanceof HfpProfile) {
+        } else if (what instanceof HeadsetProfile) {
             setHfpChecked(hfpChecked);
-        } else if (what instanceof LeAudioProfile) {
+        } else if (what instanceof HidProfile) {
             setLeAudioChecked(leAudioChecked);
         }
     }
@@ -195,7 +195,7 @@ public class ProfileSettingsViewModel extends BaseObservable {
      * Throws NullPointerException if setDataSource has not been called yet.
      */
     public EarphoneProfile getPrimaryState() {
-        return dataSource.getPrimaryProfile();
+        return dataSource.getA2dpProfile();
     }
 
     public boolean isConnected() { return connected; }
@@ -203,11 +203,11 @@ public class ProfileSettingsViewModel extends BaseObservable {
     public boolean isReady() { return ready; }
 
     public EarphoneProfile getSecondaryState() {
-        return dataSource.getSecondaryProfile();
+        return dataSource.getHeadsetProfile();
     }
 
     public EarphoneProfile getTertiaryState() {
-        return dataSource.getTertiaryProfile();
+        return dataSource.getHidProfile();
     }
 
     public String getTitle() { return title; }

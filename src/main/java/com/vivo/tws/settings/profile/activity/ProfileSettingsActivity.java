@@ -52,7 +52,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         Intent intent;
         if ((intent = getIntent()) != null && intent.getParcelableExtra("device") != null) {
             device = intent.getParcelableExtra("device");
-            adapter.setDataSource(ProfileManager.getInstance(context).getDeviceManager().findDevice(device));
+            adapter.setDataSource(ProfileManager.getInstance(context).getCachedDeviceManager().findDevice(device));
             presenter.init(context, adapter, device);
         } else {
             finish();
@@ -63,7 +63,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         if (preference instanceof CustomSettingPreference) {
             TwsLog.debug(TAG, "onAbsVolumeChange, isChecked = " + checked);
             if (presenter != null) {
-                presenter.setAbsoluteVolumeEnabled(checked);
+                presenter.setAbsVolumeCapability(checked);
             }
         }
     }
@@ -89,7 +89,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         if (preference instanceof CustomSettingPreference) {
             TwsLog.debug(TAG, "onMultipleA2DPChange, isChecked = " + checked);
             if (presenter != null) {
-                presenter.setMultipleA2dpEnabled(checked);
+                presenter.setMultipleA2dp(checked);
             }
         }
     }
@@ -104,7 +104,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
             if (checked) {
                 // Enabling happens at once; only disabling goes through a confirmation.
-                serverProfile.setEnabled(device, true);
+                serverProfile.setPreferred(device, true);
                 TwsLog.debug(TAG, "connect " + serverProfile.toString() + " = " + serverProfile.getConnectionStatus(device));
             } else {
                 // Disconnecting only asks for confirmation when the user toggled the switch
@@ -133,7 +133,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
         // Any missing piece aborts without a dialog, and the switch then stays unchecked without a
         // revert.
-        final A2dpProfile a2dpProfile = instance.getDeviceManager().findDevice(device);
+        final A2dpProfile a2dpProfile = instance.getCachedDeviceManager().findDevice(device);
         if (a2dpProfile == null) {
             return;
         }
@@ -151,11 +151,11 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         NormalDialog.ButtonListener disconnectListener = new NormalDialog.ButtonListener() {
             public void onPositive() {
                 if (a2dpProfile.isProfileConnected(profile)) {
-                    a2dpProfile.disconnect(profile);
+                    a2dpProfile.disconnectProfile(profile);
                 }
                 // The profile is disabled even when it was not connected, so it does not reconnect
                 // automatically.
-                profile.setEnabled(a2dpProfile.getDevice(), false);
+                profile.setPreferred(a2dpProfile.getDevice(), false);
             }
 
             @Override
