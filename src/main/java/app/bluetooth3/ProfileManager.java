@@ -1,8 +1,11 @@
 package app.bluetooth3;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+
+import com.android.vivo.tws.caltavo.manager.ActivityStackManager;
 
 /**
  * The app's one view of the local Bluetooth stack: the adapter, the A2DP, headset and HID
@@ -34,5 +37,16 @@ public class ProfileManager {
 
     public CachedDeviceManager getCachedDeviceManager() {
         return cachedDeviceManager;
+    }
+
+    /**
+     * The app's activity on screen, as the activity lifecycle callback records it; null when none is.
+     */
+    public Activity getForegroundActivity() {
+        return ActivityStackManager.getInstance().getCurrentActivity();
+    }
+
+    public boolean isForegroundActivity() {
+        return getForegroundActivity() != null;
     }
 }

@@ -25,7 +25,7 @@ import app.util3.VivoBluetoothUtils;
 
 import app.ixdazo.BluetoothUtils;
 
-import earAdaptorHelper.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import event.bus.EventBusUtils;
 
@@ -141,8 +141,8 @@ public class HeadsetLocationManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (PermissionChecker.checkPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || PermissionChecker.checkPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || PermissionChecker.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     stopLocationUpdates();
                 }
             }
