@@ -23,7 +23,7 @@ import app.model.DeviceStatus;
 import app.model.ScanCallback2;
 
 import app.util2.TwsLog;
-import findutil.ScanFilterUtil;
+import app.crypto2.HexUtil;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -124,8 +124,8 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
                 putIfNotEmpty("manufacturerID", config.manufacturerId, jsonObject);
                 putOptional("manufacturerData", config.manufacturerData, jsonObject);
             }
-            putIfNotEmpty("manufacturerDataArg", ScanFilterUtil.format(config.manufacturerDataArg), jsonObject);
-            putIfNotEmpty("manufacturerMaskArg", ScanFilterUtil.format(config.manufacturerMaskArg), jsonObject);
+            putIfNotEmpty("manufacturerDataArg", HexUtil.toHex(config.manufacturerDataArg), jsonObject);
+            putIfNotEmpty("manufacturerMaskArg", HexUtil.toHex(config.manufacturerMaskArg), jsonObject);
             putIfNotEmpty("name_regex", config.nameRegex, jsonObject);
             putIfNotEmpty("mac", config.mac, jsonObject);
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone maker's AI-engine "find device" SDK (not served by any registry). On the
- * maker's phones a system engine scans for nearby devices for the app; no such engine exists
- * here (SdkInfo reports version 0), so the API created here never reports a device and the app
- * falls back to its own BLE scanning.
+ * maker's phones a system engine scans for nearby devices and reports them to the app's
+ * found-device service (FoundDeviceService, whose binder is ScanResultStub); the API created here
+ * is the app's FoundDeviceImpl, which hands the listener to that binder. Without an engine nothing
+ * binds the service, so nothing is reported and the app falls back to its own BLE scanning.
  */
 package com.vivo.aiengine.find.device.sdk;
 
@@ -10,16 +11,20 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import java.util.List;
+
+import app.finddevice.FoundDeviceImpl;
+import com.vivo.connbase.nfc.NfcTouchedInfo;
+import connection2.ConnectionInfo;
+import connection2.DeviceIdInfo;
+import connection2.SwitchResult;
+import device.scan.ScanInfo;
+
 public abstract class FoundDeviceApi {
 
-    /** The API of the engine on this phone; without an engine, one that reports nothing. */
+    /** The API of the engine on this phone. */
     public static FoundDeviceApi create(Context context) {
-        return new FoundDeviceApi() {
-            @Override
-            public void setResultListener(ScanResultListener scanResultListener) {
-                // no engine: nothing will be reported to it
-            }
-        };
+        return new FoundDeviceImpl(context);
     }
 
     public abstract void setResultListener(ScanResultListener scanResultListener);
@@ -32,7 +37,34 @@ public abstract class FoundDeviceApi {
         public void onBleDeviceUpdate(BluetoothDevice device, ScanResult result, String description) {
         }
 
+        public void onFoundBleDeviceForS(String selfAvatarUrl, String remoteAvatarUrl, ScanResult result, String description) {
+        }
+
+        public void onBleDeviceUpdateForS(String selfAvatarUrl, String remoteAvatarUrl, ScanResult result, String description) {
+        }
+
         public void onFoundWifiDevice(android.net.wifi.ScanResult result, String description) {
+        }
+
+        public void onFoundService(ScanInfo scanInfo) {
+        }
+
+        public void onConnectionInitiated(String deviceId, ConnectionInfo connectionInfo) {
+        }
+
+        public void onConnectionResult(String deviceId, DeviceIdInfo result) {
+        }
+
+        public void onTransferLayerSwitched(String deviceId, SwitchResult switchResult) {
+        }
+
+        public void onDisconnected(String deviceId, int dataAmount) {
+        }
+
+        public void onNfcTouched(List<NfcTouchedInfo> infos, int connectState) {
+        }
+
+        public void onNfcTouchedSecondCallback(List<NfcTouchedInfo> infos, int connectState) {
         }
     }
 }
