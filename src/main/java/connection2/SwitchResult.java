@@ -1,8 +1,8 @@
 package connection2;
 
 /**
- * Gson model of the "switch_result" JSON that the scan service sends when it moves a connection to
- * another transfer layer; listeners get it as it was parsed.
+ * The result of a transfer-layer switch, as the found-device service reports it in the
+ * "switch_result" JSON of its callback; read through {@code JsonUtils.fromJson}.
  */
 public class SwitchResult {
 }
