@@ -2,6 +2,8 @@ package app.crypto;
 
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
+import app.ixdazo.ByteCodec;
+
 public class CryptoEntryFactory {
     public static CryptoEntry createEntry(int version, boolean initializeDefault) throws SecurityKeyException {
         switch (version) {

@@ -5,6 +5,7 @@ import com.vivo.seckeysdk.utils.SecurityKeyException;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.CRC32;
 
+import app.ixdazo.ByteCodec;
 import app.util2.TwsLog;
 
 /**

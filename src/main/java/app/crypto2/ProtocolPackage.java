@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.vivo.seckeysdk.SecurityKeyCipher;
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
-import app.crypto.ByteCodec;
+import app.ixdazo.ByteCodec;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -18,6 +18,7 @@ import app.core.BaseApp;
 import app.util2.TwsLog;
 
 import device.DeviceModeUtil;
+import earphone.SecurityCipher;
 
 import bluetooth.BluetoothStateRegistry;
 
@@ -105,9 +106,10 @@ public class TwsApplication extends Application {
         // equals the package name; every other process, and a null name, only registers the
         // Bluetooth state registry.
         if (TextUtils.equals(processName, getPackageName())) {
-            DeviceModeUtil.init(this,
-                    "AAAAVwAAAACVgoq/AAEAAAAEDmZvckNvbnN0cnVjdG9yHGNvbS5hbmRyb2lkLnZpdm8udHdzLnZpdm90d3MQYzB3b2JTeUtFTEtjNFJWdQVDbG9zZQAA",
-                    false, isEnabled());
+            String accessKey = "AAAAVwAAAACVgoq/AAEAAAAEDmZvckNvbnN0cnVjdG9yHGNvbS5hbmRyb2lkLnZpdm8udHdzLnZpdm90d3MQYzB3b2JTeUtFTEtjNFJWdQVDbG9zZQAA";
+            DeviceModeUtil.init(this, accessKey, false, isEnabled());
+            // the security-key SDK's access key also opens the cipher of the update requests
+            SecurityCipher.init(this, accessKey);
             PrivacyManager.getInstance(this);
             //初始化AppContext
             AppContext.getInstance(this);

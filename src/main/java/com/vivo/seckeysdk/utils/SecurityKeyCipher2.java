@@ -216,14 +216,14 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
             if (response.getErr() == 0) {
                 return false;
             }
-            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "error: " + response.getErr());
+            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.actionName(reportType) + "error: " + response.getErr());
         } else {
             if (logEnabled && reportType != 21322) {
                 // A null response is recorded with error code 1000, because there is no err value
                 // to read from it.
                 KeyMonitor.recordAttempt(config.getContext(), keyType, executeCount, reportType, 1000);
             }
-            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.getActionName(reportType) + "return null");
+            TwsLog.error("SecurityKey", "Actiontype " + KeyMonitor.actionName(reportType) + "return null");
         }
         if (executeCount < 2) {
             return true;
@@ -591,7 +591,6 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
 
     }
 
-    @Override
     public byte[] aesEncrypt(byte[] content) throws SecurityKeyException {
         return aesEncryptWithVersion(content, config.getKeyVersionForType(1));
     }
@@ -728,6 +727,34 @@ public class SecurityKeyCipher2 implements SecurityKeyService {
     @Override
     public byte[] unwrapKey(byte[] data) throws SecurityKeyException {
         return rsaEncryptWithVersion(data, config.getKeyVersionForType(2));
+    }
+
+    @Override
+    public byte[] signData(byte[] data) throws SecurityKeyException {
+        return signData(data, config.getKeyVersionForType(4));
+    }
+
+    /** Keys cannot be imported into the SDK's key store. */
+    @Override
+    public boolean isSupportedTag(String tag) throws SecurityKeyException {
+        TwsLog.error("SecurityKey", "importKey not supported");
+        throw new SecurityKeyException("operate mode not match", 152);
+    }
+
+    /** The alias names the options (JSON); the SDK has one AES key, so it is not read. */
+    @Override
+    public byte[] encryptWithAlias(byte[] data, String alias) throws SecurityKeyException {
+        return aesEncrypt(data);
+    }
+
+    @Override
+    public byte[] encryptWithPackage(byte[] data, String alias) throws SecurityKeyException {
+        return unwrapKey(data);
+    }
+
+    @Override
+    public byte[] decryptWithPackage(byte[] data, String alias) throws SecurityKeyException {
+        return hashData(data);
     }
 
     private String getDeviceIdOrUnknown() {
