@@ -41,8 +41,9 @@ public class ParserV0 implements BleDataParser {
                 info = new DataV0(device);
                 info.setLength(broadcastData[offset]);
                 info.setManufactureType(broadcastData[offset + 1]);
-                // Model is little-endian: bytes 0x34, 0x12 give 0x1234.
-                info.setModel((broadcastData[offset + 2] & 0xFF) + ((broadcastData[offset + 3] & 0xFF) << 8));
+                // The id the record was found by, little-endian (0x37, 0x08 give 2103): the bean's
+                // UUID, read back as the firmware version.
+                info.setFirmwareVersion((broadcastData[offset + 2] & 0xFF) + ((broadcastData[offset + 3] & 0xFF) << 8));
                 // Bytes are passed as signed values. %02X prints a Byte in two hex digits by its
                 // unsigned value, so -1 prints as FF.
                 String localCommunicateAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X",
@@ -50,12 +51,12 @@ public class ParserV0 implements BleDataParser {
                         , broadcastData[offset + 7], broadcastData[offset + 8], broadcastData[offset + 9]);
                 info.setAnotherAddress(localCommunicateAddress);
                 info.setPairState(broadcastData[offset + 10]);
-                info.setCasePowerOn(broadcastData[offset + 11]);
+                info.setEarbudsCount2(broadcastData[offset + 11]);
                 info.setFlags(broadcastData[offset + 12]);
-                info.setCollectionState(broadcastData[offset + 13]);
+                info.setConnectState(broadcastData[offset + 13]);
                 info.setCaseState(broadcastData[offset + 14]);
                 info.setBudState(broadcastData[offset + 15]);
-                // These two 16-bit fields are big-endian, the reverse of the model field: bytes
+                // These two 16-bit fields are big-endian, the reverse of the id above: bytes
                 // 0x12, 0x34 give 0x1234.
                 info.setDeviceNameFlag(((broadcastData[offset + 16] & 0xFF) << 8) + (broadcastData[offset + 17] & 0xFF));
                 info.setExtendedInfo(((broadcastData[offset + 18] & 0xFF) << 8) + (broadcastData[offset + 19] & 0xFF));

@@ -35,13 +35,13 @@ public class TwsParserV1 implements BleDataParser {
                 earbudsDataInfo = new TwsDataV1(device);
                 earbudsDataInfo.setLength(broadcastData[startIndex]);
                 earbudsDataInfo.setManufactureType(broadcastData[startIndex + 1]);
-                earbudsDataInfo.setModel((broadcastData[startIndex + 2] & 0xFF) + ((broadcastData[startIndex + 3] & 0xFF) << 8));
+                earbudsDataInfo.setFirmwareVersion((broadcastData[startIndex + 2] & 0xFF) + ((broadcastData[startIndex + 3] & 0xFF) << 8));
                 earbudsDataInfo.setPowerState(broadcastData[startIndex + 4]);
                 earbudsDataInfo.setBatteryLevel(broadcastData[startIndex + 5]);
                 // Bytes 6 to 11 after startIndex are not read here.
                 earbudsDataInfo.setPairState(broadcastData[startIndex + 12]);
                 earbudsDataInfo.setFlags(broadcastData[startIndex + 13]);
-                earbudsDataInfo.setCollectionState(broadcastData[startIndex + 14]);
+                earbudsDataInfo.setConnectState(broadcastData[startIndex + 14]);
                 earbudsDataInfo.setCaseState(broadcastData[startIndex + 15]);
                 earbudsDataInfo.setBudState(broadcastData[startIndex + 16]);
                 earbudsDataInfo.setProtocolVersion(broadcastData[startIndex + 17]);

@@ -35,7 +35,7 @@ public class WirelessSportParserV1 implements BleDataParser {
                 earbudsDataInfo = new WirelessDataV1(device);
                 earbudsDataInfo.setLength(broadcastData[startIndex]);
                 earbudsDataInfo.setManufactureType(broadcastData[startIndex + 1]);
-                earbudsDataInfo.setModel((broadcastData[startIndex + 2] & 0xFF) + ((broadcastData[startIndex + 3] & 0xFF) << 8));
+                earbudsDataInfo.setFirmwareVersion((broadcastData[startIndex + 2] & 0xFF) + ((broadcastData[startIndex + 3] & 0xFF) << 8));
                 earbudsDataInfo.setPowerState(broadcastData[startIndex + 4]);
                 earbudsDataInfo.setBatteryLevel(broadcastData[startIndex + 5]);
                 earbudsDataInfo.setKeyState(broadcastData[startIndex + 12]);
