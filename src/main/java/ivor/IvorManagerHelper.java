@@ -24,7 +24,7 @@ import android.text.TextUtils;
 
 import protocol.CommandResponse;
 
-import sender.CommandSender;
+import command.CommandSender;
 
 import callback.Filter;
 
@@ -47,7 +47,7 @@ import gaia.GaiaContext;
 
 import util.range.WakeupResult;
 
-import bus.EventBusUtils;
+import event.bus.EventBusUtils;
 
 /**
  * Keeps the earbud always-on voice (AOV) switch in step with the secure setting, retries the
@@ -228,7 +228,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
     this.assistantProxy = new AssistantProxy(this.assistantListener);
     createAssistantManager();
     registerAovObserver();
-    EventBusUtils.register(this);
+    EventBusUtils.registerIfNeeded(this);
     updateTwsAovStatus(-100);
   }
   
@@ -406,7 +406,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
   }
   
   public void release() {
-    EventBusUtils.unregister(this);
+    EventBusUtils.unregisterIfNeeded(this);
     VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
     if (vivoAdapterService != null)
       vivoAdapterService
