@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BridgeManagerTest {
     @Test
     public void translationCommandOpensTheTranslationTab() {
-        VivoAdapterService service = Robolectric.buildService(VivoAdapterService.class).create().get();
+        VivoAdapterService service = AdapterServices.create().get();
         Application app = RuntimeEnvironment.getApplication();
 
         service.getCommandSender().onData(new byte[]{0x00, 0x1D, 0x01, 0x09, 0x00, 0x01});

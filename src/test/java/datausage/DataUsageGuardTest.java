@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,10 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import android.os.Binder;
-import android.content.ComponentName;
-import com.vivo.vipc.producer.provider.VipcProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -81,13 +78,7 @@ public class DataUsageGuardTest {
 
     @Test
     public void usageWarningStopsMobileCallsOnly() throws IOException {
-        // as on the phone: the VIPC provider is created before the service, and the vendor's
-        // keep-alive service that the upgrade manager binds is there
-        Robolectric.buildContentProvider(VipcProvider.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.pem.PemService").setPackage("com.vivo.pem"),
-                new ComponentName("com.vivo.pem", "com.vivo.pem.PemService"), new Binder());
-        Robolectric.buildService(VivoAdapterService.class).create();
+        AdapterServices.create();
         useNetwork(ConnectivityManager.TYPE_MOBILE);
         assertEquals(200, get());
 

@@ -17,15 +17,13 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import android.os.Binder;
-import com.vivo.vipc.producer.provider.VipcProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -86,13 +84,7 @@ public class GaiaLinkTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
         GaiaContext.getSessionConfig().addEventListener(listener);
-        // as on the phone: the VIPC provider is created before the service, and the vendor's
-        // keep-alive service that the upgrade manager binds is there
-        Robolectric.buildContentProvider(VipcProvider.class).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.pem.PemService").setPackage("com.vivo.pem"),
-                new ComponentName("com.vivo.pem", "com.vivo.pem.PemService"), new Binder());
-        service = Robolectric.buildService(VivoAdapterService.class).create();
+        service = AdapterServices.create();
     }
 
     @After
@@ -113,7 +105,7 @@ public class GaiaLinkTest {
 
         service.destroy();
         assertNull(VivoAdapterService.getInstance());
-        service = Robolectric.buildService(VivoAdapterService.class).create();
+        service = AdapterServices.create();
     }
 
     @Test
