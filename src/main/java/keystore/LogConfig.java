@@ -72,7 +72,7 @@ public class LogConfig {
         this.name = name;
     }
     // Picks one byte of flags: 1 -> low byte, 2 -> second byte, 4 -> third byte
-    public int getByteAt(int index) {
+    public int getKeyVersion(int index) {
         // Index 3 and any other value return 0. For example, with flags 0x00123456, index 4 gives
         // 0x12 and index 1 gives 0x56.
         switch (index) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the security-key SDK's entry class (com.vivo.seckeysdk.SecurityKeyCipher), which
  * cannot be had. An app gets an instance with its access key, a constructor entry that
- * ProtocolPackage checks (tag, this app's package, CRC); the work is done by the SDK's own cipher
- * in the tree, SecurityKeyCipher2, over the SDKCipherNative stand-in. Request parameters become a
- * sorted query string, encrypted with the AES key into a key packet and sent as Base64 text; a
- * response is such text, decrypted the same way.
+ * ProtocolPackage checks (tag, this app's package, CRC). The work is done by the SDK's own ciphers
+ * in the tree: PlatformCipher (through its proxy) where the phone has the ROM key service, else
+ * SecurityKeyCipher2 over the SDKCipherNative stand-in. Request parameters become a sorted query
+ * string, encrypted with the AES key into a key packet and sent as Base64 text; a response is
+ * such text, decrypted the same way.
  */
 package com.vivo.seckeysdk;
 
@@ -14,6 +15,9 @@ import android.util.Base64;
 import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
+import cipher.platform.PlatformCipher;
+import cipher.platform.PlatformCipherProxy;
+
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -21,14 +25,15 @@ import java.util.Map;
 
 import app.crypto2.NetUtil;
 import app.crypto2.ProtocolPackage;
+import app.crypto2.SecurityKeyService;
 import app.crypto2.UrlParamUtils;
 import app.util2.TwsLog;
 
 public class SecurityKeyCipher {
     private static final Map<String, SecurityKeyCipher> instances = new HashMap<>();
-    private final SecurityKeyCipher2 cipher;
+    private final SecurityKeyService cipher;
 
-    private SecurityKeyCipher(SecurityKeyCipher2 cipher) {
+    private SecurityKeyCipher(SecurityKeyService cipher) {
         this.cipher = cipher;
     }
 
@@ -44,7 +49,8 @@ public class SecurityKeyCipher {
             TwsLog.error("SecurityKey", "access key refused: " + e.getMessage() + " (" + e.getErrorCode() + ")");
             return null;
         }
-        SecurityKeyCipher2 cipher = SecurityKeyCipher2.getInstance(context, false);
+        SecurityKeyService cipher = PlatformCipher.isPlatformSupported()
+                ? PlatformCipherProxy.createProxy(context) : SecurityKeyCipher2.getInstance(context, false);
         if (cipher == null) {
             return null;
         }
@@ -65,7 +71,7 @@ public class SecurityKeyCipher {
         }
         try {
             String query = UrlParamUtils.buildQueryString(UrlParamUtils.filterEmptyParams(params), true, true, false);
-            return NetUtil.toText(cipher.aesEncrypt(query.getBytes(StandardCharsets.UTF_8))).getBytes(StandardCharsets.UTF_8);
+            return NetUtil.toText(cipher.encryptWithAlias(query.getBytes(StandardCharsets.UTF_8), "{}")).getBytes(StandardCharsets.UTF_8);
         } catch (UnsupportedEncodingException e) {
             throw new SecurityKeyException(e, -1000);
         }

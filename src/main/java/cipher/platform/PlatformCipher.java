@@ -67,12 +67,12 @@ public class PlatformCipher implements PlatformKeyCipher {
         if (isSystemPackage(context)) {
             if (alias != null) {
                 this.cipherState.setSource(context.getPackageName() + "." + alias);
-                this.cipherState.getService().setup(context, alias);
+                this.cipherState.getService().checkKeyAvailable(context, alias);
                 this.cipherState.setLevel(2);
             }
         } else {
             this.cipherState.setSource(context.getPackageName());
-            this.cipherState.getService().setup(context, null);
+            this.cipherState.getService().checkKeyAvailable(context, null);
         }
         TwsLog.debug("SecurityKey", this.cipherState, "Create new PlatformCipher");
     }
@@ -471,7 +471,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         } else if (isKeyReady(4)) {
             int retryCount = 0;
             do {
-                result = this.cipherState.getService().rsaEncrypt(cipherMode, inputData);
+                result = this.cipherState.getService().decryptData(cipherMode, inputData);
                 retryCount++;
             } while (shouldRetry(21314, retryCount, result));
             if (result == null) {
@@ -556,7 +556,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             }
             this.cipherState.setName(result.d);
             if (result.d.equals("0000")) {
-                String deviceName = this.cipherState.getService().getDeviceName();
+                String deviceName = this.cipherState.getService().getPlatformVersion();
                 if (!(deviceName == null || TextUtils.isEmpty(deviceName))) {
                     this.cipherState.setName(deviceName);
                 }
@@ -566,7 +566,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             // it is the hex of result.e. buildUpdateRequest refuses to build a request while this
             // description is empty.
             if (Build.VERSION.SDK_INT == 27) {
-                String model = this.cipherState.getService().getModel();
+                String model = this.cipherState.getService().getPlatformName();
                 this.cipherState.setDescription(model);
             } else {
                 this.cipherState.setDescription(HexUtil.toHex(result.e));
@@ -588,7 +588,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         int retryCount = 0;
         VivoSecurityKeyResult result;
         do {
-            result = this.cipherState.getService().queryInfo(3);
+            result = this.cipherState.getService().deleteKey(3);
             if (result != null && result.a == 0) {
                 this.deviceVersions = result.c;
             }
@@ -625,7 +625,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         int retryCount = 0;
         VivoSecurityKeyResult result;
         do {
-            result = this.cipherState.getService().queryInfo(2);
+            result = this.cipherState.getService().deleteKey(2);
             if (result != null && result.a == 0) {
                 this.keyVersions = result.c;
                 if (!TextUtils.isEmpty(result.a())) {
@@ -667,7 +667,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         String keyAlias = buildKeyName(cipherMode);
         int retryCount = 0;
         do {
-            result = this.cipherState.getService().aesEncrypt(cipherMode, inputData);
+            result = this.cipherState.getService().verifyData(cipherMode, inputData);
             retryCount++;
         } while (shouldRetry(actionType, retryCount, result));
         if (result == null) {
@@ -709,7 +709,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         String keyAlias = buildKeyName(cipherMode);
         int retryCount = 0;
         do {
-            result = this.cipherState.getService().aesEncrypt(cipherMode, inputData);
+            result = this.cipherState.getService().verifyData(cipherMode, inputData);
             retryCount++;
         } while (shouldRetry(21312, retryCount, result));
         if (result == null) {
@@ -744,7 +744,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         int retryCount = 0;
         long startTime = System.currentTimeMillis();
         do {
-            result = this.cipherState.getService().storeKeyData(2, this.defaultKeyType, keyMaterial);
+            result = this.cipherState.getService().decryptWithKey(2, this.defaultKeyType, keyMaterial);
             retryCount++;
         } while (shouldRetry(21311, retryCount, result));
         if (result == null) {
@@ -776,7 +776,7 @@ public class PlatformCipher implements PlatformKeyCipher {
         } else if (isKeyReady(2)) {
             int retryCount = 0;
             do {
-                result = this.cipherState.getService().sign(cipherMode, inputData);
+                result = this.cipherState.getService().encryptData(cipherMode, inputData);
                 retryCount++;
             } while (shouldRetry(21316, retryCount, result));
             if (result == null) {
@@ -950,7 +950,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             int retryCount = 0;
             byte[] keyData = null;
             do {
-                result = this.cipherState.getService().exportKey(this.cipherState.getLevel(), keyType);
+                result = this.cipherState.getService().getKeyInfo(this.cipherState.getLevel(), keyType);
                 retryCount++;
             } while (shouldRetry(21319, retryCount, result));
             if (result == null) {
@@ -1025,7 +1025,7 @@ public class PlatformCipher implements PlatformKeyCipher {
                 int retryCount = 0;
                 VivoSecurityKeyResult result;
                 do {
-                    result = this.cipherState.getService().signatureVerify(packet.getCipherMode(), packet.getKeyVersion(), input);
+                    result = this.cipherState.getService().encryptWithKey(packet.getCipherMode(), packet.getKeyVersion(), input);
                     retryCount++;
                 } while (shouldRetry(21317, retryCount, result));
                 if (result == null) {
@@ -1058,7 +1058,6 @@ public class PlatformCipher implements PlatformKeyCipher {
         }
     }
 
-    @Override
     public String getDeviceUniqueId() {
         // Returns "Unknown" until a device sync has succeeded.
         if (!this.initialized) {
@@ -1179,7 +1178,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             int retryCount = 0;
             if (5 == packet.getEncryptType()) {
                 do {
-                    result = this.cipherState.getService().aesDecrypt(packet.getCipherMode(), packet.getKeyVersion(), packet.getData());
+                    result = this.cipherState.getService().verifySignature(packet.getCipherMode(), packet.getKeyVersion(), packet.getData());
                     retryCount++;
                 } while (shouldRetry(21313, retryCount, result));
                 if (result == null) {
@@ -1228,6 +1227,12 @@ public class PlatformCipher implements PlatformKeyCipher {
             }
             throw ex2;
         }
+    }
+
+    /** The key versions of types 1, 2 and 4, dot-separated. */
+    @Override
+    public String getKeyVersion() {
+        return getKeyVersionByte(this.keyVersions, 1) + "." + getKeyVersionByte(this.keyVersions, 2) + "." + getKeyVersionByte(this.keyVersions, 4);
     }
 
     @Override
@@ -1292,7 +1297,7 @@ public class PlatformCipher implements PlatformKeyCipher {
             if (6 == packet.getEncryptType() || 7 == packet.getEncryptType()) {
                 retryCount = 0;
                 do {
-                    result = this.cipherState.getService().rsaDecrypt(packet.getCipherMode(), packet.getKeyVersion(), packet.getData());
+                    result = this.cipherState.getService().signData(packet.getCipherMode(), packet.getKeyVersion(), packet.getData());
                     retryCount++;
                 } while (shouldRetry(21315, retryCount, result));
                 if (result == null) {

@@ -32,4 +32,9 @@ public class VivoSecurityKeyResult {
         this.e = publicKeyHash;
         this.f = needUpdateKey;
     }
+
+    /** The device's id in the key store, empty when the store reports none. */
+    public String a() {
+        return d == null ? "" : d;
+    }
 }

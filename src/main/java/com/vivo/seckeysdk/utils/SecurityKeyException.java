@@ -23,4 +23,9 @@ public class SecurityKeyException extends Exception {
     public int getErrorCode() {
         return errorCode;
     }
+
+    /** The key store's codes for a key version that is not the one the data was made with. */
+    public static boolean keyVersionNotMatched(int errorCode) {
+        return errorCode == 153 || errorCode == 183;
+    }
 }
