@@ -106,7 +106,7 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
         // while profile is still null; onA2dpStateChanged only touches view, which is already set
         // here.
         context.registerReceiver(stateReceiver, new IntentFilter("android.bluetooth.multA2dp.action.STATE_CHANGED"));
-        profile = ProfileManager.getInstance(context).getCachedDeviceManager().findDevice(device);
+        profile = ProfileManager.getInstance(context).getCachedDeviceManager().addDevice(device);
         profile.registerCallback(this);
 
         // Capabilities are pushed first, then absolute volume, then the multipoint flags; each

@@ -52,7 +52,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         Intent intent;
         if ((intent = getIntent()) != null && intent.getParcelableExtra("device") != null) {
             device = intent.getParcelableExtra("device");
-            adapter.setDataSource(ProfileManager.getInstance(context).getCachedDeviceManager().findDevice(device));
+            adapter.setDataSource(ProfileManager.getInstance(context).getCachedDeviceManager().addDevice(device));
             presenter.init(context, adapter, device);
         } else {
             finish();

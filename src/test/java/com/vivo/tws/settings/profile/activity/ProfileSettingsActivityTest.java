@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import app.bluetooth3.ProfileManager;
 import app.earbuds.helper.UniversalConfigurationHelper;
 import app.resources2.StringRes;
 
@@ -41,8 +40,6 @@ public class ProfileSettingsActivityTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        // the home screen keeps the earbud it shows in the cached devices
-        ProfileManager.getInstance(app).getCachedDeviceManager().addDevice(device);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Preference row = new Preference(home);
         row.setKey("universal_configuration");
