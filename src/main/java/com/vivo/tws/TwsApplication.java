@@ -19,6 +19,8 @@ import app.util2.TwsLog;
 
 import device.DeviceModeUtil;
 
+import earphone.SecurityCipher;
+
 import bluetooth.BluetoothStateRegistry;
 
 import privacy.PrivacyManager;
@@ -108,6 +110,9 @@ public class TwsApplication extends Application {
             DeviceModeUtil.init(this,
                     "AAAAVwAAAACVgoq/AAEAAAAEDmZvckNvbnN0cnVjdG9yHGNvbS5hbmRyb2lkLnZpdm8udHdzLnZpdm90d3MQYzB3b2JTeUtFTEtjNFJWdQVDbG9zZQAA",
                     false, isEnabled());
+            // The security-key SDK that seals the firmware, case and resource checks' requests; the
+            // check tasks fail without it.
+            SecurityCipher.init(this, getPackageName());
             PrivacyManager.getInstance(this);
             //初始化AppContext
             AppContext.getInstance(this);
