@@ -3,10 +3,12 @@ package earphone;
 public class ServerConfig {
 
     /**
-     * Fixed base address; not read from any configuration.
+     * Fixed base address, unless the setting "tws.server" (a system property such as
+     * http://127.0.0.1:8080) points the update and resource checks at another server; tests point
+     * it at this machine.
      */
     public static String getServerUrl() {
-        return "https://server.example";
+        return System.getProperty("tws.server", "https://server.example");
     }
 
 }
