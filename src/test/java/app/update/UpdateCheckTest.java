@@ -18,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.crypto2.NetUtil;
 import app.util3.PrefsUtils;
+import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
+import earphone.SecurityCipher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -61,6 +66,12 @@ public class UpdateCheckTest {
         return info;
     }
 
+    /** The server's answer as it travels: sealed with the soft key, as text, URL-encoded. */
+    private String sealed(String json) throws Exception {
+        byte[] packet = SecurityKeyCipher2.getInstance(app, false).aesEncrypt(json.getBytes(StandardCharsets.UTF_8));
+        return URLEncoder.encode(NetUtil.toText(packet), "UTF-8");
+    }
+
     private void check() throws InterruptedException {
         boolean started = new UpdateCheckerImpl().startCheck(app, earbuds(), new UpdateCallback() {
             @Override
@@ -89,9 +100,9 @@ public class UpdateCheckTest {
     @Test
     public void newVersionIsReportedWithItsReleaseLog() throws Exception {
         String base = server.url("/").toString();
-        server.enqueue(new MockResponse().setBody("{\"retcode\":0,\"redirect\":\"" + base + "\",\"data\":{"
+        server.enqueue(new MockResponse().setBody(sealed("{\"retcode\":0,\"redirect\":\"" + base + "\",\"data\":{"
                 + "\"version\":\"1.0.3.5\",\"log\":\"log/1035.txt\",\"zip\":{\"url\":\"" + base
-                + "fw/PD2055_1035.zip\",\"md5\":\"00ff\",\"len\":\"1024\"}}}"));
+                + "fw/PD2055_1035.zip\",\"md5\":\"00ff\",\"len\":\"1024\"}}}")));
         server.enqueue(new MockResponse().setBody("Better calls"));
 
         check();
@@ -100,7 +111,7 @@ public class UpdateCheckTest {
         assertEquals("1.0.3.5", found.getData().getVersion());
         RecordedRequest request = server.takeRequest();
         assertEquals("/ptsou/api2.do", request.getPath());
-        String form = request.getBody().readUtf8();
+        String form = SecurityCipher.getInstance().decryptResponse(request.getBody().readUtf8());
         // the lower of the two bud versions is asked for, so either bud behind gets the update
         assertTrue(form, form.contains("vercode=10") && form.contains("device=PD2055"));
         assertEquals("/log/1035.txt", server.takeRequest().getPath());
@@ -110,7 +121,7 @@ public class UpdateCheckTest {
 
     @Test
     public void refusedCheckReachesTheErrorPath() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"retcode\":20000}"));
+        server.enqueue(new MockResponse().setBody(sealed("{\"retcode\":20000}")));
 
         check();
 
