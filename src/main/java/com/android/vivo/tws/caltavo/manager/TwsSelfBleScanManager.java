@@ -754,7 +754,9 @@ public class TwsSelfBleScanManager {
                                     }
                                 }
                             }
-                            isMatched = ret && (TextUtils.isEmpty(data.getAddress()) || (address != null && address.matches(data.getAddress())));
+                            // A config's name filter is its regex_filter (model id); its package ("tws") is
+                            // kept as the address.
+                            isMatched = ret && (TextUtils.isEmpty(data.getModelId()) || (address != null && address.matches(data.getModelId())));
                         }
                         if (isMatched) {
                             matchedData = data;
@@ -765,10 +767,10 @@ public class TwsSelfBleScanManager {
 
                 if (matchedData == null) return;
 
-                TwsLog.info(TAG, "onScanResult: " + matchedData.getModelId() + ", " + device + ", " + device.getName() + ", rssi: " + result.getRssi() + ", txPower: " + result.getTxPower());
+                TwsLog.info(TAG, "onScanResult: " + matchedData.getAddress() + ", " + device + ", " + device.getName() + ", rssi: " + result.getRssi() + ", txPower: " + result.getTxPower());
                 //扫描到蓝牙的信号强度，数值越大，信号越强
                 boolean doFilter = result.getRssi() < matchedData.getType();
-                if (TextUtils.equals(matchedData.getModelId(), "tws")) {
+                if (TextUtils.equals(matchedData.getAddress(), "tws")) {
                     listener.onTwsDeviceFound(device, scanRecord, result.getRssi());
                 } else {
                     //预留给非tws使用，没有则不使用
