@@ -165,8 +165,7 @@ public class BoxOtaHelper implements
     }
 
     private boolean isReadyForBoxUpload() {
-        // Returns false when the connection state is CONNECTED.
-        if (gaiaManager.getState() == ConnectionState2.CONNECTED) {
+        if (gaiaManager.getState() != ConnectionState2.CONNECTED) {
             TwsLog.error(TAG, "isReadyForBoxUpload error not connected or gaia is not ready");
             return false;
         }
