@@ -17,13 +17,13 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -84,7 +84,7 @@ public class GaiaLinkTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
         GaiaContext.getSessionConfig().addEventListener(listener);
-        service = Robolectric.buildService(VivoAdapterService.class).create();
+        service = AdapterServices.create();
     }
 
     @After
@@ -105,7 +105,7 @@ public class GaiaLinkTest {
 
         service.destroy();
         assertNull(VivoAdapterService.getInstance());
-        service = Robolectric.buildService(VivoAdapterService.class).create();
+        service = AdapterServices.create();
     }
 
     @Test
