@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 
 import com.android.vivo.tws.caltavo.view.TwsCaltaVoActivity;
 import com.android.vivo.tws.vivotws.R;
@@ -95,16 +94,16 @@ public class CaltaVoPopupTest {
         }
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10_000;
-        while (!done.getAsBoolean() && SystemClock.uptimeMillis() < end) {
+    /** Runs the main thread's tasks until done, for at most about ten seconds of real time. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
     }
 
     @Test
-    public void stateFromServerOpensSheetAndItsButtonConnects() {
+    public void stateFromServerOpensSheetAndItsButtonConnects() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(VipcProvider.class).create();
         server = new FastPairServer();
