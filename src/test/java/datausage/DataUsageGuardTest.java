@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -78,7 +78,7 @@ public class DataUsageGuardTest {
 
     @Test
     public void usageWarningStopsMobileCallsOnly() throws IOException {
-        Robolectric.buildService(VivoAdapterService.class).create();
+        AdapterServices.create();
         useNetwork(ConnectivityManager.TYPE_MOBILE);
         assertEquals(200, get());
 
