@@ -8,91 +8,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
+import android.os.SystemClock;
+import android.widget.TextView;
 
 import com.android.vivo.tws.caltavo.view.TwsCaltaVoActivity;
 import com.android.vivo.tws.vivotws.R;
+import com.android.vivo.tws.vivotws.service.AdapterServices;
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.google.gson.Gson;
-import com.vivo.tws.bean.EarbudCaltaVo;
-import com.vivo.tws.command.PacketType;
-import com.vivo.tws.command.TwsVipcPacket;
-import com.vivo.vipc.databus.request.Param;
-import com.vivo.vipc.databus.request.Response;
-import com.vivo.vipc.databus.request.Server;
-import com.vivo.vipc.producer.provider.VipcProvider;
+import com.vivo.tws.bean.TwsConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import caltavo.animation.TwsCaltaVoUtils;
-
 /**
- * The fast-pair pop-up: its service, once started, asks the background service's "caltavo_feature"
- * server for the earbuds to show, opens the sheet with them, and the sheet's button goes back to
- * the server as the connect click.
+ * The fast-pair pop-up: the background service's fast-pair server scans, takes an earbuds'
+ * advertisement for a model of its config, starts the pop-up's service, which opens the sheet with
+ * the earbuds' state; the sheet's button goes back to the server, which starts looking for the
+ * earbuds to pair.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaltaVoPopupTest {
 
-    /** Answers the pop-up's commands as the background service's fast-pair server does. */
-    static class FastPairServer extends Server {
-        final List<String> commands = new CopyOnWriteArrayList<>();
-        final Map<String, String> params = new ConcurrentHashMap<>();
+    /** The bundled config's entry for models 16 and 17: TWS earbuds with a case. */
+    private static final String CONFIG = "{\"tws_config\":[{\"model\":16,\"name\":\"TWS Neo\",\"device_type\":1,"
+            + "\"hold_second\":3,\"qcom_min_rssi\":-80,\"mtk_min_rssi\":-80,\"samsung_min_rssi\":-80}]}";
 
-        @Override
-        public String getSchema() {
-            return "caltavo_feature";
-        }
-
-        @Override
-        public String getContentProviderPkgName() {
-            return "com.vivo.tws";
-        }
-
-        @Override
-        public Response process(Param param) {
-            TwsVipcPacket request = (TwsVipcPacket) param.getParcelData(TwsVipcPacket.class);
-            commands.add(request.getCommand());
-            params.put(request.getCommand(), request.getParam());
-            String answer = "";
-            if ("found_tws_option_view".equals(request.getCommand())) {
-                EarbudCaltaVo state = new EarbudCaltaVo();
-                state.setModel(17);
-                state.setTitle("TWS Neo");
-                state.setViewState(30);
-                state.setDeviceType(1);
-                state.setLeftBattery(60);
-                state.setRightBattery(70);
-                state.setBaseBattery(80);
-                state.setBitmapName(new EarbudCaltaVo.BitmapNameBean());
-                answer = new Gson().toJson(state);
-            }
-            return Response.obtainData(new TwsVipcPacket(request.getCommand(),
-                    PacketType.TYPE_RESPONSE.getValue(), request.getDevice(), answer));
-        }
-    }
-
-    private FastPairServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.unRegister();
-        }
-    }
+    /** The earbuds' advertisement: TWS v1, pairing, both earbuds in the open case. */
+    private static final byte[] RECORD = {
+            0x02, 0x01, 0x06,
+            0x15, (byte) 0xFF, 0x37, 0x08, 0x08, 0x01, 0, 0, 0, 0, 0, 0,
+            0x0B, 0x00, 80, 60, 70, 17, 1, 2, 3, 4};
 
     /** Runs the main thread's tasks until done, for at most about ten seconds of real time. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -103,33 +60,42 @@ public class CaltaVoPopupTest {
     }
 
     @Test
-    public void stateFromServerOpensSheetAndItsButtonConnects() throws InterruptedException {
+    public void advertisementOpensSheetAndItsButtonStartsPairing() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(VipcProvider.class).create();
-        server = new FastPairServer();
-        assertTrue(server.register());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        VivoAdapterService adapterService = AdapterServices.create().get();
+        adapterService.getTwsConfigManager().updateTwsConfig(new Gson().fromJson(CONFIG, TwsConfig.class), false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(app).clearStartedServices();
-        TwsCaltaVoUtils.startCaltaVoService(app);
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
-        assertEquals(new ComponentName(app, TwsCaltaVoService.class), serviceIntent.getComponent());
-        TwsCaltaVoService service = Robolectric.buildService(TwsCaltaVoService.class, serviceIntent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
+        ScanResult scan = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(RECORD), -50, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettingsCallbackType.ALL, scan);
+        }
+
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        assertNotNull("the pop-up's service was not started", started[0]);
+        assertEquals(new ComponentName(app, TwsCaltaVoService.class), started[0].getComponent());
+        TwsCaltaVoService service = Robolectric.buildService(TwsCaltaVoService.class, started[0]).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(started[0].getComponent(), service.onBind(started[0]));
 
         Intent[] sheet = new Intent[1];
         idleUntil(() -> (sheet[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull("the sheet was not opened", sheet[0]);
         assertEquals(new ComponentName(app, TwsCaltaVoActivity.class), sheet[0].getComponent());
-
         TwsCaltaVoActivity activity = Robolectric.buildActivity(TwsCaltaVoActivity.class, sheet[0]).setup().get();
-        idleUntil(() -> server.commands.contains("update_uiprocess_id"));
-        assertEquals(String.valueOf(Process.myPid()), server.params.get("update_uiprocess_id"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the sheet closed although there are earbuds to show", activity.isFinishing());
-        assertFalse(service.isUiReleasable());
 
         activity.findViewById(R.id.confirm_button).performClick();
-        idleUntil(() -> server.commands.contains("click_button_or_window"));
-        assertEquals("true", server.params.get("click_button_or_window"));
+        idleUntil(adapter::isDiscovering);
+        assertTrue("the button did not start looking for the earbuds", adapter.isDiscovering());
+    }
+
+    private static final class ScanSettingsCallbackType {
+        static final int ALL = 1;
     }
 }
