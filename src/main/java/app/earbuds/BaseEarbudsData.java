@@ -132,7 +132,7 @@ public abstract class BaseEarbudsData implements EarbudsDataInfo {
     }
 
     /** Header and state bytes of the advertisement, as the parsers read them. */
-    private int length, manufactureType, model, powerState, batteryLevel, collectionState;
+    private int length, manufactureType, powerState, batteryLevel;
 
     public void setLength(int length) {
         this.length = length;
@@ -142,19 +142,11 @@ public abstract class BaseEarbudsData implements EarbudsDataInfo {
         this.manufactureType = manufactureType;
     }
 
-    public void setModel(int model) {
-        this.model = model;
-    }
-
     public void setPowerState(int powerState) {
         this.powerState = powerState;
     }
 
     public void setBatteryLevel(int batteryLevel) {
         this.batteryLevel = batteryLevel;
-    }
-
-    public void setCollectionState(int collectionState) {
-        this.collectionState = collectionState;
     }
 }

@@ -42,11 +42,7 @@ public class DataV0 extends BaseEarbudsData {
     }
 
     /** Bytes of the V0 advertisement that only this format carries. */
-    private int casePowerOn, deviceNameFlag, extendedInfo;
-
-    public void setCasePowerOn(int casePowerOn) {
-        this.casePowerOn = casePowerOn;
-    }
+    private int deviceNameFlag, extendedInfo;
 
     public void setDeviceNameFlag(int deviceNameFlag) {
         this.deviceNameFlag = deviceNameFlag;
