@@ -9,6 +9,7 @@ import app.earbud.settings.EarbudSettingsManager;
 import app.rallelix.RalleLixManager;
 import app.tws.server.VipcServerManager;
 import app.eldelor.EldeLorManager;
+import app.headset.HeadsetLocationManager;
 import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
@@ -16,6 +17,7 @@ import connection.EarbudConnection;
 import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
 import gaia.GaiaContext;
+import ivor.IvorManagerHelper;
 import notification.TwsNotificationManager;
 import transport.RfcommLink;
 import tws.battery.BatteryNotificationHelper;
@@ -44,6 +46,8 @@ public class VivoAdapterService extends Service {
     private VipcServerManager serverManager;
     private BatteryNotificationHelper batteryNotificationHelper;
     private VivoTwsStub binder;
+    private IvorManagerHelper ivorManagerHelper;
+    private HeadsetLocationManager headsetLocationManager;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
@@ -91,6 +95,10 @@ public class VivoAdapterService extends Service {
         batteryNotificationHelper.register();
         binder = new VivoTwsStub();
         binder.registerEventBus();
+        // Always-on voice follows the earbud's events; the binder relays its state to the wake-up app.
+        ivorManagerHelper = new IvorManagerHelper(this, connectionManager, commandSender);
+        // Keeps where the earbuds were last linked, for the find-earbuds screen.
+        headsetLocationManager = new HeadsetLocationManager(this);
         connectionManager.start();
     }
 
@@ -107,6 +115,8 @@ public class VivoAdapterService extends Service {
         serverManager.stop();
         batteryNotificationHelper.unregister();
         binder.unregisterEventBus();
+        ivorManagerHelper.release();
+        headsetLocationManager.unregister();
         settingsManager.unregister();
         notificationManager.releaseHelpers();
         GaiaContext.getInstance().setDataListener(null);
