@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import com.android.vivo.tws.vivotws.service.AdapterServices;
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.EarbudAttr;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import app.event.AttrEvent;
@@ -30,14 +33,15 @@ import app.util3.VivoBluetoothUtils;
 import event.bus.EventBusUtils;
 
 /**
- * Where the earbuds were last used: when the earbud link comes up, the next location fix is kept
- * for the earbuds (and the phone); after the link went down a fix only moves the phone's place.
+ * Where the earbuds were last used, as the adapter service keeps it: when the earbud link comes up,
+ * the next location fix is kept for the earbuds (and the phone); after the link went down a fix
+ * only moves the phone's place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetLocationManagerTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
     private final Application app = RuntimeEnvironment.getApplication();
-    private HeadsetLocationManager manager;
+    private ServiceController<VivoAdapterService> service;
 
     @Before
     public void setUp() {
@@ -47,12 +51,12 @@ public class HeadsetLocationManagerTest {
         shadowDevice.setUuids(new ParcelUuid[]{ParcelUuid.fromString(VivoBluetoothUtils.VENDOR_UUID_KWS)});
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        manager = new HeadsetLocationManager(app);
+        service = AdapterServices.create();
     }
 
     @After
     public void tearDown() {
-        manager.unregister();
+        service.destroy();
     }
 
     private void link(boolean up) {
