@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.boxupdate.BoxOtaHelper;
 import app.earbud.EarbudStatusManager;
 import app.earbud.settings.EarbudSettingsManager;
 import app.rallelix.RalleLixManager;
@@ -15,6 +16,7 @@ import command.CommandSender;
 import connection.EarbudConnection;
 import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
+import earphone.download.DownloadTriggerManager;
 import gaia.GaiaContext;
 import notification.TwsNotificationManager;
 import transport.RfcommLink;
@@ -44,6 +46,7 @@ public class VivoAdapterService extends Service {
     private VipcServerManager serverManager;
     private BatteryNotificationHelper batteryNotificationHelper;
     private VivoTwsStub binder;
+    private BoxOtaHelper boxOtaHelper;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
@@ -89,6 +92,11 @@ public class VivoAdapterService extends Service {
         serverManager.start();
         batteryNotificationHelper = new BatteryNotificationHelper(this);
         batteryNotificationHelper.register();
+        // Earphone resources (the config and the per-model packages): checked on Wi-Fi, charging and
+        // earbud connection, downloaded in the background.
+        new DownloadTriggerManager(this);
+        // Charging-case firmware: checked when the earbuds report their status, sent through them.
+        boxOtaHelper = new BoxOtaHelper(this, commandSender, getEarbudManager(), connectionManager);
         binder = new VivoTwsStub();
         binder.registerEventBus();
         connectionManager.start();
@@ -106,6 +114,7 @@ public class VivoAdapterService extends Service {
         upgradeManager.destroy();
         serverManager.stop();
         batteryNotificationHelper.unregister();
+        boxOtaHelper.release();
         binder.unregisterEventBus();
         settingsManager.unregister();
         notificationManager.releaseHelpers();
