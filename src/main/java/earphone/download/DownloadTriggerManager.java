@@ -126,9 +126,9 @@ public class DownloadTriggerManager implements Handler.Callback {
         VivoAdapterService service = VivoAdapterService.getInstance();
         service.getDeviceManager().getConnectedDevice().getAddress();
         // Nothing is recorded unless the current earbud and its attributes are known.
-        if (service.getEarbudManager() != null && service.getEarbudManager().getCurrentEarbud() != null && service.getEarbudManager().getCurrentEarbud().getAttr() != null) {
+        if (service.getEarbudManager() != null && service.getEarbudManager().getEarbudStatus() != null && service.getEarbudManager().getEarbudStatus().getAttr() != null) {
             ConnectDevice connectDevice = new ConnectDevice();
-            connectDevice.setModel(service.getEarbudManager().getCurrentEarbud().getAttr().getModel());
+            connectDevice.setModel(service.getEarbudManager().getEarbudStatus().getAttr().getModel());
             connectDevice.setConnectTime(System.currentTimeMillis());
             //保存连接耳机
             ResPrefsUtils.saveConnectDevice(context, connectDevice);
@@ -325,7 +325,7 @@ public class DownloadTriggerManager implements Handler.Callback {
                             TwsLog.info(TAG,"onDownloadSucceed exactConfigBeanFromJson");
                             // Applies the new config right after the move so it is read from its
                             // final path.
-                            ConfigApplier.applyConfig(service.getTwsConfigManager(), context, true);
+                            ConfigApplier.loadConfig(service.getTwsConfigManager(), context, true);
                         }
                         savedInfo.setSavePath(filePath);
                         //保存下载的耳机配置
