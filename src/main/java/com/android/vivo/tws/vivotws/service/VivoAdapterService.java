@@ -10,6 +10,7 @@ import app.earbud.settings.EarbudSettingsManager;
 import app.rallelix.RalleLixManager;
 import app.tws.server.VipcServerManager;
 import app.eldelor.EldeLorManager;
+import app.headset.HeadsetLocationManager;
 import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
@@ -18,6 +19,7 @@ import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
 import earphone.download.DownloadTriggerManager;
 import gaia.GaiaContext;
+import ivor.IvorManagerHelper;
 import notification.TwsNotificationManager;
 import transport.RfcommLink;
 import tws.battery.BatteryNotificationHelper;
@@ -47,6 +49,8 @@ public class VivoAdapterService extends Service {
     private BatteryNotificationHelper batteryNotificationHelper;
     private VivoTwsStub binder;
     private BoxOtaHelper boxOtaHelper;
+    private IvorManagerHelper ivorManagerHelper;
+    private HeadsetLocationManager headsetLocationManager;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
@@ -99,6 +103,10 @@ public class VivoAdapterService extends Service {
         boxOtaHelper = new BoxOtaHelper(this, commandSender, getEarbudManager(), connectionManager);
         binder = new VivoTwsStub();
         binder.registerEventBus();
+        // Always-on voice follows the earbud's events; the binder relays its state to the wake-up app.
+        ivorManagerHelper = new IvorManagerHelper(this, connectionManager, commandSender);
+        // Keeps where the earbuds were last linked, for the find-earbuds screen.
+        headsetLocationManager = new HeadsetLocationManager(this);
         connectionManager.start();
     }
 
@@ -116,6 +124,8 @@ public class VivoAdapterService extends Service {
         batteryNotificationHelper.unregister();
         boxOtaHelper.release();
         binder.unregisterEventBus();
+        ivorManagerHelper.release();
+        headsetLocationManager.unregister();
         settingsManager.unregister();
         notificationManager.releaseHelpers();
         GaiaContext.getInstance().setDataListener(null);
