@@ -3,8 +3,7 @@ package request;
 import android.content.Context;
 
 /**
- * Aborts the earbud's running upgrade: completes once the earbud has confirmed the abort, or at
- * once when no upgrade runs.
+ * Aborts the earbud's running upgrade, if one runs, and completes.
  */
 public class ResetRequest extends BaseRequest<Void, Void, Void> {
 

@@ -34,7 +34,7 @@ import upgrade.UpgradeStart;
  * out through the upgrade protocol of the earbud's chip vendor (upgrade packets carried by the
  * UPGRADE_CONTROL command, the earbud's packets coming back as notifications), and each step,
  * upload progress and confirmation the earbud asks for reaches the session's UpgradeListeners.
- * Confirmations are answered through ConfirmRequest, an abort through ResetRequest. The earbud
+ * Confirmations are answered through ConfirmRequest; ResetRequest aborts. The earbud
  * reboots after the transfer; the upgrade resumes when the link comes back.
  */
 public final class UpgradeSession extends EventDispatcher<UpgradeListener> implements Filter {
@@ -55,7 +55,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
     static final int DATA_BYTES_REQ = 0x03;
     static final int DATA = 0x04;
     static final int ABORT_REQ = 0x07;
-    static final int ABORT_CFM = 0x08;
     static final int TRANSFER_COMPLETE_IND = 0x0B;
     static final int TRANSFER_COMPLETE_RES = 0x0C;
     static final int IN_PROGRESS_RES = 0x0E;
@@ -101,7 +100,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
 
     private CommandSender sender;
     private FileUpgradeRequest upload;
-    private ResetRequest reset;
     private byte[] file;
     private UpgradeOptions options;
     private UpgradeStep step;
@@ -179,18 +177,15 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
     }
 
     /**
-     * Aborts the running upgrade; the request completes once the earbud confirms the abort, or
-     * at once when no upgrade runs or the link is down.
+     * Aborts the running upgrade: the earbud is told and the session ends at once, so that a new
+     * upgrade may start whether or not the earbud still answers.
      */
     synchronized void abort(ResetRequest request) {
-        if (step == null || !sendPacket(ABORT_REQ, null)) {
-            if (step != null) {
-                finish(UpgradeStep.ABORTED);
-            }
-            request.complete(null);
-            return;
+        if (step != null) {
+            sendPacket(ABORT_REQ, null);
+            finish(UpgradeStep.ABORTED);
         }
-        reset = request;
+        request.complete(null);
     }
 
     @Override
@@ -278,9 +273,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
                 break;
             case COMPLETE_IND:
                 finish(UpgradeStep.COMPLETE);
-                break;
-            case ABORT_CFM:
-                finish(UpgradeStep.ABORTED);
                 break;
             default:
                 break;
@@ -389,7 +381,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
     private void finish(UpgradeStep last) {
         sender.getTransport().send(CommandFactory.create(VENDOR, UPGRADE_DISCONNECT, null));
         FileUpgradeRequest request = upload;
-        ResetRequest aborting = reset;
         setStep(last);
         end();
         if (request != null) {
@@ -398,9 +389,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
             } else {
                 request.error(null);
             }
-        }
-        if (aborting != null) {
-            aborting.complete(null);
         }
     }
 
@@ -412,7 +400,6 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
         step = null;
         pending = null;
         upload = null;
-        reset = null;
         file = null;
     }
 

@@ -57,6 +57,7 @@ public class UpgradeSessionTest {
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private ServiceController<VivoAdapterService> service;
+    private DefaultUpgradePolicy policy;
     private BluetoothSocket socket;
     private DataInputStream fromPhone;
     private OutputStream toPhone;
@@ -76,6 +77,7 @@ public class UpgradeSessionTest {
 
     @After
     public void tearDown() {
+        policy.stop();                                                 // its listening ends with the test
         RfcommLink.getInstance().disconnect();
         service.destroy();
     }
@@ -86,7 +88,7 @@ public class UpgradeSessionTest {
         Arrays.fill(firmware, (byte) 7);
         File file = folder.newFile("fw.bin");
         Files.write(file.toPath(), firmware);
-        DefaultUpgradePolicy policy = new DefaultUpgradePolicy();
+        policy = new DefaultUpgradePolicy();
         policy.setCallback(new InstallControlInfo());
         policy.setListener(listener());
         assertTrue(policy.startUpgrade(file));
@@ -129,7 +131,7 @@ public class UpgradeSessionTest {
     public void earbudErrorEndsTheUpgradeWithAnError() throws Exception {
         File file = folder.newFile("fw.bin");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-        DefaultUpgradePolicy policy = new DefaultUpgradePolicy();
+        policy = new DefaultUpgradePolicy();
         policy.setCallback(new InstallControlInfo());
         policy.setListener(listener());
         policy.startUpgrade(file);
@@ -138,6 +140,27 @@ public class UpgradeSessionTest {
         earbud(0x8640, 1);                                             // the earbud refuses
 
         assertEquals("error 2", awaitEvent("error"));
+    }
+
+    @Test
+    public void stopAbortsTheUpgradeAndANewOneMayStart() throws Exception {
+        File file = folder.newFile("fw.bin");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        policy = new DefaultUpgradePolicy();
+        policy.setCallback(new InstallControlInfo());
+        policy.setListener(listener());
+        policy.startUpgrade(file);
+        readFrame();
+        readFrame();
+        earbud(0x8640, 0);
+        assertEquals(0x13, readFrame()[8]);
+
+        policy.stop();                                                 // the earbud need not answer
+        assertEquals(0x07, readFrame()[8]);                            // abort
+        assertEquals(0x0641, command(readFrame()));
+        policy.startUpgrade(file);
+        assertEquals(0x4001, command(readFrame()));
+        assertEquals(0x0640, command(readFrame()));
     }
 
     private UpgradePolicyListener listener() {
