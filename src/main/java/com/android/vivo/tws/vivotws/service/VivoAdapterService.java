@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.boxupdate.BoxOtaHelper;
 import app.earbud.EarbudStatusManager;
 import app.earbud.settings.EarbudSettingsManager;
 import app.rallelix.RalleLixManager;
@@ -16,6 +17,7 @@ import command.CommandSender;
 import connection.EarbudConnection;
 import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
+import earphone.download.DownloadTriggerManager;
 import gaia.GaiaContext;
 import ivor.IvorManagerHelper;
 import notification.TwsNotificationManager;
@@ -46,6 +48,7 @@ public class VivoAdapterService extends Service {
     private VipcServerManager serverManager;
     private BatteryNotificationHelper batteryNotificationHelper;
     private VivoTwsStub binder;
+    private BoxOtaHelper boxOtaHelper;
     private IvorManagerHelper ivorManagerHelper;
     private HeadsetLocationManager headsetLocationManager;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
@@ -93,6 +96,11 @@ public class VivoAdapterService extends Service {
         serverManager.start();
         batteryNotificationHelper = new BatteryNotificationHelper(this);
         batteryNotificationHelper.register();
+        // Earphone resources (the config and the per-model packages): checked on Wi-Fi, charging and
+        // earbud connection, downloaded in the background.
+        new DownloadTriggerManager(this);
+        // Charging-case firmware: checked when the earbuds report their status, sent through them.
+        boxOtaHelper = new BoxOtaHelper(this, commandSender, getEarbudManager(), connectionManager);
         binder = new VivoTwsStub();
         binder.registerEventBus();
         // Always-on voice follows the earbud's events; the binder relays its state to the wake-up app.
@@ -114,6 +122,7 @@ public class VivoAdapterService extends Service {
         upgradeManager.destroy();
         serverManager.stop();
         batteryNotificationHelper.unregister();
+        boxOtaHelper.release();
         binder.unregisterEventBus();
         ivorManagerHelper.release();
         headsetLocationManager.unregister();
