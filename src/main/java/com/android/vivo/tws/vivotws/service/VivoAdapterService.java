@@ -4,18 +4,22 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.boxupdate.BoxOtaHelper;
 import app.earbud.EarbudStatusManager;
 import app.earbud.settings.EarbudSettingsManager;
 import app.rallelix.RalleLixManager;
 import app.tws.server.VipcServerManager;
 import app.eldelor.EldeLorManager;
+import app.headset.HeadsetLocationManager;
 import bluetooth.BluetoothStateRegistry;
 import bridge.BridgeManager;
 import command.CommandSender;
 import connection.EarbudConnection;
 import connection.EarbudConnectionManager;
 import datausage.DataUsageWarningReceiver;
+import earphone.download.DownloadTriggerManager;
 import gaia.GaiaContext;
+import ivor.IvorManagerHelper;
 import notification.TwsNotificationManager;
 import transport.RfcommLink;
 import tws.battery.BatteryNotificationHelper;
@@ -44,6 +48,9 @@ public class VivoAdapterService extends Service {
     private VipcServerManager serverManager;
     private BatteryNotificationHelper batteryNotificationHelper;
     private VivoTwsStub binder;
+    private BoxOtaHelper boxOtaHelper;
+    private IvorManagerHelper ivorManagerHelper;
+    private HeadsetLocationManager headsetLocationManager;
     private final DataUsageWarningReceiver dataUsageReceiver = new DataUsageWarningReceiver();
 
     /**
@@ -89,8 +96,17 @@ public class VivoAdapterService extends Service {
         serverManager.start();
         batteryNotificationHelper = new BatteryNotificationHelper(this);
         batteryNotificationHelper.register();
+        // Earphone resources (the config and the per-model packages): checked on Wi-Fi, charging and
+        // earbud connection, downloaded in the background.
+        new DownloadTriggerManager(this);
+        // Charging-case firmware: checked when the earbuds report their status, sent through them.
+        boxOtaHelper = new BoxOtaHelper(this, commandSender, getEarbudManager(), connectionManager);
         binder = new VivoTwsStub();
         binder.registerEventBus();
+        // Always-on voice follows the earbud's events; the binder relays its state to the wake-up app.
+        ivorManagerHelper = new IvorManagerHelper(this, connectionManager, commandSender);
+        // Keeps where the earbuds were last linked, for the find-earbuds screen.
+        headsetLocationManager = new HeadsetLocationManager(this);
         connectionManager.start();
     }
 
@@ -106,7 +122,10 @@ public class VivoAdapterService extends Service {
         upgradeManager.destroy();
         serverManager.stop();
         batteryNotificationHelper.unregister();
+        boxOtaHelper.release();
         binder.unregisterEventBus();
+        ivorManagerHelper.release();
+        headsetLocationManager.unregister();
         settingsManager.unregister();
         notificationManager.releaseHelpers();
         GaiaContext.getInstance().setDataListener(null);
