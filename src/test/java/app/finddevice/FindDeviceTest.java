@@ -18,12 +18,14 @@ import com.vivo.aiengine.find.device.sdk.FoundDeviceApi;
 import com.vivo.aiengine.find.device.sdk.IFoundDevice;
 import com.vivo.aiengine.find.device.sdk.IScanTrigger;
 import com.vivo.aiengine.find.device.sdk.MessageCallback;
+import com.vivo.aiengine.find.device.sdk.impl.FoundDeviceService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,8 +77,9 @@ public class FindDeviceTest {
                 seen.add("update " + device.getAddress());
             }
         });
-        // what the found-device service hands the engine when it binds
-        IFoundDevice binder = new ScanResultStub();
+        // the engine binds the app's found-device service
+        IFoundDevice binder = (IFoundDevice) Robolectric.setupService(FoundDeviceService.class).onBind(
+                new Intent().setComponent(new ComponentName(context, FoundDeviceService.class)));
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
 
         binder.onDevice(bleReport(device, 5));
