@@ -67,6 +67,8 @@ public class ConfigApplier {
                             targetPath + "/" + file);
                 }
             } else {
+                // A listing may name a file under a sub-folder ("16/enter_0.png"): its folder is made.
+                new File(targetPath).getParentFile().mkdirs();
                 in = context.getAssets().open(assetPath);
                 out = new FileOutputStream(new File(targetPath));
                 // Copies in 1024-byte chunks until read returns -1.

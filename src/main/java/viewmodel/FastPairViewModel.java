@@ -2,6 +2,8 @@ package viewmodel;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.databinding.BaseObservable;
@@ -9,6 +11,7 @@ import androidx.databinding.BaseObservable;
 import com.android.vivo.tws.caltavo.bean.EarbudCaltaVoUI;
 import com.android.vivo.tws.caltavo.service.TwsCaltaVoService;
 
+import caltavo.animation.CaltaVoAnimationLoader;
 import caltavo.animation.TwsCaltaVoUtils;
 import caltavo.binding.CaltaVoBaseBinding;
 
@@ -21,7 +24,7 @@ import com.android.vivo.tws.vivotws.R;
  * and the sheet (TwsCaltaVoActivity and its binding) while it is shown. A bean that arrives while no
  * sheet is shown opens it; the sheet shows the bean once it attaches; dismiss closes it.
  */
-public class FastPairViewModel extends BaseObservable {
+public class FastPairViewModel extends BaseObservable implements CaltaVoAnimationLoader.AnimationListener {
     private static final String TAG = "FastPairViewModel";
 
     private final Application application;
@@ -29,6 +32,8 @@ public class FastPairViewModel extends BaseObservable {
     private EarbudCaltaVoUI caltaVoUi;
     private CaltaVoBaseBinding binding;
     private Activity activity;
+    /** Loads the frames of the shown model's earbuds; the beans of that model share it. */
+    private CaltaVoAnimationLoader loader;
 
     public FastPairViewModel(Application application, TwsCaltaVoService service) {
         this.application = application;
@@ -42,6 +47,13 @@ public class FastPairViewModel extends BaseObservable {
             return;
         }
         caltaVoUi = ui;
+        if (loader != null && loader.getPairUI() != null && loader.getPairUI().getModel() == ui.getModel()) {
+            ui.setBitmapOptionUtils(loader);
+        } else {
+            releaseLoader();
+            loader = new CaltaVoAnimationLoader(application, ui, this);
+            loader.loadPrePairAnimation();
+        }
         if (binding != null) {
             binding.setViewBean(ui);
         } else {
@@ -73,6 +85,7 @@ public class FastPairViewModel extends BaseObservable {
     public void dismiss() {
         TwsLog.info(TAG, "dismiss");
         caltaVoUi = null;
+        releaseLoader();
         if (activity != null) {
             activity.finish();
         }
@@ -87,7 +100,35 @@ public class FastPairViewModel extends BaseObservable {
 
     public void release() {
         caltaVoUi = null;
+        releaseLoader();
         activity = null;
         binding = null;
+    }
+
+    private void releaseLoader() {
+        if (loader != null) {
+            loader.release();
+            loader = null;
+        }
+    }
+
+    /** The frames are loaded (on the loader's thread): the shown bean is drawn again with them. */
+    @Override
+    public void onLoaded(final CaltaVoAnimationLoader loaded) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            EarbudCaltaVoUI ui = caltaVoUi;
+            if (loaded == loader && ui != null) {
+                ui.setBitmapOptionUtils(loaded);
+                ui.notifyData();
+            }
+        });
+    }
+
+    @Override
+    public void onStart(CaltaVoAnimationLoader loaded) {
+    }
+
+    @Override
+    public void onStop(CaltaVoAnimationLoader loaded) {
     }
 }

@@ -13,16 +13,18 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vivo.tws.caltavo.view.TwsCaltaVoActivity;
 import com.android.vivo.tws.vivotws.R;
 import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
-import com.google.gson.Gson;
-import com.vivo.tws.bean.TwsConfig;
+
+import earphone.ConfigApplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +42,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaltaVoPopupTest {
-
-    /** The bundled config's entry for models 16 and 17: TWS earbuds with a case. */
-    private static final String CONFIG = "{\"tws_config\":[{\"model\":16,\"name\":\"TWS Neo\",\"device_type\":1,"
-            + "\"hold_second\":3,\"qcom_min_rssi\":-80,\"mtk_min_rssi\":-80,\"samsung_min_rssi\":-80}]}";
 
     /** The earbuds' advertisement: TWS v1, pairing, both earbuds in the open case. */
     private static final byte[] RECORD = {
@@ -65,7 +63,12 @@ public class CaltaVoPopupTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         VivoAdapterService adapterService = AdapterServices.create().get();
-        adapterService.getTwsConfigManager().updateTwsConfig(new Gson().fromJson(CONFIG, TwsConfig.class), false);
+        // The service's start copies the bundled frames and reads the bundled config (model 16: TWS
+        // earbuds with a case).
+        idleUntil(() -> adapterService.getTwsConfigManager().getTwsConfigByModel("16") != null);
+        // The pop-up's presenter may subscribe after that load: the bundled config is read again, as
+        // on a config update, so that it reaches the presenter before the earbuds are seen.
+        ConfigApplier.loadConfig(adapterService.getTwsConfigManager(), app, false);
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(app).clearStartedServices();
@@ -89,6 +92,12 @@ public class CaltaVoPopupTest {
         TwsCaltaVoActivity activity = Robolectric.buildActivity(TwsCaltaVoActivity.class, sheet[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the sheet closed although there are earbuds to show", activity.isFinishing());
+        // The earbuds' frames are loaded for their model and the sheet draws them with its title.
+        TextView title = activity.findViewById(R.id.title_text);
+        idleUntil(() -> title.getText().length() > 0);
+        assertEquals("TWS Neo", title.getText().toString());
+        ImageView earbuds = activity.findViewById(R.id.first_battery_view).findViewById(R.id.earbuds_image_view);
+        assertTrue("the earbuds are not drawn", earbuds.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.confirm_button).performClick();
         idleUntil(adapter::isDiscovering);
