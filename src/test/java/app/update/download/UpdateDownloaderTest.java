@@ -23,6 +23,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.util3.PrefsUtils;
 import okhttp3.mockwebserver.MockResponse;
@@ -89,7 +90,7 @@ public class UpdateDownloaderTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("/fw/PD2055_1035.bin", server.takeRequest().getPath());
+        assertEquals("/fw/PD2055_1035.bin", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 
     @Test
