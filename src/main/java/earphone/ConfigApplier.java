@@ -205,16 +205,17 @@ public class ConfigApplier {
 
         TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir end, cost " + (System.currentTimeMillis() - start) + "ms");
 
-        sp.edit().putBoolean("tws_ui_assets_copied", true);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("tws_ui_assets_copied", true);
 
         try {
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            sp.edit().putInt("app_version", versionCode);
+            editor.putInt("app_version", versionCode);
         } catch (Exception e) {
             TwsLog.errorWithThrowable("TwsConfigUtils", "fetch app version failed", e);
         }
 
-        sp.edit().putLong("tws_ui_assets_copied_time", System.currentTimeMillis()).apply();
+        editor.putLong("tws_ui_assets_copied_time", System.currentTimeMillis()).apply();
 
         TwsLog.debug("TwsConfigUtils", "exactInfoArrayFromJson start");
         // Passing true prefers the res file; the asset pass follows from loadConfig itself.

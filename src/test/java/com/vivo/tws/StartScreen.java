@@ -1,11 +1,7 @@
 package com.vivo.tws;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,14 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,36 +27,23 @@ import org.robolectric.annotation.GraphicsMode;
 import com.vivo.tws.settings.home.view.HomeActivityTest;
 
 /**
- * Opens one screen the way the phone does and shows it: the Application from the manifest, a
- * paired earbud in the Bluetooth adapter, then the activity. Not part of the test suite; run it
+ * Opens one screen the way the phone does and shows it: the phone's start ({@link PhoneStart}:
+ * the earbud bonded and connected, the Application from the manifest), then the activity. Not part of the test suite; run it
  * by name (see README):
  * -Dscreen.activity=CLASS or -Dscreen.action=ACTION, -Dscreen.extras=k=v,k=v (a value "@device"
  * is the paired earbud, true/false a boolean, digits an int, else a string),
  * -Dscreen.args=k=v,... (a Bundle under ":settings:show_fragment_args"; HomeActivity gets
- * device=@device when neither is given), -Dscreen.device=MAC.
+ * device=@device when neither is given), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
+ * connected).
  * It prints the texts on the screen and writes target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the phone takes audio parameters without the trailing ';' that Robolectric insists on
-@Config(shadows = HomeActivityTest.AudioParametersShadow.class)
+@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
 public class StartScreen {
 
     static final String HOME = "com.vivo.tws.settings.home.view.HomeActivity";
-
-    /** Puts one bonded earbud named "Earphone" into Robolectric's Bluetooth adapter. */
-    static BluetoothDevice pairEarbud(String address) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName("Earphone");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        return device;
-    }
 
     static void putAll(Intent intent, Bundle bundle, String spec, BluetoothDevice device) {
         if (spec == null || spec.isEmpty()) {
@@ -107,7 +88,9 @@ public class StartScreen {
     @Test
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothDevice device = pairEarbud(System.getProperty("screen.device", "A0:B1:C2:D3:E4:F5"));
+        BluetoothDevice device = PhoneStart.device();
+        // the user opens the screen a little after the phone has started
+        PhoneStart.settle();
         String action = System.getProperty("screen.action");
         String activity = System.getProperty("screen.activity", action == null ? HOME : null);
         Intent intent = new Intent();
@@ -134,7 +117,8 @@ public class StartScreen {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
         Activity shown = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's requests are answered by the service and the earbud
+        PhoneStart.settle();
 
         View root = shown.getWindow().getDecorView();
         int width = 1080;

@@ -4,42 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
+import com.vivo.tws.bean.EarbudStatus;
 
 import app.core.BaseApp;
 import core.AppContext;
 import device.DeviceModeUtil;
+import transport.RfcommLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * The app's start as Android runs it: the Application named in the manifest is created, sets up
- * the main process and binds the adapter service by name.
+ * The app's start as the phone runs it: the Application named in the manifest sets up the main
+ * process and binds the adapter service, which comes up, connects the bonded earbud over GAIA and
+ * reads its status.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class TwsApplicationTest {
 
     @Test
-    public void startSetsUpTheMainProcessAndBindsTheAdapterService() {
+    public void startBringsUpTheServiceWhichReadsTheConnectedEarbud() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TwsApplication);
         assertSame(app, BaseApp.getAppContext());
         // main-process work: the process name equals the package name
         assertSame(app, AppContext.getContext());
         assertTrue(DeviceModeUtil.isOtaEnabled());
+        // the VIPC bus that the servers register on
+        assertNotNull(app.getContentResolver().acquireContentProviderClient("com.vivo.tws.vipc"));
+        VivoAdapterService service = VivoAdapterService.getInstance();
+        assertNotNull("the start's bind creates the adapter service", service);
 
-        Intent bound = shadowOf(app).getNextStartedService();
-        assertNotNull("the start binds a service", bound);
-        assertEquals(new ComponentName(app.getPackageName(), VivoAdapterService.class.getName()), bound.getComponent());
-        assertTrue(shadowOf(app).getBoundServiceConnections().size() >= 1);
+        EarbudStatus status = service.getEarbudStatusManager().getEarbudStatus();
+        assertTrue(PhoneStart.await(() -> status.getAttr() != null && status.getAttr().getModel() == 16));
+        assertTrue(RfcommLink.getInstance().isConnected());
+        assertEquals(PhoneStart.EARBUD_ADDRESS, status.getAttr().getMac());
+        assertTrue(status.getLeftBattery() > 0 && status.getRightBattery() > 0);
     }
 }
