@@ -1203,11 +1203,6 @@ public class FindHeadsetActivity extends AppCompatActivity {
 			permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 
-		if (PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-				PackageManager.PERMISSION_GRANTED) {
-			permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		}
-
 		// The request code 1 matches the check in onRequestPermissionsResult. When everything is
 		// already granted, the location refresh starts at once.
 		if (!permissionList.isEmpty()) {

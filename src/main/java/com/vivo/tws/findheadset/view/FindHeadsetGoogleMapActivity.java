@@ -1087,10 +1087,6 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (PermissionChecker.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
         TwsLog.debug(TAG, "requestMapPermissions: permissionList.isEmpty() == " + permissionList.isEmpty());
         if (!permissionList.isEmpty()) {
             String[] permissions = permissionList.toArray(new String[permissionList.size()]);
@@ -1243,7 +1239,7 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         } else {
             if (mTwsConfigBean != null && mTwsConfigBean.getFeature() != null) {
                 if (mTwsConfigBean.getFeature().getFindEarphone() == 1) {
-                    sendFindCommand("set_audio_play", String.valueOf(isVoicePlaying));
+                    sendFindCommand("set_audio_play", String.valueOf(audioPlayStatus));
                 } else {
                     sendFindCommand("set_audio_play_state", String.valueOf(isVoicePlaying));
                 }

@@ -3,14 +3,19 @@ package com.vivo.tws.findheadset.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.Button;
 
 import com.baidu.mapapi.map.MapView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,7 @@ import app.resources2.ViewIds;
 public class FindHeadsetActivityTest {
 
     @Test
-    public void findEarphoneRowOpensTheMapScreen() {
+    public void findEarphoneRowOpensTheMapScreen() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
         // what the home screen's FindEarbudsHelper sends for the "find_earphone" row
         Intent sent = new Intent("com.vivo.tws.find_headset_activity")
@@ -43,6 +48,12 @@ public class FindHeadsetActivityTest {
         assertTrue(screen.findViewById(ViewIds.baidu_map) instanceof MapView);
         assertEquals(screen.getString(StringRes.tws_pair_play_sound),
                 ((Button) screen.findViewById(ViewIds.play_sound)).getText().toString());
+        // what it asks for is declared, so the platform can grant it (else the screen closes)
+        List<String> declared = Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(screen.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String asked : shadowOf(screen).getLastRequestedPermission().requestedPermissions) {
+            assertTrue(asked, declared.contains(asked));
+        }
     }
 
     @Test
