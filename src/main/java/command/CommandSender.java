@@ -31,12 +31,10 @@ public class CommandSender implements DataListener {
     static final int GET_SETTINGS = 0x0001;
     /** Query of the features the earbud supports; answered as 0x021C. */
     static final int GET_SUPPORT_FEATURES = 0x001C;
-    /** Hands the phone account to the earbud. */
-    static final int SET_ACCOUNT_INFO = 0x0120;
     /** Sets which earbud of the pair is the primary one. */
     static final int SET_ROLE = 0x0121;
-    /** Sets how the earbud takes an upgrade (the upgrade mode value). */
-    static final int SET_UPGRADE_MODE = 0x0122;
+    /** Sets how the earbud takes an upgrade (the upgrade mode value), as DefaultUpgradePolicy sends it. */
+    static final int SET_UPGRADE_MODE = 0x011F;
     /** Starts the ear-tip fit test. */
     static final int START_FIT_TEST = 0x0119;
 
@@ -149,8 +147,14 @@ public class CommandSender implements DataListener {
         return sendCommand(SET_KEY, new byte[]{(byte) type, (byte) left, (byte) right});
     }
 
+    /**
+     * Would hand the phone account to the earbud, but no command id for it is known: no answer
+     * parser or caller names one. 0x0120 was guessed here once, and it is the older earbuds' find
+     * sound (set_audio_play_state), which every link-up then played; so nothing is sent.
+     */
     public boolean setAccountInfo(String accountInfo) {
-        return sendCommand(SET_ACCOUNT_INFO, accountInfo != null ? accountInfo.getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0]);
+        TwsLog.debug(TAG, "setAccountInfo: no earbud command for the account, not sent");
+        return false;
     }
 
     /**
