@@ -50,12 +50,16 @@ public class EarphoneInfo extends BaseObservable {
         }
     }
 
+    /**
+     * Whether the left earbud fits: the result page's ear panels read the fit result under this
+     * name and the leftConnected id; the connection itself is isLeftEarbudConnected.
+     */
     public boolean isLeftConnected() {
-        return leftConnected;
+        return leftFitResult;
     }
 
     public boolean isRightConnected() {
-        return rightConnected;
+        return rightFitResult;
     }
 
     public boolean isLeftEarbudConnected() {
@@ -66,38 +70,34 @@ public class EarphoneInfo extends BaseObservable {
         return rightConnected;
     }
 
+    /**
+     * With one earbud connected, whether it is the left one: the single ear view takes its side
+     * and its fit result from it.
+     */
     public boolean isConnected() {
-        return leftConnected || rightConnected;
+        return leftConnected;
     }
 
     public void setLeftConnected(boolean connected) {
         leftConnected = connected;
-        notifyPropertyChanged(BindingVariables.leftConnected);
         notifyPropertyChanged(BindingVariables.leftEarbudConnected);
         notifyPropertyChanged(BindingVariables.connected);
     }
 
     public void setRightConnected(boolean connected) {
         rightConnected = connected;
-        notifyPropertyChanged(BindingVariables.rightConnected);
         notifyPropertyChanged(BindingVariables.rightEarbudConnected);
         notifyPropertyChanged(BindingVariables.connected);
     }
 
-    public boolean isLeftFitResult() {
-        return leftFitResult;
-    }
-
     public void setLeftFitResult(boolean fits) {
         leftFitResult = fits;
-    }
-
-    public boolean isRightFitResult() {
-        return rightFitResult;
+        notifyPropertyChanged(BindingVariables.leftConnected);
     }
 
     public void setRightFitResult(boolean fits) {
         rightFitResult = fits;
+        notifyPropertyChanged(BindingVariables.rightConnected);
     }
 
     /**

@@ -53,6 +53,9 @@ public class EarphoneInfoTest {
 
         info.setLeftConnected(true);
         assertTrue(info.isLeftEarbudConnected() && info.isConnected());
+        // the ear panels read the fit result under the leftConnected id
+        info.setLeftFitResult(true);
+        assertTrue(info.isLeftConnected());
         info.setResultFlag(2);
         assertEquals(2, info.getAdjustResult());
         assertTrue(heard.contains(BindingVariables.testState));
