@@ -202,6 +202,9 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         BinauralParam param = new BinauralParam(list);
 
         BinauralParam chartParam = new BinauralParam(param.getFreqs(), param.getLeftGains(), param.getRightGains());
+        // The earbud previews what the answers so far give, as the detail page will show it.
+        resultBean.setSeq(RenviLiaConfig.bandFrequencies);
+        resultBean.setGain(param.getLeftGains());
         // The curve calculation runs off the main thread; its result comes back through
         // MSG_CHART_DRAW so the chart arrays and views are only touched on the handler's thread.
         new Thread(() -> RenviLiaTestActivity.this.runCurveCalculation(chartParam)).start();
