@@ -29,7 +29,9 @@ import androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.vivo.tws.bean.EarbudSettings;
+import com.vivo.tws.bean.EarbudSettingsChangedNotification;
 import com.vivo.tws.bean.EarbudStatus;
+import com.vivo.tws.bean.EarbudStatusChangedNotification;
 import com.vivo.tws.command.TwsVipcPacket;
 import com.vivo.ui.base.widget.TwsListPreference;
 import com.vivo.vipc.databus.interfaces.AsyncCall;
@@ -795,9 +797,28 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
         String device = receive.getDevice();
         String command = receive.getCommand();
         TwsLog.debug(TAG, "handleResponse command:" + command + ", device:" + VivoUtils.maskAddress(device));
-        switch (command) {
-            default:
-                break;
+        // A changed setting brings the earbud's whole settings (touch_option_changed and the
+        // others), which update the rows as the first answer did; a status change is kept for
+        // the next update.
+        try {
+            switch (command) {
+                case "earbud_settings_changed":
+                    EarbudSettingsChangedNotification changed = new Gson().fromJson(receive.getParam(), EarbudSettingsChangedNotification.class);
+                    if (changed != null) {
+                        onSettingsReceived(changed.getSettings());
+                    }
+                    break;
+                case "earbud_status_changed":
+                    EarbudStatusChangedNotification status = new Gson().fromJson(receive.getParam(), EarbudStatusChangedNotification.class);
+                    if (status != null && status.getStatus() != null) {
+                        state.setStatus(status.getStatus());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            TwsLog.errorWithThrowable(TAG, "handleResponse, parse " + command + " failed", e);
         }
     }
 
