@@ -2,7 +2,7 @@
  * Stand-in for the data-binding runtime's ViewDataBinding (not served from Maven Central), written
  * for this project's binding classes: it finds the bound views of an inflated layout (by their
  * "layout/..._N" / "binding_N" tags and by id), watches the observables the binding registers, and
- * runs the binding's executeBindings when something changed.
+ * runs the binding's executeBindings when something changed, once its root is attached to a window.
  */
 package androidx.databinding;
 
@@ -35,7 +35,24 @@ public abstract class ViewDataBinding extends BaseObservable {
             synchronized (ViewDataBinding.this) {
                 rebindPending = false;
             }
+            // A root not on screen (yet, or any more) is bound once it is attached.
+            if (root != null && !root.isAttachedToWindow()) {
+                root.removeOnAttachStateChangeListener(rebindOnAttach);
+                root.addOnAttachStateChangeListener(rebindOnAttach);
+                return;
+            }
             executePendingBindings();
+        }
+    };
+    private final View.OnAttachStateChangeListener rebindOnAttach = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            view.removeOnAttachStateChangeListener(this);
+            rebind.run();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
         }
     };
 

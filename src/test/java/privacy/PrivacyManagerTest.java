@@ -1,22 +1,28 @@
 package privacy;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import com.vivo.tws.command.PacketType;
 import com.vivo.tws.command.TwsVipcPacket;
+import com.vivo.tws.privacy.view.PrivacyTermsDialogActivity;
 import com.vivo.vipc.databus.request.Param;
 import com.vivo.vipc.databus.request.Response;
 import com.vivo.vipc.databus.request.Server;
 import com.vivo.vipc.producer.provider.VipcProvider;
+
+import app.util3.VivoBluetoothUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * PrivacyManager, as the start creates it, takes the TWS config that the config server pushes over
- * VIPC and matches device names against it; a bond is only acted on in the domestic build.
+ * VIPC and matches device names against it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyManagerTest {
@@ -83,18 +89,30 @@ public class PrivacyManagerTest {
         server.unRegister();
     }
 
+    /** The domestic build asks for consent when a TWS earbud bonds, and forgets it on unpair. */
     @Test
-    public void bondOutsideTheDomesticBuildOpensNoDialog() {
+    public void bondingATwsEarbudOpensTheConsentDialogAndUnpairClearsConsent() {
         Application app = RuntimeEnvironment.getApplication();
         startedManager(app);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(VivoBluetoothUtils.VENDOR_UUID_STANDARD_8486eb03)});
 
-        Intent bonded = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        bonded.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-        bonded.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
-        app.sendBroadcast(bonded);
+        sendBondState(app, device, BluetoothDevice.BOND_BONDED);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrivacyTermsDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(device.getAddress(), dialog.getStringExtra("DEVICE"));
+
+        SharedPreferences consent = app.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE);
+        consent.edit().putBoolean(device.getAddress(), true).commit();
+        sendBondState(app, device, BluetoothDevice.BOND_NONE);
+        assertFalse(consent.getBoolean(device.getAddress(), true));
+    }
+
+    private static void sendBondState(Application app, BluetoothDevice device, int state) {
+        Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

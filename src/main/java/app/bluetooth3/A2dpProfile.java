@@ -326,7 +326,8 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
 
     /**
      * refresh() runs before bondState and the TWS flags are set. No listener can be registered
-     * yet, so its notification reaches no one.
+     * yet, so its notification reaches no one. Whether the device is the active A2DP one is asked
+     * last; ProfileManager asks again on each A2DP connection change.
      */
     A2dpProfile(Context context, LocalAdapter adapter,
                 ProfileUuidUpdater uuidUpdater, BluetoothDevice device) {
@@ -350,6 +351,7 @@ public final class A2dpProfile implements Comparable<A2dpProfile> {
                     + " " + VivoUtils.maskAddress(device.getAddress())
                     + " mIsTwsDevice=" + twsDevice + " mIsTwsPlusDevice=" + twsPlusDevice);
         }
+        initA2dpActiveDevice();
     }
     /**
      * Prefers the serial from BluetoothAliasUtils and falls back to the hardware address when that

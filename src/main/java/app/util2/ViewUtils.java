@@ -198,10 +198,10 @@ public class ViewUtils {
     }
 
     /**
-     * 是否为海外版本
+     * 是否为国内版本
      */
     public static boolean isDomesticBuild() {
-        return TextUtils.equals("demestic", "overseas");
+        return TextUtils.equals("demestic", "demestic");
     }
 
     /**

@@ -3,7 +3,7 @@ package app.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.fittest.FitTestRepository;
 import app.resources2.LayoutRes;
@@ -29,8 +29,10 @@ public class FitTestBindingTest {
 
     @Test
     public void testingPageFollowsTheConnectedEarbuds() {
-        Context context = RuntimeEnvironment.getApplication();
+        Activity context = Robolectric.buildActivity(Activity.class).setup().get();
         View root = LayoutInflater.from(context).inflate(LayoutRes.testing_layout, null);
+        // bindings run once the root is on screen
+        context.setContentView(root);
         TestingLayoutBinding binding = new TestingLayoutBinding(null, root);
         EarphoneInfo info = new EarphoneInfo(new FitTestRepository(context));
         binding.setViewModel(info);

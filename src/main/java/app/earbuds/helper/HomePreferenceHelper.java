@@ -607,8 +607,9 @@ public class HomePreferenceHelper {
                 // findIndexOfValue returns -1 when the value is not in the list, and the summary
                 // is left unchanged in that case.
                 if (findIndexOfValue > -1 && findIndexOfValue < entryValues.length) {
-                    TwsLog.info(TAG, "updateAudioEffectPreference , mAudioEffectPre.setSummary == " + entryValues[findIndexOfValue]);
-                    audioEffectPre.setSummary(entryValues[findIndexOfValue]);
+                    CharSequence[] entries = audioEffectPre.getEntries();
+                    TwsLog.info(TAG, "updateAudioEffectPreference , mAudioEffectPre.setSummary == " + entries[findIndexOfValue]);
+                    audioEffectPre.setSummary(entries[findIndexOfValue]);
                     audioEffectPre.setValueIndex(findIndexOfValue);
                 }
             }

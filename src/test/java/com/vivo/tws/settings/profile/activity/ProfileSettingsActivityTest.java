@@ -2,6 +2,7 @@ package com.vivo.tws.settings.profile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,5 +60,14 @@ public class ProfileSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(screen.getString(StringRes.vivo_absolute_volume_open_summary_modified), absVolume.getSummary());
+    }
+
+    /** Opened without a device the screen closes, and its bindings wait for a window it never gets. */
+    @Test
+    public void withoutDeviceTheScreenCloses() {
+        ProfileSettingsActivity screen = Robolectric.buildActivity(ProfileSettingsActivity.class,
+                new Intent("com.vivo.tws.settings.PROFILE")).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 }
