@@ -5,40 +5,50 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.google.android.gms.maps.MapView;
+import com.vivo.tws.PhoneStart;
 import com.vivo.tws.privacy.view.PrivacyTermsDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.NormalDialog;
 import app.resources2.ViewIds;
 
 /**
- * The find-headset screen on Google's map opens for an earbud with its map, and asks for the
- * location consent before anything is located when none was given for the earbud.
+ * From the phone's start: the find-headset screen on Google's map opens for the earbud with its
+ * map, asks for the location consent before anything is located when none was given for the
+ * earbud, and its play button plays the find sound on the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class FindHeadsetGoogleMapActivityTest {
 
     @Test
-    public void opensWithTheMapAndAsksForConsent() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
-        Intent intent = new Intent("com.vivo.tws.find_headset_activity").putExtra("DEVICE", device);
-
-        FindHeadsetGoogleMapActivity screen = Robolectric.buildActivity(FindHeadsetGoogleMapActivity.class, intent)
-                .setup().get();
+    public void opensWithTheMapAsksForConsentAndPlaysTheSound() {
+        PhoneStart.settle();
+        FindHeadsetGoogleMapActivity screen = Robolectric.buildActivity(FindHeadsetGoogleMapActivity.class,
+                new Intent().putExtra("DEVICE", PhoneStart.device())).setup().get();
 
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(ViewIds.map) instanceof MapView);
         Intent consent = shadowOf(screen).getNextStartedActivity();
         assertEquals(PrivacyTermsDialogActivity.class.getName(), consent.getComponent().getClassName());
         assertTrue(consent.getBooleanExtra("ISLOCATION", false));
-        assertEquals(device.getAddress(), consent.getStringExtra("DEVICE"));
+        assertEquals(PhoneStart.EARBUD_ADDRESS, consent.getStringExtra("DEVICE"));
+
+        PhoneStart.settle();
+        screen.findViewById(ViewIds.play_sound).performClick();
+        // the earbuds are worn: "continue" on the take-off prompt plays anyway
+        assertTrue(PhoneStart.await(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getFindSound() == 1));
     }
 }
