@@ -2,57 +2,74 @@ package com.vivo.tws.fittest.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.preference.Preference;
+
+import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import app.databinding.EarphoneFragmentBinding;
 import app.databinding.FitTestBaseBinding;
 import app.earbuds.helper.FitTestHelper;
+import app.fittest2.FitTestUtils;
 
 /**
- * The home screen's "earphone fit test" row opens the fit test, whose layout binds through the
- * app's binding mappers: the introduction's button leads on to the start page.
+ * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
+ * introduction through the wear check the test runs on the earbud, and the result page tells how
+ * the pair fits and how each ear fits.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class FitTestActivityTest {
 
     @Test
-    public void fitTestRowOpensTheBoundScreen() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
+    public void fitTestRowRunsTheTestOnTheEarbudAndShowsEachEarsResult() {
+        PhoneStart.earbud().setFitResult(1, 0);
+        PhoneStart.settle();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Preference row = new Preference(home);
         row.setKey("earphone_fit_test");
-        new FitTestHelper(home).onPreferenceClick(row, device);
+        new FitTestHelper(home).onPreferenceClick(row, PhoneStart.device());
         Intent sent = shadowOf(home).getNextStartedActivity();
         assertEquals(FitTestActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(sent, 0).activityInfo.name);
 
         FitTestActivity screen = Robolectric.buildActivity(FitTestActivity.class, sent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        PhoneStart.settle();
         assertFalse(screen.isFinishing());
-        View content = ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         FitTestBaseBinding binding = DataBindingUtil.bind(content);
-        assertEquals(View.VISIBLE, binding.toolbarBinding.getRoot().getVisibility());
-
         binding.toolbarBinding.button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        PhoneStart.settle();
         assertEquals(View.GONE, binding.toolbarBinding.getRoot().getVisibility());
-        assertEquals(View.VISIBLE, binding.statusBinding.getRoot().getVisibility());
+        assertTrue(binding.statusBinding.getRoot().isShown());
+
+        binding.statusBinding.button.performClick();
+        EarphoneFragmentBinding result = binding.introduceBinding;
+        assertTrue(PhoneStart.await(() -> result.hintText.isShown()));
+        assertEquals(FitTestUtils.getResultDesc(screen, 1), result.hintText.getText().toString());
+        // the left earbud does not fit, the right one does
+        assertEquals(FitTestUtils.getTipText(screen, false), tip(result.leftEarphone));
+        assertEquals(FitTestUtils.getTipText(screen, true), tip(result.rightEarphone));
+    }
+
+    /** The tip under an ear's picture on the result page. */
+    private static String tip(ViewGroup ear) {
+        return ((TextView) ((ViewGroup) ear.getChildAt(0)).getChildAt(1)).getText().toString();
     }
 }
