@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.vivo.tws.PhoneStart;
-import com.vivo.tws.TwsApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +81,6 @@ public class TouchOperationActivityTest {
     }
 
     @Test
-    @Config(application = TwsApplication.class)
     public void withoutEarbudTheScreenCloses() {
         Intent intent = new Intent("com.vivo.tws.TOUCH_OPERATION").putExtra("touchOperation", 3);
         assertTrue(Robolectric.buildActivity(TouchOperationActivity.class, intent).setup().get().isFinishing());

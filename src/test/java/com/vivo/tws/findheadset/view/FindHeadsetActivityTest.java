@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 
 import com.vivo.tws.PhoneStart;
-import com.vivo.tws.TwsApplication;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,7 +101,6 @@ public class FindHeadsetActivityTest {
     }
 
     @Test
-    @Config(application = TwsApplication.class)
     public void withoutEarbudTheScreenCloses() {
         Intent intent = new Intent("com.vivo.tws.find_headset_activity");
         // Android goes from a finish() in onCreate straight to onDestroy

@@ -1,54 +1,103 @@
 package com.vivo.tws.settings.earcustom.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.preference.Preference;
 
-import com.vivo.tws.bean.RenviLiaBean;
+import com.vivo.tws.PhoneStart;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.NormalDialog;
+import app.earbuds.helper.EarCustomSoundHelper;
 import app.resources2.ViewIds;
-import tws.renvilia.RenviLiaConfig;
 import tws.renvilia.RenviLiaRepository;
 
 /**
- * The hearing test's result page saves the measured effect under a new name and marks it new,
- * so the effect list selects it; without a device the page closes.
+ * From the phone's start: the home screen's ear-sound row opens the effect list; with the effect
+ * switched on its button (after the microphone permission) starts the hearing test, whose result
+ * page saves the measured effect under a new name, and back on the list that effect is put on the
+ * earbud. Without a device the result page closes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class RenviLiaDetailActivityTest {
-    private static final String ADDRESS = "00:11:22:33:44:66";
 
     @Test
-    public void testResultIsSavedAsNewEffect() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        RenviLiaBean bean = new RenviLiaBean();
-        bean.setName("");
-        bean.setSeq(RenviLiaConfig.bandFrequencies);
-        bean.setGain(new int[]{-40, -45, -50, -60, -70, -72, -66, -55});
-        Intent intent = new Intent()
-                .putExtra("key_type", 4)
-                .putExtra("key_from_test", true)
-                .putExtra("key_bluetooth", device)
-                .putExtra("key_bean", bean);
+    public void earSoundRowRunsTheHearingTestAndPutsItsEffectOnTheEarbud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneStart.settle();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Preference row = new Preference(home);
+        row.setKey("ear_custom_sound");
+        new EarCustomSoundHelper(home, PhoneStart.device()).onPreferenceClick(row);
+        ActivityController<RenviLiaActivity> list = Robolectric.buildActivity(RenviLiaActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        PhoneStart.settle();
+        list.get().findViewById(ViewIds.checkBox).performClick();
+        PhoneStart.settle();
+        list.get().findViewById(ViewIds.custom_sound_btn).performClick();
+        // the test needs the microphone, which the app declares so that the platform can grant it
+        String[] asked = shadowOf(list.get()).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), Arrays.asList(asked));
+        List<String> declared = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.contains(Manifest.permission.RECORD_AUDIO));
+        shadowOf(app).grantPermissions(asked);
+        list.get().onRequestPermissionsResult(11, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent test = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(RenviLiaTestActivity.class.getName(), test.getComponent().getClassName());
+        shadowOf(list.get()).clearNextStartedActivities();
+        list.pause().stop();
 
-        RenviLiaDetailActivity activity = Robolectric.buildActivity(RenviLiaDetailActivity.class, intent).setup().get();
-        activity.findViewById(ViewIds.right_button).performClick();
+        ActivityController<RenviLiaTestActivity> hearing = Robolectric.buildActivity(RenviLiaTestActivity.class, test)
+                .setup();
+        Intent detail = null;
+        for (int answer = 0; detail == null && answer < 100; answer++) {
+            hearing.get().findViewById(answer % 3 == 0 ? ViewIds.no_hear_btn : ViewIds.can_hear_btn).performClick();
+            PhoneStart.settle();
+            if (ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                // the result: its only button leads on to the result page
+                ((NormalDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+            }
+            detail = shadowOf(hearing.get()).getNextStartedActivity();
+        }
+        assertNotNull(detail);
+        hearing.pause().stop().destroy();
 
-        assertTrue(activity.isFinishing());
-        RenviLiaRepository repository = new RenviLiaRepository(RuntimeEnvironment.getApplication(), ADDRESS);
-        assertTrue(repository.hasNewEffect());
-        assertEquals(1, repository.getCount());
-        assertTrue(repository.getBean(0).getName().length() > 0);
+        RenviLiaDetailActivity result = Robolectric.buildActivity(RenviLiaDetailActivity.class, detail).setup().get();
+        result.findViewById(ViewIds.right_button).performClick();
+        assertTrue(result.isFinishing());
+
+        list.restart().resume();
+        RenviLiaRepository saved = new RenviLiaRepository(app, PhoneStart.EARBUD_ADDRESS);
+        assertEquals(1, saved.getCount());
+        byte[] name = saved.getBean(0).getName().getBytes(StandardCharsets.UTF_8);
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getEarEffect() != null));
+        byte[] effect = PhoneStart.earbud().getEarEffect();
+        assertEquals(name.length, effect[effect.length - name.length - 1]);
+        assertEquals(new String(name, StandardCharsets.UTF_8),
+                new String(Arrays.copyOfRange(effect, effect.length - name.length, effect.length), StandardCharsets.UTF_8));
     }
 
     @Test
