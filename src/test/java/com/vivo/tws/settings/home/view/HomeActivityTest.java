@@ -1,14 +1,19 @@
 package com.vivo.tws.settings.home.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -72,5 +78,30 @@ public class HomeActivityTest {
     public void bundleWithoutDeviceClosesTheScreen() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intentWith(new Bundle())).setup();
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** The title's edit button renames the earbud; an empty name cannot be confirmed. */
+    @Test
+    public void editButtonRenamesTheEarbud() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        Bundle args = new Bundle();
+        args.putParcelable("device", device);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intentWith(args)).setup().get();
+
+        activity.findViewById(7).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(ViewIds.edittext);
+        View ok = dialog.findViewById(ViewIds.button_sure);
+        field.setText(" ");
+        assertFalse(ok.isEnabled());
+        field.setText("My buds");
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("My buds", device.getAlias());
+        assertFalse(dialog.isShowing());
     }
 }
