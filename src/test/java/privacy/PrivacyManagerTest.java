@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.vivo.tws.PhoneStart;
 
 /**
  * PrivacyManager, as the start creates it, takes the TWS config that the config server pushes over
@@ -89,11 +92,11 @@ public class PrivacyManagerTest {
         server.unRegister();
     }
 
-    /** The domestic build asks for consent when a TWS earbud bonds, and forgets it on unpair. */
+    /** On the phone as it starts, a TWS earbud that bonds asks for consent, which unpairing clears. */
     @Test
+    @Config(application = PhoneStart.class)
     public void bondingATwsEarbudOpensTheConsentDialogAndUnpairClearsConsent() {
         Application app = RuntimeEnvironment.getApplication();
-        startedManager(app);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(VivoBluetoothUtils.VENDOR_UUID_STANDARD_8486eb03)});
 

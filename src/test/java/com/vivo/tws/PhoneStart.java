@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothUuid;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,7 @@ import transport.RfcommLink;
  */
 public class PhoneStart extends TwsApplication {
     public static final String EARBUD_ADDRESS = System.getProperty("screen.device", "A0:B1:C2:D3:E4:F5");
-    /** The maker's earbuds announce a service UUID starting with 8486. */
+    /** The maker's earbuds announce a service UUID starting with 8486, beside the audio profiles' UUIDs. */
     static final ParcelUuid EARBUD_UUID = ParcelUuid.fromString("84860001-0000-1000-8000-00805f9b34fb");
 
     private static Earbud earbud;
@@ -88,7 +89,7 @@ public class PhoneStart extends TwsApplication {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(EARBUD_ADDRESS);
         shadowOf(device).setName("Earphone");
-        shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID});
+        shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         earbud = new Earbud();
@@ -119,6 +120,8 @@ public class PhoneStart extends TwsApplication {
         shadowOf(a2dp).addDevice(device, state);
         shadowOf(headset).addDevice(device, state);
         if (connected) {
+            // the phone plays to its one connected earbud
+            a2dp.setActiveDevice(device);
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
                 earbud.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());

@@ -1,15 +1,22 @@
 package com.vivo.tws.privacy.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+
+import com.vivo.tws.PhoneStart;
+import com.vivo.tws.settings.home.view.HomeActivity;
+import com.vivo.tws.settings.home.view.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.resources2.ViewIds;
 
@@ -18,18 +25,24 @@ import app.resources2.ViewIds;
  * and a second press withdraws it, kept per earbud address.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
 public class PrivacyTermsActivityTest {
-    private static final String ADDRESS = "00:11:22:33:44:99";
 
     @Test
-    public void buttonGivesAndWithdrawsConsent() {
-        Intent intent = new Intent("com.vivo.tws.tws_earphone_privacy_terms").putExtra("DEVICE", ADDRESS);
+    public void privacyRowOpensTheTermsWhoseButtonGivesAndWithdrawsConsent() {
+        HomeActivity home = HomeActivityTest.openHome();
+        HomeActivityTest.fragment(home).findPreference("privacy").performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrivacyTermsActivity.class.getName(),
+                home.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        String address = intent.getStringExtra("DEVICE");
+        assertEquals(PhoneStart.EARBUD_ADDRESS, address);
+
         PrivacyTermsActivity activity = Robolectric.buildActivity(PrivacyTermsActivity.class, intent).setup().get();
+        activity.findViewById(ViewIds.tv_privacy_button).performClick();
+        assertTrue(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(address, false));
 
         activity.findViewById(ViewIds.tv_privacy_button).performClick();
-        assertTrue(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(ADDRESS, false));
-
-        activity.findViewById(ViewIds.tv_privacy_button).performClick();
-        assertFalse(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(ADDRESS, true));
+        assertFalse(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(address, true));
     }
 }

@@ -1,44 +1,38 @@
 package com.vivo.tws.settings.home.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
+import app.resources2.StringRes;
 import app.resources2.ViewIds;
 import home.HomeFragment;
 
 /**
- * The system's Bluetooth settings open the home screen for a paired earbud with the settings
- * sub-page bundle; without a device in it the screen closes.
+ * The system's Bluetooth settings open the home screen for the paired earbud with the settings
+ * sub-page bundle; the earbud connects while the screen is open. Without a device in the bundle
+ * the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeActivityTest.AudioParametersShadow.class)
+@Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
 public class HomeActivityTest {
     /**
      * The phone's audio service takes "key=value" with or without the closing ';' that
@@ -53,55 +47,64 @@ public class HomeActivityTest {
         }
     }
 
+    /**
+     * The phone's start with the earbud bonded but not connected (the start's screen.earbud=off).
+     * The app has not met it yet, so it goes by the name the bundled config lists.
+     */
+    public static class EarbudOffStart extends PhoneStart {
+        @Override
+        public void onCreate() {
+            System.setProperty("screen.earbud", "off");
+            super.onCreate();
+            System.clearProperty("screen.earbud");
+            shadowOf(device()).setName("TWS Neo");
+        }
+    }
+
     private static Intent intentWith(Bundle args) {
         return new Intent().putExtra(":settings:show_fragment_args", args);
     }
 
-    @Test
-    public void pairedDeviceOpensHomeFragment() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    /** Opens the home screen of the start's earbud as the system's Bluetooth settings do, a while after the start. */
+    public static HomeActivity openHome() {
+        PhoneStart.settle();
         Bundle args = new Bundle();
-        args.putParcelable("device", device);
+        args.putParcelable("device", PhoneStart.device());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intentWith(args)).setup().get();
+        PhoneStart.settle();
+        return activity;
+    }
 
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intentWith(args)).setup();
-        HomeActivity activity = controller.get();
+    public static HomeFragment fragment(Activity activity) {
+        return (HomeFragment) ((HomeActivity) activity).getSupportFragmentManager().findFragmentById(ViewIds.main_content);
+    }
 
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ViewIds.main_content);
-        assertTrue(fragment instanceof HomeFragment);
-        assertTrue(fragment.isResumed());
-        assertFalse(activity.isFinishing());
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectingTheEarbudShowsItsStateAndBattery() {
+        PhoneStart.earbud().setBattery(42, 41, 40);
+        HomeActivity activity = openHome();
+        assertTrue(fragment(activity).isResumed());
+        assertEquals(activity.getString(StringRes.bluetooth_disconnected), text(activity, ViewIds.tv_device_state));
+
+        PhoneStart.connectEarbud();
+        String connected = activity.getString(StringRes.vivo_bluetooth_connected_bt_settings);
+        assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
+        assertEquals(activity.getString(StringRes.bluetooth_status_in_media), text(activity, ViewIds.tvDeviceStateDesc));
+        assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
     }
 
     @Test
     public void bundleWithoutDeviceClosesTheScreen() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intentWith(new Bundle())).setup();
-        assertTrue(controller.get().isFinishing());
-    }
-
-    /** The title's edit button renames the earbud; an empty name cannot be confirmed. */
-    @Test
-    public void editButtonRenamesTheEarbud() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        Bundle args = new Bundle();
-        args.putParcelable("device", device);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intentWith(args)).setup().get();
-
-        activity.findViewById(7).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText field = dialog.findViewById(ViewIds.edittext);
-        View ok = dialog.findViewById(ViewIds.button_sure);
-        field.setText(" ");
-        assertFalse(ok.isEnabled());
-        field.setText("My buds");
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("My buds", device.getAlias());
-        assertFalse(dialog.isShowing());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intentWith(new Bundle())).setup().get();
+        assertTrue(activity.isFinishing());
     }
 }

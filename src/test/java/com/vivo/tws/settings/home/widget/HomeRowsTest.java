@@ -1,0 +1,46 @@
+package com.vivo.tws.settings.home.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.GradientDrawable;
+
+import androidx.preference.ListPreference;
+
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
+import com.google.gson.Gson;
+import com.vivo.tws.PhoneStart;
+import com.vivo.tws.bean.TwsConfig;
+import com.vivo.tws.settings.home.view.HomeActivity;
+import com.vivo.tws.settings.home.view.HomeActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.resources2.ViewIds;
+
+/**
+ * The home screen's setting rows of the connected earbud, with a config that names noise reduction
+ * (on a tall screen, so every row is laid out): the noise buttons sit on corner shapes that take
+ * their colours, and the audio effect row names the earbud's effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class, qualifiers = "h2000dp")
+public class HomeRowsTest {
+
+    @Test
+    public void settingRowsShowTheEarbudsSettings() {
+        VivoAdapterService service = VivoAdapterService.getInstance();
+        TwsConfig config = new Gson().fromJson(service.getTwsConfigManager().getTwsConfig(), TwsConfig.class);
+        config.getTwsConfig().get(0).getFeature().setNoiseReduction(1);
+        service.getTwsConfigManager().updateTwsConfig(config, false);
+        HomeActivity activity = HomeActivityTest.openHome();
+
+        assertTrue(PhoneStart.await(() -> activity.findViewById(ViewIds.noise_mode_child) != null));
+        assertTrue(activity.findViewById(ViewIds.noise_mode_child).getBackground() instanceof GradientDrawable);
+        ListPreference effect = HomeActivityTest.fragment(activity).findPreference("audio_effect");
+        assertEquals(effect.getEntries()[0], effect.getSummary());
+    }
+}
