@@ -38,7 +38,7 @@ public class Earbud {
     private int left = 80;
     private int right = 75;
     private int box = 60;
-    private int charging = 0;
+    private final int charging = 0;
     private final int leftVersion = 10205;                 // v1.2.5 (VersionUtils)
     private final int rightVersion = 10205;
     private final int boxVersion = 105;                    // 1.0.5
@@ -60,7 +60,6 @@ public class Earbud {
 
     private Link link;
     private final ByteArrayOutputStream upgrade = new ByteArrayOutputStream();
-    private byte[] upgradeId = new byte[4];
     private int asked;
     private final ByteArrayOutputStream caseImage = new ByteArrayOutputStream();
 
@@ -307,9 +306,8 @@ public class Earbud {
     private void onUpgradePacket(Link to, int opcode, byte[] data) {
         switch (opcode) {
             case 0x13:                                     // sync: starts over with this file's id
-                upgradeId = Arrays.copyOf(data, 4);
-                upgrade.reset();
-                upgradePacket(to, 0x14, concat(concat(new byte[]{0}, upgradeId), new byte[]{3}));
+                upgrade.reset();                           // resume point 0, the id, protocol version 3
+                upgradePacket(to, 0x14, concat(concat(new byte[]{0}, Arrays.copyOf(data, 4)), new byte[]{3}));
                 break;
             case 0x01:                                     // start
                 upgradePacket(to, 0x02, new byte[]{0});
