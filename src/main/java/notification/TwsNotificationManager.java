@@ -110,11 +110,12 @@ public class TwsNotificationManager {
     }
 
     /**
-     * Same as showNotification, but the caller chooses whether a tap dismisses it.
+     * Same as showNotification, but the caller chooses whether a tap dismisses it, and what its
+     * dismissal sends.
      */
     private static void showCancellableNotification(String channel, int id, String title,
                                                     String text, PendingIntent pendingIntent,
-                                                    boolean enableCancel) {
+                                                    boolean enableCancel, PendingIntent deleteIntent) {
         Logger.d(true, TAG, "showNotification", "channel=" + channel + ", id=" + id + ", " +
                 "cancel=" + enableCancel);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
@@ -124,6 +125,7 @@ public class TwsNotificationManager {
             args.put("message", text);
             args.put("content_intent", pendingIntent);
             args.put("auto_cancel", enableCancel);
+            args.put("delete_intent", deleteIntent);
             vivoAdapterService.getNotificationManager().dispatchNotification(channel, id, args);
         }
     }
@@ -424,8 +426,10 @@ public class TwsNotificationManager {
         intent.setAction("box_low_battery_action_dismiss");
         intent.setFlags(268435456);
         intent.setPackage(context.getPackageName());
-        // Request code 0 and FLAG_IMMUTABLE; both battery notifications build the same intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        // Request code 0 and FLAG_IMMUTABLE; both battery notifications build the same intent,
+        // a broadcast to the battery helper's receiver, which wants the device with it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
             HashMap<String, Object> args = new HashMap<>();
@@ -476,7 +480,8 @@ public class TwsNotificationManager {
         intent.setAction("box_low_battery_action_dismiss");
         intent.setFlags(268435456);
         intent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, mRevTurnOnDevi);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
 
@@ -500,8 +505,11 @@ public class TwsNotificationManager {
         String title = context.getString(OtaStrings.low_version_alert_title, getConnectedDeviceName(earbudAttr.getModel()));
         String text = context.getString(OtaStrings.low_version_notify_msg);
         dismissNewVersionNotification();
+        // Dismissing it clears the showing flag (NotificationReceiver).
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 21, new Intent("com.vivo.DIFF_VERSION_DISSMISS")
+                .setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         showCancellableNotification("com.vivo.tws.notification.headsup",
-                207, title, text, pendingIntent, false);
+                207, title, text, pendingIntent, false, deleteIntent);
         setDiffVersionNotificationShowing(context, true);
     }
 

@@ -3,7 +3,7 @@ package request;
 import android.content.Context;
 
 /**
- * Aborts the earbud's running upgrade, if one runs, and completes.
+ * Aborts the earbud's running upgrade and completes; with none running it ends with an error.
  */
 public class ResetRequest extends BaseRequest<Void, Void, Void> {
 

@@ -178,13 +178,16 @@ public final class UpgradeSession extends EventDispatcher<UpgradeListener> imple
 
     /**
      * Aborts the running upgrade: the earbud is told and the session ends at once, so that a new
-     * upgrade may start whether or not the earbud still answers.
+     * upgrade may start whether or not the earbud still answers. With no session open there is
+     * nothing to abort, and the request ends with an error rather than a completion.
      */
     synchronized void abort(ResetRequest request) {
-        if (step != null) {
-            sendPacket(ABORT_REQ, null);
-            finish(UpgradeStep.ABORTED);
+        if (step == null) {
+            request.error(null);
+            return;
         }
+        sendPacket(ABORT_REQ, null);
+        finish(UpgradeStep.ABORTED);
         request.complete(null);
     }
 

@@ -171,14 +171,14 @@ public class UpgradeRepository {
     }
 
     /**
-     * Same as applyOtaState, but it also forwards a non-null event that differs from NOT_EVENT,
-     * and it never triggers requestCheck.
+     * Same as applyOtaState, but it also forwards a non-null event that differs from NOT_EVENT
+     * (as install progress, which the screen watches), and it never triggers requestCheck.
      */
     private void applyOtaStateChanged(OtaState otaState) {
         callback.setStage(otaState.getStage());
         callback.setNewVersion(otaState.getOption());
         if (otaState.getEvent() != null && !(otaState.getEvent() == OtaEvent.NOT_EVENT.value())) {
-            callback.setEvent(otaState.getEvent());
+            callback.setInstallProgress(otaState.getEvent());
         }
         if (otaState.getState() != null) {
             callback.setState(otaState.getState());//check status

@@ -213,8 +213,9 @@ public class BoxOtaHelper implements
 
         BluetoothDevice leftDevice = loserOnCharge ? deviceManager.getPeerDevice() : macDevice;
         SharedPreferences prefs = context.getSharedPreferences(SP_BOX_OTA_HISTORY, Context.MODE_PRIVATE);
-        if (leftDevice != null && !TextUtils.isEmpty(md5)
-                && !md5.equals(prefs.getString(leftDevice.getAddress(), ""))) {
+        // the image sent last is kept under the connected device's address (onSuccess)
+        String uploaded = macDevice == null ? "" : prefs.getString(macDevice.getAddress(), "");
+        if (leftDevice != null && !TextUtils.isEmpty(md5) && !md5.equals(uploaded)) {
             this.filePath = filePath;
             this.md5Key = md5;
             TwsLog.debug(TAG, "prepare to upload " + this.filePath + " " + this.md5Key);
@@ -283,8 +284,6 @@ public class BoxOtaHelper implements
         }
         SharedPreferences prefs = context.getSharedPreferences(SP_BOX_OTA_HISTORY, Context.MODE_PRIVATE);
         if (!md5.equals(prefs.getString(device.getAddress(), ""))) {
-            // Recorded under the address from getMacDevice, which may not be the address checked
-            // in onDownloadComplete.
             prefs.edit().putString(device.getAddress(), md5).apply();
         }
         TwsLog.debug(TAG, "box upgrade packet upload successful " + md5);

@@ -140,7 +140,7 @@ public class BoxOtaManager implements Filter {
             return false;
 
         String receivedMd5 = FileUtils.computeSha256(filePath);
-        return md5.equals(receivedMd5);
+        return md5.equalsIgnoreCase(receivedMd5);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PreferenceSwitchBinding extends PreferenceBaseBinding implements Pr
     }
 
     /**
-     * 0x1 means the whole model changed, and 0x2 means its "checked" property changed. Other
+     * 0x1 means the whole model changed, and 0x2 means its "zentaBexEnabled" property changed. Other
      * properties are ignored.
      */
     private boolean markDirtyForPreference(ZentaBexViewModel preference, int fieldId) {
@@ -49,7 +49,7 @@ public class PreferenceSwitchBinding extends PreferenceBaseBinding implements Pr
             }
             return true;
         }
-        if (fieldId == BindingVariables.checked) {
+        if (fieldId == BindingVariables.zentaBexEnabled) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }

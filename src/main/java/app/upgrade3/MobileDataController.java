@@ -6,7 +6,6 @@ import com.vivo.upgrade.library.VivoUpgradeClient;
 import com.vivo.upgrade.library.callback.OnCheckUpgradeListener;
 import com.vivo.upgrade.library.callback.OnDownloadListener;
 import com.vivo.upgrade.library.callback.OnInstallListener;
-import com.vivo.upgrade.library.common.SdkConfig;
 import com.vivo.upgrade.library.data.AppUpgradeInfo;
 import com.vivo.upgrade.library.data.Identifier;
 
@@ -90,7 +89,6 @@ public class MobileDataController {
                 }
             };
             VivoUpgradeClient.init(appContext, identifier);
-            SdkConfig.setIsForceUseFileAuthority(true);
             VivoUpgradeClient.setDebugMode(false);
             TwsLog.debug("AppUpgradeClient", "tws upgrade init end");
         } catch (Exception e) {

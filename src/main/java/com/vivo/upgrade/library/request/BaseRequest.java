@@ -231,6 +231,7 @@ public abstract class BaseRequest {
         connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         applyHeaders(connection);
+        connection.setDoOutput(true);
         try {
             output = connection.getOutputStream();
             output.write(RequestParams.toQueryString(buildParams()).getBytes());

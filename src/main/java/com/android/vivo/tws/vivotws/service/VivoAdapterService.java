@@ -25,6 +25,7 @@ import transport.RfcommLink;
 import tws.battery.BatteryNotificationHelper;
 import tws.config.TwsConfigManager;
 import tws.config.TwsConfigProvider;
+import tws.upgrade.TwsUpgradeManager;
 import vivo.tws.stub.VivoTwsStub;
 import zentabex.ZentaBexImpl;
 
@@ -83,6 +84,8 @@ public class VivoAdapterService extends Service {
         dataUsageReceiver.register(this);
         twsConfigManager = new TwsConfigManager(this);
         twsConfigManager.init();
+        // The app's own silent upgrade: checked daily while the phone's intelligent installation is on.
+        TwsUpgradeManager.getInstance(this).observeOtaSetting();
         connectionManager = new EarbudConnectionManager(this);
         // Earbud firmware upgrade: check, download and install, with the silent smart upgrade.
         upgradeManager = new ZentaBexImpl(this, connectionManager, connectionManager.getProfileManager(), commandSender);
