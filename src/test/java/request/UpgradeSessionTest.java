@@ -2,6 +2,7 @@ package request;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.upgrade.InstallControlInfo;
+import app.upgrade.UpgradeMode;
 import app.upgrade.policy.DefaultUpgradePolicy;
+import app.upgrade.policy.NeoUpgradePolicy;
 import app.upgrade.policy.UpgradePolicyListener;
 import codec.PacketEncoder;
 import install.InstallResult;
@@ -84,12 +87,37 @@ public class UpgradeSessionTest {
 
     @Test
     public void fileGoesToTheEarbudAndTheConfirmedUpgradeFinishes() throws Exception {
+        policy = new DefaultUpgradePolicy();
+        policy.setCallback(new InstallControlInfo());
+        byte[] answer = transfer();
+        assertEquals(0, answer[11]);                                   // continue
+        earbudPacket(0x0F);                                            // commit
+        byte[] commit = readFrame();
+        assertEquals(0x10, commit[8]);
+        earbudPacket(0x12);                                            // complete
+        assertEquals(0x0641, command(readFrame()));                    // upgrade disconnect
+        assertEquals("finished", awaitEvent("finished"));
+    }
+
+    @Test
+    public void silentCommitFinishesAndStaysFinished() throws Exception {
+        policy = new NeoUpgradePolicy();
+        InstallControlInfo info = new InstallControlInfo();
+        info.setUpgradeMode(UpgradeMode.BACKGROUND.getValue());
+        policy.setCallback(info);
+        assertEquals(2, transfer()[11]);                               // applied at the next reboot
+
+        assertEquals("finished", awaitEvent("finished"));
+        // the policy's closing reset finds no upgrade open: no stop follows the success
+        assertNull(awaitEvent("cancelled"));
+    }
+
+    /** Sends a 300-byte file up to the earbud's "transfer complete"; the phone's answer to it. */
+    private byte[] transfer() throws Exception {
         byte[] firmware = new byte[300];
         Arrays.fill(firmware, (byte) 7);
         File file = folder.newFile("fw.bin");
         Files.write(file.toPath(), firmware);
-        policy = new DefaultUpgradePolicy();
-        policy.setCallback(new InstallControlInfo());
         policy.setListener(listener());
         assertTrue(policy.startUpgrade(file));
 
@@ -118,13 +146,7 @@ public class UpgradeSessionTest {
         earbudPacket(0x0B);                                            // transfer complete
         byte[] answer = readFrame();
         assertEquals(0x0C, answer[8]);
-        assertEquals(0, answer[11]);                                   // continue
-        earbudPacket(0x0F);                                            // commit
-        byte[] commit = readFrame();
-        assertEquals(0x10, commit[8]);
-        earbudPacket(0x12);                                            // complete
-        assertEquals(0x0641, command(readFrame()));                    // upgrade disconnect
-        assertEquals("finished", awaitEvent("finished"));
+        return answer;
     }
 
     @Test

@@ -95,7 +95,7 @@ public class BoxOtaManagerTest {
     @Test
     public void uploadsInPacketsAndValidates() throws Exception {
         String path = writeImage(130);
-        String digest = FileUtils.computeSha256(path);
+        String digest = FileUtils.computeSha256(path).toUpperCase();     // the update server's case
 
         manager.startUpgrade(path, digest);
         reply(33792, (byte) 0, (byte) 0);          // file created
