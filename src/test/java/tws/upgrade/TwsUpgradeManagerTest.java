@@ -1,0 +1,78 @@
+package tws.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import com.android.vivo.tws.vivotws.service.AdapterServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import app.update.LocalHttps;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The companion app's own silent upgrade: while the phone's intelligent installation is on, the
+ * adapter service has a daily check scheduled, which asks the (local) upgrade server at night.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwsUpgradeManagerTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalHttps.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LocalHttps.stop(server);
+    }
+
+    @Test
+    public void dailyCheckIsScheduledWhileIntelligentInstallationIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"retcode\":0}"));               // no new version
+        Settings.Global.putString(app.getContentResolver(), "vivo_update_intelligent_installation", "1");
+        AdapterServices.create();
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        // at night: charged, on Wi-Fi, the screen off; the alarm goes off
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        daily.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the check waits 5 to 10 minutes
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+
+        RecordedRequest check = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/appSelfUpgrade", check == null ? null : check.getPath());
+    }
+}
