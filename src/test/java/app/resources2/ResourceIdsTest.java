@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -17,7 +20,7 @@ import app.resources.OtaStrings;
 import initHelpers.BindingIds;
 
 /**
- * The numbers the code holds name the resources of the same name in the packaged table, the
+ * The numbers the code holds name the resources of the same name and type in the packaged table, the
  * holders read from aapt's R reach working resources, and a view model's property id is the one
  * its observer checks.
  */
@@ -26,15 +29,38 @@ public class ResourceIdsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Resources res = context.getResources();
 
+    /** Every class holding fixed resource numbers, with the type of resource it names. */
+    private static final Object[][] FIXED_ID_CLASSES = {
+        {ViewIds.class, "id"}, {app.databinding2.DataBindingIds.class, "id"},
+        {DrawableRes.class, "drawable"}, {app.resources.DrawableResources.class, "drawable"},
+        {app.binding.DrawableIds.class, "drawable"}, {app.core.DrawableIds.class, "drawable"},
+        {app.res.DrawableIds.class, "drawable"}, {com.vivo.vivotitleview.ResourceIds.class, "drawable"},
+        {download.notification.DownloadNotificationDrawableIds.class, "drawable"},
+        {ArrayIds.class, "array"}, {StringIds.class, "plurals"}, {app.language.LanguageIds.class, "string"},
+        {download.notification.DownloadNotificationStringIds.class, "string"},
+        {app.res.ids.StyleIds.class, "style"}, {app.res.ids.AttrIds.class, "attr"},
+        {com.vivo.upgrade.library.R.xml.class, "xml"},
+    };
+
     @Test
-    public void pinnedNumericIdsResolveToTheirNames() {
-        assertEquals("tv_negative", res.getResourceEntryName(ViewIds.tv_negative));
-        assertEquals("recycler_view", res.getResourceEntryName(ViewIds.recycler_view));
-        assertEquals("ic_settings", res.getResourceEntryName(DrawableRes.ic_settings));
+    public void fixedIdsResolveToResourcesOfTheirNameAndType() throws Exception {
+        for (Object[] row : FIXED_ID_CLASSES) {
+            for (Field field : ((Class<?>) row[0]).getDeclaredFields()) {
+                if (field.getType() != int.class || !Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                int id = field.getInt(null);
+                String where = ((Class<?>) row[0]).getName() + "." + field.getName();
+                assertEquals(where, field.getName(), res.getResourceEntryName(id).replace('.', '_'));
+                assertEquals(where, row[1], res.getResourceTypeName(id));
+            }
+        }
         assertNotNull(context.getDrawable(DrawableRes.ic_settings));
         assertEquals(res.getStringArray(ArrayIds.slide_left_entries_values).length,
                 res.getStringArray(ArrayIds.slide_left_right_entries).length);
         assertTrue(res.getQuantityString(StringIds.tws_human_ear_delete_n_effect, 3, 3).contains("3"));
+        assertEquals("en", app.language.LanguageHelper.getMatchLanguage(context));
     }
 
     @Test
