@@ -68,6 +68,9 @@ public class ResourceIdsTest {
         assertTrue(context.getString(StringRes.vivo_current_version, "1.2.3").contains("1.2.3"));
         String text = context.getString(OtaStrings.vivo_earbud_low_battery_notification_text, 15, 20);
         assertTrue(text, text.contains("15") && text.contains("20"));
+        assertTrue(context.getString(OtaStrings.vivo_earbud_base_low_battery_notification_text, 9).contains("9%"));
+        assertTrue(context.getString(OtaStrings.vivo_earbud_base_low_battery_notification_title, "Buds").contains("Buds"));
+        assertTrue(String.format(context.getString(StringRes.dialog_message_headset_off), "Buds").contains("Buds"));
         assertTrue(res.getDimensionPixelSize(DimenRes.vivo_dp_24) > 0);
     }
 
