@@ -79,11 +79,14 @@ public class Earbud {
 
     /**
      * Answers the phone on these streams from a daemon thread; returns at once. A later attach
-     * (a new socket after a reconnect) ends the earlier one.
+     * (a new socket after a reconnect) ends the earlier one; the same streams again change nothing.
      */
     public void attach(InputStream fromPhone, OutputStream toPhone) {
-        Link attached = new Link();
+        Link attached = new Link(fromPhone);
         synchronized (this) {
+            if (link != null && link.open && link.in == fromPhone) {
+                return;
+            }
             if (link != null) {
                 link.open = false;
             }
@@ -413,9 +416,14 @@ public class Earbud {
         }
     }
 
-    /** One attached socket: the frames waiting to go to the phone. */
+    /** One attached socket: what the phone writes, and the frames waiting to go to it. */
     private static final class Link {
+        final InputStream in;
         final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
         volatile boolean open = true;
+
+        Link(InputStream in) {
+            this.in = in;
+        }
     }
 }
