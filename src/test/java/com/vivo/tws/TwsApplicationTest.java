@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.EarbudStatus;
@@ -48,5 +52,9 @@ public class TwsApplicationTest {
         assertTrue(RfcommLink.getInstance().isConnected());
         assertEquals(PhoneStart.EARBUD_ADDRESS, status.getAttr().getMac());
         assertTrue(status.getLeftBattery() > 0 && status.getRightBattery() > 0);
+        // the bundled pictures were copied once: the next start skips the copy
+        SharedPreferences copied = app.getSharedPreferences("tws_pair_ui_info", Context.MODE_PRIVATE);
+        assertTrue(PhoneStart.await(() -> copied.getBoolean("tws_ui_assets_copied", false)));
+        assertTrue(new File(app.getFilesDir(), "setting_connect/device_16.png").isFile());
     }
 }
