@@ -123,8 +123,6 @@ public class PhoneStart extends TwsApplication {
         a2dp.setActiveDevice(connected ? device : null);
         headset.setActiveDevice(connected ? device : null);
         if (connected) {
-            // the phone plays to its one connected earbud
-            a2dp.setActiveDevice(device);
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
                 earbud.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());

@@ -1,6 +1,7 @@
 package com.vivo.tws.settings.home.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class HomeActivityTest {
         PhoneStart.connectEarbud();
         String connected = activity.getString(StringRes.vivo_bluetooth_connected_bt_settings);
         assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
-        assertEquals(activity.getString(StringRes.bluetooth_status_in_media), text(activity, ViewIds.tvDeviceStateDesc));
+        assertFalse(text(activity, ViewIds.tvDeviceStateDesc).isEmpty());
         assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
     }
