@@ -38,7 +38,7 @@ public class Earbud {
     private int left = 80;
     private int right = 75;
     private int box = 60;
-    private int charging = 0;
+    private final int charging = 0;
     private final int leftVersion = 10205;                 // v1.2.5 (VersionUtils)
     private final int rightVersion = 10205;
     private final int boxVersion = 105;                    // 1.0.5
@@ -60,7 +60,6 @@ public class Earbud {
 
     private Link link;
     private final ByteArrayOutputStream upgrade = new ByteArrayOutputStream();
-    private byte[] upgradeId = new byte[4];
     private int asked;
     private final ByteArrayOutputStream caseImage = new ByteArrayOutputStream();
 
@@ -80,11 +79,14 @@ public class Earbud {
 
     /**
      * Answers the phone on these streams from a daemon thread; returns at once. A later attach
-     * (a new socket after a reconnect) ends the earlier one.
+     * (a new socket after a reconnect) ends the earlier one; the same streams again change nothing.
      */
     public void attach(InputStream fromPhone, OutputStream toPhone) {
-        Link attached = new Link();
+        Link attached = new Link(fromPhone);
         synchronized (this) {
+            if (link != null && link.open && link.in == fromPhone) {
+                return;
+            }
             if (link != null) {
                 link.open = false;
             }
@@ -307,9 +309,8 @@ public class Earbud {
     private void onUpgradePacket(Link to, int opcode, byte[] data) {
         switch (opcode) {
             case 0x13:                                     // sync: starts over with this file's id
-                upgradeId = Arrays.copyOf(data, 4);
-                upgrade.reset();
-                upgradePacket(to, 0x14, concat(concat(new byte[]{0}, upgradeId), new byte[]{3}));
+                upgrade.reset();                           // resume point 0, the id, protocol version 3
+                upgradePacket(to, 0x14, concat(concat(new byte[]{0}, Arrays.copyOf(data, 4)), new byte[]{3}));
                 break;
             case 0x01:                                     // start
                 upgradePacket(to, 0x02, new byte[]{0});
@@ -415,9 +416,14 @@ public class Earbud {
         }
     }
 
-    /** One attached socket: the frames waiting to go to the phone. */
+    /** One attached socket: what the phone writes, and the frames waiting to go to it. */
     private static final class Link {
+        final InputStream in;
         final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
         volatile boolean open = true;
+
+        Link(InputStream in) {
+            this.in = in;
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothUuid;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,7 @@ import transport.RfcommLink;
  */
 public class PhoneStart extends TwsApplication {
     public static final String EARBUD_ADDRESS = System.getProperty("screen.device", "A0:B1:C2:D3:E4:F5");
-    /** The maker's earbuds announce a service UUID starting with 8486. */
+    /** The maker's earbuds announce a service UUID starting with 8486, beside the audio profiles' UUIDs. */
     static final ParcelUuid EARBUD_UUID = ParcelUuid.fromString("84860001-0000-1000-8000-00805f9b34fb");
 
     private static Earbud earbud;
@@ -88,7 +89,7 @@ public class PhoneStart extends TwsApplication {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(EARBUD_ADDRESS);
         shadowOf(device).setName("Earphone");
-        shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID});
+        shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         earbud = new Earbud();
@@ -107,8 +108,8 @@ public class PhoneStart extends TwsApplication {
     }
 
     /**
-     * The earbud's links as the system holds them: ACL, A2DP and headset, and the GAIA RFCOMM
-     * socket that the earbud answers.
+     * The earbud's links as the system holds them: ACL, A2DP and headset (the active device of
+     * both), and the GAIA RFCOMM socket that the earbud answers.
      */
     private static void setEarbudConnected(boolean connected) {
         int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
@@ -118,6 +119,9 @@ public class PhoneStart extends TwsApplication {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
         shadowOf(a2dp).addDevice(device, state);
         shadowOf(headset).addDevice(device, state);
+        // the one earbud pair plays the phone's audio and calls
+        a2dp.setActiveDevice(connected ? device : null);
+        headset.setActiveDevice(connected ? device : null);
         if (connected) {
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
