@@ -35,7 +35,8 @@ import transport.RfcommLink;
  * ({@link TwsApplication}), for the screens and tests that run as a user's phone runs them
  * ({@code @Config(application = PhoneStart.class)}).
  * <ul>
- * <li>One earbud pair ("Earphone", {@code -Dscreen.device}, default A0:B1:C2:D3:E4:F5) is bonded,
+ * <li>One earbud pair ("TWS Neo", the model that the bundled config lists; {@code -Dscreen.device},
+ * default A0:B1:C2:D3:E4:F5) is bonded,
  * with the maker's service UUID; its A2DP and headset profiles are connected, and its GAIA RFCOMM
  * socket is answered by the earbud stand-in ({@link Earbud}). With {@code -Dscreen.earbud=off}
  * it is bonded but not connected; {@link #connectEarbud()} connects it later as the system
@@ -88,7 +89,7 @@ public class PhoneStart extends TwsApplication {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(EARBUD_ADDRESS);
-        shadowOf(device).setName("Earphone");
+        shadowOf(device).setName("TWS Neo");
         shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));

@@ -3,7 +3,6 @@ package com.vivo.tws.settings.home.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +49,6 @@ public class HomeActivityTest {
 
     /**
      * The phone's start with the earbud bonded but not connected (the start's screen.earbud=off).
-     * The app has not met it yet, so it goes by the name the bundled config lists.
      */
     public static class EarbudOffStart extends PhoneStart {
         @Override
@@ -58,7 +56,6 @@ public class HomeActivityTest {
             System.setProperty("screen.earbud", "off");
             super.onCreate();
             System.clearProperty("screen.earbud");
-            shadowOf(device()).setName("TWS Neo");
         }
     }
 
