@@ -1,5 +1,7 @@
 package com.vivo.tws;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.preference.Preference;
+
+import com.vivo.tws.settings.home.view.HomeActivity;
 import com.vivo.tws.settings.home.view.HomeActivityTest;
 
 /**
@@ -33,7 +39,8 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * -Dscreen.activity=CLASS or -Dscreen.action=ACTION, -Dscreen.extras=k=v,k=v (a value "@device"
  * is the paired earbud, true/false a boolean, digits an int, else a string),
  * -Dscreen.args=k=v,... (a Bundle under ":settings:show_fragment_args"; HomeActivity gets
- * device=@device when neither is given), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
+ * device=@device when neither is given), -Dscreen.row=KEY (taps that row of the home screen and
+ * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
  * connected).
  * It prints the texts on the screen and writes target/screens/NAME.png.
  */
@@ -85,15 +92,50 @@ public class StartScreen {
         }
     }
 
+    /** The intent with the Bundle of the settings sub-page, filled from k=v,... */
+    static Intent homeIntent(BluetoothDevice device, String args) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        putAll(intent, bundle, args, device);
+        return intent.putExtra(":settings:show_fragment_args", bundle);
+    }
+
+    /** Starts the activity as Android does: a screen that finishes in onCreate is not resumed. */
+    static Activity open(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
     @Test
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothDevice device = PhoneStart.device();
         // the user opens the screen a little after the phone has started
         PhoneStart.settle();
+        String row = System.getProperty("screen.row");
         String action = System.getProperty("screen.action");
         String activity = System.getProperty("screen.activity", action == null ? HOME : null);
         Intent intent = new Intent();
+        if (row != null) {
+            // the user taps the row on the home screen; the screen it opens is shown
+            Activity home = open(HomeActivity.class, homeIntent(device, System.getProperty("screen.args", "device=@device")));
+            PhoneStart.settle();
+            Preference preference = HomeActivityTest.fragment(home).findPreference(row);
+            if (preference == null || preference.getParent() == null) {
+                throw new AssertionError("the home screen shows no row " + row);
+            }
+            preference.performClick();
+            PhoneStart.settle();
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                throw new AssertionError("the row " + row + " opened no screen");
+            }
+            action = intent.getComponent() == null ? intent.getAction() : null;
+            activity = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        }
         if (action != null) {
             intent.setAction(action).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -108,15 +150,15 @@ public class StartScreen {
         if (HOME.equals(activity) && extras == null && args == null) {
             args = "device=@device";
         }
-        putAll(intent, null, extras, device);
-        if (args != null) {
-            Bundle bundle = new Bundle();
-            putAll(intent, bundle, args, device);
-            intent.putExtra(":settings:show_fragment_args", bundle);
+        if (row == null) {
+            putAll(intent, null, extras, device);
+            if (args != null) {
+                intent.putExtras(homeIntent(device, args));
+            }
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
-        Activity shown = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity shown = open(cls, intent);
         // the screen's requests are answered by the service and the earbud
         PhoneStart.settle();
 
