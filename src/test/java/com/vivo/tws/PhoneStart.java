@@ -109,8 +109,8 @@ public class PhoneStart extends TwsApplication {
     }
 
     /**
-     * The earbud's links as the system holds them: ACL, A2DP and headset (the active device of
-     * both), and the GAIA RFCOMM socket that the earbud answers.
+     * The earbud's links as the system holds them: ACL, A2DP (its active device) and headset, and
+     * the GAIA RFCOMM socket that the earbud answers.
      */
     private static void setEarbudConnected(boolean connected) {
         int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
@@ -120,9 +120,9 @@ public class PhoneStart extends TwsApplication {
         shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
         shadowOf(a2dp).addDevice(device, state);
         shadowOf(headset).addDevice(device, state);
-        // the one earbud pair plays the phone's audio and calls
+        // the one earbud pair plays the phone's audio; no call is on (Robolectric takes the
+        // headset's active device for call audio)
         a2dp.setActiveDevice(connected ? device : null);
-        headset.setActiveDevice(connected ? device : null);
         if (connected) {
             try {
                 BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
