@@ -32,12 +32,13 @@ public class RetryInterceptor implements Interceptor {
             if (response.isSuccessful()) {
                 return response;
             }
+            response.close();
         } catch (Exception e) {
             TwsLog.errorWithThrowable(tag, "intercept", e);
         }
         // With a maxRetries of 3, there are two attempts whose failures are caught, then one last
-        // proceed whose exception or response goes to the caller. An unsuccessful response is not
-        // closed before the retry.
+        // proceed whose exception or response goes to the caller. An unsuccessful response is
+        // closed before the retry, as the call allows one open response.
         return retryCount < maxRetries ?
                 interceptWithRetry(chain, retryCount) :
                 chain.proceed(request);

@@ -100,6 +100,7 @@ public class UpdateCheckTest {
     @Test
     public void newVersionIsReportedWithItsReleaseLog() throws Exception {
         String base = server.url("/").toString();
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));    // asked again
         server.enqueue(new MockResponse().setBody(sealed("{\"retcode\":0,\"redirect\":\"" + base + "\",\"data\":{"
                 + "\"version\":\"1.0.3.5\",\"log\":\"log/1035.txt\",\"zip\":{\"url\":\"" + base
                 + "fw/PD2055_1035.zip\",\"md5\":\"00ff\",\"len\":\"1024\"}}}")));
@@ -109,6 +110,7 @@ public class UpdateCheckTest {
 
         assertEquals("[start, result]", events.toString());
         assertEquals("1.0.3.5", found.getData().getVersion());
+        assertEquals("/ptsou/api2.do", server.takeRequest().getPath());
         RecordedRequest request = server.takeRequest();
         assertEquals("/ptsou/api2.do", request.getPath());
         String form = SecurityCipher.getInstance().decryptResponse(request.getBody().readUtf8());
