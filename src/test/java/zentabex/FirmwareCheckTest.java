@@ -1,53 +1,68 @@
 package zentabex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
-import android.os.ParcelUuid;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
 
-import com.android.vivo.tws.vivotws.service.AdapterServices;
-import com.google.gson.Gson;
 import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
-import com.vivo.tws.bean.OtaStage;
-import com.vivo.tws.bean.OtaState;
-import com.vivo.tws.bean.SimpleEarInfo;
+import com.vivo.tws.PhoneStart;
+import com.vivo.tws.upgrade.activity.UpgradeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.crypto2.NetUtil;
-import app.util3.VivoBluetoothUtils;
+import app.resources.OtaStrings;
+import app.resources2.StringRes;
+import app.resources2.ViewIds;
+import earphone.SecurityCipher;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import request.ResponseCallback;
-import vipc.RequestSender;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * A firmware check as the upgrade screen asks for it: the OTA server hands it to the service's
- * upgrade manager, which checks the connected earbud with the (local) update server, and the new
- * version found turns the OTA state to "download needed".
+ * The firmware upgrade from the start, with the update server a local one: the upgrade screen,
+ * opened for the connected earbud, says when its check fails, and on a tap checks again and shows
+ * the new version found; a tap downloads it, the next installs it on the earbud (the stand-in),
+ * and the success notice is posted. The case's new
+ * image, found by the check that the earbud's status starts, goes to the case through the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class FirmwareCheckTest {
-    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+    private static final byte[] FIRMWARE = "earbud firmware 1.2.6".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] CASE = "case firmware 1.0.6".getBytes(StandardCharsets.UTF_8);
 
     private MockWebServer server;
+    /** The update server refuses the earbuds' checks while set. */
+    private volatile boolean refuse = true;
 
     @Before
     public void setUp() throws Exception {
@@ -63,50 +78,84 @@ public class FirmwareCheckTest {
     }
 
     @Test
-    public void checkOfTheConnectedEarbudFindsTheNewVersion() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString(VivoBluetoothUtils.VENDOR_UUID_KWS)});
-        SimpleEarInfo earbuds = new SimpleEarInfo();
-        earbuds.setMac1(ADDRESS);
-        earbuds.setMac2("AA:BB:CC:DD:EE:02");
-        earbuds.setProject("PD2055");
-        earbuds.setLeftVersion(12);
-        earbuds.setRightVersion(10);
-        app.getSharedPreferences("earbud_simple_info_sp", Context.MODE_PRIVATE).edit()
-                .putString(ADDRESS, new Gson().toJson(earbuds)).commit();
-        String base = server.url("/").toString();
-        String answer = "{\"retcode\":0,\"redirect\":\"" + base + "\",\"data\":{\"version\":\"1.0.3.5\",\"log\":\"log/1.txt\","
-                + "\"zip\":{\"url\":\"" + base + "fw/fw.zip\",\"md5\":\"00ff\",\"len\":\"1024\"}}}";
-        byte[] sealed = SecurityKeyCipher2.getInstance(app, false).aesEncrypt(answer.getBytes(StandardCharsets.UTF_8));
-        server.enqueue(new MockResponse().setBody(URLEncoder.encode(NetUtil.toText(sealed), "UTF-8")));
-        server.enqueue(new MockResponse().setBody("release log"));
-        AdapterServices.create().get().getConnectionManager().connect(ADDRESS);
-
-        assertEquals("true", ask("check"));
-        assertEquals("/ptsou/api2.do", server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        OtaState state = null;
-        for (int i = 0; i < 100 && (state == null || state.getState() != 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            state = new Gson().fromJson(ask("get_state"), OtaState.class);
-        }
-        assertEquals(OtaStage.DOWNLOAD.value(), state.getStage());
-        assertEquals(Integer.valueOf(2), state.getState());
-        assertEquals("1.0.3.5", state.getUpdateInfo().getData().getVersion());
-    }
-
-    private static String ask(String command) throws InterruptedException {
-        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-        RequestSender.send(RequestSender.buildOtaRequest(command, ADDRESS, ""), new ResponseCallback() {
+    public void newVersionsGoToTheEarbudAndTheCaseWithTheSuccessNotice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        String refused = seal(app, "{\"retcode\":20000}");
+        String earbudAnswer = sealed(app, "1.2.6", 10206, "fw/fw.bin", FIRMWARE);
+        String caseAnswer = sealed(app, "1.0.6", 106, "box/case.bin", CASE);
+        server.setDispatcher(new Dispatcher() {
             @Override
-            public void onResponse(String response) {
-                answers.offer(response);
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/ptsou/api2.do":                 // the case's check names the earbuds' version too
+                        return form(request).contains("thirdVer=") ? new MockResponse().setBody(caseAnswer)
+                                // a while, so that the screen shows the check running
+                                : new MockResponse().setBody(refuse ? refused : earbudAnswer).setHeadersDelay(1, TimeUnit.SECONDS);
+                    case "/fw/fw.bin":
+                        return new MockResponse().setBody(new okio.Buffer().write(FIRMWARE));
+                    case "/box/case.bin":
+                        return new MockResponse().setBody(new okio.Buffer().write(CASE));
+                    default:
+                        return new MockResponse().setBody("Better calls");   // the release log
+                }
             }
         });
-        String answer = answers.poll(10, TimeUnit.SECONDS);
-        assertTrue("no answer to " + command, answer != null);
-        return answer;
+        PhoneStart.settle();
+
+        Intent intent = new Intent("com.vivo.tws.UPGRADEUI").setPackage(app.getPackageName())
+                .putExtra("bt_device", PhoneStart.device());
+        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+        assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_checkout_exception))));
+        refuse = false;
+        activity.findViewById(ViewIds.download_btn).performClick();                // check again
+        TextView found = activity.findViewById(ViewIds.find_new_version);
+        assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        activity.findViewById(ViewIds.download_btn).performClick();
+        assertTrue(PhoneStart.await(() -> text(notices, 202).equals(app.getString(OtaStrings.download_successful_notify_message_without_name))));
+        activity.findViewById(ViewIds.download_btn).performClick();
+        assertTrue(PhoneStart.await(() -> Arrays.equals(FIRMWARE, PhoneStart.earbud().getFirmware())));
+
+        assertTrue(PhoneStart.await(() -> text(notices, 203).equals(app.getString(OtaStrings.successful_install_msg_whithout_name))));
+        // the case's check runs 5 s after the earbuds' status came in
+        assertTrue(PhoneStart.await(() -> Arrays.equals(CASE, PhoneStart.earbud().getCaseFirmware())));
+    }
+
+    /** The update server's answer naming a new version and its image. */
+    private String sealed(Application app, String version, int code, String path, byte[] image) throws Exception {
+        String sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(image)));
+        return seal(app, "{\"retcode\":0,\"redirect\":\"" + server.url("/") + "\",\"data\":{\"version\":\"" + version
+                + "\",\"vercode\":" + code + ",\"way\":0,\"log\":\"log/1.txt\",\"zip\":{\"url\":\"" + path
+                + "\",\"md5\":\"" + sha256 + "\",\"len\":\"" + image.length + "\"}}}");
+    }
+
+    /** An answer as it travels: sealed with the soft key, as text, URL-encoded. */
+    private static String seal(Application app, String answer) throws Exception {
+        byte[] packet = SecurityKeyCipher2.getInstance(app, false).aesEncrypt(answer.getBytes(StandardCharsets.UTF_8));
+        return URLEncoder.encode(NetUtil.toText(packet), "UTF-8");
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return !views.isEmpty() && views.get(0).isShown();
+    }
+
+    private static String form(RecordedRequest check) {
+        try {
+            return SecurityCipher.getInstance().decryptResponse(check.getBody().readUtf8());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String text(NotificationManager notices, int id) {
+        Notification notice = shadowOf(notices).getNotification(id);
+        return notice == null ? "" : String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }
