@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import com.android.vivo.tws.vivotws.service.AdapterServices;
+import com.vivo.tws.PhoneStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,6 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * adapter service has a daily check scheduled, which asks the (local) upgrade server at night.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class TwsUpgradeManagerTest {
     private MockWebServer server;
 
@@ -55,8 +57,11 @@ public class TwsUpgradeManagerTest {
     public void dailyCheckIsScheduledWhileIntelligentInstallationIsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server.enqueue(new MockResponse().setBody("{\"retcode\":0}"));               // no new version
+        // the user turns the phone's intelligent installation on; the service takes it 10 s later
         Settings.Global.putString(app.getContentResolver(), "vivo_update_intelligent_installation", "1");
-        AdapterServices.create();
+        PhoneStart.settle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        PhoneStart.settle();
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,6 +35,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.vivo.tws.PhoneStart;
 
 import app.resources2.ViewIds;
 import app.update.LocalHttps;
@@ -49,6 +51,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * hands the downloaded package to the installer (a PackageInstaller session).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class TwsAppUpgradeActivityTest {
     private static final byte[] APK = "the app's next package".getBytes();
 
@@ -66,7 +69,6 @@ public class TwsAppUpgradeActivityTest {
 
     @Test
     public void checkFindsTheNewVersionDownloadsItAndHandsItToTheInstaller() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
