@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -88,17 +85,6 @@ public class FirmwareCheckTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        // no call: Robolectric takes the headset's active device for call audio, which stops an install
-        BluetoothAdapter.getDefaultAdapter().getProfileProxy(app, new BluetoothProfile.ServiceListener() {
-            @Override
-            public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                ((BluetoothHeadset) proxy).setActiveDevice(null);
-            }
-
-            @Override
-            public void onServiceDisconnected(int profile) {
-            }
-        }, BluetoothProfile.HEADSET);
         String refused = seal(app, "{\"retcode\":20000}");
         String earbudAnswer = sealed(app, "1.2.6", 10206, "fw/fw.bin", FIRMWARE);
         String caseAnswer = sealed(app, "1.0.6", 106, "box/case.bin", CASE);
