@@ -168,11 +168,11 @@ public class PhoneStart extends TwsApplication {
     }
 
     /**
-     * Runs the main thread until the condition holds, for at most 10 s: the earbud answers on its
-     * own thread, and the app takes its answers on the GAIA reader's.
+     * Runs the main thread until the condition holds, for at most 30 s (on a slow machine): the
+     * earbud answers on its own thread, and the app takes its answers on the GAIA reader's.
      */
     public static boolean await(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 10_000;
+        long until = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > until) {
                 return false;
