@@ -17,8 +17,7 @@ import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.PhoneStart;
 import com.vivo.tws.bean.EarbudStatus;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +37,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import request.ResponseCallback;
 import vipc.RequestSender;
+import app.update.UpdateServer;
 
 /**
  * What the service's notices do when the user taps or dismisses them. The notice that the earbuds
@@ -48,20 +48,9 @@ import vipc.RequestSender;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class NoticeActionsTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("tws.server", server.url("").toString().replaceAll("/$", ""));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tws.server");
-        server.shutdown();
-    }
+    @Rule
+    public final UpdateServer update = new UpdateServer();
+    private final MockWebServer server = update.server;
 
     @Test
     public void tapsAndDismissalsDoWhatTheNoticesSay() throws Exception {

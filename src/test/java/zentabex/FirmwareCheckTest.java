@@ -19,8 +19,7 @@ import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.PhoneStart;
 import com.vivo.tws.upgrade.activity.UpgradeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +45,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import app.update.UpdateServer;
 
 /**
  * The firmware upgrade from the start, with the update server a local one: the upgrade screen,
@@ -60,22 +60,11 @@ public class FirmwareCheckTest {
     private static final byte[] FIRMWARE = "earbud firmware 1.2.6".getBytes(StandardCharsets.UTF_8);
     private static final byte[] CASE = "case firmware 1.0.6".getBytes(StandardCharsets.UTF_8);
 
-    private MockWebServer server;
+    @Rule
+    public final UpdateServer update = new UpdateServer();
+    private final MockWebServer server = update.server;
     /** The update server refuses the earbuds' checks while set. */
     private volatile boolean refuse = true;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("tws.server", server.url("").toString().replaceAll("/$", ""));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tws.server");
-        server.shutdown();
-    }
 
     @Test
     public void newVersionsGoToTheEarbudAndTheCaseWithTheSuccessNotice() throws Exception {

@@ -20,8 +20,8 @@ import com.vivo.tws.bean.EarbudStatus;
 import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.bean.SimpleEarInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +46,7 @@ import earphone.SecurityCipher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import app.update.UpdateServer;
 
 /**
  * The charging-case update check, which the service's case helper starts when the earbuds report
@@ -57,22 +58,15 @@ public class CheckBoxUpdateTaskTest {
 
     private static final byte[] IMAGE = "case firmware image 5".getBytes(StandardCharsets.UTF_8);
 
-    private MockWebServer server;
+    @Rule
+    public final UpdateServer update = new UpdateServer();
+    private final MockWebServer server = update.server;
     private Application app;
     private final List<String> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("tws.server", server.url("").toString().replaceAll("/$", ""));
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tws.server");
-        server.shutdown();
     }
 
     private void answerWithDigest(String sha256) throws Exception {

@@ -11,8 +11,8 @@ import android.os.Looper;
 import com.vivo.tws.bean.SimpleEarInfo;
 import com.vivo.tws.bean.UpdateInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +38,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
-    private MockWebServer server;
+    @Rule
+    public final UpdateServer update = new UpdateServer();
+    private final MockWebServer server = update.server;
     private Application app;
     private final List<String> events = new ArrayList<>();
     private UpdateInfo found;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("tws.server", server.url("").toString().replaceAll("/$", ""));
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tws.server");
-        server.shutdown();
     }
 
     private SimpleEarInfo earbuds() {

@@ -15,8 +15,8 @@ import android.os.Looper;
 import com.android.vivo.tws.vivotws.service.AdapterServices;
 import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import app.update.UpdateServer;
 
 /**
  * The earphone resource download, as the background service starts it: on Wi-Fi with enough
@@ -47,14 +48,15 @@ public class ResourceDownloadTest {
 
     private static final String CONFIG = "{\"downloadConfig\":{\"checkTime\":3600000}}";
 
-    private MockWebServer server;
+    @Rule
+    public final UpdateServer update = new UpdateServer();
+    private final MockWebServer server = update.server;
     private Application app;
     private volatile String listQuery;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -76,14 +78,6 @@ public class ResourceDownloadTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        System.setProperty("tws.server", server.url("").toString().replaceAll("/$", ""));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("tws.server");
-        server.shutdown();
     }
 
     @Test
