@@ -256,7 +256,7 @@ public class Earbud {
                 }
                 break;
             case 0x0217:                                   // find sound on or off
-            case 0x0120:                                   // the same with one byte; longer is the phone account
+            case 0x0120:                                   // the same, as the older earbuds take it (one byte)
                 if (data.length == 1) {
                     findSound = data[0];
                 }
