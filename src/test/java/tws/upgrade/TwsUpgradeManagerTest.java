@@ -15,8 +15,7 @@ import android.provider.Settings;
 
 import com.vivo.tws.PhoneStart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class TwsUpgradeManagerTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalHttps.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LocalHttps.stop(server);
-    }
+    @Rule
+    public final LocalHttps https = new LocalHttps();
+    private final MockWebServer server = https.server;
 
     @Test
     public void dailyCheckIsScheduledWhileIntelligentInstallationIsOn() throws Exception {

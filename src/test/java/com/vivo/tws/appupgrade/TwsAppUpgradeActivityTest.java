@@ -17,8 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +54,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class TwsAppUpgradeActivityTest {
     private static final byte[] APK = "the app's next package".getBytes();
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalHttps.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LocalHttps.stop(server);
-    }
+    @Rule
+    public final LocalHttps https = new LocalHttps();
+    private final MockWebServer server = https.server;
 
     @Test
     public void checkFindsTheNewVersionDownloadsItAndHandsItToTheInstaller() throws Exception {
