@@ -134,6 +134,14 @@ public class Earbud {
         writer.start();
     }
 
+    /** Ends the link (the phone's link to the earbud went down): what the earbud sends after reaches nobody. */
+    public synchronized void detach() {
+        if (link != null) {
+            link.open = false;
+            link = null;
+        }
+    }
+
     /** The values of a setting as last set, by the id of its answer (e.g. 0x0202 double click: left, right). */
     public synchronized byte[] getSetting(int answer) {
         byte[] values = settings.get(answer);

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothHidHost;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothUuid;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
@@ -25,6 +27,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Earbud;
@@ -39,8 +46,13 @@ import transport.RfcommLink;
  * default A0:B1:C2:D3:E4:F5) is bonded,
  * with the maker's service UUID; its A2DP and headset profiles are connected, and its GAIA RFCOMM
  * socket is answered by the earbud stand-in ({@link Earbud}). With {@code -Dscreen.earbud=off}
- * it is bonded but not connected; {@link #connectEarbud()} connects it later as the system
- * reports it.</li>
+ * it is bonded but not connected; {@link #connectEarbud()} and {@link #disconnectEarbud()}
+ * connect and disconnect it later as the system reports it. The phone has the HID host profile
+ * too (the earbud offers none).</li>
+ * <li>The app's connect and disconnect of the earbud's A2DP and headset profiles are carried out
+ * ({@link A2dpService}, {@link HeadsetService}, named in robolectric.properties): the profile
+ * goes up or down a moment later and the system reports it; the ACL link and the GAIA socket are
+ * up while either profile is, each connection on a new socket.</li>
  * <li>The manifest's content providers are created before the Application, as Android does.</li>
  * <li>A bind to one of the app's own services creates the real service (Robolectric's
  * {@code robolectric.bindRealServices}); the vendor keep-alive app ({@code com.vivo.pem}) is not
@@ -90,12 +102,14 @@ public class PhoneStart extends TwsApplication {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(EARBUD_ADDRESS);
         shadowOf(device).setName("TWS Neo");
+        shadowOf(device).setAlias("TWS Neo");
         shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         earbud = new Earbud();
         a2dp = (BluetoothA2dp) profileProxy(BluetoothProfile.A2DP, BluetoothA2dp.class);
         headset = (BluetoothHeadset) profileProxy(BluetoothProfile.HEADSET, BluetoothHeadset.class);
+        profileProxy(BluetoothProfile.HID_HOST, BluetoothHidHost.class);
     }
 
     /** The system's proxy of a profile, the one every getProfileProxy hands out. */
@@ -108,28 +122,67 @@ public class PhoneStart extends TwsApplication {
         return proxy;
     }
 
-    /**
-     * The earbud's links as the system holds them: ACL, A2DP (its active device) and headset, and
-     * the GAIA RFCOMM socket that the earbud answers.
-     */
+    /** The earbud's links as the system holds them: A2DP, headset, and with them ACL and GAIA. */
     private static void setEarbudConnected(boolean connected) {
+        setProfileConnected(BluetoothProfile.A2DP, connected);
+        setProfileConnected(BluetoothProfile.HEADSET, connected);
+    }
+
+    /**
+     * One of the earbud's profiles as the system holds it: A2DP (with its active device) or
+     * headset. The ACL link, and the GAIA RFCOMM socket that the earbud answers, are up while
+     * either profile is; true when this changed them.
+     */
+    private static boolean setProfileConnected(int profile, boolean connected) {
         int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(device).setConnected(connected);
-        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, state);
-        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
-        shadowOf(a2dp).addDevice(device, state);
-        shadowOf(headset).addDevice(device, state);
-        // the one earbud pair plays the phone's audio; no call is on (Robolectric takes the
-        // headset's active device for call audio)
-        a2dp.setActiveDevice(connected ? device : null);
-        if (connected) {
-            try {
-                BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
-                earbud.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(profile, state);
+        if (profile == BluetoothProfile.A2DP) {
+            shadowOf(a2dp).addDevice(device, state);
+            // the one earbud pair plays the phone's audio; no call is on (Robolectric takes the
+            // headset's active device for call audio)
+            a2dp.setActiveDevice(connected ? device : null);
+        } else {
+            shadowOf(headset).addDevice(device, state);
+        }
+        boolean linked = a2dp.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED
+                || headset.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED;
+        if (linked == device.isConnected()) {
+            return false;
+        }
+        shadowOf(device).setConnected(linked);
+        if (!linked) {
+            earbud.detach();
+            return true;
+        }
+        try {
+            // a new socket: Robolectric hands out the same one until it is reset
+            ShadowBluetoothDevice.reset();
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
+            earbud.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /**
+     * A profile of the earbud goes up or down as the phone reports it: the ACL change before the
+     * profile's when the link comes up, after it when the link goes down.
+     */
+    private static void reportProfile(int profile, boolean connected) {
+        Context app = RuntimeEnvironment.getApplication();
+        boolean linkChanged = setProfileConnected(profile, connected);
+        if (linkChanged && connected) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        String action = profile == BluetoothProfile.A2DP
+                ? BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED : BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED;
+        int state = connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
+        int previous = connected ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED;
+        app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothProfile.EXTRA_STATE, state));
+        if (linkChanged && !connected) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
     }
 
@@ -138,16 +191,69 @@ public class PhoneStart extends TwsApplication {
      * broadcasts the ACL and profile changes. Then the app's own delays are let pass.
      */
     public static void connectEarbud() {
-        setEarbudConnected(true);
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED,
-                BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
-            app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_DISCONNECTED)
-                    .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
-        }
+        reportProfile(BluetoothProfile.A2DP, true);
+        reportProfile(BluetoothProfile.HEADSET, true);
         settle();
+    }
+
+    /**
+     * Disconnects the earbud as the phone reports it (e.g. put in its case): the profiles go
+     * down, then the ACL link and the GAIA socket; then the app's own delays are let pass.
+     */
+    public static void disconnectEarbud() {
+        reportProfile(BluetoothProfile.A2DP, false);
+        reportProfile(BluetoothProfile.HEADSET, false);
+        settle();
+    }
+
+    /**
+     * Carries out the app's connect or disconnect of a profile of the earbud a moment later, as the
+     * phone does; false when it is another device or the profile is already so.
+     */
+    private static boolean carryOut(int profile, BluetoothDevice asked, boolean connect) {
+        BluetoothProfile proxy = profile == BluetoothProfile.A2DP ? a2dp : headset;
+        if (device == null || !device.equals(asked)
+                || (proxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) == connect) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> reportProfile(profile, connect));
+        return true;
+    }
+
+    /**
+     * The phone's A2DP service, which Robolectric's shadow leaves out (the proxy has no service
+     * behind it): the app's connect and disconnect of the earbud are carried out.
+     */
+    @Implements(BluetoothA2dp.class)
+    public static class A2dpService extends ShadowBluetoothA2dp {
+        @Implementation
+        protected boolean connect(BluetoothDevice asked) {
+            return carryOut(BluetoothProfile.A2DP, asked, true);
+        }
+
+        @Implementation
+        protected boolean disconnect(BluetoothDevice asked) {
+            return carryOut(BluetoothProfile.A2DP, asked, false);
+        }
+    }
+
+    /**
+     * The phone's headset service: the app's connect and disconnect of the earbud are carried out,
+     * other devices' as Robolectric's shadow does them.
+     */
+    @Implements(BluetoothHeadset.class)
+    public static class HeadsetService extends ShadowBluetoothHeadset {
+        @Implementation
+        @Override
+        protected boolean connect(BluetoothDevice asked) {
+            return device != null && device.equals(asked) ? carryOut(BluetoothProfile.HEADSET, asked, true) : super.connect(asked);
+        }
+
+        @Implementation
+        @Override
+        protected boolean disconnect(BluetoothDevice asked) {
+            return device != null && device.equals(asked) ? carryOut(BluetoothProfile.HEADSET, asked, false) : super.disconnect(asked);
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
@@ -28,7 +29,8 @@ import home.HomeFragment;
 
 /**
  * The system's Bluetooth settings open the home screen for the paired earbud with the settings
- * sub-page bundle; the earbud connects while the screen is open. Without a device in the bundle
+ * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
+ * Connect buttons take it down and up again (the GAIA link too). Without a device in the bundle
  * the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +88,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void connectingTheEarbudShowsItsStateAndBattery() {
+    public void connectingTheEarbudShowsItsStateAndBatteryAndItsButtonsDisconnectAndConnect() {
         PhoneStart.earbud().setBattery(42, 41, 40);
         HomeActivity activity = openHome();
         assertTrue(fragment(activity).isResumed());
@@ -98,6 +100,16 @@ public class HomeActivityTest {
         assertFalse(text(activity, ViewIds.tvDeviceStateDesc).isEmpty());
         assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
+
+        // the screen's Disconnect (confirmed), then Connect: the phone carries them out
+        activity.findViewById(ViewIds.rl_connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_positive).performClick();
+        String disconnected = activity.getString(StringRes.bluetooth_disconnected);
+        assertTrue(PhoneStart.await(() -> disconnected.equals(text(activity, ViewIds.tv_device_state))));
+        PhoneStart.earbud().setBattery(30, 31, 32);
+        activity.findViewById(ViewIds.rl_connect).performClick();
+        assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
+        assertTrue(PhoneStart.await(() -> "30%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
     }
 
     @Test
