@@ -66,6 +66,8 @@ public class FitTestActivityTest {
         // the left earbud does not fit, the right one does
         assertEquals(FitTestUtils.getTipText(screen, false), tip(result.leftEarphone));
         assertEquals(FitTestUtils.getTipText(screen, true), tip(result.rightEarphone));
+        // both ears' results are laid out side by side
+        assertTrue(result.leftEarphone.getWidth() > 0 && result.rightEarphone.getWidth() > 0);
     }
 
     /** The tip under an ear's picture on the result page. */
