@@ -63,6 +63,7 @@ public class RenviLiaDetailActivity extends BaseActivity {
     private void initToolBar() {
         BbkTitleView titleView = findViewById(ViewIds.toolbar);
         titleView.setCenterText(fromTest ? getString(StringRes.tws_human_ear_test_result) : bean.getName());
+        titleView.P();
         titleView.setLeftButtonIcon(2);
         titleView.setLeftButtonClickListener(v -> finish());
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 
 import androidx.preference.Preference;
 
@@ -86,6 +87,9 @@ public class RenviLiaDetailActivityTest {
         hearing.pause().stop().destroy();
 
         RenviLiaDetailActivity result = Robolectric.buildActivity(RenviLiaDetailActivity.class, detail).setup().get();
+        // the title bar shows its back button, as the other screens do
+        ViewGroup titleRow = (ViewGroup) ((ViewGroup) result.findViewById(ViewIds.toolbar)).getChildAt(0);
+        assertTrue(titleRow.getChildAt(0).isShown());
         result.findViewById(ViewIds.right_button).performClick();
         assertTrue(result.isFinishing());
 
