@@ -423,19 +423,21 @@ public class TwsNotificationManager {
         Intent intent = new Intent();
         intent.setFlags(603979776);
         intent.setAction("box_low_battery_action_click");
-        intent.setAction("box_low_battery_action_dismiss");
-        intent.setFlags(268435456);
         intent.setPackage(context.getPackageName());
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-        // Request code 0 and FLAG_IMMUTABLE; both battery notifications build the same intent,
-        // a broadcast to the battery helper's receiver, which wants the device with it.
+        // Request code 0 and FLAG_IMMUTABLE; both battery notifications build the same intents,
+        // broadcasts to the battery helper's receiver, which wants the device with them: the
+        // tap's click and the swipe's dismiss.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(268435456);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
             HashMap<String, Object> args = new HashMap<>();
             args.put("title", title);
             args.put("message", text);
             args.put("content_intent", pendingIntent);
+            args.put("delete_intent", deleteIntent);
             vivoAdapterService.getNotificationManager().dispatchNotification("com.vivo.tws.notification.headsup",
                     101, args);
         }
@@ -477,11 +479,11 @@ public class TwsNotificationManager {
         Intent intent = new Intent();
         intent.setFlags(603979776);
         intent.setAction("box_low_battery_action_click");
-        intent.setAction("box_low_battery_action_dismiss");
-        intent.setFlags(268435456);
         intent.setPackage(context.getPackageName());
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, mRevTurnOnDevi);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(268435456);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
 
@@ -489,6 +491,7 @@ public class TwsNotificationManager {
             args.put("title", title);
             args.put("message", text);
             args.put("content_intent", pendingIntent);
+            args.put("delete_intent", deleteIntent);
             // Shares id 101 with the earbud notification, so each replaces the other.
             vivoAdapterService.getNotificationManager().dispatchNotification("com.vivo.tws.notification.headsup",
                     101, args);

@@ -89,6 +89,7 @@ public class OtaManagerImpl implements OtaManager, UpdateCallback,
         connectionManager = connectStatusMgr;
         otaState.setStage(OtaStage.CHECK.value());
         otaState.setState(0);
+        otaState.setEvent(OtaEvent.NOT_EVENT.value());
         // Registered here and unregistered only in destroy(), so every instance must be destroyed
         // or it stays on the event bus.
         EventBusUtils.registerIfNeeded(this);

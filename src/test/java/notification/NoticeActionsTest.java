@@ -28,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.crypto2.NetUtil;
+import app.earbud.SimpleEarInfoHelper;
 import app.event.StatusEvent;
 import app.util3.PrefsUtils;
 import event.bus.EventBusUtils;
@@ -42,8 +43,8 @@ import app.update.UpdateServer;
 /**
  * What the service's notices do when the user taps or dismisses them. The notice that the earbuds
  * run an older version than recommended opens the upgrade screen, and its dismissal lets
- * new-version notices come again; a tapped low-battery notice of the case stops further case
- * notices.
+ * new-version notices come again; a low-battery notice of the case, tapped or swiped away, stops
+ * further case notices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -68,9 +69,9 @@ public class NoticeActionsTest {
                         : new MockResponse().setResponseCode(404);
             }
         });
-        // once the earbuds' info is in (their pair's address too), the upgrade screen's check
-        assertTrue(PhoneStart.await(() -> status(60, 0x0C).getAttr() != null
-                && !TextUtils.isEmpty(status(60, 0x0C).getAttr().getPeer())));
+        // once the earbuds' info is stored (their pair's address too), the upgrade screen's check
+        assertTrue(PhoneStart.await(() -> SimpleEarInfoHelper.getSimpleEarInfo(app, PhoneStart.EARBUD_ADDRESS) != null
+                && !TextUtils.isEmpty(SimpleEarInfoHelper.getSimpleEarInfo(app, PhoneStart.EARBUD_ADDRESS).getMac2())));
         RequestSender.send(RequestSender.buildOtaRequest("check", PhoneStart.EARBUD_ADDRESS, ""), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -92,10 +93,20 @@ public class NoticeActionsTest {
         // the case runs low while the earbuds are in it; the user taps the notice
         caseBattery(12);
         Notification low = shadowOf(notices).getNotification(101);
+        assertEquals("box_low_battery_action_click", shadowOf(low.contentIntent).getSavedIntent().getAction());
         low.contentIntent.send();
         PhoneStart.settle();
         caseBattery(5);
         assertSame(low, shadowOf(notices).getNotification(101));        // no further notice
+
+        // the case is charged, then runs low again; the user swipes the notice away
+        caseBattery(60);
+        caseBattery(12);
+        Notification swiped = shadowOf(notices).getNotification(101);
+        swiped.deleteIntent.send();
+        PhoneStart.settle();
+        caseBattery(5);
+        assertSame(swiped, shadowOf(notices).getNotification(101));
     }
 
     private static void caseBattery(int level) {

@@ -101,6 +101,7 @@ public class FirmwareCheckTest {
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_checkout_exception))));
         refuse = false;
+        assertTrue(activity.findViewById(ViewIds.download_btn).isShown());
         activity.findViewById(ViewIds.download_btn).performClick();                // check again
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));

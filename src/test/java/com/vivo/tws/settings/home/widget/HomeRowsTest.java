@@ -2,6 +2,7 @@ package com.vivo.tws.settings.home.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
 
@@ -19,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import app.resources2.ViewIds;
 
 /**
  * The home screen's setting rows of the connected earbud, with a config that names noise reduction
  * (on a tall screen, so every row is laid out): the noise buttons sit on corner shapes that take
- * their colours, and the audio effect row names the earbud's effect.
+ * their colours, the audio effect row names the earbud's effect, and the firmware upgrade row
+ * opens the upgrade screen naming the earbud's picture, one the app holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class, qualifiers = "h2000dp")
@@ -42,5 +46,8 @@ public class HomeRowsTest {
         assertTrue(activity.findViewById(ViewIds.noise_mode_child).getBackground() instanceof GradientDrawable);
         ListPreference effect = HomeActivityTest.fragment(activity).findPreference("audio_effect");
         assertEquals(effect.getEntries()[0], effect.getSummary());
+        HomeActivityTest.fragment(activity).findPreference("version_upgrade").performClick();
+        String exhibit = shadowOf(activity).getNextStartedActivity().getStringExtra("device_exhibit");
+        assertTrue(new File(activity.getFilesDir(), "setting_connect/" + exhibit + ".png").isFile());
     }
 }
