@@ -92,7 +92,10 @@ public class PrivacyManagerTest {
         server.unRegister();
     }
 
-    /** On the phone as it starts, a TWS earbud that bonds asks for consent, which unpairing clears. */
+    /**
+     * On the phone as it starts, a TWS earbud that bonds asks for consent, which unpairing clears;
+     * so does one that only the config names.
+     */
     @Test
     @Config(application = PhoneStart.class)
     public void bondingATwsEarbudOpensTheConsentDialogAndUnpairClearsConsent() {
@@ -109,6 +112,13 @@ public class PrivacyManagerTest {
         consent.edit().putBoolean(device.getAddress(), true).commit();
         sendBondState(app, device, BluetoothDevice.BOND_NONE);
         assertFalse(consent.getBoolean(device.getAddress(), true));
+
+        // one without the maker's UUID is known by the name in the config that the service pushes
+        BluetoothDevice named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(named).setName("TWS Neo");
+        assertTrue(PhoneStart.await(() -> PrivacyManager.getInstance(app).isTwsConfigDevice("TWS Neo")));
+        sendBondState(app, named, BluetoothDevice.BOND_BONDED);
+        assertEquals(named.getAddress(), shadowOf(app).getNextStartedActivity().getStringExtra("DEVICE"));
     }
 
     private static void sendBondState(Application app, BluetoothDevice device, int state) {

@@ -50,8 +50,9 @@ public class HighQualityAudioProfile extends ProxyProfile<BluetoothA2dp> {
         return StringRes.bluetooth_a2dp_profile_summary_connected;
     }
 
+    /** The label of the high quality (optional codec) setting. */
     public String getDescription(BluetoothDevice device) {
-        return context.getString(getNameResource(device));
+        return context.getString(StringRes.bluetooth_a2dp_profile_high_quality);
     }
 
     public boolean isPlaying(BluetoothDevice device) {

@@ -12,6 +12,7 @@ public final class StringRes {
     public static final int adjust_noise_control_new = R.string.adjust_noise_control_new;
     public static final int adjust_noise_control_summary = R.string.adjust_noise_control_summary;
     public static final int bluetooth_a2dp_profile_summary_connected = R.string.bluetooth_a2dp_profile_summary_connected;
+    public static final int bluetooth_a2dp_profile_high_quality = R.string.bluetooth_a2dp_profile_high_quality;
     public static final int bluetooth_absolute_volume_close_summary_modified = R.string.bluetooth_absolute_volume_close_summary_modified;
     public static final int bluetooth_connected = R.string.bluetooth_connected;
     public static final int bluetooth_connecting = R.string.bluetooth_connecting;

@@ -520,10 +520,9 @@ public class HomePresenter extends BasePresenter2<HomeView>
                 }
 
                 EarbudSettings earbudSettings = earbudSettingsChangedNotification.getSettings();
-                // Notifications are applied only after the initial get_settings response has
-                // filled in the settings. Until then they are ignored.
-                if (getHomeDeviceBean() == null ||
-                        getHomeDeviceBean().getEarbudSettings() == null) {
+                // A notification carries the earbud's whole settings, so it fills them in even
+                // before a get_settings answer has (the earbud connected after the page opened).
+                if (getHomeDeviceBean() == null || earbudSettings == null) {
                     return;
                 }
 

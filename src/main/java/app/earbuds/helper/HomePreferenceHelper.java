@@ -624,8 +624,8 @@ public class HomePreferenceHelper {
             return;
         }
         TwsLog.info(TAG, "updateNoisePreference start");
-        this.noiseReductionPre.setNoiseReductionMode(noiseModeConfig);
-        this.noiseReductionPre.setSelectedMode(reduceNoiseModelConfig);
+        this.noiseReductionPre.setNoiseReductionMode(reduceNoiseModelConfig);
+        this.noiseReductionPre.setSelectedMode(noiseModeConfig);
         this.noiseReductionPre.setTransparentEffectMode(transparentEffectConfig);
         TwsLog.info(TAG, "updateNoisePreference end");
     }

@@ -53,11 +53,11 @@ public abstract class BaseCommandServer extends Server {
         String address = twsVipcPacket.getDevice();
         if (this.service == null) {
             TwsLog.error("BaseServer", "command[" + twsVipcPacket.getCommand() + "execute failed, reason: mService is empty");
-            return null;
+            return Response.obtainError("mService is empty");
         }
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             TwsLog.error("BaseServer", "command[" + twsVipcPacket.getCommand() + "execute failed, reason: device is empty");
-            return null;
+            return Response.obtainError("device is empty");
         }
         TwsLog.debug("BaseServer", "process " + twsVipcPacket.getCommand());
         Response response = handleCommand(twsVipcPacket, address);

@@ -83,7 +83,6 @@ public class VivoAdapterService extends Service {
         new BridgeManager(this, commandSender);
         dataUsageReceiver.register(this);
         twsConfigManager = new TwsConfigManager(this);
-        twsConfigManager.init();
         // The app's own silent upgrade: checked daily while the phone's intelligent installation is on.
         TwsUpgradeManager.getInstance(this).observeOtaSetting();
         connectionManager = new EarbudConnectionManager(this);
@@ -97,6 +96,8 @@ public class VivoAdapterService extends Service {
         ralleLixManager = new RalleLixManager(commandSender);
         serverManager = new VipcServerManager(this);
         serverManager.start();
+        // The config is loaded once the servers are up, as it notifies its clients through them.
+        twsConfigManager.init();
         batteryNotificationHelper = new BatteryNotificationHelper(this);
         batteryNotificationHelper.register();
         // Earphone resources (the config and the per-model packages): checked on Wi-Fi, charging and

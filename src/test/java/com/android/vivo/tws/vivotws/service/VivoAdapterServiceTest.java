@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.vivo.tws.bean.OtaStage;
 import com.vivo.tws.bean.OtaState;
+import com.vivo.vipc.databus.request.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +67,16 @@ public class VivoAdapterServiceTest {
         OtaState state = new Gson().fromJson(answers.poll(10, TimeUnit.SECONDS), OtaState.class);
         assertEquals(OtaStage.CHECK.value(), state.getStage());
         assertEquals(Integer.valueOf(0), state.getState());
+    }
+
+    @Test
+    public void malformedAddressIsAnsweredWithAnError() throws Exception {
+        AdapterServices.create();
+        BlockingQueue<Response> answers = new LinkedBlockingQueue<>();
+        RequestSender.buildInformationRequest("get_earbud_status", "not-an-address", "").asyncCall()
+                .onSubscribe(answers::offer);
+
+        Response answer = answers.poll(10, TimeUnit.SECONDS);
+        assertEquals(Response.Code.SERVER_UNKNOW_ERROR, answer.getCode());
     }
 }

@@ -11,7 +11,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vivo.tws.PhoneStart;
+import com.vivo.tws.settings.home.widget.VivoSwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +33,13 @@ import home.HomeFragment;
 
 /**
  * The system's Bluetooth settings open the home screen for the paired earbud with the settings
- * sub-page bundle; the earbud connects while the screen is open. Without a device in the bundle
- * the screen closes. (One start per class: a start is a fresh process.)
+ * sub-page bundle; the earbud connects while the screen is open (on a tall screen, so every row is
+ * laid out), and its state, batteries and settings reach the screen. Without a device in the
+ * bundle the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
+@Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class,
+        qualifiers = "h2000dp")
 public class HomeActivityTest {
     /**
      * The phone's audio service takes "key=value" with or without the closing ';' that
@@ -98,6 +105,17 @@ public class HomeActivityTest {
         assertFalse(text(activity, ViewIds.tvDeviceStateDesc).isEmpty());
         assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
+
+        // the earbud's settings arrive with it: wear detection shows on, as the earbud has it, and a
+        // tap on its switch turns it off on the earbud; the sound effect row names the earbud's effect
+        VivoSwitchPreference wear = fragment(activity).findPreference("earphone_monitor");
+        assertTrue(PhoneStart.await(wear::isChecked));
+        ListPreference effect = fragment(activity).findPreference("audio_effect");
+        assertEquals(effect.getEntries()[0], effect.getSummary());
+        RecyclerView rows = fragment(activity).getListView();
+        rows.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(wear))
+                .itemView.findViewById(ViewIds.sw).performClick();
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getSetting(0x0203)[0] == 0));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.vivo.tws.settings.home.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 
 import androidx.preference.ListPreference;
 
@@ -19,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.resources2.ColorRes;
 import app.resources2.ViewIds;
 
 /**
  * The home screen's setting rows of the connected earbud, with a config that names noise reduction
  * (on a tall screen, so every row is laid out): the noise buttons sit on corner shapes that take
- * their colours, and the audio effect row names the earbud's effect.
+ * their colours, a tapped noise mode reaches the earbud and is the one highlighted, and the audio
+ * effect row names the earbud's effect.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class, qualifiers = "h2000dp")
@@ -40,7 +44,22 @@ public class HomeRowsTest {
 
         assertTrue(PhoneStart.await(() -> activity.findViewById(ViewIds.noise_mode_child) != null));
         assertTrue(activity.findViewById(ViewIds.noise_mode_child).getBackground() instanceof GradientDrawable);
+        // Off, then Transparency: the earbud takes each mode with the level it holds, and the tapped
+        // mode is the one highlighted once the earbud's settings come back
+        int selected = activity.getColor(ColorRes.color_app);
+        activity.findViewById(ViewIds.close).performClick();
+        assertTrue(PhoneStart.await(() -> modeColor(activity, ViewIds.close) == selected));
+        assertTrue(modeColor(activity, ViewIds.noisereduction) != selected);
+        assertEquals(1, PhoneStart.earbud().getSetting(0x0230)[0]);
+        activity.findViewById(ViewIds.transparent).performClick();
+        assertTrue(PhoneStart.await(() -> modeColor(activity, ViewIds.transparent) == selected));
+        assertArrayEquals(new byte[]{2, 0}, PhoneStart.earbud().getSetting(0x0230));
         ListPreference effect = HomeActivityTest.fragment(activity).findPreference("audio_effect");
         assertEquals(effect.getEntries()[0], effect.getSummary());
+    }
+
+    private static int modeColor(HomeActivity activity, int mode) {
+        View child = activity.findViewById(mode).findViewById(ViewIds.noise_mode_child);
+        return ((GradientDrawable) child.getBackground()).getColor().getDefaultColor();
     }
 }

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothUuid;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.view.ViewGroup;
 
 import androidx.preference.Preference;
@@ -30,7 +32,8 @@ import app.resources2.StringRes;
 
 /**
  * The home screen's "universal configuration" row opens the profile settings of the paired
- * earbud; the absolute volume switch goes through the repository back to the row's summary.
+ * earbud; its high quality audio row has its own title, and the absolute volume switch goes
+ * through the repository back to the row's summary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsActivityTest {
@@ -40,6 +43,7 @@ public class ProfileSettingsActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setUuids(new ParcelUuid[]{BluetoothUuid.A2DP_SINK});
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Preference row = new Preference(home);
@@ -53,6 +57,8 @@ public class ProfileSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(screen.getString(StringRes.bluetooth_a2dp_profile_high_quality),
+                ((CustomSettingPreference) root.getChildAt(4)).getTitle());
         CustomSettingPreference absVolume = (CustomSettingPreference) root.getChildAt(5);
         assertEquals(screen.getString(StringRes.bluetooth_absolute_volume_close_summary_modified), absVolume.getSummary());
 
