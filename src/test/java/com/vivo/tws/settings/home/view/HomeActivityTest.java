@@ -11,7 +11,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vivo.tws.PhoneStart;
+import com.vivo.tws.settings.home.widget.VivoSwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +34,19 @@ import home.HomeFragment;
 
 /**
  * The system's Bluetooth settings open the home screen for the paired earbud with the settings
+<<<<<<< HEAD
  * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
  * Connect buttons take it down and up again (the GAIA link too). Without a device in the bundle
  * the screen closes. (One start per class: a start is a fresh process.)
+=======
+ * sub-page bundle; the earbud connects while the screen is open (on a tall screen, so every row is
+ * laid out), and its state, batteries and settings reach the screen. Without a device in the
+ * bundle the screen closes. (One start per class: a start is a fresh process.)
+>>>>>>> i25
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
+@Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class,
+        qualifiers = "h2000dp")
 public class HomeActivityTest {
     /**
      * The phone's audio service takes "key=value" with or without the closing ';' that
@@ -101,6 +113,7 @@ public class HomeActivityTest {
         assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
 
+<<<<<<< HEAD
         // the screen's Disconnect (confirmed), then Connect: the phone carries them out
         activity.findViewById(ViewIds.rl_connect).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_positive).performClick();
@@ -110,6 +123,18 @@ public class HomeActivityTest {
         activity.findViewById(ViewIds.rl_connect).performClick();
         assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
         assertTrue(PhoneStart.await(() -> "30%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
+=======
+        // the earbud's settings arrive with it: wear detection shows on, as the earbud has it, and a
+        // tap on its switch turns it off on the earbud; the sound effect row names the earbud's effect
+        VivoSwitchPreference wear = fragment(activity).findPreference("earphone_monitor");
+        assertTrue(PhoneStart.await(wear::isChecked));
+        ListPreference effect = fragment(activity).findPreference("audio_effect");
+        assertEquals(effect.getEntries()[0], effect.getSummary());
+        RecyclerView rows = fragment(activity).getListView();
+        rows.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(wear))
+                .itemView.findViewById(ViewIds.sw).performClick();
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getSetting(0x0203)[0] == 0));
+>>>>>>> i25
     }
 
     @Test
