@@ -34,15 +34,13 @@ import home.HomeFragment;
 
 /**
  * The system's Bluetooth settings open the home screen for the paired earbud with the settings
-<<<<<<< HEAD
- * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
- * Connect buttons take it down and up again (the GAIA link too). Without a device in the bundle
- * the screen closes. (One start per class: a start is a fresh process.)
-=======
  * sub-page bundle; the earbud connects while the screen is open (on a tall screen, so every row is
  * laid out), and its state, batteries and settings reach the screen. Without a device in the
  * bundle the screen closes. (One start per class: a start is a fresh process.)
->>>>>>> i25
+
+ * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
+ * Connect buttons take it down and up again (the GAIA link too). Without a device in the bundle
+ * the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class,
@@ -113,17 +111,6 @@ public class HomeActivityTest {
         assertTrue(PhoneStart.await(() -> "42%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.battery_icon_view_left).getVisibility());
 
-<<<<<<< HEAD
-        // the screen's Disconnect (confirmed), then Connect: the phone carries them out
-        activity.findViewById(ViewIds.rl_connect).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_positive).performClick();
-        String disconnected = activity.getString(StringRes.bluetooth_disconnected);
-        assertTrue(PhoneStart.await(() -> disconnected.equals(text(activity, ViewIds.tv_device_state))));
-        PhoneStart.earbud().setBattery(30, 31, 32);
-        activity.findViewById(ViewIds.rl_connect).performClick();
-        assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
-        assertTrue(PhoneStart.await(() -> "30%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
-=======
         // the earbud's settings arrive with it: wear detection shows on, as the earbud has it, and a
         // tap on its switch turns it off on the earbud; the sound effect row names the earbud's effect
         VivoSwitchPreference wear = fragment(activity).findPreference("earphone_monitor");
@@ -134,7 +121,16 @@ public class HomeActivityTest {
         rows.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(wear))
                 .itemView.findViewById(ViewIds.sw).performClick();
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getSetting(0x0203)[0] == 0));
->>>>>>> i25
+
+        // the screen's Disconnect (confirmed), then Connect: the phone carries them out
+        activity.findViewById(ViewIds.rl_connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_positive).performClick();
+        String disconnected = activity.getString(StringRes.bluetooth_disconnected);
+        assertTrue(PhoneStart.await(() -> disconnected.equals(text(activity, ViewIds.tv_device_state))));
+        PhoneStart.earbud().setBattery(30, 31, 32);
+        activity.findViewById(ViewIds.rl_connect).performClick();
+        assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
+        assertTrue(PhoneStart.await(() -> "30%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
     }
 
     @Test
