@@ -11,14 +11,22 @@ import android.bluetooth.BluetoothHidHost;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.BluetoothUuid;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Earbud;
@@ -47,13 +57,16 @@ import transport.RfcommLink;
  * with the maker's service UUID; its A2DP and headset profiles are connected, and its GAIA RFCOMM
  * socket is answered by the earbud stand-in ({@link Earbud}). With {@code -Dscreen.earbud=off}
  * it is bonded but not connected; {@link #connectEarbud()} and {@link #disconnectEarbud()}
- * connect and disconnect it later as the system reports it. The phone has the HID host profile
- * too (the earbud offers none).</li>
+ * connect and disconnect it later as the system reports it. With {@code -Dscreen.earbud=unpaired}
+ * it is near and not bonded, its case open: it advertises, an inquiry finds it, and the app's
+ * createBond bonds it ({@link AdapterService}, {@link BondStateMachine}), after which the phone
+ * connects it. The phone has the HID host profile too (the earbud offers none).</li>
  * <li>The app's connect and disconnect of the earbud's A2DP and headset profiles are carried out
  * ({@link A2dpService}, {@link HeadsetService}, named in robolectric.properties): the profile
  * goes up or down a moment later and the system reports it; the ACL link and the GAIA socket are
  * up while either profile is, each connection on a new socket.</li>
- * <li>The manifest's content providers are created before the Application, as Android does.</li>
+ * <li>The manifest's content providers are created before the Application, as Android does; a
+ * service of the app that the app starts runs ({@link ActiveServices}).</li>
  * <li>A bind to one of the app's own services creates the real service (Robolectric's
  * {@code robolectric.bindRealServices}); the vendor keep-alive app ({@code com.vivo.pem}) is not
  * on this phone, so a bind to it fails.</li>
@@ -85,8 +98,9 @@ public class PhoneStart extends TwsApplication {
     public void onCreate() {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(this).declareActionUnbindable("com.vivo.pem.PemService");
-        bondEarbud();
-        if (!"off".equals(System.getProperty("screen.earbud"))) {
+        String earbudState = System.getProperty("screen.earbud");
+        bondEarbud(!"unpaired".equals(earbudState));
+        if (earbudState == null) {
             setEarbudConnected(true);
         }
         installProviders();
@@ -95,7 +109,7 @@ public class PhoneStart extends TwsApplication {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void bondEarbud() {
+    private void bondEarbud(boolean bonded) {
         shadowOf(this).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -104,8 +118,12 @@ public class PhoneStart extends TwsApplication {
         shadowOf(device).setName("TWS Neo");
         shadowOf(device).setAlias("TWS Neo");
         shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        if (bonded) {
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        } else {
+            advertise();
+        }
         earbud = new Earbud();
         a2dp = (BluetoothA2dp) profileProxy(BluetoothProfile.A2DP, BluetoothA2dp.class);
         headset = (BluetoothHeadset) profileProxy(BluetoothProfile.HEADSET, BluetoothHeadset.class);
@@ -253,6 +271,103 @@ public class PhoneStart extends TwsApplication {
         @Override
         protected boolean disconnect(BluetoothDevice asked) {
             return device != null && device.equals(asked) ? carryOut(BluetoothProfile.HEADSET, asked, false) : super.disconnect(asked);
+        }
+    }
+
+    /**
+     * The phone's adapter service: an inquiry finds the earbud while it is near in pairing mode (not
+     * bonded), as the system reports it.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class AdapterService extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            if (device != null && device.getBondState() == BluetoothDevice.BOND_NONE) {
+                new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)));
+            }
+            return super.startDiscovery();
+        }
+    }
+
+    /**
+     * The phone's bonding: the app's createBond of the earbud goes through bonding to bonded a moment
+     * later, each reported as the system does; then the phone connects the earbud's audio profiles.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class BondStateMachine extends ShadowBluetoothDevice {
+        @Implementation
+        @Override
+        protected boolean createBond() {
+            if (device == null || shadowOf(device) != this || device.getBondState() != BluetoothDevice.BOND_NONE) {
+                return super.createBond();
+            }
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> reportBond(BluetoothDevice.BOND_BONDING));
+            main.postDelayed(() -> {
+                reportBond(BluetoothDevice.BOND_BONDED);
+                reportProfile(BluetoothProfile.A2DP, true);
+                reportProfile(BluetoothProfile.HEADSET, true);
+            }, 1000);
+            return true;
+        }
+    }
+
+    /** The earbud's bond state changes, and the system reports it. */
+    private static void reportBond(int state) {
+        Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, device.getBondState())
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
+        shadowOf(device).setBondState(state);
+        if (state == BluetoothDevice.BOND_BONDED) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /**
+     * The earbud near and not bonded, its case open: it advertises every second, as the fast-pair
+     * scan reads it (TWS v1: manufacturer 0x0837, type 8, version 1), pairing until the phone is
+     * connected, both earbuds in the case, the stand-in's battery levels (case, left, right) and model.
+     */
+    private static void advertise() {
+        int pairState = device.isConnected() ? 2 : 1;
+        byte[] record = {0x02, 0x01, 0x06, 0x15, (byte) 0xFF, 0x37, 0x08, 0x08, 0x01, 0, 0, 0, 0, 0, 0,
+                (byte) (pairState << 3 | 3), 0x00, 60, 80, 75, 16, 0, 0, 0, 0};
+        ScanResult scan = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scan);
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(PhoneStart::advertise, 1000);
+    }
+
+    /**
+     * The system runs a service of the app that the app starts (Robolectric only records the start):
+     * the system binds it, so that it is created once and the app's binds get that one.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ActiveServices extends ShadowContextImpl {
+        private static final ServiceConnection SYSTEM = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            ComponentName started = super.startService(service);
+            Context app = RuntimeEnvironment.getApplication();
+            if (device != null && service.getComponent() != null
+                    && app.getPackageName().equals(service.getComponent().getPackageName())) {
+                app.bindService(service, SYSTEM, Context.BIND_AUTO_CREATE);
+            }
+            return started;
         }
     }
 

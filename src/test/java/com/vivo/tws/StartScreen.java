@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,9 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * -Dscreen.args=k=v,... (a Bundle under ":settings:show_fragment_args"; HomeActivity gets
  * device=@device when neither is given), -Dscreen.row=KEY (taps that row of the home screen and
  * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
- * connected).
+ * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
+ * -Dscreen.tap=ID,... (taps those views in turn; a screen that opens is shown over the last,
+ * and when it closes the one below is shown again).
  * It prints the texts on the screen and writes target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,15 +105,16 @@ public class StartScreen {
     }
 
     /** Starts the activity as Android does: a screen that finishes in onCreate is not resumed. */
-    static Activity open(Class<? extends Activity> cls, Intent intent) {
+    static ActivityController<? extends Activity> open(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
-        return controller.get();
+        return controller;
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothDevice device = PhoneStart.device();
@@ -121,7 +126,7 @@ public class StartScreen {
         Intent intent = new Intent();
         if (row != null) {
             // the user taps the row on the home screen; the screen it opens is shown
-            Activity home = open(HomeActivity.class, homeIntent(device, System.getProperty("screen.args", "device=@device")));
+            Activity home = open(HomeActivity.class, homeIntent(device, System.getProperty("screen.args", "device=@device"))).get();
             PhoneStart.settle();
             Preference preference = HomeActivityTest.fragment(home).findPreference(row);
             if (preference == null || preference.getParent() == null) {
@@ -135,6 +140,15 @@ public class StartScreen {
             }
             action = intent.getComponent() == null ? intent.getAction() : null;
             activity = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        } else if ("unpaired".equals(System.getProperty("screen.earbud")) && System.getProperty("screen.activity") == null
+                && action == null) {
+            // the earbud near and not bonded: the screen is the one that pops up by itself
+            Intent[] popped = new Intent[1];
+            if (!PhoneStart.await(() -> (popped[0] = shadowOf(app).getNextStartedActivity()) != null)) {
+                throw new AssertionError("no screen popped up");
+            }
+            intent = popped[0];
+            activity = intent.getComponent().getClassName();
         }
         if (action != null) {
             intent.setAction(action).setPackage(app.getPackageName());
@@ -156,11 +170,33 @@ public class StartScreen {
                 intent.putExtras(homeIntent(device, args));
             }
         }
-        @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
-        Activity shown = open(cls, intent);
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        screens.push(open(cls, intent));
         // the screen's requests are answered by the service and the earbud
         PhoneStart.settle();
+        String taps = System.getProperty("screen.tap");
+        for (String id : taps == null ? new String[0] : taps.split(",")) {
+            // the user taps the view; a screen that opens then is shown over it, and when the top
+            // screen closes the one below is shown again
+            shadowOf(app).clearNextStartedActivities();
+            View view = screens.peek().get().findViewById(app.getResources().getIdentifier(id.trim(), "id", app.getPackageName()));
+            if (view == null || !view.isShown()) {
+                throw new AssertionError("the screen shows no " + id);
+            }
+            view.performClick();
+            PhoneStart.settle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            if (opened != null) {
+                String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
+                screens.push(open((Class<? extends Activity>) Class.forName(name), opened.setClassName(app, name)));
+                PhoneStart.settle();
+            } else if (screens.peek().get().isFinishing() && screens.size() > 1) {
+                screens.pop().pause().stop().destroy();
+            }
+        }
+        Activity shown = screens.peek().get();
+        cls = shown.getClass();
 
         View root = shown.getWindow().getDecorView();
         int width = 1080;
@@ -170,7 +206,7 @@ public class StartScreen {
         root.layout(0, 0, width, height);
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
-        System.out.println("Screen " + activity + (shown.isFinishing() ? " (finishing)" : "") + ", texts:");
+        System.out.println("Screen " + cls.getName() + (shown.isFinishing() ? " (finishing)" : "") + ", texts:");
         System.out.print(texts);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
