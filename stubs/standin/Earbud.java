@@ -23,7 +23,8 @@ import protocol.CommandFactory;
  * the state it keeps. Every command id and payload layout comes from the app's own senders and
  * parsers (command.CommandSender, app.earbud.EarbudInfoFetcher, app.earbud.settings
  * .EarbudSettingsFetcher, app.fittest.FitTestRepository, app.rallelix.RalleLixManager,
- * app.tws.server.SettingsServer, request.UpgradeSession, app.boxupdate.BoxOtaManager). Answers
+ * app.tws.server.SettingsServer, request.UpgradeSession, app.boxupdate.BoxOtaManager,
+ * app.eldelor.EldeLorManager, tws.battery.BatteryNotificationHelper). Answers
  * of vendor 27 carry a status byte (0, success) before their values, as those parsers read them.
  * The pair does not reboot after a firmware transfer: it asks for the commit at once.
  */
@@ -32,31 +33,42 @@ public class Earbud {
     private static final int UPGRADE_VENDOR = 0x0A;
     /** Bytes of the firmware image asked for at a time. */
     private static final int CHUNK = 4096;
+    /** Where an earbud is (setEarState); the left one's bit of the ear state, the right one's is one up. */
+    public static final int OUT = 0;
+    public static final int IN_CASE = 1;
+    public static final int IN_EAR = 4;
+    /** Bytes of log data in one log packet (0x0507). */
+    private static final int LOG_CHUNK = 200;
 
     /** Each setting's values by the id of its answer (0x02nn), as the settings query answers them. */
     private final Map<Integer, byte[]> settings = new LinkedHashMap<>();
     private int left = 80;
     private int right = 75;
     private int box = 60;
-    private final int charging = 0;
+    private int charging;                                  // bit 0 left, 1 right, 2 the case
     private final int leftVersion = 10205;                 // v1.2.5 (VersionUtils)
     private final int rightVersion = 10205;
     private final int boxVersion = 105;                    // 1.0.5
     private final int model = 16;                          // the bundled config's model
     private final int primary = 1;                         // bit 0: this earbud takes the case upgrade
-    private final int earState = 0x0C;                     // 4 left in ear, 8 right in ear (1, 2: in the case)
+    private int earState = IN_EAR | IN_EAR << 1;           // 4 left in ear, 8 right in ear (1, 2: in the case)
     private final byte[] peer = {(byte) 0xA0, (byte) 0xB1, (byte) 0xC2, (byte) 0xD3, (byte) 0xE4, (byte) 0xF4};
     private final String serial = "SN0123456789ABCDEF";    // 18 characters
     private final String project = "TWS16";
     private final String platform = "qcom";
     private int fitLeft;                                   // 0: fits
     private int fitRight;
-    private int learnModel;                                // tutorial: learning mode, reporting (not paused)
-    private int learnOperation;
+    private int learnModel;                                // tutorial: learning mode (gestures reported)
     private int findSound;
     private byte[] earEffect;
     private byte[] firmware;
     private byte[] caseFirmware;
+    /** The pair's log: what it was asked, as each earbud logs it; exported (0x0505) by the one the phone talks to. */
+    private final StringBuilder log = new StringBuilder();
+    private boolean rightTalks;                            // after a log hand-over the right earbud answers
+    private int logSwitch;
+    private int logLevel;
+    private byte[] exported = new byte[0];                 // the MD5 of the log last exported
 
     private Link link;
     private final ByteArrayOutputStream upgrade = new ByteArrayOutputStream();
@@ -176,12 +188,26 @@ public class Earbud {
         }
     }
 
+    /** Where each earbud is (IN_EAR, OUT or IN_CASE), reported to the phone (0x020D) as the earbud does when it changes. */
+    public synchronized void setEarState(int left, int right) {
+        earState = left | right << 1;
+        if (link != null) {
+            answer(link, 0x020D, earState);
+        }
+    }
+
+    /** What charges (bit 0 the left earbud, 1 the right, 2 the case), reported in the battery report as setBattery's. */
+    public synchronized void setCharging(int charging) {
+        this.charging = charging;
+        setBattery(left, right, box);
+    }
+
     /**
      * A gesture made by the wearer (1 pinch, 2 pinch twice, 3 swipe up, 0xFF noise reduction, 0xFE
-     * transparent), reported while the tutorial has learning on and not paused.
+     * transparent), reported while the tutorial has learning mode on.
      */
     public synchronized void gesture(int event) {
-        if (link != null && learnModel == 1 && learnOperation == 1) {
+        if (link != null && learnModel == 1) {
             answer(link, 0x0238, event);
         }
     }
@@ -193,6 +219,8 @@ public class Earbud {
         }
         int id = command.getCommand();
         byte[] data = command.getPayload();
+        log.append(String.format("%tT vendor %d command 0x%04X, %d bytes%n", System.currentTimeMillis(),
+                command.getVendor(), id, data.length));
         if (command.getVendor() == UPGRADE_VENDOR) {
             send(to, UPGRADE_VENDOR, id | 0x8000, new byte[]{0});
             if (id == 0x0642 && data.length >= 3) {
@@ -245,14 +273,15 @@ public class Earbud {
             case 0x001B:                                   // call noise reduction supported
                 answer(to, 0x0234, 0);
                 break;
-            case 0x001C:                                   // features as id, parameter pairs: 7 fit test
+            case 0x0018:                                   // features as id, parameter pairs: 7 fit test
                 answer(to, 0x021C, 7, 1);
                 break;
-            case 0x0138:                                   // tutorial: 1 learning mode, 2 reporting
+            case 0x001C:                                   // spatial audio, as its setting is answered
+                answer(to, 0x0239, settings.get(0x0239));
+                break;
+            case 0x0138:                                   // tutorial: 1, then learning mode on (1) or off (0)
                 if (data.length >= 2 && data[0] == 1) {
                     learnModel = data[1];
-                } else if (data.length >= 2 && data[0] == 2) {
-                    learnOperation = data[1];
                 }
                 break;
             case 0x0217:                                   // find sound on or off
@@ -270,6 +299,41 @@ public class Earbud {
                 break;
             case 0x013E:                                   // preview on (1, effect) or off (0)
                 answer(to, 0x023E, data.length > 0 ? data[0] : 0);
+                break;
+            case 0x0501:                                   // log switch, log level: 0 success
+                logSwitch = data.length > 0 ? data[0] : 0;
+                answer(to, id, 0);
+                break;
+            case 0x0502:
+                answer(to, id, logSwitch);
+                break;
+            case 0x0503:
+                logLevel = data.length > 0 ? data[0] : 0;
+                answer(to, id, 0);
+                break;
+            case 0x0504:                                   // the level comes first
+                send(to, VENDOR, id, new byte[]{(byte) logLevel});
+                break;
+            case 0x0505:                                   // 0 the log follows (0x0507, length then bytes; length 0 ends)
+                byte[] earLog = ((rightTalks ? "right" : "left") + " earbud\n" + log).getBytes();
+                answer(to, id, 0);
+                for (int at = 0; at < earLog.length; at += LOG_CHUNK) {
+                    byte[] chunk = Arrays.copyOfRange(earLog, at, Math.min(at + LOG_CHUNK, earLog.length));
+                    answer(to, 0x0507, concat(new byte[]{(byte) chunk.length}, chunk));
+                }
+                answer(to, 0x0507, 0);
+                exported = md5(earLog);
+                break;
+            case 0x0508:                                   // the MD5 of the log sent
+                answer(to, id, exported);
+                break;
+            case 0x050A:                                   // hand-over: the other earbud talks, then says so (0x050C)
+                answer(to, id, 0);
+                rightTalks = !rightTalks;
+                answer(to, 0x050C, 0);
+                break;
+            case 0x050B:                                   // which earbud talks: 0 left, 1 right
+                answer(to, id, rightTalks ? 1 : 0);
                 break;
             case 0x0400:                                   // case image: create, data, close, validate
                 caseImage.reset();

@@ -29,8 +29,11 @@ public class CommandSender implements DataListener {
     static final int SET_KEY = 0x0131;
     /** Query of all earbud settings; each setting is answered with its own 0x02nn id. */
     static final int GET_SETTINGS = 0x0001;
-    /** Query of the features the earbud supports; answered as 0x021C. */
-    static final int GET_SUPPORT_FEATURES = 0x001C;
+    /**
+     * Query of the features the earbud supports; answered as 0x021C. The queries' ids rise with
+     * their answers' (0x0017 platform 0x021B, 0x0019 fit test 0x0232); 0x001C asks for spatial audio.
+     */
+    static final int GET_SUPPORT_FEATURES = 0x0018;
     /** Sets which earbud of the pair is the primary one. */
     static final int SET_ROLE = 0x0121;
     /** Sets how the earbud takes an upgrade (the upgrade mode value), as DefaultUpgradePolicy sends it. */

@@ -65,14 +65,12 @@ public class DeviceUtils {
         return steps == null ? 0 : steps.size();
     }
 
-    /** Tells the earbuds to hold (true) or go on reporting (false) the gestures they recognise. */
+    /**
+     * Takes the earbuds out of (true) or puts them into (false) the tutorial's learning mode, in
+     * which they report the gestures they recognise.
+     */
     public static void setLearningPaused(boolean paused, BluetoothDevice device) {
-        sendCommand("fast_learning_set_operation", device, paused ? "00" : "01");
-    }
-
-    /** Puts the earbuds into (true) or takes them out of (false) the tutorial's learning mode. */
-    public static void setAutoConnect(boolean enabled, BluetoothDevice device) {
-        sendCommand("fast_learning_set_model", device, enabled ? "01" : "00");
+        sendCommand("fast_learning_set_model", device, paused ? "00" : "01");
     }
 
     /** Sends a fast_learning command with its payload (hex) for the device; the answer is not awaited. */

@@ -38,6 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import request.ResponseCallback;
 import vipc.RequestSender;
 import app.update.UpdateServer;
+import standin.Earbud;
 
 /**
  * What the service's notices do when the user taps or dismisses them. The notice that the earbuds
@@ -99,7 +100,8 @@ public class NoticeActionsTest {
     }
 
     private static void caseBattery(int level) {
-        EventBusUtils.post(new StatusEvent().setStatusAndType(status(level, 1), "battery_changed"));
+        PhoneStart.earbud().setEarState(Earbud.IN_CASE, Earbud.IN_CASE);
+        PhoneStart.earbud().setBattery(80, 75, level);
         PhoneStart.settle();
     }
 

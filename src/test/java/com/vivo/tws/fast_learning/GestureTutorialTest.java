@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.vivo.tws.fast_learning.detection.WearDetectionActivity;
 import com.vivo.tws.fast_learning.home.RalleLixActivity;
@@ -20,12 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.resources2.StringRes;
 import app.resources2.ViewIds;
 
 /**
  * The gesture tutorial: the touch screen's row opens the wear check, which leads into the
- * tutorial; the tutorial shows its first step.
+ * tutorial (its steps: home.RalleLixActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTutorialTest {
@@ -51,17 +48,5 @@ public class GestureTutorialTest {
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(RalleLixActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(device, next.getParcelableExtra("device"));
-    }
-
-    @Test
-    public void tutorialShowsItsFirstStep() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RalleLixActivity.class).putExtra("device", device);
-        RalleLixActivity tutorial = Robolectric.buildActivity(RalleLixActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(tutorial.getString(StringRes.fast_learning_pinch),
-                ((TextView) tutorial.findViewById(ViewIds.tv_title)).getText().toString());
-        assertEquals(tutorial.getString(StringRes.fast_learning_step, 1, 3),
-                ((TextView) tutorial.findViewById(ViewIds.tv_step)).getText().toString());
     }
 }

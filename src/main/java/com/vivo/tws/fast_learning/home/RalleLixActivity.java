@@ -640,8 +640,7 @@ public class RalleLixActivity extends BaseMvpActivity<LearningView, RalleLixPres
         if (!DeviceUtils.hasPermission(this)) {
             return;
         }
-        // The dialog is created once and reused. Its cancel action turns off auto-connect for this
-        // device.
+        // The dialog is created once and reused. Its cancel action goes on with learning.
         if (exitDialog == null) {
             exitDialog = ExitConfirmDialog.newInstance();
             exitDialog.setCancelListener(() -> disconnectDevice());
@@ -653,7 +652,7 @@ public class RalleLixActivity extends BaseMvpActivity<LearningView, RalleLixPres
     }
 
     private void disconnectDevice() {
-        DeviceUtils.setAutoConnect(false, device);
+        DeviceUtils.setLearningPaused(false, device);
     }
 
     // 返回点击

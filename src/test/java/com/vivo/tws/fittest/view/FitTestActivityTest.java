@@ -22,16 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.databinding.EarphoneFragmentBinding;
 import app.databinding.FitTestBaseBinding;
 import app.earbuds.helper.FitTestHelper;
 import app.fittest2.FitTestUtils;
+import app.resources2.StringRes;
+import standin.Earbud;
 
 /**
  * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
- * introduction through the wear check the test runs on the earbud, and the result page tells how
- * the pair fits and how each ear fits.
+ * introduction through the wear check the test runs on the earbud (not while one earbud is out of
+ * the ear), and the result page tells how the pair fits and how each ear fits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -59,6 +62,12 @@ public class FitTestActivityTest {
         assertEquals(View.GONE, binding.toolbarBinding.getRoot().getVisibility());
         assertTrue(binding.statusBinding.getRoot().isShown());
 
+        PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.OUT);
+        PhoneStart.settle();
+        binding.statusBinding.button.performClick();
+        assertEquals(screen.getString(StringRes.vivo_wear_earphone_both), ShadowToast.getTextOfLatestToast());
+        PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.IN_EAR);
+        PhoneStart.settle();
         binding.statusBinding.button.performClick();
         EarphoneFragmentBinding result = binding.introduceBinding;
         assertTrue(PhoneStart.await(() -> result.hintText.isShown()));

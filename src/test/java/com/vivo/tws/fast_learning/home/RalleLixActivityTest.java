@@ -1,0 +1,52 @@
+package com.vivo.tws.fast_learning.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vivo.tws.PhoneStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.resources2.StringRes;
+import app.resources2.ViewIds;
+
+/**
+ * From the phone's start: the gesture tutorial, opened for the earbud as the wear check opens it,
+ * shows its first step and puts the earbuds in learning mode; the wearer's gestures on the earbuds
+ * take it through its three steps to its end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
+public class RalleLixActivityTest {
+
+    @Test
+    public void theEarbudsGesturesTakeTheTutorialThroughItsThreeSteps() {
+        PhoneStart.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RalleLixActivity.class)
+                .putExtra("device", PhoneStart.device());
+        RalleLixActivity tutorial = Robolectric.buildActivity(RalleLixActivity.class, intent).setup().get();
+        PhoneStart.settle();
+        TextView title = tutorial.findViewById(ViewIds.tv_title);
+        TextView step = tutorial.findViewById(ViewIds.tv_step);
+        assertEquals(tutorial.getString(StringRes.fast_learning_pinch), title.getText().toString());
+        assertEquals(tutorial.getString(StringRes.fast_learning_step, 1, 3), step.getText().toString());
+
+        PhoneStart.earbud().gesture(1);                    // pinch
+        assertTrue(PhoneStart.await(() -> tutorial.getString(StringRes.fast_learning_step, 2, 3).equals(step.getText().toString())));
+        assertEquals(tutorial.getString(StringRes.fast_learning_pinch_twice), title.getText().toString());
+        PhoneStart.earbud().gesture(2);                    // pinch twice
+        assertTrue(PhoneStart.await(() -> tutorial.getString(StringRes.fast_learning_step, 3, 3).equals(step.getText().toString())));
+        assertEquals(tutorial.getString(StringRes.fast_learning_swipe_up), title.getText().toString());
+        PhoneStart.earbud().gesture(3);                    // swipe up
+        assertTrue(PhoneStart.await(() -> tutorial.findViewById(ViewIds.btn_exit).getVisibility() == View.VISIBLE));
+    }
+}
