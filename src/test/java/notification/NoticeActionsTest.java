@@ -102,6 +102,8 @@ public class NoticeActionsTest {
     private static void caseBattery(int level) {
         PhoneStart.earbud().setEarState(Earbud.IN_CASE, Earbud.IN_CASE);
         PhoneStart.earbud().setBattery(80, 75, level);
+        assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
+                .getBoxBattery() == level));
         PhoneStart.settle();
     }
 

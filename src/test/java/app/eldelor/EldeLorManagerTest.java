@@ -2,6 +2,7 @@ package app.eldelor;
 
 import static org.junit.Assert.assertTrue;
 
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
@@ -28,7 +29,9 @@ public class EldeLorManagerTest {
 
     @Test
     public void exportWritesEachEarbudsLog() throws Exception {
-        PhoneStart.settle();
+        // once the earbuds' link-up reads are in (their versions name the files)
+        assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
+                .getLeftSw() == 10205));
         File folder = new File("data/bbklog/tws");
         try {
             RequestSender.send(RequestSender.buildRequest("other_feature", "earbud_offline_log_export",

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
@@ -30,7 +31,9 @@ public class RalleLixActivityTest {
 
     @Test
     public void theEarbudsGesturesTakeTheTutorialThroughItsThreeSteps() {
-        PhoneStart.settle();
+        // once the earbuds' link-up reads are in
+        assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
+                .getLeftSw() == 10205));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RalleLixActivity.class)
                 .putExtra("device", PhoneStart.device());
         RalleLixActivity tutorial = Robolectric.buildActivity(RalleLixActivity.class, intent).setup().get();

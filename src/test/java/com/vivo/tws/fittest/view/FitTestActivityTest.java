@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.preference.Preference;
 
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
@@ -63,10 +64,12 @@ public class FitTestActivityTest {
         assertTrue(binding.statusBinding.getRoot().isShown());
 
         PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.OUT);
+        assertTrue(PhoneStart.await(() -> earState() == Earbud.IN_EAR));
         PhoneStart.settle();
         binding.statusBinding.button.performClick();
         assertEquals(screen.getString(StringRes.vivo_wear_earphone_both), ShadowToast.getTextOfLatestToast());
         PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.IN_EAR);
+        assertTrue(PhoneStart.await(() -> earState() == (Earbud.IN_EAR | Earbud.IN_EAR << 1)));
         PhoneStart.settle();
         binding.statusBinding.button.performClick();
         EarphoneFragmentBinding result = binding.introduceBinding;
@@ -75,6 +78,11 @@ public class FitTestActivityTest {
         // the left earbud does not fit, the right one does
         assertEquals(FitTestUtils.getTipText(screen, false), tip(result.leftEarphone));
         assertEquals(FitTestUtils.getTipText(screen, true), tip(result.rightEarphone));
+    }
+
+    /** Where the earbuds are, as the service holds it. */
+    private static int earState() {
+        return VivoAdapterService.getInstance().getStatusManager().getEarbudStatus().getEarState();
     }
 
     /** The tip under an ear's picture on the result page. */
