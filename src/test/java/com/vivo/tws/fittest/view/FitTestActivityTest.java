@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.preference.Preference;
 
+import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
 
 import org.junit.Test;
@@ -22,16 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.databinding.EarphoneFragmentBinding;
 import app.databinding.FitTestBaseBinding;
 import app.earbuds.helper.FitTestHelper;
 import app.fittest2.FitTestUtils;
+import app.resources2.StringRes;
+import standin.Earbud;
 
 /**
  * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
- * introduction through the wear check the test runs on the earbud, and the result page tells how
- * the pair fits and how each ear fits.
+ * introduction through the wear check the test runs on the earbud (not while one earbud is out of
+ * the ear), and the result page tells how the pair fits and how each ear fits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -59,6 +63,14 @@ public class FitTestActivityTest {
         assertEquals(View.GONE, binding.toolbarBinding.getRoot().getVisibility());
         assertTrue(binding.statusBinding.getRoot().isShown());
 
+        PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.OUT);
+        assertTrue(PhoneStart.await(() -> earState() == Earbud.IN_EAR));
+        PhoneStart.settle();
+        binding.statusBinding.button.performClick();
+        assertEquals(screen.getString(StringRes.vivo_wear_earphone_both), ShadowToast.getTextOfLatestToast());
+        PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.IN_EAR);
+        assertTrue(PhoneStart.await(() -> earState() == (Earbud.IN_EAR | Earbud.IN_EAR << 1)));
+        PhoneStart.settle();
         binding.statusBinding.button.performClick();
         EarphoneFragmentBinding result = binding.introduceBinding;
         assertTrue(PhoneStart.await(() -> result.hintText.isShown()));
@@ -68,6 +80,11 @@ public class FitTestActivityTest {
         assertEquals(FitTestUtils.getTipText(screen, true), tip(result.rightEarphone));
         // both ears' results are laid out side by side
         assertTrue(result.leftEarphone.getWidth() > 0 && result.rightEarphone.getWidth() > 0);
+    }
+
+    /** Where the earbuds are, as the service holds it. */
+    private static int earState() {
+        return VivoAdapterService.getInstance().getStatusManager().getEarbudStatus().getEarState();
     }
 
     /** The tip under an ear's picture on the result page. */
