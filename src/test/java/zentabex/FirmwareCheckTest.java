@@ -15,11 +15,10 @@ import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.PhoneStart;
+import com.vivo.tws.UpdateStart;
 import com.vivo.tws.upgrade.activity.UpgradeActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,43 +27,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.math.BigInteger;
-import java.net.URLEncoder;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
-import app.crypto2.NetUtil;
 import app.resources.OtaStrings;
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
-import earphone.SecurityCipher;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import app.update.UpdateServer;
 
 /**
- * The firmware upgrade from the start, with the update server a local one: the upgrade screen,
- * opened for the connected earbud, says when its check fails, and on a tap checks again and shows
- * the new version found; a tap downloads it, the next installs it on the earbud (the stand-in),
- * and the success notice is posted. The case's new
- * image, found by the check that the earbud's status starts, goes to the case through the earbud.
+ * The firmware upgrade from the start, with the start's update server (the stand-in): the upgrade
+ * screen, opened for the connected earbud, says that it has the latest version while the server
+ * holds nothing newer; once a newer firmware and case image are in the server's folder, a tap
+ * checks again and shows the new version found; a tap downloads it, the next installs it on the
+ * earbud (the stand-in), and the success notice is posted. The case's new image, found by the
+ * check that the earbud's status starts, goes to the case through the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class FirmwareCheckTest {
     private static final byte[] FIRMWARE = "earbud firmware 1.2.6".getBytes(StandardCharsets.UTF_8);
     private static final byte[] CASE = "case firmware 1.0.6".getBytes(StandardCharsets.UTF_8);
-
-    @Rule
-    public final UpdateServer update = new UpdateServer();
-    private final MockWebServer server = update.server;
-    /** The update server refuses the earbuds' checks while set. */
-    private volatile boolean refuse = true;
 
     @Test
     public void newVersionsGoToTheEarbudAndTheCaseWithTheSuccessNotice() throws Exception {
@@ -74,36 +59,20 @@ public class FirmwareCheckTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        String refused = seal(app, "{\"retcode\":20000}");
-        String earbudAnswer = sealed(app, "1.2.6", 10206, "fw/fw.bin", FIRMWARE);
-        String caseAnswer = sealed(app, "1.0.6", 106, "box/case.bin", CASE);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                switch (request.getPath()) {
-                    case "/ptsou/api2.do":                 // the case's check names the earbuds' version too
-                        return form(request).contains("thirdVer=") ? new MockResponse().setBody(caseAnswer)
-                                // a while, so that the screen shows the check running
-                                : new MockResponse().setBody(refuse ? refused : earbudAnswer).setHeadersDelay(1, TimeUnit.SECONDS);
-                    case "/fw/fw.bin":
-                        return new MockResponse().setBody(new okio.Buffer().write(FIRMWARE));
-                    case "/box/case.bin":
-                        return new MockResponse().setBody(new okio.Buffer().write(CASE));
-                    default:
-                        return new MockResponse().setBody("Better calls");   // the release log
-                }
-            }
-        });
         PhoneStart.settle();
 
         Intent intent = new Intent("com.vivo.tws.UPGRADEUI").setPackage(app.getPackageName())
                 .putExtra("bt_device", PhoneStart.device());
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
-        assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_checkout_exception))));
-        refuse = false;
+        assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_check_has_no_update))));
+        // the earbuds report TWS16 1.2.5 and case 1.0.5
+        Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.bin").toPath(), FIRMWARE);
+        Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.txt").toPath(), "Better calls".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(UpdateStart.folder(), "TWS16-case-1.0.6.bin").toPath(), CASE);
         activity.findViewById(ViewIds.download_btn).performClick();                // check again
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
+        assertTrue(shows(activity, "Better calls"));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         activity.findViewById(ViewIds.download_btn).performClick();
         assertTrue(PhoneStart.await(() -> text(notices, 202).equals(app.getString(OtaStrings.download_successful_notify_message_without_name))));
@@ -115,32 +84,10 @@ public class FirmwareCheckTest {
         assertTrue(PhoneStart.await(() -> Arrays.equals(CASE, PhoneStart.earbud().getCaseFirmware())));
     }
 
-    /** The update server's answer naming a new version and its image. */
-    private String sealed(Application app, String version, int code, String path, byte[] image) throws Exception {
-        String sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(image)));
-        return seal(app, "{\"retcode\":0,\"redirect\":\"" + server.url("/") + "\",\"data\":{\"version\":\"" + version
-                + "\",\"vercode\":" + code + ",\"way\":0,\"log\":\"log/1.txt\",\"zip\":{\"url\":\"" + path
-                + "\",\"md5\":\"" + sha256 + "\",\"len\":\"" + image.length + "\"}}}");
-    }
-
-    /** An answer as it travels: sealed with the soft key, as text, URL-encoded. */
-    private static String seal(Application app, String answer) throws Exception {
-        byte[] packet = SecurityKeyCipher2.getInstance(app, false).aesEncrypt(answer.getBytes(StandardCharsets.UTF_8));
-        return URLEncoder.encode(NetUtil.toText(packet), "UTF-8");
-    }
-
     private static boolean shows(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return !views.isEmpty() && views.get(0).isShown();
-    }
-
-    private static String form(RecordedRequest check) {
-        try {
-            return SecurityCipher.getInstance().decryptResponse(check.getBody().readUtf8());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String text(NotificationManager notices, int id) {

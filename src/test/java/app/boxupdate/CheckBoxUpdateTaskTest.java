@@ -7,15 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Looper;
-
-import com.android.vivo.tws.vivotws.service.AdapterServices;
-import com.vivo.tws.bean.EarbudAttr;
-import com.vivo.tws.bean.EarbudStatus;
 
 import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.bean.SimpleEarInfo;
@@ -26,22 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.crypto2.NetUtil;
-import app.event.StatusEvent;
-import app.util3.PrefsUtils;
-import event.bus.EventBusUtils;
 import earphone.SecurityCipher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,9 +34,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 import app.update.UpdateServer;
 
 /**
- * The charging-case update check, which the service's case helper starts when the earbuds report
- * their status: the case's version goes to the (local) update server, the image it names is
- * downloaded into files/box and kept only when its SHA-256 matches the answer's.
+ * The charging-case update check: the case's version goes to the (local) update server, the image
+ * it names is downloaded into files/box and kept only when its SHA-256 matches the answer's (the
+ * image that matches goes to the case in FirmwareCheckTest, from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckBoxUpdateTaskTest {
@@ -110,39 +95,6 @@ public class CheckBoxUpdateTaskTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertRequests();
-    }
-
-    @Test
-    public void earbudStatusStartsTheCheckAndVerifiedDownload() throws Exception {
-        answerWithDigest(String.format("%064X", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(IMAGE))));
-        AdapterServices.create();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        EarbudAttr attr = new EarbudAttr();
-        attr.setProject("PD2055");
-        attr.setMac("AA:BB:CC:DD:EE:01");
-        EarbudStatus status = new EarbudStatus();
-        status.setAttr(attr);
-        status.setBoxsw(12);
-        status.setLeftSw(12);
-        status.setRightSw(12);
-        status.setLeftBattery(80);
-        status.setRightBattery(80);
-
-        EventBusUtils.post(new StatusEvent().setStatusAndType(status, "is_from_earbud_changed"));
-        // the helper checks 5 s after the last status change
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (int i = 0; i < 100 && !PrefsUtils.getBooleanFromFile(app, "has_download_complete", false, "update_info_box"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertRequests();
-        assertTrue(PrefsUtils.getBooleanFromFile(app, "has_download_complete", false, "update_info_box"));
-        assertTrue(new File(app.getFilesDir(), "box/case_5.bin").exists());
     }
 
     @Test

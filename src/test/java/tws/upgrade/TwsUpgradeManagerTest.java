@@ -1,6 +1,7 @@
 package tws.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,8 +15,8 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.vivo.tws.PhoneStart;
+import com.vivo.tws.UpdateStart;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,29 +26,22 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
-
-import app.update.LocalHttps;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The companion app's own silent upgrade: while the phone's intelligent installation is on, the
- * adapter service has a daily check scheduled, which asks the (local) upgrade server at night.
+ * adapter service has a daily check scheduled, which asks the start's update server (the stand-in)
+ * at night and hands the newer package it holds to the installer (a PackageInstaller session).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class TwsUpgradeManagerTest {
-    @Rule
-    public final LocalHttps https = new LocalHttps();
-    private final MockWebServer server = https.server;
-
     @Test
-    public void dailyCheckIsScheduledWhileIntelligentInstallationIsOn() throws Exception {
+    public void dailyCheckAtNightHandsTheNewerPackageToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server.enqueue(new MockResponse().setBody("{\"retcode\":0}"));               // no new version
+        Files.write(new File(UpdateStart.folder(), app.getPackageName() + "-100-9.2.0.0.apk").toPath(), "the app's next package".getBytes());
         // the user turns the phone's intelligent installation on; the service takes it 10 s later
         Settings.Global.putString(app.getContentResolver(), "vivo_update_intelligent_installation", "1");
         PhoneStart.settle();
@@ -68,7 +62,6 @@ public class TwsUpgradeManagerTest {
         // the check waits 5 to 10 minutes
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 
-        RecordedRequest check = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/appSelfUpgrade", check == null ? null : check.getPath());
+        assertTrue(PhoneStart.await(() -> app.getPackageManager().getPackageInstaller().getAllSessions().size() == 1));
     }
 }

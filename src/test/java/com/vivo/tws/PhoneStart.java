@@ -78,6 +78,7 @@ public class PhoneStart extends TwsApplication {
             setEarbudConnected(true);
         }
         installProviders();
+        UpdateStart.start(this);
         super.onCreate();
         // the adapter service, bound by the start, comes up on the main thread
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.preference.Preference;
 
@@ -130,11 +131,15 @@ public class StartScreen {
             preference.performClick();
             PhoneStart.settle();
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
+            if (intent == null && ShadowToast.getTextOfLatestToast() != null) {
+                // the row answered with a toast on the home screen
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                intent = homeIntent(device, System.getProperty("screen.args", "device=@device"));
+            } else if (intent == null) {
                 throw new AssertionError("the row " + row + " opened no screen");
             }
             action = intent.getComponent() == null ? intent.getAction() : null;
-            activity = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            activity = intent.getComponent() == null ? HOME : intent.getComponent().getClassName();
         }
         if (action != null) {
             intent.setAction(action).setPackage(app.getPackageName());
