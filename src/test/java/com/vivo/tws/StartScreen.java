@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.preference.Preference;
 
@@ -135,11 +136,15 @@ public class StartScreen {
             preference.performClick();
             PhoneStart.settle();
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
+            if (intent == null && ShadowToast.getTextOfLatestToast() != null) {
+                // the row answered with a toast on the home screen
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+                intent = homeIntent(device, System.getProperty("screen.args", "device=@device"));
+            } else if (intent == null) {
                 throw new AssertionError("the row " + row + " opened no screen");
             }
             action = intent.getComponent() == null ? intent.getAction() : null;
-            activity = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            activity = intent.getComponent() == null ? HOME : intent.getComponent().getClassName();
         } else if ("unpaired".equals(System.getProperty("screen.earbud")) && System.getProperty("screen.activity") == null
                 && action == null) {
             // the earbud near and not bonded: the screen is the one that pops up by itself
