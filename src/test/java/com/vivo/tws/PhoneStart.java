@@ -31,6 +31,8 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Earbud;
@@ -64,9 +67,12 @@ import transport.RfcommLink;
  * <li>The app's connect and disconnect of the earbud's A2DP and headset profiles are carried out
  * ({@link A2dpService}, {@link HeadsetService}, named in robolectric.properties): the profile
  * goes up or down a moment later and the system reports it; the ACL link and the GAIA socket are
- * up while either profile is, each connection on a new socket.</li>
+ * up while either profile is, each connection on a new socket. Each device's connection policy of
+ * those profiles is kept (a bonded device's allowed): set forbidden the profile is disconnected,
+ * set allowed connected.</li>
  * <li>The manifest's content providers are created before the Application, as Android does; a
  * service of the app that the app starts runs ({@link ActiveServices}).</li>
+ * <li>The app's sounds play (each a second long, as Robolectric's media player needs a length).</li>
  * <li>A bind to one of the app's own services creates the real service (Robolectric's
  * {@code robolectric.bindRealServices}); the vendor keep-alive app ({@code com.vivo.pem}) is not
  * on this phone, so a bind to it fails.</li>
@@ -98,6 +104,8 @@ public class PhoneStart extends TwsApplication {
     public void onCreate() {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(this).declareActionUnbindable("com.vivo.pem.PemService");
+        // the phone plays the app's sounds: each lasts a second, as the bundled one does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String earbudState = System.getProperty("screen.earbud");
         bondEarbud(!"unpaired".equals(earbudState));
         if (earbudState == null) {
@@ -234,16 +242,52 @@ public class PhoneStart extends TwsApplication {
                 || (proxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) == connect) {
             return false;
         }
-        new Handler(Looper.getMainLooper()).post(() -> reportProfile(profile, connect));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // a request made again before the first is carried out changes nothing
+            if ((proxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) != connect) {
+                reportProfile(profile, connect);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * The connection policy the phone keeps for a device's profile: a bonded device's is allowed
+     * (the phone connected its profiles) until the app sets it.
+     */
+    private static int policy(Map<BluetoothDevice, Integer> policies, BluetoothDevice asked) {
+        return policies.getOrDefault(asked, asked.getBondState() == BluetoothDevice.BOND_BONDED
+                ? BluetoothProfile.CONNECTION_POLICY_ALLOWED : BluetoothProfile.CONNECTION_POLICY_UNKNOWN);
+    }
+
+    /** The app sets a profile's policy: the phone keeps it, and connects the earbud's profile (allowed) or disconnects it (forbidden). */
+    private static boolean setPolicy(Map<BluetoothDevice, Integer> policies, int profile, BluetoothDevice asked, int policy) {
+        policies.put(asked, policy);
+        if (policy != BluetoothProfile.CONNECTION_POLICY_UNKNOWN) {
+            carryOut(profile, asked, policy == BluetoothProfile.CONNECTION_POLICY_ALLOWED);
+        }
         return true;
     }
 
     /**
      * The phone's A2DP service, which Robolectric's shadow leaves out (the proxy has no service
-     * behind it): the app's connect and disconnect of the earbud are carried out.
+     * behind it): the app's connect and disconnect of the earbud are carried out, and each
+     * device's connection policy is kept.
      */
     @Implements(BluetoothA2dp.class)
     public static class A2dpService extends ShadowBluetoothA2dp {
+        private final Map<BluetoothDevice, Integer> policies = new HashMap<>();
+
+        @Implementation
+        protected int getConnectionPolicy(BluetoothDevice asked) {
+            return policy(policies, asked);
+        }
+
+        @Implementation
+        protected boolean setConnectionPolicy(BluetoothDevice asked, int policy) {
+            return setPolicy(policies, BluetoothProfile.A2DP, asked, policy);
+        }
+
         @Implementation
         protected boolean connect(BluetoothDevice asked) {
             return carryOut(BluetoothProfile.A2DP, asked, true);
@@ -257,10 +301,22 @@ public class PhoneStart extends TwsApplication {
 
     /**
      * The phone's headset service: the app's connect and disconnect of the earbud are carried out,
-     * other devices' as Robolectric's shadow does them.
+     * other devices' as Robolectric's shadow does them; each device's connection policy is kept.
      */
     @Implements(BluetoothHeadset.class)
     public static class HeadsetService extends ShadowBluetoothHeadset {
+        private final Map<BluetoothDevice, Integer> policies = new HashMap<>();
+
+        @Implementation
+        protected int getConnectionPolicy(BluetoothDevice asked) {
+            return policy(policies, asked);
+        }
+
+        @Implementation
+        protected boolean setConnectionPolicy(BluetoothDevice asked, int policy) {
+            return setPolicy(policies, BluetoothProfile.HEADSET, asked, policy);
+        }
+
         @Implementation
         @Override
         protected boolean connect(BluetoothDevice asked) {

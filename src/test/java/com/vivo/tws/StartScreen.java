@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.preference.Preference;
 
@@ -44,8 +46,9 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * device=@device when neither is given), -Dscreen.row=KEY (taps that row of the home screen and
  * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
  * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
- * -Dscreen.tap=ID,... (taps those views in turn; a screen that opens is shown over the last,
- * and when it closes the one below is shown again).
+ * -Dscreen.tap=ID,... (taps those views in turn, on the dialog shown if any, "back" the Back key;
+ * a screen that opens is shown over the last, and when it closes the one below is shown again;
+ * with -Dscreen.row the home screen is below).
  * It prints the texts on the screen and writes target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +127,11 @@ public class StartScreen {
         String action = System.getProperty("screen.action");
         String activity = System.getProperty("screen.activity", action == null ? HOME : null);
         Intent intent = new Intent();
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         if (row != null) {
-            // the user taps the row on the home screen; the screen it opens is shown
-            Activity home = open(HomeActivity.class, homeIntent(device, System.getProperty("screen.args", "device=@device"))).get();
+            // the user taps the row on the home screen; the screen it opens is shown over it
+            screens.push(open(HomeActivity.class, homeIntent(device, System.getProperty("screen.args", "device=@device"))));
+            Activity home = screens.peek().get();
             PhoneStart.settle();
             Preference preference = HomeActivityTest.fragment(home).findPreference(row);
             if (preference == null || preference.getParent() == null) {
@@ -171,20 +176,28 @@ public class StartScreen {
             }
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
-        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         screens.push(open(cls, intent));
         // the screen's requests are answered by the service and the earbud
         PhoneStart.settle();
         String taps = System.getProperty("screen.tap");
         for (String id : taps == null ? new String[0] : taps.split(",")) {
-            // the user taps the view; a screen that opens then is shown over it, and when the top
-            // screen closes the one below is shown again
+            // the user presses and releases the view (on the dialog shown, if any); a screen that
+            // opens then is shown over it, and when the top screen closes the one below is shown again
             shadowOf(app).clearNextStartedActivities();
-            View view = screens.peek().get().findViewById(app.getResources().getIdentifier(id.trim(), "id", app.getPackageName()));
-            if (view == null || !view.isShown()) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int viewId = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(viewId) : null;
+            view = view == null ? screens.peek().get().findViewById(viewId) : view;
+            if ("back".equals(id.trim())) {
+                // the phone's Back key
+                screens.peek().get().onBackPressed();
+            } else if (view == null || !view.isShown()) {
                 throw new AssertionError("the screen shows no " + id);
+            } else {
+                view.setPressed(true);
+                view.performClick();
+                view.setPressed(false);
             }
-            view.performClick();
             PhoneStart.settle();
             Intent opened = shadowOf(app).getNextStartedActivity();
             if (opened != null) {

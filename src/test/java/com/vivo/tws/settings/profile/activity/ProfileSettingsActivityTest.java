@@ -9,14 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothUuid;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.ParcelUuid;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.preference.Preference;
 
+import com.vivo.tws.PhoneStart;
 import com.vivo.ui.base.widget.CustomSettingPreference;
 
 import org.junit.Test;
@@ -24,27 +25,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
+import app.dialog.NormalDialog;
 import app.earbuds.helper.UniversalConfigurationHelper;
 import app.resources2.StringRes;
 
 /**
- * The home screen's "universal configuration" row opens the profile settings of the paired
- * earbud; its high quality audio row has its own title, and the absolute volume switch goes
- * through the repository back to the row's summary.
+ * From the phone's start: the home screen's "universal configuration" row opens the profile
+ * settings of the paired earbud; its media audio and phone call switches are on while the earbud
+ * is connected, turning media audio off (confirmed) disconnects A2DP and leaves the headset, on
+ * again reconnects it; its high quality audio row has its own title, and the absolute volume
+ * switch goes through the repository back to the row's summary.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneStart.class)
 public class ProfileSettingsActivityTest {
 
     @Test
-    public void absoluteVolumeSwitchReachesTheRepository() {
+    public void profileSwitchesAndAbsoluteVolumeReachThePhone() {
+        PhoneStart.settle();
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(device).setUuids(new ParcelUuid[]{BluetoothUuid.A2DP_SINK});
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = PhoneStart.device();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Preference row = new Preference(home);
         row.setKey("universal_configuration");
@@ -54,9 +58,29 @@ public class ProfileSettingsActivityTest {
                 app.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
 
         ProfileSettingsActivity screen = Robolectric.buildActivity(ProfileSettingsActivity.class, sent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PhoneStart.settle();
         assertFalse(screen.isFinishing());
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        CompoundButton media = ((CustomSettingPreference) root.getChildAt(1)).getSwitchView();
+        assertTrue(media.isChecked());
+        assertTrue(((CustomSettingPreference) root.getChildAt(2)).getSwitchView().isChecked());
+
+        // the user turns media audio off and confirms: A2DP goes down, the headset and the link stay
+        media.setPressed(true);
+        media.performClick();
+        media.setPressed(false);
+        ((NormalDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        PhoneStart.settle();
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, adapter.getProfileConnectionState(BluetoothProfile.A2DP));
+        assertEquals(BluetoothProfile.STATE_CONNECTED, adapter.getProfileConnectionState(BluetoothProfile.HEADSET));
+        assertTrue(device.isConnected());
+        assertFalse(media.isChecked());
+        // on again: the phone reconnects it
+        media.performClick();
+        PhoneStart.settle();
+        assertEquals(BluetoothProfile.STATE_CONNECTED, adapter.getProfileConnectionState(BluetoothProfile.A2DP));
+        assertTrue(media.isChecked());
+
         assertEquals(screen.getString(StringRes.bluetooth_a2dp_profile_high_quality),
                 ((CustomSettingPreference) root.getChildAt(4)).getTitle());
         CustomSettingPreference absVolume = (CustomSettingPreference) root.getChildAt(5);
