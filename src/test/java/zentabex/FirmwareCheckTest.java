@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -42,7 +44,8 @@ import app.resources2.ViewIds;
  * screen, opened for the connected earbud, says when its check fails, and on a tap checks again and
  * says that it has the latest version while the server holds nothing newer; once a newer firmware and case image are in the server's folder, a tap
  * checks again and shows the new version found; a tap downloads it, the next installs it on the
- * earbud (the stand-in), and the success notice is posted. The case's new image, found by the
+ * earbud (the stand-in), and the success notice is posted; the button says "Download now", "Install
+ * now", then "Update installed". The case's new image, found by the
  * check that the earbud's status starts, goes to the case through the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +83,17 @@ public class FirmwareCheckTest {
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
         assertTrue(shows(activity, "Better calls"));
+        TextView button = activity.findViewById(ViewIds.download_btn);
+        assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.vivo_download_now))));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         activity.findViewById(ViewIds.download_btn).performClick();
         assertTrue(PhoneStart.await(() -> text(notices, 202).equals(app.getString(OtaStrings.download_successful_notify_message_without_name))));
+        assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.upgrade_install_now))));
         activity.findViewById(ViewIds.download_btn).performClick();
         assertTrue(PhoneStart.await(() -> Arrays.equals(FIRMWARE, PhoneStart.earbud().getFirmware())));
 
         assertTrue(PhoneStart.await(() -> text(notices, 203).equals(app.getString(OtaStrings.successful_install_msg_whithout_name))));
+        assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.upgrade_install_completed))));
         // the case's check runs 5 s after the earbuds' status came in
         assertTrue(PhoneStart.await(() -> Arrays.equals(CASE, PhoneStart.earbud().getCaseFirmware())));
     }
@@ -95,6 +102,12 @@ public class FirmwareCheckTest {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return !views.isEmpty() && views.get(0).isShown();
+    }
+
+    /** The button's label as drawn: it takes the text that it shows while it draws. */
+    private static String label(TextView button) {
+        button.draw(new Canvas(Bitmap.createBitmap(Math.max(1, button.getWidth()), Math.max(1, button.getHeight()), Bitmap.Config.ARGB_8888)));
+        return button.getText().toString();
     }
 
     private static String text(NotificationManager notices, int id) {

@@ -105,7 +105,7 @@ public class DownloadUpdateBinding extends UpgradeProgressBinding {
             }
             return true;
         }
-        if (fieldId == BindingVariables.newVersion) {
+        if (fieldId == BindingVariables.installProgress) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -135,7 +135,7 @@ public class DownloadUpdateBinding extends UpgradeProgressBinding {
             }
             return true;
         }
-        if (fieldId == BindingVariables.downloadProgress) {
+        if (fieldId == BindingVariables.newVersion) {
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
             }
@@ -247,7 +247,7 @@ public class DownloadUpdateBinding extends UpgradeProgressBinding {
 
             String newVersion;
             // newVersion is also read as a numeric progress when 0x601 is set, meaning model or
-            // downloadProgress changed or a full rebind.
+            // newVersion changed or a full rebind.
             if ((dirtyFlags & 0x691L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.getNewVersion()

@@ -209,6 +209,8 @@ public class StartScreen {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        // a frame before the one shown: a view may take its text while it draws (the upgrade screen's button)
+        root.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("Screen " + cls.getName() + (shown.isFinishing() ? " (finishing)" : "") + ", texts:");
