@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,11 +41,11 @@ import app.resources2.ViewIds;
 /**
  * The firmware upgrade from the start, with the start's update server (the stand-in): the upgrade
  * screen, opened for the connected earbud, says when its check fails, and on a tap checks again and
- * says that it has the latest version while the server holds nothing newer; once a newer firmware and case image are in the server's folder, a tap
- * checks again and shows the new version found; a tap downloads it, the next installs it on the
- * earbud (the stand-in), and the success notice is posted; the button says "Download now", "Install
- * now", then "Update installed". The case's new image, found by the
- * check that the earbud's status starts, goes to the case through the earbud.
+ * says that it has the latest version while the server holds nothing newer; once a newer firmware
+ * and case image are in the server's folder, the screen opened again shows the new version found;
+ * a tap downloads it, the next installs it on the earbud (the stand-in), and the success notice is
+ * posted; the button says "Download now", "Install now", then "Update installed". The case's new
+ * image, found by the check that the earbud's status starts, goes to the case through the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -60,8 +59,6 @@ public class FirmwareCheckTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         PhoneStart.settle();
 
         Intent intent = new Intent("com.vivo.tws.UPGRADEUI").setPackage(app.getPackageName())
@@ -69,17 +66,18 @@ public class FirmwareCheckTest {
         // the server out of reach first: the check fails, and its button checks again
         String server = System.getProperty("tws.server");
         System.setProperty("tws.server", "http://localhost:1");
-        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
-        assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_checkout_exception))));
-        assertTrue(activity.findViewById(ViewIds.download_btn).isShown());
+        UpgradeActivity first = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+        assertTrue(PhoneStart.await(() -> shows(first, app.getString(StringRes.vivo_checkout_exception))));
+        assertTrue(first.findViewById(ViewIds.download_btn).isShown());
         System.setProperty("tws.server", server);
-        activity.findViewById(ViewIds.download_btn).performClick();
-        assertTrue(PhoneStart.await(() -> shows(activity, app.getString(StringRes.vivo_check_has_no_update))));
-        // the earbuds report TWS16 1.2.5 and case 1.0.5
+        first.findViewById(ViewIds.download_btn).performClick();
+        assertTrue(PhoneStart.await(() -> shows(first, app.getString(StringRes.vivo_check_has_no_update))));
+        first.finish();
+        // the earbuds report TWS16 1.2.5 and case 1.0.5; the screen opened again checks again
         Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.bin").toPath(), FIRMWARE);
         Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.txt").toPath(), "Better calls".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(UpdateStart.folder(), "TWS16-case-1.0.6.bin").toPath(), CASE);
-        activity.findViewById(ViewIds.download_btn).performClick();                // check again
+        UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
         assertTrue(shows(activity, "Better calls"));

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -106,6 +107,8 @@ public class PhoneStart extends TwsApplication {
         shadowOf(this).declareActionUnbindable("com.vivo.pem.PemService");
         // the phone plays the app's sounds: each lasts a second, as the bundled one does
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the phone's own battery is well charged (Robolectric's reads 0)
+        shadowOf(getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         String earbudState = System.getProperty("screen.earbud");
         bondEarbud(!"unpaired".equals(earbudState));
         if (earbudState == null) {
