@@ -212,12 +212,14 @@ public class Earbud {
 
     /**
      * A gesture made by the wearer (1 pinch, 2 pinch twice, 3 swipe up, 0xFF noise reduction, 0xFE
-     * transparent), reported while the tutorial has learning mode on.
+     * transparent), reported while the tutorial has learning mode on; true when it was reported.
      */
-    public synchronized void gesture(int event) {
+    public synchronized boolean gesture(int event) {
         if (link != null && learnModel == 1) {
             answer(link, 0x0238, event);
+            return true;
         }
+        return false;
     }
 
     private synchronized void onCommand(Link to, byte[] bytes) {

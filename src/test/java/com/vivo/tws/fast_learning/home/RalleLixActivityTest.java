@@ -43,7 +43,8 @@ public class RalleLixActivityTest {
         assertEquals(tutorial.getString(StringRes.fast_learning_pinch), title.getText().toString());
         assertEquals(tutorial.getString(StringRes.fast_learning_step, 1, 3), step.getText().toString());
 
-        PhoneStart.earbud().gesture(1);                    // pinch
+        // the wearer pinches once the earbuds are in learning mode
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().gesture(1)));
         assertTrue(PhoneStart.await(() -> tutorial.getString(StringRes.fast_learning_step, 2, 3).equals(step.getText().toString())));
         assertEquals(tutorial.getString(StringRes.fast_learning_pinch_twice), title.getText().toString());
         PhoneStart.earbud().gesture(2);                    // pinch twice
