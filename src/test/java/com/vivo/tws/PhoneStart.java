@@ -105,8 +105,13 @@ public class PhoneStart extends TwsApplication {
     public void onCreate() {
         System.setProperty("robolectric.bindRealServices", "true");
         shadowOf(this).declareActionUnbindable("com.vivo.pem.PemService");
-        // the phone plays the app's sounds: each lasts a second, as the bundled one does
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the phone plays the app's sounds: each lasts a second, as the bundled one does; at its end the
+        // player's pending events go, as Robolectric's looping restart and its handler each schedule the next
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.scheduleEventAtOffset(1000, (player, shadow) -> shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT));
+            return info;
+        });
         // the phone's own battery is well charged (Robolectric's reads 0)
         shadowOf(getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         String earbudState = System.getProperty("screen.earbud");

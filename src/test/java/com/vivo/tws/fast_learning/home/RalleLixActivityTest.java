@@ -2,10 +2,14 @@ package com.vivo.tws.fast_learning.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
@@ -47,10 +51,13 @@ public class RalleLixActivityTest {
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().gesture(1)));
         assertTrue(PhoneStart.await(() -> tutorial.getString(StringRes.fast_learning_step, 2, 3).equals(step.getText().toString())));
         assertEquals(tutorial.getString(StringRes.fast_learning_pinch_twice), title.getText().toString());
-        PhoneStart.earbud().gesture(2);                    // pinch twice
+        // the wearer lingers on the step while its sound loops: the tutorial's 20 s timeout asks on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(tutorial.getSupportFragmentManager().findFragmentByTag("TimeoutDialogFragment") != null);
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().gesture(2)));                    // pinch twice
         assertTrue(PhoneStart.await(() -> tutorial.getString(StringRes.fast_learning_step, 3, 3).equals(step.getText().toString())));
         assertEquals(tutorial.getString(StringRes.fast_learning_swipe_up), title.getText().toString());
-        PhoneStart.earbud().gesture(3);                    // swipe up
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().gesture(3)));                    // swipe up
         assertTrue(PhoneStart.await(() -> tutorial.findViewById(ViewIds.btn_exit).getVisibility() == View.VISIBLE));
     }
 }
