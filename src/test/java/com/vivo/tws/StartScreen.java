@@ -54,8 +54,10 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the phone takes audio parameters without the trailing ';' that Robolectric insists on
-@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class)
+// the phone takes audio parameters without the trailing ';' that Robolectric insists on; its display is
+// the size the screen is drawn at (1080x2340)
+@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class,
+        qualifiers = "w360dp-h780dp-port-xxhdpi")
 public class StartScreen {
 
     static final String HOME = "com.vivo.tws.settings.home.view.HomeActivity";
