@@ -64,7 +64,8 @@ import transport.RfcommLink;
  * connect and disconnect it later as the system reports it. With {@code -Dscreen.earbud=unpaired}
  * it is near and not bonded, its case open: it advertises, an inquiry finds it, and the app's
  * createBond bonds it ({@link AdapterService}, {@link BondStateMachine}), after which the phone
- * connects it. The phone has the HID host profile too (the earbud offers none).</li>
+ * connects it; the app's removeBond unbonds it. The phone has the HID host profile too (the
+ * earbud offers none).</li>
  * <li>The app's connect and disconnect of the earbud's A2DP and headset profiles are carried out
  * ({@link A2dpService}, {@link HeadsetService}, named in robolectric.properties): the profile
  * goes up or down a moment later and the system reports it; the ACL link and the GAIA socket are
@@ -354,6 +355,7 @@ public class PhoneStart extends TwsApplication {
     /**
      * The phone's bonding: the app's createBond of the earbud goes through bonding to bonded a moment
      * later, each reported as the system does; then the phone connects the earbud's audio profiles.
+     * Its removeBond unbonds it a moment later, reported so too.
      */
     @Implements(BluetoothDevice.class)
     public static class BondStateMachine extends ShadowBluetoothDevice {
@@ -372,6 +374,16 @@ public class PhoneStart extends TwsApplication {
             }, 1000);
             return true;
         }
+
+        @Implementation
+        @Override
+        protected boolean removeBond() {
+            if (device == null || shadowOf(device) != this || device.getBondState() == BluetoothDevice.BOND_NONE) {
+                return super.removeBond();
+            }
+            new Handler(Looper.getMainLooper()).post(() -> reportBond(BluetoothDevice.BOND_NONE));
+            return true;
+        }
     }
 
     /** The earbud's bond state changes, and the system reports it. */
@@ -380,8 +392,9 @@ public class PhoneStart extends TwsApplication {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, device.getBondState())
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
         shadowOf(device).setBondState(state);
-        if (state == BluetoothDevice.BOND_BONDED) {
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        if (state != BluetoothDevice.BOND_BONDING) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(state == BluetoothDevice.BOND_BONDED
+                    ? Collections.singleton(device) : Collections.emptySet());
         }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -39,7 +41,7 @@ import home.HomeFragment;
  * bundle the screen closes. (One start per class: a start is a fresh process.)
 
  * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
- * Connect buttons take it down and up again (the GAIA link too). Without a device in the bundle
+ * Connect buttons take it down and up again (the GAIA link too); its Unpair unbonds it. Without a device in the bundle
  * the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +100,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void connectingTheEarbudShowsItsStateAndBatteryAndItsButtonsDisconnectAndConnect() {
+    public void connectingTheEarbudShowsItsStateAndBatteryAndItsButtonsDisconnectConnectAndUnpair() {
         PhoneStart.earbud().setBattery(42, 41, 40);
         HomeActivity activity = openHome();
         assertTrue(fragment(activity).isResumed());
@@ -131,6 +133,13 @@ public class HomeActivityTest {
         activity.findViewById(ViewIds.rl_connect).performClick();
         assertTrue(PhoneStart.await(() -> connected.equals(text(activity, ViewIds.tv_device_state))));
         assertTrue(PhoneStart.await(() -> "30%".equals(text(activity.findViewById(ViewIds.battery_icon_view_left), ViewIds.tvProcess))));
+
+        // the screen's Unpair, confirmed: the phone unbonds the earbud, and the screen closes
+        activity.findViewById(ViewIds.rl_unpair).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_positive).performClick();
+        assertTrue(PhoneStart.await(() -> PhoneStart.device().getBondState() == BluetoothDevice.BOND_NONE));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
