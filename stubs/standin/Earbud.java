@@ -186,6 +186,11 @@ public class Earbud {
         fitRight = right;
     }
 
+    /** The battery levels: left, right, case. */
+    public synchronized int[] getBattery() {
+        return new int[]{left, right, box};
+    }
+
     /** New battery levels, reported to the phone as the earbud does when they change. */
     public synchronized void setBattery(int left, int right, int box) {
         this.left = left;

@@ -131,13 +131,13 @@ public class PhoneStart extends TwsApplication {
         shadowOf(device).setName("TWS Neo");
         shadowOf(device).setAlias("TWS Neo");
         shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
+        earbud = new Earbud();
         if (bonded) {
             shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         } else {
             advertise();
         }
-        earbud = new Earbud();
         a2dp = (BluetoothA2dp) profileProxy(BluetoothProfile.A2DP, BluetoothA2dp.class);
         headset = (BluetoothHeadset) profileProxy(BluetoothProfile.HEADSET, BluetoothHeadset.class);
         profileProxy(BluetoothProfile.HID_HOST, BluetoothHidHost.class);
@@ -406,8 +406,9 @@ public class PhoneStart extends TwsApplication {
      */
     private static void advertise() {
         int pairState = device.isConnected() ? 2 : 1;
+        int[] levels = earbud.getBattery();
         byte[] record = {0x02, 0x01, 0x06, 0x15, (byte) 0xFF, 0x37, 0x08, 0x08, 0x01, 0, 0, 0, 0, 0, 0,
-                (byte) (pairState << 3 | 3), 0x00, 60, 80, 75, 16, 0, 0, 0, 0};
+                (byte) (pairState << 3 | 3), 0x00, (byte) levels[2], (byte) levels[0], (byte) levels[1], 16, 0, 0, 0, 0};
         ScanResult scan = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scan);

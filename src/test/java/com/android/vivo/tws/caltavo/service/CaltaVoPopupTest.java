@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * The fast-pair pop-up for a new pair: the earbuds near and not bonded advertise, the background
  * service's fast-pair server takes the advertisement for a model of its config and starts the
  * pop-up's service, which opens the sheet; its Connect has the phone find, bond and connect the
- * earbuds, then the sheet shows their batteries and "See features", which opens the features.
+ * earbuds, then the sheet shows their advertised batteries and "See features", which opens the features.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CaltaVoPopupTest.UnpairedStart.class)
@@ -46,6 +46,8 @@ public class CaltaVoPopupTest {
     @Test
     public void newPairGoesFromItsAdvertisementToItsFeatures() {
         Application app = RuntimeEnvironment.getApplication();
+        // the earbuds' own levels, which they advertise
+        PhoneStart.earbud().setBattery(65, 45, 55);
         Intent[] opened = new Intent[1];
         assertTrue("the sheet did not pop up", PhoneStart.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals(new ComponentName(app, TwsCaltaVoActivity.class), opened[0].getComponent());
@@ -61,7 +63,7 @@ public class CaltaVoPopupTest {
         button.performClick();
         assertTrue("the first connection shows no features button", PhoneStart.await(() -> "See features".equals(button.getText().toString())));
         assertEquals(BluetoothDevice.BOND_BONDED, PhoneStart.device().getBondState());
-        assertEquals("80%", ((TextView) left.findViewById(R.id.tvProcess)).getText().toString());
+        assertEquals("65%", ((TextView) left.findViewById(R.id.tvProcess)).getText().toString());
 
         button.performClick();
         assertTrue("See features opened nothing", PhoneStart.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
