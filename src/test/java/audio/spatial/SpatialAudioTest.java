@@ -1,5 +1,6 @@
 package audio.spatial;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,8 +9,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.media.AudioFeatures;
 
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
+import com.vivo.tws.settings.home.view.HomeActivity;
+import com.vivo.tws.settings.home.view.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,35 +24,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import request.ResponseCallback;
-import vipc.RequestSender;
+import app.resources2.ViewIds;
 
 /**
- * From the phone's start, on a phone with a spatializer: spatial audio switched on reaches the
- * earbuds; when the pair becomes the phone's audio again the app reads the earbuds' spatial audio
- * back and the phone's spatializer takes it. The earbuds' features, read at the link-up, are kept.
+ * From the phone's start, on its phone with a spatializer: the home screen's spatial audio row,
+ * switched on, reaches the earbuds; when the pair becomes the phone's audio again the app reads the
+ * earbuds' spatial audio back and the phone's spatializer takes it, and the row switched off
+ * reaches the earbuds again. The earbuds' features, read at the link-up, are kept.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneStart.class)
+@Config(application = PhoneStart.class, shadows = HomeActivityTest.AudioParametersShadow.class, qualifiers = "h2000dp")
 public class SpatialAudioTest {
 
     @Test
-    public void theEarbudsSpatialAudioIsReadBackWhenThePairPlaysAgain() {
+    public void theHomeRowSwitchesTheEarbudsSpatialAudioWhichIsReadBackWhenThePairPlaysAgain() {
         Application app = RuntimeEnvironment.getApplication();
         PhoneStart.settle();
         assertTrue(PhoneStart.await(() -> "7,1".equals(VivoAdapterService.getInstance().getStatusManager()
                 .getEarbudStatus().getFeatures())));
-        AudioFeatures phone = new AudioFeatures(app, null, null);
-        phone.setAudioFeature("VIVO_SPATIALIZER;type=1", null);
-        RequestSender.send(RequestSender.buildSettingsRequest("set_spatial_audio", PhoneStart.EARBUD_ADDRESS, "1"),
-                new ResponseCallback() {
-                });
+        HomeActivity home = HomeActivityTest.openHome();
+        SwitchPreference row = HomeActivityTest.fragment(home).findPreference("spatial_audio_3d");
+        assertNotNull("the home screen shows no spatial audio row", row);
+        RecyclerView rows = HomeActivityTest.fragment(home).getListView();
+        rows.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(row))
+                .itemView.findViewById(ViewIds.sw).performClick();
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getSetting(0x0239)[0] == 1));
 
         // the phone's audio went elsewhere for a while, its spatializer off; then the pair plays again
+        AudioFeatures phone = new AudioFeatures(app, null, null);
         phone.setAudioFeature("VIVO_SPATIALIZER;mode=0", null);
         app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_ACTIVE_DEVICE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, PhoneStart.device()));
         assertTrue(PhoneStart.await(() -> phone.getAudioFeature("VIVO_SPATIALIZER", null).contains("mode=1")));
+        rows.findViewHolderForAdapterPosition(((PreferenceGroupAdapter) rows.getAdapter()).getPreferenceAdapterPosition(row))
+                .itemView.findViewById(ViewIds.sw).performClick();
+        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getSetting(0x0239)[0] == 0));
     }
 }

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.AudioFeatures;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -116,6 +117,8 @@ public class PhoneStart extends TwsApplication {
             setEarbudConnected(true);
         }
         installProviders();
+        // the phone has a spatializer (the ROM's audio feature, type 1)
+        new AudioFeatures(this, null, null).setAudioFeature("VIVO_SPATIALIZER;type=1", null);
         UpdateStart.start(this);
         super.onCreate();
         // the adapter service, bound by the start, comes up on the main thread
