@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.AudioFeatures;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -64,7 +65,8 @@ import transport.RfcommLink;
  * connect and disconnect it later as the system reports it. With {@code -Dscreen.earbud=unpaired}
  * it is near and not bonded, its case open: it advertises, an inquiry finds it, and the app's
  * createBond bonds it ({@link AdapterService}, {@link BondStateMachine}), after which the phone
- * connects it. The phone has the HID host profile too (the earbud offers none).</li>
+ * connects it; the app's removeBond unbonds it. The phone has the HID host profile too (the
+ * earbud offers none).</li>
  * <li>The app's connect and disconnect of the earbud's A2DP and headset profiles are carried out
  * ({@link A2dpService}, {@link HeadsetService}, named in robolectric.properties): the profile
  * goes up or down a moment later and the system reports it; the ACL link and the GAIA socket are
@@ -120,6 +122,8 @@ public class PhoneStart extends TwsApplication {
             setEarbudConnected(true);
         }
         installProviders();
+        // the phone has a spatializer (the ROM's audio feature, type 1)
+        new AudioFeatures(this, null, null).setAudioFeature("VIVO_SPATIALIZER;type=1", null);
         UpdateStart.start(this);
         super.onCreate();
         // the adapter service, bound by the start, comes up on the main thread
@@ -135,13 +139,13 @@ public class PhoneStart extends TwsApplication {
         shadowOf(device).setName("TWS Neo");
         shadowOf(device).setAlias("TWS Neo");
         shadowOf(device).setUuids(new ParcelUuid[]{EARBUD_UUID, BluetoothUuid.A2DP_SINK, BluetoothUuid.HFP});
+        earbud = new Earbud();
         if (bonded) {
             shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         } else {
             advertise();
         }
-        earbud = new Earbud();
         a2dp = (BluetoothA2dp) profileProxy(BluetoothProfile.A2DP, BluetoothA2dp.class);
         headset = (BluetoothHeadset) profileProxy(BluetoothProfile.HEADSET, BluetoothHeadset.class);
         profileProxy(BluetoothProfile.HID_HOST, BluetoothHidHost.class);
@@ -359,6 +363,7 @@ public class PhoneStart extends TwsApplication {
     /**
      * The phone's bonding: the app's createBond of the earbud goes through bonding to bonded a moment
      * later, each reported as the system does; then the phone connects the earbud's audio profiles.
+     * Its removeBond unbonds it a moment later, reported so too.
      */
     @Implements(BluetoothDevice.class)
     public static class BondStateMachine extends ShadowBluetoothDevice {
@@ -377,6 +382,16 @@ public class PhoneStart extends TwsApplication {
             }, 1000);
             return true;
         }
+
+        @Implementation
+        @Override
+        protected boolean removeBond() {
+            if (device == null || shadowOf(device) != this || device.getBondState() == BluetoothDevice.BOND_NONE) {
+                return super.removeBond();
+            }
+            new Handler(Looper.getMainLooper()).post(() -> reportBond(BluetoothDevice.BOND_NONE));
+            return true;
+        }
     }
 
     /** The earbud's bond state changes, and the system reports it. */
@@ -385,8 +400,9 @@ public class PhoneStart extends TwsApplication {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, device.getBondState())
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
         shadowOf(device).setBondState(state);
-        if (state == BluetoothDevice.BOND_BONDED) {
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        if (state != BluetoothDevice.BOND_BONDING) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(state == BluetoothDevice.BOND_BONDED
+                    ? Collections.singleton(device) : Collections.emptySet());
         }
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
@@ -398,8 +414,9 @@ public class PhoneStart extends TwsApplication {
      */
     private static void advertise() {
         int pairState = device.isConnected() ? 2 : 1;
+        int[] levels = earbud.getBattery();
         byte[] record = {0x02, 0x01, 0x06, 0x15, (byte) 0xFF, 0x37, 0x08, 0x08, 0x01, 0, 0, 0, 0, 0, 0,
-                (byte) (pairState << 3 | 3), 0x00, 60, 80, 75, 16, 0, 0, 0, 0};
+                (byte) (pairState << 3 | 3), 0x00, (byte) levels[2], (byte) levels[0], (byte) levels[1], 16, 0, 0, 0, 0};
         ScanResult scan = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scan);
