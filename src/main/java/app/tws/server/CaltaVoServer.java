@@ -55,7 +55,7 @@ public class CaltaVoServer extends BaseCommandServer implements FastPairCallback
         TwsVipcPacket packet = (TwsVipcPacket) param.getParcelData(TwsVipcPacket.class);
         if (packet == null || this.service == null) {
             TwsLog.error(TAG, "process: no packet or no service");
-            return null;
+            return Response.obtainError("no packet or no service");
         }
         return handleCommand(packet, packet.getDevice());
     }
@@ -66,7 +66,7 @@ public class CaltaVoServer extends BaseCommandServer implements FastPairCallback
         String param = packet.getParam();
         TwsLog.debug(TAG, "handleCommand " + command);
         if (command == null) {
-            return null;
+            return answer(command, address, new Gson().toJson("{\"fake\":\"1\"}"));
         }
         switch (command) {
             case "found_tws_option_view":
@@ -88,7 +88,7 @@ public class CaltaVoServer extends BaseCommandServer implements FastPairCallback
             case "get_state":
                 return answer(command, address, new Gson().toJson(service.getUpgradeManager().getOtaState()));
             default:
-                return null;
+                return answer(command, address, new Gson().toJson("{\"fake\":\"1\"}"));
         }
     }
 

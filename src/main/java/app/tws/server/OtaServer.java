@@ -32,7 +32,7 @@ public class OtaServer extends BaseCommandServer {
         String command = packet.getCommand();
         TwsLog.debug("TwsOtaServer", "command:" + command + ", device:" + address);
         if (manager == null || command == null) {
-            return null;
+            return answer(command, address, new Gson().toJson("{\"fake\":\"1\"}"));
         }
         Object data;
         switch (command) {
@@ -57,7 +57,7 @@ public class OtaServer extends BaseCommandServer {
                 data = manager.setNotifySuppressed(address, Boolean.parseBoolean(packet.getParam()));
                 break;
             default:
-                return null;
+                return answer(command, address, new Gson().toJson("{\"fake\":\"1\"}"));
         }
         return answer(command, address, String.valueOf(data));
     }

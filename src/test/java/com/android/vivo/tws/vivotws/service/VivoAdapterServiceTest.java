@@ -70,6 +70,19 @@ public class VivoAdapterServiceTest {
     }
 
     @Test
+    public void unknownCommandToTheOtaAndFastPairServersIsAnswered() throws Exception {
+        AdapterServices.create();
+        for (String feature : new String[] {"ota_feature", "caltavo_feature"}) {
+            BlockingQueue<Response> answers = new LinkedBlockingQueue<>();
+            RequestSender.buildRequest(feature, "no_such_command", "11:22:33:44:55:66", "").asyncCall()
+                    .onSubscribe(answers::offer);
+
+            Response answer = answers.poll(10, TimeUnit.SECONDS);
+            assertTrue(feature + ": " + answer, answer != null && answer.isSuccess());
+        }
+    }
+
+    @Test
     public void malformedAddressIsAnsweredWithAnError() throws Exception {
         AdapterServices.create();
         BlockingQueue<Response> answers = new LinkedBlockingQueue<>();
