@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vivo.tws.PhoneStart;
@@ -44,7 +45,8 @@ import app.resources2.ViewIds;
  * says that it has the latest version while the server holds nothing newer; once a newer firmware
  * and case image are in the server's folder, the screen opened again shows the new version found;
  * a tap downloads it, the next installs it on the earbud (the stand-in), and the success notice is
- * posted; the button says "Download now", "Install now", then "Update installed". The case's new
+ * posted; the button says "Download now", "Install now", then "Update installed". The screen has one
+ * title bar, its title, and the earbuds' picture above the new version. The case's new
  * image, found by the check that the earbud's status starts, goes to the case through the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,10 @@ public class FirmwareCheckTest {
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
         assertTrue(shows(activity, "Better calls"));
+        // under the screen's own title bar alone, with its title, the earbuds' picture stays above the new version
+        assertTrue(activity.getSupportActionBar() == null && shows(activity, app.getString(StringRes.version_upgrade_title)));
+        ImageView picture = activity.findViewById(ViewIds.device_pic);
+        assertTrue(PhoneStart.await(() -> picture.isShown() && picture.getDrawable() != null));
         TextView button = activity.findViewById(ViewIds.download_btn);
         assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.vivo_download_now))));
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -585,7 +585,7 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
 
     private void initToolBar() {
         mTitleView = findViewById(ViewIds.toolbar);
-        mTitleView.setCenterText("");
+        mTitleView.setCenterText(getString(StringRes.version_upgrade_title));
         ViewUtils.applyTextViewStyle(mTitleView.getCenterView());
         mTitleView.P();
         mTitleView.setLeftButtonIcon(2);
