@@ -37,8 +37,8 @@ public class SingleWearDialog extends BaseDialogFragment {
     }
 
     /**
-     * If flag 4 is set, the current ear is the right one, otherwise the left. Format errors are
-     * logged and yield an empty text.
+     * Flag 4 is the left earbud in the ear: then currentEar, the missing one, is the right one,
+     * otherwise the left. Format errors are logged and yield an empty text.
      */
     private String buildContent(int earState) {
         try {
@@ -53,7 +53,7 @@ public class SingleWearDialog extends BaseDialogFragment {
                 otherEar = getString(StringRes.fast_learning_right);
             }
 
-            // The format string takes the current ear first, then the other ear.
+            // The format string takes the missing ear first, then the worn one.
             return String.format(textResource, currentEar, otherEar);
         } catch (Exception e) {
             TwsLog.errorWithThrowable("SingleWearDialogFragment", "getContent: ", e);

@@ -313,8 +313,8 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
 
     private void showDownloadFailed() {
         String title = getString(StringRes.vivo_download_fail);
-        // The version is formatted into the message, so the view model must already hold the
-        // version before this is called.
+        // The view model's "version", the device's name, is formatted into the message, so the
+        // view model must already hold it before this is called.
         String content = getString(StringRes.vivo_download_failed_message, mViewModel.getVersion());
         int okButtonStringId = StringRes.re_download_now;
         int cancelButtonStringId = android.R.string.cancel;
