@@ -54,7 +54,7 @@ public class Earbud {
     private int earState = IN_EAR | IN_EAR << 1;           // 4 left in ear, 8 right in ear (1, 2: in the case)
     private final byte[] peer = {(byte) 0xA0, (byte) 0xB1, (byte) 0xC2, (byte) 0xD3, (byte) 0xE4, (byte) 0xF4};
     private final String serial = "SN0123456789ABCDEF";    // 18 characters
-    private final String project = "TWS16";
+    private final String project = "DPD1903";           // what the app holds for model 16 (EarbudAttrStore.setModel)
     private final String platform = "qcom";
     private int fitLeft;                                   // 0: fits
     private int fitRight;

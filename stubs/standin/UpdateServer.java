@@ -47,10 +47,12 @@ import app.crypto2.NetUtil;
  * app.boxupdate.CheckBoxUpdateTask, app.resources3.ResCheckTask and ResListCheckTask, the upgrade
  * library's CheckUpgradeRequest and UpgradeInfoParser, the downloaders).
  * <p>
- * An image is a file NAME-VERSION.EXT, its release log NAME-VERSION.txt beside it:
+ * An image is a file NAME-VERSION.EXT, its release log NAME-VERSION.txt beside it, and the way
+ * that the server gives it (1: the app may download it silently on Wi-Fi; 2: it also reminds
+ * users of older versions) in NAME-VERSION.way, a number (none: 0):
  * <ul>
- * <li>earbud firmware: NAME is the project the earbuds report (e.g. TWS16-1.2.6.bin);</li>
- * <li>charging-case image: the project and "-case" (TWS16-case-1.0.6.bin);</li>
+ * <li>earbud firmware: NAME is the project the earbuds report (e.g. DPD1903-1.2.6.bin);</li>
+ * <li>charging-case image: the project and "-case" (DPD1903-case-1.0.6.bin);</li>
  * <li>earphone resources: model_N or tws_config, VERSION a number (model_16-3.zip, tws_config-7.json);</li>
  * <li>the app package: the package name, VERSION its versionCode and versionName
  * (com.android.vivo.tws.vivotws-100-9.2.0.0.apk).</li>
@@ -200,7 +202,8 @@ public class UpdateServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("version", image.version);
         data.put("vercode", image.code);
-        data.put("way", 0);
+        File way = new File(folder, image.base + ".way");
+        data.put("way", way.isFile() ? Integer.parseInt(new String(Files.readAllBytes(way.toPath()), StandardCharsets.UTF_8).trim()) : 0);
         if (new File(folder, image.base + ".txt").isFile()) {
             data.put("log", FILES + image.base + ".txt");
         }
@@ -208,14 +211,14 @@ public class UpdateServer {
         return data;
     }
 
-    /** The newest file NAME-VERSION.EXT (a release log aside) whose version the function reads (else -1). */
+    /** The newest file NAME-VERSION.EXT (a release log or way aside) whose version the function reads (else -1). */
     private Image newest(String name, ToIntFunction<String> code) {
         Image newest = null;
         File[] files = folder.listFiles();
         for (File file : files == null ? new File[0] : files) {
             String fileName = file.getName();
             int dot = fileName.lastIndexOf('.');
-            if (!file.isFile() || dot < 0 || !fileName.startsWith(name + "-") || fileName.endsWith(".txt")) {
+            if (!file.isFile() || dot < 0 || !fileName.startsWith(name + "-") || fileName.endsWith(".txt") || fileName.endsWith(".way")) {
                 continue;
             }
             String version = fileName.substring(name.length() + 1, dot);

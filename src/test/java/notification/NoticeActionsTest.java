@@ -7,38 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
-import com.vivo.seckeysdk.utils.SecurityKeyCipher2;
 import com.vivo.tws.PhoneStart;
-import com.vivo.tws.bean.EarbudStatus;
+import com.vivo.tws.UpdateStart;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URLEncoder;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-import app.crypto2.NetUtil;
+import app.dialog.NormalDialog;
 import app.earbud.SimpleEarInfoHelper;
-import app.event.StatusEvent;
 import app.util3.PrefsUtils;
-import event.bus.EventBusUtils;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import request.ResponseCallback;
 import vipc.RequestSender;
-import app.update.UpdateServer;
 import standin.Earbud;
 
 /**
@@ -50,26 +44,13 @@ import standin.Earbud;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class NoticeActionsTest {
-    @Rule
-    public final UpdateServer update = new UpdateServer();
-    private final MockWebServer server = update.server;
-
     @Test
     public void tapsAndDismissalsDoWhatTheNoticesSay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // the (local) update server recommends a new version (way 2) to the earbuds' check
-        String answer = "{\"retcode\":0,\"redirect\":\"" + server.url("/") + "\",\"data\":{\"version\":\"1.2.6\","
-                + "\"vercode\":10206,\"way\":2,\"log\":\"log/1.txt\",\"zip\":{\"url\":\"fw/fw.bin\",\"md5\":\"00\",\"len\":\"21\"}}}";
-        byte[] sealed = SecurityKeyCipher2.getInstance(app, false).aesEncrypt(answer.getBytes(StandardCharsets.UTF_8));
-        String body = URLEncoder.encode(NetUtil.toText(sealed), "UTF-8");
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return "/ptsou/api2.do".equals(request.getPath()) ? new MockResponse().setBody(body)
-                        : new MockResponse().setResponseCode(404);
-            }
-        });
+        // the update server recommends a new version to older ones (way 2)
+        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.bin").toPath(), "earbud firmware 1.2.6".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.way").toPath(), "2".getBytes(StandardCharsets.UTF_8));
         // once the earbuds' info is stored (their pair's address too), the upgrade screen's check
         assertTrue(PhoneStart.await(() -> SimpleEarInfoHelper.getSimpleEarInfo(app, PhoneStart.EARBUD_ADDRESS) != null
                 && !TextUtils.isEmpty(SimpleEarInfoHelper.getSimpleEarInfo(app, PhoneStart.EARBUD_ADDRESS).getMac2())));
@@ -79,11 +60,13 @@ public class NoticeActionsTest {
             }
         });
         assertTrue(PhoneStart.await(() -> PrefsUtils.getBooleanFromFile(app, "has_new_version", false, "update_info")));
-        // the earbuds' info comes in again (at their next connection): 6 s later the notice
-        EventBusUtils.post(new StatusEvent().setStatusAndType(status(60, 0x0C), "is_from_earbud_changed"));
-        PhoneStart.settle();
-        PhoneStart.settle();
+        // the earbuds connect again and tell their version: 6 s later the notice, and the reminder over the screen
+        PhoneStart.disconnectEarbud();
+        PhoneStart.connectEarbud();
+        assertTrue(PhoneStart.await(() -> shadowOf(notices).getNotification(207) != null));
         Notification older = shadowOf(notices).getNotification(207);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder instanceof NormalDialog && reminder.isShowing());
         assertTrue(PrefsUtils.getBooleanFromFile(app, "diff_version_notification_showing", false, "update_info"));
         older.contentIntent.send();
         assertEquals("com.vivo.tws.UPGRADEUI", shadowOf(app).getNextStartedActivity().getAction());
@@ -116,14 +99,5 @@ public class NoticeActionsTest {
         assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
                 .getBoxBattery() == level));
         PhoneStart.settle();
-    }
-
-    /** The earbuds' status as the service holds it, with the case's level and where the earbuds are. */
-    private static EarbudStatus status(int caseLevel, int earState) {
-        EarbudStatus status = new EarbudStatus();
-        status.cloneFrom(VivoAdapterService.getInstance().getStatusManager().getEarbudStatus());
-        status.setBoxBattery(caseLevel);
-        status.setEarState(earState);
-        return status;
     }
 }
