@@ -28,7 +28,9 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
@@ -62,7 +64,8 @@ import app.crypto2.NetUtil;
  * The checks of tws.server come over http (POST /ptsou/api2.do, /ptsou/general/resources.do, their
  * forms and answers sealed with the app's soft key as the app's cipher reads them); the upgrade
  * library's (POST /appSelfUpgrade, a plain form and JSON) over https, with the certificate beside
- * this file. Downloads are served from the folder, a Range asked for with 206.
+ * this file, which also takes the library's reports (POST /userOperationLog) and keeps them
+ * ({@link #reports()}). Downloads are served from the folder, a Range asked for with 206.
  */
 public class UpdateServer {
     private static final Pattern THREE_PARTS = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)");
@@ -75,6 +78,7 @@ public class UpdateServer {
     private final File folder;
     private HttpServer http;
     private HttpsServer https;
+    private final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 
     public UpdateServer(Context context, File folder) {
         this.context = context;
@@ -114,6 +118,11 @@ public class UpdateServer {
         https.stop(0);
     }
 
+    /** The upgrade library's reports taken so far (their forms), e.g. a failed download's failed_type. */
+    public List<Map<String, String>> reports() {
+        return reports;
+    }
+
     /** The base address of the tws.server checks. */
     public String httpUrl() {
         return "http://localhost:" + http.getAddress().getPort();
@@ -138,6 +147,10 @@ public class UpdateServer {
                     break;
                 case "/appSelfUpgrade":
                     reply(exchange, selfUpgrade(form(new String(body, StandardCharsets.UTF_8)), base));
+                    break;
+                case "/userOperationLog":
+                    reports.add(form(new String(body, StandardCharsets.UTF_8)));
+                    reply(exchange, json("retcode", 0));
                     break;
                 default:
                     download(exchange);

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
 
 import java.io.File;
@@ -12,7 +15,12 @@ import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.UpdateServer;
 
@@ -20,16 +28,22 @@ import standin.UpdateServer;
  * The update server of the phone's start: the stand-in ({@link UpdateServer}) runs on this machine
  * over the folder that {@code -Dupdate.dir} names (else a new, empty one), and the app is pointed at
  * it by its settings: {@code tws.server} for the earbud, case and resource checks, and the upgrade
- * library's check host ({@code appupgrade_checkupgrade_key} in its preferences
- * "com.vivo.upgradelibrary"). The phone trusts the server's certificate, has room for downloads,
+ * library's check and report hosts ({@code appupgrade_checkupgrade_key}, {@code appupgrade_report_key}
+ * in its preferences "com.vivo.upgradelibrary"). The phone trusts the server's certificate, has room for downloads,
  * and its app is signed by its maker; Robolectric reads no package's signature, so the package
- * that the upgrade library downloads is read as this app signed the same way.
+ * that the upgrade library downloads is read as this app signed the same way. The phone's installer
+ * carries out a committed session ({@link InstallSession}, named in robolectric.properties).
  */
 public final class UpdateStart {
     private static UpdateServer server;
     private static File folder;
 
     private UpdateStart() {
+    }
+
+    /** The update server. */
+    public static UpdateServer server() {
+        return server;
     }
 
     /** The folder whose images the update server holds. */
@@ -48,7 +62,8 @@ public final class UpdateStart {
             server.start();
             System.setProperty("tws.server", server.httpUrl());
             app.getSharedPreferences("com.vivo.upgradelibrary", Context.MODE_PRIVATE).edit()
-                    .putString("appupgrade_checkupgrade_key", server.httpsHost()).commit();
+                    .putString("appupgrade_checkupgrade_key", server.httpsHost())
+                    .putString("appupgrade_report_key", server.httpsHost()).commit();
             HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.tls().getSocketFactory());
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -61,5 +76,27 @@ public final class UpdateStart {
         archive.packageName = pkg;
         archive.signatures = maker;
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(app.getFilesDir() + "/Download/upgrade/" + pkg + ".apk", archive);
+    }
+
+    /**
+     * The phone's installer: a committed session's package (read as this app, above) is installed,
+     * and its status goes to the committer's receiver with the extras the installer fills in (the
+     * session, the package, STATUS_SUCCESS); Robolectric's session sends it without them.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class InstallSession extends ShadowPackageInstaller.ShadowSession {
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, (int) ReflectionHelpers.getField(this, "sessionId"))
+                    .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, app.getPackageName())
+                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+            try {
+                statusReceiver.sendIntent(app, 0, status, null, null);
+            } catch (IntentSender.SendIntentException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

@@ -45,7 +45,7 @@ import app.resources2.ViewIds;
  * server (the stand-in): while the server holds no newer package, a tap says the app is the latest
  * version; once it holds one, a tap opens the upgrade screen, which shows the new version,
  * downloads it on a tap and hands the downloaded package to the installer (a PackageInstaller
- * session).
+ * session), whose answer reaches the upgrade library; a later check offers it again.
  */
 @RunWith(RobolectricTestRunner.class)
 // the phone takes audio parameters without the trailing ';' that Robolectric insists on
@@ -80,15 +80,50 @@ public class TwsAppUpgradeActivityTest {
         await(() -> found.getText().toString().contains("9.2.0.0"));
 
         activity.findViewById(ViewIds.download_btn).performClick();
-        // downloaded, it goes to the installer at once; the installer answers the committed session
-        await(() -> installReceivers(app) == 1);
+        // downloaded, it goes to the installer at once (a PackageInstaller session); the installer's
+        // answer (the package, its status) reaches the library, whose receiver is then let go
+        await(() -> answered(app) && installReceivers(app) == 0);
         String apk = app.getFilesDir() + "/Download/upgrade/" + pkg + ".apk";
         assertArrayEquals(APK, Files.readAllBytes(new File(apk).toPath()));
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
-        app.sendBroadcast(new Intent("com.vivo.packageinstaller.ACTION_INSTALL").setPackage(pkg)
-                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg)
-                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
-        await(() -> installReceivers(app) == 0);
+        // a later check from the row offers it again
+        activity.finish();
+        row.performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity again = Robolectric.buildActivity(TwsAppUpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView offer = again.findViewById(ViewIds.find_new_version);
+        await(() -> offer.getText().toString().contains("9.2.0.0") && again.findViewById(ViewIds.download_btn).isShown());
+    }
+
+    @Test
+    public void packageWithdrawnBeforeItsDownloadIsReportedWithItsOwnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PhoneStart.settle();
+        File offered = new File(UpdateStart.folder(), app.getPackageName() + "-100-9.2.0.0.apk");
+        Files.write(offered.toPath(), APK);
+        TwsAppUpgradeActivity activity = Robolectric.buildActivity(TwsAppUpgradeActivity.class,
+                new Intent("com.vivo.tws.APPLICATION_UPGRADEUI").putExtra("bt_device", PhoneStart.device())).setup().get();
+        TextView found = activity.findViewById(ViewIds.find_new_version);
+        await(() -> found.getText().toString().contains("9.2.0.0"));
+        // the server withdraws the package before the user taps Download: its 404 is reported
+        Files.delete(offered.toPath());
+        activity.findViewById(ViewIds.download_btn).performClick();
+        await(() -> UpdateStart.server().reports().stream().anyMatch(form -> "404".equals(form.get("failed_type"))));
+    }
+
+    /** Whether the installer's status, with the package and success, went to the app. */
+    private static boolean answered(Application app) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.vivo.packageinstaller.ACTION_INSTALL".equals(sent.getAction())
+                    && app.getPackageName().equals(sent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME))
+                    && sent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1) == PackageInstaller.STATUS_SUCCESS) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int installReceivers(Application app) {

@@ -214,7 +214,7 @@ public final class SilentInstaller {
             if (Build.VERSION.SDK_INT >= 31) {
                 // FLAG_UPDATE_CURRENT | FLAG_MUTABLE; from API 31 a mutability flag is required,
                 // and mutable lets the installer add its status extras.
-                i2 = 201326592;
+                i2 = 167772160;
             } else {
                 i2 = 134217728;
             }

@@ -38,6 +38,7 @@ public final class UpgradeInfoParser implements ResultCallback {
             result.retcode = 210;
 
             result.packageName = JsonUtils.getString("pkgName", dataObject);
+            result.apkName = result.packageName;
             result.newVerCode = JsonUtils.getInt("versionCode", dataObject);
             result.newVerName = JsonUtils.getString("versionName", dataObject);
             result.downloadUrl = JsonUtils.getString("downloadUrl", dataObject);
