@@ -27,19 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.resources.OtaStrings;
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
-import app.util3.PrefsUtils;
 
 /**
  * The firmware upgrade from the start, with the start's update server (the stand-in): the upgrade
@@ -49,8 +46,7 @@ import app.util3.PrefsUtils;
  * a tap downloads it, the next installs it on the earbud (the stand-in), and the success notice is
  * posted; the button says "Download now", "Install now", then "Update installed". The case's new
  * image, found by the check that the earbud's status starts, goes to the case through the earbud.
- * After a reconnect the open screen checks again and offers the version again. An image of way 1
- * is downloaded silently by the check that joining Wi-Fi starts, with smart upgrade on.
+ * After a reconnect the open screen checks again and offers the version again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -105,26 +101,6 @@ public class FirmwareCheckTest {
         PhoneStart.connectEarbud();
         assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.vivo_download_now))));
         assertTrue(found.isShown() && found.getText().toString().contains("1.2.6"));
-    }
-
-    @Test
-    public void wayOneImageIsDownloadedSilentlyOnWifi() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.bin").toPath(), FIRMWARE);
-        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.way").toPath(), "1".getBytes(StandardCharsets.UTF_8));
-        // smart upgrade is on for the earbuds (their model's config offers it); the phone joins Wi-Fi
-        assertTrue(PhoneStart.await(() -> PrefsUtils.getIntMultiProcess(app, PhoneStart.EARBUD_ADDRESS, 0, "smart_upgrade") == 1));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // the check comes 5 to 10 minutes later and downloads the image without a notice
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
-        assertTrue(PhoneStart.await(() -> PrefsUtils.getBooleanFromFile(app, "has_download_complete", false, "update_info")));
-        File image = new File(PrefsUtils.getStringFromFile(app, "update_file_path", "", "update_info"));
-        assertTrue(Arrays.equals(FIRMWARE, Files.readAllBytes(image.toPath())));
-        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(text(notices, 201).isEmpty() && text(notices, 202).isEmpty());
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -45,7 +45,8 @@ import app.resources2.ViewIds;
  * server (the stand-in): while the server holds no newer package, a tap says the app is the latest
  * version; once it holds one, a tap opens the upgrade screen, which shows the new version,
  * downloads it on a tap and hands the downloaded package to the installer (a PackageInstaller
- * session), whose answer reaches the upgrade library; a later check offers it again.
+ * session), whose answer reaches the upgrade library; a later check offers a newer one, whose
+ * download, failing as the server withdrew it, is reported with the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 // the phone takes audio parameters without the trailing ';' that Robolectric insists on
@@ -86,31 +87,18 @@ public class TwsAppUpgradeActivityTest {
         String apk = app.getFilesDir() + "/Download/upgrade/" + pkg + ".apk";
         assertArrayEquals(APK, Files.readAllBytes(new File(apk).toPath()));
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
-        // a later check from the row offers it again
+        // a later check from the row offers a newer one, which the server withdraws before its
+        // download: the failed download is reported with the server's answer (404)
+        File newer = new File(UpdateStart.folder(), pkg + "-101-9.2.0.1.apk");
+        Files.write(newer.toPath(), "the app's package after that".getBytes());
         activity.finish();
         row.performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity again = Robolectric.buildActivity(TwsAppUpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         TextView offer = again.findViewById(ViewIds.find_new_version);
-        await(() -> offer.getText().toString().contains("9.2.0.0") && again.findViewById(ViewIds.download_btn).isShown());
-    }
-
-    @Test
-    public void packageWithdrawnBeforeItsDownloadIsReportedWithItsOwnError() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PhoneStart.settle();
-        File offered = new File(UpdateStart.folder(), app.getPackageName() + "-100-9.2.0.0.apk");
-        Files.write(offered.toPath(), APK);
-        TwsAppUpgradeActivity activity = Robolectric.buildActivity(TwsAppUpgradeActivity.class,
-                new Intent("com.vivo.tws.APPLICATION_UPGRADEUI").putExtra("bt_device", PhoneStart.device())).setup().get();
-        TextView found = activity.findViewById(ViewIds.find_new_version);
-        await(() -> found.getText().toString().contains("9.2.0.0"));
-        // the server withdraws the package before the user taps Download: its 404 is reported
-        Files.delete(offered.toPath());
-        activity.findViewById(ViewIds.download_btn).performClick();
+        await(() -> offer.getText().toString().contains("9.2.0.1") && again.findViewById(ViewIds.download_btn).isShown());
+        Files.delete(newer.toPath());
+        again.findViewById(ViewIds.download_btn).performClick();
         await(() -> UpdateStart.server().reports().stream().anyMatch(form -> "404".equals(form.get("failed_type"))));
     }
 
