@@ -48,6 +48,7 @@ import app.resources2.ViewIds;
  * posted; the button says "Download now", "Install now", then "Update installed". The screen has one
  * title bar, its title, and the earbuds' picture above the new version. The case's new
  * image, found by the check that the earbud's status starts, goes to the case through the earbud.
+ * After a reconnect the open screen checks again and offers the version again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -75,10 +76,10 @@ public class FirmwareCheckTest {
         first.findViewById(ViewIds.download_btn).performClick();
         assertTrue(PhoneStart.await(() -> shows(first, app.getString(StringRes.vivo_check_has_no_update))));
         first.finish();
-        // the earbuds report TWS16 1.2.5 and case 1.0.5; the screen opened again checks again
-        Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.bin").toPath(), FIRMWARE);
-        Files.write(new File(UpdateStart.folder(), "TWS16-1.2.6.txt").toPath(), "Better calls".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(UpdateStart.folder(), "TWS16-case-1.0.6.bin").toPath(), CASE);
+        // the earbuds report DPD1903 1.2.5 and case 1.0.5; the screen opened again checks again
+        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.bin").toPath(), FIRMWARE);
+        Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.txt").toPath(), "Better calls".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(UpdateStart.folder(), "DPD1903-case-1.0.6.bin").toPath(), CASE);
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));
@@ -100,6 +101,12 @@ public class FirmwareCheckTest {
         assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.upgrade_install_completed))));
         // the case's check runs 5 s after the earbuds' status came in
         assertTrue(PhoneStart.await(() -> Arrays.equals(CASE, PhoneStart.earbud().getCaseFirmware())));
+        // the earbuds go and come back (the stand-in still runs 1.2.5): the open screen checks again
+        // before their answers come, as the project that the app holds for them, and offers 1.2.6 again
+        PhoneStart.disconnectEarbud();
+        PhoneStart.connectEarbud();
+        assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.vivo_download_now))));
+        assertTrue(found.isShown() && found.getText().toString().contains("1.2.6"));
     }
 
     private static boolean shows(Activity activity, String text) {
