@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
  * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
  * -Dscreen.tap=ID,... (taps those views in turn, on the dialog shown if any, "back" the Back key;
+ * ID#N the N-th view with that id; a view in a list's row that takes no tap itself taps the row;
  * a screen that opens is shown over the last, and when it closes the one below is shown again;
  * with -Dscreen.row the home screen is below).
  * It prints the texts on the screen and writes target/screens/NAME.png.
@@ -98,6 +100,20 @@ public class StartScreen {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The n-th view (from 1, in the order drawn) with that id, counting down n[0]. */
+    static View nth(View view, int id, int[] n) {
+        if (view.getId() == id && --n[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nth(((ViewGroup) view).getChildAt(i), id, n);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The intent with the Bundle of the settings sub-page, filled from k=v,... */
@@ -181,6 +197,9 @@ public class StartScreen {
             }
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activity);
+        if (!screens.isEmpty()) {
+            screens.peek().pause();
+        }
         screens.push(open(cls, intent));
         // the screen's requests are answered by the service and the earbud
         PhoneStart.settle();
@@ -190,9 +209,15 @@ public class StartScreen {
             // opens then is shown over it, and when the top screen closes the one below is shown again
             shadowOf(app).clearNextStartedActivities();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            int viewId = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(viewId) : null;
-            view = view == null ? screens.peek().get().findViewById(viewId) : view;
+            String[] idN = id.trim().split("#");
+            int viewId = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
+            int n = idN.length > 1 ? Integer.parseInt(idN[1]) : 1;
+            View view = dialog != null && dialog.isShowing() ? nth(dialog.getWindow().getDecorView(), viewId, new int[]{n}) : null;
+            view = view == null ? nth(screens.peek().get().getWindow().getDecorView(), viewId, new int[]{n}) : view;
+            View item = view;
+            while (item != null && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+                item = (View) item.getParent();
+            }
             if ("back".equals(id.trim())) {
                 // the phone's Back key
                 screens.peek().get().onBackPressed();
@@ -200,17 +225,25 @@ public class StartScreen {
                 throw new AssertionError("the screen shows no " + id);
             } else {
                 view.setPressed(true);
-                view.performClick();
+                if (!view.performClick() && item.getParent() instanceof AdapterView) {
+                    // a view in a list's row that takes no tap itself: the row takes it
+                    AdapterView<?> list = (AdapterView<?>) item.getParent();
+                    int position = list.getPositionForView(item);
+                    list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                }
                 view.setPressed(false);
             }
             PhoneStart.settle();
             Intent opened = shadowOf(app).getNextStartedActivity();
             if (opened != null) {
+                screens.peek().pause();
                 String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
                 screens.push(open((Class<? extends Activity>) Class.forName(name), opened.setClassName(app, name)));
                 PhoneStart.settle();
             } else if (screens.peek().get().isFinishing() && screens.size() > 1) {
                 screens.pop().pause().stop().destroy();
+                screens.peek().resume();
+                PhoneStart.settle();
             }
         }
         Activity shown = screens.peek().get();
