@@ -221,6 +221,12 @@ public class RenviLiaRepository {
         customIndex = -1;
     }
 
+    /** The effect of list row {@code row} (presets 2 to 4, custom from 6) is the selected one; nothing is sent. */
+    public void holdEffect(int row) {
+        presetIndex = row < 6 ? row - 2 : -1;
+        customIndex = row < 6 ? -1 : row - 6;
+    }
+
     public int getCount() {
         return beans.size();
     }

@@ -84,6 +84,7 @@ public class RenviLiaActivity extends BaseActivity
         customSoundButton.setClickable(true);
         customSoundButton.setEnabled(true);
         earAdapter.selectItem(effectIndex);
+        renviLiaManager.holdEffect(effectIndex);
         updateTitleButtons();
     }
 
@@ -226,7 +227,6 @@ public class RenviLiaActivity extends BaseActivity
         initToolBar();
         initListViewAndButton();
         initListeners();
-        requestRenviLiaData();
         updateTitleButtons();
     }
 
@@ -444,6 +444,8 @@ public class RenviLiaActivity extends BaseActivity
                 }
                 renviLiaManager.setNewEffect(false);
             }
+            // the effect on the earbud, also when one was put on it from its detail page
+            requestRenviLiaData();
         }
         // Title buttons are refreshed on every resume because the effect count may have changed
         // elsewhere.

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import androidx.preference.Preference;
 
@@ -30,22 +32,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.NormalDialog;
+import app.renvilia.ui.RenviLiaAdapter;
 import app.earbuds.helper.EarCustomSoundHelper;
 import app.resources2.ViewIds;
+import tws.renvilia.RenviLiaConfig;
 import tws.renvilia.RenviLiaRepository;
 
 /**
  * From the phone's start: the home screen's ear-sound row opens the effect list; with the effect
  * switched on its button (after the microphone permission) starts the hearing test, whose result
  * page saves the measured effect under a new name, and back on the list that effect is put on the
- * earbud. Without a device the result page closes.
+ * earbud. A preset put on from its own page is shown as on back on the list, and the one chosen
+ * there before can be chosen again. Without a device the result page closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class RenviLiaDetailActivityTest {
 
     @Test
-    public void earSoundRowRunsTheHearingTestAndPutsItsEffectOnTheEarbud() throws Exception {
+    public void earSoundRowRunsTheHearingTestAndPutsEffectsOnTheEarbud() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PhoneStart.settle();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,12 +101,35 @@ public class RenviLiaDetailActivityTest {
         list.restart().resume();
         RenviLiaRepository saved = new RenviLiaRepository(app, PhoneStart.EARBUD_ADDRESS);
         assertEquals(1, saved.getCount());
-        byte[] name = saved.getBean(0).getName().getBytes(StandardCharsets.UTF_8);
-        assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getEarEffect() != null));
+        assertTrue(PhoneStart.await(() -> earbudHas(saved.getBean(0).getName())));
+
+        // the list's rows: the switch, a hidden one, "Presets", the three presets; the first chosen there
+        ListView rows = list.get().findViewById(ViewIds.listView_content);
+        RenviLiaAdapter adapter = (RenviLiaAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        rows.performItemClick(rows.getChildAt(3), 3, 0);
+        String first = app.getString(RenviLiaConfig.earLevelNames[0]);
+        assertTrue(PhoneStart.await(() -> earbudHas(first)));
+        // the second preset's page puts it on the earbud, and back on the list it is shown as on
+        rows.getChildAt(4).findViewById(ViewIds.detail_img).performClick();
+        detail = shadowOf(list.get()).getNextStartedActivity();
+        list.pause().stop();
+        Robolectric.buildActivity(RenviLiaDetailActivity.class, detail).setup().get()
+                .findViewById(ViewIds.right_button).performClick();
+        PhoneStart.settle();
+        list.restart().resume();
+        assertTrue(PhoneStart.await(() -> adapter.isChecked(3) && !adapter.isChecked(2)));
+        assertTrue(earbudHas(app.getString(RenviLiaConfig.earLevelNames[1])));
+        // the first preset, chosen again on the list, reaches the earbud
+        rows.performItemClick(rows.getChildAt(3), 3, 0);
+        assertTrue(PhoneStart.await(() -> earbudHas(first)));
+    }
+
+    /** The effect on the earbud (gains, sequence, name length, name) is the one of that name. */
+    private static boolean earbudHas(String name) {
         byte[] effect = PhoneStart.earbud().getEarEffect();
-        assertEquals(name.length, effect[effect.length - name.length - 1]);
-        assertEquals(new String(name, StandardCharsets.UTF_8),
-                new String(Arrays.copyOfRange(effect, effect.length - name.length, effect.length), StandardCharsets.UTF_8));
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        return effect != null && effect.length > bytes.length && effect[effect.length - bytes.length - 1] == bytes.length
+                && Arrays.equals(bytes, Arrays.copyOfRange(effect, effect.length - bytes.length, effect.length));
     }
 
     @Test
