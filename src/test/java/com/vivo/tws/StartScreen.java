@@ -50,7 +50,8 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
  * -Dscreen.tap=ID,... (taps those views in turn, on the dialog shown if any, "back" the Back key;
  * ID#N the N-th view with that id; a view in a list's row that takes no tap itself taps the row;
- * a screen that opens is shown over the last, and when it closes the one below is shown again;
+ * a screen that opens, also one the screen shown starts by itself, is shown over the last, which
+ * pauses, and when it closes the one below resumes;
  * with -Dscreen.row the home screen is below).
  * It prints the texts on the screen and writes target/screens/NAME.png.
  */
@@ -114,6 +115,20 @@ public class StartScreen {
             }
         }
         return null;
+    }
+
+    /** Shows the screen that the app started last, if any, over the one shown, which pauses. */
+    @SuppressWarnings("unchecked")
+    static boolean showStarted(Application app, Deque<ActivityController<? extends Activity>> screens) throws Exception {
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        if (opened == null) {
+            return false;
+        }
+        screens.peek().pause();
+        String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
+        screens.push(open((Class<? extends Activity>) Class.forName(name), opened.setClassName(app, name)));
+        PhoneStart.settle();
+        return true;
     }
 
     /** The intent with the Bundle of the settings sub-page, filled from k=v,... */
@@ -201,8 +216,9 @@ public class StartScreen {
             screens.peek().pause();
         }
         screens.push(open(cls, intent));
-        // the screen's requests are answered by the service and the earbud
+        // the screen's requests are answered by the service and the earbud; one it starts is shown over it
         PhoneStart.settle();
+        showStarted(app, screens);
         String taps = System.getProperty("screen.tap");
         for (String id : taps == null ? new String[0] : taps.split(",")) {
             // the user presses and releases the view (on the dialog shown, if any); a screen that
@@ -234,13 +250,7 @@ public class StartScreen {
                 view.setPressed(false);
             }
             PhoneStart.settle();
-            Intent opened = shadowOf(app).getNextStartedActivity();
-            if (opened != null) {
-                screens.peek().pause();
-                String name = app.getPackageManager().resolveActivity(opened, 0).activityInfo.name;
-                screens.push(open((Class<? extends Activity>) Class.forName(name), opened.setClassName(app, name)));
-                PhoneStart.settle();
-            } else if (screens.peek().get().isFinishing() && screens.size() > 1) {
+            if (!showStarted(app, screens) && screens.peek().get().isFinishing() && screens.size() > 1) {
                 screens.pop().pause().stop().destroy();
                 screens.peek().resume();
                 PhoneStart.settle();
