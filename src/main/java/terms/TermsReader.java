@@ -12,7 +12,8 @@ import app.util2.TwsLog;
 
 /**
  * The text of the privacy terms pages, as html: the terms' title as a heading over the terms
- * that ship with the app. Reads a resource: call it off the main thread.
+ * that ship with the app, the find screens' location terms under the find title, else the
+ * general terms. Reads a resource: call it off the main thread.
  */
 public final class TermsReader {
     private static final String TAG = "TermsReader";
@@ -25,7 +26,8 @@ public final class TermsReader {
         if (!TextUtils.isEmpty(title)) {
             html.append("<h3>").append(TextUtils.htmlEncode(title)).append("</h3>");
         }
-        try (InputStream in = context.getResources().openRawResource(MiscRes.privacy_terms)) {
+        try (InputStream in = context.getResources().openRawResource(
+                title != null && title.contains("FindEarphone") ? MiscRes.location_terms : MiscRes.privacy_terms)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

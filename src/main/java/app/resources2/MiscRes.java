@@ -14,4 +14,5 @@ public final class MiscRes {
     public static final int earphone_touch_press_twsdpd2039_moment = R.raw.earphone_touch_press_twsdpd2039_moment;
     public static final int earphone_touch_slide_twsdpd2039_moment = R.raw.earphone_touch_slide_twsdpd2039_moment;
     public static final int privacy_terms = R.raw.privacy_terms;
+    public static final int location_terms = R.raw.location_terms;
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.vivo.tws.PhoneStart;
@@ -19,12 +21,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.NormalDialog;
+import app.resources2.ColorRes;
 import app.resources2.ViewIds;
 
 /**
  * From the phone's start: the find-headset screen on Google's map opens for the earbud with its
  * map, asks for the location consent before anything is located when none was given for the
- * earbud, and its play button plays the find sound on the earbud.
+ * earbud (its own location terms, Agree shown disabled until the box is ticked), and its play
+ * button plays the find sound on the earbud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -42,6 +46,14 @@ public class FindHeadsetGoogleMapActivityTest {
         assertEquals(PrivacyTermsDialogActivity.class.getName(), consent.getComponent().getClassName());
         assertTrue(consent.getBooleanExtra("ISLOCATION", false));
         assertEquals(PhoneStart.EARBUD_ADDRESS, consent.getStringExtra("DEVICE"));
+        // its terms are the find screens' location terms, and Agree looks disabled until the box is ticked
+        PrivacyTermsDialogActivity terms = Robolectric.buildActivity(PrivacyTermsDialogActivity.class, consent).setup().get();
+        TextView text = terms.findViewById(ViewIds.tv_detail_privacy);
+        assertTrue(PhoneStart.await(() -> text.getText().toString().contains("to the map service")));
+        TextView agree = terms.findViewById(ViewIds.tv_postive);
+        assertEquals(terms.getColor(ColorRes.tws_privacy_cancel), agree.getCurrentTextColor());
+        ((CheckBox) terms.findViewById(ViewIds.cb_privacy)).setChecked(true);
+        assertEquals(terms.getColor(ColorRes.tws_privacy_positive), agree.getCurrentTextColor());
 
         PhoneStart.settle();
         screen.findViewById(ViewIds.play_sound).performClick();

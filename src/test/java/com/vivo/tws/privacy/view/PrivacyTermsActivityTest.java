@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.vivo.tws.PhoneStart;
 import com.vivo.tws.settings.home.view.HomeActivity;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import app.resources2.ViewIds;
 
 /**
- * The home screen's privacy row opens the terms page for the earbud; its button gives consent
+ * The home screen's privacy row opens the general terms page for the earbud; its button gives consent
  * and a second press withdraws it, kept per earbud address.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,10 @@ public class PrivacyTermsActivityTest {
         assertEquals(PhoneStart.EARBUD_ADDRESS, address);
 
         PrivacyTermsActivity activity = Robolectric.buildActivity(PrivacyTermsActivity.class, intent).setup().get();
+        // the general terms, which leave the earbuds' place to the find screens' own terms
+        TextView terms = activity.findViewById(ViewIds.tv_privacy_detail);
+        assertTrue(PhoneStart.await(() -> terms.getText().toString().contains("analytics")));
+        assertFalse(terms.getText().toString().contains("place"));
         activity.findViewById(ViewIds.tv_privacy_button).performClick();
         assertTrue(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(address, false));
 
