@@ -49,7 +49,8 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
  * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
  * -Dscreen.tap=ID,... (taps those views in turn, on the dialog shown if any, "back" the Back key;
- * ID#N the N-th view with that id; a view in a list's row that takes no tap itself taps the row;
+ * ID#N the N-th view with that id, "wait" a moment; a view in a list's row that takes no tap itself
+ * taps the row;
  * a screen that opens, also one the screen shown starts by itself, is shown over the last, which
  * pauses, and when it closes the one below resumes;
  * with -Dscreen.row the home screen is below).
@@ -237,6 +238,8 @@ public class StartScreen {
             if ("back".equals(id.trim())) {
                 // the phone's Back key
                 screens.peek().get().onBackPressed();
+            } else if ("wait".equals(id.trim())) {
+                // the user waits a moment (the settle below) before the next tap
             } else if (view == null || !view.isShown()) {
                 throw new AssertionError("the screen shows no " + id);
             } else {
@@ -253,7 +256,6 @@ public class StartScreen {
             if (!showStarted(app, screens) && screens.peek().get().isFinishing() && screens.size() > 1) {
                 screens.pop().pause().stop().destroy();
                 screens.peek().resume();
-                PhoneStart.settle();
             }
         }
         Activity shown = screens.peek().get();
