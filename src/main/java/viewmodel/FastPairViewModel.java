@@ -85,7 +85,7 @@ public class FastPairViewModel extends BaseObservable implements CaltaVoAnimatio
     public void dismiss() {
         TwsLog.info(TAG, "dismiss");
         caltaVoUi = null;
-        releaseLoader();
+        // the loader is kept: the closing sheet still draws its frames (release frees them)
         if (activity != null) {
             activity.finish();
         }

@@ -1,6 +1,7 @@
 package com.android.vivo.tws.caltavo.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,8 @@ public class CaltaVoPopupTest {
         assertTrue(PhoneStart.await(() -> title.getText().length() > 0));
         assertEquals("TWS Neo", title.getText().toString());
         View left = activity.findViewById(R.id.first_battery_view);
-        assertTrue("the earbuds are not drawn", ((ImageView) left.findViewById(R.id.earbuds_image_view)).getDrawable() instanceof BitmapDrawable);
+        ImageView earbuds = left.findViewById(R.id.earbuds_image_view);
+        assertTrue("the earbuds are not drawn", earbuds.getDrawable() instanceof BitmapDrawable);
 
         TextView button = activity.findViewById(R.id.confirm_button);
         button.performClick();
@@ -70,5 +72,6 @@ public class CaltaVoPopupTest {
                 && "vivo.tws.intent.activity.VivoTwsFeaturesActivity".equals(opened[0].getAction())));
         assertEquals(PhoneStart.device(), opened[0].getParcelableExtra("bt_device"));
         assertTrue("the sheet stays open", activity.isFinishing());
+        assertFalse("the closing sheet draws recycled earbuds", ((BitmapDrawable) earbuds.getDrawable()).getBitmap().isRecycled());
     }
 }
