@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -51,7 +52,7 @@ import app.resources2.ViewIds;
  * After a reconnect the open screen checks again and offers the version again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneStart.class)
+@Config(application = PhoneStart.class, qualifiers = "w360dp-h780dp-port-xxhdpi")
 public class FirmwareCheckTest {
     private static final byte[] FIRMWARE = "earbud firmware 1.2.6".getBytes(StandardCharsets.UTF_8);
     private static final byte[] CASE = "case firmware 1.0.6".getBytes(StandardCharsets.UTF_8);
@@ -90,6 +91,9 @@ public class FirmwareCheckTest {
         assertTrue(PhoneStart.await(() -> picture.isShown() && picture.getDrawable() != null));
         TextView button = activity.findViewById(ViewIds.download_btn);
         assertTrue(PhoneStart.await(() -> label(button).equals(app.getString(StringRes.vivo_download_now))));
+        // the button is laid out whole on the screen, below the picture and the new version
+        Rect seen = new Rect();
+        assertTrue(button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight() && button.getHeight() > 0);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         activity.findViewById(ViewIds.download_btn).performClick();
         assertTrue(PhoneStart.await(() -> text(notices, 202).equals(app.getString(OtaStrings.download_successful_notify_message_without_name))));

@@ -129,10 +129,10 @@ public class IntroduceBinding extends IntroduceBaseBinding {
         }
 
         if ((dirtyFlags & 0x2L) != 0) {
-            int buttonBottomMargin = FitTestUtils.getDp264(getRoot().getContext());
-            AnimButtonBindingAdapter.setBottomMargin(this.button, buttonBottomMargin);
-            int buttonLeftMargin = FitTestUtils.getDp60(getRoot().getContext());
-            AnimButtonBindingAdapter.setLeftMargin(this.button, buttonLeftMargin);
+            int buttonWidth = FitTestUtils.getDp264(getRoot().getContext());
+            AnimButtonBindingAdapter.setButtonWidth(this.button, buttonWidth);
+            int buttonHeight = FitTestUtils.getDp60(getRoot().getContext());
+            AnimButtonBindingAdapter.setButtonHeight(this.button, buttonHeight);
             int buttonTopMargin = FitTestUtils.getDp48(getRoot().getContext());
             AnimButtonBindingAdapter.setTopMargin(this.button, buttonTopMargin);
         }
