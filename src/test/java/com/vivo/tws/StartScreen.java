@@ -233,10 +233,6 @@ public class StartScreen {
             int n = idN.length > 1 ? Integer.parseInt(idN[1]) : 1;
             View view = dialog != null && dialog.isShowing() ? nth(dialog.getWindow().getDecorView(), viewId, new int[]{n}) : null;
             view = view == null ? nth(screens.peek().get().getWindow().getDecorView(), viewId, new int[]{n}) : view;
-            View item = view;
-            while (item != null && item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
-                item = (View) item.getParent();
-            }
             if ("back".equals(id.trim())) {
                 // the phone's Back key
                 screens.peek().get().onBackPressed();
@@ -246,6 +242,10 @@ public class StartScreen {
                 throw new AssertionError("the screen shows no " + id);
             } else {
                 view.setPressed(true);
+                View item = view;
+                while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+                    item = (View) item.getParent();
+                }
                 if (!view.performClick() && item.getParent() instanceof AdapterView) {
                     // a view in a list's row that takes no tap itself: the row takes it
                     AdapterView<?> list = (AdapterView<?>) item.getParent();
