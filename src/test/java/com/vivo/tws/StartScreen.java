@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +52,8 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
  * shows the screen it opens), -Dscreen.device=MAC, -Dscreen.earbud=off (bonded, not
  * connected) or unpaired (near, not bonded: with no screen named, the one that pops up),
  * -Dscreen.tap=ID,... (taps those views in turn, on the dialog shown if any, "back" the Back key;
- * ID#N the N-th view with that id, "wait" a moment; a view in a list's row that takes no tap itself
- * taps the row;
+ * ID#N the N-th view with that id, "wait" a moment, "allow"/"deny" answer the phone's permission
+ * dialog; a view in a list's row that takes no tap itself taps the row;
  * a screen that opens, also one the screen shown starts by itself, is shown over the last, which
  * pauses, and when it closes the one below resumes;
  * with -Dscreen.row the home screen is below).
@@ -124,7 +127,8 @@ public class StartScreen {
     @SuppressWarnings("unchecked")
     static boolean showStarted(Application app, Deque<ActivityController<? extends Activity>> screens) throws Exception {
         Intent opened = shadowOf(app).getNextStartedActivity();
-        if (opened == null) {
+        if (opened == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(opened.getAction())) {
+            // none, or the phone's permission dialog, which the taps allow and deny answer
             return false;
         }
         screens.peek().pause();
@@ -227,6 +231,7 @@ public class StartScreen {
             // the user presses and releases the view (on the dialog shown, if any); a screen that
             // opens then is shown over it, and when the top screen closes the one below is shown again
             shadowOf(app).clearNextStartedActivities();
+            int toasts = ShadowToast.shownToastCount();
             Dialog dialog = ShadowDialog.getLatestDialog();
             String[] idN = id.trim().split("#");
             int viewId = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
@@ -236,6 +241,17 @@ public class StartScreen {
             if ("back".equals(id.trim())) {
                 // the phone's Back key
                 screens.peek().get().onBackPressed();
+            } else if ("allow".equals(id.trim()) || "deny".equals(id.trim())) {
+                // the user answers the phone's permission dialog over the screen
+                Activity asking = screens.peek().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if ("allow".equals(id.trim())) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             } else if ("wait".equals(id.trim())) {
                 // the user waits a moment (the settle below) before the next tap
             } else if (view == null || !view.isShown()) {
@@ -255,6 +271,9 @@ public class StartScreen {
                 view.setPressed(false);
             }
             PhoneStart.settle();
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            }
             if (!showStarted(app, screens) && screens.peek().get().isFinishing() && screens.size() > 1) {
                 screens.pop().pause().stop().destroy();
                 screens.peek().resume();
