@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.NormalDialog;
 import app.earbuds.helper.FindEarbudsHelper;
@@ -42,7 +43,7 @@ import app.resources2.ViewIds;
 /**
  * From the phone's start: the home screen's "find earphone" row opens the find screen, which
  * shows where the earbuds were last located and plays the find sound on the earbud until it is
- * pressed again; it asks only for permissions the app declares.
+ * pressed again; it asks only for permissions the app declares, and closes with a toast when location is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class, shadows = FindHeadsetActivityTest.Places.class)
@@ -59,19 +60,22 @@ public class FindHeadsetActivityTest {
         }
     }
 
+    /** The home screen's "find earphone" row opens the find screen, once the phone has started. */
+    static FindHeadsetActivity openFromRow() {
+        PhoneStart.settle();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Preference row = new Preference(home);
+        row.setKey("find_earphone");
+        new FindEarbudsHelper(home).onPreferenceClick(row, PhoneStart.device());
+        return Robolectric.buildActivity(FindHeadsetActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void findRowPlaysAndStopsTheSoundAndShowsTheLastLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        PhoneStart.settle();
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Preference row = new Preference(home);
-        row.setKey("find_earphone");
-        new FindEarbudsHelper(home).onPreferenceClick(row, PhoneStart.device());
-        FindHeadsetActivity screen = Robolectric.buildActivity(FindHeadsetActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FindHeadsetActivity screen = openFromRow();
         // what it asks for is declared, so the platform can grant it (else the screen closes)
         List<String> declared = Arrays.asList(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -98,6 +102,18 @@ public class FindHeadsetActivityTest {
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getFindSound() == 1));
         screen.findViewById(ViewIds.play_sound).performClick();
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().getFindSound() == 0));
+    }
+
+    @Test
+    public void refusedLocationClosesTheScreenWithAToastThatNamesNoTerms() {
+        FindHeadsetActivity screen = openFromRow();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(1, asked, refused);
+        // this screen asks for no location terms (the map screen's toast on declining them is the same)
+        assertEquals("Finding the earphones needs your agreement to use location.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

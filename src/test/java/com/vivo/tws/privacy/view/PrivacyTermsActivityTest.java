@@ -40,10 +40,10 @@ public class PrivacyTermsActivityTest {
         assertEquals(PhoneStart.EARBUD_ADDRESS, address);
 
         PrivacyTermsActivity activity = Robolectric.buildActivity(PrivacyTermsActivity.class, intent).setup().get();
-        // the general terms, which leave the earbuds' place to the find screens' own terms
+        // the general terms, which tell what the home row's find screen, asking no location terms, does with the place
         TextView terms = activity.findViewById(ViewIds.tv_privacy_detail);
         assertTrue(PhoneStart.await(() -> terms.getText().toString().contains("analytics")));
-        assertFalse(terms.getText().toString().contains("place"));
+        assertTrue(terms.getText().toString().contains("asks for no location terms: it stores the place"));
         activity.findViewById(ViewIds.tv_privacy_button).performClick();
         assertTrue(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(address, false));
 
