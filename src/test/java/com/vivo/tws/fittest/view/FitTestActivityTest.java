@@ -35,7 +35,7 @@ import standin.Earbud;
 /**
  * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
  * introduction through the wear check the test runs on the earbud (not while one earbud is out of
- * the ear), and the result page tells how the pair fits and how each ear fits.
+ * the ear), and the result page tells how the pair fits and how each ear fits, each ear in its half.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -66,6 +66,7 @@ public class FitTestActivityTest {
         PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.OUT);
         assertTrue(PhoneStart.await(() -> earState() == Earbud.IN_EAR));
         PhoneStart.settle();
+        assertCentred(binding.statusBinding.button);
         binding.statusBinding.button.performClick();
         assertEquals(screen.getString(StringRes.vivo_wear_earphone_both), ShadowToast.getTextOfLatestToast());
         PhoneStart.earbud().setEarState(Earbud.IN_EAR, Earbud.IN_EAR);
@@ -78,8 +79,18 @@ public class FitTestActivityTest {
         // the left earbud does not fit, the right one does
         assertEquals(FitTestUtils.getTipText(screen, false), tip(result.leftEarphone));
         assertEquals(FitTestUtils.getTipText(screen, true), tip(result.rightEarphone));
-        // both ears' results are laid out side by side
-        assertTrue(result.leftEarphone.getWidth() > 0 && result.rightEarphone.getWidth() > 0);
+        // each ear's result has its half of the row, and "Test again" sits in the middle
+        View left = (View) result.leftEarphone.getParent();
+        View right = (View) result.rightEarphone.getParent();
+        assertEquals(left.getWidth(), right.getWidth());
+        assertEquals(((View) right.getParent()).getWidth(), right.getRight());
+        assertCentred(result.button);
+    }
+
+    /** The view is in the middle of its parent, with room at its sides. */
+    private static void assertCentred(View view) {
+        assertTrue(view.getLeft() > 0);
+        assertEquals(view.getLeft(), ((View) view.getParent()).getWidth() - view.getRight());
     }
 
     /** Where the earbuds are, as the service holds it. */
