@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
@@ -34,6 +36,9 @@ import app.resources2.ViewIds;
 public class RalleLixActivityTest {
 
     @Test
+    // the phone's display, where the texts take their widths
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
     public void theEarbudsGesturesTakeTheTutorialThroughItsThreeSteps() {
         // once the earbuds' link-up reads are in
         assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
@@ -59,5 +64,10 @@ public class RalleLixActivityTest {
         assertEquals(tutorial.getString(StringRes.fast_learning_swipe_up), title.getText().toString());
         assertTrue(PhoneStart.await(() -> PhoneStart.earbud().gesture(3)));                    // swipe up
         assertTrue(PhoneStart.await(() -> tutorial.findViewById(ViewIds.btn_exit).getVisibility() == View.VISIBLE));
+        // the end's tip keeps a margin from the edges, its lines centred as the title is
+        PhoneStart.settle();
+        TextView tips = tutorial.findViewById(ViewIds.tv_tips);
+        assertTrue(tips.getLeft() > 0 && tips.getRight() < ((View) tips.getParent()).getWidth());
+        assertEquals(Gravity.CENTER_HORIZONTAL, tips.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 }
