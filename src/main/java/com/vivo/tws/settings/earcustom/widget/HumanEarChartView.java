@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class HumanEarChartView extends View {
         axisPaint.setColor(Color.GRAY);
         axisPaint.setStrokeWidth(1f);
         labelPaint.setColor(Color.GRAY);
-        labelPaint.setTextSize(24f);
+        labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, getResources().getDisplayMetrics()));
     }
 
     public void setChartData(ChartData data) {
@@ -127,7 +128,8 @@ public class HumanEarChartView extends View {
         }
         if (yLabelsEnabled) {
             canvas.drawText(String.valueOf((int) maxValue), 0, labelPaint.getTextSize(), labelPaint);
-            canvas.drawText(String.valueOf((int) minValue), 0, height, labelPaint);
+            // one line above the bottom, where the x labels are drawn
+            canvas.drawText(String.valueOf((int) minValue), 0, height - labelPaint.getTextSize(), labelPaint);
         }
         for (ChartData data : dataList) {
             float[] values = data.getValues();

@@ -1,6 +1,7 @@
 package com.vivo.tws.settings.earcustom.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -19,6 +26,7 @@ import androidx.preference.Preference;
 import com.vivo.tws.PhoneStart;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.NormalDialog;
@@ -43,7 +52,8 @@ import tws.renvilia.RenviLiaRepository;
  * switched on its button (after the microphone permission) starts the hearing test, whose result
  * page saves the measured effect under a new name, and back on the list that effect is put on the
  * earbud. A preset put on from its own page is shown as on back on the list, and the one chosen
- * there before can be chosen again. Without a device the result page closes.
+ * there before can be chosen again. A preset's page labels its chart's axes apart, at a text size.
+ * Without a device the result page closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -130,6 +140,37 @@ public class RenviLiaDetailActivityTest {
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
         return effect != null && effect.length > bytes.length && effect[effect.length - bytes.length - 1] == bytes.length
                 && Arrays.equals(bytes, Arrays.copyOfRange(effect, effect.length - bytes.length, effect.length));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
+    public void presetPagesChartLabelsStandApartAtATextSize() {
+        // the second preset's page, as its row on the list opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RenviLiaDetailActivity.class)
+                .putExtra("key_type", 2).putExtra("key_bluetooth", PhoneStart.device());
+        View chart = Robolectric.buildActivity(RenviLiaDetailActivity.class, intent).setup().get()
+                .findViewById(ViewIds.left_curve_layout);
+        List<Rect> labels = new ArrayList<>();
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                chart.getResources().getDisplayMetrics());
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                assertTrue(text, paint.getTextSize() >= textSize);
+                Rect bounds = new Rect();
+                paint.getTextBounds(text, 0, text.length(), bounds);
+                bounds.offset((int) x, (int) y);
+                labels.add(bounds);
+            }
+        });
+        // the y axis' top and bottom, the x axis' first and last
+        assertEquals(4, labels.size());
+        for (int i = 0; i < labels.size(); i++) {
+            for (int j = i + 1; j < labels.size(); j++) {
+                assertFalse(labels.get(i) + " " + labels.get(j), Rect.intersects(labels.get(i), labels.get(j)));
+            }
+        }
     }
 
     @Test
