@@ -14,9 +14,11 @@ import android.net.NetworkInfo;
 
 import com.vivo.tws.PhoneStart;
 import com.vivo.tws.UpdateStart;
+import com.vivo.tws.upgrade.activity.UpgradeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,7 +29,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
+import app.resources2.ViewIds;
 import app.util3.PrefsUtils;
 
 /**
@@ -59,5 +63,12 @@ public class SmartUpgradeTest {
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notices).getNotification(201));
         assertNull(shadowOf(notices).getNotification(202));
+        // installed from the upgrade screen on top, the install is noticed (203) as after a download there
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, new Intent("com.vivo.tws.UPGRADEUI")
+                .setPackage(app.getPackageName()).putExtra("bt_device", PhoneStart.device())).setup().get();
+        assertTrue(PhoneStart.await(() -> screen.findViewById(ViewIds.download_btn).isShown()));
+        screen.findViewById(ViewIds.download_btn).performClick();
+        assertTrue(PhoneStart.await(() -> Arrays.equals(FIRMWARE, PhoneStart.earbud().getFirmware())));
+        assertTrue(PhoneStart.await(() -> shadowOf(notices).getNotification(203) != null));
     }
 }

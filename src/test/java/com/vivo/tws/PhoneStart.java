@@ -3,6 +3,8 @@ package com.vivo.tws;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -24,6 +26,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.AudioFeatures;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -76,6 +79,7 @@ import transport.RfcommLink;
  * <li>The manifest's content providers are created before the Application, as Android does; a
  * service of the app that the app starts runs ({@link ActiveServices}).</li>
  * <li>The app's sounds play (each a second long, as Robolectric's media player needs a length).</li>
+ * <li>The activity manager reports the app's resumed activity as its top running task.</li>
  * <li>A bind to one of the app's own services creates the real service (Robolectric's
  * {@code robolectric.bindRealServices}); the vendor keep-alive app ({@code com.vivo.pem}) is not
  * on this phone, so a bind to it fails.</li>
@@ -122,6 +126,7 @@ public class PhoneStart extends TwsApplication {
             setEarbudConnected(true);
         }
         installProviders();
+        reportTopTask();
         // the phone has a spatializer (the ROM's audio feature, type 1)
         new AudioFeatures(this, null, null).setAudioFeature("VIVO_SPATIALIZER;type=1", null);
         UpdateStart.start(this);
@@ -505,5 +510,45 @@ public class PhoneStart extends TwsApplication {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The phone's activity manager reports the app's resumed activity as its top running task
+     * (Robolectric's reports none): from its resume until its pause.
+     */
+    private void reportTopTask() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                shadowOf(getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                shadowOf(getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }
