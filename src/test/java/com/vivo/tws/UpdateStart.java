@@ -10,8 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -81,20 +87,39 @@ public final class UpdateStart {
     /**
      * The phone's installer: a committed session's package (read as this app, above) is installed,
      * and its status goes to the committer's receiver with the extras the installer fills in (the
-     * session, the package, STATUS_SUCCESS); Robolectric's session sends it without them.
+     * session, the package, STATUS_SUCCESS); Robolectric's session sends it without them. The
+     * installed app takes the package's version: Robolectric reads none from a package, so it is the
+     * one named by the folder's image with the bytes written (NAME-VERSIONCODE-VERSIONNAME.apk).
      */
     @Implements(PackageInstaller.Session.class)
     public static class InstallSession extends ShadowPackageInstaller.ShadowSession {
+        private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected OutputStream openWrite(String name, long offsetBytes, long lengthBytes) {
+            return written;
+        }
+
         @Implementation
         @Override
         protected void commit(IntentSender statusReceiver) {
             Application app = RuntimeEnvironment.getApplication();
+            PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            Pattern version = Pattern.compile(Pattern.quote(app.getPackageName()) + "-(\\d+)-(.+)\\.apk");
             Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, (int) ReflectionHelpers.getField(this, "sessionId"))
                     .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, app.getPackageName())
                     .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
             try {
+                for (File image : folder.listFiles()) {
+                    Matcher matcher = version.matcher(image.getName());
+                    if (matcher.matches() && Arrays.equals(written.toByteArray(), Files.readAllBytes(image.toPath()))) {
+                        installed.setLongVersionCode(Long.parseLong(matcher.group(1)));
+                        installed.versionName = matcher.group(2);
+                    }
+                }
                 statusReceiver.sendIntent(app, 0, status, null, null);
-            } catch (IntentSender.SendIntentException e) {
+            } catch (IntentSender.SendIntentException | IOException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -42,11 +42,12 @@ import app.resources2.ViewIds;
 
 /**
  * The companion app upgrade from the home screen's "App version" row, with the start's update
- * server (the stand-in): while the server holds no newer package, a tap says the app is the latest
- * version; once it holds one, a tap opens the upgrade screen, which shows the new version,
- * downloads it on a tap and hands the downloaded package to the installer (a PackageInstaller
- * session), whose answer reaches the upgrade library; a later check offers a newer one, whose
- * download, failing as the server withdrew it, is reported with the server's answer.
+ * server (the stand-in): while the server holds no package newer than the installed one, a tap says
+ * the app is the latest version; once it holds one, a tap opens the upgrade screen, which shows the
+ * new version, downloads it on a tap and hands the downloaded package to the installer (a
+ * PackageInstaller session), whose answer reaches the upgrade library; installed, it is the latest
+ * version; a later check offers a newer one, whose download, failing as the server withdrew it, is
+ * reported with the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 // the phone takes audio parameters without the trailing ';' that Robolectric insists on
@@ -69,6 +70,8 @@ public class TwsAppUpgradeActivityTest {
         PhoneStart.settle();
         Preference row = HomeActivityTest.fragment(home).findPreference("tws_application_version_upgrade");
 
+        // a package older than the installed 9.1.22.6 is not offered
+        Files.write(new File(UpdateStart.folder(), pkg + "-80-9.1.0.0.apk").toPath(), "an older package".getBytes());
         row.performClick();
         await(() -> app.getString(StringRes.vivo_lastest_version).equals(ShadowToast.getTextOfLatestToast()));
         Files.write(new File(UpdateStart.folder(), pkg + "-100-9.2.0.0.apk").toPath(), APK);
@@ -87,11 +90,16 @@ public class TwsAppUpgradeActivityTest {
         String apk = app.getFilesDir() + "/Download/upgrade/" + pkg + ".apk";
         assertArrayEquals(APK, Files.readAllBytes(new File(apk).toPath()));
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+        // installed, the screen's check finds no newer version
+        activity.finish();
+        Activity installed = Robolectric.buildActivity(TwsAppUpgradeActivity.class, intent).setup().get();
+        TextView current = installed.findViewById(ViewIds.checking_update);
+        await(() -> current.isShown() && current.getText().toString().equals(app.getString(StringRes.vivo_current_version, "9.1.22.6")));
+        installed.finish();
         // a later check from the row offers a newer one, which the server withdraws before its
         // download: the failed download is reported with the server's answer (404)
         File newer = new File(UpdateStart.folder(), pkg + "-101-9.2.0.1.apk");
         Files.write(newer.toPath(), "the app's package after that".getBytes());
-        activity.finish();
         row.performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity again = Robolectric.buildActivity(TwsAppUpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
