@@ -7,11 +7,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The default scheduler: a cached pool for io work, another for timeout watches.
+ * The default scheduler: one thread for io work, so a subscriber's notifications reach it in the
+ * order they were sent; a cached pool for timeout watches.
  */
 public class Schedulers implements Scheduler {
     private static volatile Schedulers sInstance;
-    private final ExecutorService mIo = Executors.newCachedThreadPool();
+    private final ExecutorService mIo = Executors.newSingleThreadExecutor();
     private final ExecutorService mCalculate = Executors.newCachedThreadPool();
 
     private Schedulers() {
