@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import app.core.BaseApp;
 import app.playback.Step;
 import app.resources2.DrawableRes;
+import app.resources2.MiscRes;
 import app.resources2.StringRes;
 import app.util2.TwsLog;
 import vipc.RequestSender;
@@ -27,6 +28,11 @@ public class DeviceUtils {
             {StringRes.fast_learning_pinch, StringRes.fast_learning_pinch_tips},
             {StringRes.fast_learning_pinch_twice, StringRes.fast_learning_pinch_twice_tips},
             {StringRes.fast_learning_swipe_up, StringRes.fast_learning_swipe_up_tips}};
+    /** Each step's clip and its still: the press ones for the pinches, the slide ones for the swipe up. */
+    private static final int[][] VIDEOS = {
+            {MiscRes.earphone_touch_press_twsdpd2039_moment, DrawableRes.earphone_touch_press_twsdpd2039_moment},
+            {MiscRes.earphone_touch_press_twsdpd2039_moment, DrawableRes.earphone_touch_press_twsdpd2039_moment},
+            {MiscRes.earphone_touch_slide_twsdpd2039_moment, DrawableRes.earphone_touch_slide_twsdpd2039_moment}};
     private static SparseArray<Step> steps;
 
     private DeviceUtils() {
@@ -40,14 +46,16 @@ public class DeviceUtils {
         return SERVER;
     }
 
-    /** Builds the steps, keys from 1: one gesture each, one item each. */
+    /** Builds the steps, keys from 1: one gesture each, one item each with its clip and still. */
     public static synchronized void init() {
         Context context = BaseApp.getAppContext();
         steps = new SparseArray<>();
         for (int i = 0; i < EVENTS.length; i++) {
             SparseArray<Step.Item> items = new SparseArray<>();
-            items.put(1, new Step.Item(context.getString(TEXTS[i][0]), context.getString(TEXTS[i][1]), 1, false,
-                    EVENTS[i]));
+            Step.Item item = new Step.Item(context.getString(TEXTS[i][0]), context.getString(TEXTS[i][1]), 1, false,
+                    EVENTS[i]);
+            item.setVideo(new Step.VideoInfo(VIDEOS[i][0], VIDEOS[i][1]));
+            items.put(1, item);
             steps.put(i + 1, new Step(i + 1, i + 1 < EVENTS.length, items));
         }
     }
