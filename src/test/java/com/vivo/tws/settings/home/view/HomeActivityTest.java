@@ -37,12 +37,9 @@ import home.HomeFragment;
 /**
  * The system's Bluetooth settings open the home screen for the paired earbud with the settings
  * sub-page bundle; the earbud connects while the screen is open (on a tall screen, so every row is
- * laid out), and its state, batteries and settings reach the screen. Without a device in the
- * bundle the screen closes. (One start per class: a start is a fresh process.)
-
- * sub-page bundle; the earbud connects while the screen is open, and the screen's Disconnect and
- * Connect buttons take it down and up again (the GAIA link too); its Unpair unbonds it. Without a device in the bundle
- * the screen closes. (One start per class: a start is a fresh process.)
+ * laid out), and its state, batteries and settings reach the screen; the screen's Disconnect and
+ * Connect buttons take it down and up again (the GAIA link too); its Unpair unbonds it. Without a
+ * device in the bundle the screen closes. (One start per class: a start is a fresh process.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeActivityTest.EarbudOffStart.class, shadows = HomeActivityTest.AudioParametersShadow.class,
