@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import codec.PacketEncoder;
 import gaia.GaiaStreamAnalyser;
@@ -114,7 +115,9 @@ public class Earbud {
                         break;
                     }
                     if (attached.open) {
+                        attached.unanswered.incrementAndGet();
                         frames.analyse(null, Arrays.copyOf(buffer, count));
+                        attached.unanswered.decrementAndGet();
                     }
                 } catch (IOException e) {
                     // a pipe whose last writing thread has ended says so until the phone writes again
@@ -134,6 +137,7 @@ public class Earbud {
                     if (frame != null) {
                         toPhone.write(frame);
                         toPhone.flush();
+                        attached.unanswered.decrementAndGet();
                     }
                 }
             } catch (IOException | InterruptedException e) {
@@ -151,6 +155,18 @@ public class Earbud {
         if (link != null) {
             link.open = false;
             link = null;
+        }
+    }
+
+    /**
+     * Whether the phone waits on the earbud: bytes that it wrote are not read yet, or a command
+     * taken is not answered yet, or an answer is not written to the phone yet.
+     */
+    public synchronized boolean isAnswering() {
+        try {
+            return link != null && link.open && (link.unanswered.get() > 0 || link.in.available() > 0);
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -461,6 +477,7 @@ public class Earbud {
     }
 
     private void send(Link to, int vendor, int command, byte[] payload) {
+        to.unanswered.incrementAndGet();
         to.out.add(new PacketEncoder().encode(3, false, CommandFactory.create(vendor, command, payload).toBytes()));
     }
 
@@ -495,10 +512,14 @@ public class Earbud {
         }
     }
 
-    /** One attached socket: what the phone writes, and the frames waiting to go to it. */
+    /**
+     * One attached socket: what the phone writes, the frames waiting to go to it, and the bytes
+     * being taken and frames not yet written to the phone.
+     */
     private static final class Link {
         final InputStream in;
         final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
+        final AtomicInteger unanswered = new AtomicInteger();
         volatile boolean open = true;
 
         Link(InputStream in) {

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import app.resources.OtaStrings;
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
+import transport.RfcommLink;
 
 /**
  * The firmware upgrade from the start, with the start's update server (the stand-in): the upgrade
@@ -48,7 +51,8 @@ import app.resources2.ViewIds;
  * a tap downloads it, the next installs it on the earbud (the stand-in), and the success notice is
  * posted; the button says "Download now", "Install now", then "Update installed". The screen has one
  * title bar, its title, and the earbuds' picture above the new version. The case's new
- * image, found by the check that the earbud's status starts, goes to the case through the earbud.
+ * image, found by the check that the earbud's status starts, goes to the case through the earbud,
+ * also when the earbud's answers are held up for seconds (the case's wait for each is 15 s).
  * After a reconnect the open screen checks again and offers the version again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,28 @@ public class FirmwareCheckTest {
         Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.bin").toPath(), FIRMWARE);
         Files.write(new File(UpdateStart.folder(), "DPD1903-1.2.6.txt").toPath(), "Better calls".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(UpdateStart.folder(), "DPD1903-case-1.0.6.bin").toPath(), CASE);
+        // once the case's image is downloaded, the earbud's answers come late, as on a busy machine:
+        // held up until the phone's clock has moved 20 s, at most for 6 s
+        File downloaded = new File(app.getFilesDir(), "box/DPD1903-case-1.0.6.bin");
+        InputStream answers = PhoneStart.device().createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID).getInputStream();
+        Thread busy = new Thread(() -> {
+            try {
+                while (!downloaded.exists()) {
+                    Thread.sleep(1);
+                }
+                long phone = SystemClock.uptimeMillis() + 20_000;
+                long real = System.currentTimeMillis() + 6_000;
+                synchronized (answers) {
+                    while (SystemClock.uptimeMillis() < phone && System.currentTimeMillis() < real) {
+                        Thread.sleep(10);
+                    }
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        busy.setDaemon(true);
+        busy.start();
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
         TextView found = activity.findViewById(ViewIds.find_new_version);
         assertTrue(PhoneStart.await(() -> found.isShown() && found.getText().toString().contains("1.2.6")));

@@ -31,6 +31,7 @@ import android.os.ParcelUuid;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -92,6 +93,10 @@ public class PhoneStart extends TwsApplication {
     private static BluetoothDevice device;
     private static BluetoothA2dp a2dp;
     private static BluetoothHeadset headset;
+    /** What the earbud writes to the app on the GAIA link while it is up. */
+    private static InputStream fromEarbud;
+    /** When the phone's clock last moved (System.nanoTime). */
+    private static long clockMoved;
 
     /** The earbud stand-in on the other end of the GAIA link. */
     public static Earbud earbud() {
@@ -191,6 +196,7 @@ public class PhoneStart extends TwsApplication {
         shadowOf(device).setConnected(linked);
         if (!linked) {
             earbud.detach();
+            fromEarbud = null;
             return true;
         }
         try {
@@ -198,6 +204,7 @@ public class PhoneStart extends TwsApplication {
             ShadowBluetoothDevice.reset();
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(RfcommLink.GAIA_UUID);
             earbud.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            fromEarbud = socket.getInputStream();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -454,12 +461,12 @@ public class PhoneStart extends TwsApplication {
     }
 
     /**
-     * Lets the app's posted work and delays (the first GAIA connect waits 3 s) run, and the
-     * earbud's answers arrive.
+     * Lets the app's posted work and delays (the first GAIA connect waits 3 s) run for 5 s of the
+     * phone's time, and the earbud's answers arrive.
      */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (long passed = 0; passed < 5000; ) {
+            passed += advance(500);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -480,7 +487,7 @@ public class PhoneStart extends TwsApplication {
             if (System.currentTimeMillis() > until) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            advance(100);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -490,6 +497,28 @@ public class PhoneStart extends TwsApplication {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /**
+     * Moves the phone's clock by the step; while the app waits on the earbud, which answers on its
+     * own thread in real time, only by the real time passed since the clock last moved, so that the
+     * app's timeouts do not run out before a slow answer. Returns the ms moved.
+     */
+    private static long advance(long step) {
+        long now = System.nanoTime();
+        long moved = waitsOnEarbud() ? Math.min(step, (now - clockMoved) / 1_000_000) : step;
+        clockMoved = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(moved));
+        return moved;
+    }
+
+    /** Whether the earbud has not answered what the app wrote, or the app has not read the answer yet. */
+    private static boolean waitsOnEarbud() {
+        try {
+            return earbud.isAnswering() || fromEarbud != null && fromEarbud.available() > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** Creates the manifest's providers, each under its authorities, as Android does before the Application. */
