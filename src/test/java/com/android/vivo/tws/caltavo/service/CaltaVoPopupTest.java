@@ -71,7 +71,7 @@ public class CaltaVoPopupTest {
         assertTrue("See features opened nothing", PhoneStart.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null
                 && "vivo.tws.intent.activity.VivoTwsFeaturesActivity".equals(opened[0].getAction())));
         assertEquals(PhoneStart.device(), opened[0].getParcelableExtra("bt_device"));
-        assertTrue("the sheet stays open", activity.isFinishing());
+        assertTrue("the sheet stays open", PhoneStart.await(activity::isFinishing));
         assertFalse("the closing sheet draws recycled earbuds", ((BitmapDrawable) earbuds.getDrawable()).getBitmap().isRecycled());
     }
 }
