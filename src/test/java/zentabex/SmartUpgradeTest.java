@@ -37,7 +37,7 @@ import app.util3.PrefsUtils;
 /**
  * Smart upgrade from the start: with the switch on (as the earbuds' model config offers it), the
  * check that joining Wi-Fi starts downloads an image that the update server gives way 1, without
- * a notice.
+ * a notice; installed from the upgrade screen on top, its install is noticed (203).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)

@@ -61,7 +61,7 @@ public class FindHeadsetActivityTest {
     }
 
     /** The home screen's "find earphone" row opens the find screen, once the phone has started. */
-    static FindHeadsetActivity openFromRow() {
+    private static FindHeadsetActivity openFromRow() {
         PhoneStart.settle();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Preference row = new Preference(home);
