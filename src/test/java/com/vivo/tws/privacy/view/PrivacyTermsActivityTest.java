@@ -40,10 +40,10 @@ public class PrivacyTermsActivityTest {
         assertEquals(PhoneStart.EARBUD_ADDRESS, address);
 
         PrivacyTermsActivity activity = Robolectric.buildActivity(PrivacyTermsActivity.class, intent).setup().get();
-        // the general terms, which tell what the home row's find screen, asking no location terms, does with the place
+        // the general terms, which tell the user what Find my earphones does with the place
         TextView terms = activity.findViewById(ViewIds.tv_privacy_detail);
         assertTrue(PhoneStart.await(() -> terms.getText().toString().contains("analytics")));
-        assertTrue(terms.getText().toString().contains("asks for no location terms: it stores the place"));
+        assertTrue(terms.getText().toString().contains("With the phone's location permission, Find my earphones keeps"));
         activity.findViewById(ViewIds.tv_privacy_button).performClick();
         assertTrue(activity.getSharedPreferences("TWS_DEVICE_PRIVACY", Context.MODE_PRIVATE).getBoolean(address, false));
 
