@@ -10,11 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.vivo.ic.multiwebview.CommonWebView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.Map;
@@ -72,11 +76,18 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text measured as drawn, so that it wraps
     public void aMainFrameErrorShowsTheErrorPageAndStaysAfterTheLoadEnds() {
         client.onReceivedError(webView, request(true), error());
         client.onPageFinished(webView, FAQ_URL);
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.error_layout).getVisibility());
         assertEquals(View.INVISIBLE, ((View) webView.getParent()).getVisibility());
+        // its text keeps 24dp from each side of the screen, its lines centred under the picture
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(ViewIds.error_text);
+        int margin = Math.round(24 * activity.getResources().getDisplayMetrics().density);
+        assertTrue(text.getLeft() >= margin && text.getRight() <= ((View) text.getParent()).getWidth() - margin);
+        assertEquals(Gravity.CENTER_HORIZONTAL, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
     @Test
