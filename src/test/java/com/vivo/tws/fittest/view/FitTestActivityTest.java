@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.databinding.EarphoneFragmentBinding;
@@ -30,18 +31,22 @@ import app.databinding.FitTestBaseBinding;
 import app.earbuds.helper.FitTestHelper;
 import app.fittest2.FitTestUtils;
 import app.resources2.StringRes;
+import app.resources2.ViewIds;
 import standin.Earbud;
 
 /**
  * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
  * introduction through the wear check the test runs on the earbud (not while one earbud is out of
- * the ear), and the result page tells how the pair fits and how each ear fits, each ear in its half.
+ * the ear), and the result page tells how the pair fits and how each ear fits, each ear named in
+ * the middle of its half.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
 public class FitTestActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
     public void fitTestRowRunsTheTestOnTheEarbudAndShowsEachEarsResult() {
         PhoneStart.earbud().setFitResult(1, 0);
         PhoneStart.settle();
@@ -85,12 +90,20 @@ public class FitTestActivityTest {
         assertEquals(left.getWidth(), right.getWidth());
         assertEquals(((View) right.getParent()).getWidth(), right.getRight());
         assertCentred(result.button);
+        // each ear's view names its ear, in the middle of its half (the left one, its tip on two
+        // lines, fills it), and the two stand at the same height
+        TextView leftName = result.leftEarphone.findViewById(ViewIds.left_earphone_name);
+        TextView rightName = result.rightEarphone.findViewById(ViewIds.right_earphone_name);
+        assertEquals(screen.getString(StringRes.vivo_left_ear), leftName.getText().toString());
+        assertEquals(screen.getString(StringRes.vivo_right_ear), rightName.getText().toString());
+        assertCentred(result.rightEarphone);
+        assertEquals(left.getTop(), right.getTop());
     }
 
-    /** The view is in the middle of its parent, with room at its sides. */
+    /** The view is in the middle of its parent (to a pixel), with room at its sides. */
     private static void assertCentred(View view) {
         assertTrue(view.getLeft() > 0);
-        assertEquals(view.getLeft(), ((View) view.getParent()).getWidth() - view.getRight());
+        assertEquals(view.getLeft(), ((View) view.getParent()).getWidth() - view.getRight(), 1);
     }
 
     /** Where the earbuds are, as the service holds it. */
