@@ -139,14 +139,15 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
     }
 
     /**
-     * Order matters: the model gets its device before subscribe, and view fields are assigned
+     * Order matters: the model gets its device and the screen's state before subscribe (the
+     * first status answers on the bus's thread, into that state), and view fields are assigned
      * before applyTypeface and setupVideo use them.
      */
     private void bindLayout(FitTestBaseBinding binding) {
         model = new FitTestRepository(this);
         model.setDevice(device);
-        model.subscribe();
         presenter = new EarphoneInfo(model);
+        model.subscribe();
         binding.setViewModel(presenter);
         binding.toolbarBinding.setModel(presenter);
         binding.statusBinding.setInfo(presenter);

@@ -16,6 +16,11 @@ import androidx.preference.Preference;
 
 import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
+import com.vivo.vipc.databus.BusConfig;
+import com.vivo.vipc.databus.interfaces.Scheduler;
+import com.vivo.vipc.databus.utils.Schedulers;
+
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.databinding.EarphoneFragmentBinding;
@@ -35,7 +41,8 @@ import standin.Earbud;
 /**
  * From the phone's start: the home screen's "earphone fit test" row opens the fit test; from the
  * introduction through the wear check the test runs on the earbud (not while one earbud is out of
- * the ear), and the result page tells how the pair fits and how each ear fits, each ear in its half.
+ * the ear), and the result page tells how the pair fits and how each ear fits, each ear in its half,
+ * also when the earbuds' status answers before the screen has handed its state on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -85,6 +92,38 @@ public class FitTestActivityTest {
         assertEquals(left.getWidth(), right.getWidth());
         assertEquals(((View) right.getParent()).getWidth(), right.getRight());
         assertCentred(result.button);
+    }
+
+    /**
+     * The bus answers the status that the screen asks for on its own thread, so the answer can come
+     * before the screen's next line runs; here the bus does its work at once, on the asking thread.
+     * The result page still shows both earbuds (it showed the right one alone). A sandbox of its own
+     * (graphics mode) gives it a fresh start: the app's GAIA link is process-wide.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void statusAnsweredAtOnceStillShowsBothEarbuds() {
+        // once the service holds the earbuds' status, the screen opens
+        assertTrue(PhoneStart.await(() -> earState() == (Earbud.IN_EAR | Earbud.IN_EAR << 1)));
+        BusConfig.init(RuntimeEnvironment.getApplication(), new BusConfig.Builder().scheduler(new Scheduler() {
+            public Executor io() {
+                return Runnable::run;
+            }
+
+            public Executor calculate() {
+                return Schedulers.getInstance().calculate();
+            }
+        }));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FitTestActivity.class).putExtra("device", PhoneStart.device());
+        FitTestActivity screen = Robolectric.buildActivity(FitTestActivity.class, open).setup().get();
+        // the bus as the app sets it up (VipcProvider)
+        BusConfig.init(RuntimeEnvironment.getApplication());
+        FitTestBaseBinding binding = DataBindingUtil.bind(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        binding.toolbarBinding.button.performClick();
+        PhoneStart.settle();
+        binding.statusBinding.button.performClick();
+        assertTrue(PhoneStart.await(() -> binding.introduceBinding.hintText.isShown()));
+        assertTrue(binding.introduceBinding.leftEarphone.isShown() && binding.introduceBinding.rightEarphone.isShown());
     }
 
     /** The view is in the middle of its parent, with room at its sides. */
