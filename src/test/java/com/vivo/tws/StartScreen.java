@@ -109,13 +109,18 @@ public class StartScreen {
         }
     }
 
-    /** The n-th view (from 1, in the order drawn) with that id, counting down n[0]. */
-    static View nth(View view, int id, int[] n) {
-        if (view.getId() == id && --n[0] == 0) {
+    /**
+     * The n-th view (from 1, in the order drawn) with that id, or with no id (0) the n-th shown
+     * view whose text is the name, counting down n[0].
+     */
+    static View nth(View view, int id, String name, int[] n) {
+        boolean named = id != 0 ? view.getId() == id
+                : view.isShown() && view instanceof TextView && name.equals(((TextView) view).getText().toString());
+        if (named && --n[0] == 0) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = nth(((ViewGroup) view).getChildAt(i), id, n);
+            View found = nth(((ViewGroup) view).getChildAt(i), id, name, n);
             if (found != null) {
                 return found;
             }
@@ -236,8 +241,8 @@ public class StartScreen {
             String[] idN = id.trim().split("#");
             int viewId = app.getResources().getIdentifier(idN[0], "id", app.getPackageName());
             int n = idN.length > 1 ? Integer.parseInt(idN[1]) : 1;
-            View view = dialog != null && dialog.isShowing() ? nth(dialog.getWindow().getDecorView(), viewId, new int[]{n}) : null;
-            view = view == null ? nth(screens.peek().get().getWindow().getDecorView(), viewId, new int[]{n}) : view;
+            View view = dialog != null && dialog.isShowing() ? nth(dialog.getWindow().getDecorView(), viewId, idN[0], new int[]{n}) : null;
+            view = view == null ? nth(screens.peek().get().getWindow().getDecorView(), viewId, idN[0], new int[]{n}) : view;
             if ("back".equals(id.trim())) {
                 // the phone's Back key
                 screens.peek().get().onBackPressed();
