@@ -107,7 +107,7 @@ public class FitTestActivityTest {
     }
 
     /** Where the earbuds are, as the service holds it. */
-    private static int earState() {
+    static int earState() {
         return VivoAdapterService.getInstance().getStatusManager().getEarbudStatus().getEarState();
     }
 

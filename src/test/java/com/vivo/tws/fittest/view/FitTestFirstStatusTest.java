@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.PhoneStart;
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.interfaces.Scheduler;
@@ -37,8 +36,7 @@ public class FitTestFirstStatusTest {
 
     @Test
     public void statusAnsweredAtOnceStillShowsBothEarbuds() {
-        assertTrue(PhoneStart.await(() -> VivoAdapterService.getInstance().getStatusManager().getEarbudStatus()
-                .getEarState() == (Earbud.IN_EAR | Earbud.IN_EAR << 1)));
+        assertTrue(PhoneStart.await(() -> FitTestActivityTest.earState() == (Earbud.IN_EAR | Earbud.IN_EAR << 1)));
         BusConfig.init(RuntimeEnvironment.getApplication(), new BusConfig.Builder().scheduler(new Scheduler() {
             public Executor io() {
                 return Runnable::run;
