@@ -40,9 +40,7 @@ public class ActivityStack {
     }
 
     public void pop(Activity activity) {
-        // Removes the activity only if it is on top. Any other activity stays on the stack.
-        if (!activities.empty() && activity == activities.peek()) {
-            activities.pop();
-        }
+        // Removes the activity wherever it is on the stack.
+        activities.remove(activity);
     }
 }
