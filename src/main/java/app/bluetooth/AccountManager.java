@@ -179,7 +179,7 @@ public class AccountManager {
         TwsLog.infoFormat(TAG, "checkCanGattConnected device: %s, mask: %s, data: %s", device,
                 AccountUtils.bytesToHexString(TAG, mask), AccountUtils.bytesToHexString(TAG, bloomData));
         // An empty bloom buffer is rejected here because isHitAccount reads its first byte.
-        if (device == null || mask == null || bloomData == null || bloomData.length == 0) {
+        if (device == null || mask == null || mask.length == 0 || bloomData == null || bloomData.length == 0) {
             return false;
         }
 
