@@ -155,6 +155,11 @@ public final class ConnectionStateManager {
     @Override
     public void onServiceDisconnected(int profile) {
       TwsLog.info(TAG, "onServiceDisconnected profile: %d" + profile);
+      if (profile == BluetoothProfile.HEADSET) {
+        headsetProfile = null;
+      } else if (profile == BluetoothProfile.A2DP) {
+        a2dpProfile = null;
+      }
     }
   }
 
