@@ -1,6 +1,7 @@
 package app.bluetooth3;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.dialog.NormalDialog;
 import app.resources2.StringRes;
@@ -79,8 +80,8 @@ public final class BluetoothDialogUtils {
             return;
         }
         profileManager.getForegroundActivity();
-        // The static dialog field allows only one error dialog at a time; it is reset to null only
-        // when the positive button is pressed.
+        // The static dialog field allows only one error dialog at a time; it is reset to null
+        // whenever that dialog is dismissed.
         if (profileManager.isForegroundActivity() && dialog == null) {
             dialog = new NormalDialog(context);
             dialog.show();
@@ -88,6 +89,14 @@ public final class BluetoothDialogUtils {
             dialog.setMessage(message);
             dialog.hideNegativeButton();
             dialog.setPositiveText(context.getString(android.R.string.ok));
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.setPositiveListener(new NormalDialog.PositiveListener() {
                 @Override
                 public void onPositive() {
