@@ -50,10 +50,16 @@ public class BoxOtaManager implements Filter {
     }
 
     /**
-     * Every failure before the transfer (empty path, missing file, digest mismatch, read failure)
-     * is reported as error 6 and leaves no upload running.
+     * A call while an upload runs is refused with error 5 and changes nothing. Every failure before
+     * the transfer (empty path, missing file, digest mismatch, read failure) is reported as error 6
+     * and leaves no upload running.
      */
     public void startUpgrade(String filePath, String md5) {
+
+        if (upgrading) {
+            listener.onError(new BoxOtaError(5));
+            return;
+        }
 
         if (TextUtils.isEmpty(filePath)) {
             TwsLog.error("BoxOtaManager", "Error occurs when access file, illegal file path " + filePath);

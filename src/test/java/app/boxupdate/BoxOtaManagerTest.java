@@ -117,6 +117,27 @@ public class BoxOtaManagerTest {
     }
 
     @Test
+    public void aSecondStartDuringAnUploadLeavesTheRunningUploadAlone() throws Exception {
+        String path = writeImage(60);
+        String digest = FileUtils.computeSha256(path);
+        File other = folder.newFile("other.bin");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            out.write(new byte[130]);
+        }
+
+        manager.startUpgrade(path, digest);
+        reply(33792, (byte) 0, (byte) 0);
+        manager.startUpgrade(other.getPath(), FileUtils.computeSha256(other.getPath()));
+        reply(33793, (byte) 0, (byte) 0);          // both packets of the first image confirmed
+        reply(33793, (byte) 0, (byte) 0);
+        reply(33794, (byte) 0, (byte) 0);
+        reply(33798, (byte) 0);
+
+        assertEquals(List.of(0, 56, 4, 0, 8), sentLengths.subList(0, 5));
+        assertEquals("success " + digest, events.get(events.size() - 1));
+    }
+
+    @Test
     public void refusedStepsAndBadImagesEndWithTheirErrors() throws Exception {
         String path = writeImage(60);
 
