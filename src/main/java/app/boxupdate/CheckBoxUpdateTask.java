@@ -77,7 +77,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             Logger.log(true, TAG, "postParam is empty " + postParam);
             return null;
         }
-        Logger.log(true, TAG, "checkNewVersion: postParam = " + postParam);
+        Logger.log(true, TAG, "checkNewVersion: postParam length = " + postParam.length());
 
         Response response = null;
         try {
@@ -107,7 +107,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
             Logger.log(true, TAG, "checkNewVersion: infoEncode = " + infoEncode);
 
             String infoLocal = this.encoder.decryptResponse(infoEncode);
-            Logger.log(true, TAG, "checkNewVersion: infoLocal = " + infoLocal);
+            Logger.log(true, TAG, "checkNewVersion: infoLocal empty = " + TextUtils.isEmpty(infoLocal));
 
             UpdateInfo updateInfo = parseUpdateInfo(infoLocal);
             if (updateInfo == null) {
