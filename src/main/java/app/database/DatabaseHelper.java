@@ -74,11 +74,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         VipcLog.logDebug("VipcDatabaseHelper", "DatabaseHelper.onUpgrade");
         for (int version  = oldVersion + 1; version <= newVersion; version++) {
             switch (version) {
-                //upgrade from version 1 to 3, steps fall through
+                //upgrade from version 1 to 3, one step per version
                 case 1:
                 case 2:
                     db.execSQL("CREATE INDEX notify_id_index ON notification(notification_id)");
                     db.execSQL("alter table notification add blob_data blob");
+                    break;
                 case 3:
                     db.execSQL("alter table notification add type integer not null default 0");
                 default:
