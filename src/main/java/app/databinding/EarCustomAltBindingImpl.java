@@ -63,7 +63,13 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
    * masks below differ from the main variant.
    */
   private boolean onModelFieldChanged(PlayerState Model, int fieldId) {
-    if (fieldId == BindingVariables.size) {
+    if (fieldId == BindingVariables.all) {
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        return true;
+    }
+    else if (fieldId == BindingVariables.size) {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
