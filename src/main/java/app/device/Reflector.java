@@ -111,9 +111,9 @@ public class Reflector
                 // If getNameMethod itself is null because the static init failed, nothing is
                 // cached and the failed lookup repeats next time.
                 this.method = getNameMethod;
-                // The marker is stored without parameter types, so its key is the bare name and
-                // only matches later lookups that pass no parameter types.
-                this.methodCache.putMethod(methodName, this.method);
+                // The marker is stored with the parameter types, so it only matches later lookups
+                // for the same name and parameter types.
+                this.methodCache.putMethod(methodName, this.method, parameterTypes);
             }
         }
         return this;
