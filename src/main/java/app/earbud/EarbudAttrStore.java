@@ -111,8 +111,9 @@ public class EarbudAttrStore {
         attr.setPeer(value);
         prefs.edit().putString(attr.getMac(),new Gson().toJson(attr)).apply();
         // The peer is read after attr's new peer is set, so the lookup uses the new value; its
-        // fields are saved unchanged.
+        // peer field is pointed back at attr before saving.
         EarbudAttr peerAttr = getPeerAttr(attr);
+        peerAttr.setPeer(attr.getMac());
         prefs.edit().putString(peerAttr.getMac(),new Gson().toJson(peerAttr)).apply();
     }
 
