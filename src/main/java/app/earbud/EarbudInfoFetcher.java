@@ -147,10 +147,9 @@ public class EarbudInfoFetcher implements Filter {
 
     // 解析并保存版本信息
     private boolean parseVersionInfo(byte[] payload) {
-        if (payload.length >= 8) {
+        if (payload.length >= 10) {
             // The two-byte software versions are at offsets 1 and 4. Reading offsets 8 and 9 needs
-            // length >= 10, which is stricter than the >= 8 guard, so payloads of length 8 or 9
-            // throw here.
+            // length >= 10, which the guard requires, so shorter payloads are rejected.
             int leftSw = ByteCodec.readInt(payload, 1, 2, false);
             // 左右耳及盒子的状态字节被读取但未使用
             ByteCodec.readInt(payload, 3, 1, false);
