@@ -183,8 +183,8 @@ public class EarbudSettingsFetcher implements Filter {
         Logger.debug(true, "EarbudSettingsFetcher", "receiveFitTestACK, payload.length = "
                 + payload.length);
 
-        // Reads only up to index 3 but requires five bytes.
-        if (payload.length >= PAYLOAD_VALUE_3_OFFSET + 2) {
+        // Reads up to index 3, so needs four bytes.
+        if (payload.length >= PAYLOAD_VALUE_3_OFFSET + 1) {
             Logger.debug(true, "EarbudSettingsFetcher", "receiveFitTestACK, one = "
                     + payload[PAYLOAD_VALUE_1_OFFSET] + ", two = "
                     + payload[PAYLOAD_VALUE_2_OFFSET]
