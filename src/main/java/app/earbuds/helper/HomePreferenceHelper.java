@@ -710,9 +710,10 @@ public class HomePreferenceHelper {
 
             preferenceScreen.addPreference(dividerThirdCategory);
             if (preferenceScreen != null) {
-                // requireContext throws if the fragment has been detached; the fragment is not
-                // checked for null here.
-                if (isFlagSet(featureBean.getKtv()) && KaraokeHelper.isKaraokeSupported(fragment.requireContext())) {
+                // The karaoke item is skipped once the fragment has been detached or has no
+                // context.
+                if (isFlagSet(featureBean.getKtv()) && fragment != null && fragment.getContext() != null
+                        && KaraokeHelper.isKaraokeSupported(fragment.requireContext())) {
                     preferenceScreen.addPreference(ktvPre);
                 }
             }
