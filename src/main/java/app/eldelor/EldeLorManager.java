@@ -596,9 +596,9 @@ public class EldeLorManager implements Filter {
             // property; any value other than "no" turns it on.
             String state = DeviceInfo.getProperty("persist.sys.log.ctrl", "no");
             if (state.equals("no")){
-                setLogSwitch(false, 0, null); // 关闭日志
+                setLogSwitch(false, mLogLevel, mCallback); // 关闭日志
             }else{
-                setLogSwitch(true, 0, null); // 开启日志
+                setLogSwitch(true, mLogLevel, mCallback); // 开启日志
             }
         }
     }
@@ -672,13 +672,10 @@ public class EldeLorManager implements Filter {
                         TwsLog.debug(TAG, "receiveLiveLogFromEarphone, earCode == " + earCodeOfEarphone);
                         String backupFileName = "";
                         String liveLogFileName = "";
-                        // The path builders are created once and appended to on every frame, so
-                        // the ear file name is added again each time and the path grows across
-                        // frames.
-                        if (mLiveLogPath == null) {
-                            mLiveLogPath = new StringBuilder(mLogPath + File.separator);
-                            mLiveLogBackupPath = new StringBuilder(mLogPath + File.separator);
-                        }
+                        // The path builders are rebuilt on every frame under the folder the log
+                        // files are written to, so each holds a single ear file name.
+                        mLiveLogPath = new StringBuilder("data/bbklog" + File.separator + mLogPath + File.separator);
+                        mLiveLogBackupPath = new StringBuilder("data/bbklog" + File.separator + mLogPath + File.separator);
                         // Ear code 1 maps to the right earbud and 0 to the left; any other code
                         // leaves both names empty.
                         if (earCodeOfEarphone == 1) {
