@@ -178,25 +178,27 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle data = new Bundle();
         int hashcode = callback.hashCode();
         // When the service is missing, the callback gets false at once and is not stored.
+        // Stored before queueing; the handler looks it up by hashCode on its own thread.
+        callbacks.put(hashcode, callback);
         if (!sendToHandler(MSG_UNREGISTER_BLE_TRIGGER, hashcode, 0, data)) {
+            callbacks.remove(hashcode);
             TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
-        // Stored after queueing; the handler looks it up by hashCode on its own thread.
-        callbacks.put(hashcode, callback);
     }
 
     @Override
     public void removeWifiScanConfig(ScanCallback2 callback) {
         Bundle data = new Bundle();
         int hashcode = callback.hashCode();
+        callbacks.put(hashcode, callback);
         if (!sendToHandler(MSG_UNREGISTER_WIFI_TRIGGER, hashcode, 0, data)) {
+            callbacks.remove(hashcode);
             TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
-        callbacks.put(hashcode, callback);
     }
 
     @Override
@@ -241,24 +243,26 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
         Bundle data = new Bundle();
         data.putString("k_ble_config_change", ble);
         int hashcode = callback.hashCode();
+        callbacks.put(hashcode, callback);
         if (!sendToHandler(MSG_REGISTER_BLE_TRIGGER, hashcode, 0, data)) {
+            callbacks.remove(hashcode);
             TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
-        callbacks.put(hashcode, callback);
     }
 
     private void registerWifiConfig(String wifi, ScanCallback2 callback) {
         Bundle data = new Bundle();
         data.putString("k_wifi_config_change", wifi);
         int hashcode = callback.hashCode();
+        callbacks.put(hashcode, callback);
         if (!sendToHandler(MSG_REGISTER_WIFI_TRIGGER, hashcode, 0, data)) {
+            callbacks.remove(hashcode);
             TwsLog.debug("TriggerImpl", "server disable return");
             callback.onResult(false);
             return ;
         }
-        callbacks.put(hashcode, callback);
     }
 
     private void triggerWithTimeout(int type, long timeout) {
@@ -408,10 +412,10 @@ public class TriggerImpl extends ScanTrigger implements ServiceConnection {
     }
 
     /**
-     * Uses handler, so it must only run on the handler thread while handler is non-null.
+     * The copy has no target; it gets one when it is sent on replay.
      */
     private Message copyMessage(Message msg) {
-        Message newMsg = handler.obtainMessage();
+        Message newMsg = Message.obtain();
         newMsg.what = msg.what;
         newMsg.arg1 = msg.arg1;
         newMsg.arg2 = msg.arg2;
