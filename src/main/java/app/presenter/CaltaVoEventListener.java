@@ -102,6 +102,21 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         this.connectManager = null;
         this.checkingManager = null;
         this.timeoutHandler = null;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            if (this.headsetProfile != null) {
+                adapter.closeProfileProxy(1, this.headsetProfile);
+            }
+            if (this.a2dpProfile != null) {
+                adapter.closeProfileProxy(2, this.a2dpProfile);
+            }
+            if (this.hidProfile != null) {
+                adapter.closeProfileProxy(4, this.hidProfile);
+            }
+        }
+        this.headsetProfile = null;
+        this.a2dpProfile = null;
+        this.hidProfile = null;
         // After this, methods that use these fields without null checks must not be called.
         this.context = null;
     }
