@@ -135,7 +135,7 @@ public class Reflector {
     }
 
     public <T> T invoke(Object caller, Object... parameters) throws ReflectException {
-        if (method == null) {
+        if (method == null || method.equals(getNameMethod)) {
             throw new ReflectException("reflector Member is null");
         }
 
@@ -155,12 +155,18 @@ public class Reflector {
             return (T) obj;
         } catch (IllegalAccessException e) {
             throw new ReflectException("reflector", e);
+        } catch (IllegalArgumentException e) {
+            throw new ReflectException("reflector", e);
         } catch (InvocationTargetException e) {
             throw new ReflectException("reflector", e);
         }
     }
 
     public <T> T newInstance(Object... parameters) throws ReflectException {
+        if (constructor == null || constructor.equals(fieldConstructor)) {
+            throw new ReflectException("reflector Member is null");
+        }
+
         try {
             return (T) constructor.newInstance(parameters);
         } catch (IllegalAccessException e) {
