@@ -276,7 +276,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             return null;
         }
         try {
-            TwsLog.info("CheckUpdateTask->", "checkNewVersion begin[" + form + "]");
+            TwsLog.info("CheckUpdateTask->", "checkNewVersion begin");
             MediaType mediaType = MediaType.parse("application/octet-stream");
             Map<String, String> params = ParamParser.parseQuery(form);
             // The form is split into a map and encrypted before sending. A null result means the
