@@ -189,6 +189,9 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean> {
                     byte buffer[] = new byte[1024];//读入缓冲字节数
                     int readLen = -1;
                     while ((readLen = is.read(buffer)) != -1) {
+                        if (isCancelled()) {
+                            return false;
+                        }
                         long curTime = System.currentTimeMillis();
                         // The limit covers the whole download measured from startTime, not each
                         // read.
@@ -301,5 +304,20 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean> {
         Logger.log(true,"DownloadTask --->","onPreExecute");
         // Runs before doInBackground, so onStart always precedes progress and result callbacks.
         listener.onStart(earInfo, info);
+    }
+
+    @Override
+    protected void onCancelled(Boolean aBoolean) {
+        super.onCancelled(aBoolean);
+        Logger.log(true,"DownloadTask --->","onCancelled");
+        if (filePath != null) {//若当前Task被cancel掉，需手动删除可能存在的文件
+            File file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+        if (listener != null) {
+            listener.onFinish(earInfo, info, 0);
+        }
     }
 }
