@@ -25,6 +25,7 @@ public class VolumeGuard {
     private int savedVolume;
     private boolean systemMuted;
     private boolean notificationMuted;
+    private boolean guarded;
     private final IntentFilter intentFilter;
     /**
      * Any volume change while registered is pushed back to the target, so the user cannot move the
@@ -101,10 +102,13 @@ public class VolumeGuard {
     }
 
     /**
-     * Restores whatever guardVolume last saved; before any guard those fields are still 0 and
-     * false.
+     * Restores whatever guardVolume last saved; does nothing while no guard is in place.
      */
     private void restoreVolume() {
+        if (!guarded) {
+            return;
+        }
+        guarded = false;
         TwsLog.verbose(TAG, "pause: mSaveVolume " + savedVolume);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         try {
@@ -114,8 +118,8 @@ public class VolumeGuard {
             TwsLog.debug(TAG, "user reset the mute state, so recover state fail. ");
         }
         try {
-            // Unregistering twice throws, so the catch lets restore run after a loss and again on
-            // abandon.
+            // Unregistering a receiver that is not registered throws; the catch covers a guard
+            // whose registration failed.
             context.unregisterReceiver(volumeReceiver);
         } catch (Exception e) {
             TwsLog.debug(TAG, "volume is already unregister.");
@@ -123,13 +127,16 @@ public class VolumeGuard {
     }
 
     /**
-     * Saves the current state first so restoreVolume can put it back; calling this twice
-     * overwrites the saved state with the guarded values.
+     * Saves the current state first so restoreVolume can put it back; while a guard is already
+     * in place the saved state is kept.
      */
     private void guardVolume() {
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        systemMuted = audioManager.isStreamMute((AudioManager.STREAM_SYSTEM));
-        notificationMuted = audioManager.isStreamMute(AudioManager.STREAM_NOTIFICATION);
+        if (!guarded) {
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            systemMuted = audioManager.isStreamMute((AudioManager.STREAM_SYSTEM));
+            notificationMuted = audioManager.isStreamMute(AudioManager.STREAM_NOTIFICATION);
+        }
+        guarded = true;
 
         TwsLog.verbose(TAG, "resume: mSaveVolume: " + savedVolume);
         audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
@@ -148,6 +155,7 @@ public class VolumeGuard {
      */
     public boolean abandonFocus() {
         int result = audioManager.abandonAudioFocusRequest(focusRequest);
+        handler.removeMessages(101);
         restoreVolume();
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == result;
     }
