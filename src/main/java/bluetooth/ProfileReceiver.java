@@ -122,9 +122,8 @@ public class ProfileReceiver extends BroadcastReceiver {
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(ACTION_ACTIVE_DEVICE_CHANGED);
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        // ACL_DISCONNECTED is not added to the filter, so the ACL disconnect branch only fires if
-        // that action reaches this receiver some other way.
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
         try {
             // Registration failures are logged, not thrown, so the receiver may stay silently
