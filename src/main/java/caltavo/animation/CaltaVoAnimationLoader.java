@@ -570,7 +570,7 @@ public class CaltaVoAnimationLoader implements ImageVideoForSegmentWebpView.OnAn
                             // advances when it is higher, so a lookup that lands back on the same
                             // state stops the chain.
                             String bitmapFileName = getBitmapFileName(pairUI.getBitmapName(), bitmapState + 1, false);
-                            int stateFromName = getStateFromName(bitmapFileName);
+                            int stateFromName = bitmapFileName != null ? getStateFromName(bitmapFileName) : bitmapState;
                             TwsLog.info( "TwsCaltaVoConfigOnlineOptionUtils", "getCaltaVoBitmapBean loadByState finish filesName: " + bitmapFileName + " , stateByFileName: " + stateFromName);
                             if(stateFromName > bitmapState){
                                 animBean = loadState(stateFromName , false);
@@ -735,6 +735,9 @@ public class CaltaVoAnimationLoader implements ImageVideoForSegmentWebpView.OnAn
         if(handler != null){
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if(loadThread != null){
+            loadThread.quit();
         }
         loadThread = null;
         context = null;
