@@ -751,7 +751,7 @@ public class TwsCaltaVoUtils {
             List<String> dismissDeviceList, Map<Integer, Integer> twsDeviceRssiMap) {
         // This must run first. A closed base also clears the device and its peer from the dismiss
         // list, so that reopening the base can show the dialog again.
-        if(isBaseClosed(currentInfo)) {
+        if(currentInfo != null && isBaseClosed(currentInfo)) {
             TwsLog.info(TAG, "checkTempInfoShouldShow is isBaseClosed");
             removeDismissDevice(dismissDeviceList, currentInfo.getDevice());
             return false;
@@ -1018,9 +1018,10 @@ public class TwsCaltaVoUtils {
 
         try {
             // Only a missing package is caught. Otherwise the meta-data flag is returned,
-            // defaulting to false when the key is absent.
-            isAiEngineSupported = context.getPackageManager().getApplicationInfo(CONNECT_PACKAGE_NAME,
-                    PackageManager.GET_META_DATA).metaData.getBoolean(CONNECT_IS_AIE_SUPPORTED);
+            // defaulting to false when the meta-data or the key is absent.
+            Bundle metaData = context.getPackageManager().getApplicationInfo(CONNECT_PACKAGE_NAME,
+                    PackageManager.GET_META_DATA).metaData;
+            isAiEngineSupported = metaData != null && metaData.getBoolean(CONNECT_IS_AIE_SUPPORTED);
         } catch (PackageManager.NameNotFoundException e) {
             TwsLog.errorWithThrowable(TAG, "getMetaDataFromAppIOTIsAIE", e);
         }
