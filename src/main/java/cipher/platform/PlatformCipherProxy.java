@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -13,7 +14,8 @@ import app.util2.TwsLog;
 
 /**
  * Dynamic proxy that postpones creating the real PlatformCipher until the first call that needs
- * it. Every failure reaches the caller as a SecurityKeyException.
+ * it. Every failure reaches the caller as a SecurityKeyException, or as a default return value
+ * when the called method cannot throw one.
  */
 public class PlatformCipherProxy implements InvocationHandler {
 
@@ -70,7 +72,7 @@ public class PlatformCipherProxy implements InvocationHandler {
         initTarget();
         if (target == null) {
             TwsLog.error("PlatformCipherProxy", "target is null");
-            throw new SecurityKeyException("target is null", -1000);
+            return failWith(method, new SecurityKeyException("target is null", -1000));
         }
         try {
             Object ret = method.invoke(target, args);
@@ -84,8 +86,21 @@ public class PlatformCipherProxy implements InvocationHandler {
             }
             TwsLog.error("PlatformCipherProxy", method.getName() + " invoke error, msg=" + e.toString());
             if (e instanceof SecurityKeyException)
-                throw (SecurityKeyException) e;
-            else throw new SecurityKeyException(e, -1000);
+                return failWith(method, (SecurityKeyException) e);
+            else return failWith(method, new SecurityKeyException(e, -1000));
         }
+    }
+
+    private static Object failWith(Method method, SecurityKeyException e) throws SecurityKeyException {
+        for (Class<?> type : method.getExceptionTypes()) {
+            if (type.isInstance(e)) {
+                throw e;
+            }
+        }
+        Class<?> returnType = method.getReturnType();
+        if (returnType == void.class || !returnType.isPrimitive()) {
+            return null;
+        }
+        return Array.get(Array.newInstance(returnType, 1), 0);
     }
 }
