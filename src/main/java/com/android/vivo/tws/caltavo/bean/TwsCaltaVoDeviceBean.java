@@ -74,11 +74,12 @@ public class TwsCaltaVoDeviceBean {
     }
 
     private void startBluetoothDiscovery() {
-        // Discovery is restarted only while pairing, after the button was clicked, and while
-        // neither earbud is bonded. Cancelling first makes startDiscovery begin a fresh scan.
+        // Discovery is started only while pairing, after the button was clicked, while neither
+        // earbud is bonded, and when no scan is running. Cancelling first makes startDiscovery
+        // begin a fresh scan.
         if (isPairingState() && isButtonIsClicked()) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (!isLocalBonded()) {
+            if (!isLocalBonded() && !adapter.isDiscovering()) {
                 TwsLog.info(TAG, "toPair !mAdapter.isDiscovering(), so start discovery");
                 adapter.cancelDiscovery();
                 adapter.startDiscovery();
