@@ -449,7 +449,13 @@ public class TwsSelfBleScanManager {
                             scanConfig.getAdData(), scanConfig.getScanResponse()).build();
                 } else {
                     // for Service Uuid
-                    ParcelUuid serviceUuid = ParcelUuid.fromString(scanConfig.getName());
+                    ParcelUuid serviceUuid;
+                    try {
+                        serviceUuid = ParcelUuid.fromString(scanConfig.getName());
+                    } catch (Exception e) {
+                        TwsLog.errorWithThrowable(TAG, "startScanInner invalid uuid, e = ", e);
+                        continue;
+                    }
                     filter = new ScanFilter.Builder().setServiceUuid(serviceUuid).build();
                 }
                 scanFilters.add(filter);
