@@ -375,7 +375,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
                 // The tip pages run while the animation state is in the 70s. Once it reaches 80, a
                 // new FIRSTCONNECTED update falls through to the battery screen instead of
                 // reopening the tips.
-                if (bean.isContainsTip() && (currentState < 80)) {
+                if (bean.isContainsTip() && (currentState < 80) && isBitmapOptionReady(bean)) {
                     TwsLog.info("TwsCaltaVoView", "updateCaltaVoView FIRSTCONNECTED isOnTip");
                     twsCaltaVoBinding.titleView.setVisibility(View.GONE);
                     twsCaltaVoBinding.hintView.setVisibility(View.GONE);
