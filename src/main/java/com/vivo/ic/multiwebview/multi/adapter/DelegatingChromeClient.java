@@ -54,7 +54,7 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
     @Override
     public void getVisitedHistory(ValueCallback<String[]> callback) {
         if (delegate != null) {
-            delegate.openFileChooser(callback);
+            delegate.getVisitedHistory(callback);
         } else {
             super.getVisitedHistory(callback);
         }
