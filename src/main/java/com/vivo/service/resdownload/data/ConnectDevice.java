@@ -14,9 +14,14 @@ public class ConnectDevice {
         if (obj == null || getClass() != obj.getClass()) return false;
 
         ConnectDevice that = (ConnectDevice) obj;
-        // connectTime is ignored here. hashCode is not overridden, so equal records can still land
-        // in different hash buckets.
+        // connectTime is ignored here. hashCode likewise uses model alone, so equal records land
+        // in the same hash bucket.
         return model == that.model;
+    }
+
+    @Override
+    public int hashCode() {
+        return model;
     }
 
     public long getConnectTime() {
