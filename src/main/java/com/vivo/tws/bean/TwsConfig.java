@@ -261,9 +261,8 @@ public class TwsConfig {
 
         @Override
         public String toString() {
-            // Nested beans are printed through their own toString, so a non-null bitmapOnlineData
-            // with a null normal list will throw here. Some fields are followed by a stray closing
-            // quote.
+            // Nested beans are printed through their own toString. Some fields are followed by a
+            // stray closing quote.
             return "TwsConfigBean" + "{" + "model=" + model + ", name='" + name + "', projectName=" + projectName
                     + "', qcomMinRssi=" + qcomMinRssi + "', mtkMinRssi=" + mtkMinRssi + "', samsungMinRssi="
                     + samsungMinRssi + "', deviceType=" + deviceType + "', holdSecond=" + holdSecond + "', feature="
@@ -632,11 +631,10 @@ public class TwsConfig {
 
             @Override
             public String toString() {
-                // This calls normal.toArray() without a null check, so it throws
-                // NullPointerException when the normal key is absent from the JSON. The touch list
-                // is not printed.
+                // A null normal list, as when the normal key is absent from the JSON, is printed
+                // as "null". The touch list is not printed.
                 return "BitmapOnlineDataBean" + "{" + "pre='" + pre + '\'' + ", normal='"
-                        + Arrays.toString(normal.toArray()) + '\'' + '}';
+                        + (normal == null ? "null" : Arrays.toString(normal.toArray())) + '\'' + '}';
             }
         }
 
