@@ -123,7 +123,10 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
      * The request callback is not assumed to be on the main thread, so handling is posted to it.
      */
     private void postResponse(String result) {
-        mainHandler.post(() -> handleResponse(result));
+        Handler handler = mainHandler;
+        if (handler != null) {
+            handler.post(() -> handleResponse(result));
+        }
     }
 
     @Override
