@@ -268,7 +268,10 @@ public class RalleLixPresenter extends BasePresenter<LearningView> implements A2
     }
 
     private void postEarStatusJson(String json) {
-        handler.post(() -> handleEarStatusJson(json));
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            currentHandler.post(() -> handleEarStatusJson(json));
+        }
     }
 
     /**
