@@ -510,8 +510,9 @@ public class FindHeadsetActivity extends AppCompatActivity {
 
 	private void showBothLocationsOnMap(Location phoneLocation, Location location, BitmapDescriptor phoneIcon, BitmapDescriptor icon) {
 		// clear() removes every overlay, including the single-mode marker. That marker field is
-		// not reset here.
+		// reset here, so single mode adds a new marker.
 		mapView.getMap().clear();
+		headsetMarker = null;
 		List<OverlayOptions> overlayOptions = new ArrayList<>();
 		List<LatLng> latLngList = new ArrayList<>();
 
