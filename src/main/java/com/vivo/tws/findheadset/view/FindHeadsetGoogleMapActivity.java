@@ -662,17 +662,16 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
                                 try {
                                     if(phoneLatLng != null && headsetLatLng != null) {
                                         if(isZeroCoordinate(phoneLatLng.latitude) &&
-                                                isZeroCoordinate(phoneLatLng.latitude)) {
+                                                isZeroCoordinate(phoneLatLng.longitude)) {
                                             return;
                                         }
                                         if(isZeroCoordinate(headsetLatLng.latitude) &&
                                                 isZeroCoordinate(headsetLatLng.longitude)) {
                                             return;
                                         }
-                                        // LatLngBounds expects southwest then northeast; points
-                                        // given in another order can throw, which the inner catch
-                                        // logs.
-                                        LatLngBounds latLngBounds = new LatLngBounds(phoneLatLng, headsetLatLng);
+                                        // The builder orders the two points into southwest and
+                                        // northeast corners, whatever their relative position.
+                                        LatLngBounds latLngBounds = LatLngBounds.builder().include(phoneLatLng).include(headsetLatLng).build();
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngBounds.getCenter(), 10));
                                     }
                                 } catch (Exception e) {
@@ -1443,12 +1442,16 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         } catch (Exception e) {
             TwsLog.errorWithThrowable(TAG, "onDestroy: unregisterReceiver error", e);
         }
-        mapView.onDestroy();
-        headsetFindManager.setLocationResultListener(null);
-        // Listeners are cleared and pending handler work is dropped, so late callbacks do not
-        // touch destroyed views.
-        headsetFindManager.setStatusListener(null);
-        headsetFindManager.setStateListener(null);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (headsetFindManager != null) {
+            headsetFindManager.setLocationResultListener(null);
+            // Listeners are cleared and pending handler work is dropped, so late callbacks do not
+            // touch destroyed views.
+            headsetFindManager.setStatusListener(null);
+            headsetFindManager.setStateListener(null);
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
