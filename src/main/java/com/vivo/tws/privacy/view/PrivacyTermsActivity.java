@@ -199,9 +199,9 @@ public class PrivacyTermsActivity extends BaseActivity implements View.OnClickLi
         // Fall back to the stored consent of this device, then of its peer
         SharedPreferences sharedPreferences = getSharedPreferences("TWS_DEVICE_PRIVACY", 0);
         this.mPrivacyTermsPositve = sharedPreferences.getBoolean(this.mAddress, false);
-        if (!this.mPrivacyTermsPositve) {
-            // Consent given on the peer earbud counts for this one too, for example when only the
-            // other address was agreed to.
+        if (!this.mPrivacyTermsPositve && !sharedPreferences.contains(this.mAddress)) {
+            // Consent given on the peer earbud counts for this one too when this address has no
+            // stored choice of its own, for example when only the other address was agreed to.
             this.mPrivacyTermsPositve = sharedPreferences.getBoolean(this.mPeerAddress, false);
         }
         if (this.mPrivacyTermsPositve) {
