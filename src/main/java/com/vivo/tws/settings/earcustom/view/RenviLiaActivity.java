@@ -379,9 +379,9 @@ public class RenviLiaActivity extends BaseActivity
             int position = i - listView.getHeaderViewsCount();
             TwsLog.debug(TAG, "onItemClick: " + position);
             earAdapter.selectItem(position);
-            // The bottom button is enabled only when nothing is checked.
-            customSoundButton.setClickable(earAdapter.getCheckedItems().isEmpty());
-            customSoundButton.setEnabled(earAdapter.getCheckedItems().isEmpty());
+            // Outside edit mode the bottom button stays enabled; in edit mode only when something is checked.
+            customSoundButton.setClickable(!editing || !earAdapter.getCheckedItems().isEmpty());
+            customSoundButton.setEnabled(!editing || !earAdapter.getCheckedItems().isEmpty());
             if (!editing) {
                 // Positions 2..4 are preset effects, positions from 6 on are custom effects.
                 if (position >= 2 && position <= 4) {
