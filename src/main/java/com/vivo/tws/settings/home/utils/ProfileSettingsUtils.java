@@ -205,8 +205,8 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
 
     // 在需要更新监控设备的地方调用此方法
     public void updateMonitoredDevice(BluetoothDevice device) {
-        // Requires init() to have run; monitorDevice must be non-null here or this throws.
-        if (device != null && !device.equals(monitorDevice.getDevice())) {
+        // Does nothing until init() has set a monitored device.
+        if (device != null && monitorDevice != null && !device.equals(monitorDevice.getDevice())) {
             monitorDevice(device);
         }
     }
@@ -218,9 +218,10 @@ public class ProfileSettingsUtils implements A2dpProfile.A2dpProfileListener {
             monitorDevice = manager.getCachedDeviceManager().addDevice(device);
         }
         // 监控配对上的另一边
-        if (cachedPeerDevice == null) {
-            cachedPeerDevice = getPeerTwsDevice();
+        if (cachedPeerDevice != null) {
+            cachedPeerDevice.unregisterCallback(this);
         }
+        cachedPeerDevice = getPeerTwsDevice();
         // A listener is registered on every call without removing the earlier device's, so
         // switching devices keeps the old one reporting.
         monitorDevice.registerCallback(this);
