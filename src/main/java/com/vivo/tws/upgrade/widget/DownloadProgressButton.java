@@ -349,6 +349,7 @@ public class DownloadProgressButton extends CustomAnimRoundRectButton {
     }
 
     private void drawText(Canvas canvas) {
+        textPaint.setTextSize(textSize);
 
         // Baseline that centres the text vertically: half height minus the average of descent and
         // ascent.
