@@ -130,6 +130,8 @@ public final class DownloadManager {
                 upgradeException = new UpgradeException(9, "interrupt exception. " + e.getMessage());
             } catch (IOException e) {
                 upgradeException = new UpgradeException(8, "io exception. " + e.getMessage());
+            } catch (UpgradeException e) {
+                upgradeException = e;
             } catch (Exception e) {
                 upgradeException = new UpgradeException(10, "unknown exception. " + e.getMessage());
             }
