@@ -54,9 +54,9 @@ public final class SimInfoUtils {
     private static String getDefaultDataPhoneId() {
         String defaultDataPhoneId = "-99";
         try {
-            Class subscriptionManager = Class.forName("SubscriptionManager");
+            Class subscriptionManager = Class.forName("android.telephony.SubscriptionManager");
             int subId = ((Integer)subscriptionManager.getMethod("getDefaultDataSubId", new Class[0]).invoke((Object)null, new Object[0])).intValue();
-            defaultDataPhoneId = String.valueOf(((Integer)subscriptionManager.getMethod("getSlotId", new Class[]{Integer.class}).invoke((Object)null, new Object[]{Integer.valueOf(subId)})).intValue());
+            defaultDataPhoneId = String.valueOf(((Integer)subscriptionManager.getMethod("getSlotId", new Class[]{int.class}).invoke((Object)null, new Object[]{Integer.valueOf(subId)})).intValue());
         } catch (Exception e) {
             Logger.error("VivoUpgrade.Device","getDefaultDataPhoneId , " + e.toString());
         }
