@@ -103,6 +103,7 @@ public final class TrackerConfig {
                     if (null != component) {
                         component.setTrackerEnable(sTrackerEnabled);
                         component.setPowerModule(sPowerModule);
+                        component.setActivityDurationAutoStat(sActivityDurationAutoStat);
                         // The identifier map is pushed only when at least one module has
                         // registered an identifier.
                         if (!ListUtils.isEmpty(sIdentifierMap)) {
