@@ -85,9 +85,11 @@ public class PublicEvent {
             mParams.put(PARAMS_CTRL_TYPE, "ImageButton");
             int id = control.getId();
             // An ImageButton has no text, so its resource entry name stands in as content; a view
-            // with no id makes getResourceName throw.
-            String resName = control.getContext().getResources().getResourceName(id);
-            mParams.put(PARAMS_CTRL_CONTENT, resName);
+            // with no id has no resource name and gets no content.
+            if (id != View.NO_ID) {
+                String resName = control.getContext().getResources().getResourceName(id);
+                mParams.put(PARAMS_CTRL_CONTENT, resName);
+            }
         } else if (control instanceof EditText) {
             mParams.put(PARAMS_CTRL_TYPE, "EditText");
             mParams.put(PARAMS_CTRL_CONTENT, ((EditText) control).getText().toString());
