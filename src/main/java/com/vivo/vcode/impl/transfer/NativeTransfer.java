@@ -48,7 +48,7 @@ public class NativeTransfer {
                 System.loadLibrary("vcode_ac");
                 long endTime = SystemClock.elapsedRealtime();
                 LogUtil.i(TAG, StringUtil.concat("load vcode_ac success: ", endTime - startTime, "ms"));
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 LogUtil.e(TAG, "load vcode_ac error, handle it", e);
                 ExceptionHandlerUtil.handle(Thread.currentThread(), e);
             }
