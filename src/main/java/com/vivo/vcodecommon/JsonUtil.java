@@ -8,6 +8,7 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -17,6 +18,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -70,8 +73,9 @@ public class JsonUtil {
     }
 
     /**
-     * Boxed primitives and strings go into the array as they are; every other element is
-     * serialized field by field through toJsonObj.
+     * Boxed primitives and strings go into the array as they are; nested collections and maps
+     * become arrays and objects; every other element is serialized field by field through
+     * toJsonObj.
      */
     private static JSONArray getColData(Object value) {
         Collection<Object> col = (Collection<Object>) value;
@@ -80,6 +84,16 @@ public class JsonUtil {
             Class<?> childItemType = getRawType(item.getClass());
             if (isBasicType(childItemType) || isString(childItemType)) {
                 colArray.put(item);
+            } else if (isCollection(childItemType)) {
+                colArray.put(getColData(item));
+            } else if (isMap(childItemType)) {
+                JSONObject mapObj = new JSONObject();
+                try {
+                    setMapValue((Map) item, mapObj);
+                } catch (JSONException e) {
+                    LogUtil.e(TAG, childItemType.getName(), e);
+                }
+                colArray.put(mapObj);
             } else {
                 colArray.put(toJsonObj(item));
             }
@@ -221,17 +235,27 @@ public class JsonUtil {
     private static void setField(Field field, Class fieldType, Object obj, String key,
             JSONObject jsonObject) {
         try {
-            // Boolean, String, short, byte and char fields fall through to field.set with the raw
-            // org.json value.
+            // Boolean fields fall through to field.set with the raw org.json value.
             if (fieldType == int.class || fieldType == Integer.class) {
-                field.setInt(obj, jsonObject.getInt(key));
+                field.set(obj, jsonObject.getInt(key));
             } else if (fieldType == long.class || fieldType == Long.class) {
-                field.setLong(obj, jsonObject.getLong(key));
+                field.set(obj, jsonObject.getLong(key));
             } else if (fieldType == float.class || fieldType == Float.class) {
                 // Narrowing to float can lose precision, e.g. 0.1 is stored as 0.1f.
-                field.setFloat(obj, (float) jsonObject.getDouble(key));
+                field.set(obj, (float) jsonObject.getDouble(key));
             } else if (fieldType == double.class || fieldType == Double.class) {
-                field.setDouble(obj, jsonObject.getDouble(key));
+                field.set(obj, jsonObject.getDouble(key));
+            } else if (fieldType == short.class || fieldType == Short.class) {
+                field.set(obj, (short) jsonObject.getInt(key));
+            } else if (fieldType == byte.class || fieldType == Byte.class) {
+                field.set(obj, (byte) jsonObject.getInt(key));
+            } else if (fieldType == char.class || fieldType == Character.class) {
+                String text = jsonObject.getString(key);
+                if (!text.isEmpty()) {
+                    field.set(obj, text.charAt(0));
+                }
+            } else if (fieldType == String.class) {
+                field.set(obj, jsonObject.getString(key));
             } else {
                 field.set(obj, jsonObject.get(key));
             }
@@ -257,6 +281,12 @@ public class JsonUtil {
             Class<?> valueItemType = getRawType(eachValue.getClass());
             if (isBasicType(valueItemType) || isString(valueItemType)) {
                 mapObj.put((String) eachKey, eachValue);
+            } else if (isCollection(valueItemType)) {
+                mapObj.put((String) eachKey, getColData(eachValue));
+            } else if (isMap(valueItemType)) {
+                JSONObject childObj = new JSONObject();
+                setMapValue((Map) eachValue, childObj);
+                mapObj.put((String) eachKey, childObj);
             } else {
                 mapObj.put((String) eachKey, toJsonObj(eachValue));
             }
@@ -281,7 +311,7 @@ public class JsonUtil {
             return null;
         }
         Class<?> fieldType = getRawType(data.getClass());
-        if (isPrimitive(fieldType) || isString(fieldType)) {
+        if (isBasicType(fieldType) || isString(fieldType)) {
             return String.valueOf(data);
         }
         try {
@@ -309,6 +339,9 @@ public class JsonUtil {
         JSONObject jsonObject = new JSONObject();
         for (Field field : fields) {
             try {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 field.setAccessible(true);
                 Class<?> fieldType = getRawType(field.getType());
                 String key = getKey(field);
@@ -398,17 +431,19 @@ public class JsonUtil {
                 }
                 try {
                     Object fieldObj = jsonObject.get(key);
-                    if (fieldObj == null) {
+                    if (fieldObj == null || JSONObject.NULL.equals(fieldObj)) {
                         continue;
                     }
                     Class<?> fieldType = getRawType(field.getType());
                     if (isBasicType(fieldType) || isString(fieldType)) {
                         setField(field, fieldType, obj, key, jsonObject);
                     } else if (isCollection(fieldType)) {
-                        // Collection fields are always filled with an ArrayList, whatever
-                        // Collection type is declared.
+                        // Collection fields are filled with an ArrayList, a LinkedHashSet or a
+                        // LinkedList, whichever the declared Collection type accepts.
                         JSONArray array = jsonObject.getJSONArray(key);
-                        List list = new ArrayList();
+                        Collection list = fieldType.isAssignableFrom(ArrayList.class)
+                                ? new ArrayList() : fieldType.isAssignableFrom(LinkedHashSet.class)
+                                ? new LinkedHashSet() : new LinkedList();
                         for (int i = 0; i < array.length(); i++) {
                             // Passes the field's raw type; the element type is then taken from the
                             // first generic argument in the array overload of getField.
