@@ -90,6 +90,7 @@ class NormalReporter implements ReportStrategy, NetworkListener {
         @Override
         public void run() {
             LogUtil.d(TAG, "DelayRunnable running");
+            runnableMap.remove(moduleId, this);
             // Uses the manager's current reporter, which may no longer be this instance after a
             // switch.
             if (!EventReportManager.getInstance().isReportAllowed()) {
