@@ -15,6 +15,7 @@ import com.vivo.vcodeimpl.job.Job;
 import com.vivo.vcodeimpl.job.SmartScheduler;
 import com.vivo.vcodeimpl.log.AppLogger;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -142,6 +143,7 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
 
         @Override
         public void run() {
+            runnableMap.remove(moduleId, this);
             // Checked when the runnable runs rather than when it is posted; a skipped report is
             // not posted again here.
             if (!shouldDelayReport()) {
@@ -150,6 +152,10 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
             } else {
                 LogUtil.i(TAG, "powersaving true skip DelayRunnable");
             }
+        }
+
+        private PowerSavingReporter owner() {
+            return PowerSavingReporter.this;
         }
     }
 
@@ -236,8 +242,18 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
         if (job != null) {
             SmartScheduler.getInstance().removeJob(job.getJobId(), true);
         }
-        // Clears every pending delay for this instance, but leaves runnableMap entries in place.
+        // Clears every pending delay for this instance and its runnableMap entries.
         handler.removeCallbacksAndMessages(null);
+        lock.lock();
+        try {
+            for (Iterator<PowerSavingDelayRunnable> it = runnableMap.values().iterator(); it.hasNext(); ) {
+                if (it.next().owner() == this) {
+                    it.remove();
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
         removeListener(this);
     }
 }
