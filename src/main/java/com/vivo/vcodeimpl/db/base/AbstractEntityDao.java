@@ -15,6 +15,7 @@ import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.params.ListUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -272,9 +273,10 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                         totalDelayCnt++;
                     }
                 }
+                ids = Arrays.copyOf(ids, k);
                 StringBuilder where = new StringBuilder();
                 where.append("(");
-                // One placeholder per list element. For a list of 3 the clause becomes "_id in
+                // One placeholder per stored id. For 3 ids the clause becomes "_id in
                 // (?,?,?)".
                 for (int i = 0; i < ids.length; i++) {
                     where.append("?,");
@@ -287,11 +289,11 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                     // Fewer rows deleted than requested means some rows remain, so the delay count
                     // is reloaded from the table rather than computed. The rows are then flagged
                     // through markDelete.
-                    if (list.size() != count) {
+                    if (ids.length != count) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         //部分未删除，延迟计数直接查询获得
                         if(totalDelayCnt > 0){
-                            int delayCount = this.queryDelayCount(db, table);
+                            int delayCount = this.queryDelayCount(db, moduleId);
                             delayCounts.put(moduleId, delayCount);
                         }
                         markDelete(db, table, moduleId, list);
@@ -524,6 +526,9 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
         // ones that may already be gone. For those, markDeleted only logs a warning.
         clearDeletedRecords(db, table, moduleId);
         for (T v : list) {
+            if (v == null) {
+                continue;
+            }
             markDeleted(db, table, v);
         }
     }
