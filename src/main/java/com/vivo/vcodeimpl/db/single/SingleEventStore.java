@@ -133,9 +133,9 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
                 if (moduleConfig == null) {
                     return;
                 }
-                // If at least one inserted event is configured with no random delay, the threshold
+                // If no inserted event is configured with no random delay, the threshold
                 // check is skipped and only the store cap is enforced.
-                if (hasUploadableEvent(moduleConfig, entites)) {
+                if (!hasUploadableEvent(moduleConfig, entites)) {
                     queryCount(db, tableName);
                     return;
                 }
