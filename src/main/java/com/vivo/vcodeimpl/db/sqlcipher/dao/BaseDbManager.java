@@ -16,6 +16,7 @@ import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.params.ListUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -557,23 +558,24 @@ public abstract class BaseDbManager<T extends DbEntity, P extends SqlCipherHelpe
                         }
                     }
                 }
-                // This builds one placeholder per list element. For example, 3 values give
-                // "(?,?,?)".
+                // This builds one placeholder per filled argument. For example, 3 kept values
+                // give "(?,?,?)".
+                int filled = i;
                 StringBuilder b = new StringBuilder();
                 b.append("(");
-                for (i = 0; i < size; i++) {
+                for (i = 0; i < filled; i++) {
                     b.append("?,");
                 }
                 b.delete(b.length() - 1, b.length());
                 b.append(")");
-                int deleteCount = db.delete(tabName, "_id in " + b.toString(), args);
+                int deleteCount = db.delete(tabName, "_id in " + b.toString(), Arrays.copyOf(args, filled));
                 if (deleteCount > 0) {
                     // On a partial delete the delay cache is re-read from the database instead of
                     // adjusted, because it is not known which rows were removed.
-                    if (values.size() != deleteCount) {
+                    if (filled != deleteCount) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delay > 0) {
-                            int delayCountAfter = queryDelayCount(db, tabName);
+                            int delayCountAfter = queryDelayCount(db, moduleId);
                             delayCounts.put(moduleId, delayCountAfter);
                         }
 
@@ -614,6 +616,9 @@ public abstract class BaseDbManager<T extends DbEntity, P extends SqlCipherHelpe
     private void deleteRecords(SQLiteDatabase db, String tabName, String moduleId, List<T> values) {
         clearDeletedRecords(db, tabName, moduleId);
         for (DbEntity callStack : values) {
+            if (callStack == null) {
+                continue;
+            }
             markDeleted(db, tabName, (T) callStack);
         }
     }
