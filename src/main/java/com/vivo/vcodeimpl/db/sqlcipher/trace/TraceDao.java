@@ -105,6 +105,7 @@ public class TraceDao extends BaseDbManager implements EntityStore {
       ContentValues values = new ContentValues();
       values.put("event_id", entity.getEventId());
       values.put("event_time", entity.getEventTime());
+      values.put("st", entity.getStartTime());
       values.put("net_limit", entity.getNetLimit());
       values.put("sid", entity.getSessionId());
       values.put("setup", entity.isSetup() ? 1 : 0);
@@ -143,13 +144,13 @@ public class TraceDao extends BaseDbManager implements EntityStore {
         if (config == null) {
           return;
         }
-        // If any event in the batch has no random delay, only the store limit is enforced here.
-        // Otherwise the count threshold may start an upload.
+        // If any event in the batch has no random delay, the count threshold may start an upload.
+        // Otherwise only the store limit is enforced here.
         boolean hasUploadEvent = hasUploadableEvent(config, list);
         if (hasUploadEvent) {
-          queryTableCount(db, tableName);
-        } else {
           triggerUploadIfNeeded(tableName);
+        } else {
+          queryTableCount(db, tableName);
         }
       } else {
         queryTableCount(db, tableName);
