@@ -214,13 +214,13 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
     protected int insertEntities(SQLiteDatabase db, String moduleId, List list) throws Exception {
         int count = 0;
 
-        // This batch path writes the same columns as insertTraceRow except st, so rows inserted
-        // here have no stored start time.
+        // This batch path writes the same columns as insertTraceRow.
         for (Object o : list) {
             TraceDbEntity entity = (TraceDbEntity) o;
             ContentValues cv = new ContentValues();
             cv.put("event_id", entity.getEventId());
             cv.put("event_time", entity.getEventTime());
+            cv.put("st", entity.getStartTime());
             cv.put("net_limit", entity.getNetLimit());
             cv.put("sid", entity.getSessionId());
             cv.put("setup", entity.isSetup() ? 1 : 0);
@@ -337,7 +337,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
         if (config == null) {
             return;
         }
-        if (hasUploadableEvent(config, list)) {
+        if (!hasUploadableEvent(config, list)) {
             // 清理过期数据
             deleteExpired(db, moduleId);
             return;
