@@ -581,7 +581,7 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
                     }
                     // Only rows actually removed are subtracted; with 10 cached and 7 removed out
                     // of 8 asked, the cache becomes 3.
-                    curCount = curCount - deleteCount;
+                    curCount = curCounts.get(moduleId) - deleteCount;
                     curCounts.put(moduleId, curCount);
                 } else {
                     deleteAndMark(db, tableName, moduleId, idList);
