@@ -91,8 +91,9 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity, DbHelperBase> imp
             ContentValues values = new ContentValues();
             values.put("event_id", entity.getEventId());
             values.put("event_time", entity.getEventTime());
-            // The batch path does not write the "st" column, while doInsert does. Rows
-            // inserted in batches keep the column's default start time.
+            // The batch path writes the "st" column, as doInsert does. Rows
+            // inserted in batches keep the entity's start time.
+            values.put("st", entity.getStartTime());
             values.put("net_limit", entity.getNetLimit());
             values.put("sid", entity.getSessionId());
             values.put("setup", entity.isSetup() ? 1 : 0);
