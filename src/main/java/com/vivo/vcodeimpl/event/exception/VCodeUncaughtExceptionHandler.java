@@ -98,12 +98,11 @@ public class VCodeUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
                 // process dies.
                 boolean inMainThread = isInMainThread(t);
                 JavaExceptionHandler.getInstance().handle(t, e, inMainThread);
-                if (!inMainThread) {
-                    return;
+                if (inMainThread) {
+                    // Lets registered listeners persist their state before the default handler ends
+                    // the process.
+                    KillProcessDispatcher.getInstance().onKillProcess();
                 }
-                // Lets registered listeners persist their state before the default handler ends
-                // the process.
-                KillProcessDispatcher.getInstance().onKillProcess();
             }
         } catch(Throwable error) {
             LogUtil.e(TAG, "uncaughtException handle error", error);
