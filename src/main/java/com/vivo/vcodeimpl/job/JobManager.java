@@ -55,8 +55,11 @@ public abstract class JobManager {
                     public void run() {
                         LogUtil.d("JobManager", String.format("callOnJobScheduledByPolicy:job#%d, %s, runInBackground",
                                 job.getJobId(), job.getJobName()));
-                        invokeOnJobScheduled(jobStatus, job, callback);
-                        SmartScheduler.getInstance().finishJob(jobStatus.getJobId());
+                        try {
+                            invokeOnJobScheduled(jobStatus, job, callback);
+                        } finally {
+                            SmartScheduler.getInstance().finishJob(jobStatus.getJobId());
+                        }
                     }
                 });
                 isRunning = true;
