@@ -57,6 +57,8 @@ public class JobSchedulerManager extends JobManager {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             builder.setPeriodic(jobToSchedule.getIntervalMillis(),
                                 jobToSchedule.getFlexMillis());
+                        } else {
+                            builder.setPeriodic(jobToSchedule.getIntervalMillis());
                         }
                     }
                 } else {
