@@ -49,7 +49,8 @@ public final class SingleEventReporter implements NetworkListener {
 
     private static final Map<String, Boolean> uploadingModules = new ConcurrentHashMap<>();
     /**
-     * This is a plain HashMap, read and changed from upload callbacks through CounterUtil.
+     * This is a plain HashMap, read and changed from upload callbacks through CounterUtil while
+     * holding its own monitor.
      */
     private static final Map<String, Integer> pendingCounts = new HashMap<>();
     private static final Map<String, Boolean> networkBlockedModules = new ConcurrentHashMap<>();
@@ -308,7 +309,9 @@ public final class SingleEventReporter implements NetworkListener {
                 if (EventReportManager.getInstance().isPowerSavingActive() || !EventReportManager.getInstance().isReportAllowed()) {
                     LogUtil.i(TAG, "sigle report break by power saving");
                     // 节约模式，取消上报DB任务，只保留数据库信息
-                    removeModuleAndRelease(moduleId);
+                    if (isEmpty) {
+                        removeModuleAndRelease(moduleId);
+                    }
                     return;
                 }
 
@@ -508,10 +511,12 @@ public final class SingleEventReporter implements NetworkListener {
     }
 
     private void updateUploadingState(String moduleId) {
-        CounterUtil.decrement(pendingCounts, moduleId);
-        // The busy flag is cleared only once every batch for the module has replied.
-        if (CounterUtil.getCount(pendingCounts, moduleId) == 0) {
-            uploadingModules.put(moduleId, false);
+        synchronized (pendingCounts) {
+            CounterUtil.decrement(pendingCounts, moduleId);
+            // The busy flag is cleared only once every batch for the module has replied.
+            if (CounterUtil.getCount(pendingCounts, moduleId) == 0) {
+                uploadingModules.put(moduleId, false);
+            }
         }
     }
 
