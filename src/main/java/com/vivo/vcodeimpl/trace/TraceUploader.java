@@ -50,8 +50,8 @@ public final class TraceUploader implements NetworkListener {
     private static final Map<String, Boolean> reportingModules = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> delayReportingModules = new ConcurrentHashMap<>();
     /**
-     * A plain HashMap is used. Access to it is not under LOCK, so concurrent callbacks update it
-     * without synchronization.
+     * A plain HashMap is used. Every access to it is synchronized on the map itself, so concurrent
+     * callbacks update it one at a time.
      */
     private static final Map<String, Integer> failCounts = new HashMap<>();
 
@@ -72,9 +72,11 @@ public final class TraceUploader implements NetworkListener {
      * requests are pending.
      */
     private void markFinished(String moduleId) {
-        CounterUtil.decrement(failCounts, moduleId);
-        if (CounterUtil.getCount(failCounts, moduleId) == 0) {
-            reportingModules.put(moduleId, false);
+        synchronized (failCounts) {
+            CounterUtil.decrement(failCounts, moduleId);
+            if (CounterUtil.getCount(failCounts, moduleId) == 0) {
+                reportingModules.put(moduleId, false);
+            }
         }
     }
 
