@@ -9,6 +9,9 @@ import com.vivo.vcodeimpl.http.ResponseParser;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 文件上传
  */
@@ -26,9 +29,15 @@ public class FileUploadRequest extends HttpRequest<JSONObject> {
 
     @Override
     protected RequestConfig createConfig() {
-        // The file name is appended as the fn query parameter without encoding. The upload URL
+        // The file name is URL-encoded and appended as the fn query parameter. The upload URL
         // must have no query string of its own.
-        String requestUrl = ConfigManager.getFileUploadUrl().concat("?fn=").concat(fileName);
+        String encodedName;
+        try {
+            encodedName = URLEncoder.encode(fileName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedName = fileName;
+        }
+        String requestUrl = ConfigManager.getFileUploadUrl().concat("?fn=").concat(encodedName);
         return new RequestConfig.RequestConfigBuilder()
                 .setContentType("application/octet-stream").setUrl(requestUrl)
                 .setEncrypted(false).setCompressed(false).build();
