@@ -115,11 +115,11 @@ public class BuildInfo {
     }
 
     public static boolean isAtLeastO() {
-        return getSdkInt() > Build.VERSION_CODES.O;
+        return getSdkInt() >= Build.VERSION_CODES.O;
     }
 
     public static boolean isAtLeastOMR1() {
-        return getSdkInt() > Build.VERSION_CODES.O_MR1;
+        return getSdkInt() >= Build.VERSION_CODES.O_MR1;
     }
 
     public static boolean isDebugAndroid() {
