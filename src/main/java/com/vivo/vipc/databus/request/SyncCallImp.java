@@ -48,13 +48,13 @@ public class SyncCallImp implements SyncCall {
         mRealCall.onSubscribe(new Subscriber() {
             @Override
             public void onResponse(Response response) {
-                mResponse = response;
-                // If the response lands between the check above and mWaiting being set, no notify
-                // is sent and the call waits the full time before returning that response.
-                if (!mWaiting) {
-                    return;
-                }
+                // The response is stored under the lock, so await either sees it before waiting
+                // or is notified while waiting.
                 synchronized (mLock) {
+                    mResponse = response;
+                    if (!mWaiting) {
+                        return;
+                    }
                     mLock.notify();
                 }
             }
@@ -69,7 +69,9 @@ public class SyncCallImp implements SyncCall {
             try {
                 mWaiting = true;
                 //同步等待
-                mLock.wait(time);
+                if (mResponse == null) {
+                    mLock.wait(time);
+                }
             } catch (InterruptedException e) {
                 String msg = "lock InterruptedException " + e;
                 VipcLog.logError(TAG, msg);
