@@ -46,9 +46,10 @@ public class Timeout {
                         synchronized (lock) {
                             try {
                                 // reached() called before this wait starts still counts, because
-                                // hasReached is checked afterwards, though the wait itself then
-                                // runs its full length.
-                                lock.wait(timeoutNanos);
+                                // hasReached is checked first and the wait is then skipped.
+                                if (!hasReached) {
+                                    lock.wait(timeoutNanos);
+                                }
                             } catch (InterruptedException e) {
                                 VipcLog.logError(TAG, "begin--- InterruptedException= " + e);
                                 callBack.error(e);
