@@ -36,7 +36,9 @@ public class MemoryStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "coreCache entryRemoved key=" + key);
-            ScalingCache.put(key, oldValue);
+            synchronized (ScalingCache) {
+                ScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -81,7 +83,9 @@ public class MemoryStorage implements Storage {
         byte[] data = coreCache.get(moduleKey);
         if (data == null) {
             VipcLog.logDebug(TAG, "get from coreCache, data=" + data + " key=" + key);
-            data = ScalingCache.get(moduleKey);
+            synchronized (ScalingCache) {
+                data = ScalingCache.get(moduleKey);
+            }
         }
         if (data == null) {
             VipcLog.logDebug(TAG, "get from ScalingCache, data=" + data + " key=" + key);
@@ -202,7 +206,7 @@ public class MemoryStorage implements Storage {
         return extra;
     }
 
-    // Failures while talking to the provider are reported as success.
+    // Failures while talking to the provider are reported as failure.
     private boolean insertByProvider(String authority, String schema, String key, byte[] data) {
         Uri uri = BusUtil.getUriWithUserID(authority, "memory");
         VipcLog.logDebug(TAG, "insertByProvider uri=" + uri);
@@ -228,16 +232,16 @@ public class MemoryStorage implements Storage {
             VipcLog.logDebug(TAG, "insertByProvider: result=" + result);
         } catch (DeadObjectException e) {
             VipcLog.logError(TAG, "insertByProvider: DeadObjectException=" + e);
-            result = true;
+            result = false;
         } catch (IllegalArgumentException e) {
             VipcLog.logError(TAG, "insertByProvider: illegalArgumentException=" + e);
-            result = true;
+            result = false;
         } catch (Exception e) {
             VipcLog.logErrorWithThrowable(TAG, "insertByProvider: exception=" + e.getMessage(), e);
-            result = true;
+            result = false;
         } catch (UnsatisfiedLinkError e) {
             VipcLog.logError(TAG, "insertByProvider: error=" + e);
-            result = true;
+            result = false;
         } finally {
             if (client != null) {
                 try {
@@ -250,7 +254,7 @@ public class MemoryStorage implements Storage {
         return result;
     }
 
-    // Failures while talking to the provider are reported as success.
+    // Failures while talking to the provider are reported as failure.
     private boolean insertComplexByProvider(String authority, String schema, String key, Bundle data) {
         Uri uri = BusUtil.getUriWithUserID(authority, "memory");
         VipcLog.logDebug(TAG, "insertComplexByProvider uri=" + uri);
@@ -276,16 +280,16 @@ public class MemoryStorage implements Storage {
             VipcLog.logDebug(TAG, "insertComplexByProvider: result=" + result);
         } catch (DeadObjectException e) {
             VipcLog.logError(TAG, "insertComplexByProvider: DeadObjectException=" + e);
-            result = true;
+            result = false;
         } catch (IllegalArgumentException e) {
             VipcLog.logError(TAG, "insertComplexByProvider: illegalArgumentException=" + e);
-            result = true;
+            result = false;
         } catch (Exception e) {
             VipcLog.logErrorWithThrowable(TAG, "insertComplexByProvider: exception=" + e.getMessage(), e);
-            result = true;
+            result = false;
         } catch (UnsatisfiedLinkError e) {
             VipcLog.logError(TAG, "insertComplexByProvider: error=" + e);
-            result = true;
+            result = false;
         } finally {
             if (client != null) {
                 try {
@@ -381,7 +385,8 @@ public class MemoryStorage implements Storage {
                 String schema4 = args.getString(_SCHEMA);
                 String key4 = args.getString(_KEY);
                 Bundle result4 = getComplex(authority4, schema4, key4);
-                return result4;
+                result.putParcelable(_EXTRA, result4);
+                break;
         }
         return result;
     }
