@@ -167,7 +167,8 @@ public class MmkvStorage implements Storage {
                 String takeComplexSchema = extra.getString(_SCHEMA);
                 String takeComplexKey = extra.getString(_KEY);
                 Bundle takeComplexData = getComplex(takeComplexAuthority, takeComplexSchema, takeComplexKey);
-                bundle = takeComplexData;
+                bundle = new Bundle();
+                bundle.putParcelable(_EXTRA, takeComplexData);
                 break;
             default:
                 bundle = new Bundle();
