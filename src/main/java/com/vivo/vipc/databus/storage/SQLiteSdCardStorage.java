@@ -103,7 +103,7 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
             }
 
             //吧查到的旧文件删掉
-            if (sdCardDir.exists()) {
+            if (sdCardDir.exists() && (rename || !oldFile.exists())) {
                 deleteFile(sdCardDir);
             }
 
@@ -195,9 +195,8 @@ public class SQLiteSdCardStorage extends SQLiteOpenHelper implements Storage {
         }
         Cursor cursor = null;
         try {
-            // LIKE treats % and _ in the id as wildcards, so keys are matched by pattern, not only
-            // exactly; an id containing _ can match other rows.
-            cursor = database.query(TABLE_NAME, new String[]{_KEY, _DATA}, _KEY + " like ?", new String[]{id}, null, null, null);
+            // Keys are matched exactly, so only rows stored under this id are returned.
+            cursor = database.query(TABLE_NAME, new String[]{_KEY, _DATA}, _KEY + " = ?", new String[]{id}, null, null, null);
         } catch (Exception e) {
             VipcLog.logError(TAG, "take query: " + e.getMessage());
         }
