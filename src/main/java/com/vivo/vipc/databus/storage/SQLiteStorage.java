@@ -299,8 +299,8 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
     private boolean insertByProvider(String authority, String schema, String key, byte[] data) {
         String id = authority + '_' + schema + '_' + key;
         VipcLog.logDebug(TAG, "insertByProvider---id=" + id);
-        // stays true when the call fails with one of the caught exceptions
-        boolean res = true;
+        // stays false when the call fails with one of the caught exceptions
+        boolean res = false;
         Uri uri = BusUtil.getUriWithUserID(authority, "SQLite");
         ContentProviderClient client = null;
         try {
