@@ -705,7 +705,7 @@ public class LiveDataManager {
                 if (mUnstableContentProvider != null) {
                     updateRet = mUnstableContentProvider.update(uri, params, null, null);
                     if (updateRet > 0) {
-                        return false;
+                        return true;
                     }
                 }
         } catch (IllegalArgumentException e) {
