@@ -42,8 +42,12 @@ public class NuwaAdapterManager extends BaseLiveDataManager {
         // The list is copied while locked so adapters can add or remove themselves during
         // onChanged without a ConcurrentModificationException.
         NuwaAdapter[] adapterArray;
-        synchronized (adapters) {
-            adapterArray = adapters.toArray(new NuwaAdapter[adapters.size()]);
+        ArrayList<NuwaAdapter> list = adapters;
+        if (list == null) {
+            return;
+        }
+        synchronized (list) {
+            adapterArray = list.toArray(new NuwaAdapter[list.size()]);
         }
 
         if (adapterArray == null) {
@@ -59,8 +63,8 @@ public class NuwaAdapterManager extends BaseLiveDataManager {
 
     @Override
     public void destroy() {
-        // The list is set to null after destroy, so addAdapter, removeAdapter or a dispatch after
-        // this throws NullPointerException on synchronized.
+        // The list is set to null after destroy, so addAdapter or removeAdapter after this throws
+        // NullPointerException on synchronized; a dispatch after this returns early.
         if (adapters != null) {
             synchronized (adapters) {
                 adapters.clear();
