@@ -11,6 +11,10 @@ import android.widget.TextView;
  */
 public class MarqueeTextView extends TextView {
 
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public MarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         this(context, attrs, defStyleAttr, 0);
     }
