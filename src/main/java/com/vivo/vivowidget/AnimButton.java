@@ -65,11 +65,11 @@ public class AnimButton extends Button {
     private int screenWidth;
 
     /**
-     * This constructor skips initAttributes, so the durations, interpolators and end colour keep
-     * whatever an earlier instance stored, and screenWidth stays 0.
+     * This constructor has no attribute set, so initAttributes loads the default style values.
      */
     public AnimButton(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public AnimButton(Context context, AttributeSet attrs) {
