@@ -41,6 +41,6 @@ public class ConnectionInfo {
     public String toString() {
         // The labels here differ from the field names: deviceName prints as endPointName, deviceId
         // as dd, selfOpenId as od and isSameOpenId as isOd. Search logs by these labels.
-        return "ConnectionInfo{authToken='" + this.authToken + "', endPointName='" + this.deviceName + "', isIncomingConnection=" + this.isIncomingConnection + ", dd='" + this.deviceId + "', selfVivoNickName='" + this.selfVivoNickName + "', od='" + this.selfOpenId + "', selfAvatar='" + this.selfAvatarUrl + "', remoteAvatar='" + this.remoteAvatarUrl + "', extraInfo='" + this.extraInfo + "', isOd=" + this.isSameOpenId + "}";
+        return "ConnectionInfo{authToken='" + (this.authToken == null ? "null" : "***") + "', endPointName='" + this.deviceName + "', isIncomingConnection=" + this.isIncomingConnection + ", dd='" + this.deviceId + "', selfVivoNickName='" + this.selfVivoNickName + "', od='" + this.selfOpenId + "', selfAvatar='" + this.selfAvatarUrl + "', remoteAvatar='" + this.remoteAvatarUrl + "', extraInfo='" + this.extraInfo + "', isOd=" + this.isSameOpenId + "}";
     }
 }
