@@ -42,11 +42,15 @@ public class ConfigApplier {
         // versionCode.
         if (sp.getBoolean("tws_ui_assets_copied", false) && !isAppVersionChanged(context)) {
             TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir has been done, or failed context=" + context);
+            GattConstants.secondaryValue = context.getFilesDir() + File.separator + "flash_connect";
+            GattConstants.tertiaryValue = context.getFilesDir() + File.separator + "setting_connect";
+            GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+            ThreadPool.getInstance().submit(() -> loadConfig(configManager, context, true));
             return;
         }
 
-        // GattConstants paths are only set inside this task. A loadConfig call made before the
-        // task sets them returns early on an empty primaryValue.
+        // On the copy path, GattConstants paths are set inside this task. A loadConfig call made
+        // before the task sets them returns early on an empty primaryValue.
         ThreadPool.getInstance().submit(() -> doCopyAndLoad(context, sp, configManager));
     }
 

@@ -15,9 +15,11 @@ import com.android.vivo.tws.vivotws.service.VivoAdapterService;
 import com.vivo.tws.bean.EarbudStatus;
 
 import app.core.BaseApp;
+import bluetooth.gatt.GattConstants;
 import core.AppContext;
 import device.DeviceModeUtil;
 import transport.RfcommLink;
+import tws.config.TwsConfigManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,19 @@ public class TwsApplicationTest {
         SharedPreferences copied = app.getSharedPreferences("tws_pair_ui_info", Context.MODE_PRIVATE);
         assertTrue(PhoneStart.await(() -> copied.getBoolean("tws_ui_assets_copied", false)));
         assertTrue(new File(app.getFilesDir(), "setting_connect/device_16.png").isFile());
+    }
+
+    @Test
+    public void aLaterStartThatSkipsTheCopyStillLoadsTheConfig() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences copied = app.getSharedPreferences("tws_pair_ui_info", Context.MODE_PRIVATE);
+        assertTrue(PhoneStart.await(() -> copied.getBoolean("tws_ui_assets_copied", false)));
+        // a new process starts with the resource folders unset
+        GattConstants.primaryValue = null;
+        GattConstants.secondaryValue = null;
+        GattConstants.tertiaryValue = null;
+        TwsConfigManager manager = new TwsConfigManager(app);
+        manager.init();
+        assertTrue(PhoneStart.await(() -> !"null".equals(manager.getTwsConfig())));
     }
 }
