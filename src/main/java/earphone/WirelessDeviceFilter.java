@@ -30,13 +30,13 @@ public class WirelessDeviceFilter {
         if (descriptor == null) {
             return false;
         }
-        return !Arrays.asList(wirelessDeviceNames).contains(descriptor);
+        return !Arrays.asList(wirelessDeviceNames).contains(descriptor.getName());
     }
 
     public static boolean isNotSpecialDeviceLegacy(BluetoothDevice device) {
         if (device == null) {
             return false;
         }
-        return !Arrays.asList(wirelessDeviceNamesAlt).contains(device);
+        return !Arrays.asList(wirelessDeviceNamesAlt).contains(device.getName());
     }
 }
