@@ -39,7 +39,7 @@ public class ResManageUtils {
             // Evicts the lowest-ranked models first until the download fits; limitSize is
             // recomputed after each delete.
             for (Map.Entry<Integer, Long> item : mapList) {
-                if (downloadSize <= limitSize) {
+                if (downloadSize <= limitSize || downloadConfig != null) {
                     return;
                 }
                 ResSavedInfo savedInfo = ResPrefsUtils.findDownloadResByEar(context, item.getKey());
@@ -123,6 +123,13 @@ public class ResManageUtils {
                 } else {
                     return false;
                 }
+            }
+            if (size <= limitSize && toDeleted != null) {
+                for (ResSavedInfo item1 : toDeleted) {
+                    FileUtils.deleteRecursively(new File(item1.getSavePath()));
+                    ResPrefsUtils.removeDownloadRes(context, item1);
+                }
+                return true;
             }
         } catch (Exception e) {
             TwsLog.logThrowable("ResManageUtils", "shouldDownload", e);
