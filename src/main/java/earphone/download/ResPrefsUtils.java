@@ -49,9 +49,9 @@ public class ResPrefsUtils {
     }
 
     public static void saveDeviceConnectTime(Context context, int model) {
-        // getConnectDevices reads the CONNECT_DEVICE key, but the result is written under
-        // CHECK_DEVICE_CONNECT_TIME. The two keys hold separate lists.
-        List<ConnectDevice> list = getConnectDevices(context);
+        // The list is read from and written under CHECK_DEVICE_CONNECT_TIME, kept separately
+        // from the CONNECT_DEVICE list.
+        List<ConnectDevice> list = getDeviceConnectTimes(context);
         // Removes entries for the same model so that the new timestamp replaces them. The new
         // entry is always added at the end.
         if (null != list && list.size() != 0) {
@@ -69,6 +69,23 @@ public class ResPrefsUtils {
         // element type.
         String json = new Gson().toJson(list, List.class);
         PrefsUtils.putString2(context, CHECK_DEVICE_CONNECT_TIME, json);
+    }
+
+    private static List<ConnectDevice> getDeviceConnectTimes(Context context) {
+        Gson gson = new Gson();
+        List<ConnectDevice> devices = new ArrayList<>();
+        try {
+            String json = PrefsUtils.getString2(context, CHECK_DEVICE_CONNECT_TIME, "");
+            if (!TextUtils.isEmpty(json)) {
+                List<Object> objects = gson.fromJson(json, List.class);
+                for (Object object : objects) {
+                    devices.add(gson.fromJson(gson.toJson(object), ConnectDevice.class));
+                }
+            }
+        } catch (Exception e) {
+            TwsLog.errorWithThrowable(TAG, "getDeviceConnectTimes", e);
+        }
+        return devices;
     }
 
     public static void saveConnectDevice(Context context, ConnectDevice connectDevice) {

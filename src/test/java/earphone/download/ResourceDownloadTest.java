@@ -58,4 +58,12 @@ public class ResourceDownloadTest {
         assertEquals(7, ResPrefsUtils.getDownloadConfig(app).getVercode());
         assertEquals(config.getPath(), ResPrefsUtils.getDownloadConfig(app).getSavePath());
     }
+
+    @Test
+    public void checkTimeOfOneModelIsKeptWhenAnotherIsChecked() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResPrefsUtils.saveDeviceConnectTime(app, 3);
+        ResPrefsUtils.saveDeviceConnectTime(app, 5);
+        assertTrue(ResPrefsUtils.getDeviceConnectTime(app, 3) > 0);
+    }
 }
