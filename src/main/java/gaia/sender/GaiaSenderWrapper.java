@@ -82,8 +82,8 @@ public class GaiaSenderWrapper implements GaiaSender {
     };
 
     public GaiaSenderWrapper(SessionConfig manager) {
-        manager.removeEventListener(protocolListener);
-        manager.removeEventListener(connectionListener);
+        manager.addEventListener(protocolListener);
+        manager.addEventListener(connectionListener);
     }
 
     private byte[] encodePacket(long protocolVersion, byte[] payload) {
