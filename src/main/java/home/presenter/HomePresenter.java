@@ -476,8 +476,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
     }
 
     /**
-     * Called on the main thread by dispatchResponse. Config feature responses call it directly
-     * from the subscriber's thread.
+     * Called on the main thread by dispatchResponse.
      */
     private void handleResponse(Response response) {
         TwsVipcPacket twsVipcPacket = (TwsVipcPacket) response.getParcelData(TwsVipcPacket.class);
@@ -572,12 +571,14 @@ public class HomePresenter extends BasePresenter2<HomeView>
                 }
                 return;
 
-            // This replaces the stored status with a newly constructed EarbudStatus rather than
-            // one parsed from the packet.
+            // This replaces the stored status with the one parsed from the packet.
             case "get_earbud_status":
-                EarbudStatus earbudStatus = new EarbudStatus();
+                EarbudStatus earbudStatus =
+                        new Gson().fromJson(twsVipcPacket.getParam(), EarbudStatus.class);
                 TwsLog.info("HomePresenter", "handleResponse GET_EARBUD_STATUS earbudStatus == " + earbudStatus);
-                updateEarbudStatus(earbudStatus);
+                if (earbudStatus != null) {
+                    updateEarbudStatus(earbudStatus);
+                }
                 return;
             default:
         }
@@ -998,8 +999,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
     }
 
     /**
-     * Information, OTA and settings responses are moved onto the UI thread. Config responses are
-     * handled on the subscriber's own thread.
+     * Information, OTA, settings and config responses are moved onto the UI thread.
      */
     @Override
     protected void subscribeFeatures() {
@@ -1038,7 +1038,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
             public void onResponse(Response r) {
                 TwsLog.debug("HomePresenter", "ConfigFeature.SCHEMA onResponse" + r.toString());
                 if (r.isSuccess()) {
-                    handleResponse(r);
+                    dispatchResponse(r);
                 }
             }
         });
