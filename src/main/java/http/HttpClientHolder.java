@@ -56,7 +56,23 @@ public class HttpClientHolder {
             callback.onFailure(call, e);
             return;
         }
-        call.enqueue(callback);
+        running.add(call);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                running.remove(call);
+                callback.onFailure(c, e);
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) throws IOException {
+                try {
+                    callback.onResponse(c, response);
+                } finally {
+                    running.remove(call);
+                }
+            }
+        });
     }
 
     public void onDataUsageExceeded() {
