@@ -184,11 +184,11 @@ public class ImmersiveBarView extends FrameLayout implements ImmersiveBar {
     public void setImmBackIconColor(int color) {
         this.backIconColor = color;
         // A color of -1 switches the icon between white and black based on UiUtils.isLightColor of
-        // -1.
+        // the bar color.
         if (color != -1) {
             backIcon.setColor(color);
         } else {
-            boolean isLightColor = UiUtils.isLightColor(color);
+            boolean isLightColor = UiUtils.isLightColor(this.color);
             backIcon.setColor(isLightColor ? Color.WHITE : Color.BLACK);
         }
     }
@@ -218,8 +218,8 @@ public class ImmersiveBarView extends FrameLayout implements ImmersiveBar {
             title.setTextColor(isLightColor ? Color.WHITE : Color.BLACK);
         }
 
-        // This uses the view's own alpha, not the background alpha set by setImmAlpha.
-        if (getAlpha() > 0) {
+        // This uses the background alpha set by setImmAlpha.
+        if (background.getAlpha() > 0) {
             ImmersiveUtils.setLightStatusBar(getCommonWebView().getActivity(), isLightColor);
         }
     }
@@ -249,7 +249,7 @@ public class ImmersiveBarView extends FrameLayout implements ImmersiveBar {
         if (color != -1) {
             title.setTextColor(color);
         } else {
-            boolean isLightColor = UiUtils.isLightColor(color);
+            boolean isLightColor = UiUtils.isLightColor(this.color);
             title.setTextColor(isLightColor ? Color.WHITE : Color.BLACK);
         }
     }
