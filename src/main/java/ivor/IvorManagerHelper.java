@@ -548,7 +548,7 @@ public class IvorManagerHelper implements PhoneStateReceiver.PhoneStateListener2
       TextUtils.equals(this.earbudStatus.getAttr().getMac(), settings.getAttr().getMac()))
       this.earbudSettings = settings; 
     if ("aov_changed".equals(event.getType()) && this.earbudStatus != null && this.earbudStatus
-      .getAttr() != null)
+      .getAttr() != null && this.earbudSettings != null)
       updateAovSupportState(this.earbudSettings.getAttr().getMac(), this.earbudStatus
           .getLeftSw(), this.earbudStatus.getRightSw(), this.earbudSettings.getAovConfig()); 
   }
