@@ -207,9 +207,9 @@ public class JaldeFenManager implements CardApi {
         json, null);
     CardInfo cardInfo = new CardInfo(liveData.getPackageName(), liveData.getSchema(),
         liveData.getCmd(), json);
-    if (view != null) {
-      // container is dereferenced only when a view was produced. A null container with a non-null
-      // view throws here. The NuwaView is returned even when view is null.
+    if (view != null && container != null) {
+      // container is dereferenced only when a view was produced and a container was given. The
+      // NuwaView is returned even when view is null.
       container.setTag(cardInfo);
     }
     return new NuwaView(view, cardInfo);
