@@ -569,7 +569,9 @@ public class TwsNotificationManager {
         }
         intent.setFlags(67108864);
         intent.setFlags(268435456);
-        intent.setPackage(context.getPackageName());
+        if(reason != 4) {
+            intent.setPackage(context.getPackageName());
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 20, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         dismissAllUpgradeNotifications();
