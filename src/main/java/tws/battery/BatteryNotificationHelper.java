@@ -238,6 +238,7 @@ public class BatteryNotificationHelper {
         } else if (this.boxNotifyShown) {
             TwsNotificationManager.dismissNotification(101);
             this.cancelLowBatteryNotify = false;
+            this.boxNotifyShown = false;
         }
     }
 
@@ -374,6 +375,7 @@ public class BatteryNotificationHelper {
             this.lastLeftBattery = -1;
             this.lastRightBattery = -1;
             this.boxBattery = -1;
+            this.boxNotifyShown = false;
             TwsNotificationManager.dismissNotification(101);
         }
     }
