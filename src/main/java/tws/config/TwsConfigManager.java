@@ -97,8 +97,11 @@ public class TwsConfigManager implements TwsConfigProvider {
             }
         }
 
-        // The merged list replaces the list of whichever config activeConfig refers to, which may
-        // be the online or offline object itself.
+        // The merged list replaces the list of activeConfig, which is first copied when it is the
+        // online or offline object itself.
+        if (activeConfig == onlineConfig || activeConfig == offlineConfig) {
+            activeConfig = new Gson().fromJson(new Gson().toJson(activeConfig), TwsConfig.class);
+        }
         activeConfig.setTwsConfig(resultBeanList);
     }
 
@@ -311,7 +314,7 @@ public class TwsConfigManager implements TwsConfigProvider {
             offlineConfig = config;
         }
         // activeConfig is set here only when exactly one source is present; with both present it
-        // keeps its earlier value and the merge below rewrites its list.
+        // keeps its earlier value and the merge below replaces its list.
         if (onlineConfig != null && offlineConfig == null) {
             activeConfig = onlineConfig;
         } else if (onlineConfig == null && offlineConfig != null) {
