@@ -261,9 +261,15 @@ public class UpgradeRepository {
                 public void onResponse(String bodyAsString) {
                     TwsLog.debug("UpgradeRepository", "GET_EARBUD_STATUS=>onResponse:" + bodyAsString);
 
-                    // Unlike the state fetch, a parse failure or a null body is not caught here.
-                    EarbudStatus earbudStatus = new Gson().fromJson(bodyAsString, EarbudStatus.class);
-                    applyEarbudStatus(earbudStatus);
+                    // As with the state fetch, a parse failure is caught and logged; a null result is ignored.
+                    try {
+                        EarbudStatus earbudStatus = new Gson().fromJson(bodyAsString, EarbudStatus.class);
+                        if (earbudStatus != null) {
+                            applyEarbudStatus(earbudStatus);
+                        }
+                    } catch (Exception e) {
+                        TwsLog.errorWithThrowable("UpgradeRepository", "fetchEarbudStatus-onResponse: format json error" + bodyAsString, e);
+                    }
                 }
             }
         );
