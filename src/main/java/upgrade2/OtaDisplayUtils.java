@@ -163,9 +163,8 @@ public class OtaDisplayUtils {
     public static String getInstallStageText(Context context, int state, String progress) {
         switch (state) {
             case 5:
-                // Integer.valueOf throws on null or non-numeric progress, and this method does not
-                // catch it.
-                if (Integer.valueOf(progress) == 0) {
+                // Empty or non-numeric progress counts as 0.
+                if (parseProgress(progress) == 0) {
                     return context.getString(StringRes.vivo_prepare_install);
                 }
                 return context.getString(StringRes.vivo_installing);
