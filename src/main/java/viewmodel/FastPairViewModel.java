@@ -73,6 +73,8 @@ public class FastPairViewModel extends BaseObservable implements CaltaVoAnimatio
             binding.setViewBean(caltaVoUi);
         } else if (activity != null) {
             activity.finish();
+            activity = null;
+            binding = null;
         }
     }
 
