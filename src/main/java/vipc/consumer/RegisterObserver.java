@@ -102,10 +102,15 @@ public final class RegisterObserver extends ContentObserver {
                 && TextUtils.equals(producerPkgName, packageName)) {
             VipcLog.logDebug("RegisterObserver","onChange: need poll producer info");
 
+            final Handler target = handler;
+            if (target == null) {
+                VipcLog.logDebug("RegisterObserver","onChange: handler is null");
+                return;
+            }
             SomeArgs args = SomeArgs.obtain();
             args.arg1 = packageName;
 
-            Message message = handler.obtainMessage(5103, args);
+            Message message = target.obtainMessage(5103, args);
             message.sendToTarget();
         } else {
             VipcLog.logDebug("RegisterObserver","onChange: ignore");
