@@ -241,8 +241,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
      */
     private void dispatchPendingState() {
         VivoAdapterService service = VivoAdapterService.getInstance();
-        // While blocked, state callbacks are held back; the upgrade end handlers call this before
-        // clearing the block, so the last state is only sent if it was not blocked.
+        // While blocked, state callbacks are held back; the upgrade end handlers call this after
+        // clearing the block, so the held state is sent then.
         if (!diffVersionBlocked.get() && service != null) {
             service.getEarbudManager().notifyConnectionStateChanged(service.getDeviceManager().getState(), service.getDeviceManager().getConnectedDevice());
         }
@@ -252,8 +252,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
      * 判断是否获取到系统弹窗权限
      */
     private boolean hasOverlayPermission(Context context) {
-        // From API 26 the app-op mode is also checked, and either ALLOWED or IGNORED counts as
-        // granted alongside canDrawOverlays.
+        // From API 26 the app-op mode is also checked, and ALLOWED counts as granted alongside
+        // canDrawOverlays.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -263,7 +263,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
             int mode = appOpsMgr.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(),
                     context.getPackageName());
-            return Settings.canDrawOverlays(context) || (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED);
+            return Settings.canDrawOverlays(context) || mode == AppOpsManager.MODE_ALLOWED;
         }
 
         return Settings.canDrawOverlays(context);
@@ -600,10 +600,9 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             TwsNotificationManager.showUpgradeSuccess(context2, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
         }
-        dispatchPendingState();
-        // Order matters: the held state is sent while the block still applies, so it is skipped,
-        // and only then is the block cleared.
+        // Order matters: the block is cleared first so the held state is then sent.
         resetDiffVersionFlag();
+        dispatchPendingState();
     }
 
     @Override
@@ -662,8 +661,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
                     earbudStatus.getAttr().getModel(), otaState);
         }
 
-        dispatchPendingState();
         resetDiffVersionFlag();
+        dispatchPendingState();
 
     }
 
