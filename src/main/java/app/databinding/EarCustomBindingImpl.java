@@ -63,7 +63,13 @@ public class EarCustomBindingImpl extends EarCustomBinding {
    * ignores, so no rebind is requested for them.
    */
   private boolean onModelFieldChanged(PlayerState Model, int fieldId) {
-    if (fieldId == BindingVariables.size) {
+    if (fieldId == BindingVariables.all) {
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        return true;
+    }
+    else if (fieldId == BindingVariables.size) {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
