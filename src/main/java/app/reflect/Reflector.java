@@ -171,6 +171,8 @@ public class Reflector {
             return (T) constructor.newInstance(parameters);
         } catch (IllegalAccessException e) {
             throw new ReflectException("reflector", e);
+        } catch (IllegalArgumentException e) {
+            throw new ReflectException("reflector", e);
         } catch (InstantiationException e) {
             throw new ReflectException("reflector", e);
         } catch (InvocationTargetException e) {
