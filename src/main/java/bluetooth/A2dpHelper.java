@@ -113,6 +113,7 @@ public class A2dpHelper{
 
                 @Override
                 public void onServiceDisconnected(int profileId) {
+                    profile = null;
                 }
             }, BluetoothProfile.A2DP);
         }
