@@ -88,8 +88,8 @@ public class HeadsetHelper {
     }
 
     /**
-     * The proxy is set asynchronously in onServiceConnected; it stays set after the service
-     * disconnects.
+     * The proxy is set asynchronously in onServiceConnected and cleared when the service
+     * disconnects, so a later call asks for a fresh one.
      */
     void initProfile() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -103,6 +103,7 @@ public class HeadsetHelper {
 
                 @Override
                 public void onServiceDisconnected(int profileId) {
+                    profile = null;
                 }
             }, BluetoothProfile.HEADSET);
         }
