@@ -306,7 +306,7 @@ public abstract class AbstractEntityDao<T extends DbEntity, P extends DbHelper> 
                     }
                     // The module count always drops by the rows actually deleted. For example, 20
                     // cached rows with 7 deleted gives 13.
-                    int dbCnt = initialCnt - count;
+                    int dbCnt = moduleCounts.get(moduleId) - count;
                     moduleCounts.put(moduleId, dbCnt);
                 } else {
                     markDelete(db, table, moduleId, list);
