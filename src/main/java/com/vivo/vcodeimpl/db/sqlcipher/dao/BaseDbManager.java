@@ -590,7 +590,7 @@ public abstract class BaseDbManager<T extends DbEntity, P extends SqlCipherHelpe
                     }
                     // The row cache is reduced by the rows actually deleted, even on a partial
                     // delete.
-                    curCount = curCount - deleteCount;
+                    curCount = insertCounts.get(moduleId) - deleteCount;
                     insertCounts.put(moduleId, curCount);
                 } else {
                     deleteRecords(db, tabName, moduleId, values);
