@@ -15,6 +15,7 @@ import com.vivo.vcodeimpl.event.quality.QualityEventReporter;
 import com.vivo.vcodeimpl.log.AppLogger;
 import com.vivo.vcodeimpl.params.ListUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -544,25 +545,24 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
                     }
                 }
 
-                // one placeholder per list element
+                // one placeholder per filled id
                 StringBuilder where = new StringBuilder();
                 where.append("(");
-                for (int s = 0; s < idList.size(); s++) {
+                for (int s = 0; s < i; s++) {
                     where.append("?,");
                 }
 
                 where.delete(where.length() - 1, where.length());
                 where.append(")");
 
-                // The id array and the placeholder list are both sized from idList, so each
-                // element gets one "?" and one bound slot; entries that are null or have id 0 are
-                // skipped when filling ids.
-                deleteCount = db.delete(tableName, "_id in " + where.toString(), strings);
+                // Entries that are null or have id 0 are skipped when filling ids, so only the
+                // filled ids are bound.
+                deleteCount = db.delete(tableName, "_id in " + where.toString(), Arrays.copyOf(strings, i));
                 if (deleteCount > 0) {
                     // Fewer rows removed than requested means some ids were not found, so the
                     // delay count is re-read from the table instead of being lowered by
                     // delayRecords, which counts every requested delayed entry.
-                    if (idList.size() != deleteCount) {
+                    if (i != deleteCount) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delayRecords > 0) {
                             int delayCountNow = queryDelayCount(db, moduleId);
@@ -603,6 +603,9 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
     private void deleteAndMark(SQLiteDatabase db, String tableName, String moduleId, List<T> idList) {
         clearDeletedRecords(db, tableName, moduleId);
         for (T id : idList) {
+            if (id == null) {
+                continue;
+            }
             markDeleted(db, tableName, id);
         }
     }
