@@ -315,12 +315,12 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore {
                     return;
                 }
 
-                // When an uploadable event is present, this branch calls queryTableCount;
-                // maybeUpload runs only in the other branch.
+                // When an uploadable event is present, maybeUpload runs; otherwise only
+                // queryTableCount.
                 if (hasUploadableEvent(moduleConfig, entities)) {
-                    queryTableCount(database, moduleId);
-                } else {
                     maybeUpload(moduleId);
+                } else {
+                    queryTableCount(database, moduleId);
                 }
 
             } else {
