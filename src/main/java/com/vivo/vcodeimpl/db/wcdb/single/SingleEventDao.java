@@ -145,9 +145,9 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore {
             if (moduleConfig == null) {
                 return;
             }
-            // When any event has zero random delay, only trimming runs here and no upload is
+            // When no event has zero random delay, only trimming runs here and no upload is
             // triggered.
-            if (hasImmediateEvent(moduleConfig, entityList)) {
+            if (!hasImmediateEvent(moduleConfig, entityList)) {
                 maybeDeleteExpireData(db, tableName);
                 return;
             }
