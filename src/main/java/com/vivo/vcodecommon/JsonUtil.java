@@ -382,6 +382,9 @@ public class JsonUtil {
         Map<String, String> map = new HashMap<String, String>();
         for (Field field : fields) {
             try {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 Class<?> fieldType = getRawType(field.getType());
                 field.setAccessible(true);
                 Object value = field.get(data);
