@@ -377,7 +377,9 @@ public final class TraceUploader implements NetworkListener {
             // their own in-flight count.
             if (EventReportManager.getInstance().isPowerSavingActive() || !EventReportManager.getInstance().isReportAllowed()) {// power saving or report not allowed
                 LogUtil.i(TAG, "trace report break by power saving");
-                removeTraces(moduleId);
+                if (!hasReported) {
+                    removeTraces(moduleId);
+                }
                 return;
             }
             TraceDbEntity entity = tmpList.get(i);
