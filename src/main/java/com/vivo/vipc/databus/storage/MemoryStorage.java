@@ -50,7 +50,9 @@ public class MemoryStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, Bundle oldValue, Bundle newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "complexCoreCache entryRemoved key=" + key);
-            complexScalingCache.put(key, oldValue);
+            synchronized (complexScalingCache) {
+                complexScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -99,7 +101,9 @@ public class MemoryStorage implements Storage {
         Bundle data = complexCoreCache.get(moduleKey);
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from coreCache, data=" + data + " key=" + key);
-            data = complexScalingCache.get(moduleKey);
+            synchronized (complexScalingCache) {
+                data = complexScalingCache.get(moduleKey);
+            }
         }
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from ScalingCache, data=" + data + " key=" + key);
