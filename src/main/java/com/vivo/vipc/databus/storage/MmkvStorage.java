@@ -47,7 +47,9 @@ public class MmkvStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "coreCache entryRemoved key=" + key);
-            ScalingCache.put(key, oldValue);
+            synchronized (ScalingCache) {
+                ScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -58,7 +60,9 @@ public class MmkvStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, Bundle oldValue, Bundle newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "complexCoreCache entryRemoved key=" + key);
-            complexScalingCache.put(key, oldValue);
+            synchronized (complexScalingCache) {
+                complexScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -185,7 +189,9 @@ public class MmkvStorage implements Storage {
 
         if (data == null) {
             VipcLog.logDebug(TAG, "get from coreCache, data=null key=" + key);
-            data = ScalingCache.get(module);
+            synchronized (ScalingCache) {
+                data = ScalingCache.get(module);
+            }
         }
 
         if (data == null) {
@@ -347,7 +353,9 @@ public class MmkvStorage implements Storage {
         data = complexCoreCache.get(module);
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from coreCache, data=null key=" + key);
-            data = complexScalingCache.get(module);
+            synchronized (complexScalingCache) {
+                data = complexScalingCache.get(module);
+            }
         }
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from ScalingCache, data=null key=" + key);
