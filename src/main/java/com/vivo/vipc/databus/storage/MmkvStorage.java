@@ -242,8 +242,8 @@ public class MmkvStorage implements Storage {
                 }
             }
         }
-        // 调用过程中出现异常时仍返回true
-        return true;
+        // 调用过程中出现异常时返回false
+        return false;
     }
 
     private byte[] takeByProvider(String authority, String schema, String key) {
@@ -342,8 +342,8 @@ public class MmkvStorage implements Storage {
                 }
             }
         }
-        // 调用过程中出现异常时仍返回true
-        return true;
+        // 调用过程中出现异常时返回false
+        return false;
     }
 
     private Bundle getComplex(String authority, String schema, String key) {
