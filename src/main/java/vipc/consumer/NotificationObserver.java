@@ -162,6 +162,11 @@ public final class NotificationObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         VipcLog.logDebug("NotificationObserver","onChange: selfChange=" + selfChange + ", uri=" + uri);
+        final Handler target = handler;
+        if (target == null) {
+            VipcLog.logDebug("NotificationObserver","onChange: handler is null");
+            return;
+        }
         Message message;
         // Live-data notifications take precedence over trigger actions. notifyCount counts only
         // these, for logging.
@@ -173,7 +178,7 @@ public final class NotificationObserver extends ContentObserver {
             args.arg1 = uri;
             args.arg2 = packageName;
 
-            message = handler.obtainMessage(8103, args);
+            message = target.obtainMessage(8103, args);
         } else {
             // Used when the trigger action is missing or unrecognised. Each action has two codes:
             // the first when the URI ends in a numeric id, the second otherwise.
@@ -218,7 +223,7 @@ public final class NotificationObserver extends ContentObserver {
             args.arg3 = modulePath;
             args.arg4 = dbVer;
 
-            message = handler.obtainMessage(msgId, args);
+            message = target.obtainMessage(msgId, args);
         }
         message.sendToTarget();
     }
