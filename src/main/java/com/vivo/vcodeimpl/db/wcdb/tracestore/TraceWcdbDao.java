@@ -359,13 +359,13 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity, DbHelperBase> imp
                 if (config == null) {
                     return;
                 }
-                // When any event has no random delay, only the purge runs here and no upload is
-                // triggered. Otherwise an upload starts if enough rows are pending.
+                // When any event has no random delay, an upload starts if enough rows are pending.
+                // Otherwise only the purge runs here and no upload is triggered.
                 if (shouldUploadImmediately(config, list)) {
-                    clearExpiredData(db, moduleId);
+                    triggerUploadIfNeeded(moduleId);
                     return;
                 } else {
-                    triggerUploadIfNeeded(moduleId);
+                    clearExpiredData(db, moduleId);
                     return;
                 }
             }
