@@ -189,9 +189,11 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> imp
 
             @Override
             public void onResponse(Response response) {
-                // Posting can happen after onDestroy sets mainHandler to null, so a late response
-                // can throw here.
-                mainHandler.post(() -> dispatchResponse(response));
+                // A late response after onDestroy set mainHandler to null is dropped.
+                Handler handler = mainHandler;
+                if (handler != null) {
+                    handler.post(() -> dispatchResponse(response));
+                }
             }
         });
     }
