@@ -304,7 +304,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             String decode = URLDecoder.decode(response.body().string(), "UTF-8");
             TwsLog.info("CheckUpdateTask->", "checkNewVersion: infoEncode = " + decode);
             String fixJsonFormat = fixJson(this.crypto.decryptResponse(decode));
-            TwsLog.info("CheckUpdateTask->", "checkNewVersion: infoLocal3 = " + fixJsonFormat);
+            TwsLog.info("CheckUpdateTask->", "checkNewVersion: infoLocal3 empty = " + TextUtils.isEmpty(fixJsonFormat));
             UpdateInfo parseUpdateInfo = parseUpdateInfo(fixJsonFormat);
             if (parseUpdateInfo == null) {
                 TwsLog.debug("CheckUpdateTask->", "checkNewVersion updateInfo is null");
