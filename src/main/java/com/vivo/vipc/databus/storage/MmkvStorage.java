@@ -47,7 +47,9 @@ public class MmkvStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "coreCache entryRemoved key=" + key);
-            ScalingCache.put(key, oldValue);
+            synchronized (ScalingCache) {
+                ScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -58,7 +60,9 @@ public class MmkvStorage implements Storage {
         protected void entryRemoved(boolean evicted, String key, Bundle oldValue, Bundle newValue) {
             super.entryRemoved(evicted, key, oldValue, newValue);
             VipcLog.logDebug(TAG, "complexCoreCache entryRemoved key=" + key);
-            complexScalingCache.put(key, oldValue);
+            synchronized (complexScalingCache) {
+                complexScalingCache.put(key, oldValue);
+            }
         }
     };
 
@@ -167,7 +171,8 @@ public class MmkvStorage implements Storage {
                 String takeComplexSchema = extra.getString(_SCHEMA);
                 String takeComplexKey = extra.getString(_KEY);
                 Bundle takeComplexData = getComplex(takeComplexAuthority, takeComplexSchema, takeComplexKey);
-                bundle = takeComplexData;
+                bundle = new Bundle();
+                bundle.putParcelable(_EXTRA, takeComplexData);
                 break;
             default:
                 bundle = new Bundle();
@@ -184,7 +189,9 @@ public class MmkvStorage implements Storage {
 
         if (data == null) {
             VipcLog.logDebug(TAG, "get from coreCache, data=null key=" + key);
-            data = ScalingCache.get(module);
+            synchronized (ScalingCache) {
+                data = ScalingCache.get(module);
+            }
         }
 
         if (data == null) {
@@ -235,8 +242,8 @@ public class MmkvStorage implements Storage {
                 }
             }
         }
-        // 调用过程中出现异常时仍返回true
-        return true;
+        // 调用过程中出现异常时返回false
+        return false;
     }
 
     private byte[] takeByProvider(String authority, String schema, String key) {
@@ -335,8 +342,8 @@ public class MmkvStorage implements Storage {
                 }
             }
         }
-        // 调用过程中出现异常时仍返回true
-        return true;
+        // 调用过程中出现异常时返回false
+        return false;
     }
 
     private Bundle getComplex(String authority, String schema, String key) {
@@ -346,7 +353,9 @@ public class MmkvStorage implements Storage {
         data = complexCoreCache.get(module);
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from coreCache, data=null key=" + key);
-            data = complexScalingCache.get(module);
+            synchronized (complexScalingCache) {
+                data = complexScalingCache.get(module);
+            }
         }
         if (data == null) {
             VipcLog.logDebug(TAG, "getComplex from ScalingCache, data=null key=" + key);

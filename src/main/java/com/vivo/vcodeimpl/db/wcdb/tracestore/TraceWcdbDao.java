@@ -91,8 +91,9 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity, DbHelperBase> imp
             ContentValues values = new ContentValues();
             values.put("event_id", entity.getEventId());
             values.put("event_time", entity.getEventTime());
-            // The batch path does not write the "st" column, while doInsert does. Rows
-            // inserted in batches keep the column's default start time.
+            // The batch path writes the "st" column, as doInsert does. Rows
+            // inserted in batches keep the entity's start time.
+            values.put("st", entity.getStartTime());
             values.put("net_limit", entity.getNetLimit());
             values.put("sid", entity.getSessionId());
             values.put("setup", entity.isSetup() ? 1 : 0);
@@ -358,13 +359,13 @@ public class TraceWcdbDao extends BaseEntityDao<TraceDbEntity, DbHelperBase> imp
                 if (config == null) {
                     return;
                 }
-                // When any event has no random delay, only the purge runs here and no upload is
-                // triggered. Otherwise an upload starts if enough rows are pending.
+                // When any event has no random delay, an upload starts if enough rows are pending.
+                // Otherwise only the purge runs here and no upload is triggered.
                 if (shouldUploadImmediately(config, list)) {
-                    clearExpiredData(db, moduleId);
+                    triggerUploadIfNeeded(moduleId);
                     return;
                 } else {
-                    triggerUploadIfNeeded(moduleId);
+                    clearExpiredData(db, moduleId);
                     return;
                 }
             }
