@@ -59,7 +59,7 @@ public final class EventReportManager {
     public void init() {
         // The scheduler is used only from API 21 up, which matches the condition for choosing
         // PowerSavingReporter.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SmartScheduler.getInstance().initialize();
         }
         // Stored configs must be loaded before initModules reads them through ConfigManager.
@@ -76,7 +76,7 @@ public final class EventReportManager {
         // reporter is set in the constructor and only replaced afterwards, so it is never null
         // here.
         reporter.unregister();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SmartScheduler.getInstance().shutdown();
         }
     }
@@ -136,7 +136,7 @@ public final class EventReportManager {
         if (reporter == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         return (reporter instanceof PowerSavingReporter) ? ((PowerSavingReporter) reporter).shouldDelayReport() : false;
@@ -158,7 +158,7 @@ public final class EventReportManager {
         // Requires the config flag, API 21 or higher and the powerSavingEnabled field, which is
         // always true in this class.
         if (TrackerConfigImpl.getInstance().isPowerSavingEnabled()
-                && Build.VERSION.SDK_INT >= 21
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && powerSavingEnabled) {
             reporter = new PowerSavingReporter();
         } else {
@@ -435,7 +435,7 @@ public final class EventReportManager {
     public void switchPowerSaving(boolean on) {
         if (on) {
             if (TrackerConfigImpl.getInstance().isPowerSavingEnabled() && (reporter instanceof NormalReporter)
-                    && Build.VERSION.SDK_INT >= 21) { //关闭->开启
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //关闭->开启
                 // The old reporter is unregistered before it is replaced, so its handlers and
                 // listeners are cleared.
                 reporter.unregister();
