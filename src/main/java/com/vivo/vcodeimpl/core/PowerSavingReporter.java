@@ -120,7 +120,7 @@ class PowerSavingReporter extends DeviceStateMonitor implements DeviceStateMonit
             Job.Builder jobBuild = new Job.Builder(jobRunnable);
             jobBuild.setJobName("ReprotJob");
             jobBuild.setNetworkType(1);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 jobBuild.setRequireBatteryNotLow(true);
             }
             jobBuild.setSensitive(false);

@@ -39,7 +39,7 @@ public class QualityReportScheduler implements QualityEventReporter.QualityListe
             jobBuilder.setNetworkType(0);
             // The battery-not-low requirement is set only from API level 26 upward; older devices
             // schedule without it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 jobBuilder.setRequireBatteryNotLow(true);
             }
             jobBuilder.setSensitive(false);
