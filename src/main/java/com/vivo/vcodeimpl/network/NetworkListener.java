@@ -54,7 +54,7 @@ public interface NetworkListener {
             registered = true;
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             // 1000 is the highest priority that IntentFilter documents for apps.
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             TrackerConfigImpl.getInstance().getContext().registerReceiver(this, filter);
         }
 
