@@ -136,7 +136,7 @@ public class JobSchedulerManager extends JobManager {
     @Override
     void init() {
         componentName = new ComponentName(getContext(), VCodeJobService.class);
-        jobScheduler = (JobScheduler) getContext().getSystemService("jobscheduler");
+        jobScheduler = (JobScheduler) getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         LogUtil.d("VCodeJobManager", String.format("onInit, %s, %s", componentName, jobScheduler));
     }
 
