@@ -911,7 +911,7 @@ public class SystemUtil {
 
             Integer identifierValue = mIdentifierMap.get(identifiers);
 
-            if (identifierValue != null) return result(identifierValue, i);
+            if (identifierValue != null) return isBitSet(identifierValue, i);
 
         }
 
@@ -1030,7 +1030,7 @@ public class SystemUtil {
         return "";
     }
 
-    private static boolean result(int flag, int digit) {
+    private static boolean isBitSet(int flag, int digit) {
         // Tests bit "digit" of flag. For example, flag 5 (binary 101) gives true for digit 0,
         // false for digit 1 and true for digit 2. A negative flag can leave a remainder of -1,
         // which counts as false.
