@@ -78,7 +78,7 @@ public final class TrackerConfigImpl implements ITrackerConfig {
     /**
      * Tests bit i of n. For example, with n = 2, bit 0 gives false and bit 1 gives true.
      */
-    private boolean result(int n, int i) {
+    private boolean isBitSet(int n, int i) {
         return ((n >> i) % 2) == 1;
     }
 
@@ -244,8 +244,8 @@ public final class TrackerConfigImpl implements ITrackerConfig {
     public void setPowerModule(int powerModule) {
         // Bit 0 sets screen mode and bit 1 sets power saving. For example, 3 enables both and 1
         // enables only screen.
-        mScreenEnabled = result(powerModule, 0);
-        mPowerSavingEnabled = result(powerModule, 1);
+        mScreenEnabled = isBitSet(powerModule, 0);
+        mPowerSavingEnabled = isBitSet(powerModule, 1);
     }
 
     @Override
