@@ -98,7 +98,7 @@ public class SingleEvent {
 
     public boolean isNeedDesen() {
         synchronized (this) {
-            boolean z = false;
+            boolean needed = false;
             if (mParams == null || mParams.size() == 0) {
                 return false;
             }
@@ -106,9 +106,9 @@ public class SingleEvent {
             // Any value other than the exact string "false", including a missing key, means
             // desensitising is needed, but only when params are present at all.
             if (!"false".equals(needDesen)) {
-                z = true;
+                needed = true;
             }
-            return z;
+            return needed;
         }
     }
 
