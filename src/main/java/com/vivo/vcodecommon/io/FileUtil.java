@@ -346,16 +346,16 @@ public final class FileUtil {
             if (lockFile == null) {
                 return null;
             }
-            String prs = "";
+            String processName = "";
             // Only the first line is read; when it is empty or missing, the current process name
             // is written at the file pointer, which sits after the empty read, so the file keeps
             // one name per creation.
-            prs = raFile.readLine();
-            if (TextUtils.isEmpty(prs)) {
-                prs = SystemUtil.getProcessName(ctx);
-                raFile.write(prs.getBytes());
+            processName = raFile.readLine();
+            if (TextUtils.isEmpty(processName)) {
+                processName = SystemUtil.getProcessName(ctx);
+                raFile.write(processName.getBytes());
             }
-            return prs;
+            return processName;
         } catch (Exception ex) {
             LogUtil.e(TAG, "lock error", ex);
         } finally {
