@@ -335,15 +335,15 @@ public final class FileUtil {
         }
 
         RandomAccessFile raFile = null;
-        FileLock lockFile = null;
+        FileLock lock = null;
         try {
             raFile = new RandomAccessFile(prcsFile, "rw");
             FileChannel channel = raFile.getChannel();
             // An exclusive lock over the whole file makes concurrent processes serialize here; if
             // another process holds it, tryLock returns null and this method returns null instead
             // of waiting.
-            lockFile = tryLock(channel, false);
-            if (lockFile == null) {
+            lock = tryLock(channel, false);
+            if (lock == null) {
                 return null;
             }
             String processName = "";
@@ -361,7 +361,7 @@ public final class FileUtil {
         } finally {
             // The lock is released but raFile is not closed here, so the underlying descriptor
             // stays open until it is collected.
-            tryRelease(lockFile);
+            tryRelease(lock);
         }
         return null;
     }
