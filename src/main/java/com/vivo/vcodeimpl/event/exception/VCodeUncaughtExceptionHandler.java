@@ -44,12 +44,12 @@ public class VCodeUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
             return true;
         }
 
-        boolean retBoolean = (Process.myPid() == Process.myTid());
-        if (!retBoolean) {
+        boolean inMainThread = (Process.myPid() == Process.myTid());
+        if (!inMainThread) {
             LogUtil.i(TAG, StringUtil.concat("Ignore the exception in ", t.getName(), "[pid:", Process.myPid(), ", tid:", Process.myTid(), "]"));
         }
 
-        return retBoolean;
+        return inMainThread;
     }
     
     /**
