@@ -248,14 +248,14 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
     }
 
     @Override
-    public void clearExpired(String s) {
+    public void clearExpired(String moduleId) {
         try {
             SQLiteDatabase db = ((TraceDbOpenHelper) dbHelper).getWritableDatabase();
             if (db == null) {
                 LogUtil.w(tag, "onUploadTraceFail get db null!");
                 return;
             }
-            deleteExpired(db, s);
+            deleteExpired(db, moduleId);
         } catch (Exception e) {
             LogUtil.e(tag, "onUploadTraceFail get db error! " + e.getMessage());
         }
