@@ -150,12 +150,12 @@ public class ConfigFailureInfo implements IIncrementation {
      * timestamp rather than adding an entry.
      */
     @JSONField(serialize = false, deserialize = false)
-    public void recordReason(String e) {
+    public void recordReason(String reason) {
         // The map is created lazily so an info with no reasons serializes without the rcr field.
         if (requstConfReason == null) {
             requstConfReason = new ArrayMap<>();
         }
-        requstConfReason.put(e, System.currentTimeMillis());
+        requstConfReason.put(reason, System.currentTimeMillis());
     }
 
     public void setConnectFail(long connectFail) {
