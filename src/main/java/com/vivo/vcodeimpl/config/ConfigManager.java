@@ -648,8 +648,7 @@ public class ConfigManager {
         }
         // The table holds minutes, so retry 0 gives 3 * 60 * 1000 = 180000 ms and retry 2 gives 10
         // minutes.
-        long retryTime = index * 60 * 1000L;
-        return retryTime;
+        return index * 60 * 1000L;
     }
 
     /**
