@@ -80,8 +80,7 @@ public class SingleEvent {
     public Map<String, String> getParams() {
         synchronized (this) {
             if (mParams != null && mParams.size() != 0) {
-                Map<String, String> paramsJson = EventParamsHelper.processParams(mModuleId, mEventId, mParams);
-                return paramsJson;
+                return EventParamsHelper.processParams(mModuleId, mEventId, mParams);
             } else {
                 return mParams;
             }
