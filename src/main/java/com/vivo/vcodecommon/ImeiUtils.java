@@ -293,8 +293,7 @@ public final class ImeiUtils {
 
             if (asInterfaceObj != null) {
                 Method imeiMethod = asInterfaceObj.getClass().getMethod("getImei");
-                String ctdid = (String) imeiMethod.invoke(asInterfaceObj);
-                return ctdid;
+                return (String) imeiMethod.invoke(asInterfaceObj);
             }
         } catch (IllegalArgumentException | InvocationTargetException | IllegalAccessException
                                           | NoSuchMethodException | ClassNotFoundException e) {
