@@ -334,8 +334,7 @@ public final class EventReportManager {
                 break;
             case 2:
                 EventParamsHelper.prepareTraceEvent(traceEvent);
-                TraceDbEntity traceDbEntityS = buildTraceEntity(traceEvent);
-                reportStore.store(traceDbEntityS);
+                reportStore.store(buildTraceEntity(traceEvent));
                 break;
             default:
                 LogUtil.w(TAG, "onTraceEvent not support reportType " + reportAction);
