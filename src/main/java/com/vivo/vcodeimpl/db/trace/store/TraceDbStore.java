@@ -102,7 +102,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
         Cursor cursor = null;
         LogUtil.d(tag, "delete expireData!!!");
 
-        String tableName = ((TraceDbOpenHelper) dbHelper).getTableName(moduleId);
+        String tableName = dbHelper.getTableName(moduleId);
         // 1296000000 ms is 15 days (15 * 24 * 3600 * 1000); rows whose event_time is at or before
         // now minus 15 days count as expired.
         long queryTime = System.currentTimeMillis() - 1296000000L;
@@ -250,7 +250,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
     @Override
     public void clearExpired(String moduleId) {
         try {
-            SQLiteDatabase db = ((TraceDbOpenHelper) dbHelper).getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(tag, "onUploadTraceFail get db null!");
                 return;
