@@ -65,10 +65,10 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
     }
 
     @Override
-    protected int updateEntity(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
+    protected int updateEntity(SQLiteDatabase db, String tableName, FileDbEntity file) throws Exception {
         ContentValues values = new ContentValues();
         values.put("file_retry", file.getRetry());
-        return queue.update(tableName, values, "file_id = ? ", new String[]{file.getFileId()});
+        return db.update(tableName, values, "file_id = ? ", new String[]{file.getFileId()});
     }
 
     public static FileDao getInstance() {
@@ -76,7 +76,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
     }
 
     @Override
-    protected int insertEntity(SQLiteDatabase queue, String tableName, FileDbEntity file) throws Exception {
+    protected int insertEntity(SQLiteDatabase db, String tableName, FileDbEntity file) throws Exception {
         ContentValues values = new ContentValues();
         values.put("event_id", file.getEventId());
         values.put("start_time", file.getEventTime());
@@ -96,7 +96,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
         values.put("deleted", 0);
 
         // The row id from insert is narrowed to int; -1 signals a failed insert.
-        return (int) queue.insert(tableName, null, values);
+        return (int) db.insert(tableName, null, values);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
     }
 
     @Override
-    protected void onInserted(SQLiteDatabase queue, FileDbEntity element, int count) throws Exception {
+    protected void onInserted(SQLiteDatabase db, FileDbEntity element, int count) throws Exception {
         if (count > 0) {
             PCConnUtil.eventReport(element.getRid(), 1, null);
         } else {
@@ -127,7 +127,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
             }
             ModuleConfig.EventConfig eventConfig = config.getEventConfig(element.getEventId());
             if (eventConfig == null) {
-                trimExpired(queue, element);
+                trimExpired(db, element);
                 return;
             }
 
@@ -135,12 +135,12 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
             // early.
             if (eventConfig.getRandomDelay() > 0) {
                 // 事件二次随机延迟，不进行数量检查
-                trimExpired(queue, element);
+                trimExpired(db, element);
                 return;
             }
             triggerUploadIfFull(element.getModuleId());
         } else {
-            trimExpired(queue, element);
+            trimExpired(db, element);
         }
     }
 
@@ -164,7 +164,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
     }
 
     @Override
-    protected int insertEntities(SQLiteDatabase queue, String moduleId, List fileDbEntityList) throws Exception {
+    protected int insertEntities(SQLiteDatabase db, String moduleId, List fileDbEntityList) throws Exception {
         return 0;
     }
 
@@ -172,7 +172,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
      * Does nothing below the maximum cache count; otherwise removes rows older than 15 days, then,
      * if still over, the oldest rows by _id.
      */
-    private void trimExpired(SQLiteDatabase queue, FileDbEntity file) {
+    private void trimExpired(SQLiteDatabase db, FileDbEntity file) {
         final ModuleConfig config = ConfigManager.getInstance().loadConfig(file.getModuleId());
         if (config == null) {
             LogUtil.e(tag, "may delete file data error, config is null");
@@ -193,9 +193,9 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
         try {
             // Event ids are read before the delete so the removed events can be reported
             // afterwards.
-            cursor = queue.query(tableName, new String[]{"event_id"}, "start_time <= ? ", new String[]{String.valueOf(validTime)}, null, null, null);
+            cursor = db.query(tableName, new String[]{"event_id"}, "start_time <= ? ", new String[]{String.valueOf(validTime)}, null, null, null);
             String[] eventIds = readEventIds(cursor);
-            int delCount = queue.delete(tableName, "start_time <= ? ", new String[]{String.valueOf(validTime)});
+            int delCount = db.delete(tableName, "start_time <= ? ", new String[]{String.valueOf(validTime)});
             if (delCount > 0) {
                 QualityEventReporter.getInstance().reportQualityBatch(moduleId, 0, eventIds);
                 curCount -= delCount;
@@ -206,9 +206,9 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
                 // 删除最老的前 10% + 溢出的数据
                 String whereClause = "_id in (select _id from " + tableName + " order by _id limit " + (curCount - config.getModule().getMaxSize() + (int) (config.getModule().getMaxSize() * 0.1)) + ")";
                 IoUtil.closeQuietly(cursor);
-                cursor = queue.query(tableName, new String[]{"event_id"}, whereClause, null, null, null, null);
+                cursor = db.query(tableName, new String[]{"event_id"}, whereClause, null, null, null, null);
                 eventIds = readEventIds(cursor);
-                delCount = queue.delete(tableName, whereClause, null);
+                delCount = db.delete(tableName, whereClause, null);
 
                 if (delCount > 0) {
                     QualityEventReporter.getInstance().reportQualityBatch(moduleId, 0, eventIds);
