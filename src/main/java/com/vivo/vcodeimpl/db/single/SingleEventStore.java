@@ -118,7 +118,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
     }
 
     @Override
-    protected void onBatchInserted(SQLiteDatabase db, String tableName, int resultCount, List entites) throws Exception {
+    protected void onBatchInserted(SQLiteDatabase db, String moduleId, int resultCount, List entites) throws Exception {
         // A zero result or an empty list takes the failure branch. There entites.size() is called,
         // which assumes the list is not null.
         if (resultCount > 0 && !ListUtils.isEmpty(entites)) {
@@ -129,20 +129,20 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
                     && !EventReportManager.getInstance().isPowerSavingActive()
                     && EventReportManager.getInstance().isReportAllowed()) {
                 //检查指定module的上报阈值
-                ModuleConfig moduleConfig = ConfigManager.getInstance().loadConfig(tableName);
+                ModuleConfig moduleConfig = ConfigManager.getInstance().loadConfig(moduleId);
                 if (moduleConfig == null) {
                     return;
                 }
                 // If no inserted event is configured with no random delay, the threshold
                 // check is skipped and only the store cap is enforced.
                 if (!hasUploadableEvent(moduleConfig, entites)) {
-                    queryCount(db, tableName);
+                    queryCount(db, moduleId);
                     return;
                 }
-                checkUploadThreshold(tableName);
+                checkUploadThreshold(moduleId);
             } else {
                 //删除过期数据
-                queryCount(db, tableName);
+                queryCount(db, moduleId);
                 // When reporting is not possible, each rid is still reported to the PC connection
                 // with code 4.
                 if (PCConnUtil.isConnection() && !ListUtils.isEmpty(entites)) {
@@ -154,7 +154,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
         } else {
             LogUtil.e(tag, "insert single error!!!");
             reportFailures(entites, 4, "insert error");
-            QualityEventReporter.getInstance().reportEventCount(tableName, 3, entites.size());
+            QualityEventReporter.getInstance().reportEventCount(moduleId, 3, entites.size());
         }
     }
 
@@ -414,7 +414,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
     }
 
     @Override
-    public void clearExpired(String tableName) {
+    public void clearExpired(String moduleId) {
         try {
             SingleEventDbHelper dbHelper = (SingleEventDbHelper) this.dbHelper;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -422,7 +422,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
                 LogUtil.w(tag, "onUploadSingleFail get db null!");
                 return;
             }
-            queryCount(db, tableName);
+            queryCount(db, moduleId);
         } catch (Exception e) {
             LogUtil.e(tag, "onUploadSingleFail get db error! " + e.getMessage());
         }
