@@ -150,7 +150,7 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity, DbHelper> im
     }
 
     @Override
-    protected void onBatchInserted(SQLiteDatabase db, String tableName, int result, List entities) throws Exception {
+    protected void onBatchInserted(SQLiteDatabase db, String moduleId, int result, List entities) throws Exception {
         // An empty entity list is reported as an insert error, even when the result is positive.
         if (result > 0 && !ListUtils.isEmpty(entities)) {
             reportFailures(entities, 1, null);
