@@ -131,7 +131,7 @@ public class TraceDao extends BaseDbManager implements EntityStore {
   }
 
   @Override
-  protected void onBatchInserted(SQLiteDatabase db, String tableName, int ok,
+  protected void onBatchInserted(SQLiteDatabase db, String moduleId, int ok,
       List list) throws Exception {
     // ok is the number of rows inserted; zero, or an empty list, is treated as a failed batch.
     if (ok > 0 && !ListUtils.isEmpty(list)) {
@@ -140,7 +140,7 @@ public class TraceDao extends BaseDbManager implements EntityStore {
           && ConfigSwitch.isEnabled()
           && !EventReportManager.getInstance().isPowerSavingActive()
           && EventReportManager.getInstance().isReportAllowed()) {
-        ModuleConfig config = ConfigManager.getInstance().loadConfig(tableName);
+        ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
         if (config == null) {
           return;
         }
@@ -148,18 +148,18 @@ public class TraceDao extends BaseDbManager implements EntityStore {
         // Otherwise only the store limit is enforced here.
         boolean hasUploadEvent = hasUploadableEvent(config, list);
         if (hasUploadEvent) {
-          triggerUploadIfNeeded(tableName);
+          triggerUploadIfNeeded(moduleId);
         } else {
-          queryTableCount(db, tableName);
+          queryTableCount(db, moduleId);
         }
       } else {
-        queryTableCount(db, tableName);
+        queryTableCount(db, moduleId);
       }
     } else {
       LogUtil.e(tag, "insert single error!!!");
       reportFailure(list, 4, "insert error");
       QualityEventReporter.getInstance()
-          .reportBatchError(tableName, 3, list.size());
+          .reportBatchError(moduleId, 3, list.size());
     }
   }
 
@@ -217,7 +217,7 @@ public class TraceDao extends BaseDbManager implements EntityStore {
 
   /** {@inheritDoc} */
   @Override
-  protected void onRecordsRemoved(String eventId, int n) throws Exception {
+  protected void onRecordsRemoved(String moduleId, int n) throws Exception {
 
   }
 
@@ -340,21 +340,21 @@ public class TraceDao extends BaseDbManager implements EntityStore {
    * Once the module's stored count reaches its limit, removes expired records and,
    * if still over the limit, the oldest ones; then stores the new count.
    */
-  private void queryTableCount(SQLiteDatabase db, String tableName) {
+  private void queryTableCount(SQLiteDatabase db, String moduleId) {
     ModuleConfig moduleConfig = ConfigManager.getInstance()
-        .loadConfig(tableName);
+        .loadConfig(moduleId);
     if (moduleConfig == null) {
       LogUtil.e(tag, "may delete trace data error, config is null");
       return;
     }
-    int insertCount = getModuleCount(tableName);
+    int insertCount = getModuleCount(moduleId);
 
     if (insertCount < moduleConfig.getModule().getMaxSize()) {
       return;
     }
     LogUtil.d(tag, "delete expireData!!!");
     TraceDbHelper traceDbHelper = (TraceDbHelper) this.tableHelper;
-    String table = traceDbHelper.getTableName(tableName);
+    String table = traceDbHelper.getTableName(moduleId);
 
     //delete trace 15 days before conditionally
     long deleteAtTime = System.currentTimeMillis() - (15 * 24 * 3600 * 1000L);
@@ -380,13 +380,13 @@ public class TraceDao extends BaseDbManager implements EntityStore {
       // discard reported.
       if (delCount > 0) {
         QualityEventReporter.getInstance()
-            .reportDiscarded(tableName, 0, eventIds);
+            .reportDiscarded(moduleId, 0, eventIds);
         insertCount -= delCount;
       }
       // Expired rows may not be enough, so the same limit is checked again against the reduced
       // count.
       if (insertCount >= moduleConfig.getModule().getMaxSize()) {
-        LogUtil.i(tag, "table " + tableName + " is full! delete more!!!");
+        LogUtil.i(tag, "table " + moduleId + " is full! delete more!!!");
         // The extra margin is a tenth of maxStoreCount, capped at 100. With a limit of 500 the
         // margin is 50; with 2000 it would be 200 but is capped to 100.
         int removeCount = (int) (moduleConfig.getModule().getMaxSize() * 0.1f)
@@ -414,14 +414,14 @@ public class TraceDao extends BaseDbManager implements EntityStore {
             null);
 
         if (delCount > 0) {
-          QualityEventReporter.getInstance().reportDiscarded(tableName, 0, eventIds);
+          QualityEventReporter.getInstance().reportDiscarded(moduleId, 0, eventIds);
           insertCount -= delCount;
           LogUtil.d(tag, "delCount = " + delCount + ", curCount = " + insertCount);
         }
       }
       // The cached count is stored only after both deletes succeed; if either throws, the previous
       // cached value stays.
-      this.insertCounts.put(tableName, insertCount);
+      this.insertCounts.put(moduleId, insertCount);
     } catch (Exception e) {
       LogUtil.e(tag, "maybeDeleteExpireData error " + e.getMessage());
     } finally {
