@@ -292,7 +292,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
     }
 
     @Override
-    protected void onDeleted(String tableName, int effectCount) {
+    protected void onDeleted(String moduleId, int effectCount) {
 
     }
     @Override
@@ -302,7 +302,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
 
     @Override
     protected List<EventEntity> queryEntities(SQLiteDatabase db, String tableName,
-                                              String selection) throws Exception {
+                                              String moduleId) throws Exception {
             Cursor cursor = null;
             try {
                 int network = getNetLimit();
@@ -324,7 +324,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
                 // 延时逻辑
                 sb.append("abs ( ? - event_time ) >= delay_time");
                 values.add(String.valueOf(System.currentTimeMillis()));
-                ModuleConfig config = ConfigManager.getInstance().loadConfig(selection);
+                ModuleConfig config = ConfigManager.getInstance().loadConfig(moduleId);
                 // Newest events come first. The batch is capped at the module's upload count, or
                 // at 100 when the module has no config.
                 cursor = db.query(tableName, null, sb.toString(), values.toArray(new String[values.size()]), null, null, "event_time" + " desc", String.valueOf(config == null ? 100 : config.getModule().getTriggerUpSize()));
@@ -335,7 +335,7 @@ public class SingleEventStore extends AbstractEntityDao implements EntityStore {
                 List<EventEntity> entities = new ArrayList<EventEntity>(cursor.getCount());
                 do {
                     EventEntity entity = new EventEntity();
-                    entity.setModuleId(selection);
+                    entity.setModuleId(moduleId);
                     entity.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                     // The st column is read only when it exists in the table. The other columns
                     // are assumed to be present.
