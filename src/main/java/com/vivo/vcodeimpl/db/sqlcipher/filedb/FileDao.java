@@ -164,7 +164,7 @@ public class FileDao extends BaseDbManager<FileDbEntity, FileTableHelper> implem
     }
 
     @Override
-    protected int insertEntities(SQLiteDatabase db, String moduleId, List fileDbEntityList) throws Exception {
+    protected int insertEntities(SQLiteDatabase db, String tableName, List fileDbEntityList) throws Exception {
         return 0;
     }
 
