@@ -436,7 +436,7 @@ public class SqlcipherSingleDao extends BaseDbManager implements EntityStore {
     }
 
     @Override
-    protected void onDeleted(int i) {
+    protected void onDeleted(int deleteCount) {
 
     }
 
