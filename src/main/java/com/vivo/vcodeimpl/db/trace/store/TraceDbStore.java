@@ -211,7 +211,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
     }
 
     @Override
-    protected int insertEntities(SQLiteDatabase db, String moduleId, List list) throws Exception {
+    protected int insertEntities(SQLiteDatabase db, String tableName, List list) throws Exception {
         int count = 0;
 
         // This batch path writes the same columns as insertTraceRow.
@@ -236,7 +236,7 @@ public class TraceDbStore extends AbstractEntityDao implements EntityStore {
             cv.put("deleted", 0);
             cv.put("versionInfo", entity.getVersionInfo());
             cv.put("delay_time", entity.getDelayTime());
-            int id = (int) db.insert(moduleId, null, cv);
+            int id = (int) db.insert(tableName, null, cv);
             // Only rows that were actually inserted are counted and cached under their new _id.
             if (id > 0) {
                 ++count;
