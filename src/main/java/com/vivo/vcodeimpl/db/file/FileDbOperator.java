@@ -52,16 +52,16 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity, DbHelper> im
 
     @Override
     protected int updateEntity(SQLiteDatabase db, String name, FileDbEntity entity) throws Exception {
-        return insertFile2(db, name, entity);
+        return updateFileRetry(db, name, entity);
 
     }
 
     
     /**
-     * Despite its name, this only updates the retry count of the row matched by file_id. All other
-     * columns keep their stored values.
+     * Updates only the retry count of the row matched by file_id. All other columns keep their
+     * stored values.
      */
-    protected int insertFile2(SQLiteDatabase db, String tableName, FileDbEntity entity) throws Exception {
+    protected int updateFileRetry(SQLiteDatabase db, String tableName, FileDbEntity entity) throws Exception {
         ContentValues values = new ContentValues();
         values.put("file_retry", entity.getRetry());
         return db.update(tableName, values, "file_id = ? ", new String[] { entity.getFileId()});
