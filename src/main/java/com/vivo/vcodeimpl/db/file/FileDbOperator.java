@@ -51,8 +51,8 @@ public class FileDbOperator extends AbstractEntityDao<FileDbEntity, DbHelper> im
     }
 
     @Override
-    protected int updateEntity(SQLiteDatabase db, String name, FileDbEntity entity) throws Exception {
-        return updateFileRetry(db, name, entity);
+    protected int updateEntity(SQLiteDatabase db, String tableName, FileDbEntity entity) throws Exception {
+        return updateFileRetry(db, tableName, entity);
 
     }
 
