@@ -93,9 +93,9 @@ public class ThirdAppEarbudsBatteryViewGroup extends ConstraintLayout {
         return this;
     }
 
-    public ThirdAppEarbudsBatteryViewGroup setProgressTextSize(int textSizePx) {
+    public ThirdAppEarbudsBatteryViewGroup setProgressTextSize(int textSizeSp) {
         if (progressText != null) {
-            progressText.setTextSize(textSizePx);
+            progressText.setTextSize(textSizeSp);
         }
         return this;
     }
