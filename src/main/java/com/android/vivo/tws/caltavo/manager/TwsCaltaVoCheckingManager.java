@@ -2,6 +2,7 @@ package com.android.vivo.tws.caltavo.manager;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -160,10 +161,10 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         if (this.deviceBean != null) {
             BluetoothDevice device = this.deviceBean.getDevice();
             BluetoothDevice anotherDevice = this.deviceBean.getAnotherDevice();
-            // This only acts on state 2 (BluetoothProfile.STATE_CONNECTED) when the TWS device is
+            // This only acts on STATE_CONNECTED when the TWS device is
             // connected to this phone, and only while the view is below state 70. From 70 on the
             // device is already connected, so repeated connect events must not restart the flow.
-            if ((!bluetoothDevice.equals(device) && !bluetoothDevice.equals(anotherDevice)) || i != 2 || !z || this.deviceBean.getViewState() >= 70) {
+            if ((!bluetoothDevice.equals(device) && !bluetoothDevice.equals(anotherDevice)) || i != BluetoothProfile.STATE_CONNECTED || !z || this.deviceBean.getViewState() >= 70) {
                 return;
             }
             TwsLog.info(TAG, "onDeviceConnectStateChanged is localPhoneConnected");
@@ -171,7 +172,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             return;
         }
         TwsLog.info(TAG, "checkCaltaVoViewUpdate mTwsCaltaVoDeviceBean == null");
-        if (i == 2 && z && (this.view instanceof CaltaVoEventListener)) {
+        if (i == BluetoothProfile.STATE_CONNECTED && z && (this.view instanceof CaltaVoEventListener)) {
             ((CaltaVoEventListener) this.view).onConnectStateChanged(bluetoothDevice, true);
         }
     }
@@ -373,7 +374,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
     }
 
     /**
-     * True only for a connect broadcast (state 2) of the very address recorded as under OTA.
+     * True only for a connect broadcast of the very address recorded as under OTA.
      */
     public boolean isConnectedOtaingDevice(Intent intent) {
         BluetoothDevice parcelableExtra;
@@ -382,7 +383,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         }
         int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
         boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, parcelableExtra);
-        if (intExtra == 2 && hasTwsDeviceConnected) {
+        if (intExtra == BluetoothProfile.STATE_CONNECTED && hasTwsDeviceConnected) {
             TwsLog.info(TAG, "isConnectedOtaingDevice mIsOtaing == " + this.otaingAddress + " , intentDevice == " + parcelableExtra);
             if (this.otaingAddress != null && this.otaingAddress.get() != null && TextUtils.equals(this.otaingAddress.get(), parcelableExtra.getAddress())) {
                 TwsLog.info(TAG, "isConnectedOtaingDevice mIsOtaing is connected");
@@ -478,12 +479,11 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         }
         TwsLog.info(TAG, "onDeviceBondOrConnectStateChanged intent.getAction():" + intent.getAction() + " , intentDevice:" + parcelableExtra.toString());
         if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
-            // Bond state 10 is BOND_NONE and 12 is BOND_BONDED in BluetoothDevice.
-            if (parcelableExtra.getBondState() == 10) {
+            if (parcelableExtra.getBondState() == BluetoothDevice.BOND_NONE) {
                 TwsLog.info(TAG, "onDeviceBondStateChanged BOND_NONE");
                 handleDeviceUnbonded(parcelableExtra);
             }
-            if (parcelableExtra.getBondState() == 12 && TwsCaltaVoUtils.isTwsDevice(this.deviceBean)) {
+            if (parcelableExtra.getBondState() == BluetoothDevice.BOND_BONDED && TwsCaltaVoUtils.isTwsDevice(this.deviceBean)) {
                 BondHelper.handleBonded(parcelableExtra, this.deviceBean);
                 return;
             }
@@ -491,8 +491,8 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         }
         int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
         boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, parcelableExtra);
-        // A profile state of 0 (disconnected) with no TWS link left is handled like an unbond.
-        if (intExtra == 0 && !hasTwsDeviceConnected) {
+        // A disconnected profile state with no TWS link left is handled like an unbond.
+        if (intExtra == BluetoothProfile.STATE_DISCONNECTED && !hasTwsDeviceConnected) {
             TwsLog.info(TAG, "onDeviceConnectStateChanged is not localPhoneConnected");
             handleDeviceUnbonded(parcelableExtra);
             return;
