@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -503,13 +504,10 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         ViewUtils.applyTextViewStyle(mCanHearButton);
     }
 
-    /**
-     * Profile 2 is A2DP and state 2 is connected in the Bluetooth profile constants.
-     */
     private boolean isA2dpConnected() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() &&
-                mBluetoothAdapter.getProfileConnectionState(2) == 2;
+                mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
     }
 
     private void onButtonAlphaUpdate(final int indexValue, final ValueAnimator valueAnimator) {
