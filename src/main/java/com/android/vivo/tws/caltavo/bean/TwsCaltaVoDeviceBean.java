@@ -203,8 +203,8 @@ public class TwsCaltaVoDeviceBean {
     }
 
     public boolean isLocalBonded() {
-        // 12 is BluetoothDevice.BOND_BONDED. The peer is checked only when its address is usable.
-        return this.mDevice.getBondState() == 12 || (isValidAnotherAddress() && this.mAnotherDevice.getBondState() == 12);
+        // The peer is checked only when its address is usable.
+        return this.mDevice.getBondState() == BluetoothDevice.BOND_BONDED || (isValidAnotherAddress() && this.mAnotherDevice.getBondState() == BluetoothDevice.BOND_BONDED);
     }
 
     /**
