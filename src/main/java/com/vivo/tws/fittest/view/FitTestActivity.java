@@ -1,6 +1,7 @@
 package com.vivo.tws.fittest.view;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,13 +87,13 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
                         }
                     } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(action) || "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
                         BluetoothDevice extraDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                        // Defaults to 2 (connected) so an intent without the extra never counts as
+                        // Defaults to connected so an intent without the extra never counts as
                         // a disconnect.
-                        int profileState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 2);
+                        int profileState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_CONNECTED);
                         TwsLog.debug("FitTestActivity", "onReceive, state = " + profileState);
-                        // Only a drop to 0 (disconnected) of this activity's own device stops the
+                        // Only a drop to disconnected of this activity's own device stops the
                         // test.
-                        if (extraDevice != null && profileState == 0 && extraDevice.equals(FitTestActivity.this.device)) {
+                        if (extraDevice != null && profileState == BluetoothProfile.STATE_DISCONNECTED && extraDevice.equals(FitTestActivity.this.device)) {
 
                             FitTestActivity.this.showStopDialog();
                         }
