@@ -157,14 +157,14 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         TwsCaltaVoUtils.removeDismissDevice(this.dismissList, bluetoothDevice);
     }
 
-    private void handleConnectStateChanged(BluetoothDevice bluetoothDevice, int i, boolean z) {
+    private void handleConnectStateChanged(BluetoothDevice bluetoothDevice, int state, boolean hasTwsDeviceConnected) {
         if (this.deviceBean != null) {
             BluetoothDevice device = this.deviceBean.getDevice();
             BluetoothDevice anotherDevice = this.deviceBean.getAnotherDevice();
             // This only acts on STATE_CONNECTED when the TWS device is
             // connected to this phone, and only while the view is below state 70. From 70 on the
             // device is already connected, so repeated connect events must not restart the flow.
-            if ((!bluetoothDevice.equals(device) && !bluetoothDevice.equals(anotherDevice)) || i != BluetoothProfile.STATE_CONNECTED || !z || this.deviceBean.getViewState() >= 70) {
+            if ((!bluetoothDevice.equals(device) && !bluetoothDevice.equals(anotherDevice)) || state != BluetoothProfile.STATE_CONNECTED || !hasTwsDeviceConnected || this.deviceBean.getViewState() >= 70) {
                 return;
             }
             TwsLog.info(TAG, "onDeviceConnectStateChanged is localPhoneConnected");
@@ -172,7 +172,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             return;
         }
         TwsLog.info(TAG, "checkCaltaVoViewUpdate mTwsCaltaVoDeviceBean == null");
-        if (i == BluetoothProfile.STATE_CONNECTED && z && (this.view instanceof CaltaVoEventListener)) {
+        if (state == BluetoothProfile.STATE_CONNECTED && hasTwsDeviceConnected && (this.view instanceof CaltaVoEventListener)) {
             ((CaltaVoEventListener) this.view).onConnectStateChanged(bluetoothDevice, true);
         }
     }
@@ -181,11 +181,11 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * A showing privacy view blocks every timeout and OTA update. updateDismissState returning
      * true means there is no bean, so nothing is dispatched.
      */
-    private void dispatchUpdateIfAllowed(boolean z, UpdateSource updateSource) {
+    private void dispatchUpdateIfAllowed(boolean dismissAdd, UpdateSource updateSource) {
         if (this.isPrivacyViewShowing) {
             return;
         }
-        if (updateDismissState(z)) {
+        if (updateDismissState(dismissAdd)) {
             return;
         }
         updateStateMachine(this.deviceBean, updateSource);
@@ -200,14 +200,14 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * state numbers must match the values from getStateFromPairDeviceBean and the cases in
      * onClickToUpdate; unknown values only clear the view.
      */
-    private void dispatchState(int i) {
+    private void dispatchState(int state) {
         if (this.deviceBean == null) {
             TwsLog.info(TAG, "optionDeviceBeanState mTwsCaltaVoDeviceBean == null");
             return;
         }
         this.view.onDeviceBeanStateToMachine();
-        TwsLog.info(TAG, "optionDeviceBeanState , state == " + i);
-        switch (i) {
+        TwsLog.info(TAG, "optionDeviceBeanState , state == " + state);
+        switch (state) {
             case 1:
                 this.stateMachine.requestUnbind();
                 return;
@@ -241,11 +241,11 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
     }
 
     // Returns true when there is no device bean to update.
-    private boolean updateDismissState(boolean z) {
+    private boolean updateDismissState(boolean dismissAdd) {
         if (this.deviceBean == null) {
             return true;
         }
-        if (z) {
+        if (dismissAdd) {
             this.deviceBean.setDismissAdd();
         } else {
             this.deviceBean.setDismissNotAdd();
@@ -377,15 +377,15 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * True only for a connect broadcast of the very address recorded as under OTA.
      */
     public boolean isConnectedOtaingDevice(Intent intent) {
-        BluetoothDevice parcelableExtra;
-        if (intent == null || (parcelableExtra = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")) == null) {
+        BluetoothDevice intentDevice;
+        if (intent == null || (intentDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE")) == null) {
             return false;
         }
-        int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-        boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, parcelableExtra);
-        if (intExtra == BluetoothProfile.STATE_CONNECTED && hasTwsDeviceConnected) {
-            TwsLog.info(TAG, "isConnectedOtaingDevice mIsOtaing == " + this.otaingAddress + " , intentDevice == " + parcelableExtra);
-            if (this.otaingAddress != null && this.otaingAddress.get() != null && TextUtils.equals(this.otaingAddress.get(), parcelableExtra.getAddress())) {
+        int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+        boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, intentDevice);
+        if (state == BluetoothProfile.STATE_CONNECTED && hasTwsDeviceConnected) {
+            TwsLog.info(TAG, "isConnectedOtaingDevice mIsOtaing == " + this.otaingAddress + " , intentDevice == " + intentDevice);
+            if (this.otaingAddress != null && this.otaingAddress.get() != null && TextUtils.equals(this.otaingAddress.get(), intentDevice.getAddress())) {
                 TwsLog.info(TAG, "isConnectedOtaingDevice mIsOtaing is connected");
                 return true;
             }
@@ -404,10 +404,10 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         return this.deviceBean != null;
     }
 
-    public void onClickToUpdate(boolean z) {
+    public void onClickToUpdate(boolean isClickButton) {
         if (this.deviceBean == null) {
             TwsLog.error(TAG, "onClickToUpdateDeviceBean mTwsCaltaVoDeviceBean == null");
-        } else if (!z) {
+        } else if (!isClickButton) {
             TwsLog.error(TAG, "onClickToUpdateDeviceBean isClickButton == false , so dismiss dialog");
             dismissAndAdd();
             updateStateMachine(this.deviceBean, UpdateSource.SOURCE_CLICK);
@@ -473,31 +473,31 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         if (intent == null) {
             return;
         }
-        BluetoothDevice parcelableExtra = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-        if (parcelableExtra == null) {
+        BluetoothDevice intentDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (intentDevice == null) {
             return;
         }
-        TwsLog.info(TAG, "onDeviceBondOrConnectStateChanged intent.getAction():" + intent.getAction() + " , intentDevice:" + parcelableExtra.toString());
+        TwsLog.info(TAG, "onDeviceBondOrConnectStateChanged intent.getAction():" + intent.getAction() + " , intentDevice:" + intentDevice.toString());
         if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
-            if (parcelableExtra.getBondState() == BluetoothDevice.BOND_NONE) {
+            if (intentDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                 TwsLog.info(TAG, "onDeviceBondStateChanged BOND_NONE");
-                handleDeviceUnbonded(parcelableExtra);
+                handleDeviceUnbonded(intentDevice);
             }
-            if (parcelableExtra.getBondState() == BluetoothDevice.BOND_BONDED && TwsCaltaVoUtils.isTwsDevice(this.deviceBean)) {
-                BondHelper.handleBonded(parcelableExtra, this.deviceBean);
+            if (intentDevice.getBondState() == BluetoothDevice.BOND_BONDED && TwsCaltaVoUtils.isTwsDevice(this.deviceBean)) {
+                BondHelper.handleBonded(intentDevice, this.deviceBean);
                 return;
             }
             return;
         }
-        int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-        boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, parcelableExtra);
+        int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+        boolean hasTwsDeviceConnected = TwsCaltaVoUtils.hasTwsDeviceConnected(this.view, intentDevice);
         // A disconnected profile state with no TWS link left is handled like an unbond.
-        if (intExtra == BluetoothProfile.STATE_DISCONNECTED && !hasTwsDeviceConnected) {
+        if (state == BluetoothProfile.STATE_DISCONNECTED && !hasTwsDeviceConnected) {
             TwsLog.info(TAG, "onDeviceConnectStateChanged is not localPhoneConnected");
-            handleDeviceUnbonded(parcelableExtra);
+            handleDeviceUnbonded(intentDevice);
             return;
         }
-        handleConnectStateChanged(parcelableExtra, intExtra, hasTwsDeviceConnected);
+        handleConnectStateChanged(intentDevice, state, hasTwsDeviceConnected);
     }
 
     public void reset() {
@@ -518,8 +518,8 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         this.isPrivacyViewShowing = false;
     }
 
-    public void setPrivacyViewShowing(boolean z) {
-        this.isPrivacyViewShowing = z;
+    public void setPrivacyViewShowing(boolean showing) {
+        this.isPrivacyViewShowing = showing;
     }
 
     public void setConfig(TwsConfig twsConfig) {
@@ -532,17 +532,17 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * another device leaves the marker in place. Starting OTA on the showing device re-dispatches
      * its state.
      */
-    public void setTwsIsOtaing(String str, boolean z) {
+    public void setTwsIsOtaing(String address, boolean isOtaing) {
         if (this.otaingAddress == null) {
             this.otaingAddress = new AtomicReference<>();
         }
-        if (z) {
+        if (isOtaing) {
             TwsLog.info(TAG, "setTwsIsOtaing set(otaState) == true");
-            this.otaingAddress.set(str);
+            this.otaingAddress.set(address);
             if (this.deviceBean != null) {
                 BluetoothDevice device = this.deviceBean.getDevice();
                 BluetoothDevice anotherDevice = this.deviceBean.getAnotherDevice();
-                if ((device == null || !TextUtils.equals(str, device.getAddress())) && (anotherDevice == null || !TextUtils.equals(str, anotherDevice.getAddress()))) {
+                if ((device == null || !TextUtils.equals(address, device.getAddress())) && (anotherDevice == null || !TextUtils.equals(address, anotherDevice.getAddress()))) {
                     return;
                 }
                 dispatchUpdateIfAllowed(false, UpdateSource.SOURCE_GAIA);
@@ -550,9 +550,9 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             }
             return;
         }
-        String str2 = this.otaingAddress.get();
-        TwsLog.info(TAG, "setTwsIsOtaing false , otaDevice == " + VivoUtils.maskAddress(str2) + " , device == " + VivoUtils.maskAddress(str));
-        if (TextUtils.equals(str, str2)) {
+        String otaAddress = this.otaingAddress.get();
+        TwsLog.info(TAG, "setTwsIsOtaing false , otaDevice == " + VivoUtils.maskAddress(otaAddress) + " , device == " + VivoUtils.maskAddress(address));
+        if (TextUtils.equals(address, otaAddress)) {
             this.otaingAddress.set(null);
         }
     }
@@ -562,7 +562,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         this.dismissList = TwsCaltaVoUtils.resetDismissList(this.dismissList);
     }
 
-    public void onTimeout(boolean z) {
-        dispatchUpdateIfAllowed(z, UpdateSource.SOURCE_TIMEOUT);
+    public void onTimeout(boolean dismissAdd) {
+        dispatchUpdateIfAllowed(dismissAdd, UpdateSource.SOURCE_TIMEOUT);
     }
 }
