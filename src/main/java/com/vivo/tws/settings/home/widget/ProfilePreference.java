@@ -27,8 +27,8 @@ public class ProfilePreference extends Preference {
         this(context, attrs, defStyleAttr, 0);
     }
 
-    public ProfilePreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public ProfilePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         if (ViewUtils.isSupportedDevice()) {
             setLayoutResource(LayoutRes.preference_profile_layout_os2);
         } else {
