@@ -1099,8 +1099,8 @@ public class FindHeadsetGoogleMapActivity extends AppCompatActivity implements O
         }
     }
 
-    private void sendFindCommand(String command, String str) {
-        RequestSender.sendRequest(RequestSender.createCommand(command, device.getAddress(), str), new ResponseCallback() {
+    private void sendFindCommand(String command, String param) {
+        RequestSender.sendRequest(RequestSender.createCommand(command, device.getAddress(), param), new ResponseCallback() {
             @Override
             public void onResponse(String response) {
                 TwsLog.info(TAG, "Send find TWS command success :" + response);
