@@ -108,12 +108,12 @@ public class RenviLiaActivity extends BaseActivity
     }
 
 
-    private void handleReceivedData(String str) {
-        if (str == null) {
+    private void handleReceivedData(String data) {
+        if (data == null) {
             return;
         }
 
-        TwsLog.debug(TAG, "receive data: " + str);
+        TwsLog.debug(TAG, "receive data: " + data);
 
         RenviLiaBean bean = null;
 
@@ -121,7 +121,7 @@ public class RenviLiaActivity extends BaseActivity
         // response callback.
         try {
             Gson gson = new Gson();
-            bean = gson.fromJson(str, RenviLiaBean.class);
+            bean = gson.fromJson(data, RenviLiaBean.class);
         } catch (Exception e) {
             TwsLog.errorWithThrowable(TAG, "convert data to RenviLiaBean failed.", e);
         }
@@ -350,18 +350,18 @@ public class RenviLiaActivity extends BaseActivity
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long id) {
         // Header and preset rows (list index below 7) never open the context menu; returning true
         // consumes the long press so no menu appears. Long press is also ignored while editing or
         // when the switch is off.
-        if (i < 7 || editing || !enableSwitch.isChecked()) {
+        if (index < 7 || editing || !enableSwitch.isChecked()) {
             return true;
         }
 
         selectedItemTitle = (String) ((TextView) view.findViewById(ViewIds.example_title)).getText();
         // The header count is subtracted so selectedPosition is in adapter coordinates, the same
         // space used by isChecked and by the minus-6 offset to repository indices.
-        selectedPosition = i - listView.getHeaderViewsCount();
+        selectedPosition = index - listView.getHeaderViewsCount();
         TwsLog.debug(TAG, "create option menu: " + selectedItemTitle + ", position: " + selectedPosition);
         // Returning false lets the long press fall through to the registered context menu, which
         // reads selectedItemTitle set just above.
@@ -369,14 +369,14 @@ public class RenviLiaActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        TwsLog.debug(TAG, "onItemClick position : " + i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        TwsLog.debug(TAG, "onItemClick position : " + index);
         // Index 0 is the header holding the enable switch; tapping it selects nothing.
-        if (i == 0) {
+        if (index == 0) {
             return;
         }
         if (enableSwitch.isChecked()) {
-            int position = i - listView.getHeaderViewsCount();
+            int position = index - listView.getHeaderViewsCount();
             TwsLog.debug(TAG, "onItemClick: " + position);
             earAdapter.selectItem(position);
             // Outside edit mode the bottom button stays enabled; in edit mode only when something is checked.
@@ -413,12 +413,12 @@ public class RenviLiaActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 11) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 11) {
             boolean allGranted = true;
             // Any denied entry blocks the test; an empty result array counts as granted.
-            for (int i2 : iArr) {
-                if (i2 != PackageManager.PERMISSION_GRANTED) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
             }
@@ -426,7 +426,7 @@ public class RenviLiaActivity extends BaseActivity
                 openRenviLiaTest();
             }
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
