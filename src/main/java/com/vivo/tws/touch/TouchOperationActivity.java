@@ -102,19 +102,19 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
         this.mTouchViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 TabLayout.Tab tab;
-                if (TouchOperationActivity.this.mTabLayout != null && TouchOperationActivity.this.mTabLayout.getTabCount() > i) {
-                    for (int i2 = 0; i2 < TouchOperationActivity.this.mTabLayout.getTabCount(); i2++) {
-                        if (i2 == i && (tab = TouchOperationActivity.this.mTabLayout.getTabAt(i)) != null) {
+                if (TouchOperationActivity.this.mTabLayout != null && TouchOperationActivity.this.mTabLayout.getTabCount() > position) {
+                    for (int index = 0; index < TouchOperationActivity.this.mTabLayout.getTabCount(); index++) {
+                        if (index == position && (tab = TouchOperationActivity.this.mTabLayout.getTabAt(position)) != null) {
                             tab.select();
                         }
                     }
