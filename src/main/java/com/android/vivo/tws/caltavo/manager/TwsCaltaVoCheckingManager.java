@@ -271,10 +271,10 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
      * showDevice, so the view renders the new state.
      */
     @Override // callback.TwsCaltaVoStateListener
-    public void onStateChanged(int i) {
-        TwsLog.info(TAG, "onEnterStateNotifyUI state == " + TwsCaltaVoUtils.getStateName(i));
+    public void onStateChanged(int state) {
+        TwsLog.info(TAG, "onEnterStateNotifyUI state == " + TwsCaltaVoUtils.getStateName(state));
         if (this.view != null && this.deviceBean != null) {
-            this.deviceBean.setViewState(i);
+            this.deviceBean.setViewState(state);
             this.view.onDeviceBeanStateFromMachineNotifyUI(this.deviceBean);
         }
     }
@@ -324,11 +324,11 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
 
     /**
      * With no device showing, a TWS advertisement can create a new bean if shouldShowTempInfo
-     * accepts it (RSSI parameter i, dismiss list and model map). The bean is thrown away again if
+     * accepts it (rssi, dismiss list and model map). The bean is thrown away again if
      * no bitmap names load for its model or its device type resolves to 0. Devices being updated
      * over the air are ignored.
      */
-    public void onBleScanResult(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int i) {
+    public void onBleScanResult(BluetoothDevice bluetoothDevice, ScanRecord scanRecord, int rssi) {
         if (bluetoothDevice == null || scanRecord == null || scanRecord.getBytes() == null) {
             TwsLog.debug(TAG, "isBleEligible device == " + bluetoothDevice + " , scanRecord == " + scanRecord);
             return;
@@ -344,7 +344,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
             TwsLog.info(TAG, "checkCaltaVoViewOtaing true");
         } else {
             if (this.deviceBean == null) {
-                if (TwsCaltaVoUtils.shouldShowTempInfo(this.view, tempBean, i, this.dismissList, this.modelMap)) {
+                if (TwsCaltaVoUtils.shouldShowTempInfo(this.view, tempBean, rssi, this.dismissList, this.modelMap)) {
                     // The bean is built field by field from config; the two later checks may null
                     // it again, and updateStateMachine then does nothing.
                     this.deviceBean = new TwsCaltaVoDeviceBean(tempBean.getDevice(), tempBean.getAnotherDevice());
