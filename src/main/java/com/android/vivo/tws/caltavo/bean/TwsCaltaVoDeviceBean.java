@@ -138,10 +138,10 @@ public class TwsCaltaVoDeviceBean {
     public boolean isLeftEarbud() {
         boolean isLeftBud = false;
         try {
-            String str = this.mDevice.getAddress();
+            String address = this.mDevice.getAddress();
             // The side is taken from the last hex digit of the address: odd means left, even means
             // right. For example, an address ending in "B" (11) is left.
-            String character = str.substring(str.length() - 1);
+            String character = address.substring(address.length() - 1);
             int localInt = Integer.parseInt(character, 16);
             if ((localInt & 1) == 1) {
                 isLeftBud = true;
