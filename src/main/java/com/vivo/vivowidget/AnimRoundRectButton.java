@@ -229,18 +229,14 @@ public class AnimRoundRectButton extends Button {
         float centerLineWidth = this.lineMaxWidth / 2.0f;
         if (this.showRoundRectBg) {
             this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            Paint paint = this.paint;
-            int i = isEnabled() ? this.bgColor : withAlpha(this.bgColor, 0.3f);
-            paint.setColor(i);
+            this.paint.setColor(isEnabled() ? this.bgColor : withAlpha(this.bgColor, 0.3f));
             canvas.drawRoundRect(centerLineWidth, centerLineWidth, ((float) getWidth()) - centerLineWidth, ((float) getHeight()) - centerLineWidth, this.cornerSize, this.cornerSize, this.paint);
         }
         if (this.showLineBg) {
             // Text colour follows the outline colour and is dimmed to 30% alpha when disabled.
             setTextColor(isEnabled() ? this.bgLineColor : withAlpha(this.bgLineColor, 0.3f));
             this.paint.setStyle(Paint.Style.STROKE);
-            Paint paint = this.paint;
-            int i2 = isEnabled() ? this.bgLineColor : withAlpha(this.bgLineColor, 0.3f);
-            paint.setColor(i2);
+            this.paint.setColor(isEnabled() ? this.bgLineColor : withAlpha(this.bgLineColor, 0.3f));
             this.paint.setStrokeWidth(this.lineWidth);
             canvas.drawRoundRect(centerLineWidth, centerLineWidth, ((float) getWidth()) - centerLineWidth, ((float) getHeight()) - centerLineWidth, this.cornerSize, this.cornerSize, this.paint);
         }
