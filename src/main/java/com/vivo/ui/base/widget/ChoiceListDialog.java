@@ -134,15 +134,14 @@ public class ChoiceListDialog extends AlertDialog implements View.OnClickListene
     public void setDescription(CharSequence desc) {
         if (mDescTextView != null) {
             if (!TextUtils.isEmpty(desc)) {
-                // 0 is View.VISIBLE and 8 is View.GONE, so an empty description collapses the text
-                // view.
-                mDescTextView.setVisibility(0);
+                // An empty description collapses the text view.
+                mDescTextView.setVisibility(View.VISIBLE);
                 mDescTextView.setText(desc);
                 if (ViewUtils.isSupportedDevice()) {
                     mDescTextView.setTextSize(14.0f);
                 }
             } else {
-                mDescTextView.setVisibility(8);
+                mDescTextView.setVisibility(View.GONE);
             }
         }
     }
