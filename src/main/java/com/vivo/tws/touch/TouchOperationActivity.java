@@ -87,9 +87,9 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
             this.mTouchOperationItems.add(new TouchOperationItem(getString(StringRes.vivo_touch_operation_slide), TouchFragmentFactory.TouchType.SLIDE, secondConfig, this.mShouldShowRalleLix));
         } else {
             // Without tabs only a single touch page exists, so the tab strip and its divider are
-            // hidden (8 is View.GONE).
-            this.mTabLayout.setVisibility(8);
-            this.mViewTabBottomLine.setVisibility(8);
+            // hidden.
+            this.mTabLayout.setVisibility(View.GONE);
+            this.mViewTabBottomLine.setVisibility(View.GONE);
             this.mTouchOperationItems.add(new TouchOperationItem(getString(StringRes.vivo_touch_operation_touch), TouchFragmentFactory.TouchType.TOUCH, firstConfig, this.mShouldShowRalleLix));
         }
     }
@@ -138,7 +138,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
             this.mTabLayout.setTabTextColors(getResources().getColor(ColorRes.touch_operation_tab_unselected_rom13), getResources().getColor(ColorRes.touch_operation_tab_selected_rom13));
             return;
         }
-        this.mViewTabBottomLine.setVisibility(8);
+        this.mViewTabBottomLine.setVisibility(View.GONE);
         this.mTabLayout.setSelectedTabIndicatorColor(getResources().getColor(ColorRes.color_app));
         this.mTabLayout.setTabTextColors(getResources().getColor(ColorRes.touch_operation_tab_unselected), getResources().getColor(ColorRes.color_app));
     }
