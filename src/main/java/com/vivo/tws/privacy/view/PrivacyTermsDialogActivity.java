@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -63,8 +64,8 @@ public class PrivacyTermsDialogActivity extends AlertActivity implements View.On
         TwsLog.info(TAG, "createView");
         View inflate = getLayoutInflater().inflate(LayoutRes.activity_privacy_terms_dialog, (ViewGroup) null);
         this.mTvTitle = (TextView) inflate.findViewById(ViewIds.tv_title_privacy);
-        // 8 is View.GONE, so the title takes no space.
-        this.mTvTitle.setVisibility(8);
+        // GONE, so the title takes no space.
+        this.mTvTitle.setVisibility(View.GONE);
         this.mTvDetail = (TextView) inflate.findViewById(ViewIds.tv_detail_privacy);
         this.mCbPrivacy = (CheckBox) inflate.findViewById(ViewIds.cb_privacy);
         this.mBtPrivacyPositive = (Button) inflate.findViewById(ViewIds.tv_postive);
@@ -134,8 +135,8 @@ public class PrivacyTermsDialogActivity extends AlertActivity implements View.On
         this.mAlertParams.mView = createView();
         setupAlert();
         setWindowOutDialogUnClick(getWindow());
-        // 17 is Gravity.CENTER; the background behind the dialog is dimmed to 30%.
-        getWindow().setGravity(17);
+        // The background behind the dialog is dimmed to 30%.
+        getWindow().setGravity(Gravity.CENTER);
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         attributes.dimAmount = 0.3f;
         getWindow().setAttributes(attributes);
