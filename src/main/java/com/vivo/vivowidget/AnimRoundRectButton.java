@@ -118,7 +118,7 @@ public class AnimRoundRectButton extends Button {
         this.cornerSize = 30.0f * this.density;
         this.defaultCornerSize = this.cornerSize;
         // Flag 3 is ANTI_ALIAS_FLAG combined with FILTER_BITMAP_FLAG.
-        this.paint = new Paint(3);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.paint.setColor(this.bgLineColor);
         this.pressAnimator.setDuration(200);
         this.pressAnimator.setInterpolator(interpolator);
