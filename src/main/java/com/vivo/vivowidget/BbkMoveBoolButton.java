@@ -145,7 +145,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         this.pathInterpolator = new PathInterpolator(0.2f, 0.4f, 0.2f, 1.0f);
         this.overshootInterpolator = new OvershootInterpolator(1.8f);
         this.animDuration = 250;
-        this.paint = new Paint(3);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Shared by checkAnimator and releaseOnAnimator. The end callback restores the path
         // interpolator, because a drag may have swapped in the overshoot one. It reports the
         // change only if a gesture asked for it.
@@ -423,7 +423,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
     private Bitmap createThumbBitmap(int size) {
         int[] colors = new int[]{this.ringBeginColor, this.ringEndColor};
         this.gradientColors = colors;
-        Paint paint = new Paint(3);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         int[] shaderColors = this.gradientColors;
