@@ -448,7 +448,7 @@ public class TwsCaltaVoCheckingManager implements TwsCaltaVoStateListener {
         boolean isButtonIsClicked = this.deviceBean.isButtonIsClicked();
         BluetoothDevice device = this.deviceBean.getDevice();
         BluetoothDevice anotherDevice = this.deviceBean.getAnotherDevice();
-        BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        BluetoothDevice bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         TwsLog.info(TAG, "onDeviceActionFound intentDevice:" + (bluetoothDevice != null ? bluetoothDevice.toString() : ""));
         if (bluetoothDevice == null || (!bluetoothDevice.equals(device) && !bluetoothDevice.equals(anotherDevice))) {
             return;
