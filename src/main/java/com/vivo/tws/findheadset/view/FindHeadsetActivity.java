@@ -604,7 +604,7 @@ public class FindHeadsetActivity extends AppCompatActivity {
 		headsetHelper.connect();
 		// The device comes from the "DEVICE" intent extra. The receiver is registered before the
 		// null check, so onDestroy always unregisters it, even after an early finish.
-		device = (BluetoothDevice) getIntent().getParcelableExtra("DEVICE");
+		device = getIntent().getParcelableExtra("DEVICE");
 		// The config arrives asynchronously. If it is missing or has no feature block, the
 		// activity finishes.
 		fetchTwsConfig();
