@@ -86,7 +86,7 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
                             FitTestActivity.this.showStopDialog();
                         }
                     } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(action) || "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                        BluetoothDevice extraDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        BluetoothDevice extraDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                         // Defaults to connected so an intent without the extra never counts as
                         // a disconnect.
                         int profileState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_CONNECTED);
@@ -341,7 +341,7 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
         if (intent == null) {
             this.finish();
         } else {
-            this.device = (BluetoothDevice)intent.getParcelableExtra("device");
+            this.device = intent.getParcelableExtra("device");
             if (this.device == null) {
                 TwsLog.debug("FitTestActivity", "mBluetoothDevice is null, finish");
                 this.finish();
