@@ -204,7 +204,7 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
         }
         this.mShouldShowRalleLix = intent.getBooleanExtra("is_should_show_fast_learning", false);
         TwsLog.debugFormat(TAG, "onCreate shouldShowRalleLix: %b", this.mShouldShowRalleLix);
-        this.mDevice = (BluetoothDevice) intent.getParcelableExtra("device");
+        this.mDevice = intent.getParcelableExtra("device");
         this.mConfig = intent.getStringArrayListExtra("config");
         // A missing extra gives 0, which falls back to the single touch page.
         this.mTouchOperation = intent.getIntExtra("touchOperation", 0);
