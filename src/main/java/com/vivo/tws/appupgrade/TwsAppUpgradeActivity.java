@@ -413,7 +413,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initToolBar() {
-        BbkTitleView toolbar = (BbkTitleView) findViewById(ViewIds.toolbar);
+        BbkTitleView toolbar = findViewById(ViewIds.toolbar);
         if (!mIsThirdApp) {
             toolbar.setCenterText(getString(StringRes.tws_application_version_upgrade_title));
         } else {
@@ -591,19 +591,19 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        mVersionInfoContainer = (LinearLayout) findViewById(ViewIds.version_info_container);
-        mCheckingUpdateText = (TextView) findViewById(ViewIds.checking_update);
+        mVersionInfoContainer = findViewById(ViewIds.version_info_container);
+        mCheckingUpdateText = findViewById(ViewIds.checking_update);
         mNewVersionContainer = findViewById(ViewIds.new_version_container);
-        mFindNewVersionText = (TextView) findViewById(ViewIds.find_new_version);
-        mNewVersionSizeText = (TextView) findViewById(ViewIds.new_version_size);
-        mUpgradeLogContainer = (LinearLayout) findViewById(ViewIds.upgrade_log_container);
-        mUpgradeLogTitle = (TextView) findViewById(ViewIds.upgrade_log_title);
-        mUpgradeLogText = (TextView) findViewById(ViewIds.upgrade_log);
-        mDownloadButton = (DownloadProgressButton) findViewById(ViewIds.download_btn);
-        mDownloadText = (TextView) findViewById(ViewIds.download_text);
+        mFindNewVersionText = findViewById(ViewIds.find_new_version);
+        mNewVersionSizeText = findViewById(ViewIds.new_version_size);
+        mUpgradeLogContainer = findViewById(ViewIds.upgrade_log_container);
+        mUpgradeLogTitle = findViewById(ViewIds.upgrade_log_title);
+        mUpgradeLogText = findViewById(ViewIds.upgrade_log);
+        mDownloadButton = findViewById(ViewIds.download_btn);
+        mDownloadText = findViewById(ViewIds.download_text);
         mCheckingUpdateContainer = findViewById(ViewIds.checking_update_container);
-        mCheckingProgress = (ProgressBar) findViewById(ViewIds.checking_progress);
-        mAppNameText = (TextView) findViewById(ViewIds.app_name);
+        mCheckingProgress = findViewById(ViewIds.checking_progress);
+        mAppNameText = findViewById(ViewIds.app_name);
 
         mDownloadButton.setOnClickListener(this);
 
@@ -795,8 +795,8 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
         mMobileDataDialog.addContentView(customView);
         mMobileDataDialog.setTitle(getString(StringRes.vivo_notify));
         mMobileDataDialog.setMessage(getString(StringRes.mobile_usage_notify_message_new));
-        CheckBox notifyCheckBox = (CheckBox) customView.findViewById(ViewIds.not_notify);
-        TextView virtualCheckBox = (TextView) customView.findViewById(android.R.id.message);
+        CheckBox notifyCheckBox = customView.findViewById(ViewIds.not_notify);
+        TextView virtualCheckBox = customView.findViewById(android.R.id.message);
         virtualCheckBox.setVisibility(View.GONE);
         mMobileDataDialog.setPositiveText(getString(StringRes.continue_download));
         mMobileDataDialog.setNegativeText(getString(StringRes.confirm_cancel_button));
