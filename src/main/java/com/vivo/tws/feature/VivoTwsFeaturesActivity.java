@@ -111,7 +111,7 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
 
     private void setupViews() {
         initToolBar();
-        TextView title = (TextView) this.findViewById(ViewIds.tws_catalog_title);
+        TextView title = this.findViewById(ViewIds.tws_catalog_title);
         if (!TextUtils.isEmpty(deviceName)) {
             // Some device names are shown under a fixed product label instead of the raw name; any
             // other name is shown as is.
@@ -138,11 +138,11 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
             }
         };
 
-        catalogList = (ListView) this.findViewById(ViewIds.catalog);
+        catalogList = this.findViewById(ViewIds.catalog);
         catalogList.setVerticalScrollBarEnabled(false);
         catalogList.setAdapter((ListAdapter) adapter);
         catalogList.setOnItemClickListener(this);
-        continueButton = (Button)this.findViewById(ViewIds.tws_feature_continue);
+        continueButton = this.findViewById(ViewIds.tws_feature_continue);
         continueButton.setOnClickListener(this);
 
         title.setTypeface(TwsTypeFace.getTypeface(75, 0));
@@ -195,9 +195,9 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
      */
     private void updateMargins(Configuration configuration) {
         int orientation = configuration.orientation;
-        TextView featureTitle = (TextView)this.findViewById(ViewIds.tws_catalog_title);
-        ListView catalog = (ListView)this.findViewById(ViewIds.catalog);
-        Button button = (Button)this.findViewById(ViewIds.tws_feature_continue);
+        TextView featureTitle = this.findViewById(ViewIds.tws_catalog_title);
+        ListView catalog = this.findViewById(ViewIds.catalog);
+        Button button = this.findViewById(ViewIds.tws_feature_continue);
         RelativeLayout.LayoutParams titleParam = (RelativeLayout.LayoutParams) featureTitle.getLayoutParams();
         RelativeLayout.LayoutParams listParam = (RelativeLayout.LayoutParams) catalog.getLayoutParams();
         RelativeLayout.LayoutParams buttonParam = (RelativeLayout.LayoutParams) button.getLayoutParams();
@@ -210,7 +210,7 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
     }
 
     private void initToolBar() {
-        BbkTitleView bbkTitleView = (BbkTitleView) this.findViewById(ViewIds.toolbar_feature);
+        BbkTitleView bbkTitleView = this.findViewById(ViewIds.toolbar_feature);
         bbkTitleView.setCenterText("");
         ViewUtils.applyTextViewStyle(bbkTitleView.getCenterView());
         bbkTitleView.P();
