@@ -120,14 +120,14 @@ public class FeedbackActivity extends Activity {
     }
 
     private void initViews() {
-        webView = (CommonWebView) findViewById(ViewIds.webview);
-        errorText = (TextView) findViewById(ViewIds.error_text);
-        errorImage = (ImageView) findViewById(ViewIds.error_image);
-        setNetworkButton = (TextView) findViewById(ViewIds.set_network);
-        refreshButton = (TextView) findViewById(ViewIds.refresh);
-        connectNetworkButton = (TextView) findViewById(ViewIds.connect_network);
-        errorLayout = (RelativeLayout) findViewById(ViewIds.error_layout);
-        loadingLayout = (RelativeLayout) findViewById(ViewIds.loading);
+        webView = findViewById(ViewIds.webview);
+        errorText = findViewById(ViewIds.error_text);
+        errorImage = findViewById(ViewIds.error_image);
+        setNetworkButton = findViewById(ViewIds.set_network);
+        refreshButton = findViewById(ViewIds.refresh);
+        connectNetworkButton = findViewById(ViewIds.connect_network);
+        errorLayout = findViewById(ViewIds.error_layout);
+        loadingLayout = findViewById(ViewIds.loading);
         TwsLog.debug("Activity:FeedbackActivity", "initView");
     }
 
