@@ -629,18 +629,18 @@ public class FindHeadsetActivity extends AppCompatActivity {
 		coordConverter = new CoordinateConverter();
 
 		//获取地图控件引用
-		mapView = (MapView) findViewById(ViewIds.baidu_map);
-		headsetLocationText = (TextView) findViewById(ViewIds.headset_location);
-		titleContainer = (RelativeLayout) findViewById(ViewIds.title_container);
-		titleLocationText = (TextView) findViewById(ViewIds.title_location);
+		mapView = findViewById(ViewIds.baidu_map);
+		headsetLocationText = findViewById(ViewIds.headset_location);
+		titleContainer = findViewById(ViewIds.title_container);
+		titleLocationText = findViewById(ViewIds.title_location);
 
-		explainSoundText = (TextView) findViewById(ViewIds.explain_sound);
-		refreshLocationIcon = (ImageView) findViewById(ViewIds.refresh_location);
-		refreshLocationContent = (LinearLayout) findViewById(ViewIds.refresh_location_content);
-		connectionSoundIcon = (ImageView) findViewById(ViewIds.connection_sound);
-		playSoundButton = (Button) findViewById(ViewIds.play_sound);
-		navigationText = (TextView) findViewById(ViewIds.tv_navigation);
-		titleBar = (BbkTitleView) findViewById(ViewIds.toolbar);
+		explainSoundText = findViewById(ViewIds.explain_sound);
+		refreshLocationIcon = findViewById(ViewIds.refresh_location);
+		refreshLocationContent = findViewById(ViewIds.refresh_location_content);
+		connectionSoundIcon = findViewById(ViewIds.connection_sound);
+		playSoundButton = findViewById(ViewIds.play_sound);
+		navigationText = findViewById(ViewIds.tv_navigation);
+		titleBar = findViewById(ViewIds.toolbar);
 		initToolBar();
 		findManager = new FindHeadsetLocator(this, headsetHelper);
 		titleLocationText.setTypeface(TwsTypeFace.getTypeface(65, 0));
