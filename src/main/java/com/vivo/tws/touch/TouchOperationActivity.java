@@ -74,16 +74,13 @@ public class TouchOperationActivity extends AppCompatActivity implements TabLayo
         // onTabSelected only handles positions 0 and 1.
         if (isSupportTab()) {
             if (isSupportPress()) {
-                TabLayout tabLayout = this.mTabLayout;
-                tabLayout.addTab(tabLayout.newTab().setText(StringRes.vivo_touch_operation_press));
+                this.mTabLayout.addTab(this.mTabLayout.newTab().setText(StringRes.vivo_touch_operation_press));
                 this.mTouchOperationItems.add(new TouchOperationItem(getString(StringRes.vivo_touch_operation_press), TouchFragmentFactory.TouchType.PRESS, firstConfig, this.mShouldShowRalleLix));
             } else {
-                TabLayout tabLayout2 = this.mTabLayout;
-                tabLayout2.addTab(tabLayout2.newTab().setText(StringRes.vivo_touch_operation_touch));
+                this.mTabLayout.addTab(this.mTabLayout.newTab().setText(StringRes.vivo_touch_operation_touch));
                 this.mTouchOperationItems.add(new TouchOperationItem(getString(StringRes.vivo_touch_operation_touch), TouchFragmentFactory.TouchType.TOUCH, firstConfig, this.mShouldShowRalleLix));
             }
-            TabLayout tabLayout3 = this.mTabLayout;
-            tabLayout3.addTab(tabLayout3.newTab().setText(getString(StringRes.vivo_touch_operation_slide)));
+            this.mTabLayout.addTab(this.mTabLayout.newTab().setText(getString(StringRes.vivo_touch_operation_slide)));
             this.mTouchOperationItems.add(new TouchOperationItem(getString(StringRes.vivo_touch_operation_slide), TouchFragmentFactory.TouchType.SLIDE, secondConfig, this.mShouldShowRalleLix));
         } else {
             // Without tabs only a single touch page exists, so the tab strip and its divider are
