@@ -86,11 +86,9 @@ public class PrivacyTermsDialogActivity extends AlertActivity implements View.On
             @Override
             public void run() {
                 if (PrivacyTermsDialogActivity.this.mIsLocation) {
-                    PrivacyTermsDialogActivity privacyTermsDialogActivity = PrivacyTermsDialogActivity.this;
-                    privacyTermsDialogActivity.mLocationStr = TermsReader.read(privacyTermsDialogActivity, "[vivo Earphone-FindEarphone] vivo Additional Privacy Terms - 20220115");
+                    PrivacyTermsDialogActivity.this.mLocationStr = TermsReader.read(PrivacyTermsDialogActivity.this, "[vivo Earphone-FindEarphone] vivo Additional Privacy Terms - 20220115");
                 } else {
-                    PrivacyTermsDialogActivity privacyTermsDialogActivity2 = PrivacyTermsDialogActivity.this;
-                    privacyTermsDialogActivity2.mTermsStr = TermsReader.read(privacyTermsDialogActivity2, "[vivo Earphone-VcodeEarphone] vivo Additional Privacy Terms - 20220115");
+                    PrivacyTermsDialogActivity.this.mTermsStr = TermsReader.read(PrivacyTermsDialogActivity.this, "[vivo Earphone-VcodeEarphone] vivo Additional Privacy Terms - 20220115");
                 }
                 Message obtainMessage = PrivacyTermsDialogActivity.this.mHandler.obtainMessage();
                 obtainMessage.what = 1;
