@@ -225,25 +225,25 @@ public final class VivoTwsFeaturesActivity extends AppCompatActivity implements 
         catalogItems = new ArrayList<Map<String, ?>>();
         try {
             //fetch text
-            TypedArray menuArray = getResources().obtainTypedArray(
+            TypedArray textArray = getResources().obtainTypedArray(
                     FeatureResources.getTextArrayId(getApplicationContext(), deviceName));
 
             //fetch icon
-            TypedArray menuArray2 = getResources().obtainTypedArray(
+            TypedArray iconArray = getResources().obtainTypedArray(
                     FeatureResources.getIconArrayId(getApplicationContext(), deviceName));
 
             // Pairs text and icon by index, stopping at the shorter array, so an extra entry in
             // either array is dropped. A missing icon becomes resource id 0.
-            for (int p = 0; p < Math.min(menuArray2.length(), menuArray.length()); p++) {
+            for (int p = 0; p < Math.min(iconArray.length(), textArray.length()); p++) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("icon", menuArray2.getResourceId(p, 0));
-                map.put("text", menuArray.getString(p));
+                map.put("icon", iconArray.getResourceId(p, 0));
+                map.put("text", textArray.getString(p));
                 catalogItems.add(map);
             }
             // Not reached if an exception is thrown inside the loop; the catch then leaves
             // whatever items were added so far.
-            menuArray.recycle();
-            menuArray2.recycle();
+            textArray.recycle();
+            iconArray.recycle();
         } catch (Exception e) {
             TwsLog.errorWithThrowable(TAG, "initData", e);
         }
