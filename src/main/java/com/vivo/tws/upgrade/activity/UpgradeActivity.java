@@ -676,11 +676,11 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
             TwsLog.debug("UpgradeActivity", "loadBitmapsNameBean , filePath is not exists == " + filePath);
             String assetPath = GattConstants.tertiaryValue;
 
-            File parent2 = new File(assetPath);
-            if (parent2.exists()) {
+            File assetDir = new File(assetPath);
+            if (assetDir.exists()) {
                 TwsLog.info("UpgradeActivity", "loadBitmapsNameBean , assets filePath is exists == " + assetPath);
                 try {
-                    mBitmap = BitmapUtils.decodeFile(parent2, mDeviceExhibit);
+                    mBitmap = BitmapUtils.decodeFile(assetDir, mDeviceExhibit);
                 } catch (Exception e1) {
                     TwsLog.errorWithThrowable("UpgradeActivity", "loadBitmaps exception", e1);
                 }
