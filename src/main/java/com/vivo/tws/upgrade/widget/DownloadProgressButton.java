@@ -145,7 +145,7 @@ public class DownloadProgressButton extends CustomAnimRoundRectButton {
     private boolean strokeEnabled = false;
     private int strokeWidth = 9;
     ValueAnimator animator;
-    private LinearInterpolator interpolator2;
+    private LinearInterpolator linearInterpolator;
 
     public DownloadProgressButton(Context context) {
         this(context, null);
@@ -406,10 +406,10 @@ public class DownloadProgressButton extends CustomAnimRoundRectButton {
         }
         if (progress - lastProgress > 1) {
             animator = ValueAnimator.ofInt(lastProgress + 1, progress);
-            if (null == interpolator2) {
-                interpolator2 = new LinearInterpolator();
+            if (null == linearInterpolator) {
+                linearInterpolator = new LinearInterpolator();
             }
-            animator.setInterpolator(interpolator2);
+            animator.setInterpolator(linearInterpolator);
             animator.setDuration(200L);
             animator.addUpdateListener(animation -> {
                 handleAnimationUpdate(animation);
