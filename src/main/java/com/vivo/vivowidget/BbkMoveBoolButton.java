@@ -463,8 +463,8 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
         if (drawable2 instanceof AnimationDrawable) {
             ((AnimationDrawable) drawable2).stop();
         }
-        // 16842912 is android.R.attr.state_checked. A negated state id marks it as not set.
-        setImageState(new int[]{(this.checked ? 1 : -1) * 16842912}, true);
+        // A negated state id marks it as not set.
+        setImageState(new int[]{(this.checked ? 1 : -1) * android.R.attr.state_checked}, true);
     }
 
     private void drawDarkStyle(Canvas canvas) {
