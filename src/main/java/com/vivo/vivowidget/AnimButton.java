@@ -252,16 +252,16 @@ public class AnimButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // ACTION_DOWN. When the animation is not allowed, control falls through to the release
+            // When the animation is not allowed, control falls through to the release
             // case, which fails the same check and does nothing.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (isEnabled() && (this.allowAnimByRom || this.allowAnim)) {
                     startPressAnim();
                     break;
                 }
             // ACTION_UP and ACTION_CANCEL both restore the button.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isEnabled() && (this.allowAnimByRom || this.allowAnim)) {
                     startReleaseAnim();
                     break;
