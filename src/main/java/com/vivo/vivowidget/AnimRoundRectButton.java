@@ -253,15 +253,15 @@ public class AnimRoundRectButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // ACTION_DOWN. When the animation is not allowed, control falls through to the release
+            // When the animation is not allowed, control falls through to the release
             // case, which repeats the check and does nothing.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (isEnabled() && (this.allowAnimByRom || this.allowAnim)) {
                     startPressAnim();
                     break;
                 }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isEnabled() && (this.allowAnimByRom || this.allowAnim)) {
                     startReleaseAnim();
                     break;
