@@ -648,7 +648,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             // Pressing grows the thumb as touch feedback: toward onFeedbackRadius when checked,
             // toward offFeedbackRadius when unchecked. The other end radius is reset first, so the
             // interpolation in the layout methods stays between known sizes.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.notifyPending = false;
                 playSoundEffect(0);
                 if (this.checked) {
@@ -664,7 +664,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                     this.touchDownX = downX;
                 }
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A drag that passed the slop ends here. The state was already flipped during the
                 // move, so only the release radius animation and the change notification are left.
                 // The release animation plays only when no toggle animation is still running.
@@ -737,7 +737,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 }
                 this.lastCheckedState = this.checked;
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 switch (this.touchState) {
                     case 1:
                         float x = event.getX();
@@ -796,7 +796,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
                 return true;
             // Cancel during a drag leaves the state as the drag set it. Otherwise the pressed
             // thumb is released the same way as in the drag-up path.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touchState == 2) {
                     return true;
                 }
