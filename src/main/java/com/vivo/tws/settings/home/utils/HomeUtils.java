@@ -2,6 +2,7 @@ package com.vivo.tws.settings.home.utils;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,9 +49,8 @@ public class HomeUtils {
     }
 
     public static boolean isConnectedState(int state) {
-        // 2 is BluetoothProfile.STATE_CONNECTED; connecting and disconnecting count as not
-        // connected.
-        boolean isConnected = state == 2;
+        // Connecting and disconnecting count as not connected.
+        boolean isConnected = state == BluetoothProfile.STATE_CONNECTED;
         return isConnected;
     }
 
