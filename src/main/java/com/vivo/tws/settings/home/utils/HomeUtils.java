@@ -50,8 +50,7 @@ public class HomeUtils {
 
     public static boolean isConnectedState(int state) {
         // Connecting and disconnecting count as not connected.
-        boolean isConnected = state == BluetoothProfile.STATE_CONNECTED;
-        return isConnected;
+        return state == BluetoothProfile.STATE_CONNECTED;
     }
 
 
