@@ -1,5 +1,6 @@
 package com.vivo.tws.fittest.view;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -78,11 +79,11 @@ public class FitTestActivity extends AppCompatActivity implements FitTestView {
                     String action = intent.getAction();
                     TwsLog.debug("FitTestActivity", "onReceive, action = " + action);
                     if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                        // 10 is BluetoothAdapter.STATE_OFF; turning the adapter off interrupts the
+                        // Turning the adapter off interrupts the
                         // test.
                         int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                         TwsLog.debug("FitTestActivity", "ACTION_STATE_CHANGED, state = " + state);
-                        if (state == 10) {
+                        if (state == BluetoothAdapter.STATE_OFF) {
                             FitTestActivity.this.showStopDialog();
                         }
                     } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(action) || "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
