@@ -240,7 +240,7 @@ public class TwsSelfBleScanManager {
                 jsonFile.append(line);
             }
 
-            this.parseConfigs2(jsonFile.toString());
+            this.parseConfigs(jsonFile.toString());
         } catch (Exception e) {
             TwsLog.errorWithThrowable(TAG, "loadConfigFromLocal, e =", e);
         } finally {
@@ -257,7 +257,7 @@ public class TwsSelfBleScanManager {
     }
 
     // 使用服务器下发的配置；若其中没有默认的uuid或厂商ID，则再加上默认配置
-    private void parseConfigs2(String content) {
+    private void parseConfigs(String content) {
         if (TextUtils.isEmpty(content)) {
             TwsLog.info(TAG, "parseConfigs content null!");
         } else {
@@ -525,7 +525,7 @@ public class TwsSelfBleScanManager {
                 if (cur.getCount() > 0) {
                     cur.moveToFirst();
                     byte[] filecontent = cur.getBlob(cur.getColumnIndex(CONTENT));
-                    parseConfigs2(new String(filecontent));
+                    parseConfigs(new String(filecontent));
                 } else {
                     TwsLog.debug(TAG, "no data!");
                     loadConfigFromLocal();
