@@ -277,22 +277,22 @@ public class TwsSelfBleScanManager {
                                 rssiThreshold = json.optInt("rssi_threshold", -100);
                             }
 
-                            String packageG = json.optString("package");
-                            if (TextUtils.isEmpty(packageG)) {
+                            String packageName = json.optString("package");
+                            if (TextUtils.isEmpty(packageName)) {
                                 continue;
                             }
                             // 非tws的配置仅在对应应用已安装时生效
-                            if (!TextUtils.equals(packageG, "tws")) {
+                            if (!TextUtils.equals(packageName, "tws")) {
                                 boolean supported = false;
                                 try {
                                     PackageInfo packageInfo = this.context.getPackageManager()
-                                            .getPackageInfo(packageG, 16384);
+                                            .getPackageInfo(packageName, 16384);
                                     supported = packageInfo != null;
                                 } catch (PackageManager.NameNotFoundException nameNotFound) {
                                     TwsLog.errorWithThrowable(TAG, "parseConfigs() e = ", nameNotFound);
                                 }
                                 if (!supported) {
-                                    TwsLog.debug(TAG, "parseConfigs() not support " + packageG);
+                                    TwsLog.debug(TAG, "parseConfigs() not support " + packageName);
                                     continue;
                                 }
                             }
@@ -330,7 +330,7 @@ public class TwsSelfBleScanManager {
                             }
 
                             CaltaVoData configData = new CaltaVoData.Builder().setName(uuidFilter)
-                                    .setType(rssiThreshold).setAddress(packageG).setModelId(modelId)
+                                    .setType(rssiThreshold).setAddress(packageName).setModelId(modelId)
                                     .setSerial(json.toString()).setFlags(flags).setAdData(adData)
                                     .setScanResponse(scanResponseData).setRssi(posStart)
                                     .setTxPower(byteLen).setImageUrl(byteMatchType)
@@ -508,7 +508,7 @@ public class TwsSelfBleScanManager {
         });
     }
 
-    private void updateConfigInner(String clientUri, String configKey, String clientId, String configFileVersion, String mCurrentMd5) {
+    private void updateConfigInner(String clientUri, String configKey, String clientId, String configFileVersion, String currentMd5) {
         if (context == null) {
             return;
         }
@@ -518,9 +518,9 @@ public class TwsSelfBleScanManager {
 
         Cursor cur = null;
         ContentResolver resolver = context.getContentResolver();
-        String[] timeVal = {configKey, clientId, configFileVersion, mCurrentMd5};
+        String[] selectionArgs = {configKey, clientId, configFileVersion, currentMd5};
         try {
-            cur = resolver.query(Uri.parse(clientUri), null, null, timeVal, null);
+            cur = resolver.query(Uri.parse(clientUri), null, null, selectionArgs, null);
             if (cur != null) {
                 if (cur.getCount() > 0) {
                     cur.moveToFirst();
