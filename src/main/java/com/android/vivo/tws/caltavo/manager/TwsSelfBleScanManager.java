@@ -286,7 +286,7 @@ public class TwsSelfBleScanManager {
                                 boolean supported = false;
                                 try {
                                     PackageInfo packageInfo = this.context.getPackageManager()
-                                            .getPackageInfo(packageName, 16384);
+                                            .getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
                                     supported = packageInfo != null;
                                 } catch (PackageManager.NameNotFoundException nameNotFound) {
                                     TwsLog.errorWithThrowable(TAG, "parseConfigs() e = ", nameNotFound);
