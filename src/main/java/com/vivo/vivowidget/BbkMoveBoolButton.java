@@ -20,6 +20,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
@@ -650,7 +651,7 @@ public class BbkMoveBoolButton extends ImageView implements Checkable {
             // interpolation in the layout methods stays between known sizes.
             case MotionEvent.ACTION_DOWN:
                 this.notifyPending = false;
-                playSoundEffect(0);
+                playSoundEffect(SoundEffectConstants.CLICK);
                 if (this.checked) {
                     this.thumbStartRadius = this.thumbMinRadius;
                     this.pressOnAnimator.start();
