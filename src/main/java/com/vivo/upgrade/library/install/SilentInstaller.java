@@ -51,15 +51,15 @@ public final class SilentInstaller {
         /**
          * Callers hold sLock, because the HashMap itself is not synchronized.
          */
-        final void register(String str, String str2, InstallWaiter installWaiter) {
-            HashMap hashMap = (HashMap) this.mPendingWaiters.get(str);
+        final void register(String packageName, String sessionKey, InstallWaiter installWaiter) {
+            HashMap hashMap = (HashMap) this.mPendingWaiters.get(packageName);
             if (hashMap == null) {
                 hashMap = new HashMap();
-                hashMap.put(str2, installWaiter);
-                this.mPendingWaiters.put(str, hashMap);
+                hashMap.put(sessionKey, installWaiter);
+                this.mPendingWaiters.put(packageName, hashMap);
                 return;
             }
-            hashMap.put(str2, installWaiter);
+            hashMap.put(sessionKey, installWaiter);
         }
 
         @Override
@@ -67,14 +67,14 @@ public final class SilentInstaller {
             // The status is copied into every waiter under that package name, so two installs of
             // the same package both wake on the first broadcast.
             synchronized (SilentInstaller.sLock) {
-                String stringExtra = intent.getStringExtra("android.content.pm.extra.PACKAGE_NAME");
+                String packageName = intent.getStringExtra("android.content.pm.extra.PACKAGE_NAME");
                 Logger.info("PackageInstallManager", "packageName SilentReceiver " + toString());
-                HashMap hashMap = (HashMap) this.mPendingWaiters.get(stringExtra);
+                HashMap hashMap = (HashMap) this.mPendingWaiters.get(packageName);
                 if (hashMap != null) {
                     if (!hashMap.isEmpty()) {
                         for (InstallWaiter installWaiter : (Collection<InstallWaiter>) hashMap.values()) {
                             if (installWaiter != null) {
-                                installWaiter.installResult.packageName = stringExtra;
+                                installWaiter.installResult.packageName = packageName;
                                 // If the status extra is absent, 1 is used, which getResult treats
                                 // as failure.
                                 installWaiter.installResult.stateCode = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
@@ -92,12 +92,12 @@ public final class SilentInstaller {
          * The package entry is dropped once its last waiter goes, so pendingCount reaches 0 and
          * the receiver can be unregistered.
          */
-        final void unregister(String str, String packageName) {
-            HashMap map = (HashMap) this.mPendingWaiters.get(str);
+        final void unregister(String packageName, String sessionKey) {
+            HashMap map = (HashMap) this.mPendingWaiters.get(packageName);
             if (map != null) {
-                map.remove(packageName);
+                map.remove(sessionKey);
                 if (map.isEmpty()) {
-                    this.mPendingWaiters.remove(str);
+                    this.mPendingWaiters.remove(packageName);
                 }
             }
         }
@@ -111,10 +111,10 @@ public final class SilentInstaller {
                 return 0;
             }
             int i = 0;
-            for (HashMap stringExtra : (Collection<HashMap>) this.mPendingWaiters.values()) {
-                if (stringExtra != null) {
-                    if (!stringExtra.isEmpty()) {
-                        i += stringExtra.size();
+            for (HashMap waiters : (Collection<HashMap>) this.mPendingWaiters.values()) {
+                if (waiters != null) {
+                    if (!waiters.isEmpty()) {
+                        i += waiters.size();
                     }
                 }
             }
@@ -126,13 +126,13 @@ public final class SilentInstaller {
      * Returns -3 for a missing, empty or non-file path, -2 when the safety check fails, and
      * otherwise the doPackageStage result.
      */
-    public static int installSilent(Context context, String str, String str2, DownloadInfo downloadInfo) {
-        if (str != null && str.length() != 0) {
-            Logger.debug("PackageInstallManager", "filePath:" + str);
-            File file = new File(str);
+    public static int installSilent(Context context, String apkPath, String packageName, DownloadInfo downloadInfo) {
+        if (apkPath != null && apkPath.length() != 0) {
+            Logger.debug("PackageInstallManager", "filePath:" + apkPath);
+            File file = new File(apkPath);
             // A nonexistent file has length 0, so the first test already rejects it.
             if (file.length() > 0 && file.exists() && file.isFile()) {
-                if (!ApkSafetyChecker.isApkSafe(context, str)) {
+                if (!ApkSafetyChecker.isApkSafe(context, apkPath)) {
                     Logger.debug("PackageInstallManager", "installSilent", "apk is not safe !");
                     return -2;
                 }
@@ -144,16 +144,16 @@ public final class SilentInstaller {
                 }
 
                 if (downloadInfo != null) {
-                    VivoUpgradeManager.reportUpgradeEventWithResult(context, str2, downloadInfo.newVerCode, 116, downloadInfo.type, false, 1);
+                    VivoUpgradeManager.reportUpgradeEventWithResult(context, packageName, downloadInfo.newVerCode, 116, downloadInfo.type, false, 1);
                 }
-                return doPackageStage(context, file, str2);
+                return doPackageStage(context, file, packageName);
             }
         }
         return -3;
     }
 
     @TargetApi(21)
-    private static int doPackageStage(Context context, File file, String str) {
+    private static int doPackageStage(Context context, File file, String packageName) {
         // Mode 1 is a full install session.
         android.content.pm.PackageInstaller.SessionParams sessionParams = new android.content.pm.PackageInstaller.SessionParams(1);
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
@@ -201,7 +201,7 @@ public final class SilentInstaller {
                         context.registerReceiver(mReceiver, intentFilter);
                     }
                 }
-                mReceiver.register(str, uuid, new InstallWaiter(installResult, countDownLatch));
+                mReceiver.register(packageName, uuid, new InstallWaiter(installResult, countDownLatch));
                 Logger.info("PackageInstallManager", "silent install num " + mReceiver.pendingCount());
             }
             String str2 = "PackageInstallManager";
@@ -239,7 +239,7 @@ public final class SilentInstaller {
             // the receiver and clears it so the next call creates a new one.
             synchronized (sLock) {
                 if (mReceiver != null) {
-                    mReceiver.unregister(str, uuid);
+                    mReceiver.unregister(packageName, uuid);
                     int pendingCount = mReceiver.pendingCount();
                     if (pendingCount == 0) {
                         Logger.info("PackageInstallManager", "silent install all is ok");
@@ -259,7 +259,7 @@ public final class SilentInstaller {
         // Only failures and timeouts are reported, along with the raw installer status and
         // message.
         if (installResult.getResult() != 1) {
-            VivoUpgradeManager.getInstance().reportStartInstall(context, str, String.valueOf(installResult.stateCode), installResult.extraMessage);
+            VivoUpgradeManager.getInstance().reportStartInstall(context, packageName, String.valueOf(installResult.stateCode), installResult.extraMessage);
         }
         return installResult.getResult();
     }
