@@ -154,8 +154,7 @@ public final class SilentInstaller {
 
     @TargetApi(21)
     private static int doPackageStage(Context context, File file, String packageName) {
-        // Mode 1 is a full install session.
-        android.content.pm.PackageInstaller.SessionParams sessionParams = new android.content.pm.PackageInstaller.SessionParams(1);
+        android.content.pm.PackageInstaller.SessionParams sessionParams = new android.content.pm.PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
         InstallWaiter.InstallResult installResult = new InstallWaiter.InstallResult();
         String uuid = UUID.randomUUID().toString();
@@ -195,8 +194,7 @@ public final class SilentInstaller {
                     mReceiver = new SilentReceiver();
                     IntentFilter intentFilter = new IntentFilter("com.vivo.packageinstaller.ACTION_INSTALL");
                     if (Build.VERSION.SDK_INT >= 33) {
-                        // Context.RECEIVER_NOT_EXPORTED
-                        context.registerReceiver(mReceiver, intentFilter, 4);
+                        context.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
                         context.registerReceiver(mReceiver, intentFilter);
                     }
@@ -212,11 +210,11 @@ public final class SilentInstaller {
             intent.setPackage(context.getPackageName());
             int i2;
             if (Build.VERSION.SDK_INT >= 31) {
-                // FLAG_UPDATE_CURRENT | FLAG_MUTABLE; from API 31 a mutability flag is required,
-                // and mutable lets the installer add its status extras.
-                i2 = 167772160;
+                // From API 31 a mutability flag is required, and mutable lets the installer add its
+                // status extras.
+                i2 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             } else {
-                i2 = 134217728;
+                i2 = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // The request code is the session id, so concurrent sessions get distinct
