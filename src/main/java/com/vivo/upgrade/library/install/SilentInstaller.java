@@ -160,11 +160,11 @@ public final class SilentInstaller {
         String uuid = UUID.randomUUID().toString();
         android.content.pm.PackageInstaller.Session session = null;
         try {
-            int createSession = packageInstaller.createSession(sessionParams);
-            Logger.info("PackageInstallManager", "sessionId is : " + createSession);
+            int sessionId = packageInstaller.createSession(sessionParams);
+            Logger.info("PackageInstallManager", "sessionId is : " + sessionId);
             // The 64 KiB buffer copies the APK into the session in chunks.
             byte[] bArr = new byte[65536];
-            session = packageInstaller.openSession(createSession);
+            session = packageInstaller.openSession(sessionId);
             InputStream fileInputStream = new FileInputStream(file);
             OutputStream openWrite = session.openWrite("PackageInstaller", 0, file.length());
             try {
@@ -208,18 +208,18 @@ public final class SilentInstaller {
             Intent intent = new Intent("com.vivo.packageinstaller.ACTION_INSTALL");
             // An explicit package makes the broadcast go only to this app's receiver.
             intent.setPackage(context.getPackageName());
-            int i2;
+            int flags;
             if (Build.VERSION.SDK_INT >= 31) {
                 // From API 31 a mutability flag is required, and mutable lets the installer add its
                 // status extras.
-                i2 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             } else {
-                i2 = PendingIntent.FLAG_UPDATE_CURRENT;
+                flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
 
             // The request code is the session id, so concurrent sessions get distinct
             // PendingIntents.
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, createSession, intent, i2);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, sessionId, intent, flags);
             if (broadcast == null) {
                 return -1000000;
             }
