@@ -202,8 +202,7 @@ public final class SilentInstaller {
                 mReceiver.register(packageName, uuid, new InstallWaiter(installResult, countDownLatch));
                 Logger.info("PackageInstallManager", "silent install num " + mReceiver.pendingCount());
             }
-            String str2 = "PackageInstallManager";
-            Logger.info(str2, "doPackageStage start session commit");
+            Logger.info("PackageInstallManager", "doPackageStage start session commit");
 
             Intent intent = new Intent("com.vivo.packageinstaller.ACTION_INSTALL");
             // An explicit package makes the broadcast go only to this app's receiver.
