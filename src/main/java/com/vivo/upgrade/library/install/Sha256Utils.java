@@ -30,9 +30,7 @@ public final class Sha256Utils {
      * Returns "" if hashing fails; a null input throws inside the try and also gives "".
      */
     public static String getStringSha256(String str) {
-        Exception e;
-        String str2 = "";
-        String str3 = str2;
+        String sha256 = "";
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
             instance.update(str.getBytes("UTF-8"));
@@ -51,14 +49,13 @@ public final class Sha256Utils {
                     stringBuilder.append(hexString);
                 }
 
-                str3 = stringBuilder.toString();
+                sha256 = stringBuilder.toString();
             }
 
-            return str3;
-        } catch (Exception e2) {
-            e = e2;
+            return sha256;
+        } catch (Exception e) {
             Logger.debug("\u83b7\u53d6\u5b57\u7b26\u4e32SHA256\u503c\u51fa\u9519\uff0c e={}", e);
-            return str3;
+            return sha256;
         }
     }
 
@@ -96,8 +93,7 @@ public final class Sha256Utils {
                     }
                 }
             } catch (IOException e3) {
-                String str = "Sha256Utils";
-                Logger.error(str, "get sha256 exception:" + e3);
+                Logger.error("Sha256Utils", "get sha256 exception:" + e3);
                 return null;
             } finally {
                 try {
