@@ -80,10 +80,7 @@ final class InstallTask implements Runnable
                     if(Build.VERSION.SDK_INT >= 28)
                     {
                         Context context = owner.context;
-                        String str1 = apkPath;
-                        String str2 = packageName;
-                        DownloadInfo downloadInfo1 = info;
-                        int errorCode = SilentInstaller.installSilent(context, str1, str2, downloadInfo1);
+                        int errorCode = SilentInstaller.installSilent(context, apkPath, packageName, info);
                         if(errorCode == 1)
                         {
                             success = true;
@@ -93,25 +90,23 @@ final class InstallTask implements Runnable
                     {
                         // Silent install through the package manager shell command
                         Context context = owner.context;
-                        String str1 = apkPath;
-                        DownloadInfo downloadInfo1 = info;
                         int errorCode;
-                        if(str1 != null && str1.length() != 0)
+                        if(apkPath != null && apkPath.length() != 0)
                         {
-                            File file = new File(str1);
+                            File file = new File(apkPath);
                             if(file.length() > 0L && file.exists() && file.isFile())
                             {
-                                if(ApkSafetyChecker.isApkSafe(context, str1))
+                                if(ApkSafetyChecker.isApkSafe(context, apkPath))
                                 {
                                     if(VivoUpgradeManager.Holder.INSTANCE.getCallback() != null)
                                     {
                                         VivoUpgradeManager vivoUpgradeManager2 = VivoUpgradeManager.Holder.INSTANCE;
                                     }
-                                    if(downloadInfo1 != null)
+                                    if(info != null)
                                     {
-                                        VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo1.packageName, downloadInfo1.newVerCode, 116, downloadInfo1.type, false, 1);
+                                        VivoUpgradeManager.reportUpgradeEventWithResult(context, info.packageName, info.newVerCode, 116, info.type, false, 1);
                                     }
-                                    ShellInstaller.ShellResult commandResult = ShellInstaller.installByShell(context, str1);
+                                    ShellInstaller.ShellResult commandResult = ShellInstaller.installByShell(context, apkPath);
                                     String successMsg = commandResult.successMsg;
                                     if(successMsg != null && (successMsg.contains("Success") || commandResult.successMsg.contains("success")))
                                     {
@@ -253,24 +248,22 @@ final class InstallTask implements Runnable
             {
                 // Install through the system installer activity
                 Context context = owner.context;
-                String str3 = apkPath;
-                DownloadInfo downloadInfo2 = info;
                 PackageUtils.disableFileUriExposureCheck();
                 Intent intent = new Intent("android.intent.action.VIEW");
-                File file = new File(str3);
+                File file = new File(apkPath);
                 if(file.exists() && file.isFile() && file.length() > 0L)
                 {
-                    if(ApkSafetyChecker.isApkSafe(context, str3))
+                    if(ApkSafetyChecker.isApkSafe(context, apkPath))
                     {
                         if(VivoUpgradeManager.Holder.INSTANCE.getCallback() != null)
                         {
                             VivoUpgradeManager vivoUpgradeManager4 = VivoUpgradeManager.Holder.INSTANCE;
                         }
-                        if(downloadInfo2 != null)
+                        if(info != null)
                         {
-                            VivoUpgradeManager.reportUpgradeEventWithResult(context, downloadInfo2.packageName, downloadInfo2.newVerCode, 116, downloadInfo2.type, false, 3);
+                            VivoUpgradeManager.reportUpgradeEventWithResult(context, info.packageName, info.newVerCode, 116, info.type, false, 3);
                         }
-                        intent.setDataAndType(Uri.parse("file://" + str3), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
                         // FLAG_ACTIVITY_NEW_TASK
                         intent.addFlags(268435456);
                         intent.putExtra("installDir", true);
