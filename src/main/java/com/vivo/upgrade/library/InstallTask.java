@@ -73,7 +73,7 @@ final class InstallTask implements Runnable
         switch(installCode) {
             case 0:
             {
-                SharedPreferences sharedPreferences = owner.context.getSharedPreferences("vivo_upgrade_prefs", 0);
+                SharedPreferences sharedPreferences = owner.context.getSharedPreferences("vivo_upgrade_prefs", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putBoolean("vivo_upgrade_have_click_installed", true).apply();
                 if(!DeviceProps.isAppStoreInstallSupported() || DeviceProps.isStorageReady(owner.context))
                 {
@@ -264,8 +264,7 @@ final class InstallTask implements Runnable
                             VivoUpgradeManager.reportUpgradeEventWithResult(context, info.packageName, info.newVerCode, 116, info.type, false, 3);
                         }
                         intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
-                        // FLAG_ACTIVITY_NEW_TASK
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("installDir", true);
                         context.startActivity(intent);
                         success = true;
