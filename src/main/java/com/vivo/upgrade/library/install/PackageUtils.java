@@ -60,8 +60,8 @@ public final class PackageUtils {
             }
             Logger.info("Upgrade.PackageUtils", "Uri: " + uri);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (!DeviceProps.isOpenVersion()) {
                 intent.putExtra("installDir", true);
             }
