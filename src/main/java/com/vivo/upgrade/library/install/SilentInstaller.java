@@ -75,9 +75,9 @@ public final class SilentInstaller {
                         for (InstallWaiter installWaiter : (Collection<InstallWaiter>) hashMap.values()) {
                             if (installWaiter != null) {
                                 installWaiter.installResult.packageName = packageName;
-                                // If the status extra is absent, 1 is used, which getResult treats
-                                // as failure.
-                                installWaiter.installResult.stateCode = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+                                // If the status extra is absent, STATUS_FAILURE is used, which
+                                // getResult treats as failure.
+                                installWaiter.installResult.stateCode = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
                                 installWaiter.installResult.extraMessage = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
                                 Logger.info("PackageInstallManager", "packageName SilentReceiver " + installWaiter.installResult.toString());
                                 installWaiter.latch.countDown();
@@ -278,9 +278,9 @@ public final class SilentInstaller {
              */
             int stateCode = -1;
 
-            // 1 when the installer reported status 0, otherwise -1
+            // 1 when the installer reported STATUS_SUCCESS, otherwise -1
             final int getResult() {
-                if (stateCode == 0) {
+                if (stateCode == PackageInstaller.STATUS_SUCCESS) {
                     return 1;
                 }
                 return -1;
