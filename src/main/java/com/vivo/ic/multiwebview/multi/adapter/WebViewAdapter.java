@@ -279,9 +279,8 @@ public class WebViewAdapter implements WebViewInterface {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override // com.vivo.v5.webkit.DownloadListener
             public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
-                DownloadListener2 downloadListener22 = downloadListener2;
-                if (downloadListener22 != null) {
-                    downloadListener22.onDownloadStart(str, str2, str3, str4, j);
+                if (downloadListener2 != null) {
+                    downloadListener2.onDownloadStart(str, str2, str3, str4, j);
                 }
             }
         });
@@ -299,9 +298,8 @@ public class WebViewAdapter implements WebViewInterface {
             this.webView.setFindListener(new WebView.FindListener() {
                 @Override // com.vivo.v5.webkit.WebView.FindListener
                 public void onFindResultReceived(int i, int i2, boolean z) {
-                    WebViewInterface.FindListener findListener2 = findListener;
-                    if (findListener2 != null) {
-                        findListener2.onFindResultReceived(i, i2, z);
+                    if (findListener != null) {
+                        findListener.onFindResultReceived(i, i2, z);
                     }
                 }
             });
@@ -331,9 +329,8 @@ public class WebViewAdapter implements WebViewInterface {
             @Override // com.vivo.v5.webkit.WebView.PictureListener
             public void onNewPicture(WebView webView, Picture picture) {
                 WebViewInterface findParentWebView;
-                WebViewInterface.PictureListener pictureListener2 = pictureListener;
-                if (pictureListener2 != null && (findParentWebView = findParentWebView(webView)) != null) {
-                    pictureListener2.onNewPicture(findParentWebView, picture);
+                if (pictureListener != null && (findParentWebView = findParentWebView(webView)) != null) {
+                    pictureListener.onNewPicture(findParentWebView, picture);
                 }
             }
         });
