@@ -278,9 +278,9 @@ public class WebViewAdapter implements WebViewInterface {
         // dropped.
         this.webView.setDownloadListener(new DownloadListener() {
             @Override // com.vivo.v5.webkit.DownloadListener
-            public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 if (downloadListener2 != null) {
-                    downloadListener2.onDownloadStart(str, str2, str3, str4, j);
+                    downloadListener2.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);
                 }
             }
         });
@@ -297,9 +297,9 @@ public class WebViewAdapter implements WebViewInterface {
         if (Build.VERSION.SDK_INT >= 16) {
             this.webView.setFindListener(new WebView.FindListener() {
                 @Override // com.vivo.v5.webkit.WebView.FindListener
-                public void onFindResultReceived(int i, int i2, boolean z) {
+                public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                     if (findListener != null) {
-                        findListener.onFindResultReceived(i, i2, z);
+                        findListener.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
                     }
                 }
             });
@@ -307,18 +307,18 @@ public class WebViewAdapter implements WebViewInterface {
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
-    public void setHorizontalScrollbarOverlay(boolean z) {
-        this.webView.setHorizontalScrollbarOverlay(z);
+    public void setHorizontalScrollbarOverlay(boolean overlay) {
+        this.webView.setHorizontalScrollbarOverlay(overlay);
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
-    public void setInitialScale(int i) {
-        this.webView.setInitialScale(i);
+    public void setInitialScale(int scaleInPercent) {
+        this.webView.setInitialScale(scaleInPercent);
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
-    public void setNetworkAvailable(boolean z) {
-        this.webView.setNetworkAvailable(z);
+    public void setNetworkAvailable(boolean networkUp) {
+        this.webView.setNetworkAvailable(networkUp);
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
@@ -337,8 +337,8 @@ public class WebViewAdapter implements WebViewInterface {
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
-    public void setVerticalScrollbarOverlay(boolean z) {
-        this.webView.setVerticalScrollbarOverlay(z);
+    public void setVerticalScrollbarOverlay(boolean overlay) {
+        this.webView.setVerticalScrollbarOverlay(overlay);
     }
 
     @Override // com.vivo.ic.webkit.WebViewInterface
