@@ -127,7 +127,7 @@ public class SQLiteStorage extends SQLiteOpenHelper implements Storage {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // do nothing because we have only one version now
     }
 
