@@ -64,9 +64,9 @@ public class CheckUpgradeRequest extends BaseRequest {
         retMap = DeviceInfoHelper.addOsInfo(retMap);
         ContentResolver cr = this.context.getContentResolver();
         String oldSn1 = SettingsUtils.getSettingString(cr, "sn1");
-        String oldsn2 = SettingsUtils.getSettingString(cr, "sn2");
+        String oldSn2 = SettingsUtils.getSettingString(cr, "sn2");
         // Records SIM info only when neither sn1 nor sn2 has been stored in settings yet.
-        if ((oldSn1 == null && oldsn2 == null ? false : true) ? false : true) {
+        if ((oldSn1 == null && oldSn2 == null ? false : true) ? false : true) {
             SimInfoUtils.recordSimInfo(this.context);
         }
         long st1 = SimInfoUtils.getSettingLong(this.context, "st1");
