@@ -18,7 +18,7 @@ public final class ShellInstaller {
      */
     public static ShellResult installByShell(Context context, String filePath) {
         String[] shellCmd;
-        ProcessBuilder soproceBuilder;
+        ProcessBuilder processBuilder;
         // From API 24 the target user and installer package are passed explicitly; the user flag
         // is dropped when the reflective user lookup fails.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -27,16 +27,16 @@ public final class ShellInstaller {
             Logger.debug(objArr);
             if (userId >= 0) {
                 shellCmd = new String[]{"pm", "install", "--user", String.valueOf(userId), "-r", "-i", context.getPackageName(), filePath};
-                soproceBuilder = new ProcessBuilder(shellCmd);
+                processBuilder = new ProcessBuilder(shellCmd);
                 Logger.debug(Arrays.toString(shellCmd));
             } else {
                 shellCmd = new String[]{"pm", "install", "-r", "-i", context.getPackageName(), filePath};
-                soproceBuilder = new ProcessBuilder(shellCmd);
+                processBuilder = new ProcessBuilder(shellCmd);
                 Logger.debug(Arrays.toString(shellCmd));
             }
         } else {
             shellCmd = new String[]{"pm", "install", "-r", filePath};
-            soproceBuilder = new ProcessBuilder(shellCmd);
+            processBuilder = new ProcessBuilder(shellCmd);
             Logger.debug(Arrays.toString(shellCmd));
         }
 
@@ -47,7 +47,7 @@ public final class ShellInstaller {
         int result = -1;
         Process process = null;
         try {
-            process = soproceBuilder.start();
+            process = processBuilder.start();
             successResultReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             errorMsgReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
