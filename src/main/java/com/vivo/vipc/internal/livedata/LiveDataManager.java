@@ -328,9 +328,9 @@ public class LiveDataManager {
      * selects delete, update or insert, and the row id is parsed from the URI.
      */
     public void handleUriNotify(final Context context, final Uri uri, final String packageName) {
-        final String s = uri.getQueryParameter("arg_trigger_action");
+        final String action = uri.getQueryParameter("arg_trigger_action");
         if (VipcLog.isDebugLoggable()) {
-            VipcLog.logDebug("LiveDataMananger", "doLiveDataUriNotify : " + uri + ", action = " + s);
+            VipcLog.logDebug("LiveDataMananger", "doLiveDataUriNotify : " + uri + ", action = " + action);
         }
 
         final long id = LiveDataUtil.parseIdFromUri(uri);
@@ -340,12 +340,12 @@ public class LiveDataManager {
             VipcLog.logWarning("LiveDataMananger", " id  should not -1. ");
         }
 
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(action)) {
             VipcLog.logWarning("LiveDataMananger", " empty action!!!!! ");
         } else {
             // A deleted row can no longer be queried, so schema and cmd must travel in the URI.
             // Without a valid cmd and a non-empty schema, the delete is dropped.
-            if ("delete".equals(s)) {
+            if ("delete".equals(action)) {
                 String schema = uri.getQueryParameter("schema");
                 String cmdStr = uri.getQueryParameter("cmd");
                 int cmd = -1;
@@ -382,9 +382,9 @@ public class LiveDataManager {
                     @Override
                     public void run() {
                         int opCode;
-                        if (s.equals("update")) {
+                        if (action.equals("update")) {
                             opCode = 0;
-                        } else if (s.equals("insert")) {
+                        } else if (action.equals("insert")) {
                             opCode = 1;
                         } else {
                             VipcLog.logError("LiveDataMananger", " should not run here!!!!");
