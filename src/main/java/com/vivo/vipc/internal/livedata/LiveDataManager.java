@@ -535,12 +535,12 @@ public class LiveDataManager {
 
             if (forceDelete) {
                 File file = new File("/data/bbkcore" + File.separator + nuwaFilePath);
-                boolean forceDelteOk = true;
+                boolean forceDeleteOk = true;
                 if (file.exists()) {
-                    forceDelteOk = file.delete();
+                    forceDeleteOk = file.delete();
                 }
 
-                VipcLog.logDebug("LiveDataMananger", "force delete nuwaPath: " + file.getAbsolutePath() + ", forceDelteOk: " + forceDelteOk);
+                VipcLog.logDebug("LiveDataMananger", "force delete nuwaPath: " + file.getAbsolutePath() + ", forceDelteOk: " + forceDeleteOk);
             }
 
             FileCleaner.createCleanupTask(context, nuwaFilePath).run();
