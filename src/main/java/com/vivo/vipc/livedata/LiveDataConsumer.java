@@ -140,7 +140,7 @@ public final class LiveDataConsumer {
         getSchemaLiveDataConsumer(schema).notifyLiveData(cmd);
     }
 
-    public void updateJaldeFen(String schema, int cmd, ContentValues vaules) {
-        getSchemaLiveDataConsumer(schema).notifyLiveDataWithValues(cmd, vaules);
+    public void updateJaldeFen(String schema, int cmd, ContentValues values) {
+        getSchemaLiveDataConsumer(schema).notifyLiveDataWithValues(cmd, values);
     }
 }
