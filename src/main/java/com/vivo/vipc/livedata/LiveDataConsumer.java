@@ -74,8 +74,8 @@ public final class LiveDataConsumer {
         temp.addChangedListener(l);
     }
 
-    public void bindNuwaAdpater(String schema, int accecptCmd, NuwaAdapter bindAdapter) {
-        bindAdapter.setCmd(accecptCmd);
+    public void bindNuwaAdpater(String schema, int acceptCmd, NuwaAdapter bindAdapter) {
+        bindAdapter.setCmd(acceptCmd);
         getSchemaLiveDataConsumer(schema).addAdapter(bindAdapter);
     }
 

@@ -83,7 +83,7 @@ public class NuwaAdapter implements LiveData.ChangedListener {
         }
     }
 
-    public void setCmd(int accecptCmd) {
-        mAcceptCmd = accecptCmd;
+    public void setCmd(int acceptCmd) {
+        mAcceptCmd = acceptCmd;
     }
 }
