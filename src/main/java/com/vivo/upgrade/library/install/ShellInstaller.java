@@ -23,8 +23,7 @@ public final class ShellInstaller {
         // is dropped when the reflective user lookup fails.
         if (Build.VERSION.SDK_INT >= 24) {
             int userId = getUserId(context);
-            Object[] objArr = new Object[]{"getUserId for context:", Integer.valueOf(userId)};
-            Logger.debug(objArr);
+            Logger.debug(new Object[]{"getUserId for context:", Integer.valueOf(userId)});
             if (userId >= 0) {
                 shellCmd = new String[]{"pm", "install", "--user", String.valueOf(userId), "-r", "-i", context.getPackageName(), filePath};
                 processBuilder = new ProcessBuilder(shellCmd);
