@@ -247,7 +247,7 @@ public final class SystemUtils {
             String netAccess = "";
             String opEntry;
             String prop;
-            String cusStomize;
+            String customize;
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             // hidden method, need to use getDeclaredMethod
             Method method = getDeclaredAccessibleMethod(clazz, "get", String.class, String.class);
@@ -264,12 +264,12 @@ public final class SystemUtils {
                     buildNumber = (String) method.invoke(null, "ro.vivo.op.entry.version", Build.DISPLAY);
                 } else {
                     prop = (String) method.invoke(null, "ro.build.version.bbk", Build.DISPLAY);
-                    cusStomize = (String) method.invoke(null, "ro.product.customize.bbk", "N");
+                    customize = (String) method.invoke(null, "ro.product.customize.bbk", "N");
 
                     // Carrier suffixes are inserted before the first underscore, so "PD_1.0" with
                     // "CN-DX" becomes "PD-DX_1.0"; a version without an underscore is left as is.
                     if (prop.indexOf("_") >= 0) {
-                        if ("CN-YD".equals(cusStomize)) {
+                        if ("CN-YD".equals(customize)) {
                             String deviceName = (String) method.invoke(null, "ro.vivo.product.model", "unknown");
                             // This one device has its model letter swapped instead of getting the
                             // "-YD" suffix.
@@ -278,11 +278,11 @@ public final class SystemUtils {
                             } else {
                                 prop = prop.replaceFirst("_", "-YD_");
                             }
-                        } else if ("CN-DX".equals(cusStomize)) {
+                        } else if ("CN-DX".equals(customize)) {
                             prop = prop.replaceFirst("_", "-DX_");
-                        } else if ("CN-YD-A".equals(cusStomize)) {
+                        } else if ("CN-YD-A".equals(customize)) {
                             prop = prop.replaceFirst("_", "-YD-A_");
-                        } else if ("CN-YD-B".equals(cusStomize)) {
+                        } else if ("CN-YD-B".equals(customize)) {
                             prop = prop.replaceFirst("_", "-YD-B_");
                         }
                     }
