@@ -105,15 +105,15 @@ public final class Sha256Utils {
         return null;
     }
 
-    private static String toHexString(byte[] bArr) {
+    private static String toHexString(byte[] bytes) {
         // Lowercase hex, two chars per byte, so a 32-byte digest gives 64 chars.
-        char[] cArr = new char[(bArr.length * 2)];
-        char[] cArr2 = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        for (int i = 0; i < bArr.length; i++) {
-            int i2 = i * 2;
-            cArr[i2] = cArr2[(bArr[i] >> 4) & 15];
-            cArr[i2 + 1] = cArr2[bArr[i] & 15];
+        char[] hexChars = new char[(bytes.length * 2)];
+        char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+        for (int i = 0; i < bytes.length; i++) {
+            int charIndex = i * 2;
+            hexChars[charIndex] = hexDigits[(bytes[i] >> 4) & 15];
+            hexChars[charIndex + 1] = hexDigits[bytes[i] & 15];
         }
-        return new String(cArr);
+        return new String(hexChars);
     }
 }
