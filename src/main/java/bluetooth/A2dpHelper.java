@@ -67,8 +67,8 @@ public class A2dpHelper{
             return profile.getConnectionState(device);
         }
         Logger.log(true, "A2dpHelper", "getA2dpConnectionState mA2dpService=null");
-        // 0 is returned while the proxy is missing, which equals the disconnected state.
-        return 0;
+        // Disconnected while the proxy is missing.
+        return BluetoothProfile.STATE_DISCONNECTED;
     }
 
     boolean isHqAudioEnabled(BluetoothDevice device) {
@@ -120,12 +120,10 @@ public class A2dpHelper{
     }
 
     public boolean isConnected(BluetoothDevice device) {
-        // 2 is the connected state value in BluetoothProfile.
-        return profile != null && 2 == profile.getConnectionState(device);
+        return profile != null && BluetoothProfile.STATE_CONNECTED == profile.getConnectionState(device);
     }
 
     boolean isDisconnected(BluetoothDevice device) {
-        // 0 is the disconnected state value in BluetoothProfile.
-        return profile != null && 0 == profile.getConnectionState(device);
+        return profile != null && BluetoothProfile.STATE_DISCONNECTED == profile.getConnectionState(device);
     }
 }

@@ -64,8 +64,8 @@ public class HeadsetHelper {
             return profile.getConnectionState(device);
         }
         Logger.log(true, "HeadsetHelper", "getHeadsetConnectionState: mHeadsetService=null");
-        // 0 while the proxy is missing, the same value as disconnected.
-        return 0;
+        // Disconnected while the proxy is missing.
+        return BluetoothProfile.STATE_DISCONNECTED;
     }
 
     boolean isAudioConnected(BluetoothDevice device) {
@@ -79,12 +79,11 @@ public class HeadsetHelper {
     }
 
     public boolean isConnected(BluetoothDevice device) {
-        // 2 is BluetoothProfile's connected state.
-        return profile != null && 2 == profile.getConnectionState(device);
+        return profile != null && BluetoothProfile.STATE_CONNECTED == profile.getConnectionState(device);
     }
 
     boolean isDisconnected(BluetoothDevice device) {
-        return profile != null && profile.getConnectionState(device) == 0;
+        return profile != null && profile.getConnectionState(device) == BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /**
