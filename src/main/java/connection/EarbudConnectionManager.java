@@ -84,7 +84,7 @@ public class EarbudConnectionManager implements EarbudConnection {
   private TelephonyManager telephonyManager;
   private final PhoneStateListener phoneStateListener;
 
-  public EarbudConnectionManager(Context context2) {
+  public EarbudConnectionManager(Context context) {
     // Posted and cancelled by identity on the scheduler, so this single instance must be reused
     // for every postDelayed and cancel.
     this.handoverRunnable = () -> onHandoverTimeout();
@@ -213,14 +213,14 @@ public class EarbudConnectionManager implements EarbudConnection {
       }
     };
 
-    this.context = context2;
+    this.context = context;
     this.requestSender = GaiaContext.getStarter();
     this.subscriptionManager = GaiaContext.getSessionConfig();
     this.handoverManager = new HandoverManager();
     this.subscriptionManager.addStateListener(this.handoverManager);
-    this.profileManager = new EarbudStatusManager(context2);
-    this.deviceFilter = new BluetoothProfileManager(context2);
-    this.profileRegistry = new ProfileReceiver(context2);
+    this.profileManager = new EarbudStatusManager(context);
+    this.deviceFilter = new BluetoothProfileManager(context);
+    this.profileRegistry = new ProfileReceiver(context);
     this.profileStateHandler = new ProfileStateChangeHandler(this);
     this.handoverHandler = new A2dpStateHandler(this);
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -229,7 +229,7 @@ public class EarbudConnectionManager implements EarbudConnection {
     // The delegate receives this manager and the shared scheduler, so reconnects it triggers go
     // through connect below.
     this.gaiaManager = new ReconnectionDelegate(this, this.scheduler, this.subscriptionManager, reconnectionPolicy, adapter);
-    this.telephonyManager = (TelephonyManager) context2.getSystemService(Context.TELEPHONY_SERVICE);
+    this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
   }
 
   private void cancelHandover() {
