@@ -106,7 +106,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
      */
     private Pair<Long, Long> progressTimestamp2 = new Pair<>(0L, 0L);
 
-    private Context context2;
+    private Context context;
     private AutoCheckHelper autoChecker;
     private Handler handler = new Handler();
     /**
@@ -120,7 +120,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     private AtomicBoolean diffVersionBlocked = new AtomicBoolean(false);
 
     /**
-     * Registered on context2 in the constructor but unregistered through the application context
+     * Registered on context in the constructor but unregistered through the application context
      * in destroy(); an exception there is caught and logged.
      */
     private BroadcastReceiver diffVersionReceiver = new  NotificationReceiver();
@@ -135,12 +135,12 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     public ZentaBexImpl(Context context, EarbudConnectionManager earbudConnectionManager, EarbudStatusManager earbudStatusManager,
                         CommandSender commandSender) {
         super(context, earbudConnectionManager, earbudStatusManager, commandSender);
-        this.context2 = context;
+        this.context = context;
         autoChecker = new AutoCheckHelper(context);
         IntentFilter intent = new IntentFilter();
         intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        this.context2.getApplicationContext().registerReceiver(bondStateReceiver, intent);
-        this.context2.registerReceiver(diffVersionReceiver, new IntentFilter("com.vivo.DIFF_VERSION_DISSMISS"));
+        this.context.getApplicationContext().registerReceiver(bondStateReceiver, intent);
+        this.context.registerReceiver(diffVersionReceiver, new IntentFilter("com.vivo.DIFF_VERSION_DISSMISS"));
     }
 
     /**
@@ -203,7 +203,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             return;
         }
 
-        boolean hasNewVersion = PrefsUtils.getBooleanFromFile(context2, "has_new_version", false, "update_info");
+        boolean hasNewVersion = PrefsUtils.getBooleanFromFile(context, "has_new_version", false, "update_info");
         Logger.d(true, "ZentaBexImpl", "checkEarbudVersion", "state=" + otaState.getState() + ", "
                 + hasNewVersion + ", " + "mLeftEarBudSoftVersion=" + leftVersion
                 + ", " + "mRightEarBudSoftVersion=" + rightVersion
@@ -215,7 +215,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         }
 
         if (hasNewVersion && otaState.getState() != 5
-                && shouldShowRecommandUpgradeDialog(PrefsUtils.getUpdateInfo(context2, true))) {
+                && shouldShowRecommandUpgradeDialog(PrefsUtils.getUpdateInfo(context, true))) {
             // Removing first keeps only one pending reminder, so repeated status events restart
             // the 6 second wait instead of stacking dialogs.
             handler.removeCallbacks(diffVersionAlertRunnable);
@@ -230,7 +230,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     private void resetForegroundState() {
         // Only an app in the foreground lifts the block; in the background the silent-install
         // block stays until its timer or an upgrade end clears it.
-        if (AppForegroundUtil.isUpgradeActivityRunning(context2)) {
+        if (AppForegroundUtil.isUpgradeActivityRunning(context)) {
             upgradeManager.setUpgradeMode(UpgradeMode.FOREGROUND);
             diffVersionBlocked.set(false);
         }
@@ -329,7 +329,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             return;
         }
 
-        TwsNotificationManager.showDiffVersionNotification(context2, attrs);
+        TwsNotificationManager.showDiffVersionNotification(context, attrs);
 
     }
 
@@ -371,8 +371,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // The notification is shown before the checks below, so it appears even when the
             // dialog is suppressed.
             popDiffVersionNotification(earbudStatus.getAttr());
-            boolean isGameMode = VivoUtils.isGameMode(context2);
-            boolean hasAlertPermission = hasOverlayPermission(context2);
+            boolean isGameMode = VivoUtils.isGameMode(context);
+            boolean hasAlertPermission = hasOverlayPermission(context);
             boolean getInfoFromEarbud = earbudStatus.getInfoFromEarBud();
 
             TwsLog.debug("ZentaBexImpl", "showDiffVersionRemindOrNotification isGameInForeground=" + isGameMode
@@ -381,7 +381,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
             // The overlay dialog needs the overlay permission, info read from the earbud, no game
             // mode and no restricted mode.
-            if (null != context2 && !isGameMode &&
+            if (null != context && !isGameMode &&
                     hasAlertPermission && getInfoFromEarbud &&
                     !DeviceModeUtil.isRestrictedMode()) {
 
@@ -425,11 +425,11 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         if (lastConfig) {
             // Both earbuds of the pair get the same value so isZentaBexOn, which requires both,
             // stays consistent.
-            PrefsUtils.putIntMultiProcess(context2, attr.getMac(), 1, "smart_upgrade");
-            PrefsUtils.putIntMultiProcess(context2, attr.getPeer(), 1, "smart_upgrade");
+            PrefsUtils.putIntMultiProcess(context, attr.getMac(), 1, "smart_upgrade");
+            PrefsUtils.putIntMultiProcess(context, attr.getPeer(), 1, "smart_upgrade");
         } else {
-            PrefsUtils.putIntMultiProcess(context2, attr.getMac(), 0, "smart_upgrade");
-            PrefsUtils.putIntMultiProcess(context2, attr.getPeer(), 0, "smart_upgrade");
+            PrefsUtils.putIntMultiProcess(context, attr.getMac(), 0, "smart_upgrade");
+            PrefsUtils.putIntMultiProcess(context, attr.getPeer(), 0, "smart_upgrade");
         }
 
     }
@@ -469,7 +469,6 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         VivoAdapterService service = VivoAdapterService.getInstance();
         if (service != null && service.getSettingsManager() != null) {
             EarbudSettingsManager settingsManager = service.getSettingsManager();
-            Context context = context2;
             // The attributes are loaded again after a switch change so the settings manager
             // reports the updated state.
             settingsManager.reportEarphoneStatus(context, EarbudAttrStore.loadAttr(context, addr));
@@ -480,8 +479,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     public void destroy() {
         super.destroy();
         try {
-            context2.getApplicationContext().unregisterReceiver(bondStateReceiver);
-            context2.getApplicationContext().unregisterReceiver(diffVersionReceiver);
+            context.getApplicationContext().unregisterReceiver(bondStateReceiver);
+            context.getApplicationContext().unregisterReceiver(diffVersionReceiver);
         } catch (Exception e) {
             Logger.e(true, "ZentaBexImpl", "onTerminate", "unregisterReceiver exception", e);
         }
@@ -500,7 +499,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             if (System.currentTimeMillis() - progressTimestamp2.first > MIN_UPDATE_INTERVAL) {
                 Logger.debugPair(true, "ZentaBexImpl", "showDownloadProgressNotification",
                         new Pair<>("progress", length));
-                TwsNotificationManager.showDownloadProgress(context2, length, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
+                TwsNotificationManager.showDownloadProgress(context, length, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
                 progressTimestamp2 = new Pair<>(System.currentTimeMillis(), progressTimestamp2.second);
 
             }
@@ -522,7 +521,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             } else {
                 // 下载失败的处理
                 super.onFinish(simpleEarInfo, info, length);
-                TwsNotificationManager.showDownloadFailed(context2, length, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(),
+                TwsNotificationManager.showDownloadFailed(context, length, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(),
                         otaState);
             }
         } else {
@@ -539,7 +538,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         super.onUpgradeStart(earbudStatus);
         resetForegroundState();
         if (!diffVersionBlocked.get() && earbudStatus != null && null != earbudStatus.getAttr()) {
-            TwsNotificationManager.showUpgradeProgress(context2, 0, earbudStatus.getAttr().getMac(),
+            TwsNotificationManager.showUpgradeProgress(context, 0, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
             progressTimestamp2 = new Pair<>(progressTimestamp2.first, System.currentTimeMillis());
         }
@@ -552,13 +551,13 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // A silent download finished in the background installs later through
             // scheduleZentaBex; otherwise an install is tried at once and, if it is not started, a
             // success notification is shown for a non-silent download.
-            if (isZentaBexOn(context2, simpleEarInfo.getMac1()) &&
+            if (isZentaBexOn(context, simpleEarInfo.getMac1()) &&
                     canZentaBex(updateInfo) && silentDownloading.get()
-                    && !AppForegroundUtil.isUpgradeActivityRunning(context2)) {
+                    && !AppForegroundUtil.isUpgradeActivityRunning(context)) {
                 scheduleZentaBex(simpleEarInfo.getMac1(), updateInfo);
             } else if (!installPackage(simpleEarInfo.getMac1(), updateInfo)) {
                 if (!silentDownloading.get()) {
-                    TwsNotificationManager.showDownloadSuccess(context2, simpleEarInfo.getMac1(),
+                    TwsNotificationManager.showDownloadSuccess(context, simpleEarInfo.getMac1(),
                             simpleEarInfo.getEarModel(), otaState);
                 }
             }
@@ -570,11 +569,11 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     private Runnable retryDownloadRunnable = new Runnable() {
         @Override
         public void run() {
-            Toast.makeText(context2, OtaStrings.re_download_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, OtaStrings.re_download_message, Toast.LENGTH_SHORT).show();
             Logger.debugPair(true, "ZentaBexImpl", "download",
                     new Pair<>("addr", VivoUtils.maskAddress(deviceAddress)));
-            SimpleEarInfo earInfo = SimpleEarInfoHelper.getSimpleEarInfo(context2, deviceAddress);
-            installManager.start(context2, updateInfo, earInfo, ZentaBexImpl.this);
+            SimpleEarInfo earInfo = SimpleEarInfoHelper.getSimpleEarInfo(context, deviceAddress);
+            installManager.start(context, updateInfo, earInfo, ZentaBexImpl.this);
             // Counted after the download is started, so a failure reported synchronously would
             // still see the old count.
             downloadRetryCount.addAndGet(1);
@@ -587,7 +586,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         resetForegroundState();
         if (!(diffVersionBlocked.get()) && earbudStatus != null && null != earbudStatus.getAttr()) {
 
-            TwsNotificationManager.showUpgradeProgress(context2, i, earbudStatus.getAttr().getMac(),
+            TwsNotificationManager.showUpgradeProgress(context, i, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
             progressTimestamp2 = new Pair<>(progressTimestamp2.first, System.currentTimeMillis());
         }
@@ -597,7 +596,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
     public void onUpgradeFinished(EarbudStatus earbudStatus) {
         super.onUpgradeFinished(earbudStatus);
         if (!diffVersionBlocked.get() && earbudStatus != null && null != earbudStatus.getAttr()) {
-            TwsNotificationManager.showUpgradeSuccess(context2, earbudStatus.getAttr().getMac(),
+            TwsNotificationManager.showUpgradeSuccess(context, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
         }
         // Order matters: the block is cleared first so the held state is then sent.
@@ -619,7 +618,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         super.onStart(simpleEarInfo, updateInfo);
 
         if (!silentDownloading.get()) {
-            TwsNotificationManager.showDownloadProgress(context2, 0, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(),
+            TwsNotificationManager.showDownloadProgress(context, 0, simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(),
                     otaState);
             progressTimestamp2 = new Pair<>(System.currentTimeMillis(), progressTimestamp2.second);
         }
@@ -637,14 +636,14 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
     @Override
     public boolean setSmartUpgrade(String addr, int value) {
-        String peerAddr = EarbudAttrStore.getPeerMac(context2, addr);
+        String peerAddr = EarbudAttrStore.getPeerMac(context, addr);
         boolean isValid;
         // Short-circuit: an invalid peer address stops before either write, and a failure on the
         // first write leaves the second address unchanged; the report below is always sent.
         isValid = BluetoothAdapter.checkBluetoothAddress(peerAddr)
-                && PrefsUtils.putIntMultiProcess(context2, peerAddr, value, "smart_upgrade")
+                && PrefsUtils.putIntMultiProcess(context, peerAddr, value, "smart_upgrade")
                 && BluetoothAdapter.checkBluetoothAddress(addr)
-                && PrefsUtils.putIntMultiProcess(context2, addr, value, "smart_upgrade");
+                && PrefsUtils.putIntMultiProcess(context, addr, value, "smart_upgrade");
         notifyEarbudAddress(addr);
         return isValid;
     }
@@ -657,7 +656,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         if (!diffVersionBlocked.get() && earbudStatus != null && null != earbudStatus.getAttr()
                 && installResult != null) {
             errCode = toUpgradeErrorCode(installResult);
-            TwsNotificationManager.showUpgradeFailed(context2, errCode, earbudStatus.getAttr().getMac(),
+            TwsNotificationManager.showUpgradeFailed(context, errCode, earbudStatus.getAttr().getMac(),
                     earbudStatus.getAttr().getModel(), otaState);
         }
 
@@ -680,7 +679,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         }
 
         Logger.d(true, "ZentaBexImpl", "notifyCheckUpdateFinish", "isAutoChecking="
-                + autoChecker.isChecking() + ", isZentaBexOn=" + isZentaBexOn(context2, simpleEarInfo.getMac1()) + ", isWifi=" + NetworkUtils2.isWifi(context2)
+                + autoChecker.isChecking() + ", isZentaBexOn=" + isZentaBexOn(context, simpleEarInfo.getMac1()) + ", isWifi=" + NetworkUtils2.isWifi(context)
                 + ", state=" + otaState.getState());
         // 自动检查到新版本：
         // 1.判断是否WIFI而且不是省电模式
@@ -690,24 +689,24 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // Only for automatic checks: state 4 with a local package schedules install, otherwise
             // Wi-Fi without power saving starts a silent download; all other cases show a
             // notification.
-            if (isZentaBexOn(context2, simpleEarInfo.getMac1()) && canZentaBex(updateInfo)) {
+            if (isZentaBexOn(context, simpleEarInfo.getMac1()) && canZentaBex(updateInfo)) {
                 // In state 4 under power saving, nothing is shown at all.
                 if (otaState.getState() == 4) {
-                    if (!SystemPropertiesUtils.isPowerSaveMode(context2)
-                            && !SystemPropertiesUtils.isSuperPowerSaveOn(context2)) {
+                    if (!SystemPropertiesUtils.isPowerSaveMode(context)
+                            && !SystemPropertiesUtils.isSuperPowerSaveOn(context)) {
                         if (!scheduleZentaBex(simpleEarInfo.getMac1(), updateInfo)) {
                             Logger.d(true, "ZentaBexImpl", "notifyCheckUpdateFinish",
                                     "show new version notification, installSilent false" +
                                             ", canZentaBex=" + canZentaBex(updateInfo) );
-                            TwsNotificationManager.showNewVersion(context2, updateInfo,
+                            TwsNotificationManager.showNewVersion(context, updateInfo,
                                     simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
                         }
                     }
 
                 } else {
                     // 自动下载
-                    if (NetworkUtils2.isWifi(context2) && !SystemPropertiesUtils.isPowerSaveMode(context2)
-                            && !SystemPropertiesUtils.isSuperPowerSaveOn(context2)) {
+                    if (NetworkUtils2.isWifi(context) && !SystemPropertiesUtils.isPowerSaveMode(context)
+                            && !SystemPropertiesUtils.isSuperPowerSaveOn(context)) {
                         // compareAndSet allows only one silent download at a time; a second result
                         // while one runs is only logged.
                         if (silentDownloading.compareAndSet(false, true)) {
@@ -718,14 +717,14 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
                                     "ignore download, in SilentDownloading");
                         }
                     } else {
-                        TwsNotificationManager.showNewVersion(context2, updateInfo,
+                        TwsNotificationManager.showNewVersion(context, updateInfo,
                                 simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
                     }
                 }
             } else {
                 Logger.d(true, "ZentaBexImpl", "notifyCheckUpdateFinish",
                         "show new version notification, isZentaBexOn false");
-                TwsNotificationManager.showNewVersion(context2, updateInfo,
+                TwsNotificationManager.showNewVersion(context, updateInfo,
                         simpleEarInfo.getMac1(), simpleEarInfo.getEarModel(), otaState);
             }
             // The auto check ends after one result, so later manual checks take the normal path.
@@ -744,13 +743,13 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
     @Override
     public boolean setNotifySuppressed(String addr, boolean set) {
-        String peerAddr = EarbudAttrStore.getPeerMac(context2, addr);
+        String peerAddr = EarbudAttrStore.getPeerMac(context, addr);
         // Same pair rule as setSmartUpgrade: both addresses must be valid, and the peer is written
         // first.
         return BluetoothAdapter.checkBluetoothAddress(peerAddr)
-                && PrefsUtils.putBooleanMultiProcess(context2, peerAddr, set, "smart_upgrade_not_notify")
+                && PrefsUtils.putBooleanMultiProcess(context, peerAddr, set, "smart_upgrade_not_notify")
                 && BluetoothAdapter.checkBluetoothAddress(addr)
-                && PrefsUtils.putBooleanMultiProcess(context2, addr, set, "smart_upgrade_not_notify");
+                && PrefsUtils.putBooleanMultiProcess(context, addr, set, "smart_upgrade_not_notify");
     }
 
     @Subscribe
@@ -792,8 +791,8 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
 
             // A stored value of -1 means the switch was never written for one of the pair, so it
             // is set from config once.
-            if (PrefsUtils.getIntMultiProcess(context2, attr.getMac(), -1, "smart_upgrade") == -1
-                    || PrefsUtils.getIntMultiProcess(context2, attr.getPeer(), -1, "smart_upgrade") == -1) {
+            if (PrefsUtils.getIntMultiProcess(context, attr.getMac(), -1, "smart_upgrade") == -1
+                    || PrefsUtils.getIntMultiProcess(context, attr.getPeer(), -1, "smart_upgrade") == -1) {
                 // reset switch
                 resetZentaBexSwitch(status.getAttr());
             }
@@ -801,9 +800,9 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             // background install that is not blocked shows it.
             if (BitFlags.isFlag1(status.getEarState()) && BitFlags.isFlag2(status.getEarState())) {
                 TwsNotificationManager.dismissNotification(206);
-            } else if (!AppForegroundUtil.isUpgradeActivityRunning(context2) && !diffVersionBlocked.get()
+            } else if (!AppForegroundUtil.isUpgradeActivityRunning(context) && !diffVersionBlocked.get()
                     && otaState.getState() == 5) {
-                TwsNotificationManager.showInstalling(context2, status.getAttr().getMac(),
+                TwsNotificationManager.showInstalling(context, status.getAttr().getMac(),
                         status.getAttr().getModel(), otaState);
             }
             // Version reminders are checked only on the event type that reports earbud info
@@ -824,14 +823,14 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new NormalDialog(context2);
+        dialog = new NormalDialog(context);
 
-        dialog.setTitle(context2.getString(OtaStrings.low_version_alert_title,
+        dialog.setTitle(context.getString(OtaStrings.low_version_alert_title,
                 TwsNotificationManager.getConnectedDeviceName(attr.getModel())));
-        dialog.setMessage(context2.getString(OtaStrings.low_version_alert_msg_new,
+        dialog.setMessage(context.getString(OtaStrings.low_version_alert_msg_new,
                 TwsNotificationManager.getConnectedDeviceName(attr.getModel())));
 
-        dialog.setNegativeText(context2.getString(OtaStrings.vivo_upgrade_complete_ok));
+        dialog.setNegativeText(context.getString(OtaStrings.vivo_upgrade_complete_ok));
         dialog.setNegativeListener(new NormalDialog.NegativeListener() {
             @Override
             public void onNegative() {
@@ -841,7 +840,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
             }
         });
 
-        dialog.setPositiveText(context2.getString(OtaStrings.go_to_upgrade));
+        dialog.setPositiveText(context.getString(OtaStrings.go_to_upgrade));
         dialog.setPositiveListener(new NormalDialog.PositiveListener() {
             @Override
             public void onPositive() {
@@ -851,7 +850,7 @@ public class ZentaBexImpl extends OtaManagerImpl implements SmartUpgradeSwitch {
                     Intent intent = new Intent();
                     intent.setAction("com.vivo.tws.UPGRADEUI");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setPackage(context2.getPackageName());
+                    intent.setPackage(context.getPackageName());
                     Bundle bundle = new Bundle();
                     OtaState state = otaState;
                     // This clears the option on the shared otaState itself before serializing it.
