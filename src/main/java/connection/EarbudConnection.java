@@ -8,11 +8,11 @@ import state.ConnectionState2;
  * Devices are looked up by their Bluetooth address string.
  */
 public interface EarbudConnection {
-    boolean connect(String str);
+    boolean connect(String address);
 
-    boolean disconnect(String str);
+    boolean disconnect(String address);
 
-    ConnectionState2 getConnectionState(String str);
+    ConnectionState2 getConnectionState(String address);
 
     boolean reconnectRfcomm(BluetoothDevice bluetoothDevice);
 }
