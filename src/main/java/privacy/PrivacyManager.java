@@ -101,7 +101,7 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
     /**
      * Split-screen mode suppresses the dialog entirely; it is not queued or retried.
      */
-    private void showPrivacyDialog(String str) {
+    private void showPrivacyDialog(String address) {
         if (ViewUtils.isInSplitScreenMode(context)) {
             TwsLog.info("PrivacyManager", "showPrivacyDialog is in split screen mode,do not show privacy dialog");
             return;
@@ -111,9 +111,9 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
         // NEW_TASK is required because the activity is started from the application context, not
         // an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("DEVICE", str);
+        intent.putExtra("DEVICE", address);
         intent.putExtra("ISLOCATION", false);
-        TwsLog.debug("PrivacyManager", "showPrivacyDialog startActivity : " + VivoUtils.maskAddress(str));
+        TwsLog.debug("PrivacyManager", "showPrivacyDialog startActivity : " + VivoUtils.maskAddress(address));
         context.startActivity(intent);
 
     }
