@@ -239,7 +239,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
                         device.getAddress(), device.getName()),
                 new MainThreadCallback(uiHandler) {
                     @Override
-                    public void onResponse2(String result) {
+                    public void onMainThreadResponse(String result) {
                         TwsLog.debug("HomePresenter", "GET_CONFIG_BY_NAME => onResponse:" + result);
                         try {
                             TwsConfig.TwsConfigBean data = new Gson().fromJson(result,
@@ -1086,7 +1086,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         RequestSender.send(RequestSender.buildInformationRequest("get_earbud_status", bluetoothDevice.getAddress(), ""), new MainThreadCallback(uiHandler) {
             @Override
-            public void onResponse2(String result) {
+            public void onMainThreadResponse(String result) {
                 TwsLog.debug("HomePresenter", "GET_EARBUD_STATUS => onResponse:" + result);
                 try {
                     // The status is stored even if the device was unbound, but the refresh is
@@ -1106,7 +1106,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         RequestSender.send(RequestSender.buildSettingsRequest("get_settings", bluetoothDevice.getAddress(), ""), new MainThreadCallback(uiHandler) {
             @Override
-            public void onResponse2(String result) {
+            public void onMainThreadResponse(String result) {
                 TwsLog.debug("HomePresenter", "GET_SETTINGS => onResponse:" + result);
                 try {
                     getHomeDeviceBean().setEarbudSettings(new Gson().fromJson(result,
@@ -1125,7 +1125,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         RequestSender.send(RequestSender.buildOtaRequest("get_state", bluetoothDevice.getAddress(), ""), new MainThreadCallback(uiHandler) {
             @Override
-            public void onResponse2(String result) {
+            public void onMainThreadResponse(String result) {
                 TwsLog.debug("HomePresenter", "GET_STATE => onResponse:" + result);
                 try {
                     OtaState otaState =
@@ -1147,7 +1147,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
 
         RequestSender.send(RequestSender.buildOtaRequest("check", bluetoothDevice.getAddress(), ""), new MainThreadCallback(uiHandler) {
             @Override
-            public void onResponse2(String result) {
+            public void onMainThreadResponse(String result) {
                 TwsLog.debug("HomePresenter", "CHECK => onResponse:" + result);
             }
         });
@@ -1159,7 +1159,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
         RequestSender.send(RequestSender.buildInformationRequest("get_earbud_information",
                 bluetoothDevice.getAddress(), ""), new MainThreadCallback(uiHandler) {
             @Override
-            public void onResponse2(String result) {
+            public void onMainThreadResponse(String result) {
                 try {
                     SimpleEarInfo simpleEarInfo =
                             new Gson().fromJson(result, SimpleEarInfo.class);
@@ -1324,7 +1324,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
     }
 
     /**
-     * Moves a response onto the handler's thread before onResponse2 runs. With a null handler the
+     * Moves a response onto the handler's thread before onMainThreadResponse runs. With a null handler the
      * response is dropped without a call.
      */
     private abstract static class MainThreadCallback implements ResponseCallback {
@@ -1334,7 +1334,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
             this.handler = handler;
         }
 
-        public abstract void onResponse2(String str);
+        public abstract void onMainThreadResponse(String result);
 
         @Override
         public void onResponse(final String result) {
@@ -1342,7 +1342,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
                 this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onResponse2(result);
+                        onMainThreadResponse(result);
                     }
                 });
             }
