@@ -27,7 +27,7 @@ public class AudioFwInterface {
         return instance;
     }
 
-    private void setAudioFeature2(AudioFeatures.TagParameters tag) {
+    private void setAudioFeature(AudioFeatures.TagParameters tag) {
         TwsLog.debug("AudioFwInterface","setAudioFeature() called with: tag = [" + tag + "]");
         audioFeatures.setAudioFeature(tag.toString(),null);
     }
@@ -40,7 +40,7 @@ public class AudioFwInterface {
         AudioFeatures.TagParameters params = new AudioFeatures.TagParameters("VIVO_SPATIALIZER");
         // The tag is serialised with toString into the string passed to setAudioFeature.
         params.put("mode", mode);
-        setAudioFeature2(params);
+        setAudioFeature(params);
     }
 
 }
