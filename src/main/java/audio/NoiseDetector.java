@@ -103,7 +103,7 @@ public class NoiseDetector {
      * Unlike resume, this ignores the running flag; a thread is only created when none exists
      * under the lock.
      */
-    public void start2() {
+    public void start() {
         TwsLog.verbose(TAG, "start");
         running = true;
         synchronized (lock) {

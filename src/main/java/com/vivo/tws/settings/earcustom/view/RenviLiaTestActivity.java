@@ -456,7 +456,7 @@ public class RenviLiaTestActivity extends BaseActivity implements View.OnClickLi
         mTonePlayer = new SinePlayer(this);
         mVolumeGuard = new VolumeGuard(this);
         mNoiseDetect = new NoiseDetector(this);
-        mNoiseDetect.start2();
+        mNoiseDetect.start();
         mEarHelper = new EarAdaptorHelper();
         mTestProgress = new QuickList();
     }
