@@ -139,7 +139,7 @@ public class DownloadTriggerManager implements Handler.Callback {
             ResPrefsUtils.findDownloadResByEar(context, connectDevice.getModel());
 
             // Model match check runs on Wi-Fi only, at most once per check period.
-            if (isWifiConnected() && System.currentTimeMillis() - connectTime > getCheckTime2()) {
+            if (isWifiConnected() && System.currentTimeMillis() - connectTime > getCheckTime()) {
                 //匹配耳机型号task
                 new ResCheckTask(context, 1, connectDevice.getModel()).execute();
             }
@@ -154,7 +154,7 @@ public class DownloadTriggerManager implements Handler.Callback {
             //wifi下下载配置和耳机资源
             long configCheckTime = ResPrefsUtils.getConfigCheckTime(context);
             //按检查周期检查config
-            if (System.currentTimeMillis() - configCheckTime > getCheckTime2()) {
+            if (System.currentTimeMillis() - configCheckTime > getCheckTime()) {
                 ResListCheckTask resCheckTask = new ResListCheckTask(context);
                 resCheckTask.execute();
             }
@@ -163,7 +163,7 @@ public class DownloadTriggerManager implements Handler.Callback {
             long listCheckTime = ResPrefsUtils.getListCheckTime(context);
             //记录列表检查时间
             ResPrefsUtils.saveListCheckTime(context);
-            if (System.currentTimeMillis() - listCheckTime > getCheckTime2()) {
+            if (System.currentTimeMillis() - listCheckTime > getCheckTime()) {
                 new ResCheckTask(context, 2).execute();
             }
         }
@@ -264,7 +264,7 @@ public class DownloadTriggerManager implements Handler.Callback {
      *
      * @return 检查周期（毫秒）
      */
-    public long getCheckTime2() {
+    public long getCheckTime() {
         VivoAdapterService service = VivoAdapterService.getInstance();
         if (service != null) {
             TwsConfigManager configManager = service.getTwsConfigManager();
