@@ -206,7 +206,7 @@ public class CaltaVoAnimationLoader implements ImageVideoForSegmentWebpView.OnAn
         return animBean != null ? animBean.getConnecting() : null;
     }
 
-    public int getCurrentState2() {
+    public int getCurrentState() {
         return currentState;
     }
 

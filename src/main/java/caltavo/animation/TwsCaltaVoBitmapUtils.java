@@ -113,8 +113,8 @@ public class TwsCaltaVoBitmapUtils {
                 TwsLog.info(TAG, "loadBitmaps , return assets twsCaltaVoBitmapBean " + filePath);
                 return twsCaltaVoBitmapBean;
             }
-            TwsLog.info(TAG, "loadBitmaps , filePath is exists == " + filePath + " , currentState == " + loader.getCurrentState2());
-            return loader.loadState(loader.getCurrentState2(), false);
+            TwsLog.info(TAG, "loadBitmaps , filePath is exists == " + filePath + " , currentState == " + loader.getCurrentState());
+            return loader.loadState(loader.getCurrentState(), false);
         } catch (Exception exception) {
             TwsLog.errorWithThrowable(TAG, "loadBitmaps exception", exception);
             return null;

@@ -73,7 +73,7 @@ public class ImageVideoForSegmentWebpView extends ImageVideoView {
     public int getCurrentState() {
         // With no loader attached the state is 0.
         if (onlineOptionUtils != null) {
-            return onlineOptionUtils.getCurrentState2();
+            return onlineOptionUtils.getCurrentState();
         }
         return 0;
     }

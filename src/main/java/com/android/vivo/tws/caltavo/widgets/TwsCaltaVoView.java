@@ -530,7 +530,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
         // The tip texts and buttons are changed through the main-looper handler, because these
         // callbacks may come from the loader's thread. State and circle count are read here,
         // before posting, so the runnable uses the values from the time of the callback.
-        final int currentState = loader.getCurrentState2();
+        final int currentState = loader.getCurrentState();
         final int circleCount = loader.getCircleCount();
         if (currentState >= 70 && currentState < 80) {
             TwsLog.info("TwsCaltaVoView", "onAnimationStart FIRSTCONNECTED currentState == " + currentState);
@@ -588,7 +588,7 @@ public class TwsCaltaVoView extends FrameLayout implements CaltaVoAnimationLoade
     public void onStop(CaltaVoAnimationLoader loader) {
         TwsLog.info("TwsCaltaVoView", "onAnimationStop");
         // Unlike onStart, this method does not check for a null loader.
-        final int currentState = loader.getCurrentState2();
+        final int currentState = loader.getCurrentState();
         if (currentState == 60) {
             TwsLog.info("TwsCaltaVoView", "onAnimationStop CONNECTING");
             if (binding.confirmButton != null) {
