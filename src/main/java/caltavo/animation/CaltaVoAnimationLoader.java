@@ -210,7 +210,7 @@ public class CaltaVoAnimationLoader implements ImageVideoForSegmentWebpView.OnAn
         return currentState;
     }
 
-    public List<Bitmap> getBitmaps2() {
+    public List<Bitmap> getBitmaps() {
         if(currentBeanRef != null && currentBeanRef.get() != null){
             return currentBeanRef.get().getBitmaps();
         }else{

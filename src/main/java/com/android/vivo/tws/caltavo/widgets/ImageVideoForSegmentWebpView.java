@@ -168,7 +168,7 @@ public class ImageVideoForSegmentWebpView extends ImageVideoView {
         // Frames are swapped only when the loader says this view, keyed by hashCode(), differs
         // from the last one; this happens before super, which may start drawing.
         if (onlineOptionUtils != null && onlineOptionUtils.updateLastViewState(hashCode())) {
-            List<Bitmap> mNotLoopBitmaps2 = onlineOptionUtils.getBitmaps2();
+            List<Bitmap> mNotLoopBitmaps2 = onlineOptionUtils.getBitmaps();
             TwsLog.info(TAG, " surfaceCreated newView");
             setBitmaps(mNotLoopBitmaps2);
         }
