@@ -40,7 +40,7 @@ public class TwsDataV1 extends BaseEarbudsData {
             if (!TextUtils.isEmpty(TwsCaltaVoUtils.getTwsPlusPeerAddress(device))) {
                 peerAddress = TwsCaltaVoUtils.getTwsPlusPeerAddress(device);
             } else if (TwsDeviceUtil.isTwsDevice(device)) {
-                peerAddress = TwsCaltaVoUtils.getTwsPeerAddress2(device);
+                peerAddress = TwsCaltaVoUtils.getTwsPeerAddress(device);
             }
 
             if (TextUtils.isEmpty(peerAddress)) {

@@ -355,7 +355,7 @@ public class TwsCaltaVoUtils {
             return true;
         }
         final String address = tempInfo.getDevice().getAddress();
-        final String twsAddress = getTwsPeerAddress2(tempInfo.getDevice());
+        final String twsAddress = getTwsPeerAddress(tempInfo.getDevice());
         // The peer address here comes from the device's own getTwsPeerAddress. addDismissDevice
         // and removeDismissDevice use getPeerAddress instead.
         if (containsAddress(totalDismissList, address) || containsAddress(totalDismissList, twsAddress)) {
@@ -908,7 +908,7 @@ public class TwsCaltaVoUtils {
             if (TwsDeviceUtil.isTwsPlusDevice(mDevice)) {
                 peerAddress = getTwsPlusPeerAddress(mDevice);
             } else if (TwsDeviceUtil.isTwsDevice(mDevice)) {
-                peerAddress = getTwsPeerAddress2(mDevice);
+                peerAddress = getTwsPeerAddress(mDevice);
             }
             if (TextUtils.isEmpty(peerAddress)) {
                 TwsLog.error(TAG, "getAnotherDevice peerAddress is invalid !");
@@ -1246,7 +1246,7 @@ public class TwsCaltaVoUtils {
      * @param device
      * @return twsPeerAddress
      */
-    public static String getTwsPeerAddress2(BluetoothDevice device) {
+    public static String getTwsPeerAddress(BluetoothDevice device) {
         String twsPlusPeerAddress = "";
         if (device == null) {
             return twsPlusPeerAddress;
@@ -1285,7 +1285,7 @@ public class TwsCaltaVoUtils {
             mANotherDevice =  adapter.getRemoteDevice(peerAddress);
         }
         if (mANotherDevice == null) {
-            peerAddress = getTwsPeerAddress2(mDevice);
+            peerAddress = getTwsPeerAddress(mDevice);
             if (!TextUtils.isEmpty(peerAddress)){
                 mANotherDevice =  adapter.getRemoteDevice(peerAddress);
             }

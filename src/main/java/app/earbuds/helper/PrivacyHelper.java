@@ -33,7 +33,7 @@ public class PrivacyHelper {
             bundle.putString("DEVICE", bluetoothDevice.getAddress());
             // The peer address is sent along with the device address so the terms screen receives
             // both earbuds.
-            bundle.putString("DEVICE_OTHER", TwsCaltaVoUtils.getTwsPeerAddress2(bluetoothDevice));
+            bundle.putString("DEVICE_OTHER", TwsCaltaVoUtils.getTwsPeerAddress(bluetoothDevice));
             intent2.putExtras(bundle);
             intent2.setPackage(context.getPackageName());
 
