@@ -450,7 +450,7 @@ public final class HomeFragment extends BasePresenterFragment<HomePresenter> imp
         // list is cleared.
         if(resultListeners != null){
             for (ActivityResultListener listener : resultListeners) {
-                listener.onActivityResult2(requestCode, resultCode, data);
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -594,6 +594,6 @@ public final class HomeFragment extends BasePresenterFragment<HomePresenter> imp
     private HomePreferenceHelper viewHelper;
 
     public interface ActivityResultListener{
-        void onActivityResult2(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 }

@@ -103,7 +103,7 @@ public class SmartUnlockHelper implements HomeFragment.ActivityResultListener {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (HomeUtils.isFeatureDisabled()) {
             // Credential confirmed: open the trust agent unlocking settings
             if (requestCode == 1001 && resultCode == -1) {
@@ -129,7 +129,7 @@ public class SmartUnlockHelper implements HomeFragment.ActivityResultListener {
             if (HomeUtils.isFeatureDisabled()) {
                 try {
                     // The listener is registered before starting the confirmation so
-                    // onActivityResult2 gets the result; a view that is not a HomeFragment does
+                    // onActivityResult gets the result; a view that is not a HomeFragment does
                     // nothing.
                     if (view instanceof HomeFragment) {
                         Fragment homeFragment = (HomeFragment) view;
