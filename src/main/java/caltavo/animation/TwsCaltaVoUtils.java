@@ -238,8 +238,7 @@ public class TwsCaltaVoUtils {
             // The same Method object is invoked on the peer device as well, so both calls use the
             // device class's isConnected.
             Method isConnectedMethod = bluetoothDevice.getClass().getMethod("isConnected");
-            Object object = isConnectedMethod.invoke(bluetoothDevice);
-            boolean isDeviceConnected = (boolean) object;
+            boolean isDeviceConnected = (boolean) isConnectedMethod.invoke(bluetoothDevice);
             if (!isDeviceConnected) {
                 BluetoothDevice anotherDevice = getAnotherDevice(bluetoothDevice);
                 if (anotherDevice != null) {
@@ -247,8 +246,7 @@ public class TwsCaltaVoUtils {
                     // of the first device.
                     if ("00:00:00:00:00:00".equals(anotherDevice.getAddress())) {
                     } else {
-                        Object object1 = isConnectedMethod.invoke(anotherDevice);
-                        isDeviceConnected = (boolean) object1;
+                        isDeviceConnected = (boolean) isConnectedMethod.invoke(anotherDevice);
                     }
                 }
             }
