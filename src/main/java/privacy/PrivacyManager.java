@@ -211,9 +211,9 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
         if (devicePrivacyBean == null || TextUtils.isEmpty(devicePrivacyBean.getAddress())) {
             return;
         }
-        String address2 = devicePrivacyBean.getAddress();
-        if (!privacyBeans.containsKey(address2)) {
-            privacyBeans.put(address2, devicePrivacyBean);
+        String address = devicePrivacyBean.getAddress();
+        if (!privacyBeans.containsKey(address)) {
+            privacyBeans.put(address, devicePrivacyBean);
         }
     }
 }
