@@ -43,12 +43,12 @@ public class SpringSimulation {
      * positions 4 and 8, the result is 7.
      */
     private void interpolateState(double alpha) {
-        PhysicsState physicsState = this.currentState;
-        physicsState.position = physicsState.position * alpha;
-        physicsState.velocity *= alpha;
-        PhysicsState physicsState2 = this.previousState;
-        physicsState.position += physicsState2.position * (1.0d - alpha);
-        physicsState.velocity += physicsState2.velocity * (1.0d - alpha);
+        PhysicsState current = this.currentState;
+        current.position = current.position * alpha;
+        current.velocity *= alpha;
+        PhysicsState previous = this.previousState;
+        current.position += previous.position * (1.0d - alpha);
+        current.velocity += previous.velocity * (1.0d - alpha);
     }
 
     public void advance(double timeIntervalSeconds) {
