@@ -119,11 +119,11 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
     }
 
     @Override
-    public void onBondStateChanged(BluetoothDevice bluetoothDevice, int i) {
-        TwsLog.debug("PrivacyManager", "notifyBondStateChanged " + i);
-        // Bond state 10 is BOND_NONE: on unpair, both the earbud and its peer are dropped from the
+    public void onBondStateChanged(BluetoothDevice bluetoothDevice, int bondState) {
+        TwsLog.debug("PrivacyManager", "notifyBondStateChanged " + bondState);
+        // On unpair, both the earbud and its peer are dropped from the
         // map so a later bond can prompt again.
-        if (i == 10) {
+        if (bondState == BluetoothDevice.BOND_NONE) {
             if (ViewUtils.isDomesticBuild() && VivoBluetoothUtils.isTwsDeviceByUuidOrName(bluetoothDevice)) {
                 privacyBeans.remove(bluetoothDevice.getAddress());
                 if (!TextUtils.isEmpty(TwsDeviceUtil.getTwsPeerAddress(bluetoothDevice))) {
@@ -133,7 +133,7 @@ public class PrivacyManager implements BondStateReceiver.BondStateListener {
                 // flag is left untouched.
                 clearPrivacyFlag(bluetoothDevice.getAddress());
             }
-        } else if (i == 12 && ViewUtils.isDomesticBuild()) {
+        } else if (bondState == BluetoothDevice.BOND_BONDED && ViewUtils.isDomesticBuild()) {
             if (!bluetoothDevice.getAddress().equals(bluetoothDevice.getName())) {
                 TwsLog.debug("PrivacyManager", "notifyBondStateChanged BOND_BONDED , device = " + bluetoothDevice);
             }
