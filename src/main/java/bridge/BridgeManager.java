@@ -37,9 +37,9 @@ public class BridgeManager implements Filter {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("agent://translate?which_tab=1"));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required because the context may not
+                // FLAG_ACTIVITY_NEW_TASK is required because the context may not
                 // be an Activity.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
             } catch (Exception error) {
                 TwsLog.errorWithThrowable("BridgeManager", "Activity not found for tanslation mode", error);
