@@ -258,9 +258,9 @@ public class TwsNotificationManager {
                                                             String address, OtaState otaState,
                                                             int model) {
         Intent intent = new Intent();
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("com.vivo.tws.UPGRADEUI");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         // Without a Bluetooth adapter the intent is sent with no device or state extras.
         if(null != defaultAdapter) {
@@ -363,7 +363,7 @@ public class TwsNotificationManager {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("com.vivo.tws.UPGRADEUI");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 19, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -421,7 +421,7 @@ public class TwsNotificationManager {
                 OtaStrings.vivo_earbud_low_battery_notification_text_right,
                 Integer.valueOf(slaveBattery)) : "";
         Intent intent = new Intent();
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("box_low_battery_action_click");
         intent.setPackage(context.getPackageName());
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
@@ -429,7 +429,7 @@ public class TwsNotificationManager {
         // broadcasts to the battery helper's receiver, which wants the device with them: the
         // tap's click and the swipe's dismiss.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(268435456);
+        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
@@ -477,12 +477,12 @@ public class TwsNotificationManager {
             text = context.getString(shortLowBattery, Integer.valueOf(battery));
         }
         Intent intent = new Intent();
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("box_low_battery_action_click");
         intent.setPackage(context.getPackageName());
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, mRevTurnOnDevi);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(268435456);
+        Intent dismiss = new Intent(intent).setAction("box_low_battery_action_dismiss").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, dismiss, PendingIntent.FLAG_IMMUTABLE);
         VivoAdapterService vivoAdapterService = VivoAdapterService.getInstance();
         if(null != vivoAdapterService) {
@@ -567,8 +567,8 @@ public class TwsNotificationManager {
             extra.putString("device_exhibit", exhibit);
             intent.putExtras(extra);
         }
-        intent.setFlags(67108864);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(reason != 4) {
             intent.setPackage(context.getPackageName());
         }
