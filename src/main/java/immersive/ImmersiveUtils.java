@@ -53,7 +53,7 @@ public class ImmersiveUtils {
         Window win = activity.getWindow();
         // From API 21 the status bar is drawn transparent by the app, with content laid out under
         // it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //取消透明状态栏
             win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //让内容布局延伸到状态栏下方

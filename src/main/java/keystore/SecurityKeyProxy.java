@@ -36,7 +36,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
      */
     public SecurityKeyProxy() {
         // Up to API 27 the keystore is reached through the binder of android.security.KeyStore
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             keystoreClassName = "android.security.KeyStore";
             keystoreService = ReflectUtil.invokeStaticMethod(keystoreClassName, "getInstance", new Class[]{}, new Object[]{});
             keystoreBinder = ReflectUtil.getFieldValue(keystoreClassName, keystoreService, "mBinder");
@@ -53,7 +53,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
      */
     private VivoSecurityKeyResult invokeKeystore(int paramKeyFlag, int operate, int algorithm, int keyType, String packageName, int publicKeyVersion, String uniqueId, String publicKeyHash, byte[] data) {
         Object outService = null;
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             outService = ReflectUtil.invokeMethodByName("android.security.IKeystoreService",
                     "vivoSecurityKeyOperate",
                     keystoreBinder,

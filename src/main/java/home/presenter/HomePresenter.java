@@ -379,7 +379,7 @@ public class HomePresenter extends BasePresenter2<HomeView>
                 bean.getConfigBean().getFeature() != null &&
                 bean.getConfigBean().getDeviceType() == 2;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean isNight = BrowserUtil.isNightMode(context);
             String url;
             if (isNight) {
