@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // shouldNotifyNewVersion checks, so new-version prompts can resume. It must use the
             // same file and key as setDiffVersionNotificationShowing.
             if("com.vivo.DIFF_VERSION_DISSMISS".equals(action)) {
-                context.getApplicationContext().getSharedPreferences("update_info", 0)
+                context.getApplicationContext().getSharedPreferences("update_info", Context.MODE_PRIVATE)
                         .edit().putBoolean("diff_version_notification_showing",
                         false).apply();
             }

@@ -281,7 +281,7 @@ public class TwsNotificationManager {
     }
 
     private static void setDiffVersionNotificationShowing(Context context, boolean show) {
-        context.getApplicationContext().getSharedPreferences("update_info", 0)
+        context.getApplicationContext().getSharedPreferences("update_info", Context.MODE_PRIVATE)
                 .edit().putBoolean("diff_version_notification_showing",
                 show).apply();
     }
