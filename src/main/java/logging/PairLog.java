@@ -11,7 +11,7 @@ public final class PairLog {
     private static void appendPair(StringBuilder builder, Pair<String, Object> pair) {
         // A null key prints as "key", a null value as "null"; byte arrays go through ByteFormatter
         // instead of toString.
-        builder.append(pair.first == null ? "key" : (String) pair.first);
+        builder.append(pair.first == null ? "key" : pair.first);
         builder.append("=");
         builder.append(pair.second == null ? "null" : (pair.second instanceof byte[] ? app.util3.BytesUtils.toHexString((byte[]) pair.second) : pair.second.toString()));
     }
