@@ -124,8 +124,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         String packageName = getPackageName();
         if (data == null || data.length == 0 || (algorithm == Algorithm.AES.ordinal() && data.length > 204816) || (algorithm == Algorithm.RSA.ordinal() && data.length > 256)) {
             TwsLog.warn(TAG, "input data error");
-            VivoSecurityKeyResult result = new VivoSecurityKeyResult(-201);
-            return result;
+            return new VivoSecurityKeyResult(-201);
         }
         return invokeKeystore(rpkVersion, Operation.DECRYPT.ordinal(), algorithm, publicKeyVersion, packageName, operateCode, uniqueId, publicKeyHash, data);
     }
@@ -138,8 +137,7 @@ public class SecurityKeyProxy implements SecurityKeyPlatform{
         // keystore.
         if (data == null || data.length == 0 || (algorithm == Algorithm.AES.ordinal() && data.length > 204800) || (algorithm == Algorithm.RSA.ordinal() && data.length > 245)) {
             TwsLog.warn(TAG, "input data error");
-            VivoSecurityKeyResult result = new VivoSecurityKeyResult(-201);
-            return result;
+            return new VivoSecurityKeyResult(-201);
         }
         return invokeKeystore(rpkVersion, Operation.ENCRYPT.ordinal(), algorithm, publicKeyVersion, packageName, 0, uniqueId, publicKeyHash, data);
     }
