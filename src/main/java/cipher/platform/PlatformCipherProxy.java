@@ -75,8 +75,7 @@ public class PlatformCipherProxy implements InvocationHandler {
             return failWith(method, new SecurityKeyException("target is null", -1000));
         }
         try {
-            Object ret = method.invoke(target, args);
-            return ret;
+            return method.invoke(target, args);
         } catch (Throwable err) {
             Throwable e = err;
             // Reflection wraps the target's exception. It is unwrapped so a SecurityKeyException
