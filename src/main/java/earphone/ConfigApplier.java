@@ -42,15 +42,15 @@ public class ConfigApplier {
         // versionCode.
         if (sp.getBoolean("tws_ui_assets_copied", false) && !isAppVersionChanged(context)) {
             TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir has been done, or failed context=" + context);
-            GattConstants.secondaryValue = context.getFilesDir() + File.separator + "flash_connect";
-            GattConstants.tertiaryValue = context.getFilesDir() + File.separator + "setting_connect";
-            GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+            GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
+            GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
+            GattConstants.resDir = context.getFilesDir() + File.separator + "res";
             ThreadPool.getInstance().submit(() -> loadConfig(configManager, context, true));
             return;
         }
 
         // On the copy path, GattConstants paths are set inside this task. A loadConfig call made
-        // before the task sets them returns early on an empty primaryValue.
+        // before the task sets them returns early on an empty resDir.
         ThreadPool.getInstance().submit(() -> doCopyAndLoad(context, sp, configManager));
     }
 
@@ -102,14 +102,14 @@ public class ConfigApplier {
     }
 
     /**
-     * Needs primaryValue set and a non-null configManager. With isFromSdcard and an existing
+     * Needs resDir set and a non-null configManager. With isFromSdcard and an existing
      * res/tws_config.json it reads that file; otherwise it reads the bundled asset. The second
      * argument of updateTwsConfig records which source was used.
      */
     public static void loadConfig(TwsConfigManager configManager, Context context, boolean isFromSdcard) {
 
-        if (TextUtils.isEmpty(GattConstants.primaryValue)) {
-            TwsLog.info("TwsConfigUtils", "exactConfigBeanFromJson Constant.TARGET_DIR_PATH == " + GattConstants.primaryValue);
+        if (TextUtils.isEmpty(GattConstants.resDir)) {
+            TwsLog.info("TwsConfigUtils", "exactConfigBeanFromJson Constant.TARGET_DIR_PATH == " + GattConstants.resDir);
             return;
         } else if (configManager == null) {
             TwsLog.info("TwsConfigUtils", "exactConfigBeanFromJson configManager == " + configManager);
@@ -121,7 +121,7 @@ public class ConfigApplier {
         BufferedReader bufferedReader = null;
 
         try {
-            String filename = GattConstants.primaryValue + File.separator + "tws_config.json";
+            String filename = GattConstants.resDir + File.separator + "tws_config.json";
             TwsLog.info("TwsConfigUtils", "exactConfigBeanFromJson filename == " + filename + " , isFromOnline == " + isFromSdcard);
             File file = new File(filename);
             if (file.exists() && isFromSdcard) {
@@ -199,13 +199,13 @@ public class ConfigApplier {
 
         // All three paths must be set before copying and loading. The "res" directory is not
         // copied here, only read by loadConfig.
-        GattConstants.secondaryValue = context.getFilesDir() + File.separator + "flash_connect";
-        GattConstants.tertiaryValue = context.getFilesDir() + File.separator + "setting_connect";
-        GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+        GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
+        GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
+        GattConstants.resDir = context.getFilesDir() + File.separator + "res";
 
         // Copy failures are logged inside copyAssetsRecursively and do not stop the later steps.
-        copyAssetsRecursively(context, "flash_connect", GattConstants.secondaryValue);
-        copyAssetsRecursively(context, "setting_connect", GattConstants.tertiaryValue);
+        copyAssetsRecursively(context, "flash_connect", GattConstants.flashConnectDir);
+        copyAssetsRecursively(context, "setting_connect", GattConstants.settingConnectDir);
 
         TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir end, cost " + (System.currentTimeMillis() - start) + "ms");
 

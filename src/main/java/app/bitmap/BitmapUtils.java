@@ -15,8 +15,8 @@ import bluetooth.gatt.GattConstants;
 
 /**
  * Loads the earbud pictures of the settings screens: a model's downloaded pictures lie in
- * primaryValue/&lt;model&gt;/setting_connect, and the pictures shipped with the app in
- * tertiaryValue. A picture is found by its name without the extension.
+ * resDir/&lt;model&gt;/setting_connect, and the pictures shipped with the app in
+ * settingConnectDir. A picture is found by its name without the extension.
  */
 public final class BitmapUtils {
     private static final String TAG = "BitmapUtils";
@@ -31,11 +31,11 @@ public final class BitmapUtils {
         if (context == null) {
             return;
         }
-        if (TextUtils.isEmpty(GattConstants.primaryValue)) {
-            GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+        if (TextUtils.isEmpty(GattConstants.resDir)) {
+            GattConstants.resDir = context.getFilesDir() + File.separator + "res";
         }
-        if (TextUtils.isEmpty(GattConstants.tertiaryValue)) {
-            GattConstants.tertiaryValue = context.getFilesDir() + File.separator + "setting_connect";
+        if (TextUtils.isEmpty(GattConstants.settingConnectDir)) {
+            GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
         }
     }
 
@@ -68,9 +68,9 @@ public final class BitmapUtils {
         if (data != null && !TextUtils.isEmpty(data.getExhibit())) {
             name = data.getExhibit();
         }
-        File dir = new File(GattConstants.primaryValue + File.separator + model + File.separator + "setting_connect");
-        if (!dir.exists() && GattConstants.tertiaryValue != null) {
-            dir = new File(GattConstants.tertiaryValue);
+        File dir = new File(GattConstants.resDir + File.separator + model + File.separator + "setting_connect");
+        if (!dir.exists() && GattConstants.settingConnectDir != null) {
+            dir = new File(GattConstants.settingConnectDir);
         }
         TwsSettingsBitmapBean bean = new TwsSettingsBitmapBean();
         try {

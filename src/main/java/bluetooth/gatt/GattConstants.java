@@ -5,7 +5,7 @@ package bluetooth.gatt;
  */
 public class GattConstants {
 
-    public static String primaryValue = null;
-    public static String secondaryValue = null;
-    public static String tertiaryValue = null;
+    public static String resDir = null;
+    public static String flashConnectDir = null;
+    public static String settingConnectDir = null;
 }

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Loads fast-pair animation frames either from a per-model directory under
- * GattConstants.primaryValue or from a bundled fallback directory under
- * GattConstants.secondaryValue; initPaths must run first, or both bases are empty and paths
+ * GattConstants.resDir or from a bundled fallback directory under
+ * GattConstants.flashConnectDir; initPaths must run first, or both bases are empty and paths
  * resolve relative to the working directory.
  */
 public class TwsCaltaVoBitmapUtils {
@@ -77,7 +77,7 @@ public class TwsCaltaVoBitmapUtils {
             return null;
         }
         try {
-            String filePath = GattConstants.primaryValue + File.separator + pairUI.getModel();
+            String filePath = GattConstants.resDir + File.separator + pairUI.getModel();
             File file = new File(filePath);
             // The bundled fallback is used when the model directory is absent or no online list
             // names are set; otherwise loading is delegated to the loader for its current state,
@@ -141,7 +141,7 @@ public class TwsCaltaVoBitmapUtils {
      */
     private static File getAssetsFile(EarbudCaltaVoUI earbudCaltaVo) {
         int fileModel = earbudCaltaVo.getBitmapName().getFileModel();
-        String assetsfilePath = GattConstants.secondaryValue + File.separator;
+        String assetsfilePath = GattConstants.flashConnectDir + File.separator;
         File assetsFileName = new File(assetsfilePath + TwsCaltaVoUtils.getFileModel(assetsfilePath, fileModel));
         if (!assetsFileName.exists()) {
             assetsFileName = new File(assetsfilePath + "default");
@@ -317,11 +317,11 @@ public class TwsCaltaVoBitmapUtils {
      * them empty.
      */
     public static void initPaths(Context context) {
-        if (TextUtils.isEmpty(GattConstants.primaryValue) && context != null) {
-            GattConstants.primaryValue = context.getFilesDir() + File.separator + "res";
+        if (TextUtils.isEmpty(GattConstants.resDir) && context != null) {
+            GattConstants.resDir = context.getFilesDir() + File.separator + "res";
         }
-        if (TextUtils.isEmpty(GattConstants.secondaryValue) && context != null) {
-            GattConstants.secondaryValue = context.getFilesDir() + File.separator + "flash_connect";
+        if (TextUtils.isEmpty(GattConstants.flashConnectDir) && context != null) {
+            GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
         }
     }
 
@@ -360,7 +360,7 @@ public class TwsCaltaVoBitmapUtils {
                 bitmapOptionsListWithPre = new ArrayList();
             }
             try {
-                String filePath = GattConstants.primaryValue + File.separator + pairUI.getModel();
+                String filePath = GattConstants.resDir + File.separator + pairUI.getModel();
                 File file = new File(filePath);
                 if (file.exists()) {
                     TwsLog.info(TAG, "continueLoadNormalBitmaps , filePath is exists == " + filePath + " , currentState == " + currentState);
@@ -400,7 +400,7 @@ public class TwsCaltaVoBitmapUtils {
                 TwsLog.info(TAG, "loadBitmapsNameBean , raw model == " + mdoel);
                 int conversionModel = TwsCaltaVoUtils.roundModel(mdoel);
                 TwsLog.info(TAG, "loadBitmapsNameBean , conversionModel == " + conversionModel);
-                String filePath = new StringBuilder(String.valueOf(GattConstants.primaryValue)).append(File.separator).append(mdoel).toString();
+                String filePath = new StringBuilder(String.valueOf(GattConstants.resDir)).append(File.separator).append(mdoel).toString();
                 File file = new File(filePath);
                 // Defaults to the rounded model; replaced by the raw model's configured file
                 // model, or by the raw model itself when that entry has no file model but a
@@ -451,7 +451,7 @@ public class TwsCaltaVoBitmapUtils {
                         if (mdoel == twsConfigBean2.getModel()) {
                             bitmapData = twsConfigBean2.getBitmapData();
                             if (bitmapData == null || bitmapData.getFileModel() == 0) {
-                                String assetsfilePath = new StringBuilder(String.valueOf(GattConstants.secondaryValue)).append(File.separator).append(mdoel).toString();
+                                String assetsfilePath = new StringBuilder(String.valueOf(GattConstants.flashConnectDir)).append(File.separator).append(mdoel).toString();
                                 File assetsFileName = new File(assetsfilePath);
                                 if (assetsFileName.exists()) {
                                     TwsLog.info(TAG, "loadBitmapsNameBean , assets filePath is not exists == " + filePath);
@@ -480,7 +480,7 @@ public class TwsCaltaVoBitmapUtils {
                     }
                     a++;
                 }
-                String assetsfilePath2 = new StringBuilder(String.valueOf(GattConstants.secondaryValue)).append(File.separator).append(fileModel).toString();
+                String assetsfilePath2 = new StringBuilder(String.valueOf(GattConstants.flashConnectDir)).append(File.separator).append(fileModel).toString();
                 TwsLog.info(TAG, "loadBitmapsNameBean , ultimately assets filePath is exists == " + assetsfilePath2);
                 return twsCaltaVoBitmapNameBean;
             } catch (Exception exception) {

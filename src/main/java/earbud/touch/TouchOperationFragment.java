@@ -700,9 +700,9 @@ public class TouchOperationFragment extends PreferenceFragmentCompat {
     }
 
     private String getTouchBitmapPath(int model) {
-        // Builds primaryValue/model/touch_connect/touchBitmap.webp; for model 30 and touchBitmap
-        // "x" this is primaryValue/30/touch_connect/x.webp.
-        return GattConstants.primaryValue + File.separator + model + File.separator + "touch_connect" + File.separator + touchBitmap + ".webp";
+        // Builds resDir/model/touch_connect/touchBitmap.webp; for model 30 and touchBitmap
+        // "x" this is resDir/30/touch_connect/x.webp.
+        return GattConstants.resDir + File.separator + model + File.separator + "touch_connect" + File.separator + touchBitmap + ".webp";
     }
 
     private void refreshPreferences() {

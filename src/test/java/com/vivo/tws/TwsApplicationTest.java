@@ -66,9 +66,9 @@ public class TwsApplicationTest {
         SharedPreferences copied = app.getSharedPreferences("tws_pair_ui_info", Context.MODE_PRIVATE);
         assertTrue(PhoneStart.await(() -> copied.getBoolean("tws_ui_assets_copied", false)));
         // a new process starts with the resource folders unset
-        GattConstants.primaryValue = null;
-        GattConstants.secondaryValue = null;
-        GattConstants.tertiaryValue = null;
+        GattConstants.resDir = null;
+        GattConstants.flashConnectDir = null;
+        GattConstants.settingConnectDir = null;
         TwsConfigManager manager = new TwsConfigManager(app);
         manager.init();
         assertTrue(PhoneStart.await(() -> !"null".equals(manager.getTwsConfig())));

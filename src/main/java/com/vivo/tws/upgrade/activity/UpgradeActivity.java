@@ -670,11 +670,11 @@ public class UpgradeActivity extends AppCompatActivity implements UpgradeDialogH
         }
         BitmapUtils.init(this);
 
-        String filePath = GattConstants.primaryValue + File.separator + mViewModel.getAttr().getModel() + File.separator + "setting_connect";
+        String filePath = GattConstants.resDir + File.separator + mViewModel.getAttr().getModel() + File.separator + "setting_connect";
         File parent = new File(filePath);
         if (!parent.exists()) {
             TwsLog.debug("UpgradeActivity", "loadBitmapsNameBean , filePath is not exists == " + filePath);
-            String assetPath = GattConstants.tertiaryValue;
+            String assetPath = GattConstants.settingConnectDir;
 
             File assetDir = new File(assetPath);
             if (assetDir.exists()) {
