@@ -388,26 +388,26 @@ public class TwsCaltaVoBitmapUtils {
      * and only when the raw model's directory exists and passes key verification. Bundled names
      * also come from the rounded model, while the raw model's entry picks the file model.
      */
-    public static TwsCaltaVoBitmapNameBean loadBitmapsNameBean(TwsConfig twsCaltaVoCfg, int mdoel) {
+    public static TwsCaltaVoBitmapNameBean loadBitmapsNameBean(TwsConfig twsCaltaVoCfg, int model) {
         if (twsCaltaVoCfg == null || twsCaltaVoCfg.getTwsConfig() == null) {
             TwsLog.debug(TAG, "loadBitmapsNameBean failed, copy assets is not finished");
             return null;
-        } else if (mdoel == -1) {
+        } else if (model == -1) {
             TwsLog.debug(TAG, "loadBitmapsNameBean failed, cause no model");
             return null;
         } else {
             try {
-                TwsLog.info(TAG, "loadBitmapsNameBean , raw model == " + mdoel);
-                int conversionModel = TwsCaltaVoUtils.roundModel(mdoel);
+                TwsLog.info(TAG, "loadBitmapsNameBean , raw model == " + model);
+                int conversionModel = TwsCaltaVoUtils.roundModel(model);
                 TwsLog.info(TAG, "loadBitmapsNameBean , conversionModel == " + conversionModel);
-                String filePath = new StringBuilder(String.valueOf(GattConstants.resDir)).append(File.separator).append(mdoel).toString();
+                String filePath = new StringBuilder(String.valueOf(GattConstants.resDir)).append(File.separator).append(model).toString();
                 File file = new File(filePath);
                 // Defaults to the rounded model; replaced by the raw model's configured file
                 // model, or by the raw model itself when that entry has no file model but a
                 // bundled directory named after it exists.
                 int fileModel = conversionModel;
                 TwsCaltaVoBitmapNameBean twsCaltaVoBitmapNameBean = new TwsCaltaVoBitmapNameBean();
-                if (file.exists() && VerifyKeyUtils.verifyKeyFile(filePath, "model_" + mdoel)) {
+                if (file.exists() && VerifyKeyUtils.verifyKeyFile(filePath, "model_" + model)) {
                     TwsLog.info(TAG, "loadBitmapsNameBean , filePath is exists == " + filePath);
                     List<TwsConfigBean> twsConfigBeans = twsCaltaVoCfg.getTwsConfig();
                     int i = 0;
@@ -448,14 +448,14 @@ public class TwsCaltaVoBitmapUtils {
                     TwsConfigBean twsConfigBean2 = (TwsConfigBean) allConfigBeans.get(a);
                     if (twsConfigBean2 != null) {
                         TwsConfigBean.BitmapDataBean bitmapData;
-                        if (mdoel == twsConfigBean2.getModel()) {
+                        if (model == twsConfigBean2.getModel()) {
                             bitmapData = twsConfigBean2.getBitmapData();
                             if (bitmapData == null || bitmapData.getFileModel() == 0) {
-                                String assetsfilePath = new StringBuilder(String.valueOf(GattConstants.flashConnectDir)).append(File.separator).append(mdoel).toString();
+                                String assetsfilePath = new StringBuilder(String.valueOf(GattConstants.flashConnectDir)).append(File.separator).append(model).toString();
                                 File assetsFileName = new File(assetsfilePath);
                                 if (assetsFileName.exists()) {
                                     TwsLog.info(TAG, "loadBitmapsNameBean , assets filePath is not exists == " + filePath);
-                                    fileModel = mdoel;
+                                    fileModel = model;
                                 }
                             } else {
                                 fileModel = bitmapData.getFileModel();
