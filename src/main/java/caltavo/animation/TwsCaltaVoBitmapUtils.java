@@ -412,7 +412,7 @@ public class TwsCaltaVoBitmapUtils {
                     List<TwsConfigBean> twsConfigBeans = twsCaltaVoCfg.getTwsConfig();
                     int i = 0;
                     while (i < twsConfigBeans.size()) {
-                        TwsConfigBean twsConfigBean = (TwsConfigBean) twsConfigBeans.get(i);
+                        TwsConfigBean twsConfigBean = twsConfigBeans.get(i);
                         if (twsConfigBean != null) {
                             TwsLog.info(TAG, "loadBitmapsNameBean , twsConfigBean.getModel() == " + twsConfigBean.getModel());
                             if (conversionModel == twsConfigBean.getModel()) {
@@ -445,7 +445,7 @@ public class TwsCaltaVoBitmapUtils {
                 List<TwsConfigBean> allConfigBeans = twsCaltaVoCfg.getTwsConfig();
                 int a = 0;
                 while (a < allConfigBeans.size()) {
-                    TwsConfigBean twsConfigBean2 = (TwsConfigBean) allConfigBeans.get(a);
+                    TwsConfigBean twsConfigBean2 = allConfigBeans.get(a);
                     if (twsConfigBean2 != null) {
                         TwsConfigBean.BitmapDataBean bitmapData;
                         if (model == twsConfigBean2.getModel()) {
