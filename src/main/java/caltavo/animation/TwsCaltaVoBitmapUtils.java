@@ -445,11 +445,11 @@ public class TwsCaltaVoBitmapUtils {
                 List<TwsConfigBean> allConfigBeans = twsCaltaVoCfg.getTwsConfig();
                 int a = 0;
                 while (a < allConfigBeans.size()) {
-                    TwsConfigBean twsConfigBean2 = allConfigBeans.get(a);
-                    if (twsConfigBean2 != null) {
+                    TwsConfigBean twsConfigBean = allConfigBeans.get(a);
+                    if (twsConfigBean != null) {
                         TwsConfigBean.BitmapDataBean bitmapData;
-                        if (model == twsConfigBean2.getModel()) {
-                            bitmapData = twsConfigBean2.getBitmapData();
+                        if (model == twsConfigBean.getModel()) {
+                            bitmapData = twsConfigBean.getBitmapData();
                             if (bitmapData == null || bitmapData.getFileModel() == 0) {
                                 String assetsfilePath = new StringBuilder(String.valueOf(GattConstants.flashConnectDir)).append(File.separator).append(model).toString();
                                 File assetsFileName = new File(assetsfilePath);
@@ -464,8 +464,8 @@ public class TwsCaltaVoBitmapUtils {
                             // entries in the list overwrite earlier ones.
                             twsCaltaVoBitmapNameBean.setFileModel(fileModel);
                         }
-                        if (conversionModel == twsConfigBean2.getModel()) {
-                            bitmapData = twsConfigBean2.getBitmapData();
+                        if (conversionModel == twsConfigBean.getModel()) {
+                            bitmapData = twsConfigBean.getBitmapData();
                             if (bitmapData != null) {
                                 twsCaltaVoBitmapNameBean.setFileModel(fileModel);
                                 twsCaltaVoBitmapNameBean.setEnter(bitmapData.getEnter());
