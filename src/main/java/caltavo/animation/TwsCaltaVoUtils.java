@@ -513,19 +513,19 @@ public class TwsCaltaVoUtils {
             return false;
         }
 
-        List<BluetoothDevice> list1 = a2dp.getConnectedDevices();/**media audio */
-        List<BluetoothDevice> list2 = headset.getConnectedDevices();/**VOICE CALLS */
-        List<BluetoothDevice> list3 = hidHost.getConnectedDevices();/**input device */
+        List<BluetoothDevice> a2dpDevices = a2dp.getConnectedDevices();/**media audio */
+        List<BluetoothDevice> headsetDevices = headset.getConnectedDevices();/**VOICE CALLS */
+        List<BluetoothDevice> hidHostDevices = hidHost.getConnectedDevices();/**input device */
 
-        if (list1 != null && list1.contains(device)) {
+        if (a2dpDevices != null && a2dpDevices.contains(device)) {
             return true;
         }
 
-        if (list2 != null && list2.contains(device)) {
+        if (headsetDevices != null && headsetDevices.contains(device)) {
             return true;
         }
 
-        if (list3 != null && list3.contains(device)) {
+        if (hidHostDevices != null && hidHostDevices.contains(device)) {
             return true;
         }
         return false;
