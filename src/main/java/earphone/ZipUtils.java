@@ -51,8 +51,7 @@ public class ZipUtils {
                     outStream.close();
                     outStream = null;
                 } else {
-                    String entryPart2 = entryPath;
-                    new File(entryPart2).mkdirs();
+                    new File(entryPath).mkdirs();
                 }
 
                 zipStream.closeEntry();
