@@ -101,9 +101,9 @@ public class ResManageUtils {
             for (Map.Entry<Integer, Long> item : mapList) {
                 if (size <= limitSize) {
                     if (toDeleted != null && toDeleted.size() > 0) {
-                        for (ResSavedInfo item1 : toDeleted) {
-                            FileUtils.deleteRecursively(new File(item1.getSavePath()));
-                            ResPrefsUtils.removeDownloadRes(context, item1);
+                        for (ResSavedInfo resInfo : toDeleted) {
+                            FileUtils.deleteRecursively(new File(resInfo.getSavePath()));
+                            ResPrefsUtils.removeDownloadRes(context, resInfo);
                         }
 
                     }
@@ -125,9 +125,9 @@ public class ResManageUtils {
                 }
             }
             if (size <= limitSize && toDeleted != null) {
-                for (ResSavedInfo item1 : toDeleted) {
-                    FileUtils.deleteRecursively(new File(item1.getSavePath()));
-                    ResPrefsUtils.removeDownloadRes(context, item1);
+                for (ResSavedInfo resInfo : toDeleted) {
+                    FileUtils.deleteRecursively(new File(resInfo.getSavePath()));
+                    ResPrefsUtils.removeDownloadRes(context, resInfo);
                 }
                 return true;
             }
