@@ -13,8 +13,8 @@ public class ParamParser {
      * split. Returns null for empty input, for a piece like "a=1=2", or on error. A repeated key
      * keeps the last value.
      */
-    public static Map<String, String> parseQuery(String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static Map<String, String> parseQuery(String query) {
+        if (TextUtils.isEmpty(query)) {
             return null;
         }
 
@@ -22,7 +22,7 @@ public class ParamParser {
 
         try {
             Map<String, String> map = new HashMap<>();
-            scanner = new Scanner(s);
+            scanner = new Scanner(query);
             scanner.useDelimiter("&");
 
             while (scanner.hasNext()) {
