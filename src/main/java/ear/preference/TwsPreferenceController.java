@@ -52,9 +52,9 @@ public abstract class TwsPreferenceController extends BasePreferenceController {
         // to parse is logged and leaves the earlier value in place.
         RequestSender.send(RequestSender.createQuery("get_earbud_information", this.mBluetoothDevice.getAddress(), ""), new ResponseCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String result) {
                 try {
-                    TwsPreferenceController.this.mEarInfo = new Gson().fromJson(str, SimpleEarInfo.class);
+                    TwsPreferenceController.this.mEarInfo = new Gson().fromJson(result, SimpleEarInfo.class);
                 } catch (Exception e) {
                     TwsLog.errorWithThrowable("TwsPreferenceController", "getSimpleEarInfo, parse SimpleEarInfo failed", e);
                 }
