@@ -9,7 +9,7 @@ import app.util2.TwsLog;
  */
 public final class PairLog {
     private static void appendPair(StringBuilder builder, Pair<String, Object> pair) {
-        // A null key prints as "key", a null value as "null"; byte arrays go through ByteFormatter
+        // A null key prints as "key", a null value as "null"; byte arrays go through BytesUtils.toHexString
         // instead of toString.
         builder.append(pair.first == null ? "key" : pair.first);
         builder.append("=");
