@@ -48,10 +48,10 @@ public abstract class EarCustomAltBinding extends ViewDataBinding {
   public final CustomAnimRoundRectButtonNormal rightButton;
 
   @NonNull
-  public final RelativeLayout leftChart;
+  public final RelativeLayout leftChartLayout;
 
   @NonNull
-  public final HumanEarChartView leftPanel;
+  public final HumanEarChartView leftChartView;
 
   @NonNull
   public final RelativeLayout leftTab;
@@ -72,10 +72,10 @@ public abstract class EarCustomAltBinding extends ViewDataBinding {
   public final View rightDivider;
 
   @NonNull
-  public final RelativeLayout rightChart;
+  public final RelativeLayout rightChartLayout;
 
   @NonNull
-  public final HumanEarChartView rightPanel;
+  public final HumanEarChartView rightChartView;
 
   @NonNull
   public final RelativeLayout rightTab;
@@ -99,10 +99,10 @@ public abstract class EarCustomAltBinding extends ViewDataBinding {
   protected EarCustomAltBinding(Object _bindingComponent, View _root, int _localFieldCount,
       RelativeLayout centerTab, TextView centerLabel, CustomAnimRoundRectButton leftButton,
       TextView detailText, LinearLayout detailTab, View titleLine,
-      CustomAnimRoundRectButtonNormal rightButton, RelativeLayout leftChart,
-      HumanEarChartView leftPanel, RelativeLayout leftTab, TextView leftLabel, TextView hintText,
-      View centerDivider, View leftDivider, View rightDivider, RelativeLayout rightChart,
-      HumanEarChartView rightPanel, RelativeLayout rightTab, TextView rightLabel,
+      CustomAnimRoundRectButtonNormal rightButton, RelativeLayout leftChartLayout,
+      HumanEarChartView leftChartView, RelativeLayout leftTab, TextView leftLabel, TextView hintText,
+      View centerDivider, View leftDivider, View rightDivider, RelativeLayout rightChartLayout,
+      HumanEarChartView rightChartView, RelativeLayout rightTab, TextView rightLabel,
       TextView soundHint, LinearLayout hintLayout, View toolbar) {
     // The local field count tells the base class how many observable slots to track; the subclass
     // passes 1, for the model only.
@@ -114,16 +114,16 @@ public abstract class EarCustomAltBinding extends ViewDataBinding {
     this.detailTab = detailTab;
     this.titleLine = titleLine;
     this.rightButton = rightButton;
-    this.leftChart = leftChart;
-    this.leftPanel = leftPanel;
+    this.leftChartLayout = leftChartLayout;
+    this.leftChartView = leftChartView;
     this.leftTab = leftTab;
     this.leftLabel = leftLabel;
     this.hintText = hintText;
     this.centerDivider = centerDivider;
     this.leftDivider = leftDivider;
     this.rightDivider = rightDivider;
-    this.rightChart = rightChart;
-    this.rightPanel = rightPanel;
+    this.rightChartLayout = rightChartLayout;
+    this.rightChartView = rightChartView;
     this.rightTab = rightTab;
     this.rightLabel = rightLabel;
     this.soundHint = soundHint;

@@ -112,11 +112,11 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
       mDirtyFlags = 0;
     }
     PlayerState model = mModel;
-    float rightChartAlpha = 0f;
+    float rightChartLayoutAlpha = 0f;
     boolean enabled;
     boolean modeIsTwo;
     boolean modeNotOne;
-    float leftChartAlpha;
+    float leftChartLayoutAlpha;
     boolean sizeIsTwo;
     boolean sizeIsZero;
     boolean sizeIsOne;
@@ -177,9 +177,9 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
             }
         }
         // read sizeIsZero ? 0.5f : 1.0f
-        rightChartAlpha = sizeIsZero ? 0.5f : 1.0f;
+        rightChartLayoutAlpha = sizeIsZero ? 0.5f : 1.0f;
         // read sizeIsTwo ? 0.5f : 1.0f
-        leftChartAlpha = sizeIsTwo ? 0.5f : 1.0f;
+        leftChartLayoutAlpha = sizeIsTwo ? 0.5f : 1.0f;
         // read sizeIsZero ? View.VISIBLE : View.INVISIBLE
         leftDividerVisibility = sizeIsZero ? View.VISIBLE : View.INVISIBLE;
         // read sizeIsOne ? View.VISIBLE : View.INVISIBLE
@@ -187,7 +187,7 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
         // read sizeIsTwo ? View.VISIBLE : View.INVISIBLE
         rightDividerVisibility = sizeIsTwo ? View.VISIBLE : View.INVISIBLE;
       } else {
-        leftChartAlpha = 0f;
+        leftChartLayoutAlpha = 0f;
         sizeIsTwo = false;
         sizeIsZero = false;
         sizeIsOne = false;
@@ -274,8 +274,8 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
           modeNotTwo = false;
       }
     } else {
-      rightChartAlpha = 0f;
-      leftChartAlpha = 0f;
+      rightChartLayoutAlpha = 0f;
+      leftChartLayoutAlpha = 0f;
       modeNotTwo = false;
       sizeIsTwo = false;
       modeNotOne = false;
@@ -332,8 +332,8 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
       ViewHelper.setSelectedState(this.rightLabel, sizeIsTwo);
       // setAlpha on View exists only from API 11, hence the guard.
       if(ViewDataBinding.getBuildSdkInt() >= 11) {
-          this.leftChart.setAlpha(leftChartAlpha);
-          this.rightChart.setAlpha(rightChartAlpha);
+          this.leftChartLayout.setAlpha(leftChartLayoutAlpha);
+          this.rightChartLayout.setAlpha(rightChartLayoutAlpha);
       }
     }
     if (buttonsDirtyFlags != 0) {
@@ -348,8 +348,8 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
         ViewHelper.setEnabledUnderline(this.hintText, modeIsOne);
     }
     if ((dirtyFlags & 0x25L) != 0) {
-        ViewHelper.bindChartData(this.leftPanel, modelChart);
-        ViewHelper.bindChartData(this.rightPanel, modelChart);
+        ViewHelper.bindChartData(this.leftChartView, modelChart);
+        ViewHelper.bindChartData(this.rightChartView, modelChart);
     }
     if ((dirtyFlags & 0x29L) != 0) {
         this.hintLayout.setVisibility(hintLayoutVisibility);
@@ -431,8 +431,8 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
     this.leftButton.setTag(null);
     this.detailText.setTag(null);
     this.rightButton.setTag(null);
-    this.leftChart.setTag(null);
-    this.leftPanel.setTag(null);
+    this.leftChartLayout.setTag(null);
+    this.leftChartView.setTag(null);
     this.leftLabel.setTag(null);
     this.mboundView0 = (RelativeLayout) bindings[0];
     this.mboundView0.setTag(null);
@@ -440,8 +440,8 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
     this.centerDivider.setTag(null);
     this.leftDivider.setTag(null);
     this.rightDivider.setTag(null);
-    this.rightChart.setTag(null);
-    this.rightPanel.setTag(null);
+    this.rightChartLayout.setTag(null);
+    this.rightChartView.setTag(null);
     this.rightLabel.setTag(null);
     this.hintLayout.setTag(null);
     setRootTag(root);

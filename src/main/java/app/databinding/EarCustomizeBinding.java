@@ -80,8 +80,8 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
         this.leftButton.setTag(null);
         this.detailText.setTag(null);
         this.rightButton.setTag(null);
-        this.leftPanel.setTag(null);
-        this.leftChart.setTag(null);
+        this.leftChartView.setTag(null);
+        this.leftChartLayout.setTag(null);
         this.leftLabel.setTag(null);
         this.mRoot = (RelativeLayout) bindings[0];
         this.mRoot.setTag(null);
@@ -89,8 +89,8 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
         this.centerDivider.setTag(null);
         this.leftDivider.setTag(null);
         this.rightDivider.setTag(null);
-        this.rightPanel.setTag(null);
-        this.rightChart.setTag(null);
+        this.rightChartView.setTag(null);
+        this.rightChartLayout.setTag(null);
         this.rightLabel.setTag(null);
         this.hintLayout.setTag(null);
         setRootTag(root);
@@ -189,11 +189,11 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             mDirtyFlags = 0;
         }
         PlayerState model = mModel;
-        float rightPanelAlpha = 0f;
+        float rightChartViewAlpha = 0f;
         boolean playing;
         boolean entryIsTwo;
         boolean entryNotOne;
-        float leftPanelAlpha;
+        float leftChartViewAlpha;
         boolean rightTabSelected;
         boolean leftTabSelected;
         boolean centerTabSelected;
@@ -251,13 +251,13 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
                 }
                 // The opposite panel is dimmed: target 0 dims the right panel, target 2 dims the
                 // left, target 1 leaves both opaque.
-                rightPanelAlpha = (leftTabSelected) ? 0.5f : 1.0f;
+                rightChartViewAlpha = (leftTabSelected) ? 0.5f : 1.0f;
                 leftIndicatorVisibility = (leftTabSelected) ? View.VISIBLE : View.INVISIBLE;
                 centerIndicatorVisibility = (centerTabSelected) ? View.VISIBLE : View.INVISIBLE;
-                leftPanelAlpha = (rightTabSelected) ? 0.5f : 1.0f;
+                leftChartViewAlpha = (rightTabSelected) ? 0.5f : 1.0f;
                 rightIndicatorVisibility = (rightTabSelected) ? View.VISIBLE : View.INVISIBLE;
             } else {
-                leftPanelAlpha = 0f;
+                leftChartViewAlpha = 0f;
                 rightTabSelected = false;
                 leftTabSelected = false;
                 centerTabSelected = false;
@@ -335,8 +335,8 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
                 entryNotTwo = false;
             }
         } else {
-            rightPanelAlpha = 0f;
-            leftPanelAlpha = 0f;
+            rightChartViewAlpha = 0f;
+            leftChartViewAlpha = 0f;
             entryNotTwo = false;
             rightTabSelected = false;
             entryNotOne = false;
@@ -386,8 +386,8 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
             ViewHelper.setSelectedState(this.rightLabel, rightTabSelected);
             // api target 11
             if (ViewDataBinding.getBuildSdkInt() >= 11) {
-                this.leftPanel.setAlpha(leftPanelAlpha);
-                this.rightPanel.setAlpha(rightPanelAlpha);
+                this.leftChartView.setAlpha(leftChartViewAlpha);
+                this.rightChartView.setAlpha(rightChartViewAlpha);
             }
         }
         if ((dirtyFlags & 0x39L) != 0) {
@@ -402,8 +402,8 @@ public class EarCustomizeBinding extends EarCustomAltBinding {
         }
         if ((dirtyFlags & 0x25L) != 0) {
             // Both charts always show the same data.
-            ViewHelper.bindChartData(this.leftPanel, chartData);
-            ViewHelper.bindChartData(this.rightPanel, chartData);
+            ViewHelper.bindChartData(this.leftChartView, chartData);
+            ViewHelper.bindChartData(this.rightChartView, chartData);
         }
         if ((dirtyFlags & 0x29L) != 0) {
             this.hintLayout.setVisibility(playingVisibility);
