@@ -62,7 +62,7 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
    * Maps a model property change to its dirty bit. Here enabled is 0x8 and mode is 0x10, so the
    * masks below differ from the main variant.
    */
-  private boolean onModelFieldChanged(PlayerState Model, int fieldId) {
+  private boolean onModelFieldChanged(PlayerState model, int fieldId) {
     if (fieldId == BindingVariables.all) {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -385,11 +385,11 @@ public class EarCustomAltBindingImpl extends EarCustomAltBinding {
   }
 
   @Override
-  public void setModel(@Nullable PlayerState Model) {
+  public void setModel(@Nullable PlayerState model) {
     // Observation moves to the new model before it is stored, so property changes on the old model
     // stop marking this binding dirty.
-    updateRegistration(0, Model);
-    this.mModel = Model;
+    updateRegistration(0, model);
+    this.mModel = model;
     synchronized(this) {
       // Setting the size bit is enough to refresh everything, since 0x1 is in every mask.
       mDirtyFlags |= 0x1L;

@@ -45,6 +45,6 @@ public abstract class EarphoneFragmentBinding extends ViewDataBinding {
         this .hintText = hintText;
     }
 
-    public abstract void setInfo(EarphoneInfo Model);
+    public abstract void setInfo(EarphoneInfo info);
 
 }

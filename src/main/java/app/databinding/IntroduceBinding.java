@@ -88,9 +88,9 @@ public class IntroduceBinding extends IntroduceBaseBinding {
     }
 
     @Override
-    public void setModel(EarphoneInfo Model) {
-        updateRegistration(0, Model);
-        this.model = Model;
+    public void setModel(EarphoneInfo model) {
+        updateRegistration(0, model);
+        this.model = model;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }

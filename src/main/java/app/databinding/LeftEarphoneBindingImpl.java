@@ -85,9 +85,9 @@ public class LeftEarphoneBindingImpl extends ItemBaseBinding {
     }
 
     @Override
-    public void setModel(final EarphoneInfo Model) {
-        updateRegistration(0, Model);
-        this.model = Model;
+    public void setModel(final EarphoneInfo model) {
+        updateRegistration(0, model);
+        this.model = model;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }

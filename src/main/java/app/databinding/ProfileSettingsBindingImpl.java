@@ -110,7 +110,7 @@ public class ProfileSettingsBindingImpl extends ProfileSettingsBinding implement
      * Bit layout: _all 0x1, activity 0x2 (from setActivity), then one bit per property from 0x4 up
      * to multipleA2dpChecked 0x20000. An unrecognised property returns false.
      */
-    private boolean onModelFieldChange(ProfileSettingsViewModel Model, int fieldId) {
+    private boolean onModelFieldChange(ProfileSettingsViewModel model, int fieldId) {
         if (fieldId == BindingVariables._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;

@@ -26,6 +26,6 @@ public abstract class RightEarphoneBinding extends ViewDataBinding {
         this .subtitleText = subtitleText;
     }
 
-    public abstract void setInfo(EarphoneInfo Model);
+    public abstract void setInfo(EarphoneInfo info);
 
 }

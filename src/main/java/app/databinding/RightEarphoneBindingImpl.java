@@ -86,9 +86,9 @@ public class RightEarphoneBindingImpl extends RightEarphoneBinding {
     }
 
     @Override
-    public void setInfo(final EarphoneInfo Model) {
-        updateRegistration(0, Model);
-        this.earphoneInfo = Model;
+    public void setInfo(final EarphoneInfo info) {
+        updateRegistration(0, info);
+        this.earphoneInfo = info;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }

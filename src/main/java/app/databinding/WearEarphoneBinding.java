@@ -26,6 +26,6 @@ public abstract class WearEarphoneBinding extends ViewDataBinding {
         this .video = video;
     }
 
-    public abstract void setInfo(EarphoneInfo Model);
+    public abstract void setInfo(EarphoneInfo info);
 
 }

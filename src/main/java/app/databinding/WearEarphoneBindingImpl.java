@@ -82,9 +82,9 @@ public class WearEarphoneBindingImpl extends WearEarphoneBinding {
     }
 
     @Override
-    public void setInfo(final EarphoneInfo Model) {
-        updateRegistration(0, Model);
-        this.earphoneInfo = Model;
+    public void setInfo(final EarphoneInfo info) {
+        updateRegistration(0, info);
+        this.earphoneInfo = info;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
