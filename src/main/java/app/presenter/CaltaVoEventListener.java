@@ -105,13 +105,13 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             if (this.headsetProfile != null) {
-                adapter.closeProfileProxy(1, this.headsetProfile);
+                adapter.closeProfileProxy(BluetoothProfile.HEADSET, this.headsetProfile);
             }
             if (this.a2dpProfile != null) {
-                adapter.closeProfileProxy(2, this.a2dpProfile);
+                adapter.closeProfileProxy(BluetoothProfile.A2DP, this.a2dpProfile);
             }
             if (this.hidProfile != null) {
-                adapter.closeProfileProxy(4, this.hidProfile);
+                adapter.closeProfileProxy(BluetoothProfile.HID_HOST, this.hidProfile);
             }
         }
         this.headsetProfile = null;
@@ -278,7 +278,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
             if (this.checkingManager.isConnectedOtaingDevice(intent) && !this.timeoutHandler.hasMessages(4)) {
                 TwsLog.info("TwsCaltaVoModel", "CONNECTED mTwsPairTimeoutHandler send delay message get otastate");
                 messageObtainMessage = this.timeoutHandler.obtainMessage(4);
-                messageObtainMessage.obj = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                messageObtainMessage.obj = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 this.timeoutHandler.sendMessageDelayed(messageObtainMessage, 2000L);
             }
         }
@@ -434,8 +434,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
             // Any exception here leaves all three profile fields null.
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-            // Profile ids 1, 2 and 4 are the headset, A2DP and HID host profiles, matching each
-            // cast. Disconnect callbacks leave the fields set.
+            // Each profile matches its cast. Disconnect callbacks leave the fields set.
             adapter.getProfileProxy(this.context, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
@@ -445,7 +444,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
                 @Override
                 public void onServiceDisconnected(int profile) {
                 }
-            }, 1);
+            }, BluetoothProfile.HEADSET);
 
             adapter.getProfileProxy(this.context, new BluetoothProfile.ServiceListener() {
                 @Override
@@ -456,7 +455,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
                 @Override
                 public void onServiceDisconnected(int profile) {
                 }
-            }, 2);
+            }, BluetoothProfile.A2DP);
 
             adapter.getProfileProxy(this.context, new BluetoothProfile.ServiceListener() {
                 @Override
@@ -467,7 +466,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
                 @Override
                 public void onServiceDisconnected(int profile) {
                 }
-            }, 4);
+            }, BluetoothProfile.HID_HOST);
 
             TwsLog.info("TwsCaltaVoModel", "initProfileProxy");
             return;
