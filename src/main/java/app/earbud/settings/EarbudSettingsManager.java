@@ -2,6 +2,7 @@ package app.earbud.settings;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -388,9 +389,8 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
             // A non-zero checkSelfPermission result means denied, so "1" here reports a missing
             // location permission.
             reportInfo.put("positioning_authority", PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 ? "1" : "0");
-            // 2 is BluetoothProfile.STATE_CONNECTED for the headset and media profiles.
-            reportInfo.put("phone_sw", connectionManager.getHeadsetConnectionState(localDevice) == 2 ? "1" : "0");
-            reportInfo.put("media_sw", connectionManager.getConnectionState(localDevice) == 2 ? "1" : "0");
+            reportInfo.put("phone_sw", connectionManager.getHeadsetConnectionState(localDevice) == BluetoothProfile.STATE_CONNECTED ? "1" : "0");
+            reportInfo.put("media_sw", connectionManager.getConnectionState(localDevice) == BluetoothProfile.STATE_CONNECTED ? "1" : "0");
             reportInfo.put("auto_sw", String.valueOf(this.settings.getAutoPlayConfig()));
             reportInfo.put("denoise_sw", String.valueOf(this.settings.getAncModeConfig()));
             reportInfo.put("smart_upgrade", ZentaBexImpl.isZentaBexOn(this.context, earbudAttr.getMac()) ? "1" : "0");
