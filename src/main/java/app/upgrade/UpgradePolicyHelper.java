@@ -494,7 +494,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
 
     public void stopUpgrade2() {
         Logger.log(true, "UpgradePolicyHelper", "stopUpgrade");
-        upgrader.start();
+        upgrader.cancelUpgrade();
         controlInfo.reset();
         upgrading = false;
         progressFrom = DeviceType.MOBILE_PHONE;

@@ -391,11 +391,11 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
 
             @Override
             public void onComplete(Void data) {
-                // A silent commit finishes by running start(), which cleans up and sends a reset
-                // request.
+                // A silent commit finishes by running cancelUpgrade(), which cleans up and sends a
+                // reset request.
                 if (mode.getValue()
                         == CommitMode.SILENT_COMMIT.getValue()) {
-                    start();
+                    cancelUpgrade();
                 }
                 // The downloaded update folder is deleted only once the image is committed, either
                 // by a silent commit or by confirming COMMIT. Deletion runs on the task executor.
@@ -437,7 +437,7 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
     }
 
     @Override
-    public void start() {
+    public void cancelUpgrade() {
         // Cleanup runs before the reset request, so a late reset completion reports only
         // onCancelled and no stale progress.
         cleanupUpgrade();

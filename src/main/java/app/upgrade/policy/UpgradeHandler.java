@@ -13,7 +13,7 @@ import java.io.File;
  */
 public interface UpgradeHandler {
 
-    void start();
+    void cancelUpgrade();
 
     void postEvent(InstallResult result);
 
