@@ -234,7 +234,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
 
     @Override
     public void stopUpgrade() {
-        stopUpgrade2();
+        cancelAndResetUpgrade();
     }
 
     @Override
@@ -492,7 +492,7 @@ public class UpgradePolicyHelper implements UpgradePolicyListener, UpgradeContro
         return true;
     }
 
-    public void stopUpgrade2() {
+    public void cancelAndResetUpgrade() {
         Logger.log(true, "UpgradePolicyHelper", "stopUpgrade");
         upgrader.cancelUpgrade();
         controlInfo.reset();
