@@ -305,12 +305,12 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
     }
 
     public void updateStep(UpgradeStep step) {
-        SimpleEarInfo mModel = SimpleEarInfo.newInstance(earbudStatus);
-        Logger.log(true, "DefaultPolicy", "mModel=" + mModel.getEarModel() + ", step=" + step
+        SimpleEarInfo earInfo = SimpleEarInfo.newInstance(earbudStatus);
+        Logger.log(true, "DefaultPolicy", "mModel=" + earInfo.getEarModel() + ", step=" + step
                 + ", mUpgradePercentage=" + updateInfo.getUpgradeProgress());
 
         updateInfo.setUpgradeStep(step.name());
-        if (mModel.getEarModel() >= 0 && EarbudModels.isNewerThanTws1(mModel.getEarModel())) {
+        if (earInfo.getEarModel() >= 0 && EarbudModels.isNewerThanTws1(earInfo.getEarModel())) {
             // Once validation starts at or below 70%, the timer takes over progress because no
             // upload progress arrives during validation.
             if (step == UpgradeStep.VALIDATION && updateInfo.getUpgradeProgress() <= 70) {
@@ -565,22 +565,22 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
     }
 
     public void onConfirmation(int confirmationType) {
-        SimpleEarInfo mModel = SimpleEarInfo.newInstance(earbudStatus);
+        SimpleEarInfo earInfo = SimpleEarInfo.newInstance(earbudStatus);
         // TRANSFER_COMPLETE is reported through the failure reporter along with the elapsed
         // upgrade time. Newer models also send the full ear info.
         if (confirmationType == ConfirmationType.TRANSFER_COMPLETE.getValue()) {
-            if (mModel.getEarModel() >= 0
-                    && EarbudModels.isNewerThanTwsNeo(mModel.getEarModel())) {
-                EarphoneReporter.reportUpdateFailureWithInfo(mModel.getMac1(),
-                        mModel,
+            if (earInfo.getEarModel() >= 0
+                    && EarbudModels.isNewerThanTwsNeo(earInfo.getEarModel())) {
+                EarphoneReporter.reportUpdateFailureWithInfo(earInfo.getMac1(),
+                        earInfo,
                         System.currentTimeMillis() - updateInfo.getStartUpgradeTime(),
-                        mModel.getEarModel(), mModel.getEarBudSoftwareVersion(),
+                        earInfo.getEarModel(), earInfo.getEarBudSoftwareVersion(),
                         updateInfo.getUpgradeMode(),
                         updateInfo.getTargetVersion());
             } else {
-                EarphoneReporter.reportUpdateFailure(mModel.getMac1(),
+                EarphoneReporter.reportUpdateFailure(earInfo.getMac1(),
                         System.currentTimeMillis() - updateInfo.getStartUpgradeTime(),
-                        mModel.getEarModel(), mModel.getEarBudSoftwareVersion(),
+                        earInfo.getEarModel(), earInfo.getEarBudSoftwareVersion(),
                         updateInfo.getUpgradeMode(),
                         updateInfo.getTargetVersion());
             }
@@ -590,8 +590,8 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
                 || confirmationType == ConfirmationType.COMMIT.getValue()) {
             // For single-target flag-4 upgrades on models newer than TWS 1, progress jumps to 99
             // once transfer or commit is confirmed.
-            if (mModel.getEarModel() >= 0
-                    && EarbudModels.isNewerThanTws1(mModel.getEarModel())
+            if (earInfo.getEarModel() >= 0
+                    && EarbudModels.isNewerThanTws1(earInfo.getEarModel())
                     && updateInfo.getUpgradeTarget() == 1
                     && updateInfo.getUpgradeFlag() == 4
                     && updateInfo.getUpgradeProgress() != 99) {
@@ -599,9 +599,9 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
                 upgradeListener.onProgress(updateInfo.getUpgradeProgress(), DeviceType.MOBILE_PHONE);
             }
         }
-        // mModel was already dereferenced above, so this check only guards against a null ear info
+        // earInfo was already dereferenced above, so this check only guards against a null ear info
         // object.
-        if (mModel != null) {
+        if (earInfo != null) {
             askForConfirmation(confirmationType);
         }
     }
