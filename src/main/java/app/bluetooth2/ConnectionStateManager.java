@@ -199,10 +199,10 @@ public final class ConnectionStateManager {
 
     if (device != null && a2dpProfile != null) {
       try {
-        Class<?> BluetoothA2dp = a2dpProfile.getClass();
+        Class<?> a2dpClass = a2dpProfile.getClass();
 
         //getActiveDevice
-        Method method = BluetoothA2dp.getMethod("getActiveDevice");
+        Method method = a2dpClass.getMethod("getActiveDevice");
 
         BluetoothDevice activeDevice = (BluetoothDevice) method.invoke(a2dpProfile);
 
@@ -232,10 +232,10 @@ public final class ConnectionStateManager {
 
     if (device != null && headsetProfile != null) {
       try {
-        Class<?> BluetoothHeadset = headsetProfile.getClass();
+        Class<?> headsetClass = headsetProfile.getClass();
 
         //getActiveDevice
-        Method method = BluetoothHeadset.getMethod("getActiveDevice");
+        Method method = headsetClass.getMethod("getActiveDevice");
 
         BluetoothDevice activeDevice = (BluetoothDevice) method.invoke(headsetProfile);
 
