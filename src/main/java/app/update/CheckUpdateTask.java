@@ -163,15 +163,15 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
      * Used only for logging. Any null along the chain leaves "null" in place instead of throwing.
      */
     public static String describeUpdate(UpdateInfo updateInfo) {
-        String str = "null";
-        String str2 = "null";
+        String fileName = "null";
+        String version = "null";
         try {
-            str2 = updateInfo.getData().getVersion();
+            version = updateInfo.getData().getVersion();
             String[] split = updateInfo.getData().getZip().getUrl().split("/");
-            str = split[split.length - 1];
+            fileName = split[split.length - 1];
         } catch (Exception unused) {
         }
-        return "version:" + str2 + ", fileName:" + str;
+        return "version:" + version + ", fileName:" + fileName;
     }
 
     private void reportResult(String str) {
@@ -214,26 +214,26 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
             Request request = new Request.Builder().url(logUrl).build();
             logCall = httpClient.newCall(request);
             logResponse = HttpClientHolder.getInstance(this.context).execute(logCall);
-            String str = null;
+            String logText = null;
             if (logResponse != null && logResponse.isSuccessful() && logResponse.body() != null) {
-                str = logResponse.body().string();
+                logText = logResponse.body().string();
             }
             // A failed log fetch only touches the stored log when logDef exists. Without logDef,
             // the previously stored log remains.
-            if (logResponse != null && logResponse.isSuccessful() && logResponse.body() != null && str != null) {
-                PrefsUtils.putStringToFile(this.context, "upgrade_log_info", str, "update_info");
+            if (logResponse != null && logResponse.isSuccessful() && logResponse.body() != null && logText != null) {
+                PrefsUtils.putStringToFile(this.context, "upgrade_log_info", logText, "update_info");
             } else if (checkNewVersion.getData().getLogDef() != null) {
                 // fall back to the default log
                 logUrl = checkNewVersion.getRedirect() + checkNewVersion.getData().getLogDef();
                 Request defRequest = new Request.Builder().url(this.logUrl).build();
                 logCall = httpClient.newCall(defRequest);
                 logDefResponse = HttpClientHolder.getInstance(this.context).execute(logCall);
-                String str2 = null;
+                String defaultLogText = null;
                 if (logDefResponse != null && logDefResponse.isSuccessful() && logDefResponse.body() != null) {
-                    str2 = logDefResponse.body().string();
+                    defaultLogText = logDefResponse.body().string();
                 }
-                if (logDefResponse != null && logDefResponse.isSuccessful() && logDefResponse.body() != null && str2 != null) {
-                    PrefsUtils.putStringToFile(this.context, "upgrade_log_info", str2, "update_info");
+                if (logDefResponse != null && logDefResponse.isSuccessful() && logDefResponse.body() != null && defaultLogText != null) {
+                    PrefsUtils.putStringToFile(this.context, "upgrade_log_info", defaultLogText, "update_info");
                 } else {
                     PrefsUtils.removePref(this.context, "upgrade_log_info", "update_info");
                 }
