@@ -355,18 +355,18 @@ public class CheckBoxUpdateTask extends AsyncTask {
     }
 
     private boolean isValidUpdateInfo(UpdateInfo updateInfo2) {
-        boolean z = false;
+        boolean valid = false;
         if (updateInfo2 != null && updateInfo2.getRetcode().intValue() == 0 && updateInfo2.getData() != null && updateInfo2.getRedirect() != null) {
-            z = true;
+            valid = true;
         }
-        Logger.log(true, TAG, "isValidUpdateInfo ret:" + z);
-        return z;
+        Logger.log(true, TAG, "isValidUpdateInfo ret:" + valid);
+        return valid;
     }
 
     private boolean isValidZip(Zip zip) {
-        boolean z = zip != null && !TextUtils.isEmpty(zip.getUrl()) && !TextUtils.isEmpty(zip.getMd5()) && !TextUtils.isEmpty(zip.getLen());
-        Logger.log(true, TAG, "isValidZip ret:" + z);
-        return z;
+        boolean valid = zip != null && !TextUtils.isEmpty(zip.getUrl()) && !TextUtils.isEmpty(zip.getMd5()) && !TextUtils.isEmpty(zip.getLen());
+        Logger.log(true, TAG, "isValidZip ret:" + valid);
+        return valid;
     }
 
     private UpdateInfo parseUpdateInfo(String str) {
