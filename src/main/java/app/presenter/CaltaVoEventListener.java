@@ -225,9 +225,9 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         return this.hidProfile;
     }
 
-    public void onConnectStateChanged(BluetoothDevice device, boolean z) {
-        TwsLog.info("TwsCaltaVoModel", "limitPairDialogDelay intentDevice: " + device + " , connected: " + z);
-        if (z) {
+    public void onConnectStateChanged(BluetoothDevice device, boolean connected) {
+        TwsLog.info("TwsCaltaVoModel", "limitPairDialogDelay intentDevice: " + device + " , connected: " + connected);
+        if (connected) {
             // Only one dismiss message is pending at a time. A later device is ignored until the
             // first fires or is cancelled.
             if (!this.timeoutHandler.hasMessages(5)) {
@@ -258,10 +258,10 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         setDisplayActive(false);
     }
 
-    public void onBluetoothDisabledChanged(boolean z) {
+    public void onBluetoothDisabledChanged(boolean disabled) {
         TwsLog.info("TwsCaltaVoModel", "onBluetoothDisabled");
         // The argument is true when Bluetooth is disabled, so scanning stops.
-        setDisplayActive(!z);
+        setDisplayActive(!disabled);
     }
 
     public void onBluetoothOn() {
@@ -326,8 +326,8 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
         this.stopChecking();
     }
 
-    private void setDisplayActive(boolean z) {
-        if (z) {
+    private void setDisplayActive(boolean active) {
+        if (active) {
             this.pairManager.startScanning();
         } else {
             this.pairManager.stopScanning();
@@ -490,11 +490,11 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
     }
 
     private void requestOtaState(final BluetoothDevice device) {
-        boolean z = true;
+        boolean hasDevice = true;
         if (device == null) {
-            z = false;
+            hasDevice = false;
         }
-        if (z) {
+        if (hasDevice) {
             MessageBridge.send(MessageBridge.buildDeviceCommand("get_state", device.getAddress(), ""), new ResponseCallback() {
                 @Override
                 public void onResponse(String str) {
