@@ -5,17 +5,17 @@ package app.earbud.settings;
  * unusable and true once the request is sent.
  */
 public interface EarbudSettingsApi {
-    String getSettingsJson(String str);
+    String getSettingsJson(String mac);
 
-    boolean requestStatus(String str);
+    boolean requestStatus(String mac);
 
-    void sendCommand(String str, byte[] bArr);
+    void sendCommand(String command, byte[] data);
 
-    boolean setCommand(String str, String str2);
+    boolean setCommand(String mac, String command);
 
-    boolean setParams(String str, String str2, String str3);
+    boolean setParams(String mac, String command, String params);
 
-    boolean requestConfig(String str);
+    boolean requestConfig(String mac);
 
-    boolean fetchSettings(String str);
+    boolean fetchSettings(String mac);
 }

@@ -191,8 +191,8 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
     }
 
     @Override
-    public boolean requestConfig(String str) {
-        if (isMacUnusable(str)) {
+    public boolean requestConfig(String mac) {
+        if (isMacUnusable(mac)) {
             return false;
         }
         this.commandSender.fetchFitTest();
