@@ -373,7 +373,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         UpdateInfo updateInfo2 = null;
         if (!TextUtils.isEmpty(str)) {
             try {
-                updateInfo2 = (UpdateInfo) new Gson().fromJson(str, UpdateInfo.class);
+                updateInfo2 = new Gson().fromJson(str, UpdateInfo.class);
             } catch (Exception e) {
                 TwsLog.info(TAG, "error parse gson");
             }

@@ -152,7 +152,7 @@ public class FitTestRepository {
     }
 
     private void handleResponse(Response response) {
-        TwsVipcPacket packet = (TwsVipcPacket) response.getParcelData(TwsVipcPacket.class);
+        TwsVipcPacket packet = response.getParcelData(TwsVipcPacket.class);
         if (packet == null) {
             TwsLog.debug("FitTestRepository", "handleResponse, packet is null");
             return;

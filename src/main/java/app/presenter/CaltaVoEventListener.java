@@ -386,7 +386,7 @@ public class CaltaVoEventListener extends BasePresenter<FastPairCallback> {
     }
 
     private void handleResponse(Response response) {
-        TwsVipcPacket responseTwsVipcPacket = (TwsVipcPacket) response.getParcelData(TwsVipcPacket.class);
+        TwsVipcPacket responseTwsVipcPacket = response.getParcelData(TwsVipcPacket.class);
         if (responseTwsVipcPacket == null) {
             TwsLog.debug("TwsCaltaVoModel", "handleResponse, packet is null");
             return;
