@@ -15,9 +15,9 @@ import java.util.List;
 public class VerifyKeyUtils {
     /**
      * Returns false unless the directory exists, holds a .key file whose name before the extension
-     * matches its SHA-256, the key JSON's name equals love, and every file it lists is present.
+     * matches its SHA-256, the key JSON's name equals expectedName, and every file it lists is present.
      */
-    public static boolean verifyKeyFile(String keyPath, String love) {
+    public static boolean verifyKeyFile(String keyPath, String expectedName) {
         File keyFile = null;
         File file = new File(keyPath);
         if (!file.exists()) {
@@ -51,7 +51,7 @@ public class VerifyKeyUtils {
                     ResKeyInfo info = gson.fromJson(readKeyByte, ResKeyInfo.class);
                     // A JSON missing name or files throws a NullPointerException, which the catch
                     // below turns into false.
-                    if (!info.getName().equals(love)) {
+                    if (!info.getName().equals(expectedName)) {
                         return false;
                     } else {
                         for (String s : info.getFiles()) {
