@@ -272,8 +272,7 @@ public class Reflector {
          * create a ReflectorWithError for a class type.
          */
         public static ReflectorWithError forClass(Class clazz) {
-            ReflectorWithError reflectorWithError = create(clazz, null);
-            return reflectorWithError;
+            return create(clazz, null);
         }
 
         private static ReflectorWithError create(Class clazz, Exception e) {
@@ -317,8 +316,7 @@ public class Reflector {
                 error = e;
             }
 
-            ReflectorWithError reflectorWithError = create(clazz, error);
-            return reflectorWithError;
+            return create(clazz, error);
         }
 
         public static ReflectorWithError forObject(Object object) {

@@ -67,8 +67,7 @@ public class ViewUtils {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm1.getDefaultDisplay().getRealMetrics(dm);
-        int heightPixels = dm.heightPixels;
-        return heightPixels;
+        return dm.heightPixels;
     }
 
     /**
@@ -78,8 +77,7 @@ public class ViewUtils {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm1.getDefaultDisplay().getRealMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
 
     /**

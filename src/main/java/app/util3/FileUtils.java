@@ -95,8 +95,7 @@ public class FileUtils {
             while ((len = in.read(buffer)) > 0) {
                 digest.update(buffer, 0, len);
             }
-            String sha256 = bytesToHex(digest.digest());
-            return sha256;
+            return bytesToHex(digest.digest());
         } catch (IOException e) {
             TwsLog.errorWithThrowable(TAG2, "Exception while digest.update", e);
             return null;
@@ -191,8 +190,7 @@ public class FileUtils {
                     digest.update(buffer, 0, read);
                 }
             }
-            byte[] sha256 = digest.digest();
-            return sha256;
+            return digest.digest();
         } catch (Exception e) {
             TwsLog.error(TAG2, "Exception occurs when tried to get SHA-256 check sum for file: " + file.getName());
             TwsLog.error(TAG2, "Exception: " + e.getMessage());

@@ -21,8 +21,7 @@ public class JsonUtils {
     public static SwitchResult fromJson(String json) {
         // Always parses into SwitchResult; invalid JSON surfaces as a Gson exception to the
         // caller.
-        SwitchResult t = gson.fromJson(json,SwitchResult.class);
-        return t;
+        return gson.fromJson(json,SwitchResult.class);
     }
 
 
