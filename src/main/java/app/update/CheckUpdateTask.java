@@ -428,7 +428,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
                 this.callback.onCheckError(this.earInfo, 6);
             }
             PrefsUtils.putBooleanToFile(this.context, "has_new_version", false, "update_info");
-            PrefsUtils.putBoolean2(this.context, "is_latest_version", true);
+            PrefsUtils.putUpdaterBoolean(this.context, "is_latest_version", true);
         } else if (checkResult(updateInfo)) {
             TwsLog.debug("CheckUpdateTask->", "Check success and Have new Version !!!");
             String absolutePath = this.context.getFilesDir().getAbsolutePath();

@@ -444,7 +444,7 @@ public class TwsFrontUpgradeManager implements BluetoothProfileListener {
     private void notifyCheckResult(int resultCode) {
         TwsLog.debug(TAG, "notifyCheckResult: code == " + resultCode);
 
-        long lastNotifyTime = PrefsUtils.getLong2(context, "tws_app_upgrade_notify_one_day", -1);
+        long lastNotifyTime = PrefsUtils.getUpdaterLong(context, "tws_app_upgrade_notify_one_day", -1);
         long now = System.currentTimeMillis();
         // 一天内只提示一次
         if (now - lastNotifyTime < 1000 * 60 * 60 * 24) {
@@ -478,7 +478,7 @@ public class TwsFrontUpgradeManager implements BluetoothProfileListener {
 
         // The time is stored only after a message was built, so skipped or empty results don't use
         // up the daily slot.
-        PrefsUtils.putLong2(context, "tws_app_upgrade_notify_one_day", now);
+        PrefsUtils.putUpdaterLong(context, "tws_app_upgrade_notify_one_day", now);
 
         showNotification(msg, id, -1);
     }

@@ -47,9 +47,9 @@ public class PrefsUtils {
     }
     
     /**
-     * Methods with the suffix 2 always use the PREFS_KEY_UPDATER file.
+     * The getUpdater* and putUpdater* methods always use the PREFS_KEY_UPDATER file.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getUpdaterBoolean(Context context, String key, boolean defValue) {
         return getBooleanFromFile(context, key, defValue, PREFS_KEY_UPDATER);
     }
     
@@ -63,7 +63,7 @@ public class PrefsUtils {
         return prefs.getInt(key, defValue);
     }
     
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getUpdaterLong(Context context, String key, long defValue) {
         return getLongFromFile(context, key, defValue, PREFS_KEY_UPDATER);
     }
     
@@ -104,7 +104,7 @@ public class PrefsUtils {
         return context2.getSharedPreferences(filePref, Context.MODE_PRIVATE);
     }
     
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getUpdaterString(Context context, String key, String defValue) {
         return getStringFromFile(context, key, defValue, PREFS_KEY_UPDATER);
     }
     
@@ -130,7 +130,7 @@ public class PrefsUtils {
         return null;
     }
     
-    public static boolean putBoolean2(Context context, String key, boolean value) {
+    public static boolean putUpdaterBoolean(Context context, String key, boolean value) {
         return putBooleanToFile(context, key, value, PREFS_KEY_UPDATER);
     }
     
@@ -144,7 +144,7 @@ public class PrefsUtils {
         return prefs.edit().putInt(key, value).commit();
     }
     
-    public static boolean putLong2(Context context, String key, long value) {
+    public static boolean putUpdaterLong(Context context, String key, long value) {
         return putLongToFile(context, key, value, PREFS_KEY_UPDATER);
     }
     
@@ -163,7 +163,7 @@ public class PrefsUtils {
         return prefs.edit().putInt(key, value).commit();
     }
     
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putUpdaterString(Context context, String key, String value) {
         return putStringToFile(context, key, value, PREFS_KEY_UPDATER);
     }
     

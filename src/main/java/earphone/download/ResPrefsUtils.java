@@ -30,22 +30,22 @@ public class ResPrefsUtils {
     private static final String DOWNLOAD_RES_LIST = "download_res";
 
     public static void saveConfigCheckTime(Context context) {
-        PrefsUtils.putLong2(context, CHECK_CONFIG_TIME, System.currentTimeMillis());
+        PrefsUtils.putUpdaterLong(context, CHECK_CONFIG_TIME, System.currentTimeMillis());
     }
 
     public static long getConfigCheckTime(Context context) {
-        return PrefsUtils.getLong2(context, CHECK_CONFIG_TIME, 0L);
+        return PrefsUtils.getUpdaterLong(context, CHECK_CONFIG_TIME, 0L);
     }
 
     public static void saveListCheckTime(Context context) {
         // Saving the list check time also marks the download status as true, before the time is
         // written.
         setDownloadStatus(context, true);
-        PrefsUtils.putLong2(context, CHECK_LIST_TIME, System.currentTimeMillis());
+        PrefsUtils.putUpdaterLong(context, CHECK_LIST_TIME, System.currentTimeMillis());
     }
 
     public static long getListCheckTime(Context context) {
-        return  PrefsUtils.getLong2(context, CHECK_LIST_TIME, 0L);
+        return  PrefsUtils.getUpdaterLong(context, CHECK_LIST_TIME, 0L);
     }
 
     public static void saveDeviceConnectTime(Context context, int model) {
@@ -68,14 +68,14 @@ public class ResPrefsUtils {
         // Serialised with raw List.class, so readers get maps back and must convert them to the
         // element type.
         String json = new Gson().toJson(list, List.class);
-        PrefsUtils.putString2(context, CHECK_DEVICE_CONNECT_TIME, json);
+        PrefsUtils.putUpdaterString(context, CHECK_DEVICE_CONNECT_TIME, json);
     }
 
     private static List<ConnectDevice> getDeviceConnectTimes(Context context) {
         Gson gson = new Gson();
         List<ConnectDevice> devices = new ArrayList<>();
         try {
-            String json = PrefsUtils.getString2(context, CHECK_DEVICE_CONNECT_TIME, "");
+            String json = PrefsUtils.getUpdaterString(context, CHECK_DEVICE_CONNECT_TIME, "");
             if (!TextUtils.isEmpty(json)) {
                 List<Object> objects = gson.fromJson(json, List.class);
                 for (Object object : objects) {
@@ -101,7 +101,7 @@ public class ResPrefsUtils {
         }
         list.add(connectDevice);
         String json = new Gson().toJson(list, List.class);
-        PrefsUtils.putString2(context, CONNECT_DEVICE, json);
+        PrefsUtils.putUpdaterString(context, CONNECT_DEVICE, json);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ResPrefsUtils {
     public static Long getDeviceConnectTime(Context context, int model) {
         Gson gson = new Gson();
         try {
-            String json = PrefsUtils.getString2(context, CHECK_DEVICE_CONNECT_TIME, "");
+            String json = PrefsUtils.getUpdaterString(context, CHECK_DEVICE_CONNECT_TIME, "");
             if (!TextUtils.isEmpty(json)) {
                 TwsLog.debug(TAG, "getConnectDevices :" + json);
                 // Parsing with raw List.class yields generic maps, not ConnectDevice objects.
@@ -139,7 +139,7 @@ public class ResPrefsUtils {
         List<ConnectDevice> connectDevices = new ArrayList<>();
         // Any parse error is logged and leaves the list with the entries read so far.
         try {
-            String json = PrefsUtils.getString2(context, CONNECT_DEVICE, "");
+            String json = PrefsUtils.getUpdaterString(context, CONNECT_DEVICE, "");
             if (!TextUtils.isEmpty(json)) {
                 TwsLog.debug(TAG, "getConnectDevices :" + json);
                 List<Object> objects = gson.fromJson(json, List.class);
@@ -161,7 +161,7 @@ public class ResPrefsUtils {
     }
 
     public static void setDownloadStatus(Context context, boolean downloadStatus) {
-        PrefsUtils.putBoolean2(context, DOWNLOAD_STATUS, downloadStatus);
+        PrefsUtils.putUpdaterBoolean(context, DOWNLOAD_STATUS, downloadStatus);
     }
 
     public static void saveDownloadRes(Context context, ResSavedInfo current) {
@@ -178,14 +178,14 @@ public class ResPrefsUtils {
         list.add(current);
         Gson gson = new Gson();
         String json = gson.toJson(list, List.class);
-        PrefsUtils.putString2(context, DOWNLOAD_RES_LIST, json);
+        PrefsUtils.putUpdaterString(context, DOWNLOAD_RES_LIST, json);
     }
 
     public static List<ResSavedInfo> getDownloadResList(Context context) {
         Gson gson = new Gson();
         List<ResSavedInfo> downloadAllRes = new ArrayList<>();
         try {
-            String json = PrefsUtils.getString2(context, DOWNLOAD_RES_LIST, "");
+            String json = PrefsUtils.getUpdaterString(context, DOWNLOAD_RES_LIST, "");
             if (!TextUtils.isEmpty(json)) {
                 TwsLog.debug(TAG, "getDownloadAllRes :" + json);
                 List<Object> objects = gson.fromJson(json, List.class);
@@ -220,7 +220,7 @@ public class ResPrefsUtils {
             }
         }
         String json = new Gson().toJson(list, List.class);
-        PrefsUtils.putString2(context, DOWNLOAD_RES_LIST, json);
+        PrefsUtils.putUpdaterString(context, DOWNLOAD_RES_LIST, json);
     }
 
     /**
@@ -244,13 +244,13 @@ public class ResPrefsUtils {
      */
     public static void saveDownloadConfig(Context context, ResSavedInfo resSavedInfo) {
         String json = new Gson().toJson(resSavedInfo, ResSavedInfo.class);
-        PrefsUtils.putString2(context, DOWNLOAD_CONFIG, json);
+        PrefsUtils.putUpdaterString(context, DOWNLOAD_CONFIG, json);
     }
 
     public static ResSavedInfo getDownloadConfig(Context context) {
         // When nothing is stored, the empty default makes Gson return null, so callers must handle
         // a null result.
-        String json = PrefsUtils.getString2(context, DOWNLOAD_CONFIG, "");
+        String json = PrefsUtils.getUpdaterString(context, DOWNLOAD_CONFIG, "");
         Gson gson = new Gson();
         return gson.fromJson(json, ResSavedInfo.class);
     }

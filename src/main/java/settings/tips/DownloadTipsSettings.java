@@ -11,11 +11,11 @@ public class DownloadTipsSettings {
      * Defaults to off until setDownloadTipsEnabled has written the key.
      */
     public static boolean isDownloadTipsEnabled(Context context) {
-        return PrefsUtils.getBoolean2(context,SHOW_DOWNLOAD_TIP, false);
+        return PrefsUtils.getUpdaterBoolean(context,SHOW_DOWNLOAD_TIP, false);
     }
 
     public static boolean setDownloadTipsEnabled(Context context, boolean enable) {
-        return PrefsUtils.putBoolean2(context,SHOW_DOWNLOAD_TIP, enable);
+        return PrefsUtils.putUpdaterBoolean(context,SHOW_DOWNLOAD_TIP, enable);
     }
 
 }

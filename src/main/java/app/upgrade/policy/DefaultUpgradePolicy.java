@@ -530,11 +530,11 @@ public class DefaultUpgradePolicy implements UpgradeHandler {
             // Flag 4 means an update applies without a per-side choice. Tws1UpgradePolicy uses
             // bits 1 and 2 for the left and right earbuds.
             flag = 4;
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_left_need_upgrade", true);
         }
         if (flag > 0) {
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_need_upgrade", true);
         }
         Logger.log(true, "DefaultPolicy",

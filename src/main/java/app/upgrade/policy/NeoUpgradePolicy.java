@@ -106,10 +106,10 @@ public class NeoUpgradePolicy extends DefaultUpgradePolicy {
             // whichever side is actually behind.
             if (updateInfo.getTargetVersion() > earbudStatus.getLeftSw() || updateInfo.getTargetVersion() > earbudStatus.getRightSw()) {
                 needUpdateFlag = 4;
-                PrefsUtils.putBoolean2(c, "is_left_need_upgrade", true);
+                PrefsUtils.putUpdaterBoolean(c, "is_left_need_upgrade", true);
             }
             if (needUpdateFlag > 0) {
-                PrefsUtils.putBoolean2(c, "is_need_upgrade", true);
+                PrefsUtils.putUpdaterBoolean(c, "is_need_upgrade", true);
             }
             Logger.log(true, TAG, "setUpdateFlag: " + updateInfo.getTargetVersion() + " flag = " + needUpdateFlag);
             return needUpdateFlag;

@@ -151,22 +151,22 @@ public class Tws1UpgradePolicy extends DefaultUpgradePolicy {
         // preference is rewritten each call, but is_need_upgrade is only ever set to true.
         if (updateInfo.getTargetVersion() > earbudStatus.getLeftSw()) {
             flag |= 1;
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_left_need_upgrade", true);
         } else {
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_left_need_upgrade", false);
         }
         if (updateInfo.getTargetVersion() > earbudStatus.getRightSw()) {
             flag |= 2;
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_right_need_upgrade", true);
         } else {
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_right_need_upgrade", false);
         }
         if (flag > 0) {
-            PrefsUtils.putBoolean2(instance,
+            PrefsUtils.putUpdaterBoolean(instance,
                     "is_need_upgrade", true);
         }
         Logger.log(true, "Tws1Policy",
