@@ -87,8 +87,7 @@ public class PrefsUtils {
      * MODE_PRIVATE ones on the same file opens two modes on it.
      */
     public static SharedPreferences getMultiProcessPrefs(Context context, String prefsFile) {
-        Context context2 = context.getApplicationContext();
-        return context2.getSharedPreferences(prefsFile, Context.MODE_MULTI_PROCESS);
+        return context.getApplicationContext().getSharedPreferences(prefsFile, Context.MODE_MULTI_PROCESS);
     }
     
     public static String getStringMultiProcess(Context context, String key, String defValue, String filePref) {
@@ -100,8 +99,7 @@ public class PrefsUtils {
      * The application context is used so that an Activity context is not held by the prefs cache.
      */
     private static SharedPreferences getPrefs(Context context, String filePref) {
-        Context context2 = context.getApplicationContext();
-        return context2.getSharedPreferences(filePref, Context.MODE_PRIVATE);
+        return context.getApplicationContext().getSharedPreferences(filePref, Context.MODE_PRIVATE);
     }
     
     public static String getUpdaterString(Context context, String key, String defValue) {
