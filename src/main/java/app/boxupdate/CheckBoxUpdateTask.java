@@ -322,7 +322,7 @@ public class CheckBoxUpdateTask extends AsyncTask {
         } else {
             String systemProperty = DeviceInfo.getProperty("persist.sys.updater.imei", "");
             if (TextUtils.isEmpty(systemProperty)) {
-                TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
                 try {
                     systemProperty = telephonyManager.getImei(0);
                 } catch (Exception e) {

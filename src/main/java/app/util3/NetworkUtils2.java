@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils2 {
     private static NetworkInfo getActiveNetwork(Context context) {
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public static boolean isMobile(Context context) {

@@ -1,5 +1,6 @@
 package app.earbud.settings;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -386,9 +387,9 @@ public class EarbudSettingsManager implements EarbudSettingsApi {
             // "sound_sets_value" carries the raw config.
             reportInfo.put("sound_sets", this.settings.getAudioEffectConfig() == 0 ? "0" : "1");
             reportInfo.put("sound_sets_value", String.valueOf(this.settings.getAudioEffectConfig()));
-            // A non-zero checkSelfPermission result means denied, so "1" here reports a missing
+            // Any result other than PERMISSION_GRANTED means denied, so "1" here reports a missing
             // location permission.
-            reportInfo.put("positioning_authority", PermissionChecker.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 ? "1" : "0");
+            reportInfo.put("positioning_authority", PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED ? "1" : "0");
             reportInfo.put("phone_sw", connectionManager.getHeadsetConnectionState(localDevice) == BluetoothProfile.STATE_CONNECTED ? "1" : "0");
             reportInfo.put("media_sw", connectionManager.getConnectionState(localDevice) == BluetoothProfile.STATE_CONNECTED ? "1" : "0");
             reportInfo.put("auto_sw", String.valueOf(this.settings.getAutoPlayConfig()));
