@@ -300,49 +300,48 @@ public class CheckBoxUpdateTask extends AsyncTask {
     }
 
     private String buildPostParam() {
-        String str;
-        Context context2 = this.context;
-        if (context2 == null) {
+        String format;
+        if (this.context == null) {
             return null;
         }
-        Object[] objArr;
+        Object[] formatArgs;
         if (DeviceModeUtil.shouldUseDeviceId()) {
-            str = "imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s&thirdVer=%s";
-            Object[] objArr2 = new Object[8];
-            objArr2[0] = DeviceIdHelper.getDeviceId(this.context);
-            objArr2[1] = encodeVersion(this.earInfo.getCaseVersion());
-            objArr2[2] = this.earInfo.getProject();
-            objArr2[3] = this.earInfo.getMac1();
-            objArr2[4] = this.earInfo.getMac2();
-            objArr2[5] = getLocale();
-            objArr2[6] = DeviceInfo.getCountryCode(this.context);
+            format = "imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s&thirdVer=%s";
+            Object[] deviceIdArgs = new Object[8];
+            deviceIdArgs[0] = DeviceIdHelper.getDeviceId(this.context);
+            deviceIdArgs[1] = encodeVersion(this.earInfo.getCaseVersion());
+            deviceIdArgs[2] = this.earInfo.getProject();
+            deviceIdArgs[3] = this.earInfo.getMac1();
+            deviceIdArgs[4] = this.earInfo.getMac2();
+            deviceIdArgs[5] = getLocale();
+            deviceIdArgs[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo = this.earInfo;
-            objArr2[7] = Integer.valueOf(simpleEarInfo != null ? Math.min(simpleEarInfo.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
-            objArr = objArr2;
+            deviceIdArgs[7] = Integer.valueOf(simpleEarInfo != null ? Math.min(simpleEarInfo.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
+            formatArgs = deviceIdArgs;
         } else {
-            String systemProperty = DeviceInfo.getProperty("persist.sys.updater.imei", "");
-            if (TextUtils.isEmpty(systemProperty)) {
+            String imei = DeviceInfo.getProperty("persist.sys.updater.imei", "");
+            if (TextUtils.isEmpty(imei)) {
                 TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
                 try {
-                    systemProperty = telephonyManager.getImei(0);
+                    imei = telephonyManager.getImei(0);
                 } catch (Exception e) {
                     TwsLog.error(TAG, "get imei error", e);
                 }
             }
-            str = "imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s&thirdVer=%s";
-            Object[] objArr3 = new Object[8];
-            objArr3[0] = systemProperty;
-            objArr3[1] = encodeVersion(this.earInfo.getCaseVersion());
-            objArr3[2] = this.earInfo.getProject();
-            objArr3[3] = this.earInfo.getMac1();
-            objArr3[4] = this.earInfo.getMac2();
-            objArr3[5] = getLocale();
-            objArr3[6] = DeviceInfo.getCountryCode(this.context);
+            format = "imei=%s&vercode=%s&device=%s&mac1=%s&mac2=%s&lang=%s&cy=%s&thirdVer=%s";
+            Object[] imeiArgs = new Object[8];
+            imeiArgs[0] = imei;
+            imeiArgs[1] = encodeVersion(this.earInfo.getCaseVersion());
+            imeiArgs[2] = this.earInfo.getProject();
+            imeiArgs[3] = this.earInfo.getMac1();
+            imeiArgs[4] = this.earInfo.getMac2();
+            imeiArgs[5] = getLocale();
+            imeiArgs[6] = DeviceInfo.getCountryCode(this.context);
             SimpleEarInfo simpleEarInfo2 = this.earInfo;
-            objArr3[7] = Integer.valueOf(simpleEarInfo2 != null ? Math.min(simpleEarInfo2.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
-            objArr = objArr3;
+            imeiArgs[7] = Integer.valueOf(simpleEarInfo2 != null ? Math.min(simpleEarInfo2.getLeftVersion(), this.earInfo.getRightVersion()) : 65535);
+            formatArgs = imeiArgs;
         }
-        return String.format(str, objArr);
+        return String.format(format, formatArgs);
     }
 
     public static String getLocale() {
