@@ -42,9 +42,7 @@ public class ConfigApplier {
         // versionCode.
         if (sp.getBoolean("tws_ui_assets_copied", false) && !isAppVersionChanged(context)) {
             TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir has been done, or failed context=" + context);
-            GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
-            GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
-            GattConstants.resDir = context.getFilesDir() + File.separator + "res";
+            setConfigPaths(context);
             ThreadPool.getInstance().submit(() -> loadConfig(configManager, context, true));
             return;
         }
@@ -193,15 +191,19 @@ public class ConfigApplier {
         return false;
     }
 
+    private static void setConfigPaths(Context context) {
+        GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
+        GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
+        GattConstants.resDir = context.getFilesDir() + File.separator + "res";
+    }
+
     private static void doCopyAndLoad(Context context, SharedPreferences sp, TwsConfigManager configManager) {
         TwsLog.debug("TwsConfigUtils", "copyAssetsToCacheDir start");
         long start = System.currentTimeMillis();
 
         // All three paths must be set before copying and loading. The "res" directory is not
         // copied here, only read by loadConfig.
-        GattConstants.flashConnectDir = context.getFilesDir() + File.separator + "flash_connect";
-        GattConstants.settingConnectDir = context.getFilesDir() + File.separator + "setting_connect";
-        GattConstants.resDir = context.getFilesDir() + File.separator + "res";
+        setConfigPaths(context);
 
         // Copy failures are logged inside copyAssetsRecursively and do not stop the later steps.
         copyAssetsRecursively(context, "flash_connect", GattConstants.flashConnectDir);
