@@ -51,7 +51,7 @@ public class ResPrefsUtils {
     public static void saveDeviceConnectTime(Context context, int model) {
         // The list is read from and written under CHECK_DEVICE_CONNECT_TIME, kept separately
         // from the CONNECT_DEVICE list.
-        List<ConnectDevice> list = getDeviceConnectTimes(context);
+        List<ConnectDevice> list = getConnectDevices(context, CHECK_DEVICE_CONNECT_TIME);
         // Removes entries for the same model so that the new timestamp replaces them. The new
         // entry is always added at the end.
         if (null != list && list.size() != 0) {
@@ -69,23 +69,6 @@ public class ResPrefsUtils {
         // element type.
         String json = new Gson().toJson(list, List.class);
         PrefsUtils.putUpdaterString(context, CHECK_DEVICE_CONNECT_TIME, json);
-    }
-
-    private static List<ConnectDevice> getDeviceConnectTimes(Context context) {
-        Gson gson = new Gson();
-        List<ConnectDevice> devices = new ArrayList<>();
-        try {
-            String json = PrefsUtils.getUpdaterString(context, CHECK_DEVICE_CONNECT_TIME, "");
-            if (!TextUtils.isEmpty(json)) {
-                List<Object> objects = gson.fromJson(json, List.class);
-                for (Object object : objects) {
-                    devices.add(gson.fromJson(gson.toJson(object), ConnectDevice.class));
-                }
-            }
-        } catch (Exception e) {
-            TwsLog.errorWithThrowable(TAG, "getDeviceConnectTimes", e);
-        }
-        return devices;
     }
 
     public static void saveConnectDevice(Context context, ConnectDevice connectDevice) {
@@ -135,11 +118,15 @@ public class ResPrefsUtils {
     }
 
     public static List<ConnectDevice> getConnectDevices(Context context) {
+        return getConnectDevices(context, CONNECT_DEVICE);
+    }
+
+    private static List<ConnectDevice> getConnectDevices(Context context, String key) {
         Gson gson = new Gson();
         List<ConnectDevice> connectDevices = new ArrayList<>();
         // Any parse error is logged and leaves the list with the entries read so far.
         try {
-            String json = PrefsUtils.getUpdaterString(context, CONNECT_DEVICE, "");
+            String json = PrefsUtils.getUpdaterString(context, key, "");
             if (!TextUtils.isEmpty(json)) {
                 TwsLog.debug(TAG, "getConnectDevices :" + json);
                 List<Object> objects = gson.fromJson(json, List.class);
