@@ -145,7 +145,8 @@ public class CommonWebView extends FrameLayout implements WebViewInterface, WebE
     }
 
     /**
-     * HtmlWebViewClient copies its report parameters into the cookies of each page it loads.
+     * HtmlWebViewClient copies its report parameters into the cookies of each page it loads on
+     * the host of the first page it starts.
      */
     public boolean isCookieSyncEnabled() {
         return true;

@@ -258,6 +258,11 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
 
     private PackageInfo packageInfo;
 
+    /**
+     * Host of the first page this client starts, the one the app loads; only it gets the cookies.
+     */
+    private String cookieHost;
+
     @Override
     public void onPageCommitVisible(final WebViewInterface webView, String url) {
         super.onPageCommitVisible(webView, url);
@@ -269,6 +274,9 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
     @Override
     public void onPageStarted(final WebViewInterface webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
+        if (cookieHost == null && url != null) {
+            cookieHost = Uri.parse(url).getHost();
+        }
         if (listener != null) {
             listener.onPageStarted(url);
         }
@@ -284,6 +292,9 @@ public abstract class HtmlWebViewClient extends WebViewClient2 {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
             String host = uri.getHost();
+            if (host == null || !host.equalsIgnoreCase(cookieHost)) {
+                return;
+            }
 
             if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(host)) {
                 url = scheme + "://" + Uri.parse(url).getHost();

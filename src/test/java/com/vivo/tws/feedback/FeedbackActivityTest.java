@@ -3,6 +3,7 @@ package com.vivo.tws.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -116,6 +118,15 @@ public class FeedbackActivityTest {
     public void webLinksLoadInPlaceAndUnknownSchemesAreStopped() {
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://faq.example/faqstatic/answer.html"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "vivogame://detail?id=1"));
+    }
+
+    @Test
+    public void theDeviceCookiesGoToTheFaqSiteAndNotToALinkedSite() {
+        client.onPageStarted(webView, FAQ_URL, null);
+        client.shouldOverrideUrlLoading(webView, "https://faq.example/faqstatic/answer.html");
+        assertTrue(CookieManager.getInstance().getCookie("https://faq.example").contains("vvc_model="));
+        client.shouldOverrideUrlLoading(webView, "https://other.example/page.html");
+        assertNull(CookieManager.getInstance().getCookie("https://other.example"));
     }
 
     private static WebResourceRequest request(final boolean mainFrame) {
