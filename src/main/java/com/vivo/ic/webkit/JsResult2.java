@@ -2,8 +2,11 @@ package com.vivo.ic.webkit;
 
 /**
  * Result handle of a JavaScript dialog (alert, confirm, before-unload), handed to
- * WebChromeClient2; it declares no members.
+ * WebChromeClient2; a handler that takes the dialog answers the page through it.
  */
 public interface JsResult2
 {
+    void cancel();
+
+    void confirm();
 }

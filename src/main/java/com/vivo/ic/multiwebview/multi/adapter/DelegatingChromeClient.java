@@ -162,7 +162,15 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
             WebViewInterface view = findWindow(window);
             if (view != null) {
                 JsResult2 result2 = new JsResult2() {
+                    @Override
+                    public void cancel() {
+                        result.cancel();
+                    }
 
+                    @Override
+                    public void confirm() {
+                        result.confirm();
+                    }
                 };
 
                 return delegate.onJsAlert(view, url, message, result2);
@@ -178,7 +186,15 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
             WebViewInterface view = findWindow(window);
             if (view != null) {
                 JsResult2 result2 = new JsResult2() {
+                    @Override
+                    public void cancel() {
+                        result.cancel();
+                    }
 
+                    @Override
+                    public void confirm() {
+                        result.confirm();
+                    }
                 };
 
                 return delegate.onJsBeforeUnload(view, url, message, result2);
@@ -194,7 +210,15 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
             WebViewInterface view = findWindow(window);
             if (view != null) {
                 JsResult2 result2 = new JsResult2() {
+                    @Override
+                    public void cancel() {
+                        result.cancel();
+                    }
 
+                    @Override
+                    public void confirm() {
+                        result.confirm();
+                    }
                 };
 
                 return delegate.onJsConfirm(view, url, message, result2);
@@ -210,7 +234,20 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
             WebViewInterface view = findWindow(window);
             if (view != null) {
                 JsPromptResult2 result2 = new JsPromptResult2() {
+                    @Override
+                    public void cancel() {
+                        result.cancel();
+                    }
 
+                    @Override
+                    public void confirm() {
+                        result.confirm();
+                    }
+
+                    @Override
+                    public void confirm(String text) {
+                        result.confirm(text);
+                    }
                 };
 
                 return delegate.onJsPrompt(view, url, message, defaultValue, result2);

@@ -179,11 +179,20 @@ public class SysChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
         if(delegate != null){
-            // The delegate gets a new, empty JsResult2 that is not tied to jsResult. Whatever the
-            // delegate does with it does not reach the system result.
+            // The delegate's answer on the JsResult2 is handed on to the system result.
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){};
+                JsResult2 jsResult2 = new JsResult2(){
+                    @Override
+                    public void cancel() {
+                        jsResult.cancel();
+                    }
+
+                    @Override
+                    public void confirm() {
+                        jsResult.confirm();
+                    }
+                };
                 return delegate.onJsAlert(parentWebView,s,s1, jsResult2);
             }
         }
@@ -195,7 +204,17 @@ public class SysChromeClient extends WebChromeClient {
         if(delegate != null){
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){};
+                JsResult2 jsResult2 = new JsResult2(){
+                    @Override
+                    public void cancel() {
+                        jsResult.cancel();
+                    }
+
+                    @Override
+                    public void confirm() {
+                        jsResult.confirm();
+                    }
+                };
                 return delegate.onJsBeforeUnload(parentWebView,s,s1, jsResult2);
             }
         }
@@ -207,7 +226,17 @@ public class SysChromeClient extends WebChromeClient {
         if(delegate != null){
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){};
+                JsResult2 jsResult2 = new JsResult2(){
+                    @Override
+                    public void cancel() {
+                        jsResult.cancel();
+                    }
+
+                    @Override
+                    public void confirm() {
+                        jsResult.confirm();
+                    }
+                };
                 return delegate.onJsConfirm(parentWebView,s,s1, jsResult2);
             }
         }
@@ -219,9 +248,22 @@ public class SysChromeClient extends WebChromeClient {
         if(delegate != null){
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                // As with the alerts, the prompt result passed on is a new object not linked to
-                // jsPromptResult.
+                // As with the alerts, the answer is handed on to jsPromptResult.
                 JsPromptResult2 jsPromptResult2 = new JsPromptResult2() {
+                    @Override
+                    public void cancel() {
+                        jsPromptResult.cancel();
+                    }
+
+                    @Override
+                    public void confirm() {
+                        jsPromptResult.confirm();
+                    }
+
+                    @Override
+                    public void confirm(String result) {
+                        jsPromptResult.confirm(result);
+                    }
                 };
                 return delegate.onJsPrompt(parentWebView,s,s1,s2, jsPromptResult2);
             }
