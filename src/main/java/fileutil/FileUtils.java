@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * File helpers of the vipc database: creating its file and opening its permissions.
+ * File helpers of the vipc database: creating its file and setting its permissions.
  */
 public final class FileUtils {
     private FileUtils() {
@@ -38,6 +38,11 @@ public final class FileUtils {
             return false;
         }
         boolean all = (mode & 0006) != 0;
+        if (!all) {
+            // a mode for the owner alone takes back what the others had
+            file.setReadable(false, false);
+            file.setWritable(false, false);
+        }
         boolean ok = file.setReadable((mode & 0444) != 0, !all);
         ok &= file.setWritable((mode & 0222) != 0, !all);
         return ok;

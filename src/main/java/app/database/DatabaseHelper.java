@@ -53,10 +53,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onConfigure(SQLiteDatabase db) {
-        // set the permission of the database and journal files before opening
+        // set the permission of the database and journal files before opening: 0600, this app's
+        // own; other apps reach the data through VipcProvider
         VipcLog.logDebug("VipcDatabaseHelper", "onConfigure setFilePermission");
-        FileUtils.setFilePermission(VipcDbConstants.getDatabasePath(appContext), 438);
-        FileUtils.setFilePermission(VipcDbConstants.getDatabaseJournalPath(appContext), 438);
+        FileUtils.setFilePermission(VipcDbConstants.getDatabasePath(appContext), 384);
+        FileUtils.setFilePermission(VipcDbConstants.getDatabaseJournalPath(appContext), 384);
         super.onConfigure(db);
     }
 
