@@ -57,6 +57,14 @@ public class ConfigResponseParserTest {
     }
 
     @Test
+    public void moduleHalfChangedTakesTheServersForbid() throws Exception {
+        ModuleConfig config = parse("[{\"mid\":\"B200\",\"pstatus\":\"1\",\"cstatus\":\"0\","
+                + "\"forbid\":\"1\",\"module\":{\"triggerUpSize\":50}}]").get(0);
+        assertEquals(1, config.getEventConfigs().size());
+        assertTrue(config.isEnabled());
+    }
+
+    @Test
     public void eventsHalfChangedKeepsLocalModule() throws Exception {
         ModuleConfig config = parse("[{\"mid\":\"B200\",\"pstatus\":\"0\",\"cstatus\":\"1\","
                 + "\"module\":{\"triggerUpSize\":50},\"events\":[{\"eventId\":\"B200|2\"}]}]").get(0);

@@ -63,11 +63,9 @@ public class ConfigResponseParser implements ResponseParser {
                             } else {
                                 if (moduleConfigStatus) {
                                     LogUtil.d(TAG, "update module config " + local.getModuleId());
+                                    // The module half, with its forbid flag, is the server's;
+                                    // the event configs are kept from the local copy.
                                     config.setEventConfigs(local.getEventConfigs());
-                                    // The module half is new but the event configs are kept from
-                                    // the local copy, and the config is enabled only when that
-                                    // copy has no event configs.
-                                    config.setEnabled(local.getEventConfigs() == null);
                                 } else {
                                     LogUtil.d(TAG, "update events config " + local.getModuleId());
                                     config.setModule(local.getModule());
