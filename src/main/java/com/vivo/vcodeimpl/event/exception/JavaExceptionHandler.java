@@ -260,7 +260,10 @@ public class JavaExceptionHandler implements IKillProcess, IExceptionHandler {
             // The foreground state at capture time is stored in the record.
             boolean forcedImmediately = PackageUtil.isForeground(TrackerConfigImpl.getInstance().getContext());
 
-            ExceptionEventInfo info = new ExceptionEventInfo(2, forcedImmediately ? 1 : 0, t.getName(), exceptionName, stackTraceString);
+            // The stack trace hash keeps crashes of one type from different code paths apart; the
+            // name still tells apart those whose trace Log leaves empty (an unknown host).
+            ExceptionEventInfo info = new ExceptionEventInfo(2, forcedImmediately ? 1 : 0, t.getName(),
+                    ExceptionInfoUtil.hash(exceptionName + stackTraceString), stackTraceString);
             TraceUtil.end(TAG, "make ExceptionEventInfo");
 
             synchronized (mLock) {
