@@ -136,9 +136,7 @@ public final class FileEventReporter implements NetworkListener {
                 event.getFileName(), new UploadCallback() {
             @Override
             public void onFail(int errorCode) {
-                // The module is marked idle before the event is saved, so a database report for
-                // this module is not held off by an immediate upload that failed.
-                setModuleIdle(moduleId);
+                // The busy flag is the database report's own, so an immediate upload leaves it be.
                 LogUtil.e(TAG, "imme file upload fail. immediate -> delay");
                 getInstance().saveDelayedEvent(event, true);
                 PCConnUtil.eventReport(event.getRid(), 1, "upload fail");
@@ -151,7 +149,6 @@ public final class FileEventReporter implements NetworkListener {
                 if (!RuleUtil.isLegalFileUri(fileUri)) {
                     LogUtil.e(TAG, "onUpload response uri invalid " + fileUri);
                     getInstance().saveDelayedEvent(event, true);
-                    setModuleIdle(moduleId);
                     return;
                 }
 
@@ -383,7 +380,6 @@ public final class FileEventReporter implements NetworkListener {
         // the URI and params into the single event.
         reportSingleEvent(entity);
         QualityEventReporter.getInstance().reportUploadSuccess(moduleId, 1, new String[]{event.getEventId()});
-        setModuleIdle(moduleId);
     }
 
     private void finishRecord(String moduleId, FileDbEntity entity) {
