@@ -325,15 +325,9 @@ public final class FileEventReporter implements NetworkListener {
                     continue;
                 }
 
-                // A single callback object is reused for the whole batch, with its record swapped
-                // before each upload. This is correct only while uploads run one at a time; a
-                // callback that fires after the 16 s wait has timed out will update or delete the
-                // newer record.
-                if (callback == null) {
-                    callback = new DelayedUploadCallback(fileEntity);
-                } else {
-                    callback.updateRecord(fileEntity);
-                }
+                // Each upload has its own callback, so one that fires after the 16 s wait has
+                // timed out still updates or deletes its own record.
+                callback = new DelayedUploadCallback(fileEntity);
                 FileUploader.upload(moduleId, fileEntity.getEventId(), data,
                         FileStorage.getUploadFileName(fileEntity.getFileId()), callback);
                 // 等待上传回调通知，最多16秒
@@ -341,8 +335,8 @@ public final class FileEventReporter implements NetworkListener {
                     synchronized (lock) {
                         // Blocks this thread until a callback calls notifyAll on the same lock, so
                         // at most one upload per module runs at a time. If no callback arrives
-                        // within 16000 ms the loop moves on anyway. A late callback can then act
-                        // on whatever record it holds at that moment.
+                        // within 16000 ms the loop moves on anyway; a late callback then acts on
+                        // the record it was made for.
                         lock.wait(16000);
                     }
                 } catch (Exception e) {
