@@ -29,7 +29,8 @@ public class NoiseDetector {
 
     private static final String TAG = "EnviNoiseDetect";
 
-    // Initial value of every history slot.
+    // The level every history slot starts at, held there as 10^(level/10), which getNoiseLevel
+    // turns back into this level.
     private static final double NOISE_FLOOR_DB = -60.0;
 
     public NoiseDetector(Context context) {
@@ -40,7 +41,7 @@ public class NoiseDetector {
         rmsUtil = NativeObjectFactory.createRmsUtil();
         levelHistory = new double[30];
         for (int i = 0; i < 30; i++) {
-            levelHistory[i] = NOISE_FLOOR_DB;
+            levelHistory[i] = Math.pow(10.0, NOISE_FLOOR_DB / 10.0);
         }
         ready = false;
     }
@@ -62,8 +63,7 @@ public class NoiseDetector {
         for (double v : levelHistory) {
             sum += v;
         }
-        // If every slot still holds -60, the mean is negative and Math.log10 returns NaN; a zero
-        // mean gives negative infinity.
+        // Before the first recorded level every slot holds the floor's power, so this reads -60.
         return 10.0 * Math.log10(sum / 30.0);
     }
 

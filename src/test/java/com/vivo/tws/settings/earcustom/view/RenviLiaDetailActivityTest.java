@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.NormalDialog;
+import audio.NoiseDetector;
 import app.renvilia.ui.RenviLiaAdapter;
 import app.earbuds.helper.EarCustomSoundHelper;
 import app.resources2.ViewIds;
@@ -53,7 +54,8 @@ import tws.renvilia.RenviLiaRepository;
  * page saves the measured effect under a new name, and back on the list that effect is put on the
  * earbud. A preset put on from its own page is shown as on back on the list, and the one chosen
  * there before can be chosen again. A preset's page labels its chart's axes apart, at a text size.
- * Without a device the result page closes.
+ * Without a device the result page closes. The hearing test's noise level reads the floor before
+ * anything is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneStart.class)
@@ -171,6 +173,11 @@ public class RenviLiaDetailActivityTest {
                 assertFalse(labels.get(i) + " " + labels.get(j), Rect.intersects(labels.get(i), labels.get(j)));
             }
         }
+    }
+
+    @Test
+    public void noiseLevelIsTheFloorBeforeAnythingIsRecorded() {
+        assertEquals(-60.0, new NoiseDetector(RuntimeEnvironment.getApplication()).getNoiseLevel(), 1e-9);
     }
 
     @Test
