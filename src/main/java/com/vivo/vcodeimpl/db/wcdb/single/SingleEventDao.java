@@ -91,12 +91,12 @@ public class SingleEventDao extends BaseEntityDao implements EntityStore {
 
     @Override
     protected int doInsert(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
-        return insertEventRecord(db, tableName, (EventEntity) entity);
+        return insertEntity(db, tableName, (EventEntity) entity);
     }
 
     @Override
     protected int doUpdate(SQLiteDatabase db, String tableName, DbEntity entity) throws Exception {
-        return insertEntity(db, tableName, (EventEntity) entity);
+        return insertEventRecord(db, tableName, (EventEntity) entity);
     }
 
     @Override

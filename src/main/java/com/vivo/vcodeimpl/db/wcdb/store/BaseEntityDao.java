@@ -153,9 +153,9 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
                 }
 
                 int curDelayCount = getDelayCount(t.getModuleId());
-                // The value returned by doUpdate is used as the new row id and as the success
+                // The value returned by doInsert is used as the new row id and as the success
                 // test; zero or below leaves both counters unchanged.
-                insertCount = doUpdate(db, tableName, t);
+                insertCount = doInsert(db, tableName, t);
                 if (insertCount > 0) {
                     t.setId(insertCount);
                     // Counters are bumped in memory rather than re-queried, so they stay correct
@@ -284,8 +284,8 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends DbHelperBase> 
                 LogUtil.i(tag, "table not exist or empty");
                 return;
             }
-            // doInsert is the subclass write used for updates; a result above zero means success.
-            int count = doInsert(db, tableName, t);
+            // doUpdate is the subclass write used for updates; a result above zero means success.
+            int count = doUpdate(db, tableName, t);
             if (count > 0) {
                 LogUtil.d(tag, "update success ! count = " + count);
             } else {
