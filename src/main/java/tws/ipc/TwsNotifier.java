@@ -23,6 +23,61 @@ public interface TwsNotifier extends IInterface {
 
     abstract class TwsNotifierStub extends Binder implements TwsNotifier {
         /**
+         * Registering this object under the descriptor lets asInterface return it directly to
+         * callers in the same process, so they skip parceling.
+         */
+        public TwsNotifierStub() {
+            this.attachInterface(this, "com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Unpacks the proxy's parcels by the same transaction codes and argument order, and calls
+         * the implementation. The calls are one-way, so nothing is written to a reply.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            BluetoothDevice _device;
+            switch (code) {
+                case 27:
+                    data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+                    if (data.readInt() != 0) {
+                        _device = BluetoothDevice.CREATOR.createFromParcel(data);
+                    } else {
+                        _device = null;
+                    }
+                    onDeviceParamsChanged(_device, data.readInt(), data.readInt(), data.readInt(), data.readInt());
+                    return true;
+                case 2:
+                    data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+                    onStateChanged(data.readInt());
+                    return true;
+                case 6:
+                    data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+                    onParamsChanged(data.readInt(), data.readInt(), data.readInt(), data.readInt());
+                    return true;
+                case 13:
+                    data.enforceInterface("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+                    if (data.readInt() != 0) {
+                        _device = BluetoothDevice.CREATOR.createFromParcel(data);
+                    } else {
+                        _device = null;
+                    }
+                    onDeviceStateChanged(_device, data.readInt() != 0);
+                    return true;
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.android.vivo.tws.vivotws.IVivoTwsNotifier");
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
          * Wraps a binder as a TwsNotifier. A same-process implementation is returned directly, a
          * remote one is wrapped in a proxy, and null stays null.
          */

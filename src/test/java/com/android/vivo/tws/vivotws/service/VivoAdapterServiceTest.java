@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
 
 import com.google.gson.Gson;
 import com.vivo.tws.bean.OtaStage;
@@ -24,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.tws.server.OtaServer;
 import request.ResponseCallback;
+import tws.ipc.TwsNotifier;
 import vipc.RequestSender;
 import vivo.tws.stub.VivoTwsStub;
 
@@ -51,6 +56,53 @@ public class VivoAdapterServiceTest {
 
         controller.destroy();
         assertNull(VivoAdapterService.getInstance());
+    }
+
+    /**
+     * A client registers its notifier through the IVivoTws binder, from this process and from
+     * another one (which the service reaches only through transactions); each is told the battery
+     * levels, none (-1) while no earbud is connected.
+     */
+    @Test
+    public void notifiersRegisteredThroughTheBinderAreToldTheBatteryLevels() throws Exception {
+        AdapterServices.create();
+        IBinder control = VivoAdapterService.getInstance().onBind(new Intent());
+        BlockingQueue<String> told = new LinkedBlockingQueue<>();
+        for (final String client : new String[] {"local", "remote"}) {
+            TwsNotifier.TwsNotifierStub notifier = new TwsNotifier.TwsNotifierStub() {
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    return "remote".equals(client) ? null : super.queryLocalInterface(descriptor);
+                }
+
+                @Override
+                public void onDeviceParamsChanged(BluetoothDevice device, int first, int second, int third, int fourth) {
+                }
+
+                @Override
+                public void onStateChanged(int event) {
+                }
+
+                @Override
+                public void onParamsChanged(int eqPresetId, int leftAncLevel, int rightAncLevel, int voiceAssistantConfigFlag) {
+                    told.offer(client + " " + eqPresetId + " " + leftAncLevel + " " + rightAncLevel);
+                }
+
+                @Override
+                public void onDeviceStateChanged(BluetoothDevice device, boolean enabled) {
+                }
+            };
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            data.writeInterfaceToken("com.android.vivo.tws.vivotws.IVivoTws");
+            data.writeStrongBinder(notifier);
+            assertTrue(control.transact(5, data, reply, 0));
+            reply.readException();
+            data.recycle();
+            reply.recycle();
+
+            assertEquals(client + " -1 -1 -1", told.poll(10, TimeUnit.SECONDS));
+        }
     }
 
     @Test
