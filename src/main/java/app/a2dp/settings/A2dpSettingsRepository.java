@@ -152,11 +152,14 @@ public class A2dpSettingsRepository implements A2dpProfile.A2dpProfileListener {
     }
 
     /**
-     * The listener registered on the profile in init stays registered here. Unregistering throws
+     * The listener registered on the profile in init is unregistered here. Unregistering throws
      * if the receiver was never registered, for example after init was called more than once; that
      * exception is logged and ignored.
      */
     public void release() {
+        if (profile != null) {
+            profile.unregisterCallback(this);
+        }
         if (context != null) {
             try {
                 context.unregisterReceiver(stateReceiver);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
+import androidx.databinding.Observable;
 import androidx.preference.Preference;
 
 import com.vivo.tws.PhoneStart;
@@ -28,8 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.a2dp.settings.A2dpSettingsRepository;
+import app.bluetooth3.ProfileManager;
 import app.dialog.NormalDialog;
 import app.earbuds.helper.UniversalConfigurationHelper;
+import app.profile.adapter.ProfileSettingsViewModel;
 import app.resources2.StringRes;
 
 /**
@@ -90,6 +96,32 @@ public class ProfileSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(screen.getString(StringRes.vivo_absolute_volume_open_summary_modified), absVolume.getSummary());
+    }
+
+    /**
+     * The screen's repository, started with the earbud and released as the screen closes, hands
+     * no later change of the earbud (here a new name, as the rename dialog gives it) to the closed
+     * screen's view model.
+     */
+    @Test
+    public void releasedRepositoryHandsNoMoreEarbudChangesToTheView() {
+        PhoneStart.settle();
+        A2dpSettingsRepository repository = new A2dpSettingsRepository();
+        ProfileSettingsViewModel view = new ProfileSettingsViewModel(repository);
+        repository.init(RuntimeEnvironment.getApplication(), view, PhoneStart.device());
+        repository.release();
+        AtomicInteger changes = new AtomicInteger();
+        view.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                changes.incrementAndGet();
+            }
+        });
+
+        ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getCachedDeviceManager()
+                .findDevice(PhoneStart.device()).setName("My Neo");
+
+        assertEquals(0, changes.get());
     }
 
     /** Opened without a device the screen closes, and its bindings wait for a window it never gets. */
