@@ -48,7 +48,8 @@ public class Timeout {
                                 // reached() called before this wait starts still counts, because
                                 // hasReached is checked first and the wait is then skipped.
                                 if (!hasReached) {
-                                    lock.wait(timeoutNanos);
+                                    // wait takes milliseconds plus the nanoseconds left over.
+                                    lock.wait(timeoutNanos / 1000000L, (int) (timeoutNanos % 1000000L));
                                 }
                             } catch (InterruptedException e) {
                                 VipcLog.logError(TAG, "begin--- InterruptedException= " + e);
