@@ -117,16 +117,12 @@ public class SlideLeftEarController extends TwsPreferenceController {
 
     @Override
     public boolean isAvailable() {
-        // This returns true only for a connected TWS device whose status came from the earbud. The
-        // base method always returns false, so this branch never runs unless a subclass overrides
-        // it.
-        if (super.isAvailable()){
-            if(!TwsDeviceUtil.isTwsDevice(mBluetoothDevice)){
-                return false;
-            }
-            if(earStatus != null && earStatus.getInfoFromEarBud()){
-                return mBluetoothDevice.isConnected();
-            }
+        // This returns true only for a connected TWS device whose status came from the earbud.
+        if(!TwsDeviceUtil.isTwsDevice(mBluetoothDevice)){
+            return false;
+        }
+        if(earStatus != null && earStatus.getInfoFromEarBud()){
+            return mBluetoothDevice.isConnected();
         }
         return false;
     }

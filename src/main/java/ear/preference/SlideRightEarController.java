@@ -119,13 +119,11 @@ public class SlideRightEarController extends TwsPreferenceController {
 
     @Override
     public boolean isAvailable() {
-        if (super.isAvailable()){
-            if(!TwsDeviceUtil.isTwsDevice(mBluetoothDevice)){
-                return false;
-            }
-            if(earStatus != null && earStatus.getInfoFromEarBud()){
-                return mBluetoothDevice.isConnected();
-            }
+        if(!TwsDeviceUtil.isTwsDevice(mBluetoothDevice)){
+            return false;
+        }
+        if(earStatus != null && earStatus.getInfoFromEarBud()){
+            return mBluetoothDevice.isConnected();
         }
         return false;
     }
