@@ -379,10 +379,11 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
     /**
      * Reacts to "download_error_code" from the notification intent. 1 means the file is ready to
      * install, 0 means the download failed, and 2 means progress should be shown. -1 (missing) and
-     * other values do nothing.
+     * other values do nothing. The code is removed once read, so it is handled only once.
      */
     private void handleNotification(Intent intent) {
         int downloadErrorInt = intent.getIntExtra("download_error_code", -1);
+        intent.removeExtra("download_error_code");
         TwsLog.info(TAG, "handleNotification , download_errorInt == " + downloadErrorInt);
         if (downloadErrorInt == 1) {
             showInstallReady();
@@ -474,6 +475,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
         super.onNewIntent(intent);
         TwsLog.info(TAG, "onNewIntent");
         if (intent != null) {
+            setIntent(intent);
             // The flag stays set only while handleNotification runs synchronously. It keeps a
             // nested onResume from handling the notification a second time.
             mIsHandlingNewIntent = true;
@@ -511,8 +513,8 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if (this.getIntent() != null) {
-            // getIntent() still returns the launch intent unless something replaces it, so its
-            // error code is handled again on every resume.
+            // getIntent() is the latest intent; its error code is handled once, as
+            // handleNotification removes it.
             handleNotification(this.getIntent());
         }
         if (this.mUpgradeManager.downloading) {

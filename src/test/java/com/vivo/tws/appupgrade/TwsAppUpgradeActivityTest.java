@@ -2,11 +2,13 @@ package com.vivo.tws.appupgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +112,22 @@ public class TwsAppUpgradeActivityTest {
         Files.delete(newer.toPath());
         again.findViewById(ViewIds.download_btn).performClick();
         await(() -> UpdateStart.server().reports().stream().anyMatch(form -> "404".equals(form.get("failed_type"))));
+    }
+
+    @Test
+    public void notificationDownloadErrorIsNotShownAgainWhenTheScreenResumes() throws Exception {
+        PhoneStart.settle();
+        Intent intent = new Intent("com.vivo.tws.APPLICATION_UPGRADEUI").putExtra("download_error_code", 0);
+        ActivityController<TwsAppUpgradeActivity> screen = Robolectric.buildActivity(TwsAppUpgradeActivity.class, intent).setup();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        error.findViewById(ViewIds.tv_negative).performClick();
+        assertFalse(error.isShowing());
+
+        // the user leaves the screen and comes back to it
+        screen.pause().stop().restart().resume();
+        PhoneStart.settle();
+        assertFalse(error.isShowing());
     }
 
     /** Whether the installer's status, with the package and success, went to the app. */
