@@ -806,9 +806,9 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onNegative() {
                 if (mMobileDataDialog != null) {
-                    // The checkbox is stored on both buttons. Cancelling with it checked also
-                    // allows mobile data later.
-                    MobileDataSettings.setMobileDataAllowed(mContext, notifyCheckBox.isChecked());
+                    // Cancelling records mobile data as not allowed, whether or not the checkbox
+                    // is checked; only continuing stores the checkbox.
+                    MobileDataSettings.setMobileDataAllowed(mContext, false);
                     mDownloadButton.setState(0);
                     mDownloadButton.setCurrentText(StringRes.vivo_download_now);
                     mDownloadText.setText("");

@@ -44,6 +44,8 @@ import com.vivo.tws.settings.home.view.HomeActivityTest;
 import app.resources2.StringRes;
 import app.resources2.ViewIds;
 
+import mobiledata.MobileDataSettings;
+
 /**
  * The companion app upgrade from the home screen's "App version" row, with the start's update
  * server (the stand-in): while the server holds no package newer than the installed one, a tap says
@@ -128,6 +130,32 @@ public class TwsAppUpgradeActivityTest {
         screen.pause().stop().restart().resume();
         PhoneStart.settle();
         assertFalse(error.isShowing());
+    }
+
+    @Test
+    public void mobileDataDialogCancelledWithDoNotAskTickedAsksAgainNextTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        PhoneStart.settle();
+        // opened from the notification of a failed download, the screen is on mobile data
+        Robolectric.buildActivity(TwsAppUpgradeActivity.class,
+                new Intent("com.vivo.tws.APPLICATION_UPGRADEUI").putExtra("download_error_code", 0)).setup();
+
+        // the screen asks before going on over mobile data; the user ticks "don't ask again" and cancels
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing() && ask.findViewById(ViewIds.not_notify) != null);
+        ask.findViewById(ViewIds.not_notify).performClick();
+        ask.findViewById(ViewIds.tv_negative).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(MobileDataSettings.isMobileDataAllowed(app));
+        // the next time it asks again
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Whether the installer's status, with the package and success, went to the app. */
