@@ -20,6 +20,8 @@ import upgrade.SmartUpgradeListener;
 
 import app.util2.ViewUtils;
 
+import app.util3.PrefsUtils;
+
 import upgrade2.ZentaBexViewModel;
 
 /**
@@ -31,6 +33,7 @@ public class UpgradeSettingsActivity extends AppCompatActivity {
     private BluetoothDevice device; // 带过来的设备
     private ZentaBexViewModel presenter; // 操作者
     private Context context;
+    private SmartUpgradeListener upgradeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +45,13 @@ public class UpgradeSettingsActivity extends AppCompatActivity {
         initToolBar();
         // The binding must exist before bindDevice, which hands the view model to the layout.
         bindDevice(activityBinding);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PrefsUtils.getMultiProcessPrefs(context, "smart_upgrade")
+                .unregisterOnSharedPreferenceChangeListener(upgradeListener);
     }
 
     private void initToolBar() {
@@ -57,10 +67,10 @@ public class UpgradeSettingsActivity extends AppCompatActivity {
 
     /**
      * The view model is bound before the intent is checked, so an early finish still leaves a
-     * bound layout. The listener is registered only once a device is set.
+     * bound layout. The listener is registered only once a device is set, and let go in onDestroy.
      */
     private void bindDevice(PreferenceBaseBinding activityBinding) {
-        SmartUpgradeListener upgradeListener = new SmartUpgradeListener(context);
+        upgradeListener = new SmartUpgradeListener(context);
         presenter = new ZentaBexViewModel(upgradeListener);
         activityBinding.setPreference(presenter);
         final Intent otaIntent = getIntent();
