@@ -161,17 +161,7 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
         if (delegate != null) {
             WebViewInterface view = findWindow(window);
             if (view != null) {
-                JsResult2 result2 = new JsResult2() {
-                    @Override
-                    public void cancel() {
-                        result.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        result.confirm();
-                    }
-                };
+                JsResult2 result2 = toJsResult2(result);
 
                 return delegate.onJsAlert(view, url, message, result2);
             }
@@ -185,17 +175,7 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
         if (delegate != null) {
             WebViewInterface view = findWindow(window);
             if (view != null) {
-                JsResult2 result2 = new JsResult2() {
-                    @Override
-                    public void cancel() {
-                        result.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        result.confirm();
-                    }
-                };
+                JsResult2 result2 = toJsResult2(result);
 
                 return delegate.onJsBeforeUnload(view, url, message, result2);
             }
@@ -209,23 +189,30 @@ public class DelegatingChromeClient extends com.vivo.v5.webkit.WebChromeClient {
         if (delegate != null) {
             WebViewInterface view = findWindow(window);
             if (view != null) {
-                JsResult2 result2 = new JsResult2() {
-                    @Override
-                    public void cancel() {
-                        result.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        result.confirm();
-                    }
-                };
+                JsResult2 result2 = toJsResult2(result);
 
                 return delegate.onJsConfirm(view, url, message, result2);
             }
         }
 
         return super.onJsConfirm(window, url, message, result);
+    }
+
+    /**
+     * Hands the delegate's confirm or cancel on to the V5 core's result.
+     */
+    private static JsResult2 toJsResult2(final com.vivo.v5.webkit.JsResult result) {
+        return new JsResult2() {
+            @Override
+            public void cancel() {
+                result.cancel();
+            }
+
+            @Override
+            public void confirm() {
+                result.confirm();
+            }
+        };
     }
 
     @Override

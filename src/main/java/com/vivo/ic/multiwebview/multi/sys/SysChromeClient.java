@@ -182,17 +182,7 @@ public class SysChromeClient extends WebChromeClient {
             // The delegate's answer on the JsResult2 is handed on to the system result.
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){
-                    @Override
-                    public void cancel() {
-                        jsResult.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        jsResult.confirm();
-                    }
-                };
+                JsResult2 jsResult2 = toJsResult2(jsResult);
                 return delegate.onJsAlert(parentWebView,s,s1, jsResult2);
             }
         }
@@ -204,17 +194,7 @@ public class SysChromeClient extends WebChromeClient {
         if(delegate != null){
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){
-                    @Override
-                    public void cancel() {
-                        jsResult.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        jsResult.confirm();
-                    }
-                };
+                JsResult2 jsResult2 = toJsResult2(jsResult);
                 return delegate.onJsBeforeUnload(parentWebView,s,s1, jsResult2);
             }
         }
@@ -226,21 +206,28 @@ public class SysChromeClient extends WebChromeClient {
         if(delegate != null){
             WebViewInterface parentWebView = findParentWebView(webView);
             if(parentWebView != null ){
-                JsResult2 jsResult2 = new JsResult2(){
-                    @Override
-                    public void cancel() {
-                        jsResult.cancel();
-                    }
-
-                    @Override
-                    public void confirm() {
-                        jsResult.confirm();
-                    }
-                };
+                JsResult2 jsResult2 = toJsResult2(jsResult);
                 return delegate.onJsConfirm(parentWebView,s,s1, jsResult2);
             }
         }
         return super.onJsConfirm(webView, s, s1, jsResult);
+    }
+
+    /**
+     * Hands the delegate's confirm or cancel on to the system result.
+     */
+    private static JsResult2 toJsResult2(JsResult jsResult) {
+        return new JsResult2(){
+            @Override
+            public void cancel() {
+                jsResult.cancel();
+            }
+
+            @Override
+            public void confirm() {
+                jsResult.confirm();
+            }
+        };
     }
 
     @Override
