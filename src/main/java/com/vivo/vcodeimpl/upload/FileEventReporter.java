@@ -268,7 +268,6 @@ public final class FileEventReporter implements NetworkListener {
 
     private void uploadBatch(final String moduleId, List<FileDbEntity> entityList,
             int maxRetrailNum) {
-        DelayedUploadCallback callback = null;
         for (FileDbEntity fileEntity : entityList) {
             // Upload only while the screen is on and power saving is off. When either check fails,
             // the rest of the batch stays in the database for a later pass.
@@ -327,7 +326,7 @@ public final class FileEventReporter implements NetworkListener {
 
                 // Each upload has its own callback, so one that fires after the 16 s wait has
                 // timed out still updates or deletes its own record.
-                callback = new DelayedUploadCallback(fileEntity);
+                DelayedUploadCallback callback = new DelayedUploadCallback(fileEntity);
                 FileUploader.upload(moduleId, fileEntity.getEventId(), data,
                         FileStorage.getUploadFileName(fileEntity.getFileId()), callback);
                 // 等待上传回调通知，最多16秒
@@ -450,10 +449,6 @@ public final class FileEventReporter implements NetworkListener {
         private FileDbEntity record;
 
         private DelayedUploadCallback(FileDbEntity entity) {
-            record = entity;
-        }
-
-        private void updateRecord(FileDbEntity entity) {
             record = entity;
         }
 
