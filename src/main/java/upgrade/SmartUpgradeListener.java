@@ -26,6 +26,11 @@ public class SmartUpgradeListener implements SharedPreferences.OnSharedPreferenc
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
+    public void unregisterListener() {
+        SharedPreferences preferences = PrefsUtils.getMultiProcessPrefs(context, "smart_upgrade");
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public void setView(ZentaBexViewModel smartUpgradeView){
         this.smartUpgradeView=smartUpgradeView;
     }

@@ -20,8 +20,6 @@ import upgrade.SmartUpgradeListener;
 
 import app.util2.ViewUtils;
 
-import app.util3.PrefsUtils;
-
 import upgrade2.ZentaBexViewModel;
 
 /**
@@ -50,8 +48,7 @@ public class UpgradeSettingsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrefsUtils.getMultiProcessPrefs(context, "smart_upgrade")
-                .unregisterOnSharedPreferenceChangeListener(upgradeListener);
+        upgradeListener.unregisterListener();
     }
 
     private void initToolBar() {
