@@ -302,11 +302,12 @@ public class BoxOtaManager implements Filter {
     }
 
     /**
-     * Removes pending timeout messages only; the upgrading flag and the filter registration stay
+     * Removes pending timeout messages and clears the upgrading flag; the filter registration stays
      * in place.
      */
     public void cancel() {
         timeoutHandler.removeCallbacksAndMessages(null);
+        clearUpgrading();
     }
 
     @Override

@@ -138,6 +138,21 @@ public class BoxOtaManagerTest {
     }
 
     @Test
+    public void aCancelledUploadCanBeStartedAgain() throws Exception {
+        String path = writeImage(60);
+        String digest = FileUtils.computeSha256(path);
+
+        manager.startUpgrade(path, digest);
+        reply(33792, (byte) 0, (byte) 0);
+        manager.cancel();
+        assertFalse(manager.isUpgrading());
+        manager.startUpgrade(path, digest);
+
+        assertTrue(events.isEmpty());
+        assertEquals(List.of(1024, 1025, 1024), sent);
+    }
+
+    @Test
     public void refusedStepsAndBadImagesEndWithTheirErrors() throws Exception {
         String path = writeImage(60);
 
