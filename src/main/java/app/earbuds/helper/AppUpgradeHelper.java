@@ -15,6 +15,7 @@ import app.upgrade2.TwsFrontUpgradeManager;
 import app.util2.TwsLog;
 
 import com.vivo.tws.settings.home.widget.VivoVersionPreference;
+import com.vivo.vipc.common.utils.BuildInfo;
 
 import app.upgrade3.UpgradeInfo;
 
@@ -101,7 +102,7 @@ public class AppUpgradeHelper {
                 return;
             case 2:
                 hasNewVersion = false;
-                preference.setCurrentVersion("9.1.22.6");
+                preference.setCurrentVersion(BuildInfo.getPackageVersionName(context));
                 return;
             case 3:
                 hasNewVersion = false;

@@ -32,6 +32,7 @@ import com.vivo.tws.settings.home.widget.VivoDeviceInfoPreference;
 import com.vivo.tws.settings.home.widget.VivoNoiseReductionPreference;
 import com.vivo.tws.settings.home.widget.VivoSwitchPreference;
 import com.vivo.tws.settings.home.widget.VivoVersionPreference;
+import com.vivo.vipc.common.utils.BuildInfo;
 import com.vivo.ui.base.bean.TwsSettingsBitmapBean;
 
 import java.util.Arrays;
@@ -390,8 +391,7 @@ public class HomePreferenceHelper {
         earCustomSoundPre = fragment.findPreference("ear_custom_sound");
         appVersionUpgradePre = (VivoVersionPreference) fragment.findPreference("tws_application_version_upgrade");
         if (appVersionUpgradePre != null) {
-            // This shows a fixed version string, not one read from the package at runtime.
-            appVersionUpgradePre.setCurrentVersion("9.1.22.6");
+            appVersionUpgradePre.setCurrentVersion(BuildInfo.getPackageVersionName(fragment.getActivity()));
         }
 
         AppUpgradeHelper.getInstance(fragment.getActivity()).setPreference(appVersionUpgradePre);

@@ -29,6 +29,7 @@ import com.vivo.tws.bean.OtaState;
 import com.vivo.tws.settings.home.bean.HomeDeviceBean;
 import com.vivo.tws.settings.home.utils.HomeUtils;
 import com.vivo.tws.upgrade.widget.DownloadProgressButton;
+import com.vivo.vipc.common.utils.BuildInfo;
 import com.vivo.vivotitleview.BbkTitleView;
 
 import app.resources2.LayoutRes;
@@ -254,9 +255,7 @@ public class TwsAppUpgradeActivity extends AppCompatActivity implements View.OnC
             mFindNewVersionText.setVisibility(View.GONE);
             mUpgradeLogTitle.setGravity(Gravity.CENTER);
             mUpgradeLogTitle.setText(this.getString(StringRes.vivo_check_has_no_update));//无新版本
-            // The current version shown is the fixed literal here, not a value read from the
-            // package.
-            mCheckingUpdateText.setText(getString(StringRes.vivo_current_version, "9.1.22.6"));
+            mCheckingUpdateText.setText(getString(StringRes.vivo_current_version, BuildInfo.getPackageVersionName(this)));
         } else if (mDisplayState == DISPLAY_STATE_CAN_UPDATE) {
             mNewVersionContainer.setVisibility(View.VISIBLE);
             mUpgradeLogContainer.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class TwsAppUpgradeActivityTest {
         activity.finish();
         Activity installed = Robolectric.buildActivity(TwsAppUpgradeActivity.class, intent).setup().get();
         TextView current = installed.findViewById(ViewIds.checking_update);
-        await(() -> current.isShown() && current.getText().toString().equals(app.getString(StringRes.vivo_current_version, "9.1.22.6")));
+        await(() -> current.isShown() && current.getText().toString().equals(app.getString(StringRes.vivo_current_version, "9.2.0.0")));
         installed.finish();
         // a later check from the row offers a newer one, which the server withdraws before its
         // download: the failed download is reported with the server's answer (404)
