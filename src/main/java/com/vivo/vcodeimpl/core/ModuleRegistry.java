@@ -22,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * meta-data) and those registered by components, plus the grouped module ids that the server
  * lists (F, N, K groups, each id mapped to its group's related id).
  * <p>
- * A module's layer (= type here): 1, 2 or 3 for an id in the server's K, N or F group, 5 for a
- * module registered in this process, 0 for an unknown id.
+ * A module's layer (= type here): 1 for an id in any of the server's groups (the registry is
+ * handed each id with its group's related id, not the group's letter; callers take layers 1 to 3
+ * alike), 5 for a module registered in this process, 0 for an unknown id.
  */
 public final class ModuleRegistry {
     private static final String TAG = RuleUtil.genTag(ModuleRegistry.class);
